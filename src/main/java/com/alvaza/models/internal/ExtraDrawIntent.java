@@ -1,0 +1,32 @@
+package com.alvaza.models.internal;
+
+import android.content.Intent;
+
+import com.alvaza.internal.editor.modal.M;
+import com.alvaza.models.ExtraDrawFrame;
+
+/**
+ * Intent carrying one extra-draw frame, plus public pts and result fields.
+ */
+public class ExtraDrawIntent extends Intent {
+    public long pts;
+    public long result;
+    private ExtraDrawFrame mExtraDrawFrame;
+
+    /**
+     * The action includes the object id, so each media object gets its own action string.
+     */
+    public static String createAction(M mediaObject) {
+        return "extra_draw_" + mediaObject.getId();
+    }
+
+    public ExtraDrawIntent setData(M mediaObject, ExtraDrawFrame drawFrame) {
+        setAction(createAction(mediaObject));
+        mExtraDrawFrame = drawFrame;
+        return this;
+    }
+
+    public ExtraDrawFrame getExtraDrawFrame() {
+        return mExtraDrawFrame;
+    }
+}

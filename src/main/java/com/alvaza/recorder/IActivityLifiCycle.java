@@ -1,0 +1,10 @@
+package com.alvaza.recorder;
+
+/**
+ * Lifecycle hooks limited to start and stop.
+ */
+public interface IActivityLifiCycle {
+    void onStart();
+
+    void onStop();
+}

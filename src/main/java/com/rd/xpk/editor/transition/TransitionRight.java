@@ -1,0 +1,102 @@
+package com.rd.xpk.editor.transition;
+
+import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.ImageObject;
+import com.rd.xpk.editor.modal.Transition;
+
+public class TransitionRight extends Transition {
+
+    public static final Parcelable.Creator<TransitionRight> CREATOR = new Parcelable.Creator() {
+        @Override
+        public final Object createFromParcel(Parcel parcel) {
+            TransitionRight right = new TransitionRight();
+            right.readFromParcel(parcel);
+            return right;
+        }
+
+        @Override
+        public final Object[] newArray(int size) {
+            return new TransitionRight[size];
+        }
+    };
+
+    private TransitionRight() {
+    }
+
+    /**
+     * Durations below 300 are raised to 300, as in the other transitions.
+     */
+    public TransitionRight(ImageObject first, ImageObject second, int duration) {
+        super(first, second);
+        this.duration = Math.max(duration, 300);
+        attachObjects(first, second);
+        linkObjects(first, second);
+    }
+
+    @Override
+    protected final boolean prepare(EnhanceVideoEditor editor) {
+        ImageObject firstObject = this.getFirstOrOverride();
+        Rect rect = firstObject.getOuterRect();
+        Rect rect2 = new Rect();
+        int abs = 0;
+        if (rect.isEmpty()) {
+            rect = firstObject.getInnerRect();
+        }
+        // an uncropped source that covers the whole frame gets a computed crop first
+        if (firstObject.getFitMode() == 2 && firstObject.getCropRect().isEmpty() && rect.contains(new Rect(0, 0, getFrameWidth(), getFrameHeight()))) {
+            this.computeCropRect(firstObject.getWidth(), firstObject.getHeight(), getFrameWidth(), getFrameHeight(), rect);
+            getFirstObject().setCropRects(rect, rect);
+            getFirstObject().applyToEditor(getFrameWidth(), getFrameHeight(), editor);
+            Rect rect3 = getFirstObject().getOuterRect();
+            // Extra horizontal travel taken from the recomputed outer rect, so both objects move
+            // past its overhang. With a left edge of -90, abs is 90.
+            abs = Math.abs(rect3.left);
+            rect = rect3;
+        }
+        if (rect.isEmpty()) {
+            rect.set(0, 0, getFrameWidth(), getFrameHeight());
+        }
+        rect2.set(rect);
+        // The first object ends one frame width plus abs to the right. With a frame width of 720
+        // and abs of 90, it moves 810 px and leaves the frame entirely.
+        rect2.offset(abs + getFrameWidth(), 0);
+        getFirstObject().setRectsWithSize(rect, rect2, getFrameWidth(), getFrameHeight());
+        getFirstObject().setScaleMode(1);
+        ImageObject secondSource = this.getSecondOrOverride();
+        Rect rect4 = secondSource.getInnerRect();
+        Rect rect5;
+        if (secondSource.getFitMode() == 2 && secondSource.getCropRect().isEmpty() && rect4.contains(new Rect(0, 0, getFrameWidth(), getFrameHeight()))) {
+            this.computeCropRect(secondSource.getWidth(), secondSource.getHeight(), getFrameWidth(), getFrameHeight(), rect4);
+            getSecondObject().setCropRects(rect4, rect4);
+            // Emptying the rect after the crop is stored makes the second object fall back to the
+            // full frame below.
+            rect4.setEmpty();
+        }
+
+        // rect5 is the second object's end rect and is kept as a separate copy, so the offsets
+        // below move only the start rect.
+        if (rect4.isEmpty()) {
+            rect5 = new Rect(0, 0, getFrameWidth(), getFrameHeight());
+            rect4.set(rect5);
+        } else {
+            rect5 = new Rect(rect4);
+        }
+
+        // The second object starts the same 810 px (frame width plus abs) to the left and slides
+        // in as the first slides out.
+        rect4.offset(-getFrameWidth(), 0);
+        rect4.offset(-abs, 0);
+        getSecondObject().setRectsWithSize(rect4, rect5, getFrameWidth(), getFrameHeight());
+        getSecondObject().setScaleMode(1);
+        return true;
+    }
+
+    @Override
+    public final Transition create(ImageObject first, ImageObject second) {
+        return new TransitionRight(first, second, this.duration);
+    }
+}

@@ -1,0 +1,79 @@
+package com.rd.xpk.editor.transition;
+
+import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.ImageObject;
+import com.rd.xpk.editor.modal.Transition;
+
+public class TransitionUp extends Transition {
+
+    public static final Parcelable.Creator<TransitionUp> CREATOR = new Parcelable.Creator() {
+        @Override
+        public final Object createFromParcel(Parcel parcel) {
+            TransitionUp up = new TransitionUp();
+            up.readFromParcel(parcel);
+            return up;
+        }
+
+        @Override
+        public final Object[] newArray(int size) {
+            return new TransitionUp[size];
+        }
+    };
+
+    private TransitionUp() {
+    }
+
+    public TransitionUp(ImageObject first, ImageObject second, int duration) {
+        super(first, second);
+        this.duration = Math.max(duration, 300);
+        attachObjects(first, second);
+        linkObjects(first, second);
+    }
+
+    @Override
+    protected final boolean prepare(EnhanceVideoEditor editor) {
+        getFirstObject().setScaleMode(1);
+        ImageObject imageObject = getFirstOrOverride();
+        Rect rect = imageObject.getOuterRect();
+        if (rect.isEmpty()) {
+            rect = imageObject.getInnerRect();
+            if (rect.isEmpty()) {
+                // This fallback uses the object's own size, not the frame size as the other
+                // transitions do.
+                rect.set(0, 0, imageObject.getWidth(), imageObject.getHeight());
+            }
+        }
+        int top = rect.top;
+        Rect rect1 = new Rect(rect);
+        // Shifts the end rect up by frameHeight - top. With a height of 1280 and a top of 100, it
+        // moves 1180 px, so the top lands at -1080.
+        rect1.offset(0, -getFrameHeight() + top);
+        getFirstObject().setRectsWithSize(rect, rect1, getFrameWidth(), getFrameHeight());
+        Rect rect4 = null;
+        getSecondObject().setScaleMode(1);
+        rect4 = getSecondOrOverride().getInnerRect();
+        if (rect4.isEmpty()) {
+            // rect is reused here as the second object's end rect, which is the full frame or a
+            // copy of its inner rect.
+            rect = new Rect(0, 0, getFrameWidth(), getFrameHeight());
+            rect4 = new Rect(rect);
+        } else {
+            rect = new Rect(rect4);
+        }
+
+        // The second object starts the same frameHeight - top below its end, so both objects
+        // travel together.
+        rect4.offset(0, getFrameHeight() - top);
+        getSecondObject().setRectsWithSize(rect4, rect, getFrameWidth(), getFrameHeight());
+        return true;
+    }
+
+    @Override
+    public final Transition create(ImageObject first, ImageObject second) {
+        return new TransitionUp(first, second, this.duration);
+    }
+}

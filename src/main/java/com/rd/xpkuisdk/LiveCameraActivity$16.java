@@ -1,0 +1,20 @@
+package com.rd.xpkuisdk;
+
+final class LiveCameraActivity$16
+    implements Runnable
+{
+
+    LiveCameraActivity$16(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+    }
+
+    public final void run()
+    {
+        this.activity.doneButton.setEnabled(false);
+        // Done is enabled only once recordedClips holds at least one clip.
+        this.activity.doneButton.setEnabled(this.activity.recordedClips.size() > 0);
+    }
+
+    final LiveCameraActivity activity;
+}

@@ -1,0 +1,18 @@
+package com.rd.xpkuisdk;
+
+final class LiveCameraActivity$17
+    implements Runnable
+{
+    LiveCameraActivity$17(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+    }
+
+    public final void run()
+    {
+        // Disables altDoneButton unconditionally, regardless of how many clips exist.
+        activity.altDoneButton.setEnabled(false);
+    }
+
+    final LiveCameraActivity activity;
+}

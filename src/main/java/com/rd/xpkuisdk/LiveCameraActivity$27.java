@@ -1,0 +1,22 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+final class LiveCameraActivity$27
+    implements android.view.View.OnClickListener
+{
+
+    LiveCameraActivity$27(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+    }
+
+    /**
+     * This click handler takes no action of any kind.
+     */
+    public final void onClick(View view)
+    {
+    }
+
+    final LiveCameraActivity activity;
+}

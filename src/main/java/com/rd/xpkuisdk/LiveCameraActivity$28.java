@@ -1,0 +1,26 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+import com.rd.xpkuisdk.utils.AppConfig;
+
+final class LiveCameraActivity$28
+    implements android.view.View.OnClickListener
+{
+
+    LiveCameraActivity$28(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+    }
+
+    /**
+     * Hides the hint (8 is GONE) and switches the hint off in AppConfig.
+     */
+    public final void onClick(View view)
+    {
+        activity.hintView.setVisibility(8);
+        AppConfig.setHintEnabled(false);
+    }
+
+    final LiveCameraActivity activity;
+}

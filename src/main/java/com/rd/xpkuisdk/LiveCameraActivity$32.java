@@ -1,0 +1,23 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+final class LiveCameraActivity$32
+    implements android.view.View.OnClickListener
+{
+
+    LiveCameraActivity$32(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+    }
+
+    /**
+     * Mode button click; the activity's onModeClick does the work.
+     */
+    public final void onClick(View view)
+    {
+        activity.onModeClick();
+    }
+
+    final LiveCameraActivity activity;
+}

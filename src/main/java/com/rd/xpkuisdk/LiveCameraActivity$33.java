@@ -1,0 +1,24 @@
+package com.rd.xpkuisdk;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+final class LiveCameraActivity$33 extends GestureDetector.SimpleOnGestureListener
+{
+
+    LiveCameraActivity$33(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+    }
+
+    /**
+     * A double tap hides tipView as GONE and returns true to mark the gesture handled.
+     */
+    public final boolean onDoubleTap(MotionEvent motionevent)
+    {
+        activity.tipView.setVisibility(8);
+        return true;
+    }
+
+    final LiveCameraActivity activity;
+}

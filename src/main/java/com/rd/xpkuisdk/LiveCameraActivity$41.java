@@ -1,0 +1,23 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+final class LiveCameraActivity$41 implements android.view.View.OnClickListener {
+
+    final LiveCameraActivity activity;
+
+    LiveCameraActivity$41(LiveCameraActivity livecameraactivity)
+    {
+        super();
+        activity = livecameraactivity;
+    }
+
+
+    /**
+     * Calls the activity's access$900, the same action several other buttons trigger.
+     */
+    public final void onClick(View view)
+    {
+        LiveCameraActivity.access$900(activity);
+    }
+}

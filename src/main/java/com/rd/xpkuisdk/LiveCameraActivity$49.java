@@ -1,0 +1,25 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+import com.rd.recorder.RecordConfig;
+
+final class LiveCameraActivity$49
+    implements android.view.View.OnClickListener
+{
+
+    LiveCameraActivity$49(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+    }
+
+    public final void onClick(View view)
+    {
+        // Toggles the RecordConfig option first, so the activity call afterwards sees the new
+        // state.
+        RecordConfig.setOptionEnabled(!RecordConfig.isOptionEnabled());
+        LiveCameraActivity.access$1000(activity);
+    }
+
+    final LiveCameraActivity activity;
+}

@@ -1,0 +1,26 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+import com.rd.recorder.RecordConfig;
+
+final class LiveCameraActivity$54
+    implements android.view.View.OnClickListener
+{
+
+    LiveCameraActivity$54(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+    }
+
+    /**
+     * Toggles the RecordConfig option first, so the activity call afterwards sees the new state.
+     */
+    public final void onClick(View view)
+    {
+        RecordConfig.setOptionEnabled(!RecordConfig.isOptionEnabled());
+        LiveCameraActivity.access$1000(activity);
+    }
+
+    final LiveCameraActivity activity;
+}

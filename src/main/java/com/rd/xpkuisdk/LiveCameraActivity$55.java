@@ -1,0 +1,24 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+final class LiveCameraActivity$55
+    implements android.view.View.OnClickListener
+{
+
+    LiveCameraActivity$55(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+
+    }
+
+    /**
+     * Camera switch click; the activity's onSwitchCameraClick does the work.
+     */
+    public final void onClick(View view)
+    {
+        activity.onSwitchCameraClick();
+    }
+
+    final LiveCameraActivity activity;
+}

@@ -1,0 +1,23 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+final class LiveCameraActivity$63
+    implements android.view.View.OnClickListener
+{
+
+    LiveCameraActivity$63(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+    }
+
+    /**
+     * Delete button click; the activity's onDeleteClick does the work.
+     */
+    public final void onClick(View view)
+    {
+        activity.onDeleteClick();
+    }
+
+    final LiveCameraActivity activity;
+}

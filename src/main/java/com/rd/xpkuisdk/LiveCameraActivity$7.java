@@ -1,0 +1,36 @@
+package com.rd.xpkuisdk;
+
+import com.rd.recorder.RecordConfig;
+import com.rd.xpk.editor.utils.LogUtil;
+import com.rd.xpkuisdk.utils.AppStateChecker;
+import com.rd.xpkuisdk.ui.HorizontalListViewCamera;
+
+/**
+ * Applies the filter the user selects in the camera's horizontal filter list.
+ */
+final class LiveCameraActivity$7 implements HorizontalListViewCamera.SelectListener {
+
+    LiveCameraActivity$7(LiveCameraActivity livecameraactivity)
+    {
+        activity = livecameraactivity;
+    }
+
+
+    @Override
+    public final void onSelect(int i)
+    {
+        // While filters are locked, the selection only logs the locked tip and the current filter
+        // stays unchanged.
+        if(AppStateChecker.isFilterLocked())
+        {
+            LogUtil.log("LiveCameraActivity", activity.getString(R.string.filter_locked_tip));
+            return;
+        } else
+        {
+            // i is the selected list position, which is looked up in filterAdapter.
+            RecordConfig.setFilter(activity.filterAdapter.getFilterAt(i));
+            return;
+        }
+    }
+    final LiveCameraActivity activity;
+}

@@ -1,0 +1,88 @@
+package com.rd.xpkuisdk.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.rd.lib.util.DisplayUtil;
+import com.rd.xpkuisdk.ResourceIds;
+
+public class TransitionView extends LinearLayout {
+    private Resources resources;
+    private ImageView icon;
+    private TextView label;
+
+    public TransitionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        resources = getResources();
+
+        // 1 is VERTICAL for orientation and CENTER_HORIZONTAL for gravity.
+        setOrientation(1);
+        setGravity(1);
+        LinearLayout.LayoutParams viewLp = new LinearLayout.LayoutParams(DisplayUtil.dpToPixel(40.0f), DisplayUtil.dpToPixel(86.0f));
+        viewLp.setMargins(3, 0, 3, 0);
+        setLayoutParams(viewLp);
+
+        icon = new ImageView(context);
+        label = new TextView(context);
+
+        addView(icon);
+        addView(label);
+
+        LinearLayout.LayoutParams subViewLp = new LinearLayout.LayoutParams(DisplayUtil.dpToPixel(20.0f), DisplayUtil.dpToPixel(71.0f));
+        icon.setLayoutParams(subViewLp);
+        icon.setBackgroundResource(ResourceIds.DrawableIds.transitionNormal);
+
+        subViewLp = new LinearLayout.LayoutParams(viewLp.width, DisplayUtil.dpToPixel(16.0f));
+        label.setLayoutParams(subViewLp);
+        label.setText(ResourceIds.StringRes.transitionDefault);
+        label.setSingleLine(true);
+        // 49 is TOP | CENTER_HORIZONTAL; unit 1 below is dip.
+        label.setGravity(49);
+        label.setTextSize(1, 12.0f);
+        label.setTextColor(resources.getColor(ResourceIds.ColorIds.primaryText));
+    }
+
+    public final void setLabelRes(int resId) {
+        // -1 means no label; the view is left unchanged.
+        if (resId == -1) {
+            return;
+        }
+
+        // A failed lookup is swallowed and the style is left untouched.
+        try {
+            setHighlightLabel(resources.getString(resId));
+        } catch (Exception e) {
+        }
+    }
+
+    public final void setHighlightLabel(String translabel) {
+        icon.setBackgroundResource(ResourceIds.DrawableIds.transitionSelected);
+        label.setText(translabel);
+        label.setTextColor(resources.getColor(ResourceIds.ColorIds.highlightText));
+    }
+
+    public final String getLabel() {
+        return (String) this.label.getText();
+    }
+
+    /**
+     * Changes text only, not the highlight style.
+     */
+    public final void setLabelText(String str) {
+        label.setText(str);
+    }
+
+    /**
+     * Restores the normal icon and colour but keeps the current text.
+     */
+    public final void resetStyle() {
+        Resources resources = getResources();
+
+        icon.setBackgroundResource(ResourceIds.DrawableIds.transitionNormal);
+        this.label.setTextColor(resources.getColor(ResourceIds.ColorIds.primaryText));
+    }
+}
