@@ -14,12 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,12 +41,12 @@ public class StartApp {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
-            intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ApplicationProvider.getApplicationContext().getPackageName());
-            PackageManager pm = ApplicationProvider.getApplicationContext().getPackageManager();
+            intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
             ResolveInfo info = pm.queryIntentActivities(intent, 0).get(0);
             name = info.activityInfo.name;
         }
-        intent.setComponent(new ComponentName(ApplicationProvider.getApplicationContext(), name));
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
