@@ -30,10 +30,6 @@ public abstract class BaseRVAdapter<E extends RecyclerView.ViewHolder> extends R
         return lastCheck;
     }
 
-    public int getLastCheck() {
-        return lastCheck;
-    }
-
     public void setLastCheck(int lastCheck) {
         this.lastCheck = lastCheck;
         notifyDataSetChanged();
