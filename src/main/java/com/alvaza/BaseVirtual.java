@@ -12,7 +12,7 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.BlendVisualM;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.DewatermarkObject;
@@ -185,7 +185,7 @@ public abstract class BaseVirtual<E extends BaseExtVirtual, X> implements Visual
     BaseVirtualView<?> mVirtualVideoView;
     List<VisualM> mBackgroundList;
     List<VisualFilterConfig> mFilterList;
-    List<M> mMVMS;
+    List<MediaObject2> mMVMS;
     List<VisualM> mEditingVideoGroupObjects = new ArrayList<>();
     List<AnimationEffects> mAnimationEffectsByVirtual;
     List<AnimationEffects> mAnimationEffectsByScene;

@@ -25,7 +25,7 @@ import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.BlendVisualM;
 import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.ImageObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VideoConfiguration;
 import com.alvaza.internal.editor.modal.VideoObject;
@@ -97,7 +97,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
 
     public BuildHelper helper;
 
-    private List<M> mEditingVideoObjects = new ArrayList<M>();// 编辑接口需要的素材列表
+    private List<MediaObject2> mEditingVideoObjects = new ArrayList<MediaObject2>();// 编辑接口需要的素材列表
     private int mExportDuration = 0;// 导出时长
     // AE
     private List<AEFragTimeLineInfo> mAEFragTimeLineInfos = new ArrayList<AEFragTimeLineInfo>();
@@ -1110,7 +1110,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         // MV's audio objects.
         mMVFactor = Math.max(mvFactor, 0);
         if (mMVMS != null) {
-            for (M m : mMVMS) {
+            for (MediaObject2 m : mMVMS) {
                 if (m instanceof AudioObject) {
                     ((AudioObject) m).setMixFactor(mMVFactor);
                 }
@@ -1683,7 +1683,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         mAddedMusicList.clear();
 
         clearEffects();
-        for (M m : mEditingVideoObjects) {
+        for (MediaObject2 m : mEditingVideoObjects) {
             m.recycle();
         }
         mEditingVideoObjects.clear();
@@ -2527,7 +2527,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         // The original-audio volume also drives the MV's audio objects, overriding setMVFactor.
         if (mMVMS != null) {
             for (int i = 0, size = mMVMS.size(); i < size; i++) {
-                M m = mMVMS.get(i);
+                MediaObject2 m = mMVMS.get(i);
                 if (m instanceof AudioObject) {
                     ((AudioObject) m).setMixFactor(mixFactor);
                 }

@@ -20,7 +20,7 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.ImageObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.MediaObjectMeasureInterface;
 import com.alvaza.internal.editor.modal.VideoObject;
@@ -1908,7 +1908,7 @@ public class MediaObject
      * @param rect   Maximum clipping regions for ratio width:height
      */
     public static void getClipSrcRect(int width, int height, float ratio, Rect rect) {
-        M.getClipSrcRect(width, height, ratio, rect);
+        MediaObject2.getClipSrcRect(width, height, ratio, rect);
     }
 
     /**
@@ -2656,7 +2656,7 @@ public class MediaObject
 
     public MediaObject(Context context, String path) throws InvalidArgumentException {
         super();
-        M media = null;
+        MediaObject2 media = null;
         if (CoreHelper.isInitialized()) {
             try {
                 // When the core is initialized, any failure while probing the path is reported as

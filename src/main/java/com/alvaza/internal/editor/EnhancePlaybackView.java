@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.CustomFilter;
 import com.alvaza.internal.editor.modal.MediaObject2;
-import com.alvaza.internal.editor.modal.TransitionObject;
+import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.EditorUtils;
 import com.alvaza.internal.view.GL2ViewBase;
@@ -257,7 +257,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
             boolean tempWrite = false;
             VisualM transitionObject = currentTransition;
             if (newObjects != null) {
-                if (newObjects instanceof TransitionObject
+                if (newObjects instanceof T
                         || (newObjects instanceof VisualM && ((VisualM) newObjects).getParentGroup() == null)) {
                     // A transition that belongs to a group is dropped. A top-level one has its
                     // sort weight reset so the list can place it again.
@@ -271,8 +271,8 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
                     // If no usable transition was given and the new object is a TransitionObject,
                     // its own out-source is used as the anchor and is forced to be the main side.
                     if (transitionObject == null
-                            && newObjects instanceof TransitionObject) {
-                        transitionObject = ((TransitionObject) newObjects)
+                            && newObjects instanceof T) {
+                        transitionObject = ((T) newObjects)
                                 .getTransitionOutSource();
                         isMain = true;
                     }
@@ -364,14 +364,14 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
     /**
      * 针对已经prepared播放器使用，添加或更新TransitionObject
      */
-    public boolean addOrUpdateSource(TransitionObject mainObject, VisualM transitionObject, boolean isMain, boolean useAnimation) {
+    public boolean addOrUpdateSource(T mainObject, VisualM transitionObject, boolean isMain, boolean useAnimation) {
         return applySource(null, mainObject, transitionObject, isMain, useAnimation);
     }
 
     /**
      * 针对已经prepared编辑器使用，添加或更新一个转场介质
      */
-    public boolean addOrUpdateSource(TransitionObject mainObject, boolean useAnimation) {
+    public boolean addOrUpdateSource(T mainObject, boolean useAnimation) {
         return addOrUpdateSource(mainObject, null, false, useAnimation);
     }
 
@@ -654,7 +654,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
         return -4;
     }
 
-    public boolean removePreparedSource(TransitionObject mainObject, boolean delete) {
+    public boolean removePreparedSource(T mainObject, boolean delete) {
         return applySource(mainObject, null, null, false, delete);
     }
 

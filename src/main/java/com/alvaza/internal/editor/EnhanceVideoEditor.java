@@ -31,7 +31,7 @@ import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.CustomFilter;
 import com.alvaza.internal.editor.modal.ImageObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.MediaObjectMeasureInterface;
 import com.alvaza.internal.editor.modal.MediaObjectRegionInterface;
@@ -352,12 +352,12 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         return native_export(smartUriPath, secondaryPath, getAvailableSizeMB(smartUriPath));
     }
 
-    private M findMediaObject(int id, int parentId) {
+    private MediaObject2 findMediaObject(int id, int parentId) {
         // Top-level ids are looked up first, then children of the given parent group searched
         // deeply. A parentId of 0 normally matches nothing.
-        M m = mediaList.getById(id);
+        MediaObject2 m = mediaList.getById(id);
         if (m == null) {
-            M parent = mediaList.getById(parentId);
+            MediaObject2 parent = mediaList.getById(parentId);
             if (parent instanceof MGroup) {
                 m = ((MGroup) parent).getChildById(id, true);
             }
@@ -421,7 +421,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
             }
             case 6:
                 if (statusListener != null) {
-                    M m = (M) message.obj;
+                    MediaObject2 m = (MediaObject2) message.obj;
                     // The media's own update runs only when a status listener is set.
                     m.onStatusUpdated();
                     statusListener.onStatusUpdated(m);
@@ -566,15 +566,15 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         return new CustomFilterImpl();
     }
 
-    public static M createMediaObject(Context context, String path) {
+    public static MediaObject2 createMediaObject(Context context, String path) {
         return createMediaObject(context, path, false);
     }
 
-    public static M createMediaObject(Context context, String path, boolean asAudio) {
+    public static MediaObject2 createMediaObject(Context context, String path, boolean asAudio) {
         if (context == null) {
             context = getContext();
         }
-        M m = null;
+        MediaObject2 m = null;
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -659,7 +659,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         return m;
     }
 
-    public static M createMediaObject(String path) {
+    public static MediaObject2 createMediaObject(String path) {
         return createMediaObject(appContext, path);
     }
 
@@ -757,11 +757,11 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         }
     }
 
-    public static float getMediaObjectOutSize(List<M> list, float aspectRatio, int maxWH, Size size,
+    public static float getMediaObjectOutSize(List<MediaObject2> list, float aspectRatio, int maxWH, Size size,
             boolean alignTo16, boolean keepSquareArea) {
         List<MediaObjectMeasureInterface> measureList = new ArrayList<>();
         try {
-            for (M m : list) {
+            for (MediaObject2 m : list) {
                 // Only groups and image objects that are neither SEO nor CustomDrawM take part in
                 // sizing. Everything else is skipped, and the kept entries are cast to
                 // MediaObjectMeasureInterface.
@@ -777,7 +777,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         }
     }
 
-    public static float getMediaObjectOutSize(List<M> list, float aspectRatio, Size size) {
+    public static float getMediaObjectOutSize(List<MediaObject2> list, float aspectRatio, Size size) {
         return getMediaObjectOutSize(list, aspectRatio, 720, size, true, true);
     }
 
@@ -883,7 +883,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         return initialized;
     }
 
-    private native int native_addDataSource(M media);
+    private native int native_addDataSource(MediaObject2 media);
 
     private native Object native_applyFeature(int feature, int arg1, int arg2, Object data);
 
@@ -944,9 +944,9 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
 
     private native void native_stop();
 
-    private native int native_updateAudioSource(M media, int flags);
+    private native int native_updateAudioSource(MediaObject2 media, int flags);
 
-    private native int native_updateDataSource(M oldMedia, M newMedia, M anchor, boolean flag1, boolean flag2);
+    private native int native_updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 anchor, boolean flag1, boolean flag2);
 
     private void registerCustomFilters() {
         try {
@@ -964,7 +964,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
     }
 
     private void onCustomDraw(int mediaId, int progress) {
-        M media = getMediaObjectById(mediaId);
+        MediaObject2 media = getMediaObjectById(mediaId);
         if (media instanceof CustomDrawM) {
             // drawLock serializes recordings into the shared renderNode. drawWidth and drawHeight
             // come from an earlier code 501.
@@ -1099,7 +1099,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         EnhanceVideoEditor.mediaPlaceHolderPath = mediaPlaceHolderPath;
     }
 
-    public static void sortDataSources(List<M> list) {
+    public static void sortDataSources(List<MediaObject2> list) {
         if (list.size() > 1 && list instanceof SortedMediaList) {
             // Sorts by sort weight. Collections.sort is stable, so entries with equal weights keep
             // their relative order.
@@ -1132,7 +1132,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
 
     private Long onExtraDraw(int textureId, int flags, Object data) {
         FrameExtraDrawListener listener = this.extraDrawListener;
-        M m = null;
+        MediaObject2 m = null;
         if (listener != null) {
             if (extraDrawFrame == null) {
                 extraDrawFrame = new ExtraDrawFrame();
@@ -1257,7 +1257,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         return native_refresh() >= 0;
     }
 
-    boolean updateDataSource(M oldMedia, M newMedia, M anchor, boolean flag1, boolean flag2) {
+    boolean updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 anchor, boolean flag1, boolean flag2) {
         // The old media leaves the list before the native call. The new one is added in finally,
         // so the list changes even when the native update fails.
         mediaList.remove(oldMedia);
@@ -1282,7 +1282,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
     }
 
     @Override
-    public boolean addDataSource(M m) {
+    public boolean addDataSource(MediaObject2 m) {
         String message;
         if (m == null) {
             message = "Data source invlid";
@@ -1407,7 +1407,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         return maximumWH;
     }
 
-    public M getMediaObjectById(int id) {
+    public MediaObject2 getMediaObjectById(int id) {
         return findMediaObject(id, 0);
     }
 
@@ -1617,7 +1617,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
     public boolean setFilterType(int filterType, VisualM.FilterParameters parameters) {
         if (filterType >= 0) {
             for (int i = 0; i < mediaList.size(); i++) {
-                M m = mediaList.get(i);
+                MediaObject2 m = mediaList.get(i);
                 if (m instanceof VisualM) {
                     ((VisualM) m).setFilterType(filterType, parameters);
                 }
@@ -1688,11 +1688,11 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
     }
 
     public interface EditorMStatusUpdatedListener {
-        void onStatusUpdated(M media);
+        void onStatusUpdated(MediaObject2 media);
     }
 
     public interface FrameExtraDrawListener {
-        long onDrawFrame(EnhanceVideoEditor editor, M media, long position, ExtraDrawFrame frame, Object extra);
+        long onDrawFrame(EnhanceVideoEditor editor, MediaObject2 media, long position, ExtraDrawFrame frame, Object extra);
     }
 
     public interface OnSeekCompleteListener {
@@ -1743,27 +1743,27 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
     /**
      * Media list indexed by id and sortable by sort weight.
      */
-    static class SortedMediaList extends ArrayList<M> implements Comparator<M> {
-        private final SparseArray<M> idMap = new SparseArray<>();
+    static class SortedMediaList extends ArrayList<MediaObject2> implements Comparator<MediaObject2> {
+        private final SparseArray<MediaObject2> idMap = new SparseArray<>();
 
         public SortedMediaList() {
         }
 
-        M getById(int id) {
+        MediaObject2 getById(int id) {
             return idMap.get(id);
         }
 
         @Override
-        public void add(int index, M m) {
+        public void add(int index, MediaObject2 m) {
             throw new UnsupportedOperationException("Not support!");
         }
 
         @Override
-        public boolean add(M m) {
+        public boolean add(MediaObject2 m) {
             return add(m, null, false);
         }
 
-        public boolean add(M m, M anchor, boolean after) {
+        public boolean add(MediaObject2 m, MediaObject2 anchor, boolean after) {
             if (m == null) {
                 return false;
             }
@@ -1801,7 +1801,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
                 // items sets default weights at 2..4 to 2, 3 and 4.
                 if (index < size()) {
                     for (; index < size(); index++) {
-                        M item = get(index);
+                        MediaObject2 item = get(index);
                         if (item.isDefaultSortWeight()) {
                             item.setSortWeight(index);
                         }
@@ -1815,24 +1815,24 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         }
 
         @Override
-        public boolean addAll(int index, Collection<? extends M> collection) {
+        public boolean addAll(int index, Collection<? extends MediaObject2> collection) {
             throw new UnsupportedOperationException("Not support!");
         }
 
         @Override
-        public boolean addAll(Collection<? extends M> collection) {
+        public boolean addAll(Collection<? extends MediaObject2> collection) {
             // Skips ids already in the map and repeated ids within the collection. Default weights
             // continue from the current size: two new items added to three existing ones get 3 and
             // 4.
-            List<M> list = new ArrayList<>();
-            for (M m : collection) {
+            List<MediaObject2> list = new ArrayList<>();
+            for (MediaObject2 m : collection) {
                 if (idMap.get(m.getId()) == null) {
                     list.add(m);
                     idMap.append(m.getId(), m);
                 }
             }
             for (int i = 0; i < list.size(); i++) {
-                M m = list.get(i);
+                MediaObject2 m = list.get(i);
                 if (m.isDefaultSortWeight()) {
                     m.setSortWeight(size() + i);
                 }
@@ -1847,7 +1847,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         }
 
         @Override
-        public int compare(M m, M other) {
+        public int compare(MediaObject2 m, MediaObject2 other) {
             // A null entry compares equal to everything, so its position is left as is.
             if (m != null && other != null) {
                 if (m.getSortWeight() < other.getSortWeight()) {
@@ -1860,20 +1860,20 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
             return 0;
         }
 
-        public M getLast() {
+        public MediaObject2 getLast() {
             if (size() > 0) {
                 return get(size() - 1);
             }
             return null;
         }
 
-        public boolean remove(M m) {
+        public boolean remove(MediaObject2 m) {
             if (m != null) {
                 super.remove(m);
                 // Also removes the entry stored under the same id, which may be a different
                 // instance. The return value reports whether the id was mapped, not whether m
                 // itself was in the list.
-                M stored = idMap.get(m.getId());
+                MediaObject2 stored = idMap.get(m.getId());
                 if (stored == null) {
                     return false;
                 }
@@ -1885,7 +1885,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         }
 
         public void resetSortWeight() {
-            for (M m : this) {
+            for (MediaObject2 m : this) {
                 m.resetSortWeight();
             }
         }

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 
 import com.alvaza.graphics.Canvas;
-import com.alvaza.internal.editor.modal.ClipRectUtils;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.utils.Log;
 import com.alvaza.internal.editor.utils.ParcelEx;
 import com.alvaza.internal.view.GL2ViewBase;
@@ -602,9 +602,9 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 					// or 2 uses the whole view.
 					if (trackingEnabled
 							|| (layoutMode == 2)) {
-						ClipRectUtils.getClipDstRect(aspectRatio, viewWidth, viewHeight, clippedRect);
+						MediaObject2.getClipDstRect(aspectRatio, viewWidth, viewHeight, clippedRect);
 					} else if (layoutMode == 1) {
-						ClipRectUtils.getClipSrcRect(viewWidth, viewHeight, aspectRatio, clippedRect);
+						MediaObject2.getClipSrcRect(viewWidth, viewHeight, aspectRatio, clippedRect);
 					} else
 						clippedRect.set(0, 0, viewWidth, viewHeight);
 					sendTrackingInfo();

@@ -17,7 +17,7 @@ import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.DoodleObject;
 import com.alvaza.internal.editor.modal.ImageObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -608,7 +608,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
         }
         int duration = MiscUtils.s2ms(mMediaObject.getIntrinsicDuration());
         try {
-            M hdrObject = EnhanceVideoEditor.createMediaObject(EnhanceVideoEditor.getContext(), hdrPath);
+            MediaObject2 hdrObject = EnhanceVideoEditor.createMediaObject(EnhanceVideoEditor.getContext(), hdrPath);
             return new ImageObject(hdrPath, duration, ((ImageObject) hdrObject).getIntrinsicWidth(),
                     ((ImageObject) hdrObject).getIntrinsicHeight());
         } catch (RuntimeException e) {

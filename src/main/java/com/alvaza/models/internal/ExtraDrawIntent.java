@@ -2,7 +2,7 @@ package com.alvaza.models.internal;
 
 import android.content.Intent;
 
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.models.ExtraDrawFrame;
 
 /**
@@ -16,11 +16,11 @@ public class ExtraDrawIntent extends Intent {
     /**
      * The action includes the object id, so each media object gets its own action string.
      */
-    public static String createAction(M mediaObject) {
+    public static String createAction(MediaObject2 mediaObject) {
         return "extra_draw_" + mediaObject.getId();
     }
 
-    public ExtraDrawIntent setData(M mediaObject, ExtraDrawFrame drawFrame) {
+    public ExtraDrawIntent setData(MediaObject2 mediaObject, ExtraDrawFrame drawFrame) {
         setAction(createAction(mediaObject));
         mExtraDrawFrame = drawFrame;
         return this;

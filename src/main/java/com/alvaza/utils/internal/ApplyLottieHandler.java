@@ -18,7 +18,7 @@ import com.alvaza.graphics.BitmapExFactory;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.ImageObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.models.AEFragmentInfo;
@@ -261,7 +261,7 @@ public class ApplyLottieHandler {
                 // That audio is placed on the absolute timeline as the group start plus the
                 // child's offsets.
                 if (!aeFragTimeLineInfo.isVideoOverlappedTimeline() && !mediaObject.isAudioMute()) {
-                    M mediaObject2 = EnhanceVideoEditor.createMediaObject(null, object.getMediaFilePath(), true);
+                    MediaObject2 mediaObject2 = EnhanceVideoEditor.createMediaObject(null, object.getMediaFilePath(), true);
                     if (mediaObject2 instanceof AudioObject) {
                         AudioObject audio = (AudioObject) mediaObject2;
                         audio.enableRepeat(true);

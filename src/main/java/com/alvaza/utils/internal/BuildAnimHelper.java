@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.ImageObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -474,7 +474,7 @@ public class BuildAnimHelper {
 
     AudioObject createVideoAudio(MediaObject media, int timelineFrom, int timelineTo) {
         // Returns null when the created object is not an AudioObject.
-        M audio = EnhanceVideoEditor.createMediaObject(null, media.getMediaPath(), true);
+        MediaObject2 audio = EnhanceVideoEditor.createMediaObject(null, media.getMediaPath(), true);
         if (audio instanceof AudioObject) {
             AudioObject videoAudio = (AudioObject) audio;
             videoAudio.setTimeRange(MiscUtils.s2ms(media.getTrimStart()), MiscUtils.s2ms(media.getTrimEnd()));

@@ -7,7 +7,7 @@ import com.alvaza.BaseVirtual;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.ImageObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -95,7 +95,7 @@ public class CustomDrawUtils {
 
         if (audios != null) {
             if (!customDraw.isAudioMute()) {
-                M audio = EnhanceVideoEditor.createMediaObject(null, imageObject.getMediaFilePath(), true);
+                MediaObject2 audio = EnhanceVideoEditor.createMediaObject(null, imageObject.getMediaFilePath(), true);
                 if (audio instanceof AudioObject) {
                     AudioObject audioObject = (AudioObject) audio;
                     int from = MiscUtils.s2ms(customDraw.getTrimStart()) + imageObject.getTimelineFrom();

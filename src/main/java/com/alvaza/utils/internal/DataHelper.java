@@ -10,7 +10,7 @@ import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.BlendVisualM;
 import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.LabelObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -104,7 +104,7 @@ public class DataHelper {
     /**
      * Null sources are ignored. The view takes precedence when both could apply.
      */
-    public void addMImp(M imp) {
+    public void addMImp(MediaObject2 imp) {
         if (imp == null) {
             return;
         }
@@ -163,7 +163,7 @@ public class DataHelper {
     }
 
     public void addVisualData(boolean topiling, int vid, boolean isRepeat,
-                              int repeatMaxTime, List<M> outMedia,
+                              int repeatMaxTime, List<MediaObject2> outMedia,
                               boolean enableMVFilter, List<BlendEffectObject> mvEffectList,
                               List<VisualFilterConfig> mVisualFilterConfigList,
                               List<AnimationEffects> animationEffectsList,
@@ -264,7 +264,7 @@ public class DataHelper {
      * Id 0 builds the theme from MVUtil's config and mBlendEffects. Any other id looks up the
      * current MV. With no theme, only blends and effects are added.
      */
-    private void loadTitlingOuterMedia(int id, List<M> outMedia,
+    private void loadTitlingOuterMedia(int id, List<MediaObject2> outMedia,
                                        boolean isRepeat, int repeatMaxTime,
                                        final boolean enableMVFilter, List<BlendEffectObject> mBlendEffects,
                                        List<BlendVisualM> blendTopList, List<BlendVisualM> blendBottomList,
@@ -277,12 +277,12 @@ public class DataHelper {
             mvThemeInfo = CoreHelper.getCurrentMV(id);
         }
         if (mvThemeInfo != null) {
-            ArrayList<M> lists = mvThemeInfo.toMediaObjects(true, isRepeat, repeatMaxTime);
+            ArrayList<MediaObject2> lists = mvThemeInfo.toMediaObjects(true, isRepeat, repeatMaxTime);
             if (lists != null) {
                 outMedia.addAll(lists);
                 // Every entry in outMedia is passed to addMImp, including any it held before this
                 // call.
-                for (M item : outMedia) {
+                for (MediaObject2 item : outMedia) {
                     if (item instanceof AudioObject) {
                         // Theme audio with a 0 to 0 range is stretched to the main duration, once
                         // that duration is known.
@@ -311,13 +311,13 @@ public class DataHelper {
      * Each visual item gets every config in list order, with the first flagged by i == 0, and is
      * then finished even when the list is empty. Non-visual items are skipped.
      */
-    public void applyMVFilterList(boolean enableMVFilter, List<M> mMvMediaObjectList, List<VisualFilterConfig> mVisualFilterConfigList) {
+    public void applyMVFilterList(boolean enableMVFilter, List<MediaObject2> mMvMediaObjectList, List<VisualFilterConfig> mVisualFilterConfigList) {
         if (!enableMVFilter)
             return;
 
         if (mMvMediaObjectList != null) {
             for (int j = 0; j < mMvMediaObjectList.size(); j++) {
-                M item = mMvMediaObjectList.get(j);
+                MediaObject2 item = mMvMediaObjectList.get(j);
                 if (item instanceof VisualM) {
                     VisualM vm = (VisualM) item;
                     for (int i = 0; i < mVisualFilterConfigList.size(); i++) {

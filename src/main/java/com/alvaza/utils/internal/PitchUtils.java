@@ -6,7 +6,7 @@ import com.alvaza.Music;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.utils.ParcelEx;
 import com.alvaza.models.MediaObject;
@@ -241,7 +241,7 @@ public class PitchUtils {
      */
     public static AudioObject musicToAudioObject(Music music) throws InvalidArgumentException {
         // Throws InvalidArgumentException when the path does not give an audio object.
-        M m = EnhanceVideoEditor.createMediaObject(null, music.getMusicPath(), true);
+        MediaObject2 m = EnhanceVideoEditor.createMediaObject(null, music.getMusicPath(), true);
         if (!(m instanceof AudioObject)) {
             throw new InvalidArgumentException("Add invalid music..");
         }

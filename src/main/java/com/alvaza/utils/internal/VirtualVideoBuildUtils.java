@@ -16,7 +16,7 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.ImageObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.T;
@@ -104,7 +104,7 @@ public class VirtualVideoBuildUtils {
                 int srcH = mo.getHeightInternal();
                 if (mo.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING) {
                     clipSrcRect_end = new Rect();
-                    M.getClipSrcRect(srcW, srcH, animRectF.width() / animRectF.height(), clipSrcRect_end);
+                    MediaObject2.getClipSrcRect(srcW, srcH, animRectF.width() / animRectF.height(), clipSrcRect_end);
                 } else if (mo.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO) {
                     RectF crop = new RectF();
                     fixClipKeep(animRectF.width(), animRectF.height(),

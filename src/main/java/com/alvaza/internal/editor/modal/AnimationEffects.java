@@ -204,7 +204,7 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
     }
 
     @Override
-    public M clone() {
+    public MediaObject2 clone() {
         // Cloning is never supported for this type.
         throw new UnsupportedOperationException("Not support!");
     }

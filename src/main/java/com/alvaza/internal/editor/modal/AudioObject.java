@@ -15,7 +15,7 @@ import java.util.List;
  * 音频对象
  */
 @SuppressWarnings("unused")
-public class AudioObject extends M {
+public class AudioObject extends MediaObject2 {
 
 
     /**
@@ -510,7 +510,7 @@ public class AudioObject extends M {
     /**
      * A null parameter sends null under the same key, which clears any filter data set earlier.
      */
-    static void applyFilterParameter(M object, AudioFilterParameter param) {
+    static void applyFilterParameter(MediaObject2 object, AudioFilterParameter param) {
         final ParcelEx parcel = ParcelEx.obtain();
         if (param != null) {
             param.writeTo(parcel);
@@ -547,7 +547,7 @@ public class AudioObject extends M {
      * read back from the same key. Returns null when no data comes back or the count is not
      * positive. Each float is scaled by 1000 and truncated, so 1.2345 becomes 1234.
      */
-    static int[] readCadenceTime(M object, float fps) {
+    static int[] readCadenceTime(MediaObject2 object, float fps) {
         Parcel parcel = Parcel.obtain();
         int[] rv = null;
         try {
@@ -575,7 +575,7 @@ public class AudioObject extends M {
     }
 
     @Override
-    public M clone() {
+    public MediaObject2 clone() {
         return new AudioObject(this);
     }
 

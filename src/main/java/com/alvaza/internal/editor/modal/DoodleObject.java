@@ -613,7 +613,7 @@ public final class DoodleObject extends VisualM {
     }
 
     @Override
-    public M clone() {
+    public MediaObject2 clone() {
         return new DoodleObject(this);
     }
 

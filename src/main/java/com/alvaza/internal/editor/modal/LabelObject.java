@@ -1018,7 +1018,7 @@ public class LabelObject extends SEO {
      * processes the queued ops.
      */
     @Override
-    public M rebuild(boolean doDrawFrameAfter) {
+    public MediaObject2 rebuild(boolean doDrawFrameAfter) {
         if (maskTarget != null)
             maskTarget.rebuild(false);
         updateStyleBlob(false);

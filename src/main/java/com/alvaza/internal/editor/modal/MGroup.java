@@ -191,7 +191,7 @@ public class MGroup extends VisualM {
         // 删除child 保留子视频，从缓存中移除
         native_removeArrayData(8);
         // The native detached list is rebuilt from detachedChildren on each layout.
-        for (M child : detachedChildren) {
+        for (MediaObject2 child : detachedChildren) {
             native_setArrayData(8,
                     -1, child.m_lNativeHandle);
         }
@@ -281,7 +281,7 @@ public class MGroup extends VisualM {
     }
 
     @Override
-    public M clone() {
+    public MediaObject2 clone() {
         return new MGroup(this);
     }
 
@@ -660,7 +660,7 @@ public class MGroup extends VisualM {
         // they are.
         native_removeArrayData(7);
 
-        for (M obj : children) {
+        for (MediaObject2 obj : children) {
             native_setArrayData(7,
                     -1, obj.m_lNativeHandle);
 

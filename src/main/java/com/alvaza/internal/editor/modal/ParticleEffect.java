@@ -194,7 +194,7 @@ public final class ParticleEffect extends VisualM {
      * Goes through the copy constructor, so the same rule applies: config must already be set.
      */
     @Override
-    public M clone() {
+    public MediaObject2 clone() {
         return new ParticleEffect(this);
     }
 

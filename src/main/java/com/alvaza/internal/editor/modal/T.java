@@ -9,7 +9,7 @@ import com.alvaza.internal.editor.utils.Log;
  * Base for transitions between an incoming and an outgoing source. It keeps its own copies of both
  * (overlapIn/overlapOut), trimmed to the transition length.
  */
-public abstract class T extends M implements MediaObjectRegionInterface {
+public abstract class T extends MediaObject2 implements MediaObjectRegionInterface {
 
 	protected static final int MIN_DURATION = 15;
 	protected static final long EP_FLAG_TRANSITION_OVERLAP = 1;
@@ -163,7 +163,7 @@ public abstract class T extends M implements MediaObjectRegionInterface {
 	}
 
 	@Override
-	public M clone() {
+	public MediaObject2 clone() {
 		// Transitions must be cloned with clone(in, out).
 		throw new RuntimeException("Unsupport!");
 	}

@@ -98,7 +98,7 @@ public class VideoObject extends ImageObject {
     }
 
     @Override
-    public M clone() {
+    public MediaObject2 clone() {
         return new VideoObject(this);
     }
 

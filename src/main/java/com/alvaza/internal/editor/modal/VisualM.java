@@ -1345,7 +1345,7 @@ public abstract class VisualM extends MediaObject2 implements
 		return native_getInteger(11);
 	}
 
-	void setTransitionIn(TransitionObject videoTransitionObject) {
+	void setTransitionIn(T videoTransitionObject) {
 		native_setData(11, videoTransitionObject.getId());
 	}
 
@@ -2475,7 +2475,7 @@ public abstract class VisualM extends MediaObject2 implements
 		return native_getInteger(12);
 	}
 
-	void setTransitionOut(TransitionObject videoTransitionObject) {
+	void setTransitionOut(T videoTransitionObject) {
 		native_setData(12, videoTransitionObject.getId());
 	}
 

@@ -5,7 +5,7 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.EnhanceEditorOrPlayerBase;
 import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.listener.ExtraDrawFrameListener;
@@ -204,8 +204,8 @@ public abstract class BaseExtVirtual implements EnhanceVideoEditor.FrameExtraDra
 	private ExtraDrawIntent mExtraDrawIntent;
 
 	@Override
-	public long onDrawFrame(EnhanceVideoEditor editor, M object, long time, ExtraDrawFrame ec, Object obj) {
-		// With no M object, the frame goes to the user listener, or 0 is returned when none is
+	public long onDrawFrame(EnhanceVideoEditor editor, MediaObject2 object, long time, ExtraDrawFrame ec, Object obj) {
+		// With no MediaObject2 object, the frame goes to the user listener, or 0 is returned when none is
 		// set.
 		if (object == null) {
 			if (mExtraDrawListener != null) {
@@ -233,7 +233,7 @@ public abstract class BaseExtVirtual implements EnhanceVideoEditor.FrameExtraDra
 	private LabelStatusUpdatedIntent mStatusUpdatedIntent;
 
 	@Override
-	public void onStatusUpdated(M object) {
+	public void onStatusUpdated(MediaObject2 object) {
 		// Null objects are ignored. One intent is reused for every status update.
 		if (object != null) {
 			if (mStatusUpdatedIntent == null) {

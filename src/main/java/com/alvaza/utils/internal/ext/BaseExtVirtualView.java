@@ -2,7 +2,7 @@ package com.alvaza.utils.internal.ext;
 
 import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.modal.AudioObject;
-import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -46,14 +46,14 @@ public abstract class BaseExtVirtualView implements IRefresh, ISEOSource {
 		mPlaybackPreview.updateAudioSource(audioObject, AUDIO_CLEAR_ITEM);
 	}
 
-	private List<M> mMList = new ArrayList<>();
+	private List<MediaObject2> mMList = new ArrayList<>();
 
 	/**
 	 * 暂存，待addDataSourceFinished时加入预览
 	 * 
 	 * @param m
 	 */
-	public void addDataSource(M m) {
+	public void addDataSource(MediaObject2 m) {
 		mMList.add(m);
 	}
 
@@ -64,7 +64,7 @@ public abstract class BaseExtVirtualView implements IRefresh, ISEOSource {
 		// Locks on the preview so the whole batch is added under one hold of that monitor. The
 		// queue is not emptied here, clear() does that.
 		synchronized (mPlaybackPreview) {
-			for (M m : mMList) {
+			for (MediaObject2 m : mMList) {
 				mPlaybackPreview.addDataSource(m);
 			}
 		}
