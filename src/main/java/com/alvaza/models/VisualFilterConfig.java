@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import androidx.annotation.IntDef;
+
 import com.alvaza.BaseVirtual;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.EditorUtils;
@@ -12,6 +14,8 @@ import com.alvaza.internal.editor.utils.ParcelEx;
 import com.alvaza.models.internal.FilterConfigLimit;
 import com.alvaza.utils.MiscUtils;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -96,6 +100,16 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
      * 暗角滤镜
      */
     public static final int FILTER_ID_VIGNETTE = 0x01_0011;
+
+    /**
+     * 滤镜类型,取值为本类的 FILTER_ID_* 常量
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    @IntDef({FILTER_ID_NORMAL, FILTER_ID_GRAY, FILTER_ID_SEPIA, FILTER_ID_ACV_START, FILTER_ID_LOOKUP,
+            FILTER_ID_BEAUTIFY, FILTER_ID_GAUSSIAN_BLUR, FILTER_ID_DARK, FILTER_ID_PIXELATE, FILTER_ID_ECHO,
+            FILTER_ID_VIGNETTE})
+    public @interface FilterType {
+    }
 
     // This tag and VER open every parcel written by this class. Subclasses append their own fields
     // after the base data, so the base layout must stay readable by them.

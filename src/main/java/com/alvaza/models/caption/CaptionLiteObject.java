@@ -13,7 +13,7 @@ import com.alvaza.Music;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
-import com.alvaza.internal.editor.modal.AnimatedImageObject;
+import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -61,7 +61,7 @@ public class CaptionLiteObject extends Caption implements Parcelable, VisualFilt
     private float mFadeIn = 0.0f;
     private float mFadeOut = 0.0f;
 
-    private transient List<AnimatedImageObject> mBindInternalObject = null;
+    private transient List<SEO> mBindInternalObject = null;
     private transient List<AudioObject> mBindInternalAudioList = null;
     private boolean mAppliedByMask;//应用在人物抠像蒙版上
 
@@ -804,13 +804,13 @@ public class CaptionLiteObject extends Caption implements Parcelable, VisualFilt
     /**
      * 绑定相应内部对象
      *
-     * @param o {@link AnimatedImageObject}
+     * @param o {@link SEO}
      */
-    public void bindInternalObject(List<AnimatedImageObject> o) {
+    public void bindInternalObject(List<SEO> o) {
         this.mBindInternalObject = o;
     }
 
-    public List<AnimatedImageObject> getBindInternalObject() {
+    public List<SEO> getBindInternalObject() {
         return mBindInternalObject;
     }
 

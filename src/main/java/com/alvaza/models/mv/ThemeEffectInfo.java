@@ -3,7 +3,7 @@ package com.alvaza.models.mv;
 import android.graphics.BitmapFactory;
 
 import com.alvaza.internal.editor.EnhanceVideoEditor;
-import com.alvaza.internal.editor.modal.AnimatedImageObject;
+import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.BlendVisualM;
 import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.VideoConfiguration;
@@ -234,7 +234,7 @@ class ThemeEffectInfo {
                         // Integer division drops the remainder. For example, duration 1000 with 3
                         // images gives 333, so frames start at 0, 333 and 666.
                         long frameInterval = duration / images;
-                        AnimatedImageObject scene = new AnimatedImageObject(options.outWidth, options.outHeight);
+                        SEO scene = new SEO(options.outWidth, options.outHeight);
 
                         // The layer never starts before the theme head ends.
                         int newBegintime = Math.max(themeInfo.getHeadDuration(), begintime);
@@ -353,7 +353,7 @@ class ThemeEffectInfo {
                         }
 
                         long frameInterval = duration / images;
-                        AnimatedImageObject scene = new AnimatedImageObject(options.outWidth, options.outHeight);
+                        SEO scene = new SEO(options.outWidth, options.outHeight);
 
                         int newBegintime = Math.max(themeInfo.getHeadDuration(), begintime);
 

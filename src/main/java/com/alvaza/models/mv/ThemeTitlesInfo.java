@@ -3,7 +3,7 @@ package com.alvaza.models.mv;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.alvaza.internal.editor.modal.AnimatedImageObject;
+import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.MediaObject2;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -281,7 +281,7 @@ class ThemeTitlesInfo {
 	public MediaObject2 toMediaObject() {
 		ArrayList<VisualM> listAniImage = new ArrayList<VisualM>();
 		for (TitleInfo titleInfo : m_alTitleInfos) {
-			AnimatedImageObject aio = new AnimatedImageObject(
+			SEO aio = new SEO(
 					titleInfo.getTitlePath(), titleInfo.getWidth(),
 					titleInfo.getHeight());
 			aio.setIntrinsicDuration(titleInfo.duration);

@@ -5,9 +5,9 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import com.alvaza.BaseVirtual;
+import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.AnimatedImageObject;
 import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -267,11 +267,11 @@ public class PIPBuildHelper {
 				// and as clip rect.
 				final Rect screenRect = new Rect(0, 0, mOutputSize.width, mOutputSize.height);
 				if (mGroup != null) {
-					final AnimatedImageObject animatedImageObject = pip.getBindedImageObject();
+					final ImageObject animatedImageObject = pip.getBindedImageObject();
 					BuildImp.fixGroup(pip, mGroup, animatedImageObject, screenRect, new Rect(screenRect));
 					mGroup.rebuild(true);
 				} else {
-					final AnimatedImageObject animatedImageObject = pip.getBindedImageObject();
+					final ImageObject animatedImageObject = pip.getBindedImageObject();
 					BuildImp.fixGroup(pip, animatedImageObject, screenRect, new Rect(screenRect));
 					animatedImageObject.rebuild(true);
 				}

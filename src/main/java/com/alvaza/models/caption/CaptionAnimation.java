@@ -1,0 +1,4 @@
+package com.alvaza.models.caption;
+
+public class CaptionAnimation {
+}

@@ -1,0 +1,4 @@
+package com.alvaza.models.internal;
+
+public class CoreConfig {
+}
