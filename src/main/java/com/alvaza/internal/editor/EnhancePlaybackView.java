@@ -238,7 +238,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
             // here. Changing them takes effect at the next prepare.
             int frameRate = getPreviewFrameRate();
             editor.setSWDecoderSize(swDecoderSize);
-            editor.prepareAsync(autoRepeat, fixedAspectRatio, frameRate, useAudioManagerConfig, isCalcSquare());
+            editor.buildAsync(autoRepeat, fixedAspectRatio, frameRate, useAudioManagerConfig, isCalcSquare());
             preparing = true;
             editorPrepared = false;
         }
@@ -293,7 +293,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
                 oldObject = null;
             }
             try {
-                return this.editor.updateSource(oldObject, newObjects, transitionObject,
+                return this.editor.updateDataSource(oldObject, newObjects, transitionObject,
                         isMain, useAnimation);
             } finally {
                 // The temporary entry is removed only when it was written here and the id it

@@ -108,7 +108,7 @@ public class AudioObject extends MediaObject2 {
             curveDuration = 0;
         }
         if (oldDuration != curveDuration) {
-            rebuildOpList.append(4L);
+            rebuildOpList.add(4L);
         }
     }
 
@@ -731,7 +731,7 @@ public class AudioObject extends MediaObject2 {
     public AudioObject setFadeInOut(int fadeInTime, int fadeOutTime) {
         super.setFadeInOut(fadeInTime, fadeOutTime);
         // Queues rebuild op 9 so the fade change is applied.
-        rebuildOpList.append(9L);
+        rebuildOpList.add(9L);
         return this;
     }
 
@@ -765,7 +765,7 @@ public class AudioObject extends MediaObject2 {
     public void setMixFactorPointsData(byte[] data) {
         native_setData(65545, data);
         // Queues rebuild op 1 after the mix factor points are replaced.
-        rebuildOpList.append(1L);
+        rebuildOpList.add(1L);
     }
 
     /**
@@ -798,7 +798,7 @@ public class AudioObject extends MediaObject2 {
             curveDuration = 0;
 
             if (oldSpeed != mSpeed || oldKeepPitch != keepPitch) {
-                rebuildOpList.append(4L);
+                rebuildOpList.add(4L);
             }
             return true;
         } else

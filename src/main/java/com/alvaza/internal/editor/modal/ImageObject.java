@@ -97,7 +97,7 @@ public class ImageObject extends VisualM {
             setWidth(initWidth);
             setHeight(initHeight);
             native_setData(0, bytes);
-            rebuildOpList.requestRebuild(3L);
+            rebuildOpList.add(3L);
         }
         return this;
     }
@@ -178,7 +178,7 @@ public class ImageObject extends VisualM {
             removeFlag(1 << 5);
         }
         // A rebuild is requested whether the flag is added or removed.
-        rebuildOpList.requestRebuild(2L);
+        rebuildOpList.add(2L);
     }
 
     @Override

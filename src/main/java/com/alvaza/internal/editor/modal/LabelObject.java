@@ -221,7 +221,7 @@ public class LabelObject extends SEO {
         native_removeArrayData(3);
         enableForceGroup(true);
         setPositionAndScale(position, 1.0f);
-        rebuildOpList.reset();
+        rebuildOpList.clear();
     }
 
     /**

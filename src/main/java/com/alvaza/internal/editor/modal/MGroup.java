@@ -126,7 +126,7 @@ public class MGroup extends VisualM {
         }
 
         if (putToDetachedList) {
-            rebuildOpList.record(6L);
+            rebuildOpList.add(6L);
         }
         children.clear();
         childrenById.clear();
@@ -160,7 +160,7 @@ public class MGroup extends VisualM {
         // ops.
         if (useCurrAsParent) {
             child.rebuild(false);
-            rebuildOpList.record(5L, child.getId());
+            rebuildOpList.add(5L, child.getId());
         } else {
             child.resetRebuildOps();
         }
@@ -540,13 +540,13 @@ public class MGroup extends VisualM {
                 detachedChildren.add(removed);
                 // A removed group is emptied too. The layout that follows pushes it into the
                 // native detached list before the removal is recorded.
-                removed.rebuildOpList.record();
+                removed.rebuildOpList.clear();
                 if (removed instanceof MGroup) {
                     ((MGroup) removed).clear();
                 }
                 removed.setParentGroup(null);
                 reapplyShowAngle();
-                rebuildOpList.record(6L, child.getId());
+                rebuildOpList.add(6L, child.getId());
                 return true;
             }
         }
@@ -620,7 +620,7 @@ public class MGroup extends VisualM {
             native_setData(65542, null);
         }
         // Recorded in both cases, including when key frames are cleared.
-        rebuildOpList.record(2L);
+        rebuildOpList.add(2L);
         return this;
     }
 
@@ -666,7 +666,7 @@ public class MGroup extends VisualM {
 
         }
 
-        rebuildOpList.record(7L);
+        rebuildOpList.add(7L);
         return this;
     }
 

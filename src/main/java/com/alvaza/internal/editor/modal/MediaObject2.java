@@ -393,7 +393,7 @@ public abstract class MediaObject2 implements Parcelable {
                     fadeout << 16 | tempFadeOut >> 32 << 32 | tempFadeOut & 0xffffL);
         }
         if (flag) {
-            rebuildOpList.append(1L);
+            rebuildOpList.add(1L);
         }
     }
 
@@ -423,7 +423,7 @@ public abstract class MediaObject2 implements Parcelable {
             native_setData(MO_INDEX_TIMELINE_TO, to);
             // Records rebuild code 4 only when the range actually changes. The method returns true
             // either way.
-            rebuildOpList.append(4L);
+            rebuildOpList.add(4L);
         }
         return true;
     }
@@ -491,7 +491,7 @@ public abstract class MediaObject2 implements Parcelable {
         if (getTimeStart() != timeStart || currentTimeEnd != timeEnd) {
             native_setData(MO_INDEX_TIME_START, timeStart);
             native_setData(MO_INDEX_TIME_END, timeEnd);
-            rebuildOpList.append(4L);
+            rebuildOpList.add(4L);
         }
         return true;
     }
@@ -600,7 +600,7 @@ public abstract class MediaObject2 implements Parcelable {
     }
 
     public void resetRebuildOps() {
-        rebuildOpList.reset();
+        rebuildOpList.clear();
     }
 
     /**
@@ -608,7 +608,7 @@ public abstract class MediaObject2 implements Parcelable {
      * timeline range changes) to native slot 0x20000.
      */
     public MediaObject2 rebuild(boolean override) {
-        native_setData(0x20000, rebuildOpList.build(override));
+        native_setData(0x20000, rebuildOpList.marshall(override));
         return this;
     }
 

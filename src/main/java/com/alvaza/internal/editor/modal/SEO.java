@@ -147,7 +147,7 @@ public class SEO extends ImageObject {
 			appendFlag(32L);
 		else
 			removeFlag(32L);
-		rebuildOpList.markDirty(8L);
+		rebuildOpList.add(8L);
 	}
 
 	public boolean forceGroupEnabled() {
@@ -195,7 +195,7 @@ public class SEO extends ImageObject {
 		}
 		native_setData(17,
 				cropRectATeam != null ? rectToLong(cropRectATeam) : 0L);
-		rebuildOpList.markDirty(1L);
+		rebuildOpList.add(1L);
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class SEO extends ImageObject {
 		} else {
 			native_setData(65542, null);
 		}
-		rebuildOpList.markDirty(2L);
+		rebuildOpList.add(2L);
 		return this;
 	}
 

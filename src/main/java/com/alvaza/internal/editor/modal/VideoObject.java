@@ -108,7 +108,7 @@ public class VideoObject extends ImageObject {
     @Override
     public void enableRepeat(boolean enable) {
         super.enableRepeat(enable);
-        rebuildOpList.markChanged(9L);
+        rebuildOpList.add(9L);
     }
 
     /**
@@ -210,7 +210,7 @@ public class VideoObject extends ImageObject {
                             10)
                             & 0xFFFFFFFFL));
 
-        rebuildOpList.markChanged(9L);
+        rebuildOpList.add(9L);
         return this;
     }
 
@@ -239,7 +239,7 @@ public class VideoObject extends ImageObject {
         } else {
             removeFlag(4L);
         }
-        rebuildOpList.markChanged(2L);
+        rebuildOpList.add(2L);
     }
 
     /**
@@ -275,7 +275,7 @@ public class VideoObject extends ImageObject {
      * get cadence time point
      */
     public int[] getCadenceTime(float snapSeconds) {
-        return AudioObject.cadenceTimes(this, snapSeconds);
+        return AudioObject.readCadenceTime(this, snapSeconds);
     }
 
 
@@ -398,7 +398,7 @@ public class VideoObject extends ImageObject {
 
     public void setMixFactorPointsData(byte[] data) {
         native_setData(65545, data);
-        rebuildOpList.markChanged(9L);
+        rebuildOpList.add(9L);
     }
 
     /***
@@ -457,7 +457,7 @@ public class VideoObject extends ImageObject {
             mSpeedCurvePoints = null;
             curveDuration = 0;
             if (oldSpeed != speed || oldReverse != isReverse) {
-                rebuildOpList.markChanged(4L);
+                rebuildOpList.add(4L);
             }
             return true;
         }
@@ -572,7 +572,7 @@ public class VideoObject extends ImageObject {
             curveDuration = 0;
         }
         if (oldDuration != curveDuration)
-            rebuildOpList.markChanged(4L);
+            rebuildOpList.add(4L);
     }
 
     public static final Creator<VideoObject> CREATOR = new Creator<VideoObject>() {

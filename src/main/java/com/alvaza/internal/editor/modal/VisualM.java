@@ -1307,7 +1307,7 @@ public abstract class VisualM extends MediaObject2 implements
 		arrayParcelEx.recycle();
 
 		if (needBuilderArray) {
-			rebuildOpList.mark(1L);
+			rebuildOpList.add(1L);
 		}
 	}
 
@@ -1330,7 +1330,7 @@ public abstract class VisualM extends MediaObject2 implements
 		}
 		animationParameters = parameters;
 
-		rebuildOpList.mark(1L);
+		rebuildOpList.add(1L);
 
 		// animationParameters must be stored before the angle is reapplied, since applyShowAngle
 		// reads it.
@@ -1484,7 +1484,7 @@ public abstract class VisualM extends MediaObject2 implements
 		// Sends the head of the chain to native slot 4. An empty list sends 0.
 		native_setData(4, filterTypeList.size() > 0 ? filterTypeList.get(0) : 0L);
 		if (refresh) {
-			rebuildOpList.mark(1L);
+			rebuildOpList.add(1L);
 		}
 		return this;
 	}
@@ -1540,7 +1540,7 @@ public abstract class VisualM extends MediaObject2 implements
 			// start skips the time entry and appends only the four corners.
 			native_setArrayData(6, -1, timeStart | ((long) timeEnd << 32));
 		}
-		rebuildOpList.mark(1L);
+		rebuildOpList.add(1L);
 
 	}
 
@@ -1593,7 +1593,7 @@ public abstract class VisualM extends MediaObject2 implements
 			this.removeFlag(EP_FLAG_EXTRA_DRAW_ENABLED_INCLUDE_FILTER);
 		}
 
-		rebuildOpList.mark(2L);
+		rebuildOpList.add(2L);
 	}
 
 	/**
@@ -1616,7 +1616,7 @@ public abstract class VisualM extends MediaObject2 implements
 			this.removeFlag(EP_FLAG_GRAY_EXTRA_DRAW_ENABLED_INCLUDE_FILTER);
 		}
 
-		rebuildOpList.mark(2L);
+		rebuildOpList.add(2L);
 	}
 
 	public void enableHighQuality(boolean enable) {
@@ -1937,7 +1937,7 @@ public abstract class VisualM extends MediaObject2 implements
 		// 20 is kept and the low half is replaced.
 		param = (param & 0xFFFFFFFFL << 32) | value;
 		native_setData(20, param);
-		rebuildOpList.mark(1L);
+		rebuildOpList.add(1L);
 
 	}
 
@@ -2009,7 +2009,7 @@ public abstract class VisualM extends MediaObject2 implements
 				removeFlag(EP_FLAG_BLEND_ENABLED);
 			}
 			if (refresh) {
-				rebuildOpList.mark(2L);
+				rebuildOpList.add(2L);
 			}
 		}
 
@@ -2028,7 +2028,7 @@ public abstract class VisualM extends MediaObject2 implements
 			removeFlag(EP_FLAG_BLEND_ONE_MODE);
 		}
 		if (refresh) {
-			rebuildOpList.mark(2L);
+			rebuildOpList.add(2L);
 		}
 	}
 
@@ -2044,7 +2044,7 @@ public abstract class VisualM extends MediaObject2 implements
 				native_setData(65540, data);
 			}
 
-			rebuildOpList.mark(1L);
+			rebuildOpList.add(1L);
 		}
 
 		return this;
@@ -2087,7 +2087,7 @@ public abstract class VisualM extends MediaObject2 implements
 
 		native_setData(17,
 				null != clipRectangleEnd ? rectToLong(clipRectangleEnd) : 0);
-		rebuildOpList.mark(1L);
+		rebuildOpList.add(1L);
 
 	}
 
@@ -2108,7 +2108,7 @@ public abstract class VisualM extends MediaObject2 implements
 	@Override
 	public VisualM setFadeInOut(int fadeIn, int fadeOut) {
 		super.setFadeInOut(fadeIn, fadeOut);
-		rebuildOpList.mark(1L);
+		rebuildOpList.add(1L);
 		return this;
 	}
 
@@ -2202,7 +2202,7 @@ public abstract class VisualM extends MediaObject2 implements
 	 */
 	public void setFlipType(int flipType) {
 		native_setData(21, flipType);
-		rebuildOpList.mark(1L);
+		rebuildOpList.add(1L);
 	}
 
 	/**
@@ -2219,7 +2219,7 @@ public abstract class VisualM extends MediaObject2 implements
 			setMediaSourcePath(1, 0, grayImagePath);
 			grayFilterConfig = new GrayFilterConfig(filterConfig);
 			native_setData(65546, grayFilterConfig.serialize());
-			rebuildOpList.mark(1L);
+			rebuildOpList.add(1L);
 		}
 		return this;
 	}
@@ -2237,7 +2237,7 @@ public abstract class VisualM extends MediaObject2 implements
 			setMediaSourcePath(1, 0, grayImagePath);
 			grayFilterConfig = filterConfig;
 			native_setData(65546, filterConfig.serialize());
-			rebuildOpList.mark(1L);
+			rebuildOpList.add(1L);
 		}
 
 		return this;
@@ -2411,7 +2411,7 @@ public abstract class VisualM extends MediaObject2 implements
 		}
 
 		super.setShowRectangle(showRectangleStart, showRectangleEnd);
-		rebuildOpList.mark(1L);
+		rebuildOpList.add(1L);
 		// The anchor point sent to native is computed from the show rectangles when animation
 		// parameters exist, so it is resent after they change.
 		reapplyShowAngle();
@@ -2436,7 +2436,7 @@ public abstract class VisualM extends MediaObject2 implements
 	public void setShowRectangle(RectF showRectangleStart, RectF showRectangleEnd) {
 
 		super.setShowRectangle(showRectangleStart, showRectangleEnd);
-		rebuildOpList.mark(1L);
+		rebuildOpList.add(1L);
 
 	}
 
