@@ -15,7 +15,7 @@ import java.util.List;
  * 音频对象
  */
 @SuppressWarnings("unused")
-public class AudioObject extends M {
+public class AudioObject extends MediaObject2 {
 
 
     /**
@@ -108,7 +108,7 @@ public class AudioObject extends M {
             curveDuration = 0;
         }
         if (oldDuration != curveDuration) {
-            rebuildOpList.append(4L);
+            rebuildOpList.add(4L);
         }
     }
 
@@ -510,7 +510,7 @@ public class AudioObject extends M {
     /**
      * A null parameter sends null under the same key, which clears any filter data set earlier.
      */
-    static void applyFilterParameter(M object, AudioFilterParameter param) {
+    static void applyFilterParameter(MediaObject2 object, AudioFilterParameter param) {
         final ParcelEx parcel = ParcelEx.obtain();
         if (param != null) {
             param.writeTo(parcel);
@@ -547,7 +547,7 @@ public class AudioObject extends M {
      * read back from the same key. Returns null when no data comes back or the count is not
      * positive. Each float is scaled by 1000 and truncated, so 1.2345 becomes 1234.
      */
-    static int[] readCadenceTime(M object, float fps) {
+    static int[] readCadenceTime(MediaObject2 object, float fps) {
         Parcel parcel = Parcel.obtain();
         int[] rv = null;
         try {
@@ -575,7 +575,7 @@ public class AudioObject extends M {
     }
 
     @Override
-    public M clone() {
+    public MediaObject2 clone() {
         return new AudioObject(this);
     }
 
@@ -731,7 +731,7 @@ public class AudioObject extends M {
     public AudioObject setFadeInOut(int fadeInTime, int fadeOutTime) {
         super.setFadeInOut(fadeInTime, fadeOutTime);
         // Queues rebuild op 9 so the fade change is applied.
-        rebuildOpList.append(9L);
+        rebuildOpList.add(9L);
         return this;
     }
 
@@ -765,7 +765,7 @@ public class AudioObject extends M {
     public void setMixFactorPointsData(byte[] data) {
         native_setData(65545, data);
         // Queues rebuild op 1 after the mix factor points are replaced.
-        rebuildOpList.append(1L);
+        rebuildOpList.add(1L);
     }
 
     /**
@@ -798,7 +798,7 @@ public class AudioObject extends M {
             curveDuration = 0;
 
             if (oldSpeed != mSpeed || oldKeepPitch != keepPitch) {
-                rebuildOpList.append(4L);
+                rebuildOpList.add(4L);
             }
             return true;
         } else
