@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 /**
- * 拍照结果保存：系统相机拍照返回的 jpeg 数据解码、按预设尺寸缩放后保存；截图的 bitmap 按预设质量保存
+ * 拍照结果保存：系统相机拍照返回的 jpeg 数据解码、按预设尺寸缩放，交给拍照回调后保存；截图的 bitmap 按预设质量保存
  */
 public class ShotHandler {
     private final Context mContext;
@@ -52,6 +52,9 @@ public class ShotHandler {
                 bitmap.recycle();
                 bitmap = scaled;
             }
+        }
+        if (mParam.mCallback != null) {
+            mParam.mCallback.onPictureTaken(bitmap);
         }
         try {
             saveFile(mParam, bitmap, path);

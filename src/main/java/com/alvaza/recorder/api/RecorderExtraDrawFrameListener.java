@@ -1,0 +1,13 @@
+package com.alvaza.recorder.api;
+
+import com.alvaza.listener.ExtraDrawFrameListener;
+
+/**
+ * 录制预览的附加绘制监听：多一帧开始、结束的通知（GL 线程）
+ */
+public interface RecorderExtraDrawFrameListener extends ExtraDrawFrameListener {
+
+    void onDrawFrameBegin();
+
+    void onDrawFrameEnd();
+}
