@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Message;
 
-import com.rd.lib.log.LogUtil;
+import com.rd.lib.utils.LogUtil;
 import com.rd.recorder.debug.Logger;
 import com.rd.recorder.opengl.surface.RenderCallback;
 import com.rd.recorder.params.VideoParams;
@@ -180,7 +180,7 @@ class GL2Renderer implements RenderCallback {
                 status = STATUS_RELEASED;
             }
             setStatus(1);
-            LogUtil.info(TAG, "setPreviewSize " + previewWidth + "," + previewHeight
+            LogUtil.i(TAG, "setPreviewSize " + previewWidth + "," + previewHeight
                     + ",status:" + status);
 
             Logger.log(this.toString() + "setPreviewSize " + previewWidth
@@ -303,7 +303,7 @@ class GL2Renderer implements RenderCallback {
                     synchronized (lock) {
                         orientation = host.getCameraRotation();
 
-                        LogUtil.info(TAG, "Initialize range oritation:" + orientation
+                        LogUtil.i(TAG, "Initialize range oritation:" + orientation
                                 + ",preview: " + previewWidth + "*" + previewHeight
                                 + "----" + captureWidth + "*" + captureHeight);
                         idleFrames = 0;
@@ -404,7 +404,7 @@ class GL2Renderer implements RenderCallback {
             // A negative result is only logged. Once the file has been read, the method returns
             // false either way.
             if (initilizeFilter(id, bytes) < 0) {
-                LogUtil.error(TAG, "Initilize camera filter failed!");
+                LogUtil.e(TAG, "Initilize camera filter failed!");
             }
             ret = false;
         } catch (Exception e) {

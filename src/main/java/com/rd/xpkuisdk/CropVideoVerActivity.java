@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.rd.lib.ui.PreviewFrameLayout;
-import com.rd.lib.util.DisplayUtil;
+import com.rd.lib.utils.DisplayUtil;
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpkuisdk.crop.CropView;

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.rd.ianalysis.AnalysisAgent;
+import com.rd.ianalysis.Analytics;
 import com.rd.lib.ui.ExtButton;
 import com.rd.lib.ui.PreviewFrameLayout;
 import com.rd.lib.utils.DisplayUtil;
@@ -1509,7 +1509,7 @@ public class EditPreviewActivity extends BaseActivity {
 					//否则进入视频的分割页面
 					VideoObject srcObject = (VideoObject) mediaAdapter
 							.getMedia(selectedIndex);
-					AnalysisAgent.onEvent(this, "enterComminute", "分割");
+					Analytics.onEvent(this, "enterComminute", "分割");
 					progressView.setEditable(false);
 					draggedView.setLocked(true);
 
@@ -1563,7 +1563,7 @@ public class EditPreviewActivity extends BaseActivity {
 
 			}
 		} else if (targetId == R.id.edit_button) {
-			AnalysisAgent.onEvent(this, "enterEdit", "编辑");
+			Analytics.onEvent(this, "enterEdit", "编辑");
 			Intent intent = new Intent();
 			intent.setClass(this, CropRotateMirrorActivity.class);
 			if (selected instanceof VideoObject) 
@@ -1578,7 +1578,7 @@ public class EditPreviewActivity extends BaseActivity {
 		} else if (targetId == R.id.speed_button) {
 			VideoOb videoOb = findVideoOb(selected);
 			if (videoOb != null && videoOb.media instanceof VideoObject) {
-				AnalysisAgent.onEvent(this, "enterChangeSpeed", "变速");
+				Analytics.onEvent(this, "enterChangeSpeed", "变速");
 				Intent intent = new Intent(this, SpeedPreviewActivity.class);
 
 				intent.putExtra("video_info_key", videoOb);
@@ -1589,7 +1589,7 @@ public class EditPreviewActivity extends BaseActivity {
 			}
 
 		} else if (targetId == R.id.dupButton) {
-			AnalysisAgent.onEvent(this, "enterReproduce", "复制");
+			Analytics.onEvent(this, "enterReproduce", "复制");
 			isModified = true;
 			MediaObject copy = mediaAdapter.getMedia(selectedIndex)
 					.copy();
@@ -1649,7 +1649,7 @@ public class EditPreviewActivity extends BaseActivity {
 		} else if (targetId == R.id.reverse_button) {
 			VideoOb videoOb = findVideoOb(selected);
 			if (videoOb != null && videoOb.media instanceof VideoObject) {
-				AnalysisAgent.onEvent(this, "enterReproduce", "倒序");
+				Analytics.onEvent(this, "enterReproduce", "倒序");
 				final EnhanceVideoEditor editor = new EnhanceVideoEditor(this);
 				VideoObject video = (VideoObject) EnhanceVideoEditor.createMediaObject(videoOb.media.getPath());
 				video.setClipRange(videoOb.clipStart, videoOb.clipEnd);
@@ -1695,7 +1695,7 @@ public class EditPreviewActivity extends BaseActivity {
 				DialogHelper.showToast(this, "", getString(R.string.can_not_operation), 0);
 			}
 		} else if (targetId == R.id.duration_button) {
-			AnalysisAgent.onEvent(this, "enterDuration", "图片时长");
+			Analytics.onEvent(this, "enterDuration", "图片时长");
 			MediaObject selectMediaObject = mediaAdapter.getMedia(selectedIndex);
 			if (selectMediaObject instanceof ImageObject) {
 				Intent intent = new Intent(this,ImageDurationActivity.class);
@@ -1783,7 +1783,7 @@ public class EditPreviewActivity extends BaseActivity {
 	 * 删除当前选中的媒体
 	 */
 	private void deleteSelectedMedia() {
-		AnalysisAgent.onEvent(this, "enterDeleted", "删除");
+		Analytics.onEvent(this, "enterDeleted", "删除");
 		isModified = true;
 		MediaObject obj = mediaAdapter
 				.getMedia(selectedIndex);

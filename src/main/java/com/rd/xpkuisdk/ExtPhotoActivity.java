@@ -26,7 +26,7 @@ import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.rd.ianalysis.AnalysisAgent;
+import com.rd.ianalysis.Analytics;
 import com.rd.lib.ui.ExtButton;
 import com.rd.lib.ui.PreviewFrameLayout;
 import com.rd.lib.utils.DisplayUtil;
@@ -319,7 +319,7 @@ public class ExtPhotoActivity extends BaseActivity {
         // alignment.
         intent.putParcelableArrayListExtra("extra_media_list", extMediaList);
         intent.putExtra("extra_media_objects", obj);
-        AnalysisAgent.onEvent(this, "onEditPic", "编辑图片");
+        Analytics.onEvent(this, "onEditPic", "编辑图片");
         intent.putExtra("extra_media_objects_ext_isextpic", 1);
         // 传递ExtPicInfo
         intent.putExtra("extra_ext_pic_info", picInfo);

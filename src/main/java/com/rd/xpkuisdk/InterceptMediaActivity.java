@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.rd.lib.ui.ExtButton;
 import com.rd.lib.ui.PreviewFrameLayout;
-import com.rd.lib.util.DisplayUtil;
+import com.rd.lib.utils.DisplayUtil;
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;

@@ -52,7 +52,7 @@ final class VideoEditActivity$38
             if (activity.rotatePanel.getVisibility() == View.VISIBLE) {
                 activity.rotatePanel.setVisibility(View.INVISIBLE);
                 if (activity.bottomBar.getVisibility() != View.VISIBLE) {
-                    if (DisplayUtil.supportsImmersiveMode()) {
+                    if (DisplayUtil.isImmersiveSupported()) {
                         activity.contentView.setSystemUiVisibility(5894);
                     }
                 }

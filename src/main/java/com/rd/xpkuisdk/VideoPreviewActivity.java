@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.rd.ianalysis.AnalyticsAgent;
+import com.rd.ianalysis.Analytics;
 import com.rd.lib.ui.PreviewFrameLayout;
 import com.rd.xpkuisdk.utils.AppStateChecker;
 import com.rd.xpkuisdk.utils.TimeFormatter;
@@ -43,10 +43,10 @@ public class VideoPreviewActivity extends BaseActivity {
         // source is ever set.
         if ("android.intent.action.VIEW".equals(action)) {
             uri = intent.getData();
-            AnalyticsAgent.onEvent(this, "enterPreviewVideoByUri", "第三方播放");
+            Analytics.onEvent(this, "enterPreviewVideoByUri", "第三方播放");
         } else {
             this.videoPath = intent.getStringExtra("视频路径");
-            AnalyticsAgent.onEvent(this, "enterPreviewVideo", "xpk播放视频");
+            Analytics.onEvent(this, "enterPreviewVideo", "xpk播放视频");
         }
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.rd.lib.util.DisplayUtil;
+import com.rd.lib.utils.DisplayUtil;
 import com.rd.xpkuisdk.ResourceIds;
 
 /**

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.rd.lib.util.DisplayUtil;
+import com.rd.lib.utils.DisplayUtil;
 
 /**
  * Draws a vertical line at the middle of the display width, not the view width. With 1080 px it

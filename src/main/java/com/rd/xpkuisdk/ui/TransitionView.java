@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rd.lib.util.DisplayUtil;
+import com.rd.lib.utils.DisplayUtil;
 import com.rd.xpkuisdk.ResourceIds;
 
 public class TransitionView extends LinearLayout {
