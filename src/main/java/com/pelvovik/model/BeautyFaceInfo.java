@@ -1,0 +1,4 @@
+package com.pelvovik.model;
+
+public class BeautyFaceInfo {
+}
