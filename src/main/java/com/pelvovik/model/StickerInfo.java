@@ -18,7 +18,7 @@ import java.util.List;
  * volume. The engine shows it as a list of caption lite objects, which the export handler makes
  * (setList) and removeListLiteObject takes off the video again.
  */
-public class StickerInfo implements Parcelable {
+public class StickerInfo implements Parcelable, ZOrderOnTop {
 
     private static final String VER_TAG = "230110StickerInfo";
     private static final int VER = 1;
@@ -41,10 +41,12 @@ public class StickerInfo implements Parcelable {
     private AnimInfo mInAnimInfo, mOutAnimInfo, mGroupAnimInfo;
     private int mLevel = -1;
     private int mThemeId;
+    private long mZOrderOnTopTime;
     private ArrayList<CaptionLiteObject> mList;
 
     public StickerInfo() {
         mId = Utils.getId();
+        mZOrderOnTopTime = System.currentTimeMillis();
     }
 
     protected StickerInfo(Parcel in) {
@@ -77,6 +79,7 @@ public class StickerInfo implements Parcelable {
         mGroupAnimInfo = in.readParcelable(AnimInfo.class.getClassLoader());
         mLevel = in.readInt();
         mThemeId = in.readInt();
+        mZOrderOnTopTime = in.readLong();
         mList = in.createTypedArrayList(CaptionLiteObject.CREATOR);
     }
 
@@ -107,6 +110,7 @@ public class StickerInfo implements Parcelable {
         dest.writeParcelable(mGroupAnimInfo, flags);
         dest.writeInt(mLevel);
         dest.writeInt(mThemeId);
+        dest.writeLong(mZOrderOnTopTime);
         dest.writeTypedList(mList);
     }
 
@@ -154,6 +158,7 @@ public class StickerInfo implements Parcelable {
         info.mGroupAnimInfo = mGroupAnimInfo != null ? mGroupAnimInfo.copy() : null;
         info.mLevel = mLevel;
         info.mThemeId = mThemeId;
+        info.mZOrderOnTopTime = mZOrderOnTopTime;
         if (mList != null) {
             info.mList = new ArrayList<>();
             for (CaptionLiteObject liteObject : mList) {
@@ -407,6 +412,15 @@ public class StickerInfo implements Parcelable {
 
     public void setLevel(int level) {
         mLevel = level;
+    }
+
+    @Override
+    public long getZOrderOnTopTime() {
+        return mZOrderOnTopTime;
+    }
+
+    public void setLatestZOrderOnTopTime(long time) {
+        mZOrderOnTopTime = time;
     }
 
     public boolean isTheme() {
