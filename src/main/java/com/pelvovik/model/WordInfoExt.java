@@ -184,6 +184,11 @@ public class WordInfoExt implements Parcelable, ZOrderOnTop {
      */
     public WordInfoExt copy() {
         WordInfoExt info = new WordInfoExt();
+        copyTo(info);
+        return info;
+    }
+
+    protected void copyTo(WordInfoExt info) {
         info.mId = mId;
         info.mCaption = mCaption.copy();
         info.mStart = mStart;
@@ -221,7 +226,6 @@ public class WordInfoExt implements Parcelable, ZOrderOnTop {
         info.mEnableTracking = mEnableTracking;
         info.mVirtualVideo = mVirtualVideo;
         info.mVirtualVideoView = mVirtualVideoView;
-        return info;
     }
 
     public int getId() {
