@@ -283,6 +283,14 @@ public class SoundInfo implements Parcelable {
         mEnd = end;
     }
 
+    /**
+     * Moves the sound on the timeline (ms); the start stops at 0.
+     */
+    public void offset(int value) {
+        mStart = Math.max(0, mStart + value);
+        mEnd = mEnd + value;
+    }
+
     public int getTrimStart() {
         return mTrimStart;
     }
