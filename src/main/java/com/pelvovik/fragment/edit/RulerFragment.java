@@ -15,7 +15,7 @@ import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.ruler.RulerInfo;
 import com.pelvovik.ui.edit.EditDragView;
-import com.pelvovik.ui.edit.ListSeekBarView;
+import com.pelvovik.ui.edit.ListSeekBar2View;
 import com.pelvovik.ui.edit.RulerView;
 import com.alvaza.base.lib.utils.CoreUtils;
 
@@ -32,7 +32,7 @@ public class RulerFragment extends BaseFragment {
     private CheckBox mCbArea;
     private RadioGroup mRgMenu;
     private LinearLayout mLlArea;
-    private ListSeekBarView mLsbValue;
+    private ListSeekBar2View mLsbValue;
 
 
     private VideoHandlerListener mVideoListener;
@@ -111,7 +111,7 @@ public class RulerFragment extends BaseFragment {
         });
 
         mLlArea = (LinearLayout) $(R.id.llArea);
-        mLsbValue = (ListSeekBarView) $(R.id.lsbValue);
+        mLsbValue = (ListSeekBar2View) $(R.id.lsbValue);
         // Ten labels, 3 through 12. Their order is what makes index + 3 the line count.
         ArrayList<String> values = new ArrayList<>();
         values.add("3");

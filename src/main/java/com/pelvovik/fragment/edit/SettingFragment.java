@@ -12,7 +12,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.ExportSettingListener;
 import com.pelvovik.model.ExportInfo;
 import com.pelvovik.ui.RBLinearLayout;
-import com.pelvovik.ui.edit.ListSeekBarView;
+import com.pelvovik.ui.edit.ListSeekBar2View;
 import com.pelvovik.utils.EditValueUtils;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public class SettingFragment extends BaseFragment {
     private RadioButton mRbFormatMp4;
     private RadioButton mRbFormatMov;
 
-    private ListSeekBarView mLsbSize;
-    private ListSeekBarView mLsbFps;
+    private ListSeekBar2View mLsbSize;
+    private ListSeekBar2View mLsbFps;
 
     private ExportSettingListener mListener;
     private ExportInfo mExportInfo;
@@ -256,8 +256,8 @@ public class SettingFragment extends BaseFragment {
             changeData();
         });
 
-        mLsbSize = (ListSeekBarView) $(R.id.lsb_size);
-        mLsbFps = (ListSeekBarView) $(R.id.lsb_fps);
+        mLsbSize = (ListSeekBar2View) $(R.id.lsb_size);
+        mLsbFps = (ListSeekBar2View) $(R.id.lsb_fps);
         mLsbSize.setListener((index, data) -> {
             onResolution(index);
         });
