@@ -14,6 +14,15 @@ public abstract class BaseRVAdapter<E extends RecyclerView.ViewHolder> extends R
 
     protected OnItemClickListener mOnItemClickListener;
 
+    /**
+     * 是否响应重复点击已选中的项
+     */
+    protected boolean enableRepeatClick = false;
+
+    public void setEnableRepeatClick(boolean enableRepeatClick) {
+        this.enableRepeatClick = enableRepeatClick;
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
     }

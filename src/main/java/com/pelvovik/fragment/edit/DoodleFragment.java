@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
-import com.pelvovik.adapter.ColorAdapter;
+import com.pelvovik.adapter.ColorGlobalAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.listener.VideoHandlerListener;
@@ -40,7 +40,7 @@ public class DoodleFragment extends BaseFragment {
     //颜色选项列表
     private RecyclerView mRecyclerView;
     //颜色选项适配器
-    private ColorAdapter mColorAdapter;
+    private ColorGlobalAdapter mColorAdapter;
     /**
      * Supplied through setDoodleView, which must be called before onCreateView. initView and init
      * use it without a null check.
@@ -166,7 +166,7 @@ public class DoodleFragment extends BaseFragment {
         mDoodleView.setMode(DoodleView.MODE.DOODLE_MODE);
         mDoodleView.setEditable(true);
         mRecyclerView = (RecyclerView) $(R.id.rvColor);
-        mColorAdapter = new ColorAdapter();
+        mColorAdapter = new ColorGlobalAdapter(false, false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setAdapter(mColorAdapter);

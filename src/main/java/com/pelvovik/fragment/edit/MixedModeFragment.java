@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
-import com.pelvovik.adapter.ImageTextAdapter;
+import com.pelvovik.adapter.RoleAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.CoverInfo;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class MixedModeFragment extends BaseFragment {
     private VideoHandlerListener mListener;
     private RecyclerView mRvData;
-    private ImageTextAdapter mAdapter;
+    private RoleAdapter mAdapter;
     private MediaObject mMediaObject;
     private ExtSeekBar2 mSbOpacity;
 
@@ -77,7 +77,7 @@ public class MixedModeFragment extends BaseFragment {
             mRvData.setLayoutManager(new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         }
 
-        mAdapter = new ImageTextAdapter(Glide.with(this));
+        mAdapter = new RoleAdapter(Glide.with(this));
 
         mRvData.setAdapter(mAdapter);
 
@@ -157,7 +157,8 @@ public class MixedModeFragment extends BaseFragment {
         mCoverList.add(new CoverInfo(getIcon("blend_linearburn.jpg"), mContext.getString(R.string.blend_linearburn)));
         mCoverList.add(new CoverInfo(getIcon("blend_colorburn.jpg"), mContext.getString(R.string.blend_colorburn)));
         mCoverList.add(new CoverInfo(getIcon("blend_colordodge.jpg"), mContext.getString(R.string.blend_colordodge)));
-        mAdapter.addCoverData(mCoverList, 0);
+        mAdapter.addAdd(mCoverList);
+        mAdapter.setChecked(0);
 
 
         mBlendParameters.clear();
