@@ -151,6 +151,10 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.CategoryHolder>
         return null;
     }
 
+    public List<ICategoryApi> getCategoryList() {
+        return mCategoryList;
+    }
+
     public int getPosition(String id) {
         if (TextUtils.isEmpty(id)) {
             return -1;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
-import com.pelvovik.adapter.CategoryAdapter;
+import com.pelvovik.adapter.FontNewAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.manager.UIConfiguration;
@@ -47,7 +47,7 @@ public class ShapeItemFragment extends BaseFragment {
         this.mListener = listener;
     }
 
-    private CategoryAdapter mCategoryAdapter;
+    private FontNewAdapter mCategoryAdapter;
     private SortModel mSortModel;
 
     /**
@@ -87,7 +87,7 @@ public class ShapeItemFragment extends BaseFragment {
         CategoryConfig config = new CategoryConfig();
         config.hideName = true;
         config.backgroundColor = Color.parseColor("#282828");
-        mCategoryAdapter = new CategoryAdapter(getContext(), config, Glide.with(this));
+        mCategoryAdapter = new FontNewAdapter(getContext(), config, Glide.with(this));
         mCategoryAdapter.setEnableRepeatClick(true);
         mCategoryAdapter.setOnItemClickListener((pos, item) -> {
             ICategoryApi apiShape = ((ICategoryApi) item);
