@@ -23,7 +23,7 @@ import com.alvaza.models.ExtraDrawFrame;
 import com.alvaza.models.ExtraDrawMaskFilterConfig;
 import com.alvaza.models.ExtraDrawMaskFrame;
 import com.dalrivio.camera.analyzer.MNNKitFaceManager;
-import com.dalrivio.camera.analyzer.engine.SegmentationEngine;
+import com.pelvovik.handler.analyzer.SegmentationEngine;
 import com.dalrivio.camera.analyzer.engine.segmentation.MLKitSegmentationEngine;
 import com.dalrivio.camera.analyzer.listener.OnEngineSegmentationListener;
 import com.dalrivio.camera.model.bean.BeautyFaceInfo;

@@ -2,7 +2,7 @@ package com.pelvovik.handler.analyzer;
 
 import android.graphics.Bitmap;
 
-import com.pelvovik.listener.OnEngineSegmentationListener;
+import com.dalrivio.camera.analyzer.listener.OnEngineSegmentationListener;
 
 /**
  * 图片抠图引擎(人物)

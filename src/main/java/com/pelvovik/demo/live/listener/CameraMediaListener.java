@@ -6,9 +6,9 @@ import android.opengl.GLES11Ext;
 
 import com.pelvovik.demo.live.CameraHelper;
 import com.pelvovik.handler.analyzer.face.MLKitFaceEngine;
-import com.pelvovik.handler.analyzer.segmentation.MLKitSegmentationEngine;
+import com.dalrivio.camera.analyzer.engine.segmentation.MLKitSegmentationEngine;
 import com.pelvovik.listener.OnEngineFaceListener;
-import com.pelvovik.listener.OnEngineSegmentationListener;
+import com.dalrivio.camera.analyzer.listener.OnEngineSegmentationListener;
 import com.alvaza.gles.ExtTexture;
 import com.alvaza.gles.GLES20Canvas;
 import com.alvaza.gles.RawTexture;

@@ -9,7 +9,7 @@ import com.google.mlkit.vision.segmentation.Segmentation;
 import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
-import com.dalrivio.camera.analyzer.engine.SegmentationEngine;
+import com.pelvovik.handler.analyzer.SegmentationEngine;
 import com.dalrivio.camera.analyzer.listener.OnEngineSegmentationListener;
 
 import java.nio.ByteBuffer;
@@ -42,8 +42,21 @@ public class MLKitSegmentationEngine extends SegmentationEngine {
 
     @Override
     public void asyncProcess(Bitmap srcBitmap, final OnEngineSegmentationListener listener, final int flags) {
+        process(mSegmentation == null ? null : InputImage.fromBitmap(srcBitmap, 0), listener, flags);
+    }
+
+    /**
+     * A camera preview frame (NV21).
+     */
+    @Override
+    public void asyncProcess(byte[] data, int width, int height, int rotation, OnEngineSegmentationListener listener, int flags) {
+        process(mSegmentation == null ? null : InputImage.fromByteArray(data, width, height, rotation, InputImage.IMAGE_FORMAT_NV21),
+                listener, flags);
+    }
+
+    private void process(InputImage image, final OnEngineSegmentationListener listener, final int flags) {
         if (mSegmentation != null) {
-            Task<SegmentationMask> task = mSegmentation.process(InputImage.fromBitmap(srcBitmap, 0));
+            Task<SegmentationMask> task = mSegmentation.process(image);
             task.addOnSuccessListener(mask -> {
                 // Only the exact value FLAG_USE_RAW_BUFFER_RESULT selects the raw buffer. Any
                 // other flags value, including one combined with other bits, yields a Bitmap.
