@@ -15,7 +15,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.VideoOb;
-import com.pelvovik.utils.ParcelableUtils;
+import com.alvaza.base.lib.utils.ParcelableUtils;
 import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.FrameInfo;
