@@ -17,10 +17,10 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.WebFilterInfo;
-import com.dalrivio.camera.ui.ExtListItemStyle;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.ui.ExtListItemStyle;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
-import com.dalrivio.camera.utils.GlideUtils;
+import com.pelvovik.utils.glide.GlideUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,10 +24,10 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.listener.OnItemClickListener;
 import com.dalrivio.camera.model.MusicData;
-import com.dalrivio.camera.ui.ExpRangeSeekBar;
-import com.dalrivio.camera.ui.RangeSeekBar;
+import com.pelvovik.ui.ExpRangeSeekBar;
+import com.pelvovik.ui.RangeSeekBar;
 import com.dalrivio.camera.utils.DateTimeUtils;
-import com.dalrivio.camera.utils.GlideUtils;
+import com.pelvovik.utils.glide.GlideUtils;
 import com.dalrivio.camera.utils.PathUtils;
 import com.dalrivio.camera.utils.Utils;
 

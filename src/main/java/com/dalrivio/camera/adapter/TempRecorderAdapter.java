@@ -15,8 +15,8 @@ import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.AETemplateInfo;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.camera.utils.GlideUtils;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.utils.glide.GlideUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,8 +20,8 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.model.BeautyModel;
 import com.dalrivio.camera.model.bean.BeautyFaceInfo;
-import com.dalrivio.camera.ui.ExtSeekBar2;
-import com.dalrivio.camera.ui.ExtSeekBar3;
+import com.pelvovik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar3;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 
 public class BeautyFragment extends BaseFragment {
@@ -237,7 +237,7 @@ public class BeautyFragment extends BaseFragment {
         mFaceLift = (TextView) byId(R.id.btn_facelift);
 
         mSbBeauty = (ExtSeekBar2) byId(R.id.sb_beauty);
-        mSbBeauty.setIsShowPrompt(false);
+        mSbBeauty.setHidePrompt();
         mBeautify.setOnClickListener(view -> {
             mBeautify.setSelected(true);
             mWhitening.setSelected(false);

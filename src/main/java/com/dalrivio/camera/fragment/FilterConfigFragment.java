@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.helper.ToneUIHelper;
-import com.dalrivio.camera.ui.ExtFilterSeekBar;
+import com.pelvovik.ui.ExtFilterSeekBar;
 import com.dalrivio.camera.utils.IMediaFilter;
 import com.dalrivio.camera.utils.IMediaParamImp;
 

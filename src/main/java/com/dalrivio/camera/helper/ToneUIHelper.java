@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.fragment.FilterConfigFragment.MenuStatue;
-import com.dalrivio.camera.ui.ExtFilterSeekBar;
+import com.pelvovik.ui.ExtFilterSeekBar;
 import com.dalrivio.camera.utils.IMediaParamImp;
 
 /**
