@@ -92,7 +92,7 @@ public class RecorderActivity extends AppCompatActivity implements CameraMenuLis
     private int mOnlyMode;
 
     private PreviewFrameLayout mCameraPreview;
-    private View mCameraParent;
+    private android.view.ViewGroup mCameraParent;
     private View mPanelLayout;
     private TextView mTvCountDown;
 
@@ -276,7 +276,7 @@ public class RecorderActivity extends AppCompatActivity implements CameraMenuLis
         applyRecorderConfig();
         if (!mPrepared) {
             mPrepared = true;
-            RecorderCore.prepare((android.view.ViewGroup) mCameraParent, mRecorderCallBack);
+            RecorderCore.prepare(mCameraParent, mRecorderCallBack);
             RecorderCore.setCameraZoomHandler(mZoomHandler);
             RecorderCore.setMute(mCameraConfig.audioMute);
             RecorderCore.setMicFactor(AppConfiguration.getRecordMICFactor());
