@@ -16,7 +16,7 @@ import com.alvaza.MusicPlayer;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.fragment.CloudSoundFragment;
 import com.dalrivio.camera.model.MusicData;
-import com.dalrivio.camera.utils.DateTimeUtils;
+import com.pelvovik.utils.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.dalrivio.camera.listener.OnItemClickListener;
 import com.dalrivio.camera.model.MusicData;
 import com.pelvovik.ui.ExpRangeSeekBar;
 import com.pelvovik.ui.RangeSeekBar;
-import com.dalrivio.camera.utils.DateTimeUtils;
+import com.pelvovik.utils.DateTimeUtils;
 import com.pelvovik.utils.glide.GlideUtils;
 import com.dalrivio.camera.utils.PathUtils;
 import com.dalrivio.camera.utils.Utils;

@@ -14,7 +14,7 @@ import com.dalrivio.camera.activity.RecorderActivity;
 import com.dalrivio.camera.helper.SDMusicData;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.ui.AppConfiguration;
-import com.dalrivio.camera.utils.ModeDataUtils;
+import com.pelvovik.utils.ModeDataUtils;
 import com.dalrivio.camera.utils.PathUtils;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.helper.ToneUIHelper;
 import com.pelvovik.ui.ExtFilterSeekBar;
 import com.dalrivio.camera.utils.IMediaFilter;
-import com.dalrivio.camera.utils.IMediaParamImp;
+import com.pelvovik.utils.IMediaParamImp;
 
 /**
  * Toning panel with one radio button per adjustment, a shared slider, a reset button and a

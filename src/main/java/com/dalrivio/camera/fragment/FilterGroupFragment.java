@@ -14,7 +14,7 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.manager.NetWorkConfiguration;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.utils.IMediaFilter;
-import com.dalrivio.camera.utils.IMediaParamImp;
+import com.pelvovik.utils.IMediaParamImp;
 import com.dalrivio.camera.utils.Utils;
 
 /**

@@ -26,7 +26,7 @@ import com.dalrivio.camera.adapter.SortAdapter;
 import com.dalrivio.camera.api.SdkEntry;
 import com.dalrivio.camera.api.manager.NetWorkConfiguration;
 import com.dalrivio.camera.base.BaseFragment;
-import com.dalrivio.camera.manager.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.camera.model.AESortModel;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.model.BeautyModel;

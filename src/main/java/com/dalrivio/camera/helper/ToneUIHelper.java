@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.fragment.FilterConfigFragment.MenuStatue;
 import com.pelvovik.ui.ExtFilterSeekBar;
-import com.dalrivio.camera.utils.IMediaParamImp;
+import com.pelvovik.utils.IMediaParamImp;
 
 /**
  * 色调调整

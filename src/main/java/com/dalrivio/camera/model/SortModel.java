@@ -3,7 +3,7 @@ package com.dalrivio.camera.model;
 import android.text.TextUtils;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.camera.utils.ModeDataUtils;
+import com.pelvovik.utils.ModeDataUtils;
 import com.dalrivio.camera.utils.PathUtils;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.dalrivio.camera.utils;
 
+import com.pelvovik.utils.IMediaParamImp;
+
 /**
  * The tone panel's link to what it adjusts: the values it edits and the slider events.
  */
