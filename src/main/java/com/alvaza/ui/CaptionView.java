@@ -431,8 +431,9 @@ public class CaptionView extends View {
     private void fixSetImageViewParams() {
         setImageViewParams(mOriginalBitmap, mImageCenterPoint, mRotateAngle, isLaShen() ? 1f : mDisf);
     }
-    public void setFrameArray(int type, RectF textRect, List<FrameInfo> frameArray, ArrayList<TimeArray> timeArrays, boolean lashen, boolean onlyone, PointF centerxy, RectF mNinePitchF, Rect mDefautSize, float styleDisf, boolean autoWrap, int fixFrame) {
+    public CaptionView setFrameArray(int type, RectF textRect, List<FrameInfo> frameArray, ArrayList<TimeArray> timeArrays, boolean lashen, boolean onlyone, PointF centerxy, RectF mNinePitchF, Rect mDefautSize, float styleDisf, boolean autoWrap, int fixFrame) {
         setFrameArray(false,type,textRect,frameArray,timeArrays, lashen, onlyone, centerxy, mNinePitchF, mDefautSize, styleDisf, autoWrap, fixFrame);
+        return this;
     }
 
     /**

@@ -282,7 +282,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
                     dataSources.add(newObjects, transitionObject, isMain);
                     tempWrite = true;
                     if (oldObject == null) {
-                        oldObject = dataSources.findById(newObjects.getId());
+                        oldObject = dataSources.getById(newObjects.getId());
                     }
                 }
             }
@@ -639,7 +639,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
 
     public boolean refresh() {
         if (editorPrepared && editor != null) {
-            return editor.refreshFrame();
+            return editor.refresh();
         }
         return false;
     }
@@ -905,7 +905,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
         if (editor != null)
-            editor.refreshFrame();
+            editor.refresh();
     }
 
     @Override

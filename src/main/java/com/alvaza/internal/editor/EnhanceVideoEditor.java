@@ -781,11 +781,11 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         return getMediaObjectOutSize(list, aspectRatio, 720, size, true, true);
     }
 
-    public static float getMediaObjectOutSize(List<MediaObjectMeasureInterface> list, Size size, float aspectRatio,
+    public static float getMediaObjectOutSize(List<? extends MediaObjectMeasureInterface> list, Size size, float aspectRatio,
             int maxWH, boolean alignTo16, boolean keepSquareArea) {
         AspectRatioState state = new AspectRatioState();
         if (aspectRatio <= 0.0F && list != null && list.size() > 0) {
-            Iterator<MediaObjectMeasureInterface> iterator = list.iterator();
+            Iterator<? extends MediaObjectMeasureInterface> iterator = list.iterator();
             // Measures media in list order and stops at the first conflict reported by
             // measureAspectRatio.
             while (iterator.hasNext() && measureAspectRatio(iterator.next(), state, aspectRatio)) {
@@ -1048,7 +1048,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
                 int id = pathFilters.size() + 256;
                 CustomFilterImpl filter = new CustomFilterImpl();
                 filter.setId(id);
-                filter.setSource(1, path);
+                filter.setKind(1, path);
                 pathFilters.put(id, filter);
                 return id;
             }
@@ -1469,7 +1469,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         // 0.
         applyConfiguration(null, configuration.getConfiguration(), outSizeRatio,
                 ExportMode.EXPORT_MODE_NORMAL.ordinal());
-        return native_build(videoWidth, videoHeight, EnhancePlaybackView.getRenderMode(), 0) >= 0;
+        return native_build(videoWidth, videoHeight, EnhancePlaybackView.defaultFrameRate(), 0) >= 0;
     }
 
     public boolean prepare(boolean withVideo, float aspectRatio) {
@@ -1496,7 +1496,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
                 flags |= 2;
             }
         }
-        return native_build(videoWidth, videoHeight, EnhancePlaybackView.getRenderMode(), flags) >= 0;
+        return native_build(videoWidth, videoHeight, EnhancePlaybackView.defaultFrameRate(), flags) >= 0;
     }
 
     @Override

@@ -161,6 +161,9 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 	private final Rect clippedRect = new Rect();
 
 	private boolean trackingEnabled;
+	private boolean zoomEnabled;
+	private final Point viewPosition = new Point();
+	private float viewScale = 1.0f;
 
 	private final Point trackedSize = new Point();
 
@@ -298,8 +301,51 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 	}
 
 	private void setViewport() {
-		GLES20.glViewport(clippedRect.left, clippedRect.top, clippedRect.width(),
-				clippedRect.height());
+		if (zoomEnabled && (viewScale != 1.0f || viewPosition.x != 0 || viewPosition.y != 0)) {
+			// The clipped area is scaled about its centre and then moved by the view position.
+			int width = Math.round(clippedRect.width() * viewScale);
+			int height = Math.round(clippedRect.height() * viewScale);
+			GLES20.glViewport(clippedRect.centerX() - width / 2 + viewPosition.x,
+					clippedRect.centerY() - height / 2 + viewPosition.y, width, height);
+		} else {
+			GLES20.glViewport(clippedRect.left, clippedRect.top, clippedRect.width(),
+					clippedRect.height());
+		}
+	}
+
+	/**
+	 * 是否允许移动缩放显示层;不允许时按原位置原大小显示
+	 */
+	void setZoomEnabled(boolean enabled) {
+		synchronized (clippedRect) {
+			zoomEnabled = enabled;
+		}
+	}
+
+	/**
+	 * @return 显示层当前的移动位置(像素)
+	 */
+	Point getPosition() {
+		synchronized (clippedRect) {
+			return new Point(viewPosition);
+		}
+	}
+
+	/**
+	 * 设置显示层的移动位置(像素)和缩放倍数
+	 */
+	void setPositionAndScale(int x, int y, float scale) {
+		synchronized (clippedRect) {
+			viewPosition.set(x, y);
+			viewScale = scale > 0 ? scale : 1.0f;
+		}
+	}
+
+	/**
+	 * 恢复显示层到原位置和原大小
+	 */
+	void resetPositionAndScale() {
+		setPositionAndScale(0, 0, 1.0f);
 	}
 
 	protected static void initializeNative() {

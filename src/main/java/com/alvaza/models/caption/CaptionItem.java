@@ -641,7 +641,7 @@ public class CaptionItem implements Parcelable, IAnimationSet<CaptionItem> {
 
             //刷新描边
             if (outline) {
-                List<EffectColorConfig> configs = new ArrayList<>();
+                List<LabelObject.EffectColorConfig> configs = new ArrayList<>();
                 // Replaces the first outline with a solid one that keeps the old first color's
                 // factor. The other outlines are kept in order. This branch needs the first
                 // outline to have at least one color.

@@ -100,7 +100,7 @@ public class AudioObject extends MediaObject2 {
             long[] duration = {0};
             // The curve is sampled against the raw, unscaled duration, so any change to the
             // intrinsic duration or time range must call this again.
-            byte[] pointsData = SpeedCurveSample.build(speedCurvePoints, getDuration(true), duration, false);
+            byte[] pointsData = SpeedCurveSample.toBytes(speedCurvePoints, getDuration(true), duration, false);
             native_setData(0x10008, pointsData);
             curveDuration = duration[0];
         } else {

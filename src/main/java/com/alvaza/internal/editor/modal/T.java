@@ -107,7 +107,7 @@ public abstract class T extends MediaObject2 implements MediaObjectRegionInterfa
 			// Leave room for the transition at the other end of the incoming source, plus a 5 ms
 			// margin, and never less than 5 ms. Example: source 2000, other transition 300, over
 			// 500 gives min(1695, 500) = 500, i.e. the last 500 ms. player must be non-null here.
-			T temp = (T) player.getMediaObjectById(tin.getStartTransitionId());
+			T temp = (T) player.getMediaObjectById(tin.getTransitionInId());
 			int inDuration = temp == null ? 0 : temp.getDuration();
 			int oldEndTime = overlapIn.getTimeEnd();
 			int end = Math.min(tin.getDuration(true) - 5 - inDuration, over);
@@ -118,7 +118,7 @@ public abstract class T extends MediaObject2 implements MediaObjectRegionInterfa
 			int outLength = 0;
 			int oldStartTime = overlapOut.getTimeStart();
 			VisualM tout = resolveOverlapOut(true, player);
-			T temp = (T) player.getMediaObjectById(tout.getEndTransitionId());
+			T temp = (T) player.getMediaObjectById(tout.getTransitionOutId());
 			if (temp != null) {
 				outLength = temp.getDuration();
 				// If this outgoing source can't fit both transitions, reserve half its length for
@@ -300,8 +300,8 @@ public abstract class T extends MediaObject2 implements MediaObjectRegionInterfa
 
 	protected void setTransitionInputObjectsStatus(VisualM overlapIn,
 			VisualM overlapOut) {
-		overlapIn.setEndTransition(this);
-		overlapOut.setStartTransition(this);
+		overlapIn.setTransitionOut(this);
+		overlapOut.setTransitionIn(this);
 	}
 
 	/**

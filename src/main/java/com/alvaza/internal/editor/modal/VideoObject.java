@@ -566,7 +566,7 @@ public class VideoObject extends ImageObject {
             long[] newDuration = new long[1];
             int size = getDuration(true);
             native_setData(65544,
-                    SpeedCurveSample.build(mSpeedCurvePoints, size, newDuration, false));
+                    SpeedCurveSample.toBytes(mSpeedCurvePoints, size, newDuration, false));
             curveDuration = newDuration[0];
         } else {
             curveDuration = 0;
