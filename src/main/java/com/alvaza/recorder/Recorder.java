@@ -396,7 +396,7 @@ class Recorder implements Handler.Callback {
         // ErrorInfo to an app code and message. Unmapped codes keep their raw value with empty
         // info.
         if (viewResult <= 0) {
-            final ErrorInfo errorInfo = ErrorInfo.as(viewResult);
+            final ErrorInfo errorInfo = ErrorInfo.fromNativeCode(viewResult);
             if (null != errorInfo) {
                 info = errorInfo.strErrorInfo;
                 viewResult = errorInfo.nAppResult;
@@ -456,7 +456,7 @@ class Recorder implements Handler.Callback {
             String errorInfoStr = "";
             // Positive results pass through unchanged. Unmapped non-positive codes become -1.
             if (viewResult <= 0) {
-                final ErrorInfo errorInfo = ErrorInfo.as(viewResult);
+                final ErrorInfo errorInfo = ErrorInfo.fromNativeCode(viewResult);
                 if (null != errorInfo) {
                     errorInfoStr = errorInfo.strErrorInfo;
                     viewResult = errorInfo.nAppResult;
@@ -582,7 +582,7 @@ class Recorder implements Handler.Callback {
      */
     private void onRecorderError(int i) {
         String info = "";
-        final ErrorInfo errorInfo = ErrorInfo.as(i);
+        final ErrorInfo errorInfo = ErrorInfo.fromNativeCode(i);
         if (null != errorInfo) {
             info = errorInfo.strErrorInfo;
             i = errorInfo.nAppResult;

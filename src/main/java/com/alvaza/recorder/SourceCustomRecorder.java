@@ -227,7 +227,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecorder.Audio
         // Any result of 0 or below, zero included, is logged as a failure.
         int ret = mRecorder.audioEncodeAndTransmit(bytes, lengthInSamples);
         if (ret <= 0)
-            Log.w(TAG, "Audio encode failed," + ErrorInfo.as(ret).strErrorInfo);
+            Log.w(TAG, "Audio encode failed," + ErrorInfo.fromNativeCode(ret).strErrorInfo);
     }
 
     /**

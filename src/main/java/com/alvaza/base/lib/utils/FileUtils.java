@@ -11,6 +11,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.alvaza.base.gallery.Util;
+import com.alvaza.utils.UriUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,7 +65,7 @@ public class FileUtils {
                     }
                 }
                 return bExist;
-            } else if (CoreUriUtils.isUri(path) && context != null) {
+            } else if (UriUtils.isUri(path) && context != null) {
                 ParcelFileDescriptor pfd = null;
                 boolean bExist = false;
                 try {
@@ -694,7 +695,7 @@ public class FileUtils {
      * and an open failure gives 0.
      */
     public static int readGifDuration(Context pContext, String file) {
-        if (CoreUriUtils.isUri(file)) {
+        if (UriUtils.isUri(file)) {
             if (null == pContext) {
                 Log.e(TAG, "readGifDuration: context is null ... ");
                 return 0;
