@@ -203,12 +203,11 @@ public class CoreUtils {
     }
 
     /**
-     * assets 资源的长度（字节），失败返回 -1
+     * assets 资源的长度（字节）
+     *
+     * @throws IOException 资源不存在或读取失败
      */
-    public static long getAssetResourceLen(AssetManager assets, String srcName) {
-        if (assets == null || srcName == null) {
-            return -1;
-        }
+    public static long getAssetResourceLen(AssetManager assets, String srcName) throws IOException {
         AssetFileDescriptor afd = null;
         try {
             // 未压缩的资源可直接取长度
@@ -218,6 +217,7 @@ public class CoreUtils {
                 return len;
             }
         } catch (IOException ignored) {
+            // 压缩的资源不能 openFd，下面读一遍计算长度
         } finally {
             if (afd != null) {
                 try {
@@ -226,9 +226,8 @@ public class CoreUtils {
                 }
             }
         }
-        InputStream in = null;
+        InputStream in = assets.open(srcName);
         try {
-            in = assets.open(srcName);
             long total = 0;
             byte[] buffer = new byte[8192];
             int len;
@@ -236,8 +235,6 @@ public class CoreUtils {
                 total += len;
             }
             return total;
-        } catch (IOException e) {
-            return -1;
         } finally {
             closeQuietly(in);
         }
