@@ -32,7 +32,7 @@ import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaInfo;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.VideoObject;
-import com.rd.xpk.editor.util.EditorUtils;
+import com.rd.xpk.editor.utils.EditorUtils;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.ui.LoadingDialog;
 import com.rd.xpkuisdk.ui.LoadingDialog2;

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
-import com.rd.xpk.editor.util.NativeLoader;
+import com.rd.xpk.editor.utils.NativeLoader;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.view.GL2ViewBase;

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Surface;
 
-import com.rd.xpk.editor.util.LogUtil;
+import com.rd.xpk.editor.utils.LogUtil;
 
 import java.lang.ref.WeakReference;
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.rd.xpk.editor.util.NativeLoader;
+import com.rd.xpk.editor.utils.NativeLoader;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.view.GL2ViewBase;
 
