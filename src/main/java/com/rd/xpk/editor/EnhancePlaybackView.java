@@ -153,7 +153,7 @@ public class EnhancePlaybackView extends GL2ViewBase {
                 if (editor.isPlaying()) {
                     editor.stop();
                 }
-                editor.clear();
+                editor.clear2();
                 editor.release();
                 editor = null;
                 // The ticker is removed and the prepared and loading flags are cleared only when
@@ -269,12 +269,12 @@ public class EnhancePlaybackView extends GL2ViewBase {
             EnhanceVideoEditor.MediaObjectList mediaList = EnhancePlaybackView.this.mediaList;
             EnhanceVideoEditor.sortMediaObjects(mediaList);
             for (int i = 0; i < mediaList.size(); i++) {
-                editor.addMediaObject(mediaList.get(i));
+                editor.addMediaObject((MediaObject) mediaList.get(i));
             }
             // Stored audio objects are replayed into every new editor.
             Iterator it = audioList.iterator();
             while (it.hasNext()) {
-                editor.addAudioObject((AudioObject) it.next());
+                editor.addAudioSource((AudioObject) it.next(), false);
             }
             editor.setRenderer(surfaceRenderer);
             editor.setMaxSize(audioSessionId);

@@ -336,7 +336,7 @@ public final class EnhanceVideoEditor {
                     for (int j = 0; j < group.getChildCount(); j++) {
                         // A false here only ends this group's loop; the outer loop continues.
                         // Later media then see aspect 1 and stop at once.
-                        if (!accumulateAspect(group.getPathAt(j), info)) {
+                        if (!accumulateAspect(group.getChild(j), info)) {
                             break;
                         }
                     }
@@ -923,7 +923,7 @@ public final class EnhanceVideoEditor {
                 if ((mo instanceof ImageObject) &&
                         !(mo instanceof SubtitleEffectsObject)
                         && !(mo instanceof BlendVideoObject)) {
-                    ((ImageObject) mo).getPathAt(newise);
+                    ((ImageObject) mo).setRotation(newise);
                 }
             }
         }

@@ -51,19 +51,19 @@ public class TransitionOverlap extends Transition {
         }
 
         if (rect.isEmpty()) {
-            rect.set(0, 0, getFrameWidth(), getFrameHeight());
+            rect.set(0, 0, getWidth(), getHeight());
         }
 
         // The two objects get mirrored anchor arguments: (0, duration) here and (duration, 0) for
         // the second.
         getFirstObject().setAnchor(0, getFirstObject().getDuration());
-        getFirstObject().setRectsWithSize(rect, null, getFrameWidth(), getFrameHeight());
+        getFirstObject().setRectsWithSize(rect, null, getWidth(), getHeight());
         getSecondObject().setScaleMode(0);
         Rect innerRect = this.getSecondOrOverride().getInnerRect();
         if (innerRect.isEmpty()) {
-            innerRect.set(0, 0, getFrameWidth(), getFrameHeight());
+            innerRect.set(0, 0, getWidth(), getHeight());
         }
-        getSecondObject().setRectsWithSize(innerRect, null, getFrameWidth(), getFrameHeight());
+        getSecondObject().setRectsWithSize(innerRect, null, getWidth(), getHeight());
         getSecondObject().setAnchor(getSecondObject().getDuration(), 0);
         return true;
     }

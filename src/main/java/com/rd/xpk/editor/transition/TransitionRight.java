@@ -47,10 +47,10 @@ public class TransitionRight extends Transition {
             rect = firstObject.getInnerRect();
         }
         // an uncropped source that covers the whole frame gets a computed crop first
-        if (firstObject.getFitMode() == 2 && firstObject.getCropRect().isEmpty() && rect.contains(new Rect(0, 0, getFrameWidth(), getFrameHeight()))) {
-            this.computeCropRect(firstObject.getWidth(), firstObject.getHeight(), getFrameWidth(), getFrameHeight(), rect);
+        if (firstObject.getFitMode() == 2 && firstObject.getCropRect().isEmpty() && rect.contains(new Rect(0, 0, getWidth(), getHeight()))) {
+            fitRectByRatio(firstObject.getWidth(), firstObject.getHeight(), getWidth(), getHeight(), rect);
             getFirstObject().setCropRects(rect, rect);
-            getFirstObject().applyToEditor(getFrameWidth(), getFrameHeight(), editor);
+            getFirstObject().applyToEditor(getWidth(), getHeight(), editor);
             Rect rect3 = getFirstObject().getOuterRect();
             // Extra horizontal travel taken from the recomputed outer rect, so both objects move
             // past its overhang. With a left edge of -90, abs is 90.
@@ -58,19 +58,19 @@ public class TransitionRight extends Transition {
             rect = rect3;
         }
         if (rect.isEmpty()) {
-            rect.set(0, 0, getFrameWidth(), getFrameHeight());
+            rect.set(0, 0, getWidth(), getHeight());
         }
         rect2.set(rect);
         // The first object ends one frame width plus abs to the right. With a frame width of 720
         // and abs of 90, it moves 810 px and leaves the frame entirely.
-        rect2.offset(abs + getFrameWidth(), 0);
-        getFirstObject().setRectsWithSize(rect, rect2, getFrameWidth(), getFrameHeight());
+        rect2.offset(abs + getWidth(), 0);
+        getFirstObject().setRectsWithSize(rect, rect2, getWidth(), getHeight());
         getFirstObject().setScaleMode(1);
         ImageObject secondSource = this.getSecondOrOverride();
         Rect rect4 = secondSource.getInnerRect();
         Rect rect5;
-        if (secondSource.getFitMode() == 2 && secondSource.getCropRect().isEmpty() && rect4.contains(new Rect(0, 0, getFrameWidth(), getFrameHeight()))) {
-            this.computeCropRect(secondSource.getWidth(), secondSource.getHeight(), getFrameWidth(), getFrameHeight(), rect4);
+        if (secondSource.getFitMode() == 2 && secondSource.getCropRect().isEmpty() && rect4.contains(new Rect(0, 0, getWidth(), getHeight()))) {
+            fitRectByRatio(secondSource.getWidth(), secondSource.getHeight(), getWidth(), getHeight(), rect4);
             getSecondObject().setCropRects(rect4, rect4);
             // Emptying the rect after the crop is stored makes the second object fall back to the
             // full frame below.
@@ -80,7 +80,7 @@ public class TransitionRight extends Transition {
         // rect5 is the second object's end rect and is kept as a separate copy, so the offsets
         // below move only the start rect.
         if (rect4.isEmpty()) {
-            rect5 = new Rect(0, 0, getFrameWidth(), getFrameHeight());
+            rect5 = new Rect(0, 0, getWidth(), getHeight());
             rect4.set(rect5);
         } else {
             rect5 = new Rect(rect4);
@@ -88,9 +88,9 @@ public class TransitionRight extends Transition {
 
         // The second object starts the same 810 px (frame width plus abs) to the left and slides
         // in as the first slides out.
-        rect4.offset(-getFrameWidth(), 0);
+        rect4.offset(-getWidth(), 0);
         rect4.offset(-abs, 0);
-        getSecondObject().setRectsWithSize(rect4, rect5, getFrameWidth(), getFrameHeight());
+        getSecondObject().setRectsWithSize(rect4, rect5, getWidth(), getHeight());
         getSecondObject().setScaleMode(1);
         return true;
     }
