@@ -117,8 +117,8 @@ public class TemplateUtils {
     }
 
     /**
-     * Blend codes: 0 none, 1 screen, then darken, overlay, multiply, lighten, hard light, soft
-     * light, linear burn, color, color burn, color dodge.
+     * Blend codes, in the order of the blend menu: 0 none, 1 screen, then darken, overlay,
+     * multiply, lighten, hard light, soft light, linear burn, color burn, color dodge; 11 color.
      */
     public static BlendParameters getBlend(int index) {
         switch (index) {
@@ -139,11 +139,11 @@ public class TemplateUtils {
             case 8:
                 return new BlendParameters.LinearBurn();
             case 9:
-                return new BlendParameters.ColorBlend();
-            case 10:
                 return new BlendParameters.ColorBurn();
-            case 11:
+            case 10:
                 return new BlendParameters.ColorDodge();
+            case 11:
+                return new BlendParameters.ColorBlend();
             default:
                 return null;
         }
@@ -166,11 +166,11 @@ public class TemplateUtils {
             return 7;
         } else if (parameters instanceof BlendParameters.LinearBurn) {
             return 8;
-        } else if (parameters instanceof BlendParameters.ColorBlend) {
-            return 9;
         } else if (parameters instanceof BlendParameters.ColorBurn) {
-            return 10;
+            return 9;
         } else if (parameters instanceof BlendParameters.ColorDodge) {
+            return 10;
+        } else if (parameters instanceof BlendParameters.ColorBlend) {
             return 11;
         }
         return 0;
