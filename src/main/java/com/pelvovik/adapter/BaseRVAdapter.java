@@ -10,6 +10,8 @@ import com.pelvovik.listener.OnItemClickListener;
  */
 public abstract class BaseRVAdapter<E extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<E> {
 
+    protected String TAG = getClass().getSimpleName();
+
     protected int lastCheck = -1;
 
     protected OnItemClickListener mOnItemClickListener;

@@ -135,6 +135,33 @@ public class EditDragMediaView extends View {
         invalidate();
     }
 
+    /**
+     * 变形：打开时框变为四个可单独拖动的角点，关闭时回到框
+     */
+    public void setMorphEnabled(boolean morphEnabled) {
+        if (morphEnabled && !mIsPoints) {
+            Matrix m = new Matrix();
+            m.setRotate(mAngle, mRect.centerX(), mRect.centerY());
+            float[] pts = new float[]{mRect.left, mRect.top, mRect.right, mRect.top,
+                    mRect.right, mRect.bottom, mRect.left, mRect.bottom};
+            m.mapPoints(pts);
+            mPoints.clear();
+            for (int i = 0; i < pts.length; i += 2) {
+                mPoints.add(new PointF(pts[i], pts[i + 1]));
+            }
+            mIsPoints = true;
+        } else if (!morphEnabled && mIsPoints) {
+            if (!mPoints.isEmpty()) {
+                mRect.set(mPoints.get(0).x, mPoints.get(0).y, mPoints.get(0).x, mPoints.get(0).y);
+                for (PointF p : mPoints) {
+                    mRect.union(p.x, p.y);
+                }
+            }
+            mIsPoints = false;
+        }
+        invalidate();
+    }
+
     private float containerWidth() {
         return mListener != null ? mListener.getWidth() : getWidth();
     }
