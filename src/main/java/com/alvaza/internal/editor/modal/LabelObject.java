@@ -221,7 +221,7 @@ public class LabelObject extends SEO {
         native_removeArrayData(3);
         enableForceGroup(true);
         setPositionAndScale(position, 1.0f);
-        rebuildOpList.reset();
+        rebuildOpList.clear();
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class LabelObject extends SEO {
      * processes the queued ops.
      */
     @Override
-    public M rebuild(boolean doDrawFrameAfter) {
+    public MediaObject2 rebuild(boolean doDrawFrameAfter) {
         if (maskTarget != null)
             maskTarget.rebuild(false);
         updateStyleBlob(false);
