@@ -354,13 +354,17 @@ public class EditDataHandler {
         }
     }
 
-    public void addSticker(StickerInfo info, boolean refresh) {
+    /**
+     * @return the sticker's index in the list
+     */
+    public int addSticker(StickerInfo info, boolean refresh) {
         if (info != null && !mStickerList.contains(info)) {
             mStickerList.add(info);
         }
         if (refresh) {
             onRefresh();
         }
+        return mStickerList.indexOf(info);
     }
 
     public void addStickerList(ArrayList<StickerInfo> list) {
@@ -708,9 +712,18 @@ public class EditDataHandler {
         onRefresh();
     }
 
-    public void deleteAudio() {
-        mAudios.clear();
+    /**
+     * Removes the last recording (undo of a recording).
+     *
+     * @return the removed recording, null when there is none
+     */
+    public SoundInfo deleteAudio() {
+        if (mAudios.isEmpty()) {
+            return null;
+        }
+        SoundInfo info = mAudios.remove(mAudios.size() - 1);
         onRefresh();
+        return info;
     }
 
     public ArrayList<SoundInfo> getFictitiousCvList() {

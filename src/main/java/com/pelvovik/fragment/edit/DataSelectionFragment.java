@@ -1,0 +1,576 @@
+package com.pelvovik.fragment.edit;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.pelvovik.R;
+import com.pelvovik.model.AnimInfo;
+import com.pelvovik.model.CategoryConfig;
+import com.pelvovik.model.EffectFilterInfo;
+import com.pelvovik.model.ICategoryApi;
+import com.pelvovik.model.ISortApi;
+import com.pelvovik.model.MaterialLibrary;
+import com.pelvovik.model.StyleInfo;
+import com.pelvovik.model.TransitionInfo;
+import com.pelvovik.utils.ModeDataUtils;
+import com.pelvovik.utils.PathUtils;
+import com.pelvovik.utils.glide.GlideUtils;
+import com.alvaza.VirtualVideo;
+import com.alvaza.VirtualVideoView;
+import com.alvaza.base.downfile.utils.DownLoadUtils;
+import com.alvaza.base.downfile.utils.IDownFileListener;
+import com.alvaza.base.lib.utils.FileUtils;
+import com.alvaza.base.lib.utils.ThreadPoolUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * One page of downloadable resources (one category of one resource type): a grid or row of
+ * covers. A tap is reported with the item (the model the type stands for: StyleInfo for stickers
+ * and bubbles, EffectFilterInfo for effects, TransitionInfo, AnimInfo for animations,
+ * MaterialLibrary for cloud media, ICategoryApi for the rest); the page's owner decides and asks
+ * for a download with onDown.
+ */
+public class DataSelectionFragment extends BaseFragment {
+
+    private static final String KEY_CONFIG = "data_selection_config";
+
+    private CategoryConfig mConfig;
+    private OnSelectionListener mListener;
+    private RecyclerView mRecyclerView;
+    private TextView mTvEmpty;
+    private final DataAdapter mAdapter = new DataAdapter();
+    private final ArrayList<Item> mList = new ArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private int mChecked = -1;
+    private VirtualVideoView mPlayerView;
+    private VirtualVideo mVirtualVideo;
+    /**
+     * Marks of the animation page: the in and out animation shown on the item of that position
+     */
+    private int mAnimInFrame = -1;
+    private int mAnimOutFrame = -1;
+    private boolean mAnimInVisible = false;
+    private boolean mAnimOutVisible = false;
+
+    public static DataSelectionFragment newInstance(CategoryConfig config) {
+        DataSelectionFragment fragment = new DataSelectionFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(KEY_CONFIG, config);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /**
+     * @param type    resource type (stickers, transition, ...)
+     * @param dataUrl data address
+     * @param index   the page's place in its pager
+     */
+    public static DataSelectionFragment newInstance(String type, String dataUrl, ISortApi sortApi, int index) {
+        return newInstance(type, dataUrl, sortApi, index, false, 4);
+    }
+
+    /**
+     * @param horizontal one row that scrolls sideways
+     * @param spanCount  columns of the grid
+     */
+    public static DataSelectionFragment newInstance(String type, String dataUrl, ISortApi sortApi, int index,
+                                                    boolean horizontal, int spanCount) {
+        CategoryConfig config = new CategoryConfig();
+        config.type = type;
+        config.dataUrl = dataUrl;
+        config.sortApi = sortApi;
+        config.currentIndex = index;
+        config.isHorizontal = horizontal;
+        config.spanCount = Math.max(1, spanCount);
+        return newInstance(config);
+    }
+
+    public void setListener(OnSelectionListener listener) {
+        mListener = listener;
+    }
+
+    /**
+     * The player a tapped item pauses.
+     */
+    public void setVideo(VirtualVideoView playerView, VirtualVideo virtualVideo) {
+        mPlayerView = playerView;
+        mVirtualVideo = virtualVideo;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mConfig = getArguments().getParcelable(KEY_CONFIG);
+        }
+        if (mConfig == null) {
+            mConfig = new CategoryConfig();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mRoot = inflater.inflate(R.layout.fragment_data_selection, container, false);
+        mRecyclerView = $(R.id.recyclerView);
+        mTvEmpty = $(R.id.tvEmpty);
+        if (mConfig.isHorizontal) {
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        } else {
+            mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, mConfig.spanCount)));
+        }
+        if (mConfig.backgroundColor != 0) {
+            mRoot.setBackgroundColor(mConfig.backgroundColor);
+        }
+        mRecyclerView.setAdapter(mAdapter);
+        if (mList.isEmpty()) {
+            load();
+        }
+        return mRoot;
+    }
+
+    private String getSortId() {
+        return mConfig.sortApi == null ? "" : mConfig.sortApi.getId();
+    }
+
+    /**
+     * Fetches the page's items.
+     */
+    private void load() {
+        final String dataUrl = mConfig.dataUrl;
+        final String type = mConfig.type;
+        final ISortApi sortApi = mConfig.sortApi;
+        if (TextUtils.isEmpty(dataUrl) || sortApi == null) {
+            showEmpty();
+            return;
+        }
+        ThreadPoolUtils.execute(() -> {
+            String result = ModeDataUtils.getModeData(dataUrl, type, sortApi.getId());
+            ArrayList<Item> list = parse(result);
+            mHandler.post(() -> {
+                if (!isAdded()) {
+                    return;
+                }
+                mList.clear();
+                mList.addAll(list);
+                mAdapter.notifyDataSetChanged();
+                showEmpty();
+                if (mListener != null) {
+                    ArrayList<Object> items = new ArrayList<>();
+                    for (Item item : mList) {
+                        items.add(item.data);
+                    }
+                    mListener.onData(mConfig.currentIndex, items);
+                }
+            });
+        });
+    }
+
+    private void showEmpty() {
+        if (mTvEmpty != null) {
+            mTvEmpty.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private ArrayList<Item> parse(String result) {
+        ArrayList<Item> list = new ArrayList<>();
+        if (TextUtils.isEmpty(result)) {
+            return list;
+        }
+        try {
+            JSONObject root = new JSONObject(result);
+            if (root.optInt("code", -1) != 0) {
+                return list;
+            }
+            JSONArray array = root.optJSONArray("data");
+            if (array == null) {
+                JSONObject data = root.optJSONObject("data");
+                array = data == null ? null : data.optJSONArray("data");
+            }
+            if (array == null) {
+                return list;
+            }
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                String name = object.optString("name");
+                if (mConfig.hideName(name)) {
+                    continue;
+                }
+                Item item = new Item();
+                item.id = object.optString("id");
+                item.name = name;
+                item.file = object.optString("file");
+                item.cover = object.optString("cover");
+                item.updatetime = object.optLong("updatetime");
+                item.duration = object.optInt("duration");
+                item.localPath = localPath(item.file);
+                item.downloaded = !TextUtils.isEmpty(item.file) && PathUtils.fileExists(item.localPath);
+                item.data = createData(item);
+                list.add(item);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    private String localPath(String file) {
+        if (TextUtils.isEmpty(file)) {
+            return null;
+        }
+        return "cloud_video".equals(mConfig.type) ? PathUtils.getMaterialPath(file) : PathUtils.getDownloadZip(file);
+    }
+
+    /**
+     * The model of an item, by the page's resource type.
+     */
+    private Object createData(Item item) {
+        String type = mConfig.type == null ? "" : mConfig.type;
+        switch (type) {
+            case "stickers":
+            case "sub_title": {
+                StyleInfo info = new StyleInfo(true, true);
+                info.code = item.file;
+                info.caption = item.name;
+                info.icon = item.cover;
+                info.category = getSortId();
+                info.resourceId = item.id;
+                info.pid = item.file.hashCode();
+                String dir = unzipDir(item);
+                if (dir != null && new File(dir).exists()) {
+                    info.mlocalpath = dir;
+                    info.isdownloaded = true;
+                }
+                return info;
+            }
+            case "specialeffects": {
+                EffectFilterInfo info = new EffectFilterInfo(item.name, item.cover, item.file, item.updatetime, getSortId());
+                info.setCategory(getSortId());
+                info.setResourceId(item.id);
+                if (item.downloaded) {
+                    info.setLocalPath(item.localPath);
+                }
+                return info;
+            }
+            case "transition":
+                return new TransitionInfo(item.file, item.cover, item.name, item.downloaded ? item.localPath : null, item.updatetime);
+            case "animate":
+            case "ani_sticker":
+            case "ani_subtitle": {
+                AnimInfo info = new AnimInfo(item.name, item.file, item.cover);
+                info.setResourceId(item.id);
+                if (item.downloaded) {
+                    info.setLocalFilePath(item.localPath);
+                    info.setDownloaded(true);
+                }
+                return info;
+            }
+            case "cloud_video":
+                return new MaterialLibrary(item.file, item.cover, item.name, item.duration);
+            default: {
+                ICategoryApi api = new ICategoryApi(item.file, item.cover, item.name);
+                api.setId(item.id);
+                api.setDuration(item.duration);
+                api.setUpdatetime(String.valueOf(item.updatetime));
+                if (item.downloaded) {
+                    api.setLocalPath(item.localPath);
+                }
+                return api;
+            }
+        }
+    }
+
+    /**
+     * Sticker and bubble packs are used unzipped.
+     */
+    private String unzipDir(Item item) {
+        return TextUtils.isEmpty(item.localPath) ? null : item.localPath + "_dir";
+    }
+
+    /**
+     * The download ended: the item's model learns its local file.
+     */
+    private void onDownloaded(Item item) {
+        item.downloaded = true;
+        Object data = item.data;
+        if (data instanceof StyleInfo) {
+            String dir = unzipDir(item);
+            try {
+                FileUtils.unzip(item.localPath, dir);
+                ((StyleInfo) data).mlocalpath = dir;
+                ((StyleInfo) data).isdownloaded = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                item.downloaded = false;
+            }
+        } else if (data instanceof EffectFilterInfo) {
+            ((EffectFilterInfo) data).setLocalPath(item.localPath);
+        } else if (data instanceof AnimInfo) {
+            ((AnimInfo) data).setLocalFilePath(item.localPath);
+            ((AnimInfo) data).setDownloaded(true);
+        } else if (data instanceof TransitionInfo) {
+            item.data = new TransitionInfo(item.file, item.cover, item.name, item.localPath, item.updatetime);
+        } else if (data instanceof ICategoryApi) {
+            ((ICategoryApi) data).setLocalPath(item.localPath);
+        }
+    }
+
+    /**
+     * Downloads the item at position (when it isn't there yet).
+     */
+    public void onDown(int position) {
+        if (position < 0 || position >= mList.size()) {
+            return;
+        }
+        final Item item = mList.get(position);
+        if (item.downloaded || item.downloading || TextUtils.isEmpty(item.file)) {
+            return;
+        }
+        item.downloading = true;
+        item.progress = 0;
+        mAdapter.notifyItemChanged(position);
+        new DownLoadUtils(getContext(), position, item.file, item.localPath).DownFile(new IDownFileListener() {
+            @Override
+            public void onProgress(long flag, int progress) {
+                item.progress = progress;
+                notifyItem(item);
+            }
+
+            @Override
+            public void Finished(long flag, String localPath) {
+                item.downloading = false;
+                if (!TextUtils.isEmpty(localPath)) {
+                    item.localPath = localPath;
+                }
+                onDownloaded(item);
+                notifyItem(item);
+            }
+
+            @Override
+            public void Canceled(long flag) {
+                item.downloading = false;
+                notifyItem(item);
+            }
+        });
+    }
+
+    private void notifyItem(Item item) {
+        mHandler.post(() -> {
+            int index = mList.indexOf(item);
+            if (index >= 0 && mRecyclerView != null) {
+                mAdapter.notifyItemChanged(index);
+            }
+        });
+    }
+
+    /**
+     * Checks the item at position when the page is that of the category fragName, else clears the
+     * check.
+     *
+     * @return the page is that category
+     */
+    public boolean setCheckItem(String fragName, int position) {
+        boolean mine = TextUtils.equals(fragName, getSortId());
+        setChecked(mine ? position : -1);
+        return mine && position >= 0;
+    }
+
+    /**
+     * Checks the item whose file, local file or id is path.
+     */
+    public void setCheckItem(String path) {
+        int checked = -1;
+        for (int i = 0; i < mList.size(); i++) {
+            Item item = mList.get(i);
+            if (!TextUtils.isEmpty(path) && (path.equals(item.file) || path.equals(item.localPath) || path.equals(item.id))) {
+                checked = i;
+                break;
+            }
+        }
+        setChecked(checked);
+    }
+
+    private void setChecked(int position) {
+        int old = mChecked;
+        mChecked = position;
+        if (mRecyclerView != null) {
+            if (old >= 0 && old < mList.size()) {
+                mAdapter.notifyItemChanged(old);
+            }
+            if (position >= 0 && position < mList.size()) {
+                mAdapter.notifyItemChanged(position);
+            }
+        }
+    }
+
+    /**
+     * @return the checked position when the page is that of category fragName, else -1
+     */
+    public int getPosition(String fragName) {
+        return TextUtils.equals(fragName, getSortId()) ? mChecked : -1;
+    }
+
+    /**
+     * The model of the item at position, or null.
+     */
+    public Object getCurrent(int position) {
+        if (position >= 0 && position < mList.size()) {
+            return mList.get(position).data;
+        }
+        return null;
+    }
+
+    public int getNum() {
+        return mList.size();
+    }
+
+    /**
+     * Marks the in and out animation on their items, on the page of category fragName.
+     */
+    public void updateAnim(String fragName, int animInFrame, boolean animInVisible, boolean animOutVisible, int animOutFrame) {
+        if (!TextUtils.equals(fragName, getSortId())) {
+            animInVisible = false;
+            animOutVisible = false;
+        }
+        mAnimInFrame = animInFrame;
+        mAnimInVisible = animInVisible;
+        mAnimOutFrame = animOutFrame;
+        mAnimOutVisible = animOutVisible;
+        if (mRecyclerView != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void scrollToPositionLast() {
+        if (mRecyclerView != null && mList.size() > 0) {
+            mRecyclerView.scrollToPosition(mList.size() - 1);
+        }
+    }
+
+    public void scrollToPosition(int position) {
+        if (mRecyclerView != null && position >= 0 && position < mList.size()) {
+            mRecyclerView.scrollToPosition(position);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    /**
+     * An item of the page.
+     */
+    private static class Item {
+        String id;
+        String name;
+        String file;
+        String cover;
+        String localPath;
+        long updatetime;
+        int duration;
+        boolean downloaded;
+        boolean downloading;
+        int progress;
+        Object data;
+    }
+
+    private class DataAdapter extends RecyclerView.Adapter<DataAdapter.Holder> {
+
+        @NonNull
+        @Override
+        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_data_selection, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull Holder holder, int position) {
+            Item item = mList.get(position);
+            GlideUtils.setCover(Glide.with(DataSelectionFragment.this), holder.ivCover, item.cover);
+            holder.tvName.setText(item.name);
+            holder.tvName.setVisibility(mConfig.hideName ? View.GONE : View.VISIBLE);
+            holder.itemView.setSelected(position == mChecked);
+            if (item.downloading) {
+                holder.tvState.setVisibility(View.VISIBLE);
+                holder.tvState.setText(item.progress + "%");
+            } else if (!item.downloaded && !TextUtils.isEmpty(item.file)) {
+                holder.tvState.setVisibility(View.VISIBLE);
+                holder.tvState.setText(R.string.download);
+            } else {
+                holder.tvState.setVisibility(View.GONE);
+            }
+            holder.ivIn.setVisibility(mAnimInVisible && position == mAnimInFrame ? View.VISIBLE : View.GONE);
+            holder.ivOut.setVisibility(mAnimOutVisible && position == mAnimOutFrame ? View.VISIBLE : View.GONE);
+            holder.itemView.setOnClickListener(v -> {
+                int index = holder.getAdapterPosition();
+                if (index < 0 || index >= mList.size()) {
+                    return;
+                }
+                if (mPlayerView != null && mPlayerView.isPlaying()) {
+                    mPlayerView.pause();
+                }
+                if (mListener != null) {
+                    mListener.onItemClick(index, mList.get(index).data, mConfig.sortApi);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return mList.size();
+        }
+
+        class Holder extends RecyclerView.ViewHolder {
+            final ImageView ivCover;
+            final TextView tvName;
+            final TextView tvState;
+            final ImageView ivIn;
+            final ImageView ivOut;
+
+            Holder(View itemView) {
+                super(itemView);
+                ivCover = itemView.findViewById(R.id.ivCover);
+                tvName = itemView.findViewById(R.id.tvName);
+                tvState = itemView.findViewById(R.id.tvState);
+                ivIn = itemView.findViewById(R.id.ivAnimIn);
+                ivOut = itemView.findViewById(R.id.ivAnimOut);
+            }
+        }
+    }
+
+    public interface OnSelectionListener {
+
+        /**
+         * @param position the item's place on the page
+         * @param object   the item's model
+         * @param sortApi  the page's category
+         */
+        void onItemClick(int position, Object object, ISortApi sortApi);
+
+        /**
+         * The page's items arrived.
+         *
+         * @param index the page's place in its pager
+         */
+        void onData(int index, ArrayList items);
+    }
+}
