@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -92,7 +93,7 @@ public class RecorderActivity extends AppCompatActivity implements CameraMenuLis
     private int mOnlyMode;
 
     private PreviewFrameLayout mCameraPreview;
-    private android.view.ViewGroup mCameraParent;
+    private ViewGroup mCameraParent;
     private View mPanelLayout;
     private TextView mTvCountDown;
 
@@ -864,11 +865,12 @@ public class RecorderActivity extends AppCompatActivity implements CameraMenuLis
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-        mHandler.removeCallbacksAndMessages(null);
-        if (mTemplateFragment != null) {
+        // The template panel's views still exist before super.onDestroy tears the fragments down.
+        if (mTemplateFragment != null && mTemplateFragment.getView() != null) {
             mTemplateFragment.release();
         }
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mBeautyModel.onPause();
         mBeautyModel.release();
         RecorderCore.onDestory();
