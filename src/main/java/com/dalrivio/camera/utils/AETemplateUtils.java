@@ -17,12 +17,13 @@ import java.util.List;
 
 /**
  * Reads a downloaded recorder AE template. The zip is unpacked beside itself; its folder holds
- * config.json ("name", "duration" in seconds, "music" and "preprocess": [{"filterEx", "from",
- * "to"}], file names relative to the folder) and the AE data file data.json.
+ * config.json, the AE data in the SDK's template format (as MVUtil reads version 2 and up): "nm" the
+ * name, "fr", "ip" and "op" the frame rate and the first and last frames, and "rdsetting" with
+ * "music": {"fileName"} and "preprocess": [{"filterEx", "fileFrom", "fileTo"}], file names relative
+ * to the folder.
  */
 public class AETemplateUtils {
     private static final String CONFIG = "config.json";
-    private static final String DATA = "data.json";
 
     /**
      * @return the parsed template, or null when the file or its config is missing
@@ -50,29 +51,32 @@ public class AETemplateUtils {
         File root = config.getParentFile();
         JSONObject json = new JSONObject(FileUtils.readTxtFile(config));
         AETemplateInfo info = new AETemplateInfo();
-        info.setName(json.optString("name"));
-        info.setDurationMs((int) (json.optDouble("duration", 0) * 1000));
-        String music = json.optString("music");
-        if (!TextUtils.isEmpty(music)) {
-            info.setMusicPath(new File(root, music).getAbsolutePath());
+        info.setName(json.optString("nm"));
+        double frameRate = json.optDouble("fr", 0);
+        if (frameRate > 0) {
+            info.setDurationMs((int) ((json.optDouble("op", 0) - json.optDouble("ip", 0)) * 1000 / frameRate));
         }
-        List<PreProcessInfo> processList = new ArrayList<>();
-        JSONArray preprocess = json.optJSONArray("preprocess");
-        if (preprocess != null) {
-            for (int i = 0; i < preprocess.length(); i++) {
-                JSONObject item = preprocess.getJSONObject(i);
-                String from = item.optString("from");
-                String to = item.optString("to");
-                processList.add(new PreProcessInfo(item.optString("filterEx"),
-                        TextUtils.isEmpty(from) ? "" : new File(root, from).getAbsolutePath(),
-                        TextUtils.isEmpty(to) ? "" : new File(root, to).getAbsolutePath()));
+        JSONObject setting = json.optJSONObject("rdsetting");
+        if (setting != null) {
+            JSONObject music = setting.optJSONObject("music");
+            if (music != null && !TextUtils.isEmpty(music.optString("fileName"))) {
+                info.setMusicPath(new File(root, music.optString("fileName")).getAbsolutePath());
             }
+            List<PreProcessInfo> processList = new ArrayList<>();
+            JSONArray preprocess = setting.optJSONArray("preprocess");
+            if (preprocess != null) {
+                for (int i = 0; i < preprocess.length(); i++) {
+                    JSONObject item = preprocess.getJSONObject(i);
+                    String from = item.optString("fileFrom");
+                    String to = item.optString("fileTo");
+                    processList.add(new PreProcessInfo(item.optString("filterEx"),
+                            TextUtils.isEmpty(from) ? "" : new File(root, from).getAbsolutePath(),
+                            TextUtils.isEmpty(to) ? "" : new File(root, to).getAbsolutePath()));
+                }
+            }
+            info.setProcessInfoList(processList);
         }
-        info.setProcessInfoList(processList);
-        File data = new File(root, DATA);
-        if (data.exists()) {
-            info.setDataPath(data.getAbsolutePath());
-        }
+        info.setDataPath(config.getAbsolutePath());
         return info;
     }
 
