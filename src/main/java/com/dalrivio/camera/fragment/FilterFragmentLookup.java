@@ -34,7 +34,7 @@ import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.helper.IFilterHandler;
 import com.dalrivio.camera.listener.OnItemClickListener;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.pelvovik.ui.ExtSeekBar2;

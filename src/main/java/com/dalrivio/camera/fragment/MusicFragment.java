@@ -20,7 +20,7 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.adapter.SortAdapter;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.MusicData;
 import com.dalrivio.camera.model.SortModel;
 

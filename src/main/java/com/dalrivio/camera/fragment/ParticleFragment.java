@@ -29,7 +29,7 @@ import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.listener.OnItemClickListener;
 import com.dalrivio.camera.manager.ParticleManager;
 import com.dalrivio.camera.model.DetectionPoint;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.ParticleFragmentViewModel;
 import com.dalrivio.camera.model.ParticleInfo;
 import com.dalrivio.camera.model.ParticleItem;

@@ -24,7 +24,7 @@ import com.dalrivio.camera.adapter.TempRecorderAdapter;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.model.AESortModel;
 import com.dalrivio.camera.model.AETemplateInfo;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.utils.AETemplateUtils;
 import com.dalrivio.camera.utils.PathUtils;

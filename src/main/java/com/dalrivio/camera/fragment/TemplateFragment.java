@@ -30,7 +30,7 @@ import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.camera.model.AESortModel;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.model.BeautyModel;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.PreProcessInfo;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.ui.ExtViewPager;

@@ -9,6 +9,7 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.SdkEntry;
 import com.dalrivio.camera.api.manager.NetWorkConfiguration;
+import com.pelvovik.model.ISortApi;
 
 import java.util.ArrayList;
 import java.util.HashMap;

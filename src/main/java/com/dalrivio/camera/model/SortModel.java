@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.pelvovik.utils.ModeDataUtils;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.utils.PathUtils;
 
 import java.util.ArrayList;
