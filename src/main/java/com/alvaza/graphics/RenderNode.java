@@ -10,6 +10,7 @@ public class RenderNode {
 
     private final String mName;
     private long mNativeRenderNode;
+    private boolean mDestroyed;
     private Paint mLayerPaint;
     private int mWidth;
     private int mHeight;
@@ -49,7 +50,7 @@ public class RenderNode {
      * @return A canvas to record drawing operations.
      */
     public Canvas start(int width, int height) {
-        if (mNativeRenderNode == 0) {
+        if (mDestroyed) {
             throw new IllegalStateException("RenderNode " + mName + " is destroyed");
         }
         if (mRecordingCanvas != null) {
@@ -71,7 +72,7 @@ public class RenderNode {
         if (canvas == null || canvas != mRecordingCanvas) {
             throw new IllegalArgumentException("Passed an invalid canvas to end!");
         }
-        if (mNativeRenderNode != 0) {
+        if (!mDestroyed) {
             nEnd(mNativeRenderNode, canvas.getNativeCanvas());
         }
         canvas.release();
@@ -90,7 +91,7 @@ public class RenderNode {
      */
     public void setLayerPaint(Paint paint) {
         mLayerPaint = paint;
-        if (mNativeRenderNode != 0) {
+        if (!mDestroyed) {
             nSetLayerPaint(mNativeRenderNode, paint == null ? 0 : paint.getNativeInstance());
         }
     }
@@ -115,14 +116,15 @@ public class RenderNode {
      * Releases the native display list. The node can't be recorded or drawn afterwards.
      */
     public void destroy() {
-        if (mNativeRenderNode != 0) {
+        if (!mDestroyed) {
+            mDestroyed = true;
             nDestroy(mNativeRenderNode);
             mNativeRenderNode = 0;
         }
     }
 
     public boolean isDestroyed() {
-        return mNativeRenderNode == 0;
+        return mDestroyed;
     }
 
     @Override
