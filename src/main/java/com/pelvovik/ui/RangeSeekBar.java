@@ -22,7 +22,7 @@ public class RangeSeekBar extends View {
         void onRangeSeekBarValuesChanged(RangeSeekBar bar, int min, int max);
 
         /**
-         * 松手，或播放到范围末尾时，从 position(范围起点) 播放
+         * 松手后从 position(范围起点) 播放
          */
         void onPlay(int position);
 
@@ -96,7 +96,7 @@ public class RangeSeekBar extends View {
     }
 
     /**
-     * 播放到范围末尾时回到起点继续播放
+     * 播放进度随 setProgress 走动(画出已播放的部分)
      */
     public void setAutoScroll() {
         mAutoScroll = true;
@@ -111,10 +111,6 @@ public class RangeSeekBar extends View {
 
     public void setProgress(int progress) {
         mProgress = progress;
-        if (mAutoScroll && progress >= mMaxValue && mListener != null) {
-            mProgress = mMinValue;
-            mListener.onPlay(mMinValue);
-        }
         invalidate();
     }
 
@@ -197,7 +193,7 @@ public class RangeSeekBar extends View {
         mPaint.setColor(progressBetweenColor);
         mRectF.set(left, cy - h, right, cy + h);
         canvas.drawRect(mRectF, mPaint);
-        if (mProgress > mMinValue) {
+        if (mAutoScroll && mProgress > mMinValue) {
             mPaint.setColor(progressProgressColor);
             mRectF.set(left, cy - h, Math.min(right, valueToX(mProgress)), cy + h);
             canvas.drawRect(mRectF, mPaint);
