@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.rd.lib.utils.LogUtil;
-import com.rd.recorder.debug.Logger;
+import com.rd.recorder.util.Logger;
 import com.rd.recorder.opengl.surface.RenderCallback;
 import com.rd.recorder.params.VideoParams;
 

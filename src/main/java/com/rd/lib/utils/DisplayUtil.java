@@ -48,6 +48,13 @@ public class DisplayUtil {
     }
 
     /**
+     * Android 4.3 or later.
+     */
+    public static boolean hasJellyBeanMr2() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+    }
+
+    /**
      * Phone-sized screens (smallest width under 600 dp) take the default control style.
      */
     public static boolean isDefaultStyle() {
