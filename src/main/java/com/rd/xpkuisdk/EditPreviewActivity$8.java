@@ -84,10 +84,10 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
             width = videoObject.getHeight();
             height = videoObject.getWidth();
         }
-        Rect rect = ((VideoObject) videoOb.mediaObject).getClipRect();
-        Rect rect2 = ((VideoObject) videoOb.mediaObject).getShowRect();
-        Rect rect3 = ((VideoObject) videoOb.mediaObject).getSourceClipRect();
-        Rect rect4 = ((VideoObject) videoOb.mediaObject).getSourceShowRect();
+        Rect rect = ((VideoObject) videoOb.mediaObject).getCropRect();
+        Rect rect2 = ((VideoObject) videoOb.mediaObject).getPreviewRect();
+        Rect rect3 = ((VideoObject) videoOb.mediaObject).getInnerRect();
+        Rect rect4 = ((VideoObject) videoOb.mediaObject).getOuterRect();
         // An all-zero clip rect means uncropped, so treat it as the full source frame.
         if ((rect.left == 0) & (rect.right == 0) & (rect.top == 0) & (rect.bottom == 0)) {
             rect.right = srcWidth;
@@ -110,10 +110,10 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
         videoObject.setFactor(((VideoObject) videoOb.mediaObject).getFactor());
         videoObject.setSpeed(((VideoObject) videoOb.mediaObject).getSpeed());
         videoObject.setImageBytes(((VideoObject) videoOb.mediaObject).getImageBytes());
-        videoObject.setVolume(((VideoObject) videoOb.mediaObject).getVolume());
+        videoObject.setFactor(((VideoObject) videoOb.mediaObject).getFactor());
         // The source rects are passed through unscaled.
-        videoObject.setSourceRects(rect3, rect4, rect3.width(), rect3.height());
-        videoObject.setClipRects(rect6, rect7);
+        videoObject.setRectsWithSize(rect3, rect4, rect3.width(), rect3.height());
+        videoObject.setCropRects(rect6, rect7);
 
         // The new VideoOb copies the old one's settings, then points at the reversed media.
         VideoOb newVideoOb = activity.copyVideoOb(videoOb.mediaObject);

@@ -928,7 +928,7 @@ public class InterceptMediaActivity extends BaseActivity {
 			case 0:// mediaObject
 				Intent intent = new Intent();
 				// The media is finalized before being returned, together with its VideoOb.
-				imageObject.finalizeEdit();
+				imageObject.prepare();
 				intent.putExtra("intercept_media_objects", imageObject);
 				intent.putExtra("intercept_mediaob_objects", videoClip);
 				setResult(RESULT_OK, intent);

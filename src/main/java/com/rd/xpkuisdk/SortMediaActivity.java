@@ -367,7 +367,7 @@ public class SortMediaActivity extends BaseActivity {
 		if (extObject instanceof VideoObject) {
 			current_speed = ((VideoObject) extObject).getSpeed();
 		}
-		videoObList.add(position, new VideoOb(extObject.getStartTime(), extObject.getEndTime(), extObject.getStartTime(), extObject.getEndTime(), extObject.getStartTime(), extObject.getEndTime(), extObject, current_speed,
+		videoObList.add(position, new VideoOb(extObject.getClipStart(), extObject.getClipEnd(), extObject.getClipStart(), extObject.getClipEnd(), extObject.getClipStart(), extObject.getClipEnd(), extObject, current_speed,
 						isExtPic, mExtPicInfo, 0));
 	}
 
@@ -376,7 +376,7 @@ public class SortMediaActivity extends BaseActivity {
 		int size = videoObList.size();
 		for (int i = 0; i < size; i++) {
 			VideoOb videoOb = videoObList.get(i);
-			if (videoOb.mediaObject.getId() == object.getId()) {
+			if (videoOb.mediaObject.getIdentity() == object.getIdentity()) {
 				return videoOb;
 			}
 		}

@@ -283,6 +283,13 @@ public class ImageObject extends MediaObject {
 		}
 	}
 
+	/**
+	 * The picture bytes set by setImageBytes, or null.
+	 */
+	public byte[] getImageBytes() {
+		return this.native_getByteArray(0);
+	}
+
 	public final int getFitMode() {
 		return this.fitMode;
 	}

@@ -468,6 +468,15 @@ public abstract class MediaObject implements Parcelable {
 		return this.computeDuration(false);
 	}
 
+	/**
+	 * Makes the media's place on the timeline follow its clip: it keeps its start and lasts its
+	 * current duration. Call before handing the media on.
+	 */
+	public void prepare() {
+		int start = this.getTimelineStart();
+		this.setTimeline(start, start + this.getDuration());
+	}
+
 	public final int getClipStart() {
 		return this.native_getInteger(5);
 	}
