@@ -634,9 +634,6 @@ public class SubtitleNewFragment extends BaseFragment implements ChangePaintList
 
     @Override
     public int onBackPressed() {
-        if (mCurrentFragment != null && mCurrentFragment.onBackPressed() == 0) {
-            return 0;
-        }
         onSure();
         return -1;
     }
