@@ -583,17 +583,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                     if (isExistenceTxtToAudio(bookPosition)) {
                         String finalName = name;
                         AddTxtToAudioDialog addTxtToAudioDialog = new AddTxtToAudioDialog(BookVideoActivity.this);
-                        addTxtToAudioDialog.setOnButtonClickChangeListenr(new AddTxtToAudioDialog.OnButtonClickChangeListener() {
-                            @Override
-                            public void onClickSwitch() {
-                                txtToVoice(finalName);
-                            }
-
-                            @Override
-                            public void onClickSure() {
-                                txtToVoice(finalName);
-                            }
-                        });
+                        addTxtToAudioDialog.setOnButtonClickChangeListenr(new BookVideoActivity$2(BookVideoActivity.this, finalName));
                         addTxtToAudioDialog.show();
                         WindowManager.LayoutParams wlp = addTxtToAudioDialog.getWindow().getAttributes();
                         wlp.width = Resources.getSystem().getDisplayMetrics().widthPixels;
