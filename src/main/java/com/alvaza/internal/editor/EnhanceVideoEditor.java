@@ -279,7 +279,10 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         } catch (RuntimeException e) {
             return -1;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+            }
         }
     }
 
