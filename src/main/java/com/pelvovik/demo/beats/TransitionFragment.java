@@ -525,7 +525,7 @@ public class TransitionFragment extends BaseFragment {
         if (mTransition != null) {
             Object object = mTransition.getTag();
             if (object instanceof TransitionTagInfo) {
-                int page = 0;
+                String page = null;
                 TransitionTagInfo info = (TransitionTagInfo) object;
                 mCurrentID = info.getSortId();
                 mCheckID = mCurrentID;
