@@ -99,10 +99,11 @@ public class MediaItemFragment extends BaseFragment {
     private void load() {
         final String dataUrl = mDataUrl;
         final String category = (mSortApi == null || "0".equals(mSortApi.getId())) ? null : mSortApi.getId();
+        final String dataNull = getString(R.string.data_null);
         ThreadPoolUtils.execute(() -> {
             String result = ModeDataUtils.getModeData(dataUrl, TYPE, category);
             ArrayList<MediaInfo> list = new ArrayList<>();
-            String message = parse(result, list);
+            String message = parse(result, list, dataNull);
             mHandler.post(() -> {
                 if (!isAdded()) {
                     return;
@@ -124,15 +125,15 @@ public class MediaItemFragment extends BaseFragment {
     /**
      * @return 空串表示成功，否则为错误提示
      */
-    private String parse(String result, ArrayList<MediaInfo> list) {
+    private static String parse(String result, ArrayList<MediaInfo> list, String dataNull) {
         if (TextUtils.isEmpty(result)) {
-            return getString(R.string.data_null);
+            return dataNull;
         }
         try {
             JSONObject root = new JSONObject(result);
             if (root.optInt("code", -1) != 0) {
                 String msg = root.optString("msg");
-                return TextUtils.isEmpty(msg) ? getString(R.string.data_null) : msg;
+                return TextUtils.isEmpty(msg) ? dataNull : msg;
             }
             JSONArray array = root.optJSONArray("data");
             if (array == null) {
@@ -148,7 +149,7 @@ public class MediaItemFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            return getString(R.string.data_null);
+            return dataNull;
         }
         return "";
     }
