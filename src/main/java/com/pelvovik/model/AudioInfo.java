@@ -1,41 +1,32 @@
 package com.pelvovik.model;
 
 /**
- * 录音: one recording, its file and the timeline positions (ms) where recording started and
- * ended.
+ * 录音: a sound recorded over the video. It starts on the timeline where recording started
+ * (ms) and, once stopped, lasts what was recorded.
  */
-public class AudioInfo {
-    private final int mId;
-    private final String mPath;
-    private int mStartRecordTime;
-    private int mEndRecordTime;
+public class AudioInfo extends SoundInfo {
 
     public AudioInfo(int id, String path) {
-        mId = id;
-        mPath = path;
-    }
-
-    public int getId() {
-        return mId;
-    }
-
-    public String getPath() {
-        return mPath;
+        super();
+        setId(id);
+        setPath(path);
+        setMode(34);
     }
 
     public int getStartRecordTime() {
-        return mStartRecordTime;
+        return getStart();
     }
 
     public void setStartRecordTime(int time) {
-        mStartRecordTime = time;
+        setLineTime(time, time);
+        setTrimTime(0, 0);
     }
 
-    public int getEndRecordTime() {
-        return mEndRecordTime;
-    }
-
+    /**
+     * Recording stopped at this timeline position: the sound covers what was recorded.
+     */
     public void setEndRecordTime(int time) {
-        mEndRecordTime = time;
+        setLineTime(getStart(), time);
+        setTrimTime(0, Math.max(0, time - getStart()));
     }
 }

@@ -226,14 +226,13 @@ public class CollageInfo implements Parcelable {
     }
 
     /**
-     * Fits the item to a span: the timeline runs from start (ms) for duration seconds.
+     * Fits the item (the watermark) to the video: its timeline runs from start to end (seconds).
      */
-    public void fixMediaLine(int start, float duration) {
+    public void fixMediaLine(float start, float end) {
         if (mMediaObject == null) {
             return;
         }
-        float from = Utils.ms2s(start);
-        mMediaObject.setTimelineRange(from, from + duration);
+        mMediaObject.setTimelineRange(start, end);
     }
 
     /**

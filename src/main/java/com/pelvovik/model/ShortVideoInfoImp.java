@@ -19,6 +19,7 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 草稿: everything the editor made of one video, as the draft store keeps it (Gson; the clips'
@@ -149,8 +150,8 @@ public class ShortVideoInfoImp {
         return mSceneList;
     }
 
-    public void setSceneList(ArrayList<Scene> sceneList) {
-        mSceneList = sceneList != null ? sceneList : new ArrayList<Scene>();
+    public void setSceneList(List<Scene> sceneList) {
+        mSceneList = sceneList != null ? new ArrayList<>(sceneList) : new ArrayList<Scene>();
     }
 
     /**

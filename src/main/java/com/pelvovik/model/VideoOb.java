@@ -27,6 +27,9 @@ public class VideoOb implements Parcelable {
     public int isExtPic = 0;
 
     private String mPath;
+    //文字图片
+    private Parcelable mExtpic;
+    private int mMediaType = 1;
     private SrcMedia mSrcMedia;
     private VideoObjectPack mVideoObjectPack;
     private AnimInfo mInAnimInfo, mOutAnimInfo, mGroupAnimInfo;
@@ -48,6 +51,31 @@ public class VideoOb implements Parcelable {
 
     public VideoOb(String path) {
         mPath = path;
+    }
+
+    /**
+     * A tag with its regions (seconds) given: 不变速 n, 变速 r and 计算 T, whether the clip is a
+     * text picture (isExtPic 1) with that picture, and the kind of media (1 a plain clip).
+     */
+    public VideoOb(float nStart, float nEnd, float rStart, float rEnd, float TStart, float TEnd,
+                   int isExtPic, Parcelable extpic, int mediaType) {
+        this.nStart = nStart;
+        this.nEnd = nEnd;
+        this.rStart = rStart;
+        this.rEnd = rEnd;
+        this.TStart = TStart;
+        this.TEnd = TEnd;
+        this.isExtPic = isExtPic;
+        mExtpic = extpic;
+        mMediaType = mediaType;
+    }
+
+    /**
+     * A tag for a media as it is now: every region spans its trim.
+     */
+    public VideoOb(MediaObject mediaObject) {
+        this(mediaObject.getMediaPath());
+        resetTrim(mediaObject);
     }
 
     /**
@@ -73,6 +101,8 @@ public class VideoOb implements Parcelable {
         TEnd = in.readFloat();
         isExtPic = in.readInt();
         mPath = in.readString();
+        mExtpic = in.readParcelable(VideoOb.class.getClassLoader());
+        mMediaType = in.readInt();
         mSrcMedia = in.readParcelable(SrcMedia.class.getClassLoader());
         mVideoObjectPack = in.readParcelable(VideoObjectPack.class.getClassLoader());
         mInAnimInfo = in.readParcelable(AnimInfo.class.getClassLoader());
@@ -108,6 +138,8 @@ public class VideoOb implements Parcelable {
         dest.writeFloat(TEnd);
         dest.writeInt(isExtPic);
         dest.writeString(mPath);
+        dest.writeParcelable(mExtpic, flags);
+        dest.writeInt(mMediaType);
         dest.writeParcelable(mSrcMedia, flags);
         dest.writeParcelable(mVideoObjectPack, flags);
         dest.writeParcelable(mInAnimInfo, flags);
@@ -149,6 +181,13 @@ public class VideoOb implements Parcelable {
 
     public String getPath() {
         return mPath;
+    }
+
+    /**
+     * The text picture a text clip (isExtPic 1) was made from.
+     */
+    public Parcelable getExtpic() {
+        return mExtpic;
     }
 
     public SrcMedia getSrcMedia() {

@@ -300,10 +300,10 @@ public class WordInfoExt implements Parcelable, ZOrderOnTop {
     }
 
     /**
-     * Rotation (degrees).
+     * Rotation (whole degrees).
      */
-    public float getAngle() {
-        return mCaption.getRotateCaption();
+    public int getAngle() {
+        return (int) mCaption.getRotateCaption();
     }
 
     public void setAngle(float angle) {
