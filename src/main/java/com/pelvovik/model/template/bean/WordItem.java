@@ -114,11 +114,11 @@ public class WordItem implements BaseInfo<CaptionItem> {
     }
 
     public void setFlower(Flower flower) {
-        if (flower == null || TextUtils.isEmpty(flower.getLocalFolder())) {
+        if (flower == null || TextUtils.isEmpty(flower.getLocalPath())) {
             flowerPath = null;
             flowerCategoryId = "-1";
         } else {
-            flowerPath = flower.getLocalFolder();
+            flowerPath = flower.getLocalPath();
             flowerCategoryId = flower.getCategoryId();
         }
     }
