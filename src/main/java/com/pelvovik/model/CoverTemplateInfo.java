@@ -1,10 +1,14 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A cover template in the list: id, package url, cover picture, the folder it was unpacked to
- * once downloaded, and its landscape and portrait layouts once parsed.
+ * once downloaded, and its landscape and portrait layouts once parsed. A parcel carries all but
+ * the layouts, which are parsed again from the folder.
  */
-public class CoverTemplateInfo {
+public class CoverTemplateInfo implements Parcelable {
     private final String mId;
     private final String mUrl;
     private final String mCover;
@@ -18,6 +22,40 @@ public class CoverTemplateInfo {
         mUrl = url;
         mCover = cover;
     }
+
+    protected CoverTemplateInfo(Parcel in) {
+        mId = in.readString();
+        mUrl = in.readString();
+        mCover = in.readString();
+        mPath = in.readString();
+        isdownloaded = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mId);
+        dest.writeString(mUrl);
+        dest.writeString(mCover);
+        dest.writeString(mPath);
+        dest.writeByte((byte) (isdownloaded ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CoverTemplateInfo> CREATOR = new Creator<CoverTemplateInfo>() {
+        @Override
+        public CoverTemplateInfo createFromParcel(Parcel in) {
+            return new CoverTemplateInfo(in);
+        }
+
+        @Override
+        public CoverTemplateInfo[] newArray(int size) {
+            return new CoverTemplateInfo[size];
+        }
+    };
 
     public String getId() {
         return mId;

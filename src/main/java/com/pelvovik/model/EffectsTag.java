@@ -85,6 +85,10 @@ public class EffectsTag implements Parcelable {
         return mUrl;
     }
 
+    public void setUrl(String url) {
+        mUrl = url;
+    }
+
     public String getName() {
         return mName;
     }

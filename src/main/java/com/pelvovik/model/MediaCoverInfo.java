@@ -1,5 +1,7 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.alvaza.models.MediaObject;
@@ -11,9 +13,10 @@ import java.util.List;
 /**
  * 封面: the cover picture (a frame taken from the video at coverTime seconds, or an imported
  * photo) shown as a full-frame caption, the texts and stickers placed on it, the cover template
- * applied and which of those items it made, and whether the cover changed.
+ * applied and which of those items it made, and whether the cover changed. It travels to the
+ * cover screen and back in a parcel.
  */
-public class MediaCoverInfo {
+public class MediaCoverInfo implements Parcelable {
     private CaptionLiteObject mCover;
     private boolean mCoverVideo = true;
     private float mCoverTime;
@@ -25,6 +28,62 @@ public class MediaCoverInfo {
     private CoverTemplateInfo mCoverTemplateInfo;
     private List<WordInfoExt> mCoverTemplateWordExtList;
     private List<StickerInfo> mCoverTemplateStickerList;
+
+    public MediaCoverInfo() {
+    }
+
+    protected MediaCoverInfo(Parcel in) {
+        mCover = in.readParcelable(CaptionLiteObject.class.getClassLoader());
+        mCoverVideo = in.readByte() != 0;
+        mCoverTime = in.readFloat();
+        mChange = in.readByte() != 0;
+        mPhotoPath = in.readString();
+        mWordInfoList = in.createTypedArrayList(WordInfo.CREATOR);
+        mWordInfoExtList = in.createTypedArrayList(WordInfoExt.CREATOR);
+        mStickerList = in.createTypedArrayList(StickerInfo.CREATOR);
+        mCoverTemplateInfo = in.readParcelable(CoverTemplateInfo.class.getClassLoader());
+        mCoverTemplateWordExtList = in.readByte() != 0 ? in.createTypedArrayList(WordInfoExt.CREATOR) : null;
+        mCoverTemplateStickerList = in.readByte() != 0 ? in.createTypedArrayList(StickerInfo.CREATOR) : null;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The write order must match MediaCoverInfo(Parcel) field for field.
+        dest.writeParcelable(mCover, flags);
+        dest.writeByte((byte) (mCoverVideo ? 1 : 0));
+        dest.writeFloat(mCoverTime);
+        dest.writeByte((byte) (mChange ? 1 : 0));
+        dest.writeString(mPhotoPath);
+        dest.writeTypedList(mWordInfoList);
+        dest.writeTypedList(mWordInfoExtList);
+        dest.writeTypedList(mStickerList);
+        dest.writeParcelable(mCoverTemplateInfo, flags);
+        dest.writeByte((byte) (mCoverTemplateWordExtList != null ? 1 : 0));
+        if (mCoverTemplateWordExtList != null) {
+            dest.writeTypedList(mCoverTemplateWordExtList);
+        }
+        dest.writeByte((byte) (mCoverTemplateStickerList != null ? 1 : 0));
+        if (mCoverTemplateStickerList != null) {
+            dest.writeTypedList(mCoverTemplateStickerList);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MediaCoverInfo> CREATOR = new Creator<MediaCoverInfo>() {
+        @Override
+        public MediaCoverInfo createFromParcel(Parcel in) {
+            return new MediaCoverInfo(in);
+        }
+
+        @Override
+        public MediaCoverInfo[] newArray(int size) {
+            return new MediaCoverInfo[size];
+        }
+    };
 
     /**
      * Takes everything from another cover (the lists as new lists).

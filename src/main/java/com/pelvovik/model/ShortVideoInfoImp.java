@@ -9,6 +9,7 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.ruler.RulerInfo;
 import com.pelvovik.model.template.TemplateUtils;
+import com.pelvovik.utils.PathUtils;
 import com.alvaza.Music;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.EffectInfo;
@@ -18,6 +19,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +77,10 @@ public class ShortVideoInfoImp {
 
     private UIConfiguration mUIConfiguration;
     private ExportConfiguration mExportConfiguration;
+
+    //由模板生成, 打开时重新应用模板
+    private boolean mTemplate;
+    private boolean mAfreshApply;
 
     private String mUBid;
     private boolean mUpload;
@@ -416,6 +422,33 @@ public class ShortVideoInfoImp {
 
     public void setExportConfiguration(ExportConfiguration exportConfiguration) {
         mExportConfiguration = exportConfiguration;
+    }
+
+    /**
+     * The draft's own folder (files made for it, such as doodle thumbnails).
+     */
+    public String getBasePath() {
+        File dir = new File(PathUtils.getRdRootPath(), "draft" + File.separator + mId);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    public boolean isTemplate() {
+        return mTemplate;
+    }
+
+    public void setTemplate(boolean template) {
+        mTemplate = template;
+    }
+
+    public boolean isAfreshApply() {
+        return mAfreshApply;
+    }
+
+    public void setAfreshApply(boolean afreshApply) {
+        mAfreshApply = afreshApply;
     }
 
     public String getUBid() {

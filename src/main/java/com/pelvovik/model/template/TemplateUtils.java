@@ -47,7 +47,23 @@ public class TemplateUtils {
             VisualFilterConfig.FILTER_ID_LOOKUP,
     };
 
+    /**
+     * Colours telling groups apart, used in turn.
+     */
+    private static final int[] GROUP_COLORS = {
+            0xFFE8524A, 0xFF4A90E2, 0xFF50C878, 0xFFF5A623, 0xFF9B59B6,
+            0xFF1ABC9C, 0xFFE91E63, 0xFF8D6E63,
+    };
+
     private TemplateUtils() {
+    }
+
+    /**
+     * The colour marking a group (1 and up).
+     */
+    public static int getGroupColor(int group) {
+        int index = (Math.max(group, 1) - 1) % GROUP_COLORS.length;
+        return GROUP_COLORS[index];
     }
 
     /**
