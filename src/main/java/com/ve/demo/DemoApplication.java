@@ -1,0 +1,28 @@
+package com.ve.demo;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.exception.InitializeException;
+
+/**
+ * 演示应用：启动时初始化 SDK，key 与 secret 取自设置 (R.string.app_key / app_secret)
+ */
+public class DemoApplication extends Application {
+
+    private static final String TAG = "DemoApplication";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        String appKey = getString(R.string.app_key);
+        String appSecret = getString(R.string.app_secret);
+        try {
+            // (root folder: the default, app key, app secret, can save)
+            AlvaZa.initialize(this, null, appKey, appSecret, true);
+        } catch (InitializeException e) {
+            Log.e(TAG, "AlvaZa initialize failed: " + e.getMessage());
+        }
+    }
+}

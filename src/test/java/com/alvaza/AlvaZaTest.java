@@ -1,0 +1,33 @@
+package com.alvaza;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.alvaza.exception.InitializeException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlvaZaTest {
+
+    /**
+     * Without a key the SDK stays uninitialised; with one it initialises, and the licence still refuses every
+     * feature.
+     */
+    @Test
+    public void initializeKeepsTheLicenceCheck() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertThrows(InitializeException.class, () -> AlvaZa.initialize(context, null, "", "", false));
+        assertFalse(AlvaZa.isInitialized());
+
+        AlvaZa.initialize(context, null, "key", "secret", false);
+        assertTrue(AlvaZa.isInitialized());
+        assertFalse(AlvaZa.checkAppKey(context));
+    }
+}
