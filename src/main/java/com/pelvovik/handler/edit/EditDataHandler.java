@@ -208,14 +208,14 @@ public class EditDataHandler {
         return mWordList;
     }
 
-    public void setWordList(ArrayList<WordInfo> list) {
+    public void setWordList(List<WordInfo> list) {
         mWordList.clear();
         if (list != null) {
             mWordList.addAll(list);
         }
     }
 
-    public void addWordInfoList(ArrayList<WordInfo> list) {
+    public void addWordInfoList(List<WordInfo> list) {
         if (list != null) {
             mWordList.addAll(list);
         }
@@ -231,7 +231,7 @@ public class EditDataHandler {
         return mWordNewList;
     }
 
-    public void setWordNewList(ArrayList<WordInfoExt> list) {
+    public void setWordNewList(List<WordInfoExt> list) {
         mWordNewList.clear();
         mExtractWordNewList.clear();
         if (list != null) {
@@ -254,7 +254,7 @@ public class EditDataHandler {
     /**
      * The added captions are counted as recognized ones (getExtractWordNewList).
      */
-    public void addWordNewInfoList(ArrayList<WordInfoExt> list) {
+    public void addWordNewInfoList(List<WordInfoExt> list) {
         if (list == null) {
             return;
         }
@@ -347,7 +347,7 @@ public class EditDataHandler {
         return mStickerList;
     }
 
-    public void setStickerList(ArrayList<StickerInfo> list) {
+    public void setStickerList(List<StickerInfo> list) {
         mStickerList.clear();
         if (list != null) {
             mStickerList.addAll(list);
@@ -367,7 +367,7 @@ public class EditDataHandler {
         return mStickerList.indexOf(info);
     }
 
-    public void addStickerList(ArrayList<StickerInfo> list) {
+    public void addStickerList(List<StickerInfo> list) {
         if (list != null) {
             for (StickerInfo info : list) {
                 addSticker(info, false);
