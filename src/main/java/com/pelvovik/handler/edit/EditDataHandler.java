@@ -44,7 +44,7 @@ import java.util.List;
  * 编辑数据: every list the editor adds to the video (captions, stickers, pip, effects, filters,
  * masks, doodles, particles, music, sounds, watermark, cover, theme), the edit mode now shown, the
  * undo steps and the draft. Lists are handed out as they are; callers add and remove through them
- * too. A draft given with setShortVideoInfo lends its own lists, so saving the draft saves them.
+ * too. A draft given with setShortVideoInfo is read in, and onSaveDraft writes the data back to it.
  */
 public class EditDataHandler {
 
@@ -130,27 +130,28 @@ public class EditDataHandler {
     }
 
     /**
-     * Takes the draft's lists, so edits made here are the draft's.
+     * Takes the draft's data (as copies: the draft changes only when it is saved).
      */
     public void setShortVideoInfo(ShortVideoInfoImp info) {
         mShortVideoInfo = info;
         if (info == null) {
             return;
         }
-        mWordList = orNew(info.getWordInfoList());
-        mWordNewList = orNew(info.getWordNewList());
-        mWordTemplateList = orNew(info.getWordTemplateList());
-        mStickerList = orNew(info.getStickerList());
-        mGraffitiList = orNew(info.getGraffitiList());
-        mDoodleList = orNew(info.getDoodleList());
-        mMaskList = orNew(info.getMOInfos());
-        mCollageList = orNew(info.getCollageInfos());
-        mEffectList = orNew(info.getEffectInfos());
-        mFilterList = orNew(info.getFilterInfos());
-        mAudios = orNew(info.getAudioInfoList());
-        mSoundInfoList = orNew(info.getSoundInfos());
-        mFictitiousCvList = orNew(info.getFictitiousCvInfos());
-        mMusicInfoList = orNew(info.getMusicInfos());
+        mWordList = copy(info.getWordInfoList());
+        mWordNewList = copy(info.getWordNewList());
+        mWordTemplateList = copy(info.getWordTemplateList());
+        mStickerList = copy(info.getStickerList());
+        mGraffitiList = copy(info.getGraffitiList());
+        mDoodleList = copy(info.getDoodleList());
+        mMaskList = copy(info.getMOInfos());
+        mCollageList = copy(info.getCollageInfos());
+        mEffectList = copy(info.getEffectInfos());
+        mFilterList = copy(info.getFilterInfos());
+        mParticleList = copy(info.getParticleList());
+        mAudios = copy(info.getAudioInfoList());
+        mSoundInfoList = copy(info.getSoundInfos());
+        mFictitiousCvList = copy(info.getFictitiousCvInfos());
+        mMusicInfoList = copy(info.getMusicInfos());
         mWatermark = info.getWatermark();
         mEndingText = info.getEndingText();
         mCoverInfo = info.getCoverInfo();
@@ -159,11 +160,31 @@ public class EditDataHandler {
         mExtractWordNewList.clear();
     }
 
-    private static <T> ArrayList<T> orNew(List<T> list) {
-        if (list instanceof ArrayList) {
-            return (ArrayList<T>) list;
-        }
+    private static <T> ArrayList<T> copy(List<T> list) {
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /**
+     * Puts the data back into the draft.
+     */
+    private void toShortVideoInfo(ShortVideoInfoImp info) {
+        info.setWordInfoList(copy(mWordList));
+        info.setWordNewList(copy(mWordNewList));
+        info.setWordTemplateList(copy(mWordTemplateList));
+        info.setStickerList(copy(mStickerList));
+        info.setGraffitiList(copy(mGraffitiList));
+        info.setDoodleList(copy(mDoodleList));
+        info.setMOInfos(copy(mMaskList));
+        info.setCollageInfos(copy(mCollageList));
+        info.setEffectInfos(copy(mEffectList));
+        info.setFilterInfos(copy(mFilterList));
+        info.setParticleList(copy(mParticleList));
+        info.setAudioInfoList(copy(mAudios));
+        info.setSoundInfos(copy(mSoundInfoList));
+        info.setFictitiousCvInfos(copy(mFictitiousCvList));
+        info.setMusicInfos(copy(mMusicInfoList));
+        info.setWatermark(mWatermark);
+        info.setCoverInfo(mCoverInfo);
     }
 
     //------------------------------------------------ 模式与时长
@@ -209,6 +230,9 @@ public class EditDataHandler {
     }
 
     public void setWordList(List<WordInfo> list) {
+        if (list == mWordList) {
+            return;
+        }
         mWordList.clear();
         if (list != null) {
             mWordList.addAll(list);
@@ -232,6 +256,9 @@ public class EditDataHandler {
     }
 
     public void setWordNewList(List<WordInfoExt> list) {
+        if (list == mWordNewList) {
+            return;
+        }
         mWordNewList.clear();
         mExtractWordNewList.clear();
         if (list != null) {
@@ -348,6 +375,9 @@ public class EditDataHandler {
     }
 
     public void setStickerList(List<StickerInfo> list) {
+        if (list == mStickerList) {
+            return;
+        }
         mStickerList.clear();
         if (list != null) {
             mStickerList.addAll(list);
@@ -1136,6 +1166,7 @@ public class EditDataHandler {
      */
     public void onSaveDraft(int mode) {
         if (mShortVideoInfo != null) {
+            toShortVideoInfo(mShortVideoInfo);
             DraftManager.getInstance().update(mShortVideoInfo);
         }
     }
