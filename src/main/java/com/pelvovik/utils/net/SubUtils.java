@@ -58,7 +58,7 @@ public class SubUtils {
         if (info != null && info.isdownloaded) {
             return info;
         }
-        String dir = PathUtils.getFilePath(PathUtils.getRdAssetPath(), String.valueOf(DEFAULT_ID));
+        String dir = PathUtils.getAssetFileNameForSdcard(null, String.valueOf(DEFAULT_ID));
         String config = PathUtils.getConfigPath(dir, "config.json");
         if (config == null) {
             Context context = Utils.getContext();
