@@ -32,7 +32,7 @@ import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaInfo;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.VideoObject;
-import com.rd.xpk.editor.util.EditorUtils;
+import com.rd.xpk.editor.utils.EditorUtils;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.ui.LoadingDialog;
 import com.rd.xpkuisdk.ui.LoadingDialog2;
@@ -928,7 +928,7 @@ public class InterceptMediaActivity extends BaseActivity {
 			case 0:// mediaObject
 				Intent intent = new Intent();
 				// The media is finalized before being returned, together with its VideoOb.
-				imageObject.finalizeEdit();
+				imageObject.prepare();
 				intent.putExtra("intercept_media_objects", imageObject);
 				intent.putExtra("intercept_mediaob_objects", videoClip);
 				setResult(RESULT_OK, intent);
