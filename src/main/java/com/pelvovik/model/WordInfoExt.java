@@ -519,6 +519,19 @@ public class WordInfoExt implements Parcelable, ZOrderOnTop {
     }
 
     /**
+     * 气泡 picked from the list: its sort, resource and folder, and its id.
+     */
+    public void setBubble(StyleInfo styleInfo) {
+        if (styleInfo == null) {
+            setBubble(null, null, null);
+            mStyleId = 0;
+            return;
+        }
+        setBubble(styleInfo.category, styleInfo.resourceId, styleInfo.mlocalpath);
+        mStyleId = styleInfo.pid;
+    }
+
+    /**
      * Registers the bubble folder again (its style id is the folder's hash), after a template or
      * draft was read.
      */
