@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.pelvovik.utils.PathUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +98,6 @@ public class AnimInfo implements Parcelable {
     public float mAnimDuration = 1f;
     private float mCycleDuration = 0;
     private boolean mDownloaded;
-    private boolean mApplyScreen;
     private boolean mPaintMode;
     private int mWriteMode = -1;
     public boolean mIsKok;
@@ -121,7 +122,6 @@ public class AnimInfo implements Parcelable {
         mAnimDuration = in.readFloat();
         mCycleDuration = in.readFloat();
         mDownloaded = in.readByte() != 0;
-        mApplyScreen = in.readByte() != 0;
         mPaintMode = in.readByte() != 0;
         mWriteMode = in.readInt();
         mIsKok = in.readByte() != 0;
@@ -143,7 +143,6 @@ public class AnimInfo implements Parcelable {
         dest.writeFloat(mAnimDuration);
         dest.writeFloat(mCycleDuration);
         dest.writeByte((byte) (mDownloaded ? 1 : 0));
-        dest.writeByte((byte) (mApplyScreen ? 1 : 0));
         dest.writeByte((byte) (mPaintMode ? 1 : 0));
         dest.writeInt(mWriteMode);
         dest.writeByte((byte) (mIsKok ? 1 : 0));
@@ -178,7 +177,6 @@ public class AnimInfo implements Parcelable {
         info.mAnimDuration = mAnimDuration;
         info.mCycleDuration = mCycleDuration;
         info.mDownloaded = mDownloaded;
-        info.mApplyScreen = mApplyScreen;
         info.mPaintMode = mPaintMode;
         info.mWriteMode = mWriteMode;
         info.mIsKok = mIsKok;
@@ -210,7 +208,13 @@ public class AnimInfo implements Parcelable {
         return mCover;
     }
 
+    /**
+     * The animation's folder: where its package unpacks to unless set.
+     */
     public String getLocalFilePath() {
+        if (TextUtils.isEmpty(mLocalFilePath) && !TextUtils.isEmpty(mInternetFile)) {
+            return PathUtils.getDownloadPath(mInternetFile);
+        }
         return mLocalFilePath;
     }
 
@@ -231,15 +235,11 @@ public class AnimInfo implements Parcelable {
     }
 
     /**
-     * The engine's id once registered; applyScreen tells the animation works on the whole screen.
+     * The engine's id once registered, and whether it is a karaoke (kok) animation.
      */
-    public void setAnimId(int animId, boolean applyScreen) {
+    public void setAnimId(int animId, boolean kok) {
         mAnimId = animId;
-        mApplyScreen = applyScreen;
-    }
-
-    public boolean isApplyScreen() {
-        return mApplyScreen;
+        mIsKok = kok;
     }
 
     public int getAnimType() {
@@ -292,10 +292,6 @@ public class AnimInfo implements Parcelable {
 
     public boolean isKok() {
         return mIsKok;
-    }
-
-    public void setKok(boolean kok) {
-        mIsKok = kok;
     }
 
     public AnimInfo getCustomPaint() {

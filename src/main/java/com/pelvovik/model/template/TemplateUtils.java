@@ -263,8 +263,7 @@ public class TemplateUtils {
         if (animation == null) {
             return false;
         }
-        animInfo.setAnimId(animation.getId(), animation.isApplyScreen());
-        animInfo.setKok(animation.isKok());
+        animInfo.setAnimId(animation.getId(), animation.isKok());
         animInfo.setPaintMode(animation.isPaintMode());
         animInfo.setWriteMode(animation.getWritingMode());
         return true;
