@@ -1,9 +1,9 @@
 package com.pelvovik.listener;
 
 /**
- * Player state, passed on to a position listener that also implements this.
+ * A position listener that also hears the player's state.
  */
-public interface PreviewListener {
+public interface PreviewListener extends PreviewPositionListener {
 
     void onPrepared();
 

@@ -456,7 +456,7 @@ public class SubtitleNewFragment extends BaseFragment implements ChangePaintList
                         return;
                     }
                     onChange();
-                    mCurrentInfo.setBubble(dataInfo);
+                    mCurrentInfo.setBubble(dataInfo.category, dataInfo.resourceId, dataInfo.mlocalpath);
                     mCurrentInfo.refresh(false);
                     if (mDragHandler != null) {
                         mDragHandler.editNewWord(mCurrentInfo);
