@@ -579,24 +579,13 @@ public class EditDataHandler {
     }
 
     /**
-     * Puts info where the effect with the same id stood (or adds it).
+     * The effect being edited: kept in the list (added when it isn't there).
      */
     public void replaceEffect(EffectInfo info, boolean refresh) {
         if (info == null) {
             return;
         }
-        int index = mEffectList.indexOf(info);
-        if (index < 0) {
-            for (int i = 0; i < mEffectList.size(); i++) {
-                if (mEffectList.get(i).getId() == info.getId()) {
-                    index = i;
-                    break;
-                }
-            }
-        }
-        if (index >= 0) {
-            mEffectList.set(index, info);
-        } else {
+        if (!mEffectList.contains(info)) {
             mEffectList.add(info);
         }
         if (refresh) {

@@ -43,7 +43,7 @@ public class EditDragHandler {
     private final VideoHandlerListener mListener;
     private final View mLlInput;
     private final boolean mFixedAngle;
-    private EditDragView mDragView;
+    public EditDragView mDragView;
     private DragBorderLineView mBorderLineView;
     private View mHideView;
     private OnEditFrameListener mFrameListener;
