@@ -1049,12 +1049,12 @@ public class EditDataHandler {
     }
 
     /**
-     * Removes a time line item's data from its list when the item deletes itself.
+     * Keeps a time line item's list: the item deletes itself from it, or adds its copy or part.
      */
     private class DeleteListener<T> implements TimeDataListener<T> {
-        private final List<?> mList;
+        private final List<T> mList;
 
-        DeleteListener(List<?> list) {
+        DeleteListener(List<T> list) {
             mList = list;
         }
 
@@ -1068,8 +1068,23 @@ public class EditDataHandler {
         }
 
         @Override
+        public void onAdd(T data, boolean refresh) {
+            if (data != null && !mList.contains(data)) {
+                mList.add(data);
+            }
+            if (refresh) {
+                onRefresh();
+            }
+        }
+
+        @Override
         public int getCurrentPosition() {
             return mListener == null ? 0 : mListener.getCurrentTime();
+        }
+
+        @Override
+        public VirtualVideo getVideo() {
+            return mListener == null ? null : mListener.getEditorVideo();
         }
     }
 
