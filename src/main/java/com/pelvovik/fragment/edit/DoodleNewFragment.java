@@ -131,12 +131,12 @@ public class DoodleNewFragment extends BaseFragment {
                 } else {
                     mCurrentInfo.initDoodle(mColor, mSize, mAlpha, mHardness, shapeMode);
                 }
-                mCurrentInfo.startPoint(x, y, pressure, 0);
+                mCurrentInfo.startPoint(x, y, pressure, 0L);
             }
 
             @Override
             public void onMove(float x, float y, float pressure) {
-                mCurrentInfo.painting(x, y, pressure, 0);
+                mCurrentInfo.painting(x, y, pressure, 0L);
             }
 
             @Override
