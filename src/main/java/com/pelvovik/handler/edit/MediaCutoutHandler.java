@@ -9,7 +9,6 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.utils.Utils;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
-import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 
@@ -77,13 +76,8 @@ public class MediaCutoutHandler {
             mSnapshotVideo.reset();
         }
         Scene scene = VirtualVideo.createScene();
-        try {
-            scene.addMedia(media);
-            mSnapshotVideo.addScene(scene);
-        } catch (InvalidArgumentException e) {
-            e.printStackTrace();
-            return null;
-        }
+        scene.addMedia(media);
+        mSnapshotVideo.addScene(scene);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (mSnapshotVideo.getSnapshot(mContext, time, bitmap)) {
             return bitmap;
