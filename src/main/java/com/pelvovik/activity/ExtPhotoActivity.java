@@ -69,7 +69,7 @@ public class ExtPhotoActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra(EXTRA_EXT_PIC_INFO, getIntent().getParcelableExtra(EXTRA_EXT_PIC_INFO));
+        intent.putExtra(EXTRA_EXT_PIC_INFO, (Parcelable) getIntent().getParcelableExtra(EXTRA_EXT_PIC_INFO));
         intent.putExtra(EXTRA_TEXT, text);
         intent.putExtra(EXTRA_PATH, path);
         setResult(RESULT_OK, intent);
