@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.alvaza.VirtualVideo;
@@ -63,6 +64,13 @@ public class Utils {
      * Ids start from the boot time so that ids of a restored draft and new ones rarely meet.
      */
     private static final AtomicInteger ID = new AtomicInteger((int) (System.currentTimeMillis() % 1000000) * 100);
+
+    /**
+     * view 中的子 view; 类型按接收的变量推断
+     */
+    public static <T extends View> T $(View view, int id) {
+        return view.findViewById(id);
+    }
 
     /*输入毫秒数返回秒*/
     public static float ms2s(int ms) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.AnimPaint;
+import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.WebMusicInfo;
 import com.pelvovik.model.template.TemplateShowInfo;
@@ -217,6 +218,41 @@ public class SortModel {
         } catch (JSONException e) {
             return e.getMessage();
         }
+    }
+
+    /**
+     * 某分类下的素材, 交给 DataCallBack (List&lt;ICategoryApi&gt;, 分类 id)
+     */
+    public void getCategory(final String sortId) {
+        ThreadPoolUtils.execute(() -> {
+            String result = ModeDataUtils.getModeData(mDataUrl, mType, sortId);
+            if (TextUtils.isEmpty(result)) {
+                postFailed("");
+                return;
+            }
+            try {
+                JSONObject root = new JSONObject(result);
+                if (root.optInt(CODE, -1) != 0) {
+                    postFailed(root.optString(MSG));
+                    return;
+                }
+                List<ICategoryApi> list = new ArrayList<>();
+                JSONArray array = root.optJSONArray(DATA);
+                if (array != null) {
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject object = array.getJSONObject(i);
+                        ICategoryApi api = new ICategoryApi(object.optString(FILE), object.optString(COVER), object.optString(NAME));
+                        api.setId(object.optString(ID));
+                        api.setUpdatetime(object.optString("updatetime"));
+                        list.add(api);
+                    }
+                }
+                postData(list, sortId);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                postFailed(e.getMessage());
+            }
+        });
     }
 
     /**
