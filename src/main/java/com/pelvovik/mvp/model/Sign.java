@@ -18,18 +18,18 @@ public class Sign {
     /**
      * @return 小写十六进制
      */
-    public static String encodeHex(byte[] data) {
+    public static char[] encodeHex(byte[] data) {
         char[] out = new char[data.length * 2];
         for (int i = 0; i < data.length; i++) {
             out[i * 2] = HEX[(data[i] >> 4) & 0x0F];
             out[i * 2 + 1] = HEX[data[i] & 0x0F];
         }
-        return new String(out);
+        return out;
     }
 
     public static String sha256Hex(byte[] data) {
         try {
-            return encodeHex(MessageDigest.getInstance("SHA-256").digest(data));
+            return new String(encodeHex(MessageDigest.getInstance("SHA-256").digest(data)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -17,10 +17,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.bean.FindText;
 import com.pelvovik.utils.PathUtils;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * 语音识别字幕: 把媒体与声音的音频导出成一个文件, 交给 Audio2TextModel 识别
@@ -157,27 +154,10 @@ public class SubtitleFragmentModel {
     }
 
     /**
-     * The service's result text holds one sentence per line: "[m:ss.SSS,m:ss.SSS]  text".
+     * @return 识别出的句子, 没有结果时为 null
      */
     private static List<FindText.TextInfo> getTextInfos(FindText findText) {
-        if (findText == null || findText.getResponse() == null || findText.getResponse().getData() == null) {
-            return null;
-        }
-        String result = findText.getResponse().getData().getResult();
-        if (TextUtils.isEmpty(result)) {
-            return null;
-        }
-        List<FindText.TextInfo> list = new ArrayList<>();
-        Pattern pattern = Pattern.compile("\\[(\\d+):(\\d+(?:\\.\\d+)?),(\\d+):(\\d+(?:\\.\\d+)?)\\]\\s*(.*)");
-        for (String line : result.split("\n")) {
-            Matcher matcher = pattern.matcher(line.trim());
-            if (matcher.matches() && !TextUtils.isEmpty(matcher.group(5).trim())) {
-                int start = (int) ((Integer.parseInt(matcher.group(1)) * 60 + Float.parseFloat(matcher.group(2))) * 1000);
-                int end = (int) ((Integer.parseInt(matcher.group(3)) * 60 + Float.parseFloat(matcher.group(4))) * 1000);
-                list.add(new FindText.TextInfo(start, end, matcher.group(5).trim()));
-            }
-        }
-        return list;
+        return findText == null ? null : findText.getTextInfos();
     }
 
     /**
