@@ -173,6 +173,19 @@ public class Utils {
     }
 
     /**
+     * 横向列表中每项 (宽 width) 的左边距: 屏幕上显示整数项再加半项, 提示可以滑动
+     */
+    public static int increaseDistance(int width) {
+        int screenWidth = CoreUtils.getMetrics().widthPixels;
+        if (width <= 0 || screenWidth <= width) {
+            return 0;
+        }
+        // n whole items with their margins, and the margin and half of the next item.
+        int count = (int) ((screenWidth - width * 0.5f) / width);
+        return Math.max(0, (int) ((screenWidth - (count + 0.5f) * width) / (count + 1)));
+    }
+
+    /**
      * 两触点之间距离; 不足两个触点时返回 startLen
      */
     public static double getDistance(MotionEvent event, double startLen) {
