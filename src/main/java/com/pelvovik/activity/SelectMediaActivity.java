@@ -25,6 +25,7 @@ import com.pelvovik.R;
 import com.pelvovik.utils.DateTimeUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -156,7 +157,7 @@ public class SelectMediaActivity extends BaseActivity {
                     query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, mLoaded);
                 }
                 // Newest first.
-                mLoaded.sort((a, b) -> Long.compare(b.date, a.date));
+                Collections.sort(mLoaded, (a, b) -> Long.compare(b.date, a.date));
             }
 
             @Override
