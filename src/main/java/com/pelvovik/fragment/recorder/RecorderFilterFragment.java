@@ -3,14 +3,12 @@ package com.pelvovik.fragment.recorder;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelvovik.R;
-import com.pelvovik.fragment.edit.BaseFragment;
+import com.pelvovik.base.BaseFragment;
 import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.ICategoryApi;
@@ -61,8 +59,12 @@ public class RecorderFilterFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.fragment_recorder_filter, container, false);
+    public int getLayoutId() {
+        return R.layout.fragment_recorder_filter;
+    }
+
+    @Override
+    public void initView(View view) {
         ((TextView) $(R.id.tvTitle)).setText(R.string.edit_menu_filter);
         $(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         $(R.id.btnToning).setOnClickListener(v -> {
@@ -127,7 +129,6 @@ public class RecorderFilterFragment extends BaseFragment {
             }
         });
         mSortModel.getApiSort();
-        return mRoot;
     }
 
     private void showPage(String url, ISortApi sortApi) {

@@ -3,13 +3,12 @@ package com.pelvovik.fragment.recorder;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvovik.R;
-import com.pelvovik.fragment.edit.BaseFragment;
+import com.pelvovik.base.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -46,8 +45,12 @@ public class RecorderFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.fragment_recorder, container, false);
+    public int getLayoutId() {
+        return R.layout.fragment_recorder;
+    }
+
+    @Override
+    public void initView(View view) {
         mTvDuration = $(R.id.tvDuration);
         mTvMusic = $(R.id.tvMusic);
         mTvRecord = $(R.id.btnRecord);
@@ -99,7 +102,7 @@ public class RecorderFragment extends BaseFragment {
             if (mListener.isNext()) {
                 mListener.onNext();
             } else {
-                onToast(getString(R.string.recorder_too_short));
+                Toast.makeText(getContext(), R.string.recorder_too_short, Toast.LENGTH_SHORT).show();
             }
         });
         $(R.id.btnCancel).setOnClickListener(v -> mListener.onCancel());
@@ -107,7 +110,6 @@ public class RecorderFragment extends BaseFragment {
         setPhoto(mIsPhoto);
         setMusic(mMusicName);
         refreshFiles();
-        return mRoot;
     }
 
     private void setPhoto(boolean isPhoto) {

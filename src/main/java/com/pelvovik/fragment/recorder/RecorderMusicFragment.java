@@ -2,12 +2,10 @@ package com.pelvovik.fragment.recorder;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pelvovik.R;
-import com.pelvovik.fragment.edit.BaseFragment;
+import com.pelvovik.base.BaseFragment;
 import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.model.CloudAuthorizationInfo;
 import com.pelvovik.model.SoundInfo;
@@ -50,8 +48,12 @@ public class RecorderMusicFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.fragment_recorder_music, container, false);
+    public int getLayoutId() {
+        return R.layout.fragment_recorder_music;
+    }
+
+    @Override
+    public void initView(View view) {
         if (mMusicFragment == null) {
             Bundle args = getArguments();
             mMusicFragment = MusicFragment.newInstance(args.getString(KEY_TYPE), args.getString(KEY_DATA),
@@ -78,7 +80,6 @@ public class RecorderMusicFragment extends BaseFragment {
             });
         }
         getChildFragmentManager().beginTransaction().replace(R.id.flMusic, mMusicFragment).commitAllowingStateLoss();
-        return mRoot;
     }
 
     @Override

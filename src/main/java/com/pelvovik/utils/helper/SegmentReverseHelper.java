@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.MediaObject;
-import com.dalrivio.camera.analyzer.engine.SegmentationEngine;
+import com.pelvovik.handler.analyzer.SegmentationEngine;
 import com.dalrivio.camera.analyzer.engine.segmentation.MLKitSegmentationEngine;
 import com.dalrivio.camera.analyzer.listener.OnEngineSegmentationListener;
 import com.pelvovik.listener.ILoading;
