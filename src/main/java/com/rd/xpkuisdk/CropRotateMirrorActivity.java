@@ -19,8 +19,8 @@ import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpkuisdk.crop2.CropView;
 import com.rd.xpkuisdk.model.VideoOb;
-import com.rd.xpkuisdk.util.AppConfig;
-import com.rd.xpkuisdk.util.DialogHelper;
+import com.rd.xpkuisdk.utils.AppConfig;
+import com.rd.xpkuisdk.utils.DialogHelper;
 
 /**
  * Edits the rotation, mirroring and crop of one media item passed as "video_info_key" and

@@ -23,7 +23,7 @@ import com.rd.xpkuisdk.crop.CropView;
 import com.rd.xpkuisdk.model.ChartSample;
 import com.rd.xpkuisdk.ui.ChartView;
 import com.rd.xpkuisdk.ui.HandLine;
-import com.rd.xpkuisdk.util.DialogHelper;
+import com.rd.xpkuisdk.utils.DialogHelper;
 
 /**
  * Screen for choosing a vertical crop band over time. In Hand mode the crop position is sampled

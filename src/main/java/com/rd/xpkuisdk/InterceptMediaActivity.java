@@ -40,14 +40,14 @@ import com.rd.xpkuisdk.ui.ProgressView;
 import com.rd.xpkuisdk.ui.VideoThumbNailAlterView;
 import com.rd.xpkuisdk.ui.extrangseekbar.ExtRangeSeekbarPlus;
 import com.rd.xpkuisdk.ui.extrangseekbar.RangSeekBarBase;
-import com.rd.xpkuisdk.util.AnimUtils;
-import com.rd.xpkuisdk.util.AppConfig;
-import com.rd.xpkuisdk.util.AppStateChecker;
-import com.rd.xpkuisdk.util.DialogHelper;
-import com.rd.xpkuisdk.util.LogUtils;
-import com.rd.xpkuisdk.util.MediaPathBuilder;
-import com.rd.xpkuisdk.util.ThreadUtils;
-import com.rd.xpkuisdk.util.TimeFormatter;
+import com.rd.xpkuisdk.utils.AnimUtils;
+import com.rd.xpkuisdk.utils.AppConfig;
+import com.rd.xpkuisdk.utils.AppStateChecker;
+import com.rd.xpkuisdk.utils.DialogHelper;
+import com.rd.xpkuisdk.utils.LogUtils;
+import com.rd.xpkuisdk.utils.MediaPathBuilder;
+import com.rd.xpkuisdk.utils.ThreadUtils;
+import com.rd.xpkuisdk.utils.TimeFormatter;
 
 import java.io.File;
 

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.e;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -79,8 +79,8 @@ public class WebMusicActivity extends BaseActivity {
         this.viewPager.setCompactHeight();
         this.pagerAdapter = new MusicPagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.c();
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
+        this.viewPager.clearOnPageChangeListeners();
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrollStateChanged(int state) {
             }
@@ -105,7 +105,7 @@ public class WebMusicActivity extends BaseActivity {
                 }
             }
         });
-        this.viewPager.a(0);
+        this.viewPager.setCurrentItem(0);
         getIntent().getIntExtra("type", 0);
     }
 
@@ -196,7 +196,7 @@ public class WebMusicActivity extends BaseActivity {
         finish();
     }
 
-    private final class MusicPagerAdapter extends e {
+    private final class MusicPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.rd.xpkuisdk.util.CircleDrawUtils;
+import com.rd.xpkuisdk.utils.CircleDrawUtils;
 
 /**
  * 图片圆形裁剪

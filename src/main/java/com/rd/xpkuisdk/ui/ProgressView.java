@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.rd.xpkuisdk.ResourceIds;
-import com.rd.xpkuisdk.util.TimeFormatter;
+import com.rd.xpkuisdk.utils.TimeFormatter;
 
 import java.lang.ref.WeakReference;
 

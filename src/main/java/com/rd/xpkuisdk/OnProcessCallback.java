@@ -1,0 +1,4 @@
+package com.rd.xpkuisdk;
+
+public interface OnProcessCallback {
+}

@@ -1,0 +1,4 @@
+package com.rd.xpkuisdk.adapter;
+
+public class MediaListAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package com.rd.xpkuisdk.config;
+
+public class EditConfig {
+}

@@ -1,0 +1,4 @@
+package com.rd.xpkuisdk.crop;
+
+public class CropView extends android.view.View {
+}

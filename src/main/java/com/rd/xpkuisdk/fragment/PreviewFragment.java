@@ -1,0 +1,4 @@
+package com.rd.xpkuisdk.fragment;
+
+public class PreviewFragment extends android.app.Fragment {
+}

@@ -1,0 +1,4 @@
+package com.rd.xpkuisdk.fragment;
+
+public class WebMusicFragment extends androidx.fragment.app.Fragment {
+}

@@ -1,0 +1,4 @@
+package com.rd.xpkuisdk.manager;
+
+public class FontManager {
+}

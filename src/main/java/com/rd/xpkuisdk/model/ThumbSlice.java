@@ -1,0 +1,4 @@
+package com.rd.xpkuisdk.model;
+
+public class ThumbSlice {
+}

@@ -1,0 +1,4 @@
+package com.rd.xpkuisdk.ui;
+
+public class DraggedView extends android.view.View {
+}

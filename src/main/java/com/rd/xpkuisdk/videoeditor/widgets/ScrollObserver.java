@@ -1,0 +1,4 @@
+package com.rd.xpkuisdk.videoeditor.widgets;
+
+public interface ScrollObserver {
+}
