@@ -76,18 +76,18 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
         VideoObject videoObject = (VideoObject) EnhanceVideoEditor.createMediaObject(path);
         int width = videoObject.getWidth();
         int height = videoObject.getHeight();
-        int srcWidth = ((VideoObject) videoOb.mediaObject).getWidth();
-        int srcHeight = ((VideoObject) videoOb.mediaObject).getHeight();
-        int wt = ((VideoObject) videoOb.mediaObject).getRotation();
+        int srcWidth = ((VideoObject) videoOb.media).getWidth();
+        int srcHeight = ((VideoObject) videoOb.media).getHeight();
+        int wt = ((VideoObject) videoOb.media).getRotation();
         // A quarter-turn rotation swaps the output width and height
         if (wt == 90 || wt == 270) {
             width = videoObject.getHeight();
             height = videoObject.getWidth();
         }
-        Rect rect = ((VideoObject) videoOb.mediaObject).getClipRect();
-        Rect rect2 = ((VideoObject) videoOb.mediaObject).getShowRect();
-        Rect rect3 = ((VideoObject) videoOb.mediaObject).getSourceClipRect();
-        Rect rect4 = ((VideoObject) videoOb.mediaObject).getSourceShowRect();
+        Rect rect = ((VideoObject) videoOb.media).getClipRect();
+        Rect rect2 = ((VideoObject) videoOb.media).getShowRect();
+        Rect rect3 = ((VideoObject) videoOb.media).getSourceClipRect();
+        Rect rect4 = ((VideoObject) videoOb.media).getSourceShowRect();
         // An all-zero clip rect means uncropped, so treat it as the full source frame.
         if ((rect.left == 0) & (rect.right == 0) & (rect.top == 0) & (rect.bottom == 0)) {
             rect.right = srcWidth;
@@ -106,24 +106,24 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
         rect7.top = (int) Math.ceil(rect2.top * height / srcHeight);
         rect7.bottom = (int) Math.ceil(rect2.bottom * height / srcHeight);
         videoObject.setRotation(wt);
-        videoObject.setFlipped(((VideoObject) videoOb.mediaObject).isFlipped());
-        videoObject.setFactor(((VideoObject) videoOb.mediaObject).getFactor());
-        videoObject.setSpeed(((VideoObject) videoOb.mediaObject).getSpeed());
-        videoObject.setImageBytes(((VideoObject) videoOb.mediaObject).getImageBytes());
-        videoObject.setVolume(((VideoObject) videoOb.mediaObject).getVolume());
+        videoObject.setFlipped(((VideoObject) videoOb.media).isFlipped());
+        videoObject.setFactor(((VideoObject) videoOb.media).getFactor());
+        videoObject.setSpeed(((VideoObject) videoOb.media).getSpeed());
+        videoObject.setImageBytes(((VideoObject) videoOb.media).getImageBytes());
+        videoObject.setVolume(((VideoObject) videoOb.media).getVolume());
         // The source rects are passed through unscaled.
         videoObject.setSourceRects(rect3, rect4, rect3.width(), rect3.height());
         videoObject.setClipRects(rect6, rect7);
 
         // The new VideoOb copies the old one's settings, then points at the reversed media.
-        VideoOb newVideoOb = activity.copyVideoOb(videoOb.mediaObject);
+        VideoOb newVideoOb = activity.copyVideoOb(videoOb.media);
 
         VideoOb newVideoOb2 = new VideoOb(newVideoOb);
-        newVideoOb2.mediaObject = videoObject;
+        newVideoOb2.media = videoObject;
         // The adapter list and mediaObjects are both replaced at selectedIndex to stay aligned.
-        activity.mediaAdapter.getMediaList().set(activity.selectedIndex, newVideoOb2.mediaObject);
+        activity.mediaAdapter.getMediaList().set(activity.selectedIndex, newVideoOb2.media);
         activity.mediaAdapter.notifyDataSetChanged();
-        activity.mediaObjects.set(activity.selectedIndex, newVideoOb2.mediaObject);
+        activity.mediaObjects.set(activity.selectedIndex, newVideoOb2.media);
         activity.replaceVideoOb(videoOb, newVideoOb2);
         activity.updateAddItemStates();
         activity.syncEditorMedia();

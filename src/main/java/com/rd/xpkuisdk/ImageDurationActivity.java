@@ -60,14 +60,14 @@ public class ImageDurationActivity extends BaseActivity {
             Intent intent = new Intent();
             // Every range is copied from the clip range, which applyDuration set to 0 to the
             // chosen duration.
-            this.videoOb.mediaObject = this.imageObject;
+            this.videoOb.media = this.imageObject;
             this.videoOb.clipStart = this.imageObject.getClipStart();
             this.videoOb.clipEnd = this.imageObject.getClipEnd();
             this.videoOb.trimStart = this.videoOb.clipStart;
             this.videoOb.trimEnd = this.videoOb.clipEnd;
-            this.videoOb.playStart = this.videoOb.clipStart;
-            this.videoOb.playEnd = this.videoOb.clipEnd;
-            this.videoOb.mediaObject.resetSortWeight();
+            this.videoOb.rangeStart = this.videoOb.clipStart;
+            this.videoOb.rangeEnd = this.videoOb.clipEnd;
+            this.videoOb.media.resetSortWeight();
             intent.putExtra("extra_media_objects", this.videoOb);
             setResult(-1, intent);
             onBackPressed();
@@ -99,7 +99,7 @@ public class ImageDurationActivity extends BaseActivity {
             this.isLandscape = false;
         }
         this.videoOb = (VideoOb) getIntent().getParcelableExtra("video_info_key");
-        this.imageObject = (ImageObject) this.videoOb.mediaObject;
+        this.imageObject = (ImageObject) this.videoOb.media;
         // Without an image object the activity finishes immediately.
         if (this.imageObject != null) {
             WindowManager wm = (WindowManager) getSystemService("window");

@@ -201,7 +201,7 @@ public class SortMediaActivity extends BaseActivity {
 		public boolean isExtPic(int position) {
 			MediaObject currentObject = mediaAdapter.getMediaObject(position);
 			VideoOb currentOb = findVideoOb(currentObject);
-			if (currentOb.isExtPic == 1) {
+			if (currentOb.type == 1) {
 				return true;
 			}
 			return false;
@@ -376,7 +376,7 @@ public class SortMediaActivity extends BaseActivity {
 		int size = videoObList.size();
 		for (int i = 0; i < size; i++) {
 			VideoOb videoOb = videoObList.get(i);
-			if (videoOb.mediaObject.getId() == object.getId()) {
+			if (videoOb.media.getId() == object.getId()) {
 				return videoOb;
 			}
 		}

@@ -65,7 +65,7 @@ public class SpeedPreviewActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (videoOb == null || !(videoOb.mediaObject instanceof VideoObject))
+			if (videoOb == null || !(videoOb.media instanceof VideoObject))
 				finish();
 		}
 		// 没有可编辑的视频时不再继续初始化
@@ -154,7 +154,7 @@ public class SpeedPreviewActivity extends BaseActivity {
 			} else {
 				speed = 1F;
 			}
-			((VideoObject) (videoOb.mediaObject)).setSpeed(speed);
+			((VideoObject) (videoOb.media)).setSpeed(speed);
 			videoOb.setSpeed(speed);
 
 			playbackView.stop();
@@ -167,7 +167,7 @@ public class SpeedPreviewActivity extends BaseActivity {
 	/** 应用视频 */
 	private void applyVideo() {
 		seekBar.setDotPositions(null);
-		playbackView.addMedia(videoOb.mediaObject);
+		playbackView.addMedia(videoOb.media);
 	}
 
 	private View.OnClickListener playClickListener = new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class SpeedPreviewActivity extends BaseActivity {
 		} else if (view.getId() == R.id.done) {
 			Intent intent = new Intent();
 
-			videoOb.mediaObject.resetSortWeight();
+			videoOb.media.resetSortWeight();
 			// 传出速度调整
 			intent.putExtra("video_info_key", videoOb);
 			setResult(RESULT_OK, intent);
