@@ -201,7 +201,7 @@ public class SortMediaActivity extends BaseActivity {
 		public boolean isExtPic(int position) {
 			MediaObject currentObject = mediaAdapter.getMediaObject(position);
 			VideoOb currentOb = findVideoOb(currentObject);
-			if (currentOb.type == 1) {
+			if (currentOb.isExtPic == 1) {
 				return true;
 			}
 			return false;
@@ -367,7 +367,7 @@ public class SortMediaActivity extends BaseActivity {
 		if (extObject instanceof VideoObject) {
 			current_speed = ((VideoObject) extObject).getSpeed();
 		}
-		videoObList.add(position, new VideoOb(extObject.getStartTime(), extObject.getEndTime(), extObject.getStartTime(), extObject.getEndTime(), extObject.getStartTime(), extObject.getEndTime(), extObject, current_speed,
+		videoObList.add(position, new VideoOb(extObject.getClipStart(), extObject.getClipEnd(), extObject.getClipStart(), extObject.getClipEnd(), extObject.getClipStart(), extObject.getClipEnd(), extObject, current_speed,
 						isExtPic, mExtPicInfo, 0));
 	}
 
@@ -376,7 +376,7 @@ public class SortMediaActivity extends BaseActivity {
 		int size = videoObList.size();
 		for (int i = 0; i < size; i++) {
 			VideoOb videoOb = videoObList.get(i);
-			if (videoOb.media.getId() == object.getId()) {
+			if (videoOb.media.getIdentity() == object.getIdentity()) {
 				return videoOb;
 			}
 		}
