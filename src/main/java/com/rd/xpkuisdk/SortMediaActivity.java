@@ -201,7 +201,7 @@ public class SortMediaActivity extends BaseActivity {
 		public boolean isExtPic(int position) {
 			MediaObject currentObject = mediaAdapter.getMediaObject(position);
 			VideoOb currentOb = findVideoOb(currentObject);
-			if (currentOb.isExtPic == 1) {
+			if (currentOb.type == 1) {
 				return true;
 			}
 			return false;
