@@ -1660,36 +1660,9 @@ public class EditPreviewActivity extends BaseActivity {
 				mediaInfo.setFrameRate(24);
 				
 				final String file = MediaPathBuilder.createPath("reverse", "mp4");
-				final VideoOb info = videoOb;
-				final LoadingDialog reverseDialog = DialogHelper.createLoadingDialog(this, "倒序中...");
+				// The save listener swaps the reversed file in at selectedIndex once it is written.
 				editor.startSaveReverse(file, mediaInfo,
-						new OnProcessCallback() {
-
-					@Override
-					public void onProcess(int progress, int max, String message) {
-						// The dialog stays up until progress reaches max. Only then is the
-						// reversed file swapped in for the selected media.
-						if (progress < max) {
-							reverseDialog.show();
-						} else {
-							reverseDialog.dismiss();
-							VideoOb reversed = new VideoOb(info);
-							reversed.media = EnhanceVideoEditor
-									.createMediaObject(file);
-							replaceVideoOb(info, reversed);
-							mediaObjects.set(selectedIndex, reversed.media);
-							updateAddItemStates();
-							syncEditorMedia();
-							refreshPlayer();
-							mediaGrid.post(new Runnable() {
-								@Override
-								public void run() {
-									scrollToItem(selectedIndex);
-								}
-							});
-						}
-					}
-				});
+						new EditPreviewActivity$8(this, file, videoOb, editor));
 			}
 			else {
 				DialogHelper.showToast(this, "", getString(R.string.can_not_operation), 0);

@@ -141,8 +141,8 @@ public class SortMediaActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 当前项是添加图标
 			if (position == mediaAdapter.getCount() - 1) {
-				if (SdkManager.getInstance().getConfig().useCustomAlbum) {
-					CustomAlbumManager.getInstance().openAlbum(SortMediaActivity.this);
+				if (SdkEntry.getInstance().getEditConfig().useCustomAlbum) {
+					AlbumLauncher.getInstance().openMediaAlbum(SortMediaActivity.this);
 				} else {
 					// 跳转到选择素材窗口
 					Intent mIntent = new Intent(SortMediaActivity.this, SelectMediaActivity.class);
@@ -420,7 +420,7 @@ public class SortMediaActivity extends BaseActivity {
 				// 清除拖动状态监听和移动监听
 				draggedView.setDragStateListener(null);
 				draggedView.setOnMoveListener(null);
-				ExtListItemView content = (ExtListItemView) holderView.findViewById(R.id.imageList_item);
+				ExtListItemView content = (ExtListItemView) holderView.findViewById(R.id.list_view_item);
 				if (content != null) {
 					final Bitmap bitmap = ImageUtils.scaleBitmap(content.getThumbnail(), content.getWidth() + 16,
 							content.getHeight() + 9);
