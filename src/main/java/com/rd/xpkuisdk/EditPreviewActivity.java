@@ -329,8 +329,8 @@ public class EditPreviewActivity extends BaseActivity {
 				final Bitmap dragBitmap = ImageUtils.scaleBitmap(
 						item.getThumbnail(),
 						item.getWidth() + 16, item.getHeight() + 9);
-				previewLinear.setTouchEnabled(false);
-				previewLayout.setDragMode(true);
+				previewLinear.setScrollEnabled(false);
+				previewLayout.setChildTouchEnabled(true);
 				if (dragBitmap != null) {
 					draggedView.setDropListener(draggedViewListener);
 					trashArea.setVisibility(View.VISIBLE);
@@ -383,8 +383,8 @@ public class EditPreviewActivity extends BaseActivity {
 				if (trashArea.getVisibility() == View.VISIBLE) {
 					trashArea.setVisibility(View.GONE);
 				}
-				previewLayout.setDragMode(false);
-				previewLinear.setTouchEnabled(true);
+				previewLayout.setChildTouchEnabled(false);
+				previewLinear.setScrollEnabled(true);
 				// The deleted item is the one being dragged, not the previous selection. The
 				// deletion is posted so that it runs after the grid has discarded the drag.
 				selectedIndex = draggingIndex;
@@ -404,8 +404,8 @@ public class EditPreviewActivity extends BaseActivity {
 			if (trashArea.getVisibility() == View.VISIBLE) {
 				trashArea.setVisibility(View.GONE);
 			}
-			previewLayout.setDragMode(false);
-			previewLinear.setTouchEnabled(true);
+			previewLayout.setChildTouchEnabled(false);
+			previewLinear.setScrollEnabled(true);
 
 			previewLayout.post(new Runnable() {
 				@Override

@@ -419,7 +419,7 @@ public class SortMediaActivity extends BaseActivity {
 			if (index != mediaAdapter.getCount() - 1) {
 				// 清除拖动状态监听和移动监听
 				draggedView.setDragStateListener(null);
-				draggedView.setOnMoveListener(null);
+				draggedView.setMoveListener(null);
 				ExtListItemView content = (ExtListItemView) holderView.findViewById(R.id.list_view_item);
 				if (content != null) {
 					final Bitmap bitmap = ImageUtils.scaleBitmap(content.getThumbnail(), content.getWidth() + 16,
@@ -446,7 +446,7 @@ public class SortMediaActivity extends BaseActivity {
 						}, 50);
 
 						// 拖动过程中把位置交给网格处理
-						draggedView.setOnMoveListener(new DraggedView.OnMoveListener() {
+						draggedView.setMoveListener(new DraggedView.OnMoveListener() {
 
 							@Override
 							public void onMove(int x, int y) {
@@ -461,7 +461,7 @@ public class SortMediaActivity extends BaseActivity {
 
 		@Override
 		public void onDragEnd() {
-			draggedView.stopDrag();
+			draggedView.endDrag();
 		}
 
 	};

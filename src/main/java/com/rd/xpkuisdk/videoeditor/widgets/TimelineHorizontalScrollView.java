@@ -165,7 +165,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                 for (ScrollObserver observer : scrollObservers) {
                     int x = getScrollX();
                     int y = getScrollY();
-                    observer.onScrollStart(x, false);
+                    observer.onScrollStarted(x, false);
                 }
 
             }
@@ -341,7 +341,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
             for (ScrollObserver observer : scrollObservers) {
                 int x = getScrollX();
                 int y = getScrollY();
-                observer.onScrollSettled(x, programmaticScroll);
+                observer.onScrollStopped(x, programmaticScroll);
             }
             programmaticScroll = true;
         }
