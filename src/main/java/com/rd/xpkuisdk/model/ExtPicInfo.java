@@ -49,6 +49,26 @@ public class ExtPicInfo implements Parcelable {
         return align;
     }
 
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTtf(String ttf) {
+        this.ttf = ttf;
+    }
+
+    public void setAlign(int align) {
+        this.align = align;
+    }
+
     public int getFontPosition() {
         return fontPosition;
     }
