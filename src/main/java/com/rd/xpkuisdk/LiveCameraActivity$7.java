@@ -27,8 +27,8 @@ final class LiveCameraActivity$7 implements HorizontalListViewCamera.SelectListe
             return;
         } else
         {
-            // i is the selected list position, which is looked up in filterAdapter.
-            RecordConfig.setFilter(activity.filterAdapter.getFilterAt(i));
+            // i is the selected list position, which is the filter's position in the camera's list.
+            RecordConfig.setFilter(i);
             return;
         }
     }

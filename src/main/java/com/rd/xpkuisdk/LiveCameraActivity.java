@@ -1514,12 +1514,7 @@ public class LiveCameraActivity extends BaseActivity {
         if (cameraAdapter == null) {
             cameraAdapter = new CameraItemAdapter(this);
         }
-        cameraList.setOnItemSelectedListener(new HorizontalListViewCamera.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(int position) {
-                RecordConfig.setFilter(position);
-            }
-        });
+        cameraList.setSelectionListener(new LiveCameraActivity$7(this));
         List<String> cameras = RecordConfig.getCameraList();
         cameraAdapter.bindItems(cameraList, cameras);
         cameraList.selectItem(0);

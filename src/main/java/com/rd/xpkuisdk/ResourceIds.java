@@ -87,6 +87,7 @@ public final class ResourceIds {
     }
 
     public static final class DrawableIds {
+        public static final int filterIcon = R.drawable.rd_filter_icon;
         public static final int addButtonFull = R.drawable.rd_add_button_full;
         public static final int addButtonHalf = R.drawable.rd_add_button_half;
         public static final int addTileSelected = R.drawable.rd_add_tile_selected;
