@@ -26,6 +26,9 @@ final class EditPreviewActivity$28 implements Runnable {
 
     @Override
     public final void run() {
+        if (paths == null) {
+            return;
+        }
         EditPreviewActivity.clearPendingMedia(this.activity);
         Iterator<String> iterator = this.paths.iterator();
         while (iterator.hasNext()) {

@@ -14,7 +14,7 @@ final class EditPreviewActivity$8$2 implements LoadingDialog2.AbortListener {
     }
 
     @Override
-    public final void onAbort() {
+    public final void onCancelRequested() {
         // Abort only asks for confirmation. The reversal stops only through the positive button.
         outer.exitDialog = DialogHelper.showAlertDialog(outer.activity, "", "视频尚未倒序完成，是否取消？", "否", new EditPreviewActivity$8$2$1(this), "是", new EditPreviewActivity$8$2$2(this));
     }

@@ -39,6 +39,7 @@ import com.rd.xpk.editor.modal.Transition;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpkuisdk.adapter.MediaListAdapter;
 import com.rd.xpkuisdk.config.EditConfig;
+import com.rd.xpkuisdk.manager.MusicManager;
 import com.rd.xpkuisdk.model.ExtPicInfo;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.ui.AddItem;
@@ -253,46 +254,7 @@ public class EditPreviewActivity extends BaseActivity {
 				final ArrayList<String> paths = intent
 						.getStringArrayListExtra("媒体地址列表");
 				final ArrayList<MediaObject> list = new ArrayList<MediaObject>();
-				mediaGrid.post(new Runnable() {
-					@Override
-					public void run() {
-						if (paths == null) {
-							return;
-						}
-						// 将相册返回的地址转换为媒体对象
-						for (int i = 0; i < paths.size(); i++) {
-							MediaObject media = EnhanceVideoEditor.createMediaObject(paths.get(i));
-							if (media != null) {
-								list.add(media);
-							}
-						}
-						// 按顺序加入到列表中
-						for (int i = 0; i < list.size(); i++) {
-							// New media go in consecutively from the selected gap, or are appended
-							// when no gap is selected. The adapter, mediaObjects, addItems and
-							// mediaInfoList each get one entry at the same position, which keeps
-							// them aligned.
-							int pos;
-							if (pendingAddIndex != -1) {
-								pos = pendingAddIndex + i;
-							} else {
-								pos = mediaObjects.size();
-							}
-							mediaAdapter.insertMedia(pos, list.get(i));
-							mediaObjects.add(pos, list.get(i));
-							if (isPictureMode) {
-								addItems.add(pos, new AddItem((byte) 0));
-							} else {
-								addItems.add(pos, new AddItem());
-							}
-							insertVideoOb(pos, list.get(i), 0, null);
-						}
-						updateAddItemStates();
-						syncEditorMedia();
-						refreshPlayer();
-						scrollToItem(selectedIndex);
-					}
-				});
+				mediaGrid.post(new EditPreviewActivity$28(EditPreviewActivity.this, paths, list));
 			}
 		}
 	};
@@ -780,8 +742,8 @@ public class EditPreviewActivity extends BaseActivity {
 		int mediaIndex;
 
 		/**
-		 * This holds the gap and media selection across a recreation. onRetainState creates it and
-		 * onCreate reads it back through getRetainedState.
+		 * This holds the gap and media selection across a recreation. onRetainCustomNonConfigurationInstance creates it and
+		 * onCreate reads it back through getLastCustomNonConfigurationInstance.
 		 */
 		public EditPosition(int pendingAddIndex, int selectedIndex2) {
 			this.addIndex = pendingAddIndex;
@@ -797,7 +759,7 @@ public class EditPreviewActivity extends BaseActivity {
 
 		// If the configured orientation does not match the current one, the activity recreates
 		// itself at once. recreateScheduled then makes onPause, onResume, onDestroy and
-		// onRetainState skip their work for this instance.
+		// onRetainCustomNonConfigurationInstance skip their work for this instance.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isLandscape = true;
 		} else {
@@ -816,12 +778,12 @@ public class EditPreviewActivity extends BaseActivity {
 			return;
 		}
 		final Intent extras = getIntent();
-		if (getRetainedState() != null) {
-			EditPosition position = (EditPosition) getRetainedState();
+		if (getLastCustomNonConfigurationInstance() != null) {
+			EditPosition position = (EditPosition) getLastCustomNonConfigurationInstance();
 			pendingAddIndex = position.addIndex;
 			selectedIndex = position.mediaIndex;
 		}
-		// After a recreation, these extras are the lists written back by onRetainState, not the
+		// After a recreation, these extras are the lists written back by onRetainCustomNonConfigurationInstance, not the
 		// ones the caller passed.
 		mediaObjects = extras
 				.getParcelableArrayListExtra("extra_media_list");
@@ -839,7 +801,7 @@ public class EditPreviewActivity extends BaseActivity {
 		proportionStatus = extras.getIntExtra("edit_proportion_status", 0);
 		// The quick-import proportion from the config applies only on first creation. After a
 		// recreation, the retained proportion is kept.
-		if (getRetainedState() == null) {
+		if (getLastCustomNonConfigurationInstance() == null) {
 			if (config.quickImport) {
 				if (config.proportionType == 0) {
 					proportion = 0;
@@ -922,12 +884,7 @@ public class EditPreviewActivity extends BaseActivity {
 			cancelButton = (ImageView) findViewById(R.id.cancel_btn);
 			extraButtonOne = (ImageView) findViewById(R.id.extra_button_1);
 			extraButtonTwo = (ImageView) findViewById(R.id.extra_button_2);
-			confirmButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onEditComplete();
-				}
-			});
+			confirmButton.setOnClickListener(new EditPreviewActivity$31(this));
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -963,12 +920,7 @@ public class EditPreviewActivity extends BaseActivity {
 						.setCompoundDrawablesWithIntrinsicBounds(
 								R.drawable.re_img_edit_icon_3, 0, 0, 0);
 			}
-			rightButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onEditComplete();
-				}
-			});
+			rightButton.setOnClickListener(new EditPreviewActivity$34(this));
 
 		}
 
@@ -993,13 +945,8 @@ public class EditPreviewActivity extends BaseActivity {
 					R.drawable.vs_reverse_icon, 0, 0);
 		}
 		splitPanel = (RelativeLayout) findViewById(R.id.split_panel);
-		splitPanel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// 点击播放
-				clickView(null);
-			}
-		});
+		// 点击播放
+		splitPanel.setOnClickListener(new EditPreviewActivity$35(this));
 		splitProgressView = findViewById(R.id.split_progress_view);
 		splitHintView = findViewById(R.id.hint_text_view);
 		seekBar = (RdSeekBar) findViewById(R.id.seekBar1);
@@ -1013,12 +960,7 @@ public class EditPreviewActivity extends BaseActivity {
 		} else {
 			audioButton.setVisibility(View.VISIBLE);
 		}
-		audioButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				proportionDialog.show();
-			}
-		});
+		audioButton.setOnClickListener(new EditPreviewActivity$2(this));
 		previewController = new SplitPreviewController(this,
 
 				previewLayout, previewListener);
@@ -1304,6 +1246,13 @@ public class EditPreviewActivity extends BaseActivity {
 	/**
 	 * 用新的替换老的VideoOb
 	 */
+	/**
+	 * A copy of the VideoOb of media.
+	 */
+	final VideoOb copyVideoOb(MediaObject media) {
+		return new VideoOb(findVideoOb(media));
+	}
+
 	public final void replaceVideoOb(VideoOb oldOne, VideoOb newOne) {
 
 		int y = mediaInfoList.size();
@@ -2363,7 +2312,7 @@ public class EditPreviewActivity extends BaseActivity {
 			super.onDestroy();
 		} else {
 			DialogHelper.dismissLoading();
-			// keepResources is set by onRetainState. The lists handed to the next instance are
+			// keepResources is set by onRetainCustomNonConfigurationInstance. The lists handed to the next instance are
 			// then neither cleared nor recycled.
 			if (!keepResources) {
 				if (playbackView != null) {
@@ -2606,8 +2555,24 @@ public class EditPreviewActivity extends BaseActivity {
 		mediaAdapter.getMediaList().addAll(transitions);
 	}
 
+	static void handleOptionClick(EditPreviewActivity activity) {
+		activity.onEditComplete();
+	}
+
+	static void clearPendingMedia(EditPreviewActivity activity) {
+		activity.pendingRefresh = false;
+	}
+
+	static void onMediaInserted(EditPreviewActivity activity, int index, MediaObject media) {
+		activity.insertVideoOb(index, media, 0, null);
+	}
+
+	static void resumePlaybackAt(EditPreviewActivity activity, int index) {
+		activity.seekToMediaIndex(index);
+	}
+
 	@Override
-	public final Object onRetainState() {
+	public final Object onRetainCustomNonConfigurationInstance() {
 		// A scheduled recreation retains nothing. Otherwise, the lists and proportion are written
 		// into the intent for onCreate to read back, and onDestroy is told to keep them.
 		if (recreateScheduled) {

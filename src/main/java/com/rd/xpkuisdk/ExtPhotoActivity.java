@@ -289,7 +289,7 @@ public class ExtPhotoActivity extends BaseActivity {
         ImageObject obj = new ImageObject(outExport, 3000, wh[0], wh[1]);
         Intent intent = new Intent();
         // A picInfo passed in by the caller is updated in place; otherwise a new one is built.
-        // prepareResult repeats this same block, so a new field must be added to both.
+        // onRetainCustomNonConfigurationInstance repeats this same block, so a new field must be added to both.
         if (picInfo != null) {
             picInfo.setText(editPic.getText().toString());
             picInfo.setTextColor(editPic.getTextColorValue());
@@ -533,7 +533,7 @@ public class ExtPhotoActivity extends BaseActivity {
      * It mirrors saveAndFinish.
      */
     @Override
-    public final Object prepareResult() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         if (picInfo != null) {
             picInfo.setText(editPic.getText().toString());
             picInfo.setTextColor(editPic.getTextColorValue());
@@ -556,6 +556,6 @@ public class ExtPhotoActivity extends BaseActivity {
             );
         }
         getIntent().putExtra("extra_ext_pic_info", picInfo);
-        return super.prepareResult();
+        return super.onRetainCustomNonConfigurationInstance();
     }
 }

@@ -393,7 +393,7 @@ public class SortMediaActivity extends BaseActivity {
 
 	// 把排序结果保存到Intent
 	@Override
-	public final Object saveResult() {
+	public final Object onRetainCustomNonConfigurationInstance() {
 		ArrayList<MediaObject> tempObList = mediaAdapter.getMediaList();
 		tempObList.remove(tempObList.size() - 1);
 		for (MediaObject object : tempObList) {
@@ -407,7 +407,7 @@ public class SortMediaActivity extends BaseActivity {
 		getIntent().putExtra("sort_meidaob_list", videoObList);
 		// 传出特效和素材编辑的集合
 		getIntent().putExtra("sort_additem_list", addItemList);
-		return super.saveResult();
+		return super.onRetainCustomNonConfigurationInstance();
 	}
 
 	/** 拖动监听 */

@@ -41,9 +41,9 @@ public class TransitionActivity extends BaseActivity {
 
 		transitionTime = getIntent().getIntExtra("transition_time", 1000);
 		transitionType = getIntent().getIntExtra("transition_type", -1);
-		if (getRetainedState() != null) {
-			// The order is type, lastType, time, the same as the array built in getState.
-			int[] p = (int[]) getRetainedState();
+		if (getLastCustomNonConfigurationInstance() != null) {
+			// The order is type, lastType, time, the same as the array built in onRetainCustomNonConfigurationInstance.
+			int[] p = (int[]) getLastCustomNonConfigurationInstance();
 			transitionType = p[0];
 			lastType=p[1];
 			transitionTime=p[2];
@@ -317,7 +317,7 @@ public class TransitionActivity extends BaseActivity {
 	};
 
 	@Override
-	public final Object getState() {
+	public final Object onRetainCustomNonConfigurationInstance() {
 		return new int[] { transitionType, lastType, transitionTime };
 	}
 }

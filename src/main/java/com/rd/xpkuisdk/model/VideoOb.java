@@ -82,6 +82,10 @@ public class VideoOb implements Parcelable {
         return editFlag;
     }
 
+    public void setEditFlag(int editFlag) {
+        this.editFlag = editFlag;
+    }
+
     /** 0 original, 1 square, 2 free. */
     public int getCropMode() {
         return cropMode;
