@@ -300,10 +300,10 @@ public class WordInfoExt implements Parcelable, ZOrderOnTop {
     }
 
     /**
-     * Rotation (degrees).
+     * Rotation (whole degrees).
      */
-    public float getAngle() {
-        return mCaption.getRotateCaption();
+    public int getAngle() {
+        return (int) mCaption.getRotateCaption();
     }
 
     public void setAngle(float angle) {
@@ -516,6 +516,19 @@ public class WordInfoExt implements Parcelable, ZOrderOnTop {
         if (!TextUtils.isEmpty(path)) {
             mStyleId = path.hashCode();
         }
+    }
+
+    /**
+     * 气泡 picked from the list: its sort, resource and folder, and its id.
+     */
+    public void setBubble(StyleInfo styleInfo) {
+        if (styleInfo == null) {
+            setBubble(null, null, null);
+            mStyleId = 0;
+            return;
+        }
+        setBubble(styleInfo.category, styleInfo.resourceId, styleInfo.mlocalpath);
+        mStyleId = styleInfo.pid;
     }
 
     /**
