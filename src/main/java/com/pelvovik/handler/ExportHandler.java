@@ -202,7 +202,7 @@ public class ExportHandler {
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("intent_key_video_path", path);
+        intent.putExtra("edit_result", path);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }

@@ -5,9 +5,10 @@ import android.util.Log;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.exception.InitializeException;
+import com.pelvovik.api.SdkEntry;
 
 /**
- * 演示应用：启动时初始化 SDK，key 与 secret 取自设置 (R.string.app_key / app_secret)
+ * 演示应用：启动时初始化核心、编辑与录制 SDK，key 与 secret 取自设置 (R.string.app_key / app_secret)
  */
 public class DemoApplication extends Application {
 
@@ -24,5 +25,10 @@ public class DemoApplication extends Application {
         } catch (InitializeException e) {
             Log.e(TAG, "AlvaZa initialize failed: " + e.getMessage());
         }
+        // 编辑 SDK (回调交给 SdkHandler) 与录制 SDK，默认缓存目录
+        SdkHandler sdkHandler = new SdkHandler();
+        SdkEntry.initialize(this, appKey, null, sdkHandler.getCallBack());
+        SdkEntry.registerExportCallBack(sdkHandler.getExportCallBack());
+        com.dalrivio.camera.api.SdkEntry.initialize(this, appKey, null);
     }
 }

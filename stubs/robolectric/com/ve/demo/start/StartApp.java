@@ -69,7 +69,13 @@ public class StartApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 System.out.println("== started " + next.getComponent().getClassName());
-                activity = launch(next);
+                Activity started = launch(next);
+                if (started.isFinishing()) {
+                    show(started, ++n);
+                    System.out.println("== it finished at once: back to " + activity.getClass().getName());
+                } else {
+                    activity = started;
+                }
             }
             show(activity, ++n);
         }
@@ -102,7 +108,7 @@ public class StartApp {
             return;
         }
         String id = "";
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
             try {
                 id = view.getResources().getResourceEntryName(view.getId());
             } catch (RuntimeException e) {
