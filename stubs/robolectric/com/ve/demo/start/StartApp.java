@@ -25,10 +25,14 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
- * start.extras "key=value,…") under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
+ * start.extras "key=value,…", "key[]=a;b" for a list of strings) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
  * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +53,18 @@ public class StartApp {
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
-                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+                if (key.endsWith("[]")) {
+                    intent.putStringArrayListExtra(key.substring(0, key.length() - 2), new ArrayList<>(Arrays.asList(value.split(";"))));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
         Activity activity = launch(intent);
         show(activity, 0);
         int n = 0;
+        Deque<Activity> stack = new ArrayDeque<>();
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (tap.isEmpty()) {
                 continue;
@@ -74,8 +84,17 @@ public class StartApp {
                     show(started, ++n);
                     System.out.println("== it finished at once: back to " + activity.getClass().getName());
                 } else {
+                    stack.push(activity);
                     activity = started;
                 }
+            } else if (activity.isFinishing() && !stack.isEmpty()) {
+                // the host hands the finished screen's result to the one that started it
+                Activity previous = stack.pop();
+                shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("== finished: back to " + previous.getClass().getName());
+                activity = previous;
             }
             show(activity, ++n);
         }
