@@ -922,9 +922,17 @@ public class EditDataHandler {
         return new ArrayList<>();
     }
 
+    /**
+     * 字幕模板 are captions too: they show as caption items.
+     */
     public ArrayList<TimeDataInfo> getWordTemplateTimeData() {
-        // 字幕模板 have no time line item of their own.
-        return new ArrayList<>();
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        for (int i = 0; i < mWordTemplateList.size(); i++) {
+            TimeDataExtWord data = new TimeDataExtWord(mContext, mWordTemplateList.get(i), i);
+            data.setListener(new DeleteListener<WordInfoExt>((List) mWordTemplateList));
+            list.add(data);
+        }
+        return list;
     }
 
     public ArrayList<TimeDataInfo> getWordNewTimeData() {
