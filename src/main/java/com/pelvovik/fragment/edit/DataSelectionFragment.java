@@ -262,7 +262,9 @@ public class DataSelectionFragment extends BaseFragment {
                 return info;
             }
             case "specialeffects": {
-                EffectFilterInfo info = new EffectFilterInfo(item.name, item.cover, item.file, item.updatetime, getSortId());
+                // The effect's type is its category's name (e.g. 定格).
+                EffectFilterInfo info = new EffectFilterInfo(item.name, item.file, item.cover, item.updatetime,
+                        mConfig.sortApi == null ? "" : mConfig.sortApi.getName());
                 info.setCategory(getSortId());
                 info.setResourceId(item.id);
                 if (item.downloaded) {

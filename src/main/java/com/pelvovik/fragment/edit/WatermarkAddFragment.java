@@ -43,6 +43,7 @@ public class WatermarkAddFragment extends BaseFragment {
     private OnWatermarkListener mWatermarkListener;
     private CollageInfo mOriginal;
     private boolean mIsChange = false;
+    private boolean mNeedInit = false;
     /**
      * 0 top left, 1 top right, 2 bottom right, 3 bottom left
      */
@@ -57,6 +58,9 @@ public class WatermarkAddFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mListener = (VideoHandlerListener) context;
+        if (mNeedInit) {
+            init();
+        }
     }
 
     public void setWatermarkListener(OnWatermarkListener listener) {
@@ -86,8 +90,9 @@ public class WatermarkAddFragment extends BaseFragment {
      * The panel opens: the watermark there is kept to go back to, the menu learns whether there is one.
      */
     public void init() {
-        mListener = mListener == null && getActivity() instanceof VideoHandlerListener ? (VideoHandlerListener) getActivity() : mListener;
-        if (mListener == null) {
+        // Before the panel is attached this waits for onAttach.
+        mNeedInit = mListener == null;
+        if (mNeedInit) {
             return;
         }
         mOriginal = mListener.getParamHandler().getWatermark();

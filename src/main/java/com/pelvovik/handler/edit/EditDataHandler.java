@@ -1184,12 +1184,11 @@ public class EditDataHandler {
     }
 
     /**
-     * The data changed: refresh the preview.
+     * The data changed (the screen marks it).
      */
     public void onChange(boolean refresh) {
         if (mListener != null) {
             mListener.onChange(refresh);
-            mListener.onRefresh(refresh);
         }
     }
 
