@@ -1,7 +1,6 @@
 package com.pelvovik.handler.edit;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.widget.FrameLayout;
 
 import com.pelvovik.listener.TimeDataListener;
@@ -28,6 +27,7 @@ import com.pelvovik.model.timedata.TimeDataFilter;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.model.timedata.TimeDataParticle;
 import com.pelvovik.model.timedata.TimeDataSticker;
+import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -970,8 +970,10 @@ public class EditDataHandler {
         ArrayList<TimeDataInfo> list = new ArrayList<>();
         for (int i = 0; i < mFilterList.size(); i++) {
             FilterInfo info = mFilterList.get(i);
-            TimeDataFilter data = new TimeDataFilter(mContext, info, Color.rgb(0x5b, 0x8c, 0xe6),
-                    info.getToningNmae(), info.getToningNmae(), i, 7);
+            // A filter with a lookup shows as a filter, one with toning only as an adjustment.
+            boolean lookup = info.getMediaParamImp() != null && info.getMediaParamImp().getLookupConfig() != null;
+            TimeDataFilter data = new TimeDataFilter(mContext, info, lookup ? EditValueUtils.COLOR_FILTER : EditValueUtils.COLOR_ADJUST,
+                    info.getName(), info.getToningNmae(), i, 7);
             data.setListener(new DeleteListener<>(mFilterList));
             list.add(data);
         }
