@@ -44,7 +44,8 @@ import java.util.List;
  * 编辑数据: every list the editor adds to the video (captions, stickers, pip, effects, filters,
  * masks, doodles, particles, music, sounds, watermark, cover, theme), the edit mode now shown, the
  * undo steps and the draft. Lists are handed out as they are; callers add and remove through them
- * too. A draft given with setShortVideoInfo is read in, and onSaveDraft writes the data back to it.
+ * too. A draft given with setShortVideoInfo is read in (as copies); saving goes through the
+ * DraftManager.
  */
 public class EditDataHandler {
 
@@ -162,29 +163,6 @@ public class EditDataHandler {
 
     private static <T> ArrayList<T> copy(List<T> list) {
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
-    }
-
-    /**
-     * Puts the data back into the draft.
-     */
-    private void toShortVideoInfo(ShortVideoInfoImp info) {
-        info.setWordInfoList(copy(mWordList));
-        info.setWordNewList(copy(mWordNewList));
-        info.setWordTemplateList(copy(mWordTemplateList));
-        info.setStickerList(copy(mStickerList));
-        info.setGraffitiList(copy(mGraffitiList));
-        info.setDoodleList(copy(mDoodleList));
-        info.setMOInfos(copy(mMaskList));
-        info.setCollageInfos(copy(mCollageList));
-        info.setEffectInfos(copy(mEffectList));
-        info.setFilterInfos(copy(mFilterList));
-        info.setParticleList(copy(mParticleList));
-        info.setAudioInfoList(copy(mAudios));
-        info.setSoundInfos(copy(mSoundInfoList));
-        info.setFictitiousCvInfos(copy(mFictitiousCvList));
-        info.setMusicInfos(copy(mMusicInfoList));
-        info.setWatermark(mWatermark);
-        info.setCoverInfo(mCoverInfo);
     }
 
     //------------------------------------------------ 模式与时长
@@ -1176,13 +1154,12 @@ public class EditDataHandler {
     }
 
     /**
-     * Saves the draft after a change of the given module.
+     * Saves the draft after a change of the given module: the draft manager takes the data of the
+     * editing screen it serves (its OnDraftListener), so a handler of another screen (a cover)
+     * never writes its own lists into the draft.
      */
     public void onSaveDraft(int mode) {
-        if (mShortVideoInfo != null) {
-            toShortVideoInfo(mShortVideoInfo);
-            DraftManager.getInstance().update(mShortVideoInfo);
-        }
+        DraftManager.getInstance().onSaveDraftAllCompulsory();
     }
 
     /**
