@@ -3,6 +3,7 @@ package com.pelvovik.handler;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.pelvovik.R;
@@ -11,6 +12,7 @@ import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.SysAlertDialog;
 import com.alvaza.VirtualVideo;
+import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MediaObject;
@@ -49,7 +51,7 @@ public class ExportHandler {
     /**
      * Exports what the callback adds.
      *
-     * @param isWatermark keep the watermark the data brings
+     * @param isWatermark the SDK's watermark is added
      * @param silent      no progress dialog
      * @param videoType   the export type of ExportInfo (1: GIF)
      */
@@ -59,8 +61,8 @@ public class ExportHandler {
         if (mCallBack != null) {
             mCallBack.addData(mVirtualVideo);
         }
-        if (!isWatermark) {
-            mVirtualVideo.setWatermark((MediaObject) null);
+        if (isWatermark) {
+            addWatermark(config);
         }
         final String path = videoType == VIDEO_TYPE_GIF ? PathUtils.getTempFileNameForSdcard("export", "gif")
                 : PathUtils.getMp4FileNameForSdcard();
@@ -98,6 +100,33 @@ public class ExportHandler {
     }
 
     /**
+     * The SDK's watermark (the icon_watermark.png asset the watermark panel shows) in the bottom
+     * right corner, a fifth of the width; nothing when the app has no such asset.
+     */
+    private void addWatermark(VideoConfig config) {
+        addWatermark(config, mContext);
+    }
+
+    private void addWatermark(VideoConfig config, Context context) {
+        String path = PathUtils.getAssetFileNameForSdcard("icon_watermark", ".png");
+        if (!PathUtils.fileExists(path)
+                && CoreUtils.assetRes2File(context.getAssets(), "icon_watermark.png", path) <= 0) {
+            return;
+        }
+        try {
+            MediaObject watermark = new MediaObject(context, path);
+            float videoAsp = config.getAspectRatio() > 0 ? config.getAspectRatio() : 1;
+            float mediaAsp = (float) watermark.getWidth() / Math.max(1, watermark.getHeight());
+            float w = 0.2f;
+            float h = Math.min(1, w * videoAsp / Math.max(0.01f, mediaAsp));
+            watermark.setShowRectF(new RectF(1 - 0.03f - w, 1 - 0.03f * videoAsp - h, 1 - 0.03f, 1 - 0.03f * videoAsp));
+            mVirtualVideo.setWatermark(watermark);
+        } catch (InvalidArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Stops a running export; the callback gets onCancel.
      */
     public void cancel() {
@@ -114,19 +143,19 @@ public class ExportHandler {
     /**
      * Exports a draft as it was saved.
      *
-     * @param isWatermark keep the draft's watermark
+     * @param isWatermark the SDK's watermark is added
      */
     public void export(Context context, ShortVideoInfoImp info, String path, boolean isWatermark,
                        ExportListener listener) throws InvalidArgumentException {
         mVirtualVideo = new VirtualVideo();
         DataManager.loadShort(mVirtualVideo, info);
-        if (!isWatermark) {
-            mVirtualVideo.setWatermark((MediaObject) null);
-        }
         VideoConfig config = new VideoConfig();
         float asp = info.getProportionAsp();
         if (asp > 0) {
             config.setAspectRatio(info.getPreviewWidth() > 0 ? info.getPreviewWidth() : 720, asp);
+        }
+        if (isWatermark) {
+            addWatermark(config, context);
         }
         mVirtualVideo.export(context, path, config, new ExportListener() {
             @Override
