@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import com.pelvovik.listener.TimeDataListener;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.MOInfo;
@@ -22,9 +23,11 @@ import com.pelvovik.model.theme.Material;
 import com.pelvovik.model.theme.MaterialPackItem;
 import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.model.timedata.TimeDataCollage;
+import com.pelvovik.model.timedata.TimeDataEffect;
 import com.pelvovik.model.timedata.TimeDataExtWord;
 import com.pelvovik.model.timedata.TimeDataFilter;
 import com.pelvovik.model.timedata.TimeDataInfo;
+import com.pelvovik.model.timedata.TimeDataMask;
 import com.pelvovik.model.timedata.TimeDataParticle;
 import com.pelvovik.model.timedata.TimeDataSticker;
 import com.pelvovik.utils.EditValueUtils;
@@ -969,10 +972,20 @@ public class EditDataHandler {
     }
 
     /**
-     * 特效 have no time line item of their own.
+     * @param isEdit for the effects' own row (effect mode) or the overview rows; both show every effect
      */
     public ArrayList<TimeDataInfo> getEffectTimeData(boolean isEdit) {
-        return new ArrayList<>();
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        for (int i = 0; i < mEffectList.size(); i++) {
+            EffectInfo info = mEffectList.get(i);
+            // The effect panel tags each effect with its name.
+            String name = info.getTag() instanceof EffectsTag ? ((EffectsTag) info.getTag()).getName()
+                    : info.getEffectType() == null ? "" : info.getEffectType().name();
+            TimeDataEffect data = new TimeDataEffect(mContext, info, name, i);
+            data.setListener(new DeleteListener<>(mEffectList));
+            list.add(data);
+        }
+        return list;
     }
 
     /**
@@ -982,11 +995,14 @@ public class EditDataHandler {
         return new ArrayList<>();
     }
 
-    /**
-     * 马赛克 have no time line item of their own.
-     */
     public ArrayList<TimeDataInfo> getMaskTimeData() {
-        return new ArrayList<>();
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        for (int i = 0; i < mMaskList.size(); i++) {
+            TimeDataMask data = new TimeDataMask(mContext, mMaskList.get(i), i);
+            data.setListener(new DeleteListener<>(mMaskList));
+            list.add(data);
+        }
+        return list;
     }
 
     /**
