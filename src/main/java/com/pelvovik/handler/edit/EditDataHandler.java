@@ -981,7 +981,8 @@ public class EditDataHandler {
             // The effect panel tags each effect with its name.
             String name = info.getTag() instanceof EffectsTag ? ((EffectsTag) info.getTag()).getName()
                     : info.getEffectType() == null ? "" : info.getEffectType().name();
-            TimeDataEffect data = new TimeDataEffect(mContext, info, name, i);
+            int id = info.getTag() instanceof EffectsTag ? ((EffectsTag) info.getTag()).getNId() : i;
+            TimeDataEffect data = new TimeDataEffect(mContext, info, name, id, i);
             data.setListener(new DeleteListener<>(mEffectList));
             list.add(data);
         }

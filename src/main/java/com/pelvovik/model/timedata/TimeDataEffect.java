@@ -9,17 +9,19 @@ import com.alvaza.models.EffectInfo;
 
 /**
  * Timeline block for a special effect (type 6). It draws its name, and writes timeline edits back
- * to the EffectInfo (whose times are seconds). An effect has no id or level of its own: the id is
- * its place in the effect list, the level is kept here.
+ * to the EffectInfo (whose times are seconds). An effect has no level of its own: it is kept here.
  */
 public class TimeDataEffect extends TimeDataInfo<EffectInfo> {
 
     private final EffectInfo mEffectInfo;
 
-    public TimeDataEffect(Context context, EffectInfo info, String name, int index) {
+    /**
+     * @param id the effect's id (that of its tag)
+     */
+    public TimeDataEffect(Context context, EffectInfo info, String name, int id, int index) {
         super(context);
         mEffectInfo = info;
-        mId = index;
+        mId = id;
         mColor = EditValueUtils.COLOR_EFFECT;
         mName = name;
         mTime = Utils.s2ms(info.getEndTime() - info.getStartTime());
