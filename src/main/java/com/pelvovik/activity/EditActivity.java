@@ -1,0 +1,1489 @@
+package com.pelvovik.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alvaza.PlayerControl;
+import com.alvaza.VirtualVideo;
+import com.alvaza.VirtualVideoView;
+import com.alvaza.base.lib.ui.PreviewFrameLayout;
+import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.exception.InvalidStateException;
+import com.alvaza.listener.ExportListener;
+import com.alvaza.models.EffectInfo;
+import com.alvaza.models.FlipType;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.MediaType;
+import com.alvaza.models.Scene;
+import com.alvaza.models.Transition;
+import com.alvaza.models.VideoConfig;
+import com.alvaza.utils.ExportUtils;
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.api.SdkEntryHandler;
+import com.pelvovik.fragment.EditMenuFragment;
+import com.pelvovik.handler.EditMenuHandler;
+import com.pelvovik.handler.ExportHandler;
+import com.pelvovik.handler.edit.EditDataHandler;
+import com.pelvovik.handler.edit.EditDragHandler;
+import com.pelvovik.handler.edit.EditExportHandler;
+import com.pelvovik.handler.edit.EditKeyframeHandler;
+import com.pelvovik.listener.ILoading;
+import com.pelvovik.listener.ITrackerListener;
+import com.pelvovik.listener.IVideoSpeed;
+import com.pelvovik.listener.OnCollaageListener;
+import com.pelvovik.listener.PreviewListener;
+import com.pelvovik.listener.PreviewPositionListener;
+import com.pelvovik.listener.SegmentReverseCallBack;
+import com.pelvovik.listener.VideoExportListener;
+import com.pelvovik.listener.VideoHandlerListener;
+import com.pelvovik.manager.AnalyzerManager;
+import com.pelvovik.manager.DataManager;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.SrcMedia;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.VideoOb;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.timedata.TimeDataInfo;
+import com.pelvovik.ui.DragBorderLineView;
+import com.pelvovik.ui.edit.DataGroupView;
+import com.pelvovik.ui.edit.EditDragView;
+import com.pelvovik.ui.edit.ThumbNailLineGroup;
+import com.pelvovik.utils.EditStaticCode;
+import com.pelvovik.utils.PathUtils;
+import com.pelvovik.utils.SysAlertDialog;
+import com.pelvovik.utils.Utils;
+import com.pelvovik.utils.helper.PipHelper;
+import com.pelvovik.utils.helper.ReplaceHelper;
+import com.pelvovik.utils.helper.SegmentReverseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 编辑界面: 预览 SdkEntry.editMedia 给的媒体 (EXTRA_MEDIA_LIST), 一级菜单进入 EditMenuHandler 的各级菜单与面板,
+ * 导出后以 RESULT_OK 返回视频路径 (ExportHandler.gotoNext)
+ * <p>
+ * The selected item is the one under the playhead: the scene for the media menu, the time line item
+ * picked through onSelectData for the other menus.
+ */
+public class EditActivity extends BaseActivity implements VideoHandlerListener, VideoExportListener,
+        EditMenuHandler.OnMenuHandleListener, OnCollaageListener, ILoading, IVideoSpeed, ITrackerListener {
+
+    /**
+     * 一级菜单: 按钮, 它打开的二级菜单 (EditMenuFragment.MENU_*) 与编辑模式 (EditStaticCode.MODE_*)
+     */
+    private static final int[][] MAIN_MENU = {
+            {R.id.btn_main_media, EditMenuFragment.MENU_EDIT, EditStaticCode.MODE_SPINDLE},
+            {R.id.btn_main_audio, EditMenuFragment.MENU_AUDIO, EditStaticCode.MODE_AUDIO},
+            {R.id.btn_main_text, EditMenuFragment.MENU_TEXT, EditStaticCode.MODE_TEXT_STICKER},
+            {R.id.btn_main_sticker, EditMenuFragment.MENU_STICKER, EditStaticCode.MODE_TEXT_STICKER},
+            {R.id.btn_main_pip, EditMenuFragment.MENU_PIP, EditStaticCode.MODE_PIP},
+            {R.id.btn_main_effect, EditMenuFragment.MENU_EFFECT, EditStaticCode.MODE_EFFECT},
+            {R.id.btn_main_filter, EditMenuFragment.MENU_FILTER, EditStaticCode.MODE_FILTER},
+            {R.id.btn_main_background, EditMenuFragment.MENU_BACKGROUND, EditStaticCode.MODE_BACKGROUND},
+            {R.id.btn_main_proportion, EditMenuFragment.MENU_PROPORTION, EditStaticCode.MODE_PROPORTION},
+            {R.id.btn_main_watermark, EditMenuFragment.MENU_WATERMARK, EditStaticCode.MODE_MOSAIC},
+            {R.id.btn_main_doodle, EditMenuFragment.MENU_DOODLE, EditStaticCode.MODE_DOODLE},
+            {R.id.btn_main_particle, EditMenuFragment.MENU_PARTICLE, EditStaticCode.MODE_PARTICLE},
+    };
+
+    /**
+     * Split and the other cuts leave each part at least this long (s).
+     */
+    private static final float MIN_PART = 0.1f;
+
+    private VirtualVideo mVirtualVideo = new VirtualVideo();
+    private VirtualVideoView mVirtualVideoView;
+    private PreviewFrameLayout mPreview;
+    private FrameLayout mLlContainer;
+    private ImageView mBtnPlay;
+    private ThumbNailLineGroup mNailLine;
+    private final ArrayList<Scene> mSceneList = new ArrayList<>();
+    private EditDataHandler mDataHandler;
+    private EditDragHandler mDragHandler;
+    private EditKeyframeHandler mKeyframeHandler;
+    private EditMenuHandler mMenuHandler;
+    private EditExportHandler mExportHandler;
+    /**
+     * 画面比例 (宽/高), 0 为第一个媒体的比例
+     */
+    private float mProportion = 0;
+    /**
+     * The time line item picked with onSelectData, null for none.
+     */
+    private TimeDataInfo mCurrentData;
+    /**
+     * The scene a crop or a replace was started for.
+     */
+    private int mEditIndex = -1;
+    /**
+     * A preview window (onPreview): it plays to mPreviewEnd, then goes back to mPreviewBack.
+     */
+    private boolean mIsPreview = false;
+    private int mPreviewEnd = 0;
+    private int mPreviewBack = 0;
+    private final SparseArray<PreviewPositionListener> mPositionListenerList = new SparseArray<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit);
+        AnalyzerManager.getInstance().init(this);
+        initVideo();
+        initHandler();
+        loadMedia(getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST));
+    }
+
+    private void initVideo() {
+        mPreview = $(R.id.pfl_video);
+        mLlContainer = $(R.id.linear_container);
+        mNailLine = $(R.id.thumbnail);
+        mBtnPlay = $(R.id.btn_play);
+        mBtnPlay.setOnClickListener(v -> {
+            if (isPlaying()) {
+                onVideoPause();
+            } else {
+                onVideoStart();
+            }
+        });
+        $(R.id.btnExport).setOnClickListener(v -> onExport());
+        $(R.id.btnClose).setOnClickListener(v -> onBackPressed());
+        mVirtualVideoView = $(R.id.vvp_video);
+        mVirtualVideoView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
+            @Override
+            public void onPlayerPrepared() {
+                mDataHandler.setEditingVideoDuration(getDuration());
+                notifyPrepared();
+            }
+
+            @Override
+            public void onPlayerCompletion() {
+                onVideoPause();
+                notifyCompletion();
+            }
+
+            @Override
+            public void onGetCurrentPosition(float position) {
+                onProgress(Utils.s2ms(position));
+            }
+        });
+    }
+
+    private void initHandler() {
+        mDataHandler = new EditDataHandler(this, null, mOnChangeDataListener);
+        mKeyframeHandler = new EditKeyframeHandler(this);
+        mDragHandler = new EditDragHandler(this, this, $(R.id.ll_input), false);
+        mDragHandler.setDragView((EditDragView) $(R.id.drag_sticker), (DragBorderLineView) $(R.id.dbl_view), null);
+        mDragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
+            @Override
+            public void onClickPosition(float x, float y) {
+                mDragHandler.onSave();
+            }
+
+            @Override
+            public void onDelete() {
+                EditActivity.this.onDelete();
+                mDragHandler.onSave();
+            }
+
+            @Override
+            public void onEdit(boolean isTypeText) {
+                if (isTypeText) {
+                    mMenuHandler.onEditText(false);
+                } else {
+                    mMenuHandler.onEditSticker();
+                }
+            }
+
+            @Override
+            public void onKeyframe(boolean isTypeText) {
+                EditActivity.this.onKeyframe(true);
+            }
+
+            @Override
+            public void onFreshData() {
+                freshDataGroup();
+            }
+        });
+        mExportHandler = new EditExportHandler(this, getSupportFragmentManager(), findViewById(android.R.id.content));
+        mMenuHandler = new EditMenuHandler(this, findViewById(android.R.id.content), mDataHandler,
+                getSupportFragmentManager(), this, this, this);
+        mMenuHandler.setDragBorderView((DragBorderLineView) $(R.id.dbl_view));
+    }
+
+    /**
+     * One scene a path. A path that is no image or video is left out.
+     */
+    private void loadMedia(ArrayList<String> paths) {
+        if (paths != null) {
+            for (String path : paths) {
+                try {
+                    MediaObject mediaObject = new MediaObject(this, path);
+                    mediaObject.setTag(VideoOb.createVideoOb(path));
+                    Scene scene = VirtualVideo.createScene();
+                    scene.addMedia(mediaObject);
+                    mSceneList.add(scene);
+                } catch (InvalidArgumentException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        applyProportion();
+        loadVideo();
+    }
+
+    /**
+     * The scenes and the edit data into the preview, built anew.
+     */
+    private void loadVideo() {
+        mVirtualVideo.reset();
+        mVirtualVideoView.reset();
+        mVirtualVideoView.setPreviewAspectRatio(getPreviewAsp());
+        for (Scene scene : mSceneList) {
+            mVirtualVideo.addScene(scene);
+        }
+        AnalyzerManager.getInstance().extraMedia(mSceneList, false);
+        DataManager.loadPreview(mVirtualVideo, mDataHandler, 0, true);
+        mVirtualVideo.setOriginalMixFactor(mDataHandler.isMute() ? 0 : mDataHandler.getFactor());
+        try {
+            mVirtualVideo.build(mVirtualVideoView);
+        } catch (InvalidStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds again and keeps the playhead where it was.
+     */
+    private void reload() {
+        int position = getCurrentPosition();
+        onVideoPause();
+        loadVideo();
+        onSeekTo(position, false);
+    }
+
+    private void applyProportion() {
+        mPreview.setAspectRatio(getPreviewAsp());
+    }
+
+    /**
+     * The chosen proportion, or the first media's (turned by its angle); 1 without media.
+     */
+    @Override
+    public float getPreviewAsp() {
+        if (mProportion > 0) {
+            return mProportion;
+        }
+        if (mSceneList.isEmpty() || mSceneList.get(0).getAllMedia().isEmpty()) {
+            return 1f;
+        }
+        MediaObject media = mSceneList.get(0).getAllMedia().get(0);
+        if (media.getWidth() <= 0 || media.getHeight() <= 0) {
+            return 1f;
+        }
+        boolean turned = media.getAngle() % 180 != 0;
+        return turned ? media.getHeight() * 1f / media.getWidth() : media.getWidth() * 1f / media.getHeight();
+    }
+
+    //------------------------------------------------ 菜单
+
+    /**
+     * The android:onClick of the menu buttons: a first-level button opens its second-level menu, any
+     * other goes to EditMenuFragment.onMenu through the handler.
+     */
+    @Override
+    public void clickView(View view) {
+        int id = view.getId();
+        for (int[] menu : MAIN_MENU) {
+            if (menu[0] == id) {
+                onMainMenu(menu[1], menu[2]);
+                return;
+            }
+        }
+        mMenuHandler.onLevelMenu(id);
+    }
+
+    private void onMainMenu(int menu, int mode) {
+        onVideoPause();
+        mCurrentData = null;
+        mDataHandler.setEditMode(mode);
+        $(R.id.hsv_main_menu).setVisibility(View.GONE);
+        mMenuHandler.loadMenu(true);
+        mMenuHandler.onLevelMenu(menu, 2);
+    }
+
+    @Override
+    public void onBack() {
+        mDragHandler.onSave();
+        mMenuHandler.hideFragment();
+        mCurrentData = null;
+        mDataHandler.setEditMode(EditStaticCode.MODE_PREVIEW);
+        setPipAlbumVisibility();
+        $(R.id.hsv_main_menu).setVisibility(View.VISIBLE);
+        mExportHandler.showTop(true);
+    }
+
+    @Override
+    public void onThreeToTwo() {
+        mDragHandler.onSave();
+        mMenuHandler.hideFragment();
+        mCurrentData = null;
+    }
+
+    @Override
+    public void onFourToThree() {
+        mMenuHandler.hideFragment();
+    }
+
+    @Override
+    public void changeFragment() {
+        onVideoPause();
+        mExportHandler.showTop(false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mExportHandler.onBackPressed() != 0) {
+            return;
+        }
+        if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+            if (mMenuHandler.onBack() == 0) {
+                mMenuHandler.hideFragment();
+                mExportHandler.showTop(true);
+            }
+        } else if ($(R.id.ll_menu).getVisibility() == View.VISIBLE) {
+            mMenuHandler.onBackPressed();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    //------------------------------------------------ 选中项
+
+    @Override
+    public Object getCurrent() {
+        return mCurrentData == null ? null : mCurrentData.getData();
+    }
+
+    @Override
+    public Object getCurrent(boolean isAdd3) {
+        return getCurrent();
+    }
+
+    @Override
+    public CollageInfo getCurrentCollage() {
+        Object current = getCurrent();
+        return current instanceof CollageInfo ? (CollageInfo) current : null;
+    }
+
+    @Override
+    public Object getCurrentTimeData() {
+        return mCurrentData;
+    }
+
+    /**
+     * The item of the current menu with this id, null for none (-1).
+     */
+    private TimeDataInfo findData(int id) {
+        for (TimeDataInfo info : mDataHandler.getTimeData()) {
+            if (info.getId() == id) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onSelectData(int id) {
+        onVideoPause();
+        mCurrentData = findData(id);
+        if (mCurrentData != null && mMenuHandler.getMenuFragment() != null) {
+            mMenuHandler.getMenuFragment().onClickModeLevel3(mDataHandler.getEditMode(), mCurrentData.getType());
+        }
+    }
+
+    @Override
+    public void onEditSelectData(int id) {
+        mCurrentData = findData(id);
+    }
+
+    /**
+     * The time line items are made anew from the data: the picked one is looked up again.
+     */
+    @Override
+    public void freshDataGroup() {
+        if (mCurrentData != null) {
+            mCurrentData = findData(mCurrentData.getId());
+        }
+    }
+
+    @Override
+    public void updateName(int id, String name) {
+        if (mCurrentData != null && mCurrentData.getId() == id) {
+            mCurrentData.setName(name);
+        }
+    }
+
+    @Override
+    public DataGroupView getDataView() {
+        // This screen has no data time line: items are picked through onSelectData.
+        return null;
+    }
+
+    @Override
+    public EditDragHandler getDragHandle() {
+        return mDragHandler;
+    }
+
+    @Override
+    public void hideDrag() {
+        mDragHandler.onSave();
+    }
+
+    @Override
+    public void onReset() {
+        mDragHandler.onSave();
+    }
+
+    @Override
+    public void onEditMode() {
+        // The panel works on the scene under the playhead, which stays put while it is open.
+        onVideoPause();
+    }
+
+    @Override
+    public boolean isCanAdd() {
+        return isCanAdd(getCurrentPosition());
+    }
+
+    @Override
+    public boolean isCanAdd(int position) {
+        return position + Utils.s2ms(MIN_PART) <= getDuration() - mDataHandler.getThemeLast();
+    }
+
+    @Override
+    public void setPopupHide() {
+        mExportHandler.onBackPressed();
+    }
+
+    @Override
+    public void showAutomaticSplit() {
+        // Recognition works on the whole video as it stands: playback stops first.
+        onVideoPause();
+    }
+
+    //------------------------------------------------ 场景 (主轴) 的编辑
+
+    /**
+     * Before a change of the scenes: the undo step keeps them as they were.
+     */
+    private void saveStep(int name) {
+        mDataHandler.onSaveMediaStep(getString(name));
+    }
+
+    private MediaObject getCurrentMedia() {
+        Scene scene = getCurrentScene();
+        return scene == null || scene.getAllMedia().isEmpty() ? null : scene.getAllMedia().get(0);
+    }
+
+    @Override
+    public void onSplit() {
+        if (mDataHandler.getEditMode() != EditStaticCode.MODE_SPINDLE) {
+            if (mCurrentData != null && mCurrentData.split()) {
+                reload();
+            } else {
+                onToast(R.string.error_split_no);
+            }
+            return;
+        }
+        int index = getCurrentIndex();
+        Scene scene = getCurrentScene();
+        MediaObject media = getCurrentMedia();
+        float offset = Utils.ms2s(getCurrentPosition() - getIndexTime()[0]);
+        if (media == null || media.isMotionImage() || offset < MIN_PART || scene.getDuration() - offset < MIN_PART) {
+            onToast(R.string.error_split_no);
+            return;
+        }
+        saveStep(R.string.edit_menu_split);
+        Scene second = scene.copy();
+        MediaObject media2 = second.getAllMedia().get(0);
+        if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+            media2.setIntrinsicDuration(media.getIntrinsicDuration() - offset);
+            media.setIntrinsicDuration(offset);
+        } else {
+            // The trim points are in the source's time: the time line offset is stretched by the speed.
+            float end = media.getTrimEnd() > media.getTrimStart() ? media.getTrimEnd() : media.getIntrinsicDuration();
+            float cut = media.getTrimStart() + offset * media.getSpeed();
+            media.setTimeRange(media.getTrimStart(), cut);
+            media2.setTimeRange(cut, end);
+        }
+        // The transition stays at the end of the second part.
+        scene.setTransition((Transition) null);
+        mSceneList.add(index + 1, second);
+        reload();
+    }
+
+    @Override
+    public void onCopy() {
+        if (mDataHandler.getEditMode() != EditStaticCode.MODE_SPINDLE) {
+            if (mCurrentData != null && mCurrentData.onCopy(getCurrentPosition())) {
+                reload();
+            } else {
+                onToast(R.string.error_copy_no);
+            }
+            return;
+        }
+        Scene scene = getCurrentScene();
+        if (scene == null) {
+            return;
+        }
+        saveStep(R.string.edit_menu_copy);
+        mSceneList.add(getCurrentIndex() + 1, scene.copy());
+        reload();
+    }
+
+    @Override
+    public void onDelete() {
+        if (mDataHandler.getEditMode() != EditStaticCode.MODE_SPINDLE) {
+            if (mCurrentData != null) {
+                mDataHandler.onSaveStep(getString(R.string.delete), mDataHandler.getEditMode());
+                mCurrentData.delete();
+                mCurrentData = null;
+                mMenuHandler.hideFragment();
+                if (mMenuHandler.getMenuFragment() != null) {
+                    mMenuHandler.getMenuFragment().onCancelThree();
+                }
+            }
+            return;
+        }
+        // The video keeps at least one scene.
+        if (mSceneList.size() > 1) {
+            saveStep(R.string.delete);
+            mSceneList.remove(getCurrentIndex());
+            reload();
+        }
+    }
+
+    @Override
+    public void onRotate() {
+        MediaObject media = getCurrentMedia();
+        if (media != null) {
+            saveStep(R.string.edit_menu_rotate);
+            media.setAngle((media.getAngle() + 90) % 360);
+            reload();
+        }
+    }
+
+    /**
+     * Turns one mirror axis over and keeps the other.
+     */
+    @Override
+    public void onMirror(boolean isHorizontal) {
+        MediaObject media = getCurrentMedia();
+        if (media == null) {
+            return;
+        }
+        saveStep(R.string.edit_menu_mirror);
+        FlipType type = media.getFlipType();
+        boolean h = type == FlipType.FLIP_TYPE_HORIZONTAL || type == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+        boolean v = type == FlipType.FLIP_TYPE_VERTICAL || type == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+        if (isHorizontal) {
+            h = !h;
+        } else {
+            v = !v;
+        }
+        media.setFlipType(h && v ? FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL
+                : h ? FlipType.FLIP_TYPE_HORIZONTAL : v ? FlipType.FLIP_TYPE_VERTICAL : FlipType.FLIP_TYPE_NONE);
+        reload();
+    }
+
+    @Override
+    public void onCrop() {
+        Scene scene = getCurrentScene();
+        if (scene != null) {
+            mEditIndex = getCurrentIndex();
+            CropRotateMirrorActivity.onCropEdit(this, scene.copy(), false, EditStaticCode.CODE_FOR_EDIT_CROP);
+        }
+    }
+
+    @Override
+    public void onPIPCrop(Scene scene, boolean isLockAngle, int requestCode) {
+        CropRotateMirrorActivity.onCropEdit(this, scene, isLockAngle, requestCode);
+    }
+
+    /**
+     * Videos are picked at least as long as the scene, so it keeps its length.
+     */
+    @Override
+    public void onReplace() {
+        MediaObject media = getCurrentMedia();
+        if (media == null) {
+            return;
+        }
+        mEditIndex = getCurrentIndex();
+        SelectMediaActivity.replaceMedia(this, SelectMediaActivity.TYPE_ALL, false, Utils.s2ms(media.getDuration()),
+                EditStaticCode.CODE_FOR_EDIT_REPLACE, false);
+    }
+
+    private void onReplaceResult(String path) {
+        if (mEditIndex < 0 || mEditIndex >= mSceneList.size()) {
+            return;
+        }
+        Scene scene = mSceneList.get(mEditIndex);
+        MediaObject old = scene.getAllMedia().get(0);
+        try {
+            MediaObject media = new MediaObject(this, path);
+            if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+                media.setIntrinsicDuration(old.getDuration());
+            } else {
+                media.setTimeRange(0, Math.min(media.getIntrinsicDuration(), old.getDuration()));
+            }
+            ReplaceHelper.replaceMedia(media, old);
+            media.setTag(VideoOb.createVideoOb(path));
+            saveStep(R.string.edit_menu_replace);
+            scene.getAllMedia().set(0, media);
+            reload();
+        } catch (InvalidArgumentException e) {
+            e.printStackTrace();
+            onToast(R.string.add_failed);
+        }
+    }
+
+    /**
+     * 倒放: a reversed copy of the clip takes its place; the source is kept in the VideoOb, so a second
+     * tap puts it back.
+     */
+    @Override
+    public void onUpsideDown() {
+        final Scene scene = getCurrentScene();
+        final MediaObject media = getCurrentMedia();
+        if (media == null || media.getMediaType() != MediaType.MEDIA_VIDEO_TYPE) {
+            return;
+        }
+        final VideoOb videoOb = media.getTag() instanceof VideoOb ? (VideoOb) media.getTag() : VideoOb.createVideoOb(media.getMediaPath());
+        SrcMedia src = videoOb.getSrcMedia();
+        if (src != null) {
+            try {
+                MediaObject original = new MediaObject(this, src.getSrc());
+                original.setTimeRange(src.getTrimStart(), src.getTrimEnd());
+                original.setSpeed(media.getSpeed());
+                ReplaceHelper.replaceMedia(original, media);
+                videoOb.setSrcMedia(null);
+                original.setTag(videoOb);
+                saveStep(R.string.edit_menu_upside_down);
+                scene.getAllMedia().set(0, original);
+                reload();
+            } catch (InvalidArgumentException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        onVideoPause();
+        final String output = PathUtils.getTempFileNameForSdcard("reverse", "mp4");
+        showLoading(getString(R.string.loading));
+        ExportUtils.reverseExport(this, media, output, new VideoConfig(), new ExportListener() {
+            @Override
+            public void onExportStart() {
+            }
+
+            @Override
+            public boolean onExporting(int progress, int max) {
+                return true;
+            }
+
+            @Override
+            public void onExportEnd(int result, int extra, String info) {
+                hideLoading();
+                if (result < VirtualVideo.RESULT_SUCCESS) {
+                    onToast(R.string.add_failed);
+                    return;
+                }
+                try {
+                    MediaObject reversed = new MediaObject(EditActivity.this, output);
+                    reversed.setSpeed(media.getSpeed());
+                    ReplaceHelper.replaceMedia(reversed, media);
+                    videoOb.setSrcMedia(new SrcMedia(media.getMediaPath(), media.getSpeed(), media.getSpeedHoldPitch(),
+                            media.getSpeedCurvePoints(), media.getTrimStart(), media.getTrimEnd()));
+                    reversed.setTag(videoOb);
+                    saveStep(R.string.edit_menu_upside_down);
+                    scene.getAllMedia().set(0, reversed);
+                    reload();
+                } catch (InvalidArgumentException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * isScene: the picked picture-in-picture goes onto the main track after the current scene; else
+     * the current scene becomes a picture-in-picture over its own time.
+     */
+    @Override
+    public void onSwitch(boolean isScene) {
+        if (isScene) {
+            CollageInfo collage = getCurrentCollage();
+            if (collage == null) {
+                return;
+            }
+            MediaObject pip = collage.getMediaObject();
+            MediaObject media;
+            try {
+                // A new object for the same file: it fills the frame as a scene does.
+                media = new MediaObject(this, pip.getMediaPath());
+            } catch (InvalidArgumentException e) {
+                e.printStackTrace();
+                return;
+            }
+            if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+                media.setIntrinsicDuration(pip.getDuration());
+            } else {
+                media.setTimeRange(pip.getTrimStart(), pip.getTrimEnd());
+                media.setSpeed(pip.getSpeed());
+            }
+            ReplaceHelper.replaceMedia(media, pip);
+            media.setTag(pip.getTag() instanceof VideoOb ? pip.getTag() : VideoOb.createVideoOb(pip.getMediaPath()));
+            saveStep(R.string.edit_menu_switch);
+            mDataHandler.getCollageList().remove(collage);
+            Scene scene = VirtualVideo.createScene();
+            scene.addMedia(media);
+            mSceneList.add(Math.min(getCurrentIndex() + 1, mSceneList.size()), scene);
+        } else {
+            MediaObject media = getCurrentMedia();
+            // The main track keeps at least one scene.
+            if (media == null || mSceneList.size() < 2) {
+                return;
+            }
+            saveStep(R.string.edit_menu_switch);
+            int[] time = getIndexTime();
+            MediaObject object = media.copy();
+            object.setShowRectF(PipHelper.getDefaultShowRectF(getContainer(), object.getWidth() * 1f / object.getHeight()));
+            object.setTimelineRange(Utils.ms2s(time[0]), Utils.ms2s(time[1]));
+            mSceneList.remove(getCurrentIndex());
+            mDataHandler.addCollage(new CollageInfo(object, null, null), false);
+        }
+        mCurrentData = null;
+        reload();
+    }
+
+    @Override
+    public void onProportionChanged(float proportion) {
+        mDataHandler.onSaveStep(getString(R.string.edit_menu_proportion), EditStaticCode.MODE_PROPORTION);
+        setAsp(proportion);
+    }
+
+    @Override
+    public void setAsp(float asp) {
+        mProportion = asp;
+        applyProportion();
+        reload();
+    }
+
+    @Override
+    public void onMute() {
+        mDataHandler.setMute(!mDataHandler.isMute());
+        onOriginalMixFactor();
+    }
+
+    @Override
+    public void onOriginalMixFactor() {
+        mVirtualVideo.setOriginalMixFactor(mDataHandler.isMute() ? 0 : mDataHandler.getFactor());
+    }
+
+    /**
+     * 音频分离: the clip's sound becomes an audio track over the scene's time and the clip is
+     * silenced; a second tap takes the track away and gives the clip its volume back.
+     */
+    @Override
+    public void audioSeparate() {
+        MediaObject media = getCurrentMedia();
+        if (media == null || media.getMediaType() != MediaType.MEDIA_VIDEO_TYPE) {
+            return;
+        }
+        VideoOb videoOb = media.getTag() instanceof VideoOb ? (VideoOb) media.getTag() : VideoOb.createVideoOb(media.getMediaPath());
+        media.setTag(videoOb);
+        int[] time = getIndexTime();
+        saveStep(R.string.edit_menu_audio_separate);
+        if (videoOb.isAudioSeparate()) {
+            for (SoundInfo info : mDataHandler.getAudios()) {
+                if (TextUtils.equals(info.getPath(), media.getMediaPath()) && info.getStart() == time[0]) {
+                    mDataHandler.getAudios().remove(info);
+                    break;
+                }
+            }
+            videoOb.setAudioSeparate(false);
+            media.setMixFactor(videoOb.getMixFactor());
+        } else {
+            SoundInfo info = new SoundInfo();
+            info.setPath(media.getMediaPath());
+            info.setName(getString(R.string.edit_menu_audio_separate));
+            info.setTrimTime(Utils.s2ms(media.getTrimStart()), Utils.s2ms(media.getTrimEnd()));
+            info.setLineTime(time[0], time[1]);
+            mDataHandler.getAudios().add(info);
+            videoOb.setMixFactor(media.getMixFactor());
+            videoOb.setAudioSeparate(true);
+            media.setMixFactor(0);
+        }
+        reload();
+    }
+
+    @Override
+    public void onSegmentPerson() {
+        MediaObject media = getCurrentMedia();
+        if (media != null) {
+            mDataHandler.onSaveStep(getString(R.string.edit_menu_segment_person), EditStaticCode.MODE_SPINDLE);
+            AnalyzerManager.getInstance().keyingSegment(this, media);
+            mDataHandler.onSaveDraft(EditStaticCode.MODE_SPINDLE);
+        }
+    }
+
+    @Override
+    public void onSegmentReverse(SegmentReverseCallBack callBack) {
+        MediaObject media = getCurrentMedia();
+        if (media != null) {
+            mDataHandler.onSaveStep(getString(R.string.edit_menu_segment_reverse), EditStaticCode.MODE_SPINDLE);
+            SegmentReverseHelper.reverse(media, this, this, result -> {
+                if (result) {
+                    callBack.onResult(media);
+                    mDataHandler.onSaveDraft(EditStaticCode.MODE_SPINDLE);
+                }
+            });
+        }
+    }
+
+    /**
+     * 绑定: a caption is bound to the scene it starts in, or set free again.
+     */
+    @Override
+    public void onRole() {
+        Object current = getCurrent();
+        if (current instanceof WordInfoExt) {
+            WordInfoExt word = (WordInfoExt) current;
+            mDataHandler.onSaveStep(getString(R.string.edit_menu_binding), EditStaticCode.MODE_TEXT_STICKER);
+            if (word.isBindScene()) {
+                word.setApplyScene(null, false);
+            } else {
+                int index = getIndex(word.getStart());
+                word.setApplyScene(index < 0 ? null : mSceneList.get(index), true);
+            }
+            reload();
+        }
+    }
+
+    /**
+     * 变形 of the scene: morph 1 (and 0 once confirmed) turns the frame's morph on, 2 off.
+     */
+    @Override
+    public void onMorph(int morph) {
+        mMenuHandler.pipDragView(morph != 2);
+    }
+
+    /**
+     * 微调: moves the playhead by offset seconds.
+     */
+    @Override
+    public void offsetTime(float offset) {
+        onSeekTo(Math.max(0, getCurrentPosition() + Utils.s2ms(offset)), false);
+    }
+
+    /**
+     * A key frame at the playhead for the picked item.
+     */
+    @Override
+    public void onKeyframe(boolean isAdd) {
+        Object current = getCurrent();
+        if (current instanceof CollageInfo) {
+            mKeyframeHandler.addKeyframePIP((CollageInfo) current, isAdd);
+        } else if (current instanceof WordInfoExt) {
+            mKeyframeHandler.addKeyframeWordExt((WordInfoExt) current, isAdd);
+        } else if (current instanceof StickerInfo) {
+            mKeyframeHandler.addKeyframeSticker((StickerInfo) current, isAdd);
+        } else {
+            return;
+        }
+        mVirtualVideoView.refresh();
+    }
+
+    //------------------------------------------------ 场景与时间
+
+    /**
+     * Seconds of the next scene, 0 after the last.
+     */
+    @Override
+    public float getNextDuration() {
+        int next = getCurrentIndex() + 1;
+        return next < mSceneList.size() ? mSceneList.get(next).getDuration() : 0;
+    }
+
+    /**
+     * The scene at time (ms); the last one past the end, -1 without scenes.
+     */
+    private int getIndex(int time) {
+        int end = 0;
+        for (int i = 0; i < mSceneList.size(); i++) {
+            end += Utils.s2ms(mSceneList.get(i).getDuration());
+            if (time < end) {
+                return i;
+            }
+        }
+        return mSceneList.size() - 1;
+    }
+
+    @Override
+    public int getCurrentIndex() {
+        return Math.max(0, getIndex(getCurrentPosition()));
+    }
+
+    @Override
+    public Scene getCurrentScene() {
+        return mSceneList.isEmpty() ? null : mSceneList.get(getCurrentIndex());
+    }
+
+    @Override
+    public List<Scene> getSceneList() {
+        return mSceneList;
+    }
+
+    @Override
+    public int getSceneNum() {
+        return mSceneList.size();
+    }
+
+    /**
+     * Start and end (ms) of the current scene on the time line.
+     */
+    @Override
+    public int[] getIndexTime() {
+        int index = getCurrentIndex();
+        int start = 0;
+        for (int i = 0; i < index && i < mSceneList.size(); i++) {
+            start += Utils.s2ms(mSceneList.get(i).getDuration());
+        }
+        int end = start + (index < mSceneList.size() ? Utils.s2ms(mSceneList.get(index).getDuration()) : 0);
+        return new int[]{start, end};
+    }
+
+    @Override
+    public int getTransitionIndex() {
+        return getCurrentIndex();
+    }
+
+    /**
+     * One transition for the current scene, or one a scene (apply to all).
+     */
+    @Override
+    public void onTransition(ArrayList<Transition> playTransitionList) {
+        if (playTransitionList.size() == mSceneList.size() && mSceneList.size() > 1) {
+            for (int i = 0; i < mSceneList.size(); i++) {
+                Transition transition = playTransitionList.get(i);
+                mSceneList.get(i).setTransition(transition == null ? null : transition.copy());
+            }
+        } else if (!playTransitionList.isEmpty() && !mSceneList.isEmpty()) {
+            mSceneList.get(getTransitionIndex()).setTransition(playTransitionList.get(0));
+        }
+        reload();
+    }
+
+    @Override
+    public List<CollageInfo> getCollageList() {
+        return mDataHandler.getCollageList();
+    }
+
+    /**
+     * Appends the media as a scene at the end.
+     */
+    @Override
+    public void addMedia(String path) {
+        try {
+            MediaObject mediaObject = new MediaObject(this, path);
+            mediaObject.setTag(VideoOb.createVideoOb(path));
+            Scene scene = VirtualVideo.createScene();
+            scene.addMedia(mediaObject);
+            saveStep(R.string.edit_menu_add);
+            mSceneList.add(scene);
+            reload();
+        } catch (InvalidArgumentException e) {
+            e.printStackTrace();
+            onToast(R.string.add_failed);
+        }
+    }
+
+    @Override
+    public void onRefresh(boolean isPreview) {
+        reload();
+    }
+
+    @Override
+    public void changeTheme() {
+        reload();
+    }
+
+    @Override
+    public void onKadian() {
+        reload();
+    }
+
+    @Override
+    public void onChangeEffectFilter() {
+        reload();
+    }
+
+    @Override
+    public void onSpeed(boolean isSplit, int[] times) {
+        reload();
+        if (times != null) {
+            onSeekTo(times[0], false);
+        }
+    }
+
+    /**
+     * Shows an effect from time (ms): info is put into the preview as it stands now, a path (a freeze
+     * picture) comes with the data; -1 ends the showing.
+     */
+    @Override
+    public void onEffect(EffectInfo effectInfo, String path, int time) {
+        if (time < 0) {
+            onVideoPause();
+            return;
+        }
+        if (effectInfo != null) {
+            mVirtualVideo.updateEffects(effectInfo);
+        } else if (path != null) {
+            reload();
+        }
+        onSeekTo(time, false);
+        onVideoStart();
+    }
+
+    /**
+     * 定格: the freeze goes into the data when it starts before the end of the video.
+     */
+    @Override
+    public boolean onFreeze(EffectInfo effectInfo, String path, boolean isHsv) {
+        if (effectInfo == null || Utils.s2ms(effectInfo.getStartTime()) >= getDuration()) {
+            return false;
+        }
+        mDataHandler.onSaveStep(getString(R.string.edit_menu_freeze), EditStaticCode.MODE_FREEZE);
+        mDataHandler.addEffect(effectInfo, true);
+        onSeekTo(Utils.s2ms(effectInfo.getStartTime()), false);
+        return true;
+    }
+
+    @Override
+    public void enabledHsvTime(boolean enabled) {
+        mNailLine.setEnabled(enabled);
+    }
+
+    //------------------------------------------------ 播放
+
+    @Override
+    public boolean isNoPreview() {
+        return !mIsPreview;
+    }
+
+    @Override
+    public boolean isBind() {
+        // Stickers start at the playhead, not bound to the scene's time.
+        return false;
+    }
+
+    @Override
+    public FrameLayout getContainer() {
+        return mLlContainer;
+    }
+
+    @Override
+    public VirtualVideoView getEditor() {
+        return mVirtualVideoView;
+    }
+
+    @Override
+    public VirtualVideo getEditorVideo() {
+        return mVirtualVideo;
+    }
+
+    @Override
+    public EditDataHandler getParamHandler() {
+        return mDataHandler;
+    }
+
+    @Override
+    public void onSeekTo(int time, boolean play) {
+        float seekTo = Utils.ms2s(time);
+        if (mVirtualVideoView.getDuration() > 0) {
+            seekTo = Math.min(seekTo, mVirtualVideoView.getDuration());
+        }
+        mVirtualVideoView.seekTo(seekTo);
+        onProgress(time);
+        if (play) {
+            onVideoStart();
+        }
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return Utils.s2ms(mVirtualVideoView.getCurrentPosition());
+    }
+
+    @Override
+    public int getDuration() {
+        return Utils.s2ms(mVirtualVideoView.getDuration());
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return mVirtualVideoView.isPlaying();
+    }
+
+    @Override
+    public void onVideoStart() {
+        mDragHandler.onPreview(true);
+        mVirtualVideoView.start();
+        mBtnPlay.setImageResource(R.drawable.edit_music_pause);
+        notifyPlayPause();
+    }
+
+    @Override
+    public void onVideoPause() {
+        mIsPreview = false;
+        mVirtualVideoView.pause();
+        mBtnPlay.setImageResource(R.drawable.edit_music_play);
+        mDragHandler.onPreview(false);
+        notifyPlayPause();
+    }
+
+    /**
+     * Plays from seekFrom to seekTo (ms), then goes back to seekBegin.
+     */
+    @Override
+    public void onPreview(int seekBegin, int seekFrom, int seekTo) {
+        onVideoPause();
+        mPreviewBack = seekBegin;
+        mPreviewEnd = seekTo;
+        onSeekTo(seekFrom, false);
+        mIsPreview = true;
+        onVideoStart();
+    }
+
+    @Override
+    public void onSure(boolean isPreview) {
+        mDragHandler.onSave();
+        mMenuHandler.hideFragment();
+        mExportHandler.showTop(true);
+        if (isPreview) {
+            mCurrentData = null;
+        }
+        mVirtualVideoView.refresh();
+    }
+
+    private void onProgress(int position) {
+        if (mIsPreview && position >= mPreviewEnd) {
+            onVideoPause();
+            onSeekTo(mPreviewBack, false);
+            return;
+        }
+        notifyPosition(position);
+    }
+
+    //------------------------------------------------ 播放位置的监听
+
+    /**
+     * Keyed by hashCode: the same listener is kept once.
+     */
+    @Override
+    public void registerPositionListener(PreviewPositionListener listener) {
+        mPositionListenerList.append(listener.hashCode(), listener);
+    }
+
+    @Override
+    public void unregisterPositionListener(PreviewPositionListener listener) {
+        mPositionListenerList.remove(listener.hashCode());
+    }
+
+    private void notifyPosition(int position) {
+        for (int i = 0; i < mPositionListenerList.size(); i++) {
+            mPositionListenerList.valueAt(i).onGetPosition(position);
+        }
+    }
+
+    private void notifyPrepared() {
+        for (int i = 0; i < mPositionListenerList.size(); i++) {
+            PreviewPositionListener listener = mPositionListenerList.valueAt(i);
+            if (listener instanceof PreviewListener) {
+                ((PreviewListener) listener).onPrepared();
+            }
+        }
+    }
+
+    private void notifyPlayPause() {
+        for (int i = 0; i < mPositionListenerList.size(); i++) {
+            PreviewPositionListener listener = mPositionListenerList.valueAt(i);
+            if (listener instanceof PreviewListener) {
+                ((PreviewListener) listener).onPlayPause(isPlaying());
+            }
+        }
+    }
+
+    private void notifyCompletion() {
+        for (int i = 0; i < mPositionListenerList.size(); i++) {
+            PreviewPositionListener listener = mPositionListenerList.valueAt(i);
+            if (listener instanceof PreviewListener) {
+                ((PreviewListener) listener).onCompletion();
+            }
+        }
+    }
+
+    //------------------------------------------------ 速度与追踪面板
+
+    @Override
+    public void updateSelected(boolean isSelected) {
+        mNailLine.setIndex(isSelected ? getCurrentIndex() : -1);
+    }
+
+    @Override
+    public void refreshNailLine() {
+        mNailLine.refresh();
+    }
+
+    @Override
+    public RectF getEditDragViewRectF() {
+        return ((EditDragView) $(R.id.drag_sticker)).getShowRect();
+    }
+
+    @Override
+    public void updateItemRectF() {
+        mMenuHandler.updateItemRectF();
+    }
+
+    //------------------------------------------------ 相册 (平板) 与加载框
+
+    @Override
+    public void setPipAlbumVisibility() {
+        boolean show = SdkEntry.getSdkService().getUIConfig().isPad() && mDataHandler.getEditMode() == EditStaticCode.MODE_PIP;
+        $(R.id.ll_gallery).setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onExtractMusic() {
+        SelectMediaActivity.extractMusic(this, EditStaticCode.CODE_FOR_EXTRACT_MUSIC);
+    }
+
+    @Override
+    public void onAddWatermark() {
+        SelectMediaActivity.addCollage(this, EditStaticCode.CODE_FOR_ADD_WATERMARK);
+    }
+
+    @Override
+    public void onAddCanvas() {
+        SelectMediaActivity.addCollage(this, EditStaticCode.CODE_FOR_CANVAS);
+    }
+
+    @Override
+    public void showLoading() {
+        showLoading(getString(R.string.loading));
+    }
+
+    @Override
+    public void showLoading(String msg) {
+        SysAlertDialog.showLoadingDialog(this, msg);
+    }
+
+    @Override
+    public void hideLoading() {
+        SysAlertDialog.cancelLoadingDialog();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EditStaticCode.CODE_FOR_EDIT_CROP) {
+            Scene scene = resultCode == RESULT_OK && data != null
+                    ? data.getParcelableExtra(CropRotateMirrorActivity.INTENT_EXTRA_SCENE) : null;
+            if (scene != null && mEditIndex >= 0 && mEditIndex < mSceneList.size()) {
+                saveStep(R.string.edit_menu_crop);
+                mSceneList.set(mEditIndex, scene);
+                reload();
+            }
+        } else if (requestCode == EditStaticCode.CODE_FOR_EDIT_REPLACE) {
+            ArrayList<String> list = resultCode == RESULT_OK && data != null
+                    ? data.getStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT) : null;
+            if (list != null && !list.isEmpty()) {
+                onReplaceResult(list.get(0));
+            }
+        } else {
+            mMenuHandler.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    //------------------------------------------------ 导出
+
+    /**
+     * With the host's own export guide (ExportConfiguration) the export waits for its
+     * SdkEntry.onContinueExport.
+     */
+    private void onExport() {
+        onVideoPause();
+        if (mSceneList.isEmpty()) {
+            return;
+        }
+        if (SdkEntry.getSdkService().getExportConfig().isUseCustomExportGuide()) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(SdkEntry.MSG_EXPORT));
+            SdkEntryHandler.getInstance().onExportClick(this);
+        } else {
+            exportVideo(SdkEntry.getSdkService().getExportConfig().isWatermark());
+        }
+    }
+
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LocalBroadcastManager.getInstance(EditActivity.this).unregisterReceiver(mReceiver);
+            boolean watermark = intent.getBooleanExtra(SdkEntry.MSG_EXPORT_WATERMARK, true);
+            exportVideo(watermark && SdkEntry.getSdkService().getExportConfig().isWatermark());
+        }
+    };
+
+    /**
+     * The exported video goes back to the starter (RESULT_OK, ExportHandler.gotoNext).
+     */
+    private void exportVideo(boolean watermark) {
+        mExportHandler.onBackPressed();
+        mVirtualVideoView.stop();
+        new ExportHandler(this, new ExportHandler.ExportStatueCallBack() {
+            @Override
+            public void onSuccess(String path) {
+                ExportHandler.gotoNext(EditActivity.this, path);
+            }
+
+            @Override
+            public void onCancel() {
+                onToast(R.string.export_canceled);
+                reload();
+            }
+
+            @Override
+            public void addData(VirtualVideo virtualVideo) {
+                for (Scene scene : mSceneList) {
+                    virtualVideo.addScene(scene);
+                }
+                DataManager.loadExport(virtualVideo, mDataHandler, 0);
+                virtualVideo.setOriginalMixFactor(mDataHandler.isMute() ? 0 : mDataHandler.getFactor());
+            }
+        }).onExport(watermark, mExportHandler.getConfig(), false, mExportHandler.getExportInfo().getVideoType());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        onVideoPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        mMenuHandler.release();
+        mDragHandler.release();
+        mVirtualVideoView.cleanUp();
+        mVirtualVideo.release();
+        mVirtualVideo = null;
+        AnalyzerManager.getInstance().release();
+    }
+
+    private final EditDataHandler.OnChangeDataListener mOnChangeDataListener = new EditDataHandler.OnChangeDataListener() {
+        @Override
+        public void setSceneList(ArrayList<Scene> sceneList) {
+            mSceneList.clear();
+            mSceneList.addAll(sceneList);
+        }
+
+        @Override
+        public void setAsp(float asp) {
+            EditActivity.this.setAsp(asp);
+        }
+
+        @Override
+        public boolean isMenuShow() {
+            return $(R.id.ll_menu).getVisibility() == View.VISIBLE;
+        }
+
+        @Override
+        public List<Scene> getSceneList() {
+            return mSceneList;
+        }
+
+        @Override
+        public VirtualVideoView getEditor() {
+            return mVirtualVideoView;
+        }
+
+        @Override
+        public VirtualVideo getEditorVideo() {
+            return mVirtualVideo;
+        }
+
+        @Override
+        public void onRefresh(boolean bRefreshView) {
+            reload();
+        }
+
+        @Override
+        public int getCurrentTime() {
+            return getCurrentPosition();
+        }
+
+        @Override
+        public void onSelectData(int position) {
+            EditActivity.this.onSelectData(position);
+        }
+
+        @Override
+        public void onSeekTo(int msec, boolean bPlay) {
+            EditActivity.this.onSeekTo(msec, bPlay);
+        }
+
+        @Override
+        public void onFreshCover() {
+            mVirtualVideoView.refresh();
+        }
+
+        @Override
+        public FrameLayout getContainer() {
+            return mLlContainer;
+        }
+
+        @Override
+        public void onChange(boolean selected) {
+            freshDataGroup();
+        }
+
+        @Override
+        public void updateDate(TimeDataInfo result, int opType) {
+            freshDataGroup();
+        }
+
+        @Override
+        public void pipInvalidate() {
+            mVirtualVideoView.refresh();
+        }
+
+        @Override
+        public void onUndoReduction(int oldcode, boolean bUndo) {
+            reload();
+        }
+    };
+}
