@@ -325,7 +325,7 @@ public class EditPreviewActivity extends BaseActivity {
 							// preview height and above the bottom of the item row.
 							if ((y - halfHeight) > 0
 									&& y < pTop + view.getHeight())
-							mediaGrid.dragTo(id, y - pTop);
+							mediaGrid.onDragMove(id, y - pTop);
 						}
 					});
 				}
@@ -350,7 +350,7 @@ public class EditPreviewActivity extends BaseActivity {
 				// The deleted item is the one being dragged, not the previous selection. The
 				// deletion is posted so that it runs after the grid has discarded the drag.
 				selectedIndex = draggingIndex;
-				mediaGrid.discardDrag();
+				mediaGrid.resetDragState();
 				previewLayout.post(new Runnable() {
 					@Override
 					public void run() {
@@ -927,7 +927,7 @@ public class EditPreviewActivity extends BaseActivity {
 		previewLayout = (PriviewLayout) findViewById(R.id.previewlayout);
 		progressView = (ProgressView) findViewById(R.id.video_seek_bar);
 		progressView.setEditable(true);
-		progressView.setOnProgressChangeListener(progressChangeListener);
+		progressView.setProgressListener(progressChangeListener);
 		cutButton = (ExtButton) findViewById(R.id.cut_button);
 		interceptButton = (ExtButton) findViewById(R.id.intercept_button);
 		editButton = (ExtButton) findViewById(R.id.edit_button);
@@ -1064,7 +1064,7 @@ public class EditPreviewActivity extends BaseActivity {
 				});
 		mediaGrid.setItems((addItems));
 		if (DeviceFeatures.isSortHidden() || isPictureMode) {
-			mediaGrid.setHasTrailing();
+			mediaGrid.enableTrailing();
 		}
 		scrollToItem(selectedIndex);
 		updateAddItemStates();

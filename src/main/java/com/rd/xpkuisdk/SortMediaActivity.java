@@ -113,10 +113,10 @@ public class SortMediaActivity extends BaseActivity {
 
 		gridView = (DraggableGridView) findViewById(R.id.dragableGrid);
 		// 素材布局的拖动监听
-		gridView.setOnDragListener(dragListener);
+		gridView.setDragListener(dragListener);
 		// 素材布局的点击监听
 		gridView.setOnItemClickListener(itemClickListener);
-		gridView.setItemSize(R.dimen.sort_media_item_size, R.dimen.sort_media_item_size);
+		gridView.setItemSizeRes(R.dimen.sort_media_item_size, R.dimen.sort_media_item_size);
 		gridView.setAdapter(mediaAdapter);
 		// 刷新更新数据
 		gridView.updateChildren();
@@ -132,7 +132,7 @@ public class SortMediaActivity extends BaseActivity {
 		// 刷新素材选择的索引
 		refreshAddItemIndexes();
 
-		gridView.setAddItems(addItemList);
+		gridView.setItems(addItemList);
 	}
 
 	/** 素材布局的点击监听 */
@@ -387,7 +387,7 @@ public class SortMediaActivity extends BaseActivity {
 	private void refreshAddItemIndexes() {
 		for (int i = 0; i < addItemList.size(); i++) {
 			AddItem addItem = addItemList.get(i);
-			addItem.setIndex(i);
+			addItem.setOrder(i);
 		}
 	}
 
@@ -450,7 +450,7 @@ public class SortMediaActivity extends BaseActivity {
 
 							@Override
 							public void onMove(int x, int y) {
-								gridView.onDragMove(x, y);
+								gridView.dragTo(x, y);
 							}
 						});
 					}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.R;
+import com.rd.xpkuisdk.ui.DraggableGridView;
 import com.rd.xpkuisdk.ui.ExtListItemView;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * The media of an edit, as thumbnails; the selected one shows a delete mark. A null item is the
  * list's trailing add item.
  */
-public class MediaListAdapter extends BaseAdapter {
+public class MediaListAdapter extends BaseAdapter implements DraggableGridView.DragAdapter {
     /** What the items report back. Each screen overrides the forms it uses. */
     public interface OnItemActionListener {
         default void onDeleteClick() {
@@ -128,6 +129,30 @@ public class MediaListAdapter extends BaseAdapter {
             view.recycle();
         }
         itemViews.clear();
+    }
+
+    /** The media list follows a drag of the grid. */
+    @Override
+    public void onItemMoved(int fromPosition, int toPosition) {
+        if (fromPosition < 0 || fromPosition >= mediaList.size() || toPosition < 0 || toPosition >= mediaList.size()) {
+            return;
+        }
+        MediaObject moved = mediaList.remove(fromPosition);
+        mediaList.add(toPosition, moved);
+        if (selectedIndex == fromPosition) {
+            selectedIndex = toPosition;
+        }
+    }
+
+    /** The dropped item becomes the selected one. */
+    @Override
+    public void onItemDropped(int index) {
+        setSelectedIndex(index);
+    }
+
+    @Override
+    public int getPageCount() {
+        return 1;
     }
 
     @Override

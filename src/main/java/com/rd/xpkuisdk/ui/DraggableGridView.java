@@ -1118,6 +1118,21 @@ public class DraggableGridView extends ViewGroup
         items = effectItems;
     }
 
+    /**
+     * Takes the adapter's items again: all children are rebuilt on the next layout.
+     */
+    public final void updateChildren()
+    {
+        previousCount = 0;
+        itemCount = adapter != null ? adapter.getCount() : 0;
+    }
+
+    public final void updateLayout()
+    {
+        requestLayout();
+        invalidate();
+    }
+
     final class AdapterObserver extends DataSetObserver
     {
         @Override
