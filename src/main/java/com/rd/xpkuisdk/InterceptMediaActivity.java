@@ -194,7 +194,7 @@ public class InterceptMediaActivity extends BaseActivity {
 				String desc = TimeFormatter.formatOffset(from - videoClip.clipStart);
 				offsetText.setText((offset < 0) ? "-" + desc : "+" + desc);
 
-				rangeSeekBar.setActiveThumb(from);
+				rangeSeekBar.setSelectedMin(from);
 				playbackView.seekTo(offset);
 				progressView.setProgress(offset);
 				if (videoClip != null) {
@@ -851,7 +851,7 @@ public class InterceptMediaActivity extends BaseActivity {
 		dragTimeText = (TextView) findViewById(ResourceIds.ViewIds.drag_time_text);
 		rangeSeekBar = (ExtRangeSeekbarPlus) findViewById(ResourceIds.ViewIds.range_seekbar);
 		rangeSeekBar.setHorizontalFadingEdgeEnabled(false);
-		rangeSeekBar.setRangeListener(rangeListener);
+		rangeSeekBar.setSeekbarListener(rangeListener);
 		rangeSeekBar.setVisibility(View.INVISIBLE);
 
 		bottomPreviewFrame = (PreviewFrameLayout) findViewById(ResourceIds.ViewIds.bottom_preview_frame);
@@ -975,7 +975,7 @@ public class InterceptMediaActivity extends BaseActivity {
 	}
 
 	@Override
-	public final Object saveStateForRecreate() {
+	public final Object onRetainCustomNonConfigurationInstance() {
 		getIntent().putExtra("intercept_media_objects", imageObject);
 		getIntent().putExtra("intercept_mediaob_objects", videoClip);
 		return null;
