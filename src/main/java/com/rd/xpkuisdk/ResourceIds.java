@@ -165,6 +165,7 @@ public final class ResourceIds {
     }
 
     public static final class LayoutRes {
+        public static final int activityVideoEdit = R.layout.rd_activity_video_edit;
         public static final int activityCropRotateMirror = R.layout.rd_activity_crop_rotate_mirror;
         public static final int activityImageDuration = R.layout.rd_activity_image_duration;
         public static final int activityLiveCamera = R.layout.rd_activity_live_camera;

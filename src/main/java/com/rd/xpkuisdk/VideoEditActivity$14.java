@@ -31,7 +31,7 @@ final class VideoEditActivity$14
             // Event 201 carries an int array that goes straight to the progress bar; a null value
             // is skipped.
             int pos_value[] = (int[]) val;
-            activity.progressBar.updatePosition(pos_value);
+            activity.progressBar.setDotPositions(pos_value);
         }
         // Returns false for every event.
         return false;

@@ -88,13 +88,15 @@ final class VideoEditActivity$37
                 SdkCallbacks.getInstance().onExportResult(activity, activity.exportPath);
 
             // With keepEditing the activity stays open. Otherwise the export path goes back to the
-            // caller under the "编辑返回媒体地址" extra and the activity finishes.
+            // caller under the "编辑返回媒体地址" extra and the activity finishes. The code is not
+            // RESULT_OK, which EditPreviewActivity takes as "go on editing these lists": it passes
+            // this result up and closes.
             if (activity.editConfig.keepEditing) {
                 VideoEditActivity.access$2900(activity, true);
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("编辑返回媒体地址", activity.exportPath);
-                activity.setResult(Activity.RESULT_OK, intent);
+                activity.setResult(Activity.RESULT_FIRST_USER, intent);
                 activity.finish();
             }
         } else {

@@ -36,7 +36,7 @@ final class VideoEditActivity$38
             activity.playButton.setVisibility(View.GONE);
             if (activity.isLandscape) {
                 VideoEditActivity.access$7200(activity);
-                activity.progressView.setActive(true);
+                activity.progressView.setEditable(true);
                 activity.progressView.setVisibility(View.VISIBLE);
                 activity.hintView.setVisibility(View.VISIBLE);
                 activity.showDefaultActions();

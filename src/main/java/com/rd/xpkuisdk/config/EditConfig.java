@@ -15,4 +15,6 @@ public class EditConfig {
     public int addMediaType;
     /** Leaving the editor asks first. */
     public boolean exitConfirmEnabled = true;
+    /** After an export the editor stays open. */
+    public boolean keepEditing;
 }
