@@ -1055,19 +1055,19 @@ public class LiveCameraActivity extends BaseActivity {
     protected final void switchCameraFacing() {
         if (squareModeView.getVisibility() == View.VISIBLE) {
             try {
-                setViewVisibilityAnimated(ResourceIds.ViewIds.squareTouchView, View.INVISIBLE, ResourceIds.AnimIds.switchCameraOut);
+                setViewVisibility(ResourceIds.ViewIds.squareTouchView, View.INVISIBLE, ResourceIds.AnimIds.switchCameraOut);
                 RecordConfig.switchCamera();
                 updateFlashButtons();
-                setViewVisibilityAnimated(ResourceIds.ViewIds.squareTouchView, View.VISIBLE, ResourceIds.AnimIds.switchCameraIn);
+                setViewVisibility(ResourceIds.ViewIds.squareTouchView, View.VISIBLE, ResourceIds.AnimIds.switchCameraIn);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                setViewVisibilityAnimated(ResourceIds.ViewIds.rectTouchView, View.INVISIBLE, ResourceIds.AnimIds.switchCameraOut);
+                setViewVisibility(ResourceIds.ViewIds.rectTouchView, View.INVISIBLE, ResourceIds.AnimIds.switchCameraOut);
                 RecordConfig.switchCamera();
                 updateFlashButtons();
-                setViewVisibilityAnimated(ResourceIds.ViewIds.rectTouchView, View.VISIBLE, ResourceIds.AnimIds.switchCameraIn);
+                setViewVisibility(ResourceIds.ViewIds.rectTouchView, View.VISIBLE, ResourceIds.AnimIds.switchCameraIn);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1252,13 +1252,13 @@ public class LiveCameraActivity extends BaseActivity {
         if (squareModeView.getVisibility() == View.VISIBLE) {
             btnTimerSquare.setEnabled(false);
             btnRecordSquare.setEnabled(false);
-            setTextViewVisible(ResourceIds.ViewIds.countdownText, true);
+            setViewVisible(ResourceIds.ViewIds.countdownText, true);
             countdown = 5;
             countdownHandler.post(countdownRunnable);
         } else {
             btnTimerRect.setEnabled(false);
             btnRecordRect.setEnabled(false);
-            setTextViewVisible(ResourceIds.ViewIds.countdownText, true);
+            setViewVisible(ResourceIds.ViewIds.countdownText, true);
             countdown = 5;
             countdownHandler.post(countdownRunnable);
         }
@@ -1269,13 +1269,13 @@ public class LiveCameraActivity extends BaseActivity {
             longPressing = false;
             btnTimerSquare.setEnabled(true);
             btnRecordSquare.setEnabled(true);
-            setTextViewVisible(ResourceIds.ViewIds.countdownText, false);
+            setViewVisible(ResourceIds.ViewIds.countdownText, false);
             countdownHandler.removeCallbacks(countdownRunnable);
         } else {
             longPressing = false;
             btnTimerRect.setEnabled(true);
             btnRecordRect.setEnabled(true);
-            setTextViewVisible(ResourceIds.ViewIds.countdownText, false);
+            setViewVisible(ResourceIds.ViewIds.countdownText, false);
             countdownHandler.removeCallbacks(countdownRunnable);
         }
     }

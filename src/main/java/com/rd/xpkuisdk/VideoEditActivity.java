@@ -48,7 +48,7 @@ public class VideoEditActivity extends BaseActivity {
     /** The player track the filter is drawn on. */
     static final int filterIndex = 1;
     /** The transition effects by type, 0 (none) to 10. */
-    static final SparseArray<TransitionEffect> editorTabs = new SparseArray<TransitionEffect>();
+    public static final SparseArray<TransitionEffect> editorTabs = new SparseArray<TransitionEffect>();
 
     static {
         editorTabs.put(0, new VideoEditActivity$42(null, 0, 0));
