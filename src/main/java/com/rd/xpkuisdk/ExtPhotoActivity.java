@@ -332,7 +332,7 @@ public class ExtPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         pageName = "文字板";
         visibleRect = new Rect();
-        setContentView(R.layout.activity_ext_photo);
+        setContentView(R.layout.rd_activity_ext_photo);
         final int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isLandscape = true;
