@@ -18,6 +18,6 @@ final class LiveCameraActivity$26 implements android.view.View.OnClickListener {
      */
     public final void onClick(View view)
     {
-        activity.onDeleteClick();
+        activity.deleteLastSegment();
     }
 }

@@ -16,7 +16,7 @@ final class LiveCameraActivity$29
      */
     public final void onClick(View view)
     {
-        activity.onFilterClick();
+        activity.animateBottomPanel();
     }
 
     final LiveCameraActivity activity;

@@ -15,7 +15,7 @@ final class LiveCameraActivity$30
     {
         // Clears the drawables on all four sides of the label before the filter panel opens.
         activity.filterText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        activity.onFilterClick();
+        activity.animateBottomPanel();
     }
 
     final LiveCameraActivity activity;

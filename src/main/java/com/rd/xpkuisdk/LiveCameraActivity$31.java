@@ -16,7 +16,7 @@ final class LiveCameraActivity$31
      */
     public final void onClick(View view)
     {
-        activity.onModeClick();
+        activity.switchMode();
     }
 
     final LiveCameraActivity activity;

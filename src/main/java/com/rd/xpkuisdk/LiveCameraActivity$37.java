@@ -16,7 +16,7 @@ final class LiveCameraActivity$37
      */
     public final void onClick(View view)
     {
-        activity.onSwitchCameraClick();
+        activity.switchCameraFacing();
     }
 
     final LiveCameraActivity activity;

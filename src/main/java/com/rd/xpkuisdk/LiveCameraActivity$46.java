@@ -16,7 +16,7 @@ final class LiveCameraActivity$46
      */
     public final void onClick(View view)
     {
-        activity.onNextClick();
+        activity.stopOrFinish();
     }
 
     final LiveCameraActivity activity;

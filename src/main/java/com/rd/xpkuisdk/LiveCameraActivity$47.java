@@ -16,7 +16,7 @@ final class LiveCameraActivity$47
      */
     public final void onClick(View view)
     {
-        activity.onDeleteClick();
+        activity.deleteLastSegment();
     }
 
     final LiveCameraActivity activity;

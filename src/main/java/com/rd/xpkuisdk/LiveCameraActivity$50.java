@@ -16,7 +16,7 @@ final class LiveCameraActivity$50
      */
     public final void onClick(View view)
     {
-        activity.onSwitchCameraClick();
+        activity.switchCameraFacing();
     }
 
     final LiveCameraActivity activity;

@@ -17,7 +17,7 @@ final class LiveCameraActivity$55
      */
     public final void onClick(View view)
     {
-        activity.onSwitchCameraClick();
+        activity.switchCameraFacing();
     }
 
     final LiveCameraActivity activity;

@@ -15,7 +15,7 @@ final class LiveCameraActivity$58
      */
     public final void onClick(View view)
     {
-        activity.onNextClick();
+        activity.stopOrFinish();
     }
 
     final LiveCameraActivity activity;

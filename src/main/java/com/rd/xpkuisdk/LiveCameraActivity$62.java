@@ -16,7 +16,7 @@ final class LiveCameraActivity$62
      */
     public final void onClick(View view)
     {
-        activity.onSwitchCameraClick();
+        activity.switchCameraFacing();
     }
 
     final LiveCameraActivity activity;

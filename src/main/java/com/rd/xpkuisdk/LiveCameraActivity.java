@@ -1352,7 +1352,7 @@ public class LiveCameraActivity extends BaseActivity {
     /**
      * With a duration limit, the first press only marks the last segment and the next press removes it.
      */
-    private void deleteLastSegment() {
+    final void deleteLastSegment() {
         if (squareModeView.getVisibility() == View.VISIBLE) {
             // onStart sets undoPressCount to 1 through updateTimeLabel. So with a duration limit,
             // the first press after a new segment is odd and only marks the segment; the next,
@@ -1499,12 +1499,7 @@ public class LiveCameraActivity extends BaseActivity {
         intent.setAction("LiveCameraActivity");
         sendBroadcast(intent);
         Log.e("LiveCameraActivity", "onError called!");
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                onBackPressed();
-            }
-        });
+        runOnUiThread(new LiveCameraActivity$68(this));
     }
 
     /**
@@ -1721,12 +1716,7 @@ public class LiveCameraActivity extends BaseActivity {
             }
         });
         btnClose = (RotateImageView) findViewById(ResourceIds.ViewIds.btnClose);
-        btnClose.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        btnClose.setOnClickListener(new LiveCameraActivity$38(this));
         btnFlashRect = (RotateImageView) findViewById(ResourceIds.ViewIds.btnFlashRect);
         btnFlashRect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1748,12 +1738,7 @@ public class LiveCameraActivity extends BaseActivity {
         smallButtonPanel = (RotateRelativeLayout) findViewById(ResourceIds.ViewIds.smallButtonPanel);
         btnExit = (ExtButton) findViewById(ResourceIds.ViewIds.btnExit);
         btnExit.useShortClickDelay();
-        btnExit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        btnExit.setOnClickListener(new LiveCameraActivity$51(this));
         cameraList = (HorizontalListViewCamera) findViewById(ResourceIds.ViewIds.filterList);
         menuLayout = (RelativeLayout) findViewById(ResourceIds.ViewIds.menuLayout);
         btnTopAction = (ExtButton) findViewById(ResourceIds.ViewIds.btnTopAction);
@@ -1765,12 +1750,7 @@ public class LiveCameraActivity extends BaseActivity {
             }
         });
         btnBack = (RotateImageView) findViewById(ResourceIds.ViewIds.btnBack);
-        btnBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LiveCameraActivity.this.onBackPressed();
-            }
-        });
+        btnBack.setOnClickListener(new LiveCameraActivity$52(this));
         btnLock = (ImageView) findViewById(ResourceIds.ViewIds.btnLock);
         btnLock.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1803,12 +1783,7 @@ public class LiveCameraActivity extends BaseActivity {
         updateDeleteButtons();
         leftBottomPanel = (RotateRelativeLayout) findViewById(ResourceIds.ViewIds.leftBottomPanel);
         btnFilterRect = (ExtButton) findViewById(ResourceIds.ViewIds.btnFilterRect);
-        btnFilterRect.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                animateBottomPanel();
-            }
-        });
+        btnFilterRect.setOnClickListener(new LiveCameraActivity$29(this));
         btnSettings = (RotateImageView) findViewById(ResourceIds.ViewIds.btnSettings);
         btnSettings.setOnClickListener(new View.OnClickListener() {
 
@@ -1845,12 +1820,7 @@ public class LiveCameraActivity extends BaseActivity {
         }
         previewRect = (RelativeLayout) findViewById(ResourceIds.ViewIds.previewRect);
         btnFacingRect = (RotateImageView) findViewById(ResourceIds.ViewIds.btnFacingRect);
-        btnFacingRect.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switchCameraFacing();
-            }
-        });
+        btnFacingRect.setOnClickListener(new LiveCameraActivity$37(this));
         rectTouchView = (GlTouchView) findViewById(ResourceIds.ViewIds.rectTouchView);
         rectTouchView.setGestureListener(gestureCallback);
         rectTouchHandler = new LiveTouchHandler(this);
@@ -1864,12 +1834,7 @@ public class LiveCameraActivity extends BaseActivity {
             }
         });
         btnNextRect = (RotateImageView) findViewById(ResourceIds.ViewIds.btnNextRect);
-        btnNextRect.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                stopOrFinish();
-            }
-        });
+        btnNextRect.setOnClickListener(new LiveCameraActivity$22(this));
         videoTabRect = (RelativeLayout) findViewById(ResourceIds.ViewIds.videoTabRect);
         photoTabRect = (RelativeLayout) findViewById(ResourceIds.ViewIds.photoTabRect);
         videoTabRect.setVisibility(View.VISIBLE);
@@ -1900,20 +1865,9 @@ public class LiveCameraActivity extends BaseActivity {
         }
 
         btnModeSwitch = (RotateImageView) findViewById(ResourceIds.ViewIds.btnModeSwitch);
-        btnModeSwitch.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switchMode();
-            }
-        });
+        btnModeSwitch.setOnClickListener(new LiveCameraActivity$31(this));
         btnModeSwitchTop = (RotateImageView) findViewById(ResourceIds.ViewIds.btnModeSwitchTop);
-        btnModeSwitchTop.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                switchMode();
-            }
-        });
+        btnModeSwitchTop.setOnClickListener(new LiveCameraActivity$32(this));
         modeBarRect = (LinearLayout) findViewById(ResourceIds.ViewIds.modeBarRect);
         modeBarSquare = (LinearLayout) findViewById(ResourceIds.ViewIds.modeBarSquare);
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -1928,22 +1882,10 @@ public class LiveCameraActivity extends BaseActivity {
         squareStrip = (LinearLayout) findViewById(ResourceIds.ViewIds.squareStrip);
         btnUndoRect = (ExtButton) findViewById(ResourceIds.ViewIds.btnUndoRect);
         btnUndoRect.useShortClickDelay();
-        btnUndoRect.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                deleteLastSegment();
-            }
-        });
+        btnUndoRect.setOnClickListener(new LiveCameraActivity$26(this));
         btnUndoSquare = (ExtButton) findViewById(ResourceIds.ViewIds.btnUndoSquare);
         btnUndoSquare.useShortClickDelay();
-        btnUndoSquare.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                deleteLastSegment();
-            }
-        });
+        btnUndoSquare.setOnClickListener(new LiveCameraActivity$47(this));
         btnRecordSquare = (Button) findViewById(ResourceIds.ViewIds.btnRecordSquare);
         btnRecordSquare.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -2004,13 +1946,7 @@ public class LiveCameraActivity extends BaseActivity {
         previewFrame.setAspectRatio(1.0);
         previewSquare = (RelativeLayout) findViewById(ResourceIds.ViewIds.previewSquare);
         btnFacingSquare = (RotateImageView) findViewById(ResourceIds.ViewIds.btnFacingSquare);
-        btnFacingSquare.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                switchCameraFacing();
-            }
-        });
+        btnFacingSquare.setOnClickListener(new LiveCameraActivity$50(this));
         squareTouchView = (GlTouchView) findViewById(ResourceIds.ViewIds.squareTouchView);
         squareTouchView.setGestureListener(gestureCallback);
         squareTouchHandler = new LiveTouchHandler(this);
@@ -2023,27 +1959,11 @@ public class LiveCameraActivity extends BaseActivity {
             }
         });
         btnNextSquare = (RotateImageView) findViewById(ResourceIds.ViewIds.btnNextSquare);
-        btnNextSquare.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                stopOrFinish();
-            }
-        });
+        btnNextSquare.setOnClickListener(new LiveCameraActivity$46(this));
         btnNextSideLeft = (RotateImageView) findViewById(ResourceIds.ViewIds.btnNextSideLeft);
-        btnNextSideLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                stopOrFinish();
-            }
-        });
+        btnNextSideLeft.setOnClickListener(new LiveCameraActivity$58(this));
         btnModeSwitchSideLeft = (RotateImageView) findViewById(ResourceIds.ViewIds.btnModeSwitchSideLeft);
-        btnModeSwitchSideLeft.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                switchMode();
-            }
-        });
+        btnModeSwitchSideLeft.setOnClickListener(new LiveCameraActivity$48(this));
         btnSettingsSideLeft = (RotateImageView) findViewById(ResourceIds.ViewIds.btnSettingsSideLeft);
         btnSettingsSideLeft.setOnClickListener(new View.OnClickListener() {
 
@@ -2054,13 +1974,7 @@ public class LiveCameraActivity extends BaseActivity {
         });
 
         btnFacingSideLeft = (RotateImageView) findViewById(ResourceIds.ViewIds.btnFacingSideLeft);
-        btnFacingSideLeft.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                switchCameraFacing();
-            }
-        });
+        btnFacingSideLeft.setOnClickListener(new LiveCameraActivity$55(this));
         btnTimerSideLeft = (RotateImageView) findViewById(ResourceIds.ViewIds.btnTimerSideLeft);
         btnTimerSideLeft.setOnClickListener(new View.OnClickListener() {
 
@@ -2078,12 +1992,7 @@ public class LiveCameraActivity extends BaseActivity {
             }
         });
         btnNextSideRight = (RotateImageView) findViewById(ResourceIds.ViewIds.btnNextSideRight);
-        btnNextSideRight.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                stopOrFinish();
-            }
-        });
+        btnNextSideRight.setOnClickListener(new LiveCameraActivity$64(this));
         btnModeSwitchSideRight = (RotateImageView) findViewById(ResourceIds.ViewIds.btnModeSwitchSideRight);
         btnModeSwitchSideRight.setOnClickListener(new View.OnClickListener() {
 
@@ -2101,13 +2010,7 @@ public class LiveCameraActivity extends BaseActivity {
             }
         });
         btnFacingSideRight = (RotateImageView) findViewById(ResourceIds.ViewIds.btnFacingSideRight);
-        btnFacingSideRight.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                switchCameraFacing();
-            }
-        });
+        btnFacingSideRight.setOnClickListener(new LiveCameraActivity$62(this));
         btnTimerSideRight = (RotateImageView) findViewById(ResourceIds.ViewIds.btnTimerSideRight);
         btnTimerSideRight.setOnClickListener(new View.OnClickListener() {
 
