@@ -1277,6 +1277,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
             // reported result is the enableEditorBase one.
             if (authResult != 0 && AlvaZaAuth.enablePEAdv() != 0) {
                 Log.e(TAG, "Export auth failed,result:" + authResult);
+                releaseExportEditor();
                 if (l != null) {
                     l.onExportEnd(-401, authResult, "AlvaZa auth faild");
                 }

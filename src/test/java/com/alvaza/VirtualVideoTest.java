@@ -1,0 +1,146 @@
+package com.alvaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.alvaza.listener.ExportListener;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.PermutationMode;
+import com.alvaza.models.Scene;
+import com.alvaza.models.Transition;
+import com.alvaza.models.TransitionType;
+import com.alvaza.models.VideoConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VirtualVideoTest {
+
+    private static MediaObject image() throws Exception {
+        return new MediaObject(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+    }
+
+    private static Scene scene(MediaObject... media) {
+        Scene scene = VirtualVideo.createScene();
+        for (MediaObject m : media) {
+            scene.addMedia(m);
+        }
+        return scene;
+    }
+
+    /**
+     * Export listener that keeps each end result.
+     */
+    private static ExportListener endsInto(List<Integer> results) {
+        return new ExportListener() {
+            @Override
+            public void onExportStart() {
+            }
+
+            @Override
+            public boolean onExporting(int progress, int max) {
+                return true;
+            }
+
+            @Override
+            public void onExportEnd(int result, int extra, String videoPath) {
+                results.add(result);
+            }
+        };
+    }
+
+    /**
+     * A video lasts as long as its scenes: an image 3 s, or its timeline span, divided by its speed.
+     */
+    @Test
+    public void buildsAVideoFromScenes() throws Exception {
+        AlvaZa.setOverlap(false);
+        VirtualVideo video = new VirtualVideo();
+        video.addScene(scene(image()))
+                .addScene(scene(image().setTimelineRange(2, 7)))
+                .addScene(scene(image().setSpeed(2f)));
+        assertEquals(3f + 5f + 1.5f, video.getDuration(), 1e-4f);
+    }
+
+    /**
+     * One after another a scene's media add up; combined, the scene lasts as long as its longest.
+     */
+    @Test
+    public void sceneDurationFollowsItsPermutationMode() throws Exception {
+        Scene scene = scene(image(), image().setTimelineRange(0, 5));
+        assertEquals(8f, scene.getDuration(), 1e-4f);
+        scene.setPermutationMode(PermutationMode.COMBINATION_MODE);
+        assertEquals(5f, scene.getDuration(), 1e-4f);
+    }
+
+    /**
+     * With overlapping transitions each one shortens the video by its length, except blinks and the
+     * last scene's, which has nothing to pass into.
+     */
+    @Test
+    public void overlappingTransitionsShortenTheVideo() throws Exception {
+        Scene first = scene(image());
+        first.setTransition(new Transition(TransitionType.TRANSITION_TO_LEFT).setDuration(1f));
+        Scene second = scene(image());
+        second.setTransition(new Transition(TransitionType.TRANSITION_BLINK_BLACK));
+        Scene last = scene(image());
+        last.setTransition(new Transition(TransitionType.TRANSITION_OVERLAP).setDuration(1f));
+        VirtualVideo video = new VirtualVideo().addScene(first).addScene(second).addScene(last);
+        try {
+            AlvaZa.setOverlap(true);
+            assertEquals(8f, video.getDuration(), 1e-4f);
+        } finally {
+            AlvaZa.setOverlap(false);
+        }
+        assertEquals(9f, video.getDuration(), 1e-4f);
+    }
+
+    /**
+     * Under the refusing licence export ends in -401 and writes nothing, again on a second try.
+     */
+    @Test
+    public void exportIsRefusedWithoutALicence() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(context, null, "key", "secret", false);
+        VirtualVideo video = new VirtualVideo().addScene(scene(image()));
+        File out = new File(context.getCacheDir(), "export.mp4");
+        List<Integer> results = new ArrayList<>();
+        video.export(context, out.getPath(), new VideoConfig(), endsInto(results));
+        video.export(context, out.getPath(), new VideoConfig(), endsInto(results));
+        assertEquals(Arrays.asList(-401, -401), results);
+        assertFalse(out.exists());
+    }
+
+    /**
+     * Scene edits wait for a built preview; a video built for a preview can't export until reset.
+     */
+    @Test
+    public void previewHoldsTheVideoUntilReset() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(context, null, "key", "secret", false);
+        VirtualVideo video = new VirtualVideo().addScene(scene(image()));
+        assertFalse(video.addScene(scene(image()), 1));
+
+        video.build(new VirtualVideoView(context, null));
+        String out = new File(context.getCacheDir(), "preview.mp4").getPath();
+        List<Integer> results = new ArrayList<>();
+        assertThrows(IllegalArgumentException.class,
+                () -> video.export(context, out, new VideoConfig(), endsInto(results)));
+
+        video.reset();
+        video.export(context, out, new VideoConfig(), endsInto(results));
+        assertEquals(Arrays.asList(-401), results);
+    }
+}
