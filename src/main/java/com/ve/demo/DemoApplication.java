@@ -8,7 +8,7 @@ import com.alvaza.exception.InitializeException;
 import com.pelvovik.api.SdkEntry;
 
 /**
- * 演示应用：启动时初始化核心、编辑与录制 SDK，key 与 secret 取自设置 (R.string.app_key / app_secret)
+ * 演示应用：启动时初始化核心、编辑与录制 SDK，key 与 secret 取自设置 (R.string.app_key / app_secret，或属性 app.key / app.secret)
  */
 public class DemoApplication extends Application {
 
@@ -17,8 +17,9 @@ public class DemoApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        String appKey = getString(R.string.app_key);
-        String appSecret = getString(R.string.app_secret);
+        // a start may give them as the properties app.key / app.secret
+        String appKey = System.getProperty("app.key", getString(R.string.app_key));
+        String appSecret = System.getProperty("app.secret", getString(R.string.app_secret));
         try {
             // (root folder: the default, app key, app secret, can save)
             AlvaZa.initialize(this, null, appKey, appSecret, true);

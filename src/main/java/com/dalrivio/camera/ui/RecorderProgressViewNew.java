@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
@@ -47,8 +46,8 @@ public class RecorderProgressViewNew extends View {
     private void init(Context context) {
         shadowColor = ContextCompat.getColor(context, R.color.vecamera_white_50);
         mainColor = ContextCompat.getColor(context, R.color.vecamera_camera_time_color);
-        mRecordStop = decodeResource(context, R.drawable.vecamera_record_stop);
-        mRecordStart = decodeResource(context, R.drawable.vecamera_record_start);
+        mRecordStop = BitmapFactory.decodeResource(getResources(), R.drawable.vecamera_record_stop);
+        mRecordStart = BitmapFactory.decodeResource(getResources(), R.drawable.vecamera_record_start);
         mProgressRect = new RectF();
         mBtnRect = new RectF();
         mCoreRect = new RectF();
@@ -60,21 +59,6 @@ public class RecorderProgressViewNew extends View {
         mPaintBmp = new Paint();
         mPaintBmp.setAntiAlias(true);
         mPaintBmp.setColor(Color.WHITE);
-    }
-
-    /**
-     * The button image as a bitmap; a drawable that is no bitmap (an XML shape) is drawn into one.
-     */
-    private static Bitmap decodeResource(Context context, int resId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-        if (bitmap == null) {
-            Drawable drawable = ContextCompat.getDrawable(context, resId);
-            int w = Math.max(1, drawable.getIntrinsicWidth()), h = Math.max(1, drawable.getIntrinsicHeight());
-            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            drawable.setBounds(0, 0, w, h);
-            drawable.draw(new Canvas(bitmap));
-        }
-        return bitmap;
     }
 
     /**

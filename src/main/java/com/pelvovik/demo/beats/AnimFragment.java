@@ -3,14 +3,11 @@ package com.pelvovik.demo.beats;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -232,8 +229,8 @@ public class AnimFragment extends BaseFragment {
         btnApplyAll.setOnClickListener(v -> animAll());
         mBarTime = $(R.id.bar_time);
 
-        Bitmap left = decodeResource(getContext(), R.drawable.ic_double_bar_left);
-        Bitmap right = decodeResource(getContext(), R.drawable.ic_double_bar_right);
+        Bitmap left = BitmapFactory.decodeResource(getResources(), R.drawable.ic_double_bar_left);
+        Bitmap right = BitmapFactory.decodeResource(getResources(), R.drawable.ic_double_bar_right);
         final int scaled = 20;
         mBarTime.setPoint(left, right, scaled);
         mBarTime.addDoubleListener(new DoubleHeadedDragBar.OnDoubleDragListener() {
@@ -757,20 +754,5 @@ public class AnimFragment extends BaseFragment {
         super.onDestroy();
         if (mAnimModelEx != null)
             mAnimModelEx.recycle();
-    }
-
-    /**
-     * The image as a bitmap; a drawable that is no bitmap (an XML shape) is drawn into one.
-     */
-    private static Bitmap decodeResource(Context context, int resId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-        if (bitmap == null) {
-            Drawable drawable = ContextCompat.getDrawable(context, resId);
-            int w = Math.max(1, drawable.getIntrinsicWidth()), h = Math.max(1, drawable.getIntrinsicHeight());
-            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            drawable.setBounds(0, 0, w, h);
-            drawable.draw(new Canvas(bitmap));
-        }
-        return bitmap;
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,8 +78,8 @@ public class WaveformTrimView extends View {
         mMaskPaint.setStyle(Paint.Style.FILL);
         mMaskPaint.setColor(ContextCompat.getColor(context, R.color.music_kadian_mask));
 
-        mLeftBitmap = decodeResource(context, R.drawable.ic_music_trim_left);
-        mRightBitmap = decodeResource(context, R.drawable.ic_music_trim_right);
+        mLeftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_music_trim_left);
+        mRightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_music_trim_right);
     }
 
     public void initData(SoundInfo info) {
@@ -312,20 +311,5 @@ public class WaveformTrimView extends View {
         void onTrimChange(int min, int max);
 
         void onPosition(int position);
-    }
-
-    /**
-     * The image as a bitmap; a drawable that is no bitmap (an XML shape) is drawn into one.
-     */
-    private static Bitmap decodeResource(Context context, int resId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-        if (bitmap == null) {
-            Drawable drawable = ContextCompat.getDrawable(context, resId);
-            int w = Math.max(1, drawable.getIntrinsicWidth()), h = Math.max(1, drawable.getIntrinsicHeight());
-            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            drawable.setBounds(0, 0, w, h);
-            drawable.draw(new Canvas(bitmap));
-        }
-        return bitmap;
     }
 }
