@@ -5,9 +5,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.alvaza.base.lib.utils.ParcelableUtils;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 import com.pelvovik.gson.Gson;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.VideoOb;
 import com.pelvovik.utils.Utils;
+
+import java.util.ArrayList;
 
 /**
  * 草稿 ("draft" 表): 每个草稿一行, 内容为 json
@@ -116,6 +122,14 @@ public class DraftData {
                 String json = cursor.getString(0);
                 if (json != null && !json.isEmpty()) {
                     info = Gson.getInstance().getGson().fromJson(json, ShortVideoInfoImp.class);
+                    // A clip's tag is declared Object: its VideoOb was written as a parcel string and reads back as one.
+                    for (Scene scene : info.getSceneList()) {
+                        for (MediaObject media : scene.getAllMedia() != null ? scene.getAllMedia() : new ArrayList<MediaObject>()) {
+                            if (media.getTag() instanceof String) {
+                                media.setTag(ParcelableUtils.toParcelObj((String) media.getTag(), VideoOb.CREATOR));
+                            }
+                        }
+                    }
                 }
             }
             cursor.close();
