@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alvaza.AlvaZa;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -162,7 +163,14 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         });
         $(R.id.btnExport).setOnClickListener(v -> onExport());
         $(R.id.btnClose).setOnClickListener(v -> onBackPressed());
-        mVirtualVideoView = $(R.id.vvp_video);
+        // The preview needs the core. Without it (started other than through SdkEntry.editMedia,
+        // which refuses while the SDK is not initialised) the menus work on the data alone.
+        if (!AlvaZa.isInitialized()) {
+            return;
+        }
+        mVirtualVideoView = new VirtualVideoView(this, null);
+        mLlContainer.addView(mVirtualVideoView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         mVirtualVideoView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
             public void onPlayerPrepared() {
@@ -250,6 +258,9 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
      * The scenes and the edit data into the preview, built anew.
      */
     private void loadVideo() {
+        if (mVirtualVideoView == null) {
+            return;
+        }
         mVirtualVideo.reset();
         mVirtualVideoView.reset();
         mVirtualVideoView.setPreviewAspectRatio(getPreviewAsp());
@@ -274,6 +285,12 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         onVideoPause();
         loadVideo();
         onSeekTo(position, false);
+    }
+
+    private void refreshPreview() {
+        if (mVirtualVideoView != null) {
+            mVirtualVideoView.refresh();
+        }
     }
 
     private void applyProportion() {
@@ -915,7 +932,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         } else {
             return;
         }
-        mVirtualVideoView.refresh();
+        refreshPreview();
     }
 
     //------------------------------------------------ 场景与时间
@@ -1123,6 +1140,9 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
 
     @Override
     public void onSeekTo(int time, boolean play) {
+        if (mVirtualVideoView == null) {
+            return;
+        }
         float seekTo = Utils.ms2s(time);
         if (mVirtualVideoView.getDuration() > 0) {
             seekTo = Math.min(seekTo, mVirtualVideoView.getDuration());
@@ -1136,21 +1156,24 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
 
     @Override
     public int getCurrentPosition() {
-        return Utils.s2ms(mVirtualVideoView.getCurrentPosition());
+        return mVirtualVideoView == null ? 0 : Utils.s2ms(mVirtualVideoView.getCurrentPosition());
     }
 
     @Override
     public int getDuration() {
-        return Utils.s2ms(mVirtualVideoView.getDuration());
+        return mVirtualVideoView == null ? 0 : Utils.s2ms(mVirtualVideoView.getDuration());
     }
 
     @Override
     public boolean isPlaying() {
-        return mVirtualVideoView.isPlaying();
+        return mVirtualVideoView != null && mVirtualVideoView.isPlaying();
     }
 
     @Override
     public void onVideoStart() {
+        if (mVirtualVideoView == null) {
+            return;
+        }
         mDragHandler.onPreview(true);
         mVirtualVideoView.start();
         mBtnPlay.setImageResource(R.drawable.edit_music_pause);
@@ -1160,7 +1183,9 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     @Override
     public void onVideoPause() {
         mIsPreview = false;
-        mVirtualVideoView.pause();
+        if (mVirtualVideoView != null) {
+            mVirtualVideoView.pause();
+        }
         mBtnPlay.setImageResource(R.drawable.edit_music_play);
         mDragHandler.onPreview(false);
         notifyPlayPause();
@@ -1187,7 +1212,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         if (isPreview) {
             mCurrentData = null;
         }
-        mVirtualVideoView.refresh();
+        refreshPreview();
     }
 
     private void onProgress(int position) {
@@ -1362,7 +1387,9 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
      */
     private void exportVideo(boolean watermark) {
         mExportHandler.onBackPressed();
-        mVirtualVideoView.stop();
+        if (mVirtualVideoView != null) {
+            mVirtualVideoView.stop();
+        }
         new ExportHandler(this, new ExportHandler.ExportStatueCallBack() {
             @Override
             public void onSuccess(String path) {
@@ -1398,7 +1425,9 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         mMenuHandler.release();
         mDragHandler.release();
-        mVirtualVideoView.cleanUp();
+        if (mVirtualVideoView != null) {
+            mVirtualVideoView.cleanUp();
+        }
         mVirtualVideo.release();
         mVirtualVideo = null;
         AnalyzerManager.getInstance().release();
@@ -1458,7 +1487,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
 
         @Override
         public void onFreshCover() {
-            mVirtualVideoView.refresh();
+            refreshPreview();
         }
 
         @Override
@@ -1478,7 +1507,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
 
         @Override
         public void pipInvalidate() {
-            mVirtualVideoView.refresh();
+            refreshPreview();
         }
 
         @Override
