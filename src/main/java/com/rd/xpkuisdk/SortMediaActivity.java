@@ -113,10 +113,10 @@ public class SortMediaActivity extends BaseActivity {
 
 		gridView = (DraggableGridView) findViewById(R.id.dragableGrid);
 		// 素材布局的拖动监听
-		gridView.setOnDragListener(dragListener);
+		gridView.setDragListener(dragListener);
 		// 素材布局的点击监听
 		gridView.setOnItemClickListener(itemClickListener);
-		gridView.setItemSize(R.dimen.sort_media_item_size, R.dimen.sort_media_item_size);
+		gridView.setItemSizeRes(R.dimen.sort_media_item_size, R.dimen.sort_media_item_size);
 		gridView.setAdapter(mediaAdapter);
 		// 刷新更新数据
 		gridView.updateChildren();
@@ -132,7 +132,7 @@ public class SortMediaActivity extends BaseActivity {
 		// 刷新素材选择的索引
 		refreshAddItemIndexes();
 
-		gridView.setAddItems(addItemList);
+		gridView.setItems(addItemList);
 	}
 
 	/** 素材布局的点击监听 */
@@ -141,8 +141,8 @@ public class SortMediaActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 当前项是添加图标
 			if (position == mediaAdapter.getCount() - 1) {
-				if (SdkManager.getInstance().getConfig().useCustomAlbum) {
-					CustomAlbumManager.getInstance().openAlbum(SortMediaActivity.this);
+				if (SdkEntry.getInstance().getEditConfig().useCustomAlbum) {
+					AlbumLauncher.getInstance().openMediaAlbum(SortMediaActivity.this);
 				} else {
 					// 跳转到选择素材窗口
 					Intent mIntent = new Intent(SortMediaActivity.this, SelectMediaActivity.class);
@@ -201,7 +201,7 @@ public class SortMediaActivity extends BaseActivity {
 		public boolean isExtPic(int position) {
 			MediaObject currentObject = mediaAdapter.getMediaObject(position);
 			VideoOb currentOb = findVideoOb(currentObject);
-			if (currentOb.isExtPic == 1) {
+			if (currentOb.type == 1) {
 				return true;
 			}
 			return false;
@@ -376,7 +376,7 @@ public class SortMediaActivity extends BaseActivity {
 		int size = videoObList.size();
 		for (int i = 0; i < size; i++) {
 			VideoOb videoOb = videoObList.get(i);
-			if (videoOb.mediaObject.getIdentity() == object.getIdentity()) {
+			if (videoOb.media.getIdentity() == object.getIdentity()) {
 				return videoOb;
 			}
 		}
@@ -387,13 +387,13 @@ public class SortMediaActivity extends BaseActivity {
 	private void refreshAddItemIndexes() {
 		for (int i = 0; i < addItemList.size(); i++) {
 			AddItem addItem = addItemList.get(i);
-			addItem.setIndex(i);
+			addItem.setOrder(i);
 		}
 	}
 
 	// 把排序结果保存到Intent
 	@Override
-	public final Object saveResult() {
+	public final Object onRetainCustomNonConfigurationInstance() {
 		ArrayList<MediaObject> tempObList = mediaAdapter.getMediaList();
 		tempObList.remove(tempObList.size() - 1);
 		for (MediaObject object : tempObList) {
@@ -407,7 +407,7 @@ public class SortMediaActivity extends BaseActivity {
 		getIntent().putExtra("sort_meidaob_list", videoObList);
 		// 传出特效和素材编辑的集合
 		getIntent().putExtra("sort_additem_list", addItemList);
-		return super.saveResult();
+		return super.onRetainCustomNonConfigurationInstance();
 	}
 
 	/** 拖动监听 */
@@ -419,8 +419,8 @@ public class SortMediaActivity extends BaseActivity {
 			if (index != mediaAdapter.getCount() - 1) {
 				// 清除拖动状态监听和移动监听
 				draggedView.setDragStateListener(null);
-				draggedView.setOnMoveListener(null);
-				ExtListItemView content = (ExtListItemView) holderView.findViewById(R.id.imageList_item);
+				draggedView.setMoveListener(null);
+				ExtListItemView content = (ExtListItemView) holderView.findViewById(R.id.list_view_item);
 				if (content != null) {
 					final Bitmap bitmap = ImageUtils.scaleBitmap(content.getThumbnail(), content.getWidth() + 16,
 							content.getHeight() + 9);
@@ -446,11 +446,11 @@ public class SortMediaActivity extends BaseActivity {
 						}, 50);
 
 						// 拖动过程中把位置交给网格处理
-						draggedView.setOnMoveListener(new DraggedView.OnMoveListener() {
+						draggedView.setMoveListener(new DraggedView.OnMoveListener() {
 
 							@Override
 							public void onMove(int x, int y) {
-								gridView.onDragMove(x, y);
+								gridView.dragTo(x, y);
 							}
 						});
 					}
@@ -461,7 +461,7 @@ public class SortMediaActivity extends BaseActivity {
 
 		@Override
 		public void onDragEnd() {
-			draggedView.stopDrag();
+			draggedView.endDrag();
 		}
 
 	};

@@ -1,12 +1,12 @@
 package com.pelvovik.handler.edit;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.widget.FrameLayout;
 
 import com.pelvovik.listener.TimeDataListener;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.MOInfo;
@@ -23,11 +23,14 @@ import com.pelvovik.model.theme.Material;
 import com.pelvovik.model.theme.MaterialPackItem;
 import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.model.timedata.TimeDataCollage;
+import com.pelvovik.model.timedata.TimeDataEffect;
 import com.pelvovik.model.timedata.TimeDataExtWord;
 import com.pelvovik.model.timedata.TimeDataFilter;
 import com.pelvovik.model.timedata.TimeDataInfo;
+import com.pelvovik.model.timedata.TimeDataMask;
 import com.pelvovik.model.timedata.TimeDataParticle;
 import com.pelvovik.model.timedata.TimeDataSticker;
+import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -44,7 +47,8 @@ import java.util.List;
  * 编辑数据: every list the editor adds to the video (captions, stickers, pip, effects, filters,
  * masks, doodles, particles, music, sounds, watermark, cover, theme), the edit mode now shown, the
  * undo steps and the draft. Lists are handed out as they are; callers add and remove through them
- * too. A draft given with setShortVideoInfo lends its own lists, so saving the draft saves them.
+ * too. A draft given with setShortVideoInfo is read in (as copies); saving goes through the
+ * DraftManager.
  */
 public class EditDataHandler {
 
@@ -130,27 +134,28 @@ public class EditDataHandler {
     }
 
     /**
-     * Takes the draft's lists, so edits made here are the draft's.
+     * Takes the draft's data (as copies: the draft changes only when it is saved).
      */
     public void setShortVideoInfo(ShortVideoInfoImp info) {
         mShortVideoInfo = info;
         if (info == null) {
             return;
         }
-        mWordList = orNew(info.getWordInfoList());
-        mWordNewList = orNew(info.getWordNewList());
-        mWordTemplateList = orNew(info.getWordTemplateList());
-        mStickerList = orNew(info.getStickerList());
-        mGraffitiList = orNew(info.getGraffitiList());
-        mDoodleList = orNew(info.getDoodleList());
-        mMaskList = orNew(info.getMOInfos());
-        mCollageList = orNew(info.getCollageInfos());
-        mEffectList = orNew(info.getEffectInfos());
-        mFilterList = orNew(info.getFilterInfos());
-        mAudios = orNew(info.getAudioInfoList());
-        mSoundInfoList = orNew(info.getSoundInfos());
-        mFictitiousCvList = orNew(info.getFictitiousCvInfos());
-        mMusicInfoList = orNew(info.getMusicInfos());
+        mWordList = copy(info.getWordInfoList());
+        mWordNewList = copy(info.getWordNewList());
+        mWordTemplateList = copy(info.getWordTemplateList());
+        mStickerList = copy(info.getStickerList());
+        mGraffitiList = copy(info.getGraffitiList());
+        mDoodleList = copy(info.getDoodleList());
+        mMaskList = copy(info.getMOInfos());
+        mCollageList = copy(info.getCollageInfos());
+        mEffectList = copy(info.getEffectInfos());
+        mFilterList = copy(info.getFilterInfos());
+        mParticleList = copy(info.getParticleList());
+        mAudios = copy(info.getAudioInfoList());
+        mSoundInfoList = copy(info.getSoundInfos());
+        mFictitiousCvList = copy(info.getFictitiousCvInfos());
+        mMusicInfoList = copy(info.getMusicInfos());
         mWatermark = info.getWatermark();
         mEndingText = info.getEndingText();
         mCoverInfo = info.getCoverInfo();
@@ -159,10 +164,7 @@ public class EditDataHandler {
         mExtractWordNewList.clear();
     }
 
-    private static <T> ArrayList<T> orNew(List<T> list) {
-        if (list instanceof ArrayList) {
-            return (ArrayList<T>) list;
-        }
+    private static <T> ArrayList<T> copy(List<T> list) {
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
@@ -208,14 +210,17 @@ public class EditDataHandler {
         return mWordList;
     }
 
-    public void setWordList(ArrayList<WordInfo> list) {
+    public void setWordList(List<WordInfo> list) {
+        if (list == mWordList) {
+            return;
+        }
         mWordList.clear();
         if (list != null) {
             mWordList.addAll(list);
         }
     }
 
-    public void addWordInfoList(ArrayList<WordInfo> list) {
+    public void addWordInfoList(List<WordInfo> list) {
         if (list != null) {
             mWordList.addAll(list);
         }
@@ -231,7 +236,10 @@ public class EditDataHandler {
         return mWordNewList;
     }
 
-    public void setWordNewList(ArrayList<WordInfoExt> list) {
+    public void setWordNewList(List<WordInfoExt> list) {
+        if (list == mWordNewList) {
+            return;
+        }
         mWordNewList.clear();
         mExtractWordNewList.clear();
         if (list != null) {
@@ -254,7 +262,7 @@ public class EditDataHandler {
     /**
      * The added captions are counted as recognized ones (getExtractWordNewList).
      */
-    public void addWordNewInfoList(ArrayList<WordInfoExt> list) {
+    public void addWordNewInfoList(List<WordInfoExt> list) {
         if (list == null) {
             return;
         }
@@ -347,7 +355,10 @@ public class EditDataHandler {
         return mStickerList;
     }
 
-    public void setStickerList(ArrayList<StickerInfo> list) {
+    public void setStickerList(List<StickerInfo> list) {
+        if (list == mStickerList) {
+            return;
+        }
         mStickerList.clear();
         if (list != null) {
             mStickerList.addAll(list);
@@ -367,7 +378,7 @@ public class EditDataHandler {
         return mStickerList.indexOf(info);
     }
 
-    public void addStickerList(ArrayList<StickerInfo> list) {
+    public void addStickerList(List<StickerInfo> list) {
         if (list != null) {
             for (StickerInfo info : list) {
                 addSticker(info, false);
@@ -549,24 +560,13 @@ public class EditDataHandler {
     }
 
     /**
-     * Puts info where the effect with the same id stood (or adds it).
+     * The effect being edited: kept in the list (added when it isn't there).
      */
     public void replaceEffect(EffectInfo info, boolean refresh) {
         if (info == null) {
             return;
         }
-        int index = mEffectList.indexOf(info);
-        if (index < 0) {
-            for (int i = 0; i < mEffectList.size(); i++) {
-                if (mEffectList.get(i).getId() == info.getId()) {
-                    index = i;
-                    break;
-                }
-            }
-        }
-        if (index >= 0) {
-            mEffectList.set(index, info);
-        } else {
+        if (!mEffectList.contains(info)) {
             mEffectList.add(info);
         }
         if (refresh) {
@@ -903,9 +903,17 @@ public class EditDataHandler {
         return new ArrayList<>();
     }
 
+    /**
+     * 字幕模板 are captions too: they show as caption items.
+     */
     public ArrayList<TimeDataInfo> getWordTemplateTimeData() {
-        // 字幕模板 have no time line item of their own.
-        return new ArrayList<>();
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        for (int i = 0; i < mWordTemplateList.size(); i++) {
+            TimeDataExtWord data = new TimeDataExtWord(mContext, mWordTemplateList.get(i), i);
+            data.setListener(new DeleteListener<WordInfoExt>((List) mWordTemplateList));
+            list.add(data);
+        }
+        return list;
     }
 
     public ArrayList<TimeDataInfo> getWordNewTimeData() {
@@ -943,8 +951,10 @@ public class EditDataHandler {
         ArrayList<TimeDataInfo> list = new ArrayList<>();
         for (int i = 0; i < mFilterList.size(); i++) {
             FilterInfo info = mFilterList.get(i);
-            TimeDataFilter data = new TimeDataFilter(mContext, info, Color.rgb(0x5b, 0x8c, 0xe6),
-                    info.getToningNmae(), info.getToningNmae(), i, 7);
+            // A filter with a lookup shows as a filter, one with toning only as an adjustment.
+            boolean lookup = info.getMediaParamImp() != null && info.getMediaParamImp().getLookupConfig() != null;
+            TimeDataFilter data = new TimeDataFilter(mContext, info, lookup ? EditValueUtils.COLOR_FILTER : EditValueUtils.COLOR_ADJUST,
+                    info.getName(), info.getToningNmae(), i, 7);
             data.setListener(new DeleteListener<>(mFilterList));
             list.add(data);
         }
@@ -962,10 +972,21 @@ public class EditDataHandler {
     }
 
     /**
-     * 特效 have no time line item of their own.
+     * @param isEdit for the effects' own row (effect mode) or the overview rows; both show every effect
      */
     public ArrayList<TimeDataInfo> getEffectTimeData(boolean isEdit) {
-        return new ArrayList<>();
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        for (int i = 0; i < mEffectList.size(); i++) {
+            EffectInfo info = mEffectList.get(i);
+            // The effect panel tags each effect with its name.
+            String name = info.getTag() instanceof EffectsTag ? ((EffectsTag) info.getTag()).getName()
+                    : info.getEffectType() == null ? "" : info.getEffectType().name();
+            int id = info.getTag() instanceof EffectsTag ? ((EffectsTag) info.getTag()).getNId() : i;
+            TimeDataEffect data = new TimeDataEffect(mContext, info, name, id, i);
+            data.setListener(new DeleteListener<>(mEffectList));
+            list.add(data);
+        }
+        return list;
     }
 
     /**
@@ -975,11 +996,14 @@ public class EditDataHandler {
         return new ArrayList<>();
     }
 
-    /**
-     * 马赛克 have no time line item of their own.
-     */
     public ArrayList<TimeDataInfo> getMaskTimeData() {
-        return new ArrayList<>();
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        for (int i = 0; i < mMaskList.size(); i++) {
+            TimeDataMask data = new TimeDataMask(mContext, mMaskList.get(i), i);
+            data.setListener(new DeleteListener<>(mMaskList));
+            list.add(data);
+        }
+        return list;
     }
 
     /**
@@ -1030,12 +1054,12 @@ public class EditDataHandler {
     }
 
     /**
-     * Removes a time line item's data from its list when the item deletes itself.
+     * Keeps a time line item's list: the item deletes itself from it, or adds its copy or part.
      */
     private class DeleteListener<T> implements TimeDataListener<T> {
-        private final List<?> mList;
+        private final List<T> mList;
 
-        DeleteListener(List<?> list) {
+        DeleteListener(List<T> list) {
             mList = list;
         }
 
@@ -1049,8 +1073,23 @@ public class EditDataHandler {
         }
 
         @Override
+        public void onAdd(T data, boolean refresh) {
+            if (data != null && !mList.contains(data)) {
+                mList.add(data);
+            }
+            if (refresh) {
+                onRefresh();
+            }
+        }
+
+        @Override
         public int getCurrentPosition() {
             return mListener == null ? 0 : mListener.getCurrentTime();
+        }
+
+        @Override
+        public VirtualVideo getVideo() {
+            return mListener == null ? null : mListener.getEditorVideo();
         }
     }
 
@@ -1132,21 +1171,20 @@ public class EditDataHandler {
     }
 
     /**
-     * Saves the draft after a change of the given module.
+     * Saves the draft after a change of the given module: the draft manager takes the data of the
+     * editing screen it serves (its OnDraftListener), so a handler of another screen (a cover)
+     * never writes its own lists into the draft.
      */
     public void onSaveDraft(int mode) {
-        if (mShortVideoInfo != null) {
-            DraftManager.getInstance().update(mShortVideoInfo);
-        }
+        DraftManager.getInstance().onSaveDraftAllCompulsory();
     }
 
     /**
-     * The data changed: refresh the preview.
+     * The data changed (the screen marks it).
      */
     public void onChange(boolean refresh) {
         if (mListener != null) {
             mListener.onChange(refresh);
-            mListener.onRefresh(refresh);
         }
     }
 
