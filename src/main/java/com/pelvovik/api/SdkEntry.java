@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alvaza.AlvaZa;
+import com.pelvovik.activity.EditActivity;
 import com.pelvovik.callback.IExportCallBack;
 import com.pelvovik.callback.ISdkCallBack;
 import com.pelvovik.utils.AppConfiguration;
@@ -25,11 +26,6 @@ import java.util.ArrayList;
 public class SdkEntry {
 
     public static final String TAG = "SdkEntry";
-
-    /**
-     * 编辑界面 (另行提供的 Activity, 按名字启动)
-     */
-    public static final String EDIT_ACTIVITY = "com.pelvovik.activity.EditActivity";
 
     /**
      * 编辑界面的媒体路径列表 (ArrayList&lt;String&gt;)
@@ -122,7 +118,7 @@ public class SdkEntry {
         if (list.isEmpty()) {
             return false;
         }
-        Intent intent = new Intent().setClassName(context, EDIT_ACTIVITY);
+        Intent intent = new Intent(context, EditActivity.class);
         intent.putStringArrayListExtra(EXTRA_MEDIA_LIST, list);
         if (context instanceof Activity && requestCode > 0) {
             ((Activity) context).startActivityForResult(intent, requestCode);
