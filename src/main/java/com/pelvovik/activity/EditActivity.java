@@ -335,6 +335,10 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     }
 
     private void onMainMenu(int menu, int mode) {
+        // The media menu works on the scene under the playhead: without media there is none.
+        if (mode == EditStaticCode.MODE_SPINDLE && mSceneList.isEmpty()) {
+            return;
+        }
         onVideoPause();
         mCurrentData = null;
         mDataHandler.setEditMode(mode);
