@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.Transition;
 import com.rd.xpkuisdk.R;
 import com.rd.xpkuisdk.ui.DraggableGridView;
 import com.rd.xpkuisdk.ui.ExtListItemView;
@@ -150,9 +151,18 @@ public class MediaListAdapter extends BaseAdapter implements DraggableGridView.D
         setSelectedIndex(index);
     }
 
+    /**
+     * The items the grid shows: the media, without the transitions that follow them in the list.
+     */
     @Override
     public int getPageCount() {
-        return 1;
+        int count = 0;
+        for (MediaObject media : mediaList) {
+            if (!(media instanceof Transition)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Override
