@@ -17,7 +17,6 @@ import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.VideoObject;
-import com.rd.xpkuisdk.ui.BitmapDrawableWrapper;
 import com.rd.xpkuisdk.crop2.CropView;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.utils.AppConfig;
@@ -104,10 +103,10 @@ public class CropRotateMirrorActivity extends BaseActivity {
                 // "paused" overlay stays until the next toggle.
                 if (playbackView.isEditorPlaying()) {
                     pausePlayback();
-                    cropView.setOverlayBitmap(BitmapDrawableWrapper.toBitmap(getResources().getDrawable( ResourceIds.DrawableIds.pausedIndicator)));
+                    cropView.setOverlayBitmap(BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.pausedIndicator));
                 } else {
                     playbackView.resume();
-                    cropView.setOverlayBitmap(BitmapDrawableWrapper.toBitmap(getResources().getDrawable( ResourceIds.DrawableIds.playingIndicator)));
+                    cropView.setOverlayBitmap(BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.playingIndicator));
                     cropView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -137,10 +136,10 @@ public class CropRotateMirrorActivity extends BaseActivity {
             public void onClick(View v) {
                 if (playbackView.isEditorPlaying()) {
                     pausePlayback();
-                    cropView.setOverlayBitmap(BitmapDrawableWrapper.toBitmap(getResources().getDrawable( ResourceIds.DrawableIds.pausedIndicator)));
+                    cropView.setOverlayBitmap(BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.pausedIndicator));
                 } else {
                     playbackView.resume();
-                    cropView.setOverlayBitmap(BitmapDrawableWrapper.toBitmap(getResources().getDrawable( ResourceIds.DrawableIds.playingIndicator)));
+                    cropView.setOverlayBitmap(BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.playingIndicator));
                     cropView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -429,7 +428,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
 
     private void refreshCropPreview() {
         playbackView.resume();
-        cropView.setOverlayBitmap(BitmapDrawableWrapper.toBitmap(getResources().getDrawable( ResourceIds.DrawableIds.playingIndicator)));
+        cropView.setOverlayBitmap(BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.playingIndicator));
         cropView.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -19,7 +19,6 @@ import com.rd.lib.ui.PreviewFrameLayout;
 import com.rd.lib.utils.DisplayUtil;
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.modal.VideoObject;
-import com.rd.xpkuisdk.ui.BitmapDrawableWrapper;
 import com.rd.xpkuisdk.crop.CropView;
 import com.rd.xpkuisdk.model.ChartSample;
 import com.rd.xpkuisdk.ui.ChartView;
@@ -129,7 +128,7 @@ public class CropVideoVerActivity extends BaseActivity {
                     @Override
                     public void run() {
                         chartView.setMode(ChartView.TouchMode.Auto);
-                        cropView.setOverlayBitmap(BitmapDrawableWrapper.toBitmap(getResources().getDrawable( R.drawable.rd_icon_video_pause)));
+                        cropView.setOverlayBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.rd_icon_video_pause));
                     }
                 }, 100);
 
@@ -221,10 +220,10 @@ public class CropVideoVerActivity extends BaseActivity {
         public void onPlayToggle() {
             if (playbackView.isEditorPlaying()) {
                 pausePlayback();
-                cropView.setOverlayBitmap(BitmapDrawableWrapper.toBitmap(getResources().getDrawable( R.drawable.rd_icon_video_pause)));
+                cropView.setOverlayBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.rd_icon_video_pause));
             } else {
                 playbackView.resume();
-                cropView.setOverlayBitmap(BitmapDrawableWrapper.toBitmap(getResources().getDrawable( R.drawable.rd_icon_video_play)));
+                cropView.setOverlayBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.rd_icon_video_play));
                 cropView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -359,7 +358,7 @@ public class CropVideoVerActivity extends BaseActivity {
                         double y2 = endY / cropView.getBounds().height();
                         handLine.setRange(y, y2);
                         setViewVisible(R.id.first_mask, false);
-                        cropView.setOverlayBitmap(BitmapDrawableWrapper.toBitmap(getResources().getDrawable( R.drawable.rd_icon_video_pause)));
+                        cropView.setOverlayBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.rd_icon_video_pause));
                         // Drops any points recorded during setup, so the chart starts empty.
                         chartView.clearPoints();
                     }

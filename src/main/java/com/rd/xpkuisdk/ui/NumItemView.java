@@ -37,7 +37,7 @@ public class NumItemView extends View {
         paint.setColor(getResources().getColor(ResourceIds.ColorIds.numItemColor));
         paint.setAntiAlias(true);
         selected = false;
-        bitmap = BitmapDrawableWrapper.toBitmap(getResources().getDrawable( ResourceIds.DrawableIds.numItemBadge)).copy(Bitmap.Config.ARGB_8888, true);
+        bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.numItemBadge).copy(Bitmap.Config.ARGB_8888, true);
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
         // 屏幕密度
@@ -61,7 +61,7 @@ public class NumItemView extends View {
         if (selected) {
             // Decoded again on every draw so earlier digits are not painted over; the mutable copy
             // is required before a Canvas can draw on it.
-            bitmap = BitmapDrawableWrapper.toBitmap(getResources().getDrawable( ResourceIds.DrawableIds.numItemBadge)).copy(Bitmap.Config.ARGB_8888, true);
+            bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.numItemBadge).copy(Bitmap.Config.ARGB_8888, true);
             Canvas tcanvas = new Canvas(bitmap);
             TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setColor(Color.WHITE);

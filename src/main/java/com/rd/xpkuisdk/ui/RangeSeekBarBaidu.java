@@ -139,10 +139,10 @@ import java.math.BigDecimal;
         labelPaint.setTextSize(getResources().getDimension(ResourceIds.DimenIds.labelTextSize));
         setRangeValues(minValue, maxValue);
         active = false;
-        backgroundBitmap = BitmapDrawableWrapper.toBitmap(getResources().getDrawable(
-                ResourceIds.DrawableIds.thumbBackground));
-        rightBaseBitmap = BitmapDrawableWrapper.toBitmap(getResources().getDrawable(
-                ResourceIds.DrawableIds.thumbMarker));
+        backgroundBitmap = BitmapFactory.decodeResource(getResources(),
+                ResourceIds.DrawableIds.thumbBackground);
+        rightBaseBitmap = BitmapFactory.decodeResource(getResources(),
+                ResourceIds.DrawableIds.thumbMarker);
         leftThumbBitmap = backgroundBitmap;
         rightThumbBitmap = backgroundBitmap;
         thumbBitmapWidth = leftThumbBitmap.getWidth();
