@@ -32,7 +32,7 @@ import java.util.Deque;
 
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
- * start.extras "key=value,…", "key[]=a;b" for a list of strings) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
+ * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
  * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,14 @@ public class StartApp {
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
                 String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
-                if (key.endsWith("[]")) {
+                if (key.endsWith("(media)[]")) {
+                    // the older SDK's caller hands its screens media objects made from paths
+                    ArrayList<com.rd.xpk.editor.modal.MediaObject> media = new ArrayList<>();
+                    for (String path : value.split(";")) {
+                        media.add(com.rd.xpk.editor.EnhanceVideoEditor.createMediaObject(path));
+                    }
+                    intent.putParcelableArrayListExtra(key.substring(0, key.length() - 9), media);
+                } else if (key.endsWith("[]")) {
                     intent.putStringArrayListExtra(key.substring(0, key.length() - 2), new ArrayList<>(Arrays.asList(value.split(";"))));
                 } else {
                     intent.putExtra(key, value);
