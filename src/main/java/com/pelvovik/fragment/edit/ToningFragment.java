@@ -27,7 +27,7 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ExtFilterSeekBar;
 import com.pelvovik.utils.IMediaParamImp;
 import com.pelvovik.utils.Utils;
-import com.pelvovik.utils.helper.ToneUIHelper;
+import com.dalrivio.camera.helper.ToneUIHelper;
 import com.pelvovik.utils.helper.ToningHelper;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.EffectInfo;

@@ -21,7 +21,7 @@ import com.pelvovik.base.BaseFragment;
 import com.pelvovik.ui.ExtFilterSeekBar;
 import com.pelvovik.utils.IMediaParamImp;
 import com.pelvovik.utils.Utils;
-import com.pelvovik.utils.helper.ToneUIHelper;
+import com.dalrivio.camera.helper.ToneUIHelper;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.fragment.FilterConfigFragment;
 
