@@ -3,16 +3,20 @@ package com.pelvovik.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.os.Looper;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideoView;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.database.DraftData;
+import com.pelvovik.handler.edit.EditDataHandler;
 import com.pelvovik.gson.Gson;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.SoundInfo;
@@ -27,9 +31,75 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class DraftManagerTest {
+
+    private static Context start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(context, null, "key", "secret", false);
+        // The store keeps the first Application's database; each test has its own Application.
+        Field instance = DraftData.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return context;
+    }
+
+    /**
+     * Saving from the editor makes a new draft of the editing screen's data in the background and then tells the
+     * screen; leaving the editor forgets the current draft.
+     */
+    @Test
+    public void editorSavesANewDraft() throws Exception {
+        Context context = start();
+        EditDataHandler handler = new EditDataHandler(context, null, null);
+        StickerInfo sticker = new StickerInfo();
+        sticker.setTimelineRange(0, 800);
+        handler.addSticker(sticker, false);
+        handler.setMusicPitch(0.7f);
+        AtomicBoolean ended = new AtomicBoolean();
+        DraftManager manager = DraftManager.getInstance();
+        manager.onExit();
+        manager.setListener(new DraftManager.OnDraftListener() {
+            public EditDataHandler getHandler() {
+                return handler;
+            }
+
+            public List<Scene> getScene() {
+                return null;
+            }
+
+            public VirtualVideoView getEditor() {
+                return null;
+            }
+
+            public void onEnd() {
+                ended.set(true);
+            }
+
+            public int getWidth() {
+                return 360;
+            }
+
+            public int getHeight() {
+                return 640;
+            }
+        });
+        manager.onSaveDraftAllCompulsory();
+        for (int i = 0; i < 200 && !ended.get(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ended.get());
+        ShortVideoInfoImp read = manager.queryOne(manager.getShortVideoInfoImp().getId());
+        assertEquals(800, read.getStickerList().get(0).getEnd());
+        assertEquals(0.7f, read.getMusicPitch(), 0f);
+        assertEquals(640, read.getPreviewHeight());
+        manager.onExit();
+        assertNull(manager.getShortVideoInfoImp());
+    }
 
     /**
      * A draft saved to the SQLite store reads back as it was written (its json the same, the clip's
@@ -37,12 +107,7 @@ public class DraftManagerTest {
      */
     @Test
     public void draftIsSavedAndReadBack() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(context, null, "key", "secret", false);
-        // The store keeps the first Application's database; each test has its own Application.
-        Field instance = DraftData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Context context = start();
 
         MediaObject media = new MediaObject(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
         media.setTimelineRange(1, 4);

@@ -1,0 +1,78 @@
+package com.pelvovik.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.pelvovik.model.AnimInfo;
+import com.pelvovik.model.AnimPaint;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+
+    /**
+     * Times show minutes past the hour only when hours are asked for and there are some, tenths when asked for,
+     * and nothing below zero.
+     */
+    @Test
+    public void formatsTimes() {
+        assertEquals("01:05.4", DateTimeUtils.stringForMillisecondTime(65_432));
+        assertEquals("61:01", DateTimeUtils.stringForTime(3_661_000));
+        assertEquals("01:01:01", DateTimeUtils.stringForTime(3_661_000, true));
+        assertEquals("00:59", DateTimeUtils.stringForTime(59_999, true));
+        assertEquals("00:00.0", DateTimeUtils.stringForMillisecondTime(-5));
+        assertEquals("3.5s", DateTimeUtils.stringForTimeSS(3_500, true));
+        assertEquals("3s", DateTimeUtils.stringForTimeSS(3_500, false));
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * A pen merged into an animation gives a copy of the animation in its own folder with both their files, the
+     * pen's "other" and "extPaint" over the animation's config; nothing when either is not downloaded.
+     */
+    @Test
+    public void mergesAPenIntoAnAnimation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PathUtils.initialize(app, new File(app.getFilesDir(), "sdk"));
+        File animDir = new File(app.getFilesDir(), "anim");
+        write(new File(animDir, "config.json"), "{\"name\":\"wave\",\"other\":\"anim\",\"extPaint\":1}");
+        write(new File(animDir, "frames/0.png"), "frame");
+        File penDir = new File(app.getFilesDir(), "pen");
+        write(new File(penDir, "config.json"), "{\"other\":\"pen\",\"name\":\"brush\"}");
+        write(new File(penDir, "pen.png"), "pen");
+        AnimInfo anim = new AnimInfo("wave", "http://anim", "cover");
+        anim.setLocalFilePath(animDir.getPath());
+        AnimPaint pen = new AnimPaint("1", "icon", "http://pen");
+
+        assertNull(AnimMergeHelper.merge(app, pen, anim, 100));
+        pen.setLocalPath(penDir.getPath());
+        AnimInfo merged = AnimMergeHelper.merge(app, pen, anim, 100);
+        File dst = new File(merged.getLocalFilePath());
+        assertNotEquals(animDir, dst);
+        assertEquals(animDir.getPath(), anim.getLocalFilePath());
+        assertTrue(new File(dst, "frames/0.png").exists());
+        assertTrue(new File(dst, "pen.png").exists());
+        JSONObject config = new JSONObject(PathUtils.readFile(new File(dst, "config.json").getPath(), null));
+        assertEquals("pen", config.getString("other"));
+        assertEquals("wave", config.getString("name"));
+        assertEquals(1, config.getInt("extPaint"));
+    }
+}
