@@ -12,8 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+/**
+ * The SDK stays initialised for the rest of a sandbox's life, and other tests initialise it: one more
+ * graphics mode gives this test a sandbox of its own, so it sees the SDK uninitialised in any order.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlvaZaTest {
 
     /**

@@ -15,6 +15,7 @@ import com.alvaza.models.Transition;
 import com.alvaza.models.TransitionType;
 import com.alvaza.models.VideoConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VirtualVideoTest {
+
+    /**
+     * The engine's media classes refuse to load before the SDK is initialised.
+     */
+    @Before
+    public void initialize() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+    }
 
     private static MediaObject image() throws Exception {
         return new MediaObject(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
@@ -113,7 +122,6 @@ public class VirtualVideoTest {
     @Test
     public void exportIsRefusedWithoutALicence() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(context, null, "key", "secret", false);
         VirtualVideo video = new VirtualVideo().addScene(scene(image()));
         File out = new File(context.getCacheDir(), "export.mp4");
         List<Integer> results = new ArrayList<>();
@@ -129,7 +137,6 @@ public class VirtualVideoTest {
     @Test
     public void previewHoldsTheVideoUntilReset() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(context, null, "key", "secret", false);
         VirtualVideo video = new VirtualVideo().addScene(scene(image()));
         assertFalse(video.addScene(scene(image()), 1));
 

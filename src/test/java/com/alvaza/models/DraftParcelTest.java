@@ -1,0 +1,84 @@
+package com.alvaza.models;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alvaza.AlvaZa;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Parcel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DraftParcelTest {
+
+    /**
+     * The engine's media classes refuse to load before the SDK is initialised.
+     */
+    @Before
+    public void initialize() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+    }
+
+    private static MediaObject editedImage() throws Exception {
+        MediaObject media = new MediaObject(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+        media.setTimelineRange(2, 5);
+        media.setSpeed(2f);
+        media.changeFilter(3);
+        media.setAngle(-90);
+        media.setFlipType(FlipType.FLIP_TYPE_HORIZONTAL);
+        media.setShowRectF(new RectF(0.1f, 0.2f, 0.9f, 0.8f));
+        media.setMixFactor(40);
+        media.setAudioMute(true);
+        return media;
+    }
+
+    private static Scene readBack(Parcel parcel) {
+        parcel.setDataPosition(0);
+        try {
+            return Scene.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private static void assertSameMedia(MediaObject media) {
+        assertEquals(1.5f, media.getDuration(), 1e-4f);
+        assertEquals(3, media.getFilterList().get(0).getId());
+        assertEquals(270, media.getAngle());
+        assertEquals(FlipType.FLIP_TYPE_HORIZONTAL, media.getFlipType());
+        assertEquals(new RectF(0.1f, 0.2f, 0.9f, 0.8f), media.getShowRectF());
+        assertEquals(40, media.getMixFactor());
+        assertEquals(true, media.isAudioMute());
+    }
+
+    /**
+     * A draft's scene comes back from its parcel with its media edits, transition, tag, mode and
+     * background.
+     */
+    @Test
+    public void sceneSurvivesAParcel() throws Exception {
+        Scene scene = new Scene();
+        scene.addMedia(editedImage());
+        scene.setTransition(new Transition(TransitionType.TRANSITION_TO_LEFT).setDuration(0.5f));
+        scene.setTag("draft");
+        scene.setPermutationMode(PermutationMode.COMBINATION_MODE);
+        scene.setBackground(Color.BLUE);
+
+        Parcel parcel = Parcel.obtain();
+        scene.writeToParcel(parcel, 0);
+        Scene back = readBack(parcel);
+
+        assertSameMedia(back.getAllMedia().get(0));
+        assertEquals(TransitionType.TRANSITION_TO_LEFT, back.getTransition().getType());
+        assertEquals(0.5f, back.getTransition().getDuration(), 0f);
+        assertEquals("draft", back.getTag());
+        assertEquals(PermutationMode.COMBINATION_MODE, back.getPermutationMode());
+        assertEquals(Color.BLUE, back.getBackgroundColor());
+    }
+}

@@ -1,0 +1,63 @@
+package com.alvaza.models;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alvaza.AlvaZa;
+import android.graphics.Bitmap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneFilterTest {
+
+    /**
+     * The engine's media classes refuse to load before the SDK is initialised.
+     */
+    @Before
+    public void initialize() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+    }
+
+    private static MediaObject image() throws Exception {
+        return new MediaObject(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+    }
+
+    private static List<Integer> ids(List<VisualFilterConfig> filters) {
+        List<Integer> ids = new ArrayList<>();
+        for (VisualFilterConfig filter : filters) {
+            ids.add(filter.getId());
+        }
+        return ids;
+    }
+
+    /**
+     * A scene's filter goes to every media and its background, and a new filter replaces the old;
+     * a list of filters skips its empty places.
+     */
+    @Test
+    public void sceneFilterReplacesTheFiltersOfAllItsMedia() throws Exception {
+        MediaObject first = image();
+        MediaObject second = image();
+        MediaObject background = image();
+        Scene scene = new Scene().addMedia(first).addMedia(second);
+        scene.setBackground(background);
+
+        scene.changeFilter(5);
+        scene.changeFilter(new VisualFilterConfig(7));
+        for (MediaObject media : Arrays.asList(first, second, background)) {
+            assertEquals(Arrays.asList(7), ids(media.getFilterList()));
+        }
+
+        scene.changeFilterList(Arrays.asList(new VisualFilterConfig(2), null, new VisualFilterConfig(4)));
+        assertEquals(Arrays.asList(2, 4), ids(second.getFilterList()));
+        assertEquals(Arrays.asList(2, 4), ids(scene.getFilterList()));
+    }
+}

@@ -1,0 +1,79 @@
+package com.alvaza.models.caption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.exception.InvalidArgumentException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptionObjectTest {
+
+    /**
+     * The engine's media classes refuse to load before the SDK is initialised.
+     */
+    @Before
+    public void initialize() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+    }
+
+    private static final RectF SHOW = new RectF(0.3f, 0.4f, 0.7f, 0.6f);
+    private static final RectF TEXT = new RectF(0.1f, 0.1f, 0.9f, 0.9f);
+
+    /**
+     * A caption with a frame picture and text, once applied, is one rendered picture for the video:
+     * at the caption's time, in the middle of the frame, turned the other way.
+     */
+    @Test
+    public void appliedCaptionBecomesARenderedSubtitle() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File frame = new File(context.getCacheDir(), "caption-frame.png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CaptionObject caption = new CaptionObject();
+        caption.setParentSize(720, 1280);
+        caption.setFrameArray(0, SHOW, TEXT, frame.getPath(), false, new RectF(), false, 1f);
+        caption.setText("Hello");
+        caption.setTimelineRange(1f, 3f, false);
+        caption.rotateCaption(30.6f);
+        caption.apply(false);
+
+        assertEquals(1, caption.getList().size());
+        CaptionLiteObject subtitle = caption.getList().get(0);
+        assertNotNull(subtitle.getBytes());
+        assertEquals(1f, subtitle.getTimelineStart(), 0f);
+        assertEquals(3f, subtitle.getTimelineEnd(), 0f);
+        assertEquals(-31, subtitle.getAngle());
+        assertEquals(0.5f, subtitle.getShowRectF().centerX(), 0.01f);
+        assertEquals(0.5f, subtitle.getShowRectF().centerY(), 0.01f);
+    }
+
+    /**
+     * A caption style needs a show area, a text area, a frame, and a stretch area when it stretches.
+     */
+    @Test
+    public void frameArrayRefusesAnIncompleteStyle() {
+        CaptionObject caption = new CaptionObject();
+        assertThrows(InvalidArgumentException.class,
+                () -> caption.setFrameArray(0, null, TEXT, "/a.png", false, new RectF(), false, 1f));
+        assertThrows(InvalidArgumentException.class,
+                () -> caption.setFrameArray(0, SHOW, new RectF(), "/a.png", false, new RectF(), false, 1f));
+        assertThrows(InvalidArgumentException.class,
+                () -> caption.setFrameArray(0, SHOW, TEXT, "/a.png", true, new RectF(), false, 1f));
+    }
+}
