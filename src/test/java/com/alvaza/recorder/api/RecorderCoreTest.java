@@ -1,0 +1,105 @@
+package com.alvaza.recorder.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.alvaza.AlvaZa;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecorderCoreTest {
+
+    @Before
+    public void initialize() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+    }
+
+    /**
+     * Keeps the permission failures the recorder reports.
+     */
+    private static IRecorderCallBack permissionFailuresInto(List<Integer> failures) {
+        return new IRecorderCallBack() {
+            @Override
+            public void onCamera(int result, String resultInfo) {
+            }
+
+            @Override
+            public void onPrepared(int result, String resultInfo) {
+            }
+
+            @Override
+            public void onPermissionFailed(int result, String resultInfo) {
+                failures.add(result);
+            }
+
+            @Override
+            public void onGetRecordStatus(int position, int recordFPS, int delayed) {
+            }
+
+            @Override
+            public void onRecordBegin(int result, String resultInfo) {
+            }
+
+            @Override
+            public void onRecordFailed(int result, String resultInfo) {
+            }
+
+            @Override
+            public void onRecordEnd(int result, String resultInfo) {
+            }
+        };
+    }
+
+    /**
+     * Without the camera permission the recorder reports -101 and shows nothing; with it the camera
+     * preview fills the container until the recorder is reset.
+     */
+    @Test
+    public void cameraPreviewWaitsForThePermission() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        List<Integer> failures = new ArrayList<>();
+        try {
+            RecorderCore.prepare(container, permissionFailuresInto(failures));
+            assertEquals(Arrays.asList(-101), failures);
+            assertEquals(0, container.getChildCount());
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            RecorderCore.prepare(container, permissionFailuresInto(failures));
+            assertEquals(1, container.getChildCount());
+            assertTrue(RecorderCore.queueEvent(() -> { }));
+        } finally {
+            RecorderCore.resetPrepared();
+        }
+        assertEquals(0, container.getChildCount());
+        assertFalse(RecorderCore.queueEvent(() -> { }));
+    }
+
+    /**
+     * Background sound for a recording is taken from mp4 or m4a files only.
+     */
+    @Test
+    public void recordingSoundMustBeMp4OrM4a() {
+        String out = RuntimeEnvironment.getApplication().getCacheDir() + "/record.mp4";
+        assertFalse(RecorderCore.startRecord(out, "/music/song.mp3", 1));
+        assertTrue(RecorderCore.startRecord(out, "/music/song.m4a", 1));
+        assertTrue(RecorderCore.startRecord(out));
+    }
+}
