@@ -12,14 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
 
 /**
- * The SDK stays initialised for the rest of a sandbox's life, and other tests initialise it: one more
- * graphics mode gives this test a sandbox of its own, so it sees the SDK uninitialised in any order.
+ * The SDK stays initialised for the rest of a sandbox's life, and other tests initialise it: a looper mode
+ * no other test uses gives this test a sandbox of its own, so it sees the SDK uninitialised in any order.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.LEGACY)
 public class AlvaZaTest {
 
     /**

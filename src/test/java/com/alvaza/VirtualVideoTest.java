@@ -29,9 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VirtualVideoTest {
 
-    /**
-     * The engine's media classes refuse to load before the SDK is initialised.
-     */
+    // The engine's media classes refuse to load before the SDK is initialised
     @Before
     public void initialize() throws Exception {
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);

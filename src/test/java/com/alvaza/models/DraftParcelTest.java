@@ -17,9 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DraftParcelTest {
 
-    /**
-     * The engine's media classes refuse to load before the SDK is initialised.
-     */
+    // The engine's media classes refuse to load before the SDK is initialised
     @Before
     public void initialize() throws Exception {
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);

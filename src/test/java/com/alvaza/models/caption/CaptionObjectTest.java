@@ -23,9 +23,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class CaptionObjectTest {
 
-    /**
-     * The engine's media classes refuse to load before the SDK is initialised.
-     */
+    // The engine's media classes refuse to load before the SDK is initialised
     @Before
     public void initialize() throws Exception {
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);

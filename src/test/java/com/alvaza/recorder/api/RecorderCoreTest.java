@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,36 +35,13 @@ public class RecorderCoreTest {
      * Keeps the permission failures the recorder reports.
      */
     private static IRecorderCallBack permissionFailuresInto(List<Integer> failures) {
-        return new IRecorderCallBack() {
-            @Override
-            public void onCamera(int result, String resultInfo) {
-            }
-
-            @Override
-            public void onPrepared(int result, String resultInfo) {
-            }
-
-            @Override
-            public void onPermissionFailed(int result, String resultInfo) {
-                failures.add(result);
-            }
-
-            @Override
-            public void onGetRecordStatus(int position, int recordFPS, int delayed) {
-            }
-
-            @Override
-            public void onRecordBegin(int result, String resultInfo) {
-            }
-
-            @Override
-            public void onRecordFailed(int result, String resultInfo) {
-            }
-
-            @Override
-            public void onRecordEnd(int result, String resultInfo) {
-            }
-        };
+        return (IRecorderCallBack) Proxy.newProxyInstance(IRecorderCallBack.class.getClassLoader(),
+                new Class<?>[]{IRecorderCallBack.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onPermissionFailed")) {
+                        failures.add((Integer) args[0]);
+                    }
+                    return null;
+                });
     }
 
     /**
