@@ -2,11 +2,12 @@ package com.alvaza.models;
 
 import static org.junit.Assert.assertEquals;
 
-import com.alvaza.AlvaZa;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.os.Parcel;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.base.lib.utils.ParcelableUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,15 +37,6 @@ public class DraftParcelTest {
         return media;
     }
 
-    private static Scene readBack(Parcel parcel) {
-        parcel.setDataPosition(0);
-        try {
-            return Scene.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
-    }
-
     private static void assertSameMedia(MediaObject media) {
         assertEquals(1.5f, media.getDuration(), 1e-4f);
         assertEquals(3, media.getFilterList().get(0).getId());
@@ -56,8 +48,8 @@ public class DraftParcelTest {
     }
 
     /**
-     * A draft's scene comes back from its parcel with its media edits, transition, tag, mode and
-     * background.
+     * A draft keeps a scene as its parcel in a string; the scene comes back with its media edits,
+     * transition, tag, mode and background.
      */
     @Test
     public void sceneSurvivesAParcel() throws Exception {
@@ -68,9 +60,7 @@ public class DraftParcelTest {
         scene.setPermutationMode(PermutationMode.COMBINATION_MODE);
         scene.setBackground(Color.BLUE);
 
-        Parcel parcel = Parcel.obtain();
-        scene.writeToParcel(parcel, 0);
-        Scene back = readBack(parcel);
+        Scene back = ParcelableUtils.toParcelObj(ParcelableUtils.toParcelStr(scene), Scene.CREATOR);
 
         assertSameMedia(back.getAllMedia().get(0));
         assertEquals(TransitionType.TRANSITION_TO_LEFT, back.getTransition().getType());

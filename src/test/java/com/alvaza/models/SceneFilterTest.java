@@ -2,8 +2,9 @@ package com.alvaza.models;
 
 import static org.junit.Assert.assertEquals;
 
-import com.alvaza.AlvaZa;
 import android.graphics.Bitmap;
+
+import com.alvaza.AlvaZa;
 
 import org.junit.Before;
 import org.junit.Test;
