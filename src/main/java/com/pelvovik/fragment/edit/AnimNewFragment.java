@@ -139,9 +139,9 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
     private void init() {
         if (getContext() == null)
             return;
-        mModel = new AnimationModel(getContext());
-
         if (!TextUtils.isEmpty(mTypeUrl) && !TextUtils.isEmpty(mDataUrl)) {
+            // The model loads through the urls: without them there is none, and getData asks nothing.
+            mModel = new AnimationModel(getContext());
             mModel.initNewAnim(mTypeUrl, mDataUrl, new AnimationModel.CallBackData() {
                 @Override
                 public void onData(ArrayList<AnimInfo> list, int type) {
