@@ -1,0 +1,140 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvaza.AlvaZa;
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.ui.EditMenuView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The main editor as SdkEntry.editMedia starts it: its menus through clickView, EditMenuHandler and
+ * EditMenuFragment, its panels, the edits of the main track and the export.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditActivityTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    /**
+     * The editor on as many images as asked, with the SDK initialised (the licence still refuses).
+     */
+    private EditActivity start(int images) throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < images; i++) {
+            File file = mFolder.newFile("image" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getAbsolutePath());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST, paths);
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(EditActivity activity, int... ids) {
+        for (int id : ids) {
+            assertTrue(activity.findViewById(id).performClick());
+            idle();
+        }
+    }
+
+    private static boolean shown(EditActivity activity, int id) {
+        return activity.findViewById(id).isShown();
+    }
+
+    @Test
+    public void startsWithTheMediaAndShowsTheMainMenu() throws Exception {
+        EditActivity activity = start(1);
+        assertEquals(1, activity.getSceneList().size());
+        assertTrue(shown(activity, R.id.btn_main_media));
+        assertFalse(shown(activity, R.id.ll_menu));
+    }
+
+    @Test
+    public void aFirstLevelTapShowsJustItsRow() throws Exception {
+        EditActivity activity = start(1);
+        tap(activity, R.id.btn_main_filter);
+        assertTrue(shown(activity, R.id.btn_new_filter));
+        assertFalse(shown(activity, R.id.btn_main_media));
+        assertShowsJust(activity.findViewById(R.id.ll_menu), activity.findViewById(R.id.ll_menu_filter));
+    }
+
+    /**
+     * Every menu button shown under group stands in row.
+     */
+    private static void assertShowsJust(ViewGroup group, View row) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditMenuView) {
+                if (child.isShown()) {
+                    assertSame(row, child.getParent());
+                }
+            } else if (child instanceof ViewGroup) {
+                assertShowsJust((ViewGroup) child, row);
+            }
+        }
+    }
+
+    /**
+     * The media menu's animation row opens the in-animation panel (AnimNewFragment) below the menu.
+     */
+    @Test
+    public void aMenuTapOpensItsPanel() throws Exception {
+        EditActivity activity = start(1);
+        tap(activity, R.id.btn_main_media, R.id.btn_anim);
+        assertTrue(shown(activity, R.id.btn_anim_in));
+        assertFalse(shown(activity, R.id.ll_menu_fragment));
+        tap(activity, R.id.btn_anim_in);
+        ViewGroup panel = activity.findViewById(R.id.ll_menu_fragment);
+        assertTrue(panel.isShown());
+        assertTrue(panel.getChildCount() > 0);
+    }
+
+    @Test
+    public void deleteOnTheMainTrackRemovesTheScene() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_media, R.id.btn_delete);
+        assertEquals(1, activity.getSceneList().size());
+    }
+
+    @Test
+    public void exportIsRefusedUnderTheLicence() throws Exception {
+        EditActivity activity = start(1);
+        tap(activity, R.id.btnExport);
+        assertEquals(activity.getString(R.string.export_canceled), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+}
