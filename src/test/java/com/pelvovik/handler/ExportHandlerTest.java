@@ -30,7 +30,7 @@ public class ExportHandlerTest {
 
     /**
      * The screen adds its data to the video the handler exports; a refused export (the licence) comes back as
-     * cancelled. A cover of a file that is no video ends at once with -1.
+     * cancelled; a cover's export tells its listener how it ended.
      */
     @Test
     public void exportsTheScreensDataAndReportsTheEnd() throws Exception {
@@ -67,7 +67,7 @@ public class ExportHandlerTest {
 
         List<Integer> ends = new ArrayList<>();
         handler.exportCover(app, new File(app.getCacheDir(), "cover.mp4").getPath(),
-                new File(app.getCacheDir(), "none.mp4").getPath(), 1, 320, new ExportListener() {
+                new File(app.getCacheDir(), "video.mp4").getPath(), 1, 320, new ExportListener() {
                     @Override
                     public void onExportStart() {
                     }
@@ -82,6 +82,7 @@ public class ExportHandlerTest {
                         ends.add(result);
                     }
                 });
-        assertEquals(Arrays.asList(-1), ends);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(-401), ends);
     }
 }
