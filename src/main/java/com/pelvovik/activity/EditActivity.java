@@ -52,7 +52,9 @@ import com.pelvovik.listener.VideoExportListener;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.AnalyzerManager;
 import com.pelvovik.manager.DataManager;
+import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.SrcMedia;
 import com.pelvovik.model.StickerInfo;
@@ -75,7 +77,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 编辑界面: 预览 SdkEntry.editMedia 给的媒体 (EXTRA_MEDIA_LIST), 一级菜单进入 EditMenuHandler 的各级菜单与面板,
+ * 编辑界面: 预览 SdkEntry.editMedia 给的媒体 (EXTRA_MEDIA_LIST) 或 SdkEntry.editDraft 给的草稿 (EXTRA_DRAFT_ID), 一级菜单进入 EditMenuHandler 的各级菜单与面板,
  * 导出后以 RESULT_OK 返回视频路径 (ExportHandler.gotoNext)
  * <p>
  * The selected item is the one under the playhead: the scene for the media menu, the time line item
@@ -146,7 +148,13 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         AnalyzerManager.getInstance().init(this);
         initVideo();
         initHandler();
-        loadMedia(getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST));
+        ShortVideoInfoImp draft = getIntent().hasExtra(SdkEntry.EXTRA_DRAFT_ID)
+                ? DraftManager.getInstance().queryOne(getIntent().getIntExtra(SdkEntry.EXTRA_DRAFT_ID, 0)) : null;
+        if (draft != null) {
+            loadDraft(draft);
+        } else {
+            loadMedia(getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST));
+        }
     }
 
     private void initVideo() {
@@ -250,6 +258,19 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
                 }
             }
         }
+        applyProportion();
+        loadVideo();
+    }
+
+    /**
+     * A draft (SdkEntry.editDraft): its scenes, proportion and edit data; it is the draft being edited.
+     */
+    private void loadDraft(ShortVideoInfoImp draft) {
+        draft.restoreData(this, false);
+        mSceneList.addAll(draft.getSceneList());
+        mProportion = draft.getProportionAsp();
+        mDataHandler.setShortVideoInfo(draft);
+        DraftManager.getInstance().setShortInfo(draft);
         applyProportion();
         loadVideo();
     }

@@ -33,6 +33,11 @@ public class SdkEntry {
     public static final String EXTRA_MEDIA_LIST = "extra_media_list";
 
     /**
+     * 编辑界面打开的草稿 id (int)
+     */
+    public static final String EXTRA_DRAFT_ID = "extra_draft_id";
+
+    /**
      * 继续导出 (自定义导出引导之后): 广播与其参数
      */
     public static final String MSG_EXPORT = "msg_export";
@@ -120,6 +125,29 @@ public class SdkEntry {
         }
         Intent intent = new Intent(context, EditActivity.class);
         intent.putStringArrayListExtra(EXTRA_MEDIA_LIST, list);
+        if (context instanceof Activity && requestCode > 0) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+        return true;
+    }
+
+    /**
+     * 编辑草稿 (DraftManager 保存的)
+     *
+     * @param requestCode 大于 0 且 context 是 Activity 时等待结果
+     * @return 是否打开了编辑界面
+     */
+    public static boolean editDraft(Context context, int draftId, int requestCode) {
+        if (context == null || appKeyIsInvalid(context)) {
+            return false;
+        }
+        Intent intent = new Intent(context, EditActivity.class);
+        intent.putExtra(EXTRA_DRAFT_ID, draftId);
         if (context instanceof Activity && requestCode > 0) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {

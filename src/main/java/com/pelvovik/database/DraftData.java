@@ -9,6 +9,8 @@ import com.pelvovik.gson.Gson;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.utils.Utils;
 
+import java.util.ArrayList;
+
 /**
  * 草稿 ("draft" 表): 每个草稿一行, 内容为 json
  */
@@ -121,5 +123,38 @@ public class DraftData {
             cursor.close();
         }
         return info;
+    }
+
+    /**
+     * @return 全部草稿, 最近保存的在前
+     */
+    public synchronized ArrayList<ShortVideoInfoImp> queryAll() {
+        ArrayList<ShortVideoInfoImp> list = new ArrayList<>();
+        SQLiteDatabase db = getSql();
+        if (db == null) {
+            return list;
+        }
+        Cursor cursor = db.query(KEY_TABLE_NAME, new String[]{KEY_JSON}, null, null, null, null,
+                KEY_UPDATE_TIME + " DESC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String json = cursor.getString(0);
+                if (json != null && !json.isEmpty()) {
+                    list.add(Gson.getInstance().getGson().fromJson(json, ShortVideoInfoImp.class));
+                }
+            }
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * 删除草稿
+     */
+    public synchronized void delete(int id) {
+        SQLiteDatabase db = getSql();
+        if (db != null) {
+            db.delete(KEY_TABLE_NAME, KEY_ID + " = ?", new String[]{String.valueOf(id)});
+        }
     }
 }

@@ -32,6 +32,7 @@ import java.util.List;
 public class ShortVideoInfoImp {
 
     private int mId;
+    private String mName;
     private long mCreateTime;
     private long mUpdateTime;
     private float mDuration;
@@ -97,6 +98,17 @@ public class ShortVideoInfoImp {
 
     public void setId(int id) {
         mId = id;
+    }
+
+    /**
+     * 草稿名, 没有改过时为 null
+     */
+    public String getName() {
+        return mName;
+    }
+
+    public void setName(String name) {
+        mName = name;
     }
 
     public long getCreateTime() {
@@ -471,7 +483,7 @@ public class ShortVideoInfoImp {
     }
 
     /**
-     * A draft kept as a backup copy (not listed for editing).
+     * Backed up (under getUBid); while isUpload is false the backup is current.
      */
     public boolean isBackup() {
         return mBackup;

@@ -6,22 +6,34 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelvovik.activity.BaseActivity;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.database.DraftData;
 import com.pelvovik.demo.beats.MusicActivity;
+import com.pelvovik.demo.draft.DraftUpload;
+import com.pelvovik.demo.draft.UploadFragment;
+import com.pelvovik.demo.draft.UploadListener;
 import com.pelvovik.demo.live.LiveRoomActivity;
+import com.pelvovik.gson.Gson;
+import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.ShortVideoInfoImp;
+import com.ve.demo.backup.DraftBackupClient;
+import com.ve.demo.dialog.DraftMenuDialog;
+import com.ve.demo.dialog.DraftRenameDialog;
 
 import java.util.ArrayList;
 
 /**
- * 首页：功能菜单（两页小功能）与底部选项卡
+ * 首页：功能菜单（两页小功能）、草稿列表（点击弹出草稿菜单，备份页 UploadFragment）与底部选项卡
  */
-public class MainActivity extends BaseActivity implements SmallFunctionsFragment.OnClickMenu {
+public class MainActivity extends BaseActivity implements SmallFunctionsFragment.OnClickMenu, UploadListener {
 
     private static final int REQUEST_SET_UP = 100;
     private static final int REQUEST_ALBUM = 101;
@@ -37,6 +49,13 @@ public class MainActivity extends BaseActivity implements SmallFunctionsFragment
     private TabView mTabEdit;
     private TabView mTabTemplate;
     private TemplateFragment mTemplateFragment;
+    private View mTvBackup;
+    private RecyclerView mRvDraft;
+    private DraftAdapter mDraftAdapter;
+    private DraftMenuDialog mMenuDialog;
+    private DraftRenameDialog mRenameDialog;
+    private UploadFragment mUploadFragment;
+    private DraftBackupClient mBackupClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,13 +82,34 @@ public class MainActivity extends BaseActivity implements SmallFunctionsFragment
         mTabEdit.setOnClickListener(v -> onTab(true));
         mTabTemplate.setOnClickListener(v -> onTab(false));
         findViewById(R.id.tv_set_up).setOnClickListener(v -> onSetUp());
+        mTvBackup = findViewById(R.id.tv_draft_backup);
+        mTvBackup.setOnClickListener(v -> onBackupPage());
+        mRvDraft = findViewById(R.id.rv_draft);
+        mRvDraft.setLayoutManager(new LinearLayoutManager(this));
+        mDraftAdapter = new DraftAdapter();
+        mDraftAdapter.setOnItemClickListener((position, item) -> onDraftMenu((ShortVideoInfoImp) item));
+        mRvDraft.setAdapter(mDraftAdapter);
+        mBackupClient = new DraftBackupClient(this);
         onTab(true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 编辑返回后草稿可能已变
+        onRefreshDraft();
+    }
+
+    private void onRefreshDraft() {
+        mDraftAdapter.addAll(DraftData.getInstance().queryAll());
     }
 
     private void onTab(boolean edit) {
         mTabEdit.setSelected(edit);
         mTabTemplate.setSelected(!edit);
         mVpFunctions.setVisibility(edit ? View.VISIBLE : View.GONE);
+        mTvBackup.setVisibility(edit ? View.VISIBLE : View.GONE);
+        mRvDraft.setVisibility(edit ? View.VISIBLE : View.GONE);
         if (edit) {
             if (mTemplateFragment != null) {
                 getSupportFragmentManager().beginTransaction().hide(mTemplateFragment).commitAllowingStateLoss();
@@ -84,6 +124,11 @@ public class MainActivity extends BaseActivity implements SmallFunctionsFragment
 
     @Override
     public void onBackPressed() {
+        // 备份页显示时，返回键交给它 (它再通过 onBack 关闭)
+        if (mUploadFragment != null && mUploadFragment.isVisible()) {
+            mUploadFragment.onBackPressed();
+            return;
+        }
         // 模板页显示时，返回键交给它 (关闭搜索结果，或交给当前页)
         if (mTemplateFragment != null && mTemplateFragment.isVisible()) {
             mTemplateFragment.onBackPressed();
@@ -103,6 +148,111 @@ public class MainActivity extends BaseActivity implements SmallFunctionsFragment
         if (!SdkEntry.editMedia(this, media, true, REQUEST_EDIT)) {
             onToast(R.string.home_sdk_invalid);
         }
+    }
+
+    /**
+     * 草稿菜单：导出与编辑都在编辑界面打开草稿 (导出在那里)，重命名，删除
+     */
+    private void onDraftMenu(ShortVideoInfoImp info) {
+        mMenuDialog = new DraftMenuDialog.Builder(this).setListener(new DraftMenuDialog.OnClickMenuListener() {
+            @Override
+            public void onExport() {
+                mMenuDialog.dismiss();
+                onEditDraft(info);
+            }
+
+            @Override
+            public void onEdit() {
+                mMenuDialog.dismiss();
+                onEditDraft(info);
+            }
+
+            @Override
+            public void onDelete() {
+                mMenuDialog.dismiss();
+                DraftData.getInstance().delete(info.getId());
+                onRefreshDraft();
+            }
+
+            @Override
+            public void onRename() {
+                mMenuDialog.dismiss();
+                onRenameDraft(info);
+            }
+        }).create();
+        mMenuDialog.show();
+    }
+
+    private void onEditDraft(ShortVideoInfoImp info) {
+        if (!SdkEntry.editDraft(this, info.getId(), REQUEST_EDIT)) {
+            onToast(R.string.home_sdk_invalid);
+        }
+    }
+
+    private void onRenameDraft(ShortVideoInfoImp info) {
+        mRenameDialog = new DraftRenameDialog.Builder(this).setName(DraftAdapter.getName(info))
+                .setListener(new DraftRenameDialog.OnClickRenameListener() {
+                    @Override
+                    public void cancel() {
+                        mRenameDialog.dismiss();
+                    }
+
+                    @Override
+                    public void changeName(String name) {
+                        mRenameDialog.dismiss();
+                        info.setName(name);
+                        DraftManager.getInstance().update(info, true);
+                        onRefreshDraft();
+                    }
+                }).create();
+        mRenameDialog.show();
+    }
+
+    /**
+     * 备份页：列出全部草稿 (已列出的保留其备份状态)
+     */
+    private void onBackupPage() {
+        if (mUploadFragment == null) {
+            mUploadFragment = UploadFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mUploadFragment).commitNow();
+        } else {
+            getSupportFragmentManager().beginTransaction().show(mUploadFragment).commitNow();
+        }
+        ArrayList<DraftUpload> list = new ArrayList<>();
+        for (ShortVideoInfoImp info : DraftData.getInstance().queryAll()) {
+            list.add(new DraftUpload(info));
+        }
+        mUploadFragment.addUploadList(list);
+    }
+
+    @Override
+    public void onBack() {
+        getSupportFragmentManager().beginTransaction().hide(mUploadFragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * 备份服务：上传草稿的 json，返回进度与它的备份 id
+     */
+    @Override
+    public void backupDraft(ShortVideoInfoImp info) {
+        mBackupClient.upload(info.getUBid(), Gson.getInstance().getGson().toJson(info), new DraftBackupClient.Callback() {
+            @Override
+            public void onProgress(float progress) {
+                mUploadFragment.setProgress(progress);
+            }
+
+            @Override
+            public void onSuccess(String id) {
+                info.setBackup(true);
+                mUploadFragment.setUbid(id);
+                mUploadFragment.uploadEnd(true, 0, null);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                mUploadFragment.uploadEnd(false, code, msg);
+            }
+        });
     }
 
     @Override
