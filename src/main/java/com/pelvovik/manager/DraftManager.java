@@ -120,6 +120,8 @@ public class DraftManager {
             mShortVideoInfoImp = new ShortVideoInfoImp();
         }
         final ShortVideoInfoImp info = mShortVideoInfoImp;
+        // 有改动: 已备份的草稿需再次备份 (UploadFragment)
+        info.setUpload(true);
         EditDataHandler handler = listener.getHandler();
         List<Scene> scenes = new ArrayList<>();
         if (listener.getScene() != null) {
