@@ -75,7 +75,7 @@ public class SetUpActivity extends BaseActivity {
     public static final String AGREEMENT = "https://docs.example/preview/sdk/android/agreement.html";
 
     /**
-     * Starts true and changes only when a track row is clicked; the TRACK extra does not set it.
+     * Starts as the TRACK extra gives it and changes when a track row is clicked.
      * It is returned when the screen closes.
      */
     private boolean isDleuxe = true;
@@ -131,6 +131,7 @@ public class SetUpActivity extends BaseActivity {
         // A TRACK extra of true, or a missing extra, checks row 1; false checks row 0.
         // R.array.track needs at least two entries.
         mTrackAdapter.setChecked(getIntent().getBooleanExtra(TRACK, true) ? 1 : 0);
+        isDleuxe = getIntent().getBooleanExtra(TRACK, true);
         mTvTrack.setText(getIntent().getBooleanExtra(TRACK, true) ? track[1] : track[0]);
 
         showCache();
