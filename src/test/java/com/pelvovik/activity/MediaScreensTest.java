@@ -1,0 +1,140 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.FlipType;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.pelvovik.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaScreensTest {
+
+    /** A 200×100 picture: 3 s long. */
+    private static MediaObject picture() throws Exception {
+        return new MediaObject(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    private static Intent sure(Activity activity) {
+        activity.findViewById(R.id.btnRight).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    private static void drag(Activity activity, int id, int progress) {
+        SeekBar bar = activity.findViewById(id);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    /**
+     * Trimming keeps the start before the end and returns a scene of the trimmed media.
+     */
+    @Test
+    public void trimReturnsTheRange() throws Exception {
+        TrimMediaActivity trim = start(TrimMediaActivity.class,
+                new Intent().putExtra(TrimMediaActivity.EXTRA_MEDIA, picture()));
+        drag(trim, R.id.sbEnd, 2000);
+        drag(trim, R.id.sbStart, 2500);
+        Scene scene = sure(trim).getParcelableExtra(TrimMediaActivity.INTENT_EXTRA_SCENE);
+        MediaObject media = scene.getAllMedia().get(0);
+        assertEquals(1.999f, media.getTrimStart(), 1e-4f);
+        assertEquals(2f, media.getTrimEnd(), 1e-4f);
+
+        assertTrue(start(TrimMediaActivity.class, new Intent()).isFinishing());
+    }
+
+    /**
+     * Rotation turns by 90°, unless the angle is locked; each mirror toggles its own axis.
+     */
+    @Test
+    public void rotateAndMirror() throws Exception {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(picture());
+        Intent intent = new Intent().putExtra(CropRotateMirrorActivity.INTENT_EXTRA_SCENE, scene);
+        CropRotateMirrorActivity crop = start(CropRotateMirrorActivity.class, intent);
+        crop.findViewById(R.id.btnRotate).performClick();
+        crop.findViewById(R.id.btnRotate).performClick();
+        crop.findViewById(R.id.btnMirrorHorizontal).performClick();
+        crop.findViewById(R.id.btnMirrorVertical).performClick();
+        crop.findViewById(R.id.btnMirrorHorizontal).performClick();
+        MediaObject media = ((Scene) sure(crop).getParcelableExtra(CropRotateMirrorActivity.INTENT_EXTRA_SCENE))
+                .getAllMedia().get(0);
+        assertEquals(180, media.getAngle());
+        assertEquals(FlipType.FLIP_TYPE_VERTICAL, media.getFlipType());
+
+        crop = start(CropRotateMirrorActivity.class, intent.putExtra(CropRotateMirrorActivity.EXTRA_LOCK_ANGLE, true));
+        assertFalse(crop.findViewById(R.id.btnRotate).isEnabled());
+    }
+
+    /**
+     * Fill crops the media's middle to the preview's shape; fit keeps it whole where the host placed it.
+     */
+    @Test
+    public void interceptAndCrop() throws Exception {
+        MediaObject show = picture().setShowRectF(new RectF(0.1f, 0.2f, 0.9f, 0.8f));
+        Intent intent = new Intent().putExtra(InterceptAndCropActivity.EXTRA_MEDIA, picture())
+                .putExtra(InterceptAndCropActivity.EXTRA_DURATION, 3000)
+                .putExtra(InterceptAndCropActivity.EXTRA_SHOW_MEDIA, show)
+                .putExtra(InterceptAndCropActivity.EXTRA_ASPECT_RATIO, 1f);
+        InterceptAndCropActivity fill = start(InterceptAndCropActivity.class, intent);
+        fill.findViewById(R.id.rbFill).performClick();
+        fill.findViewById(R.id.btnRotate).performClick();
+        Intent result = sure(fill);
+        assertEquals(new RectF(0.25f, 0, 0.75f, 1), result.getParcelableExtra(InterceptAndCropActivity.RESULT_CROP));
+        assertEquals(new RectF(0, 0, 1, 1), result.getParcelableExtra(InterceptAndCropActivity.RESULT_SHOW));
+        assertEquals(90, result.getIntExtra(InterceptAndCropActivity.RESULT_ANGLE, 0));
+        assertEquals(0f, result.getFloatExtra(InterceptAndCropActivity.RESULT_TRIM_START, -1), 0f);
+
+        result = sure(start(InterceptAndCropActivity.class, intent));
+        assertNull(result.getParcelableExtra(InterceptAndCropActivity.RESULT_CROP));
+        assertEquals(show.getShowRectF(), result.getParcelableExtra(InterceptAndCropActivity.RESULT_SHOW));
+    }
+
+    /**
+     * The text picture needs some text; it returns the text, a portrait picture of it and the caller's info.
+     */
+    @Test
+    public void extPhotoReturnsTheTextPicture() {
+        Intent info = new Intent("info");
+        ExtPhotoActivity ext = start(ExtPhotoActivity.class, new Intent().putExtra(ExtPhotoActivity.EXTRA_EXT_PIC_INFO, info));
+        ext.findViewById(R.id.btnRight).performClick();
+        assertFalse(ext.isFinishing());
+        assertEquals(ext.getString(R.string.ext_photo_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) ext.findViewById(R.id.etText)).setText(" hello\nworld ");
+        Intent result = sure(ext);
+        assertEquals("hello\nworld", result.getStringExtra(ExtPhotoActivity.EXTRA_TEXT));
+        assertEquals(info, result.getParcelableExtra(ExtPhotoActivity.EXTRA_EXT_PIC_INFO));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(result.getStringExtra(ExtPhotoActivity.EXTRA_PATH), size);
+        assertEquals(720, size.outWidth);
+        assertEquals(1280, size.outHeight);
+    }
+}
