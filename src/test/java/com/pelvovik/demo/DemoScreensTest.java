@@ -13,6 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
 import com.pelvovik.demo.beats.BeatsActivity;
 import com.pelvovik.demo.beats.MusicActivity;
@@ -41,31 +44,59 @@ public class DemoScreensTest {
     }
 
     /**
-     * Beat sync, its editor and the live room close at once while the SDK is not initialised.
+     * Beat sync, its editor and the live room close at once while the SDK is not initialised; the beat editor
+     * closes without its music too.
      */
     @Test
-    public void closeWithoutTheSdk() {
+    public void closeWithoutTheSdk() throws Exception {
         ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         assertTrue(start(MusicActivity.class, new Intent()).isFinishing());
         assertTrue(start(BeatsActivity.class, new Intent()).isFinishing());
         assertTrue(start(LiveRoomActivity.class, new Intent()).isFinishing());
+
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            assertFalse(start(MusicActivity.class, new Intent()).isFinishing());
+            assertTrue(start(BeatsActivity.class, new Intent()).isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
     }
 
     /**
-     * The live room's preview returns its video with "save" (88) or "edit" (89).
+     * The live room's preview returns its video with "save" (88) or "edit" (89); the live room hands it on to the
+     * home, to show as done or to edit on.
      */
     @Test
-    public void previewReturnsTheChoice() {
-        Intent intent = PreviewActivity.newInstance(RuntimeEnvironment.getApplication(), "/sdcard/live.mp4");
-        int[][] buttons = {{R.id.btnSave, PreviewActivity.VALUE_SAVE}, {R.id.btnEdit, PreviewActivity.VALUE_EDIT}};
-        for (int[] button : buttons) {
-            Activity preview = start(PreviewActivity.class, intent);
-            preview.findViewById(button[0]).performClick();
-            assertTrue(preview.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-            Intent result = shadowOf(preview).getResultIntent();
-            assertEquals(button[1], result.getIntExtra("value", 0));
-            assertEquals("/sdcard/live.mp4", result.getStringExtra("templatePath"));
+    public void previewReturnsTheChoice() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            int[][] buttons = {{R.id.btnSave, PreviewActivity.VALUE_SAVE}, {R.id.btnEdit, PreviewActivity.VALUE_EDIT}};
+            for (int[] button : buttons) {
+                Activity live = start(LiveRoomActivity.class, new Intent());
+                // the export's end opens the preview
+                ActivityResultLauncher<Intent> launcher = ReflectionHelpers.getField(live, "mPreviewLauncher");
+                launcher.launch(PreviewActivity.newInstance(live, "/sdcard/live.mp4"));
+                Intent started = shadowOf(live).getNextStartedActivityForResult().intent;
+                Activity preview = start(PreviewActivity.class, started);
+                preview.findViewById(button[0]).performClick();
+                assertTrue(preview.isFinishing());
+                Intent result = shadowOf(preview).getResultIntent();
+                assertEquals(button[1], result.getIntExtra("value", 0));
+                assertEquals("/sdcard/live.mp4", result.getStringExtra("templatePath"));
+
+                shadowOf(live).receiveResult(started, shadowOf(preview).getResultCode(), result);
+                assertTrue(live.isFinishing());
+                assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
+                Intent back = shadowOf(live).getResultIntent();
+                assertEquals("/sdcard/live.mp4", back.getStringExtra("intent_key_video_path"));
+                assertEquals(button[1] == PreviewActivity.VALUE_EDIT, back.getBooleanExtra("continue_editing", false));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
     }
 
