@@ -121,18 +121,23 @@ public class DraftData {
             if (cursor.moveToFirst()) {
                 String json = cursor.getString(0);
                 if (json != null && !json.isEmpty()) {
-                    info = Gson.getInstance().getGson().fromJson(json, ShortVideoInfoImp.class);
-                    // A clip's tag is declared Object: its VideoOb was written as a parcel string and reads back as one.
-                    for (Scene scene : info.getSceneList()) {
-                        for (MediaObject media : scene.getAllMedia() != null ? scene.getAllMedia() : new ArrayList<MediaObject>()) {
-                            if (media.getTag() instanceof String) {
-                                media.setTag(ParcelableUtils.toParcelObj((String) media.getTag(), VideoOb.CREATOR));
-                            }
-                        }
-                    }
+                    info = fromJson(json);
                 }
             }
             cursor.close();
+        }
+        return info;
+    }
+
+    private static ShortVideoInfoImp fromJson(String json) {
+        ShortVideoInfoImp info = Gson.getInstance().getGson().fromJson(json, ShortVideoInfoImp.class);
+        // A clip's tag is declared Object: its VideoOb was written as a parcel string and reads back as one.
+        for (Scene scene : info.getSceneList()) {
+            for (MediaObject media : scene.getAllMedia() != null ? scene.getAllMedia() : new ArrayList<MediaObject>()) {
+                if (media.getTag() instanceof String) {
+                    media.setTag(ParcelableUtils.toParcelObj((String) media.getTag(), VideoOb.CREATOR));
+                }
+            }
         }
         return info;
     }
@@ -152,7 +157,7 @@ public class DraftData {
             while (cursor.moveToNext()) {
                 String json = cursor.getString(0);
                 if (json != null && !json.isEmpty()) {
-                    list.add(Gson.getInstance().getGson().fromJson(json, ShortVideoInfoImp.class));
+                    list.add(fromJson(json));
                 }
             }
             cursor.close();

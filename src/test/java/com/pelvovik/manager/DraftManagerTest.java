@@ -103,7 +103,8 @@ public class DraftManagerTest {
 
     /**
      * A draft saved to the SQLite store reads back as it was written (its json the same, the clip's
-     * VideoOb parcel included); a second save overwrites its row, and an unknown id reads as none.
+     * VideoOb parcel included), in the list of drafts too; a second save overwrites its row, an unknown or deleted
+     * id reads as none.
      */
     @Test
     public void draftIsSavedAndReadBack() throws Exception {
@@ -144,5 +145,10 @@ public class DraftManagerTest {
         assertEquals(id, DraftData.getInstance().update(read));
         assertEquals(5f, DraftManager.getInstance().queryOne(id).getDuration(), 0f);
         assertNull(DraftManager.getInstance().queryOne(id + 1));
+        ShortVideoInfoImp listed = DraftData.getInstance().queryAll().get(0);
+        assertEquals(id, listed.getId());
+        assertTrue(listed.getSceneList().get(0).getAllMedia().get(0).getTag() instanceof VideoOb);
+        DraftData.getInstance().delete(id);
+        assertNull(DraftManager.getInstance().queryOne(id));
     }
 }
