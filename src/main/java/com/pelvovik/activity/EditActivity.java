@@ -30,6 +30,7 @@ import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.Transition;
 import com.alvaza.models.VideoConfig;
+import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.utils.ExportUtils;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -64,8 +65,10 @@ import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.ui.DragBorderLineView;
 import com.pelvovik.ui.edit.DataGroupView;
 import com.pelvovik.ui.edit.EditDragView;
+import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.pelvovik.utils.EditStaticCode;
+import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.SysAlertDialog;
 import com.pelvovik.utils.Utils;
@@ -115,6 +118,11 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     private FrameLayout mLlContainer;
     private ImageView mBtnPlay;
     private ThumbNailLineGroup mNailLine;
+    /**
+     * The time lines (the main track mNailLine and the items of the menu, mDataView) share its scroll.
+     */
+    private ThumbHorizontalScrollView mHsvTimeline;
+    private DataGroupView mDataView;
     private final ArrayList<Scene> mSceneList = new ArrayList<>();
     private EditDataHandler mDataHandler;
     private EditDragHandler mDragHandler;
@@ -148,6 +156,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         AnalyzerManager.getInstance().init(this);
         initVideo();
         initHandler();
+        initTimeline();
         ShortVideoInfoImp draft = getIntent().hasExtra(SdkEntry.EXTRA_DRAFT_ID)
                 ? DraftManager.getInstance().queryOne(getIntent().getIntExtra(SdkEntry.EXTRA_DRAFT_ID, 0)) : null;
         if (draft != null) {
@@ -161,6 +170,8 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         mPreview = $(R.id.pfl_video);
         mLlContainer = $(R.id.linear_container);
         mNailLine = $(R.id.thumbnail);
+        mHsvTimeline = $(R.id.hsv_timeline);
+        mDataView = $(R.id.data_group);
         mBtnPlay = $(R.id.btn_play);
         mBtnPlay.setOnClickListener(v -> {
             if (isPlaying()) {
@@ -183,6 +194,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             @Override
             public void onPlayerPrepared() {
                 mDataHandler.setEditingVideoDuration(getDuration());
+                freshDataGroup();
                 notifyPrepared();
             }
 
@@ -242,6 +254,279 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     }
 
     /**
+     * The time lines: a scroll by the user seeks (one ITEM_TIME a THUMB_WIDTH), a tap on a scene
+     * opens the media menu on it, a tap on an item of the menu picks it.
+     */
+    private void initTimeline() {
+        mHsvTimeline.setDuration(Utils.s2ms(EditValueUtils.ITEM_TIME));
+        mHsvTimeline.setLineWidth(EditValueUtils.THUMB_WIDTH);
+        mHsvTimeline.setScrollViewListener((scrollX, isFromUser, isFilter) -> {
+            if (isFromUser) {
+                onVideoPause();
+            }
+            if (!isPlaying()) {
+                int time = mHsvTimeline.getProgress();
+                if (mVirtualVideoView != null) {
+                    mVirtualVideoView.seekTo(Utils.ms2s(time));
+                }
+                notifyPosition(time);
+                if (isFilter) {
+                    mNailLine.startLoadPictureSeek();
+                } else {
+                    mNailLine.startLoadPicture(2);
+                }
+            }
+        });
+        mNailLine.setListener(new ThumbNailLineGroup.OnThumbNailListener() {
+            @Override
+            public void onSaveDraft(int type) {
+                mDataHandler.onSaveDraft(EditStaticCode.MODE_SPINDLE);
+            }
+
+            @Override
+            public void onSaveMediaStep(String content, int type) {
+                mDataHandler.onSaveMediaStep(content);
+            }
+
+            @Override
+            public void onMute(boolean isMute) {
+                mDataHandler.setMute(isMute);
+                onOriginalMixFactor();
+            }
+
+            @Override
+            public void onClickCover() {
+                // This screen shows no cover (getCover is null).
+            }
+
+            @Override
+            public void onScene(int index) {
+                if (index < 0 || index >= mSceneList.size()) {
+                    return;
+                }
+                // The media menu works on the scene under the playhead.
+                onSeekTo(getIndexStartTime(index));
+                if (mDataHandler.getEditMode() != EditStaticCode.MODE_SPINDLE) {
+                    onMainMenu(EditMenuFragment.MENU_EDIT, EditStaticCode.MODE_SPINDLE);
+                }
+            }
+
+            @Override
+            public void onEnding() {
+                // No ending (getEnding is null).
+            }
+
+            @Override
+            public void onTransition(int index) {
+                onSeekTo(getIndexStartTime(index));
+            }
+
+            @Override
+            public void onLoad(int index, boolean isLeft) {
+                onVideoPause();
+            }
+
+            @Override
+            public boolean onLongBegin(int index) {
+                onVideoPause();
+                return false;
+            }
+
+            @Override
+            public void onLongSort(int origin, int index) {
+                // The line has moved the scene in the list already.
+                reload();
+            }
+
+            @Override
+            public void onLongUp(boolean isLeft, int currentIndex) {
+                // The scene was trimmed in place.
+                reload();
+            }
+
+            @Override
+            public ArrayList<Float> getTimeList() {
+                // No beat points to snap to.
+                return null;
+            }
+
+            @Override
+            public List<Scene> getSceneList() {
+                return mSceneList;
+            }
+
+            @Override
+            public ThumbHorizontalScrollView getScroll() {
+                return mHsvTimeline;
+            }
+
+            @Override
+            public int getIndexStartTime(int index) {
+                int start = 0;
+                for (int i = 0; i < index && i < mSceneList.size(); i++) {
+                    start += Utils.s2ms(mSceneList.get(i).getDuration());
+                }
+                return start;
+            }
+
+            @Override
+            public void onSeekTo(int seekMS) {
+                EditActivity.this.onSeekTo(seekMS, false);
+            }
+
+            @Override
+            public boolean isShowMenu() {
+                // The main track takes touches in the main menu and the media menu only.
+                int mode = mDataHandler.getEditMode();
+                return mode != EditStaticCode.MODE_PREVIEW && mode != EditStaticCode.MODE_SPINDLE;
+            }
+
+            @Override
+            public void registerPositionListener(PreviewPositionListener listener) {
+                EditActivity.this.registerPositionListener(listener);
+            }
+
+            @Override
+            public void unregisterPositionListener(PreviewPositionListener listener) {
+                EditActivity.this.unregisterPositionListener(listener);
+            }
+
+            @Override
+            public MediaObject getEnding() {
+                return null;
+            }
+
+            @Override
+            public boolean isCanvasCover() {
+                return false;
+            }
+
+            @Override
+            public CaptionLiteObject getCover() {
+                return null;
+            }
+        });
+        mDataView.setListener(new DataGroupView.OnThumbNailListener() {
+            @Override
+            public int getCurrentPosition() {
+                return EditActivity.this.getCurrentPosition();
+            }
+
+            @Override
+            public void onUp(int time) {
+                EditActivity.this.onSeekTo(time, false);
+            }
+
+            @Override
+            public void onChangeTrim(boolean changing) {
+                if (changing) {
+                    onVideoPause();
+                }
+            }
+
+            @Override
+            public void onChangeLevel() {
+                refreshPreview();
+            }
+
+            @Override
+            public void changeWidth(int maxTime) {
+                // The line measures itself again; the scroll follows its width.
+            }
+
+            @Override
+            public ThumbHorizontalScrollView getScroll() {
+                return mHsvTimeline;
+            }
+
+            @Override
+            public void onSeekTo(int time, boolean isSmooth) {
+                EditActivity.this.onSeekTo(time, false);
+            }
+
+            @Override
+            public int getDuration() {
+                return EditActivity.this.getDuration();
+            }
+
+            @Override
+            public void setIndex(int index) {
+                mCurrentData = mDataView.getCurrentData();
+            }
+
+            @Override
+            public void onHandle(boolean leftFlag) {
+                onVideoPause();
+            }
+
+            @Override
+            public void onFastMove() {
+                // The line scrolls and seeks by itself.
+            }
+
+            /**
+             * A tap on the line: the item picked opens its third-level menu, none goes back to the
+             * menu's second level.
+             */
+            @Override
+            public void onIndex(int index, int type, int id) {
+                onVideoPause();
+                mCurrentData = mDataView.getCurrentData();
+                EditMenuFragment menu = mMenuHandler.getMenuFragment();
+                if (menu == null) {
+                    return;
+                }
+                if (mCurrentData != null) {
+                    menu.onClickModeLevel3(mDataHandler.getEditMode(), type);
+                } else {
+                    menu.onCancelThree();
+                }
+            }
+
+            @Override
+            public void maxLevel(boolean maxLevel) {
+                // The line stops moving the item down by itself.
+            }
+
+            @Override
+            public void onMaxTime(int maxTime) {
+                // Items may end after the video: the line is as long as the longest.
+            }
+
+            @Override
+            public void onEdit(TimeDataInfo info) {
+                mCurrentData = info;
+                if (info.getData() instanceof WordInfoExt) {
+                    mMenuHandler.onEditText(false);
+                } else if (info.getData() instanceof StickerInfo) {
+                    mMenuHandler.onEditSticker();
+                }
+            }
+
+            @Override
+            public List<Scene> getSceneList() {
+                return mSceneList;
+            }
+
+            @Override
+            public VirtualVideo getEditorVideo() {
+                return mVirtualVideo;
+            }
+
+            @Override
+            public void saveDraft(int type) {
+                mDataHandler.onSaveDraft(type);
+                reload();
+            }
+
+            @Override
+            public void saveStep(int type) {
+                mDataHandler.onSaveStep(getString(R.string.preview_trim), mDataHandler.getEditMode());
+            }
+        });
+    }
+
+    /**
      * One scene a path. A path that is no image or video is left out.
      */
     private void loadMedia(ArrayList<String> paths) {
@@ -279,6 +564,9 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
      * The scenes and the edit data into the preview, built anew.
      */
     private void loadVideo() {
+        mNailLine.setSceneList(mSceneList);
+        mNailLine.startLoadPicture(mSceneList);
+        freshDataGroup();
         if (mVirtualVideoView == null) {
             return;
         }
@@ -363,6 +651,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         onVideoPause();
         mCurrentData = null;
         mDataHandler.setEditMode(mode);
+        freshDataGroup();
         $(R.id.hsv_main_menu).setVisibility(View.GONE);
         mMenuHandler.loadMenu(true);
         mMenuHandler.onLevelMenu(menu, 2);
@@ -374,6 +663,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         mMenuHandler.hideFragment();
         mCurrentData = null;
         mDataHandler.setEditMode(EditStaticCode.MODE_PREVIEW);
+        freshDataGroup();
         setPipAlbumVisibility();
         $(R.id.hsv_main_menu).setVisibility(View.VISIBLE);
         mExportHandler.showTop(true);
@@ -384,6 +674,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         mDragHandler.onSave();
         mMenuHandler.hideFragment();
         mCurrentData = null;
+        freshDataGroup();
     }
 
     @Override
@@ -453,6 +744,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     public void onSelectData(int id) {
         onVideoPause();
         mCurrentData = findData(id);
+        freshDataGroup();
         if (mCurrentData != null && mMenuHandler.getMenuFragment() != null) {
             mMenuHandler.getMenuFragment().onClickModeLevel3(mDataHandler.getEditMode(), mCurrentData.getType());
         }
@@ -461,29 +753,30 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     @Override
     public void onEditSelectData(int id) {
         mCurrentData = findData(id);
+        freshDataGroup();
     }
 
     /**
-     * The time line items are made anew from the data: the picked one is looked up again.
+     * The time line items are made anew from the data: the picked one is looked up again and
+     * stays picked on the line.
      */
     @Override
     public void freshDataGroup() {
+        mDataView.start(mDataHandler, null);
         if (mCurrentData != null) {
-            mCurrentData = findData(mCurrentData.getId());
+            mDataView.setSelectId(mCurrentData.getId(), false);
+            mCurrentData = mDataView.getCurrentData();
         }
     }
 
     @Override
     public void updateName(int id, String name) {
-        if (mCurrentData != null && mCurrentData.getId() == id) {
-            mCurrentData.setName(name);
-        }
+        mDataView.updateName(mCurrentData != null && mCurrentData.getId() == id ? mCurrentData : null, id, name);
     }
 
     @Override
     public DataGroupView getDataView() {
-        // This screen has no data time line: items are picked through onSelectData.
-        return null;
+        return mDataView;
     }
 
     @Override
@@ -1236,6 +1529,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         mExportHandler.showTop(true);
         if (isPreview) {
             mCurrentData = null;
+            freshDataGroup();
         }
         refreshPreview();
     }
@@ -1246,6 +1540,8 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             onSeekTo(mPreviewBack, false);
             return;
         }
+        // The time lines follow the playhead.
+        mHsvTimeline.appScrollTo(mHsvTimeline.getScrollX(position), false);
         notifyPosition(position);
     }
 
