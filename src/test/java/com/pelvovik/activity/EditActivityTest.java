@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.base.lib.utils.CoreUtils;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.CollageInfo;
 import com.pelvovik.ui.EditMenuView;
+import com.pelvovik.utils.EditValueUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -136,5 +143,31 @@ public class EditActivityTest {
         tap(activity, R.id.btnExport);
         assertEquals(activity.getString(R.string.export_canceled), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * A scene turned into a picture-in-picture is on the picture-in-picture menu's time line later, and a tap
+     * on it there (multi-track UI) picks it for that menu.
+     */
+    @Test
+    public void anItemAddedIsPickedFromTheTimeLineLater() throws Exception {
+        UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
+        SdkEntry.getSdkService().initConfiguration(null, new UIConfiguration.Builder().setDeluxe(true).get());
+        try {
+            EditActivity activity = start(2);
+            tap(activity, R.id.btn_main_media, R.id.btn_switch_pip, R.id.rb_cancel_2, R.id.btn_main_pip);
+            CollageInfo pip = activity.getCollageList().get(0);
+            // Half an ITEM_TIME into the item, which starts at the middle of the line.
+            View line = activity.findViewById(R.id.data_group);
+            float x = CoreUtils.getMetrics().widthPixels / 2f + EditValueUtils.THUMB_WIDTH / 2f;
+            float y = EditValueUtils.PIP_HEIGHT / 2f;
+            long now = SystemClock.uptimeMillis();
+            line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertSame(pip, activity.getCurrent());
+        } finally {
+            SdkEntry.getSdkService().initConfiguration(null, ui);
+        }
     }
 }
