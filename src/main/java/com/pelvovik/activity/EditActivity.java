@@ -84,7 +84,7 @@ import java.util.List;
  * 导出后以 RESULT_OK 返回视频路径 (ExportHandler.gotoNext)
  * <p>
  * The selected item is the one under the playhead: the scene for the media menu, the time line item
- * picked through onSelectData for the other menus.
+ * picked through onSelectData or a tap on mDataView for the other menus.
  */
 public class EditActivity extends BaseActivity implements VideoHandlerListener, VideoExportListener,
         EditMenuHandler.OnMenuHandleListener, OnCollaageListener, ILoading, IVideoSpeed, ITrackerListener {
@@ -280,7 +280,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         mNailLine.setListener(new ThumbNailLineGroup.OnThumbNailListener() {
             @Override
             public void onSaveDraft(int type) {
-                mDataHandler.onSaveDraft(EditStaticCode.MODE_SPINDLE);
+                mDataHandler.onSaveDraft(type);
             }
 
             @Override
@@ -311,14 +311,18 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
                 }
             }
 
+            /**
+             * The transition after scene index: the media menu's transition panel on that scene.
+             */
             @Override
-            public void onEnding() {
-                // No ending (getEnding is null).
+            public void onTransition(int index) {
+                onScene(index);
+                mMenuHandler.onLevelMenu(R.id.btn_transition);
             }
 
             @Override
-            public void onTransition(int index) {
-                onSeekTo(getIndexStartTime(index));
+            public void onEnding() {
+                // No ending (getEnding is null).
             }
 
             @Override
@@ -771,7 +775,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
 
     @Override
     public void updateName(int id, String name) {
-        mDataView.updateName(mCurrentData != null && mCurrentData.getId() == id ? mCurrentData : null, id, name);
+        mDataView.updateName(null, id, name);
     }
 
     @Override
