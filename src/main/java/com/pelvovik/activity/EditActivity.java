@@ -1750,6 +1750,8 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         mMenuHandler.release();
         mDragHandler.release();
+        mNailLine.recycler();
+        mDataView.recycler();
         if (mVirtualVideoView != null) {
             mVirtualVideoView.cleanUp();
         }
