@@ -42,7 +42,7 @@ public class StickerInfo implements Parcelable, ZOrderOnTop {
     private int mLevel = -1;
     private int mThemeId;
     private long mZOrderOnTopTime;
-    private ArrayList<CaptionLiteObject> mList;
+    private ArrayList<CaptionLiteObject> mList = new ArrayList<>();
 
     public StickerInfo() {
         mId = Utils.getId();

@@ -1,11 +1,14 @@
 package com.ve.demo;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Log;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.exception.InitializeException;
+import com.dalrivio.camera.api.manager.NetWorkConfiguration;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.UIConfiguration;
 
 /**
  * 演示应用：启动时初始化核心、编辑与录制 SDK，key 与 secret 取自设置 (R.string.app_key / app_secret，或属性 app.key / app.secret)
@@ -31,5 +34,34 @@ public class DemoApplication extends Application {
         SdkEntry.initialize(this, appKey, null, sdkHandler.getCallBack());
         SdkEntry.registerExportCallBack(sdkHandler.getExportCallBack());
         com.dalrivio.camera.api.SdkEntry.initialize(this, appKey, null);
+        // 素材服务器的地址交给两个 SDK (剪辑方式保持设置页选的)
+        SdkEntry.getSdkService().initConfiguration(null, uiConfig(this, SdkEntry.getSdkService().getUIConfig().isDeluxe()));
+        String server = contentServer(this);
+        com.dalrivio.camera.api.SdkEntry.getSdkService().initConfiguration(new NetWorkConfiguration.Builder()
+                .setTypeUrl(server + "type").setAppDataUrl(server + "data").setSoundUrl(server + "data").get(),
+                com.dalrivio.camera.api.SdkEntry.getSdkService().getCameraConfig());
+    }
+
+    /**
+     * 素材服务器的地址 (R.string.content_server，或属性 content.server)，以 / 结尾
+     */
+    public static String contentServer(Context context) {
+        String server = System.getProperty("content.server", "");
+        if (server.isEmpty()) {
+            server = context.getString(R.string.content_server);
+        }
+        return server.endsWith("/") ? server : server + "/";
+    }
+
+    /**
+     * 编辑 SDK 的界面配置：素材服务器的各地址 (分类 type，数据 data，模板上传 upload) 与剪辑方式
+     */
+    public static UIConfiguration uiConfig(Context context, boolean deluxe) {
+        String server = contentServer(context);
+        return new UIConfiguration.Builder().setResTypeUrl(server + "type").setEffectUrl(server + "data")
+                .setSound(server + "type", server + "data").setSubtitleUrl(server + "data", server + "data")
+                .setStickerUrl(server + "data").setFilterUrl(server + "data").setTransitionUrl(server + "data")
+                .setBackgroundUrl(server + "data").setUpload(server + "upload", server + "upload/type")
+                .setDeluxe(deluxe).get();
     }
 }

@@ -22,7 +22,6 @@ import com.pelvovik.demo.draft.UploadListener;
 import com.pelvovik.demo.live.LiveRoomActivity;
 import com.pelvovik.gson.Gson;
 import com.pelvovik.manager.DraftManager;
-import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.ve.demo.backup.DraftBackupClient;
 import com.ve.demo.dialog.DraftMenuDialog;
@@ -280,7 +279,7 @@ public class MainActivity extends BaseActivity implements SmallFunctionsFragment
         } else if (requestCode == REQUEST_SET_UP) {
             // 剪辑方式 (简易/多轨) 交给编辑 SDK；语言已由设置页切换
             SdkEntry.getSdkService().initConfiguration(SdkEntry.getSdkService().getExportConfig(),
-                    new UIConfiguration.Builder().setDeluxe(data.getBooleanExtra(SetUpActivity.TRACK, true)).get());
+                    DemoApplication.uiConfig(this, data.getBooleanExtra(SetUpActivity.TRACK, true)));
         }
     }
 

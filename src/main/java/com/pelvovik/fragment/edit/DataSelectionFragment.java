@@ -1,5 +1,7 @@
 package com.pelvovik.fragment.edit;
 
+import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,7 @@ import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.utils.ModeDataUtils;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.glide.GlideUtils;
+import com.pelvovik.utils.net.StickerUtils;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -76,6 +80,8 @@ public class DataSelectionFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable(KEY_CONFIG, config);
         fragment.setArguments(bundle);
+        // a page the pager hasn't made yet is asked for its category too
+        fragment.mConfig = config;
         return fragment;
     }
 
@@ -247,7 +253,7 @@ public class DataSelectionFragment extends BaseFragment {
         switch (type) {
             case "stickers":
             case "sub_title": {
-                StyleInfo info = new StyleInfo(true, true);
+                StyleInfo info = new StyleInfo("sub_title".equals(type), true);
                 info.code = item.file;
                 info.caption = item.name;
                 info.icon = item.cover;
@@ -317,8 +323,25 @@ public class DataSelectionFragment extends BaseFragment {
             String dir = unzipDir(item);
             try {
                 FileUtils.unzip(item.localPath, dir);
-                ((StyleInfo) data).mlocalpath = dir;
-                ((StyleInfo) data).isdownloaded = true;
+                StyleInfo info = (StyleInfo) data;
+                info.mlocalpath = dir;
+                info.isdownloaded = true;
+                // the size of its (first) picture
+                File[] pictures = new File(dir).listFiles((folder, name) -> name.toLowerCase().endsWith(".png"));
+                if (pictures != null && pictures.length > 0) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(pictures[0].getAbsolutePath(), options);
+                    info.srcWidth = options.outWidth;
+                    info.srcHeight = options.outHeight;
+                }
+                if (!StickerUtils.getInstance().getDBStyleInfoList().contains(info)) {
+                    StickerUtils.getInstance().getDBStyleInfoList().add(info);
+                }
+                if (!info.isSub && getContext() != null) {
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("Sticker_download_success")
+                            .putExtra("downloaded_item_position", mList.indexOf(item)));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 item.downloaded = false;

@@ -251,7 +251,10 @@ public class DownLoadUtils {
             httpUrlConnection.setRequestMethod(bisPost ? "POST" : "GET");
             httpUrlConnection.setRequestProperty("connection", "Keep-Alive");
             httpUrlConnection.setRequestProperty("Charsert", "UTF-8");
-            httpUrlConnection.setChunkedStreamingMode(0);
+            if (bisPost) {
+                // only a request with a body streams it (a GET with it set can't be sent)
+                httpUrlConnection.setChunkedStreamingMode(0);
+            }
 
             httpUrlConnection.setConnectTimeout(100 * 1000);
             httpUrlConnection.setReadTimeout(300000);
