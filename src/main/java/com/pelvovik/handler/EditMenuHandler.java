@@ -777,6 +777,8 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mSubtitleNewFragment.setLlText((LinearLayout) mRoot.findViewById(R.id.ll_menu_fragment), (LinearLayout) mRoot.findViewById(R.id.ll_lock));
                 mSubtitleNewFragment.setDragHandler(mListener.getDragHandle());
             }
+            // a new text to type
+            mSubtitleNewFragment.setCurrentInfo(null, SubtitleNewFragment.MenuType.INPUT, true);
             mListener.onReset();
             change2SubTitleFragment();
         }

@@ -190,6 +190,13 @@ public class DataSelectionFragment extends BaseFragment {
         });
     }
 
+    /**
+     * The page starts with a "none" entry: asked for, or an animation's page.
+     */
+    private boolean hasNone() {
+        return mConfig.isNone || "ani_sticker".equals(mConfig.type) || "ani_subtitle".equals(mConfig.type);
+    }
+
     private void showEmpty() {
         if (mTvEmpty != null) {
             mTvEmpty.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -213,6 +220,15 @@ public class DataSelectionFragment extends BaseFragment {
             }
             if (array == null) {
                 return list;
+            }
+            if (hasNone()) {
+                // the "none" entry (id -1) comes first: picking it takes the item off
+                Item none = new Item();
+                none.id = "-1";
+                none.name = getString(R.string.anim_none);
+                none.file = "";
+                none.data = createData(none);
+                list.add(none);
             }
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
@@ -285,9 +301,10 @@ public class DataSelectionFragment extends BaseFragment {
             case "ani_subtitle": {
                 AnimInfo info = new AnimInfo(item.name, item.file, item.cover);
                 info.setResourceId(item.id);
-                if (item.downloaded) {
-                    info.setLocalFilePath(item.localPath);
-                    info.setDownloaded(true);
+                if (!TextUtils.isEmpty(item.file)) {
+                    // the folder it is unpacked to, which the engine registers
+                    info.setLocalFilePath(PathUtils.getDownloadPath(item.file));
+                    info.setDownloaded(PathUtils.fileExists(info.getLocalFilePath()));
                 }
                 return info;
             }
@@ -311,6 +328,10 @@ public class DataSelectionFragment extends BaseFragment {
      */
     private String unzipDir(Item item) {
         return TextUtils.isEmpty(item.localPath) ? null : item.localPath + "_dir";
+    }
+
+    private static String effectDir(Item item) {
+        return PathUtils.getFilePath(PathUtils.getRdEffects(), String.valueOf(item.file.hashCode()));
     }
 
     /**
@@ -347,10 +368,22 @@ public class DataSelectionFragment extends BaseFragment {
                 item.downloaded = false;
             }
         } else if (data instanceof EffectFilterInfo) {
-            ((EffectFilterInfo) data).setLocalPath(item.localPath);
+            try {
+                // where EffectManager registers it from
+                FileUtils.unzip(item.localPath, effectDir(item));
+                ((EffectFilterInfo) data).setLocalPath(item.localPath);
+            } catch (Exception e) {
+                e.printStackTrace();
+                item.downloaded = false;
+            }
         } else if (data instanceof AnimInfo) {
-            ((AnimInfo) data).setLocalFilePath(item.localPath);
-            ((AnimInfo) data).setDownloaded(true);
+            try {
+                FileUtils.unzip(item.localPath, ((AnimInfo) data).getLocalFilePath());
+                ((AnimInfo) data).setDownloaded(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+                item.downloaded = false;
+            }
         } else if (data instanceof TransitionInfo) {
             item.data = new TransitionInfo(item.file, item.cover, item.name, item.localPath, item.updatetime);
         } else if (data instanceof ICategoryApi) {
@@ -530,7 +563,11 @@ public class DataSelectionFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
             Item item = mList.get(position);
-            GlideUtils.setCover(Glide.with(DataSelectionFragment.this), holder.ivCover, item.cover);
+            if ("-1".equals(item.id)) {
+                GlideUtils.setCover(Glide.with(DataSelectionFragment.this), holder.ivCover, R.drawable.none_gray);
+            } else {
+                GlideUtils.setCover(Glide.with(DataSelectionFragment.this), holder.ivCover, item.cover);
+            }
             holder.tvName.setText(item.name);
             holder.tvName.setVisibility(mConfig.hideName ? View.GONE : View.VISIBLE);
             holder.itemView.setSelected(position == mChecked);
@@ -553,8 +590,13 @@ public class DataSelectionFragment extends BaseFragment {
                 if (mPlayerView != null && mPlayerView.isPlaying()) {
                     mPlayerView.pause();
                 }
+                // a pick downloads what isn't there yet; its owner picks it again once it is
+                onDown(index);
                 if (mListener != null) {
-                    mListener.onItemClick(index, mList.get(index).data, mConfig.sortApi);
+                    Item picked = mList.get(index);
+                    // an effect's owner is handed the folder it unpacks to
+                    mListener.onItemClick(index, "specialeffects".equals(mConfig.type) ? effectDir(picked) : picked.data,
+                            mConfig.sortApi);
                 }
             });
         }

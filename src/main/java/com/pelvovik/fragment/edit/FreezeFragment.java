@@ -93,7 +93,7 @@ public class FreezeFragment extends BaseFragment {
         mPage.setListener(new DataSelectionFragment.OnSelectionListener() {
             @Override
             public void onItemClick(int position, Object object, ISortApi api) {
-                EffectFilterInfo info = (EffectFilterInfo) object;
+                EffectFilterInfo info = (EffectFilterInfo) mPage.getCurrent(position);
                 int registered = EffectManager.getInstance().getRegistered(info.getFile());
                 if (registered == 0) {
                     mPage.onDown(position);

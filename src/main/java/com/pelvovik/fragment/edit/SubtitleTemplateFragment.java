@@ -1,6 +1,7 @@
 package com.pelvovik.fragment.edit;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -18,7 +19,12 @@ import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.mvp.model.SortModel;
+import com.pelvovik.utils.PathUtils;
 import com.alvaza.base.lib.utils.FileUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,12 +179,43 @@ public class SubtitleTemplateFragment extends BaseFragment {
         WordTemplateInfo info = new WordTemplateInfo(category, item.getId(), dir);
         info.setVirtualVideo(mListener.getEditorVideo(), mListener.getEditor());
         info.setTimeline(start, end);
+        readTemplate(info, dir);
         info.registeredCaption();
         info.refresh(false);
         mListener.getParamHandler().addWordTemplateInfo(info, true);
         mCurrentInfo = info;
         mIsChange = true;
         showCurrent();
+    }
+
+    /**
+     * The package's config.json: its texts ("text", one label each; the hint when it gives none) and its place
+     * ("rect": left, top, right, bottom, 0-1).
+     */
+    private void readTemplate(WordTemplateInfo info, String dir) {
+        ArrayList<String> texts = new ArrayList<>();
+        RectF rect = null;
+        String config = PathUtils.getConfigPath(dir, "config.json");
+        if (config != null) {
+            try {
+                JSONObject json = new JSONObject(PathUtils.readFile(new File(config).getParent(), "config.json"));
+                JSONArray text = json.optJSONArray("text");
+                for (int i = 0; text != null && i < text.length(); i++) {
+                    texts.add(text.optString(i));
+                }
+                JSONArray place = json.optJSONArray("rect");
+                if (place != null && place.length() == 4) {
+                    rect = new RectF((float) place.optDouble(0), (float) place.optDouble(1),
+                            (float) place.optDouble(2), (float) place.optDouble(3));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (texts.isEmpty()) {
+            texts.add(getString(R.string.subtitle_hint));
+        }
+        info.setTemplate(rect, texts);
     }
 
     private void showCurrent() {

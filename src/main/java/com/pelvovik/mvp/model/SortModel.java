@@ -367,11 +367,10 @@ public class SortModel {
                         AnimInfo info = new AnimInfo(object.optString(NAME), file, object.optString(COVER));
                         info.setResourceId(object.optString(ID));
                         info.setAnimType(type);
-                        String local = PathUtils.getDownloadZip(file);
-                        if (PathUtils.fileExists(local)) {
-                            info.setLocalFilePath(local);
-                            info.setDownloaded(true);
-                        }
+                        // the folder it is unpacked to (AnimDataAdapter unzips into it)
+                        String local = PathUtils.getDownloadPath(file);
+                        info.setLocalFilePath(local);
+                        info.setDownloaded(PathUtils.fileExists(local));
                         list.add(info);
                     }
                 }
@@ -402,7 +401,10 @@ public class SortModel {
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    list.add(new AnimPaint(object.optString(ID), object.optString(COVER), object.optString(FILE)));
+                    AnimPaint paint = new AnimPaint(object.optString(ID), object.optString(COVER), object.optString(FILE));
+                    // the folder its zip unpacks to (AnimPaintAdapter unzips into it)
+                    paint.setLocalPath(PathUtils.getDownloadPath(paint.getUrl()));
+                    list.add(paint);
                 }
             }
         } catch (JSONException e) {
