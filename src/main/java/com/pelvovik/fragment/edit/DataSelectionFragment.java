@@ -49,9 +49,10 @@ import java.util.ArrayList;
 /**
  * One page of downloadable resources (one category of one resource type): a grid or row of
  * covers. A tap is reported with the item (the model the type stands for: StyleInfo for stickers
- * and bubbles, EffectFilterInfo for effects, TransitionInfo, AnimInfo for animations,
- * MaterialLibrary for cloud media, ICategoryApi for the rest); the page's owner decides and asks
- * for a download with onDown.
+ * and bubbles, the folder an effect unpacks to, TransitionInfo, AnimInfo for animations,
+ * MaterialLibrary for cloud media, ICategoryApi for the rest); a tap also downloads an item that
+ * isn't there yet (its owner may ask for that with onDown too), and the download's end is
+ * reported as a tap again.
  */
 public class DataSelectionFragment extends BaseFragment {
 
@@ -392,6 +393,15 @@ public class DataSelectionFragment extends BaseFragment {
     }
 
     /**
+     * Tells the owner the item at index is picked: its model (an effect's, the folder it unpacks to).
+     */
+    private void report(int index) {
+        Item picked = mList.get(index);
+        mListener.onItemClick(index, "specialeffects".equals(mConfig.type) ? effectDir(picked) : picked.data,
+                mConfig.sortApi);
+    }
+
+    /**
      * Downloads the item at position (when it isn't there yet).
      */
     public void onDown(int position) {
@@ -420,6 +430,10 @@ public class DataSelectionFragment extends BaseFragment {
                 }
                 onDownloaded(item);
                 notifyItem(item);
+                // the download is reported as a pick of it, so that its owner applies it
+                if (item.downloaded && mListener != null && isAdded()) {
+                    report(mList.indexOf(item));
+                }
             }
 
             @Override
@@ -590,13 +604,10 @@ public class DataSelectionFragment extends BaseFragment {
                 if (mPlayerView != null && mPlayerView.isPlaying()) {
                     mPlayerView.pause();
                 }
-                // a pick downloads what isn't there yet; its owner picks it again once it is
+                // a pick downloads what isn't there yet; the download's end is reported as a pick again
                 onDown(index);
                 if (mListener != null) {
-                    Item picked = mList.get(index);
-                    // an effect's owner is handed the folder it unpacks to
-                    mListener.onItemClick(index, "specialeffects".equals(mConfig.type) ? effectDir(picked) : picked.data,
-                            mConfig.sortApi);
+                    report(index);
                 }
             });
         }
