@@ -638,6 +638,12 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     @Override
     public void clickView(View view) {
         int id = view.getId();
+        if (id == R.id.btn_main_theme) {
+            // the theme panel (EditMenuHandler.theme) opens straight from the main menu
+            onVideoPause();
+            mMenuHandler.theme();
+            return;
+        }
         for (int[] menu : MAIN_MENU) {
             if (menu[0] == id) {
                 onMainMenu(menu[1], menu[2]);
