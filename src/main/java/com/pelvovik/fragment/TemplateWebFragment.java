@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.TemplateAdapter;
 import com.pelvovik.fragment.edit.BaseFragment;
+import com.pelvovik.handler.SearchHelper;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.template.TemplateShowInfo;
 import com.pelvovik.mvp.model.SortModel;
@@ -125,7 +126,10 @@ public class TemplateWebFragment extends BaseFragment {
                         }
                     }
                 });
-        mSortModel.getTemplate(sortApi == null ? "" : sortApi.getId(), mIsBook ? "templateapi_books" : "templateapi");
+        // a search sends its words
+        boolean search = sortApi != null && SearchHelper.SEARCH_CLOUD_ID.equals(sortApi.getId());
+        mSortModel.getTemplate(sortApi == null ? "" : sortApi.getId(), mIsBook ? "templateapi_books" : "templateapi",
+                search ? sortApi.getName() : null);
         return mRoot;
     }
 

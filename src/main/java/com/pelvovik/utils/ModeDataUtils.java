@@ -44,6 +44,13 @@ public class ModeDataUtils {
      * @return 服务器的回复, 地址为空或请求失败时为空串
      */
     public static String getModeData(String url, String type, String category, int page) {
+        return getModeData(url, type, category, page, null);
+    }
+
+    /**
+     * 搜索的素材 (分类为 "search"): 名字含 keyword 的
+     */
+    public static String getModeData(String url, String type, String category, int page, String keyword) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
@@ -59,6 +66,9 @@ public class ModeDataUtils {
         }
         if (page > 0) {
             list.add(new NameValuePair("page_num", String.valueOf(page)));
+        }
+        if (!TextUtils.isEmpty(keyword)) {
+            list.add(new NameValuePair("keyword", keyword));
         }
         return HttpClient.post(url, list.toArray(new NameValuePair[0]));
     }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
+import com.pelvovik.fragment.material.SearchHelper;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.EffectFilterInfo;
@@ -170,7 +171,9 @@ public class DataSelectionFragment extends BaseFragment {
             return;
         }
         ThreadPoolUtils.execute(() -> {
-            String result = ModeDataUtils.getModeData(dataUrl, type, sortApi.getId());
+            // a search (the material library's) sends its words
+            String result = ModeDataUtils.getModeData(dataUrl, type, sortApi.getId(), -1,
+                    SearchHelper.SEARCH_CLOUD_ID.equals(sortApi.getId()) ? sortApi.getName() : null);
             ArrayList<Item> list = parse(result);
             mHandler.post(() -> {
                 if (!isAdded()) {

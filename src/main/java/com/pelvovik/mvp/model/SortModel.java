@@ -305,8 +305,15 @@ public class SortModel {
      * 某分类下的模板, 交给 DataCallBack (List&lt;TemplateShowInfo&gt;, type)
      */
     public void getTemplate(final String category, final String type) {
+        getTemplate(category, type, null);
+    }
+
+    /**
+     * @param keyword the words searched for (category "search"), or null
+     */
+    public void getTemplate(final String category, final String type, final String keyword) {
         ThreadPoolUtils.execute(() -> {
-            String result = ModeDataUtils.getModeData(mDataUrl, type, category);
+            String result = ModeDataUtils.getModeData(mDataUrl, type, category, -1, keyword);
             if (TextUtils.isEmpty(result)) {
                 postFailed("");
                 return;

@@ -1,0 +1,111 @@
+package com.ve.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvovik.utils.PathUtils;
+import com.ve.demo.content.LocalContent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home's template tab on the content server's stand-in: its sorts and templates, a search for words that
+ * match and for words that don't, and a template downloaded into the local templates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateTabTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        LocalContent.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        LocalContent.stop();
+    }
+
+    private static List<TextView> texts(View view, List<TextView> found) {
+        if (view.isShown() && view instanceof TextView && !(view instanceof EditText)) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view == null) {
+            return false;
+        }
+        for (TextView tv : texts(view, new ArrayList<>())) {
+            if (text.contentEquals(tv.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void search(MainActivity home, String words) {
+        EditText box = home.findViewById(R.id.etSearch);
+        box.setText(words);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void templatesAreListedSearchedAndDownloaded() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.tab_template).performClick();
+        // the sorts after "all", whose page lists every template
+        LocalContent.waitFor(() -> shows(home.findViewById(R.id.mainDataLayout), "Travel")
+                && shows(home.findViewById(R.id.mainDataLayout), "Sunny day")
+                && shows(home.findViewById(R.id.mainDataLayout), "Party"));
+        View main = home.findViewById(R.id.mainDataLayout);
+
+        View results = home.findViewById(R.id.searchDataLayout);
+        search(home, "sun");
+        LocalContent.waitFor(() -> shows(results, "Sunny day"));
+        assertFalse(shows(results, "Party"));
+        assertFalse(main.isShown());
+
+        search(home, "snow");
+        LocalContent.waitFor(() -> shows(results, home.getString(R.string.data_null)));
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isShown());
+        for (TextView name : texts(main, new ArrayList<>())) {
+            if ("Sunny day".contentEquals(name.getText())) {
+                ((View) name.getParent()).performClick();
+                break;
+            }
+        }
+        LocalContent.waitFor(() -> home.getString(R.string.template_downloaded).equals(ShadowToast.getTextOfLatestToast()));
+        File[] folders = new File(PathUtils.getDownTemplate()).listFiles();
+        assertEquals(1, folders.length);
+        assertTrue(new File(folders[0], "config.json").exists());
+    }
+}
