@@ -305,7 +305,8 @@ public class FilterFragmentLookup extends BaseFragment {
                 if (null != sortInfos && sortInfos.size() > 0) {
                     ISortApi info = sortInfos.get(0);
                     mFilterModel.getFilterData(info.getId(), info.getName());
-                    startIndex = 0;
+                    // the first group is asked for: its data asks for the next one
+                    startIndex = 1;
                     mSortAdapter.addAll(sortInfos, getGroupIndex(sortInfos, mGroupId));
                 } else {
                     mSortAdapter.addAll(new ArrayList<>(), -1);

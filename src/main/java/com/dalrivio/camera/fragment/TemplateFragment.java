@@ -349,6 +349,8 @@ public class TemplateFragment extends BaseFragment {
         if (mIsSameStyle) {
             if (mAETemplateInfo != null)
                 mCurrentAEInfo = mAETemplateInfo;
+            // once: its download comes back here parsed, and is applied then
+            mIsSameStyle = false;
         }
         if (TextUtils.isEmpty(mCurrentAEInfo.getDataPath())) {
             //未下载

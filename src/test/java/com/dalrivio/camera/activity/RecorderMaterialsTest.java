@@ -1,0 +1,142 @@
+package com.dalrivio.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.CoreHelper;
+import com.dalrivio.camera.R;
+import com.dalrivio.camera.model.AETemplateInfo;
+import com.ve.demo.content.LocalContent;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The camera's material lists (LUT filters, particles, AE templates, music) on the content server's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderMaterialsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        LocalContent.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        LocalContent.stop();
+    }
+
+    @Before
+    public void initialize() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+    }
+
+    @After
+    public void uninitialize() {
+        ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+    }
+
+    private static RecorderActivity open(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        RecorderActivity camera = Robolectric.buildActivity(RecorderActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), RecorderActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return camera;
+    }
+
+    private static List<TextView> texts(View view, List<TextView> found) {
+        if (view.isShown() && view instanceof TextView) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The panel's item whose caption is text, once shown.
+     */
+    private static View item(RecorderActivity camera, String text) throws Exception {
+        List<View> found = new ArrayList<>();
+        LocalContent.waitFor(() -> {
+            found.clear();
+            for (TextView tv : texts(camera.findViewById(R.id.fragment), new ArrayList<>())) {
+                if (text.contentEquals(tv.getText())) {
+                    found.add((View) tv.getParent());
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    /**
+     * A LUT filter picked is downloaded and set on the camera; a song downloaded and picked is the menu's track.
+     */
+    @Test
+    public void aFilterAndASongArePickedDownloadedAndSet() throws Exception {
+        RecorderActivity camera = open(new Intent());
+        camera.findViewById(R.id.tvFilter).performClick();
+        // the sort's filters once each, named by the sort
+        View warm = item(camera, "W1");
+        assertEquals(2, ((ViewGroup) warm.getParent()).getChildCount());
+        warm.performClick();
+        LocalContent.waitFor(() -> ReflectionHelpers.getField(com.alvaza.recorder.RecorderManager.get(), "mLookUpFilterPath") != null);
+        camera.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        camera.findViewById(R.id.tv_music).performClick();
+        View morning = item(camera, "Morning");
+        while (morning.findViewById(R.id.down_state) == null) {
+            morning = (View) morning.getParent();
+        }
+        morning.findViewById(R.id.down_state).performClick();
+        View row = morning;
+        LocalContent.waitFor(() -> row.findViewById(R.id.item_add) != null && row.findViewById(R.id.item_add).isShown());
+        row.findViewById(R.id.item_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Morning", ((TextView) camera.findViewById(R.id.tv_music)).getText().toString());
+    }
+
+    /**
+     * A "same style" template handed to the camera (SdkEntry.gotoRecorderTemplate) is applied once the server's
+     * templates are listed: downloaded, read, and its length is the recording's.
+     */
+    @Test
+    public void aSameStyleTemplateIsDownloadedAndApplied() throws Exception {
+        AETemplateInfo same = new AETemplateInfo();
+        same.setUrl(System.getProperty("content.server") + "files/ae_slow.zip");
+        same.setName("Slow");
+        RecorderActivity camera = open(new Intent().putExtra("ae_Info", same));
+        item(camera, "Beat");
+        item(camera, "Slow");
+        LocalContent.waitFor(() -> (int) ReflectionHelpers.getField(camera, "mMaxTime") == 4000);
+    }
+
+
+}

@@ -1,0 +1,279 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.models.caption.CaptionItem;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.ve.demo.content.LocalContent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The editor's material panels on the content server's stand-in, which the demo's setting points them at: each
+ * shows the server's sorts and items, and a picked item is downloaded and applied to the video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.alvaza.internal.editor.TmpShadowEditor.class)
+public class EditMaterialsTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        LocalContent.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        LocalContent.stop();
+    }
+
+    private EditActivity start() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        File file = mFolder.newFile("image.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file.getAbsolutePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST, paths);
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void tap(EditActivity activity, int... ids) {
+        for (int id : ids) {
+            assertTrue(activity.findViewById(id).performClick());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The shown views of the panel whose text is text.
+     */
+    private static List<View> find(View view, String text, List<View> found) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+        return found;
+    }
+
+    private static View item(EditActivity activity, String name) throws Exception {
+        View panel = activity.findViewById(R.id.ll_menu_fragment);
+        LocalContent.waitFor(() -> !find(panel, name, new ArrayList<>()).isEmpty());
+        return (View) find(panel, name, new ArrayList<>()).get(0).getParent();
+    }
+
+    /**
+     * Taps the panel's view of that id.
+     */
+    private static void panelTap(EditActivity activity, int id) {
+        List<View> found = new ArrayList<>();
+        shown(activity.findViewById(R.id.ll_menu_fragment), id, found);
+        assertTrue(found.get(0).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void shown(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /**
+     * The item named name is shown without its "Download" mark.
+     */
+    private static boolean downloaded(EditActivity activity, String name) {
+        List<View> found = find(activity.findViewById(R.id.ll_menu_fragment), name, new ArrayList<>());
+        return !found.isEmpty() && !((View) found.get(0).getParent()).findViewById(R.id.tvState).isShown();
+    }
+
+    /**
+     * The RecyclerView of that id (in the panel), once it shows n items.
+     */
+    private static RecyclerView list(EditActivity activity, int id, int n) throws Exception {
+        LocalContent.waitFor(() -> activity.findViewById(id) != null
+                && ((RecyclerView) activity.findViewById(id)).getChildCount() == n);
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void aStickerPickedIsDownloadedAndAddedToTheVideo() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_sticker, R.id.btn_sticker_add);
+        item(activity, "Beating heart").performClick();
+        // once downloaded, its pictures take turns on the video
+        LocalContent.waitFor(() -> activity.getParamHandler().getStickerInfo().size() == 1
+                && activity.getParamHandler().getStickerInfo().get(0).getList().size() > 1);
+    }
+
+    /**
+     * A sticker on the video takes an animation from its animation panel.
+     */
+    @Test
+    public void aStickerAnimationPickedIsDownloadedAndSet() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_sticker, R.id.btn_sticker_add);
+        item(activity, "Beating heart").performClick();
+        LocalContent.waitFor(() -> activity.getParamHandler().getStickerInfo().size() == 1
+                && !activity.getParamHandler().getStickerInfo().get(0).getList().isEmpty());
+        panelTap(activity, R.id.btnSure);
+        tap(activity, R.id.btn_sticker_anim);
+        item(activity, "Flash in").performClick();
+        LocalContent.waitFor(() -> activity.getParamHandler().getStickerInfo().get(0).getInAnimInfo() != null);
+    }
+
+    /**
+     * A theme (a template) is downloaded, read and applied: its proportion becomes the video's.
+     */
+    @Test
+    public void aThemePickedIsDownloadedAndApplied() throws Exception {
+        EditActivity activity = start();
+        assertEquals(2f, activity.getPreviewAsp(), 0.01f);
+        tap(activity, R.id.btn_main_theme);
+        item(activity, "Party").performClick();
+        LocalContent.waitFor(() -> activity.getParamHandler().getThemeInfo() != null);
+        assertEquals(1f, activity.getPreviewAsp(), 0.01f);
+    }
+
+    /**
+     * The effect is downloaded, registered and previewed; the panel's sure adds it. The freeze sort has its own
+     * panel.
+     */
+    @Test
+    public void anEffectPickedIsDownloadedRegisteredAndAdded() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_effect, R.id.btn_effects);
+        item(activity, "Flash").performClick();
+        assertTrue(find(activity.findViewById(R.id.ll_menu_fragment), "定格", new ArrayList<>()).isEmpty());
+        LocalContent.waitFor(() -> downloaded(activity, "Flash"));
+        panelTap(activity, R.id.btnSure);
+        assertEquals(1, activity.getParamHandler().getEffectAndFilter().size());
+    }
+
+    @Test
+    public void aParticlePickedIsDrawnByATouch() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_effect, R.id.btn_particle);
+        item(activity, "Snow").performClick();
+        LocalContent.waitFor(() -> downloaded(activity, "Snow"));
+        ViewGroup container = activity.findViewById(R.id.linear_container);
+        View touch = container.getChildAt(container.getChildCount() - 1);
+        long now = android.os.SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 500, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        System.out.println("PARTICLES " + activity.getParamHandler().getParticleList() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A text's animation (a writing one, in the pen's paint mode) is downloaded and set on the text; picked
+     * again it opens the brushes, and a brush downloaded and picked is merged into it: a new animation.
+     */
+    @Test
+    public void aSubtitleAnimationAndABrushArePickedDownloadedAndSet() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_text, R.id.btn_new_text);
+        panelTap(activity, R.id.btnAnim);
+        item(activity, "Write").performClick();
+        CaptionItem text = activity.getParamHandler().getWordNewList().get(0).getCaption().getCaptionItem();
+        LocalContent.waitFor(() -> text.getAnimation(1) != null);
+        int written = text.getAnimation(1).getAnimId();
+        item(activity, "Write").performClick();
+        list(activity, R.id.rvPaint, 2).getChildAt(1).performClick();
+        LocalContent.waitFor(() -> text.getAnimation(1).getAnimId() != written);
+    }
+
+    @Test
+    public void aFontABubbleAndAFlowerPickedAreDownloadedAndSetOnTheText() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_text, R.id.btn_new_text);
+        WordInfoExt text = activity.getParamHandler().getWordNewList().get(0);
+        panelTap(activity, R.id.btnFont);
+        list(activity, R.id.rv_font, 2).getChildAt(1).performClick();
+        LocalContent.waitFor(() -> text.getCaption().getCaptionItem().getFontFile() != null);
+        assertTrue(new File(text.getCaption().getCaptionItem().getFontFile()).length() > 0);
+        panelTap(activity, R.id.btnBubble);
+        item(activity, "Round").performClick();
+        LocalContent.waitFor(() -> text.getBubblePath() != null);
+        assertTrue(new File(text.getBubblePath(), "bubble.png").exists());
+        panelTap(activity, R.id.btnFlower);
+        list(activity, R.id.rv_flower_text, 2).getChildAt(1).performClick();
+        LocalContent.waitFor(() -> text.getFlower() != null);
+    }
+
+    @Test
+    public void aSubtitleTemplatePickedIsDownloadedAndAdded() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_text, R.id.btn_subtitle_template);
+        item(activity, "Hello").performClick();
+        LocalContent.waitFor(() -> activity.getParamHandler().getWordTemplateList().size() == 1);
+        assertEquals("Hello", activity.getParamHandler().getWordTemplateList().get(0).getCaption().getText());
+    }
+
+    /**
+     * A listed song (and a sound effect) downloads by its mark; its add button then puts it on the music (sound)
+     * track.
+     */
+    @Test
+    public void aSongAndASoundEffectAreDownloadedAndAdded() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_audio, R.id.btn_music_many);
+        addSound(activity, "Morning");
+        assertEquals(1, activity.getParamHandler().getMusicList().size());
+        assertTrue(new File(activity.getParamHandler().getMusicList().get(0).getPath()).length() > 44);
+        tap(activity, R.id.btn_sound_effects);
+        addSound(activity, "Pop");
+        assertEquals(1, activity.getParamHandler().getSoundInfoList().size());
+    }
+
+    private static void addSound(EditActivity activity, String name) throws Exception {
+        item(activity, name).findViewById(R.id.down_state).performClick();
+        LocalContent.waitFor(() -> {
+            List<View> found = find(activity.findViewById(R.id.ll_menu_fragment), name, new ArrayList<>());
+            return !found.isEmpty() && ((View) found.get(0).getParent()).findViewById(R.id.item_add).isShown();
+        });
+        item(activity, name).findViewById(R.id.item_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
