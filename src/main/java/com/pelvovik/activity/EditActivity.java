@@ -96,7 +96,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             {R.id.btn_main_media, EditMenuFragment.MENU_EDIT, EditStaticCode.MODE_SPINDLE},
             {R.id.btn_main_audio, EditMenuFragment.MENU_AUDIO, EditStaticCode.MODE_AUDIO},
             {R.id.btn_main_text, EditMenuFragment.MENU_TEXT, EditStaticCode.MODE_TEXT_STICKER},
-            {R.id.btn_main_sticker, EditMenuFragment.MENU_STICKER, EditStaticCode.MODE_TEXT_STICKER},
+            {R.id.btn_main_sticker, EditMenuFragment.MENU_TEXT, EditStaticCode.MODE_TEXT_STICKER},
             {R.id.btn_main_pip, EditMenuFragment.MENU_PIP, EditStaticCode.MODE_PIP},
             {R.id.btn_main_effect, EditMenuFragment.MENU_EFFECT, EditStaticCode.MODE_EFFECT},
             {R.id.btn_main_filter, EditMenuFragment.MENU_FILTER, EditStaticCode.MODE_FILTER},
@@ -162,9 +162,52 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         if (draft != null) {
             loadDraft(draft);
         } else {
+            // New media make a new draft at the first save.
+            DraftManager.getInstance().setShortInfo(null);
             loadMedia(getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST));
         }
+        // EditDataHandler.onSaveDraft saves this screen's data into the draft after each change.
+        DraftManager.getInstance().setListener(mDraftListener);
     }
+
+    /**
+     * Set on exit: the screen closes once the draft is saved.
+     */
+    private boolean mIsExit = false;
+
+    private final DraftManager.OnDraftListener mDraftListener = new DraftManager.OnDraftListener() {
+        @Override
+        public EditDataHandler getHandler() {
+            return mDataHandler;
+        }
+
+        @Override
+        public List<Scene> getScene() {
+            return mSceneList;
+        }
+
+        @Override
+        public VirtualVideoView getEditor() {
+            return mVirtualVideoView;
+        }
+
+        @Override
+        public void onEnd() {
+            if (mIsExit) {
+                finish();
+            }
+        }
+
+        @Override
+        public int getWidth() {
+            return mLlContainer.getWidth();
+        }
+
+        @Override
+        public int getHeight() {
+            return mLlContainer.getHeight();
+        }
+    };
 
     private void initVideo() {
         mPreview = $(R.id.pfl_video);
@@ -704,6 +747,11 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             }
         } else if ($(R.id.ll_menu).getVisibility() == View.VISIBLE) {
             mMenuHandler.onBackPressed();
+        } else if (!mSceneList.isEmpty()) {
+            // Leaving keeps the edit as a draft: the screen closes when it is saved (onEnd).
+            onVideoPause();
+            mIsExit = true;
+            DraftManager.getInstance().onSaveDraftAllCompulsory();
         } else {
             super.onBackPressed();
         }
@@ -879,7 +927,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     @Override
     public void onCopy() {
         if (mDataHandler.getEditMode() != EditStaticCode.MODE_SPINDLE) {
-            if (mCurrentData != null && mCurrentData.onCopy(getCurrentPosition())) {
+            if (mCurrentData != null && mCurrentData.onCopy(getDuration() - mDataHandler.getThemeLast())) {
                 reload();
             } else {
                 onToast(R.string.error_copy_no);
@@ -1747,6 +1795,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DraftManager.getInstance().onExit();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         mMenuHandler.release();
         mDragHandler.release();

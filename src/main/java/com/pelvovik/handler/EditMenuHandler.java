@@ -24,6 +24,7 @@ import com.pelvovik.R;
 import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.ExtPhotoActivity;
 import com.pelvovik.activity.SelectMediaActivity;
+import com.pelvovik.activity.TrimMediaActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.AdjustFragment;
 import com.pelvovik.fragment.EditMenuFragment;
@@ -125,6 +126,7 @@ import com.pelvovik.ui.edit.EditDragView;
 import com.pelvovik.ui.edit.RulerView;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.pelvovik.utils.AppConfiguration;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.SysAlertDialog;
 import com.pelvovik.utils.Utils;
 import com.pelvovik.utils.helper.PipHelper;
@@ -777,6 +779,8 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mSubtitleNewFragment.setLlText((LinearLayout) mRoot.findViewById(R.id.ll_menu_fragment), (LinearLayout) mRoot.findViewById(R.id.ll_lock));
                 mSubtitleNewFragment.setDragHandler(mListener.getDragHandle());
             }
+            // No caption yet: the panel makes a new one and opens on its input.
+            mSubtitleNewFragment.setCurrentInfo(null, SubtitleNewFragment.MenuType.INPUT, true);
             mListener.onReset();
             change2SubTitleFragment();
         }
@@ -1250,6 +1254,19 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         } else if (requestCode == 614) {
             if (mWatermarkAddFragment != null) {
                 mWatermarkAddFragment.onActivityResult(requestCode, resultCode, data);
+            }
+        } else if (requestCode == EditStaticCode.CODE_FOR_EXTRACT_MUSIC) {
+            // 提取音乐: the video picked is trimmed as the music panel's own videos are (617).
+            ArrayList<String> list = resultCode == Activity.RESULT_OK && data != null
+                    ? data.getStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT) : null;
+            if (list != null && !list.isEmpty() && mListener.isCanAdd()) {
+                // The music panel takes the trim's result and adds the music.
+                mMenuListener.onMusicMany();
+                try {
+                    TrimMediaActivity.onMusictTrim(mContext, new MediaObject(mContext, list.get(0)), 617);
+                } catch (InvalidArgumentException e) {
+                    onToast(mContext.getString(R.string.error_format));
+                }
             }
         } else if (requestCode == 617) {
             if (mMusicFragment != null) {
@@ -2387,6 +2404,15 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
         @Override
         public void onKadian() {
+            // The beat points are a music's: with no sound picked the first music is picked; with
+            // none the panel stays shut.
+            if (!(mListener.getCurrent() instanceof SoundInfo) && !mEditDataHandler.getMusicList().isEmpty()) {
+                mVideoListener.onSelectData(mEditDataHandler.getMusicList().get(0).getId());
+            }
+            if (!(mListener.getCurrent() instanceof SoundInfo)) {
+                onToast(mContext.getString(R.string.error_music_none));
+                return;
+            }
             if (mKadianFragment == null) {
                 mKadianFragment = KadianFragment.newInstance();
             }

@@ -94,6 +94,14 @@ public class GraffitiInfo implements Parcelable, ZOrderOnTop {
         }
     }
 
+    /**
+     * Moves the picture on the timeline (ms).
+     */
+    public void setTimelineRange(int timelineFrom, int timelineTo) {
+        mTimelineFrom = timelineFrom;
+        setTimelineTo(timelineTo);
+    }
+
     public int getLevel() {
         return mLevel;
     }

@@ -26,10 +26,13 @@ import com.pelvovik.model.timedata.TimeDataCollage;
 import com.pelvovik.model.timedata.TimeDataEffect;
 import com.pelvovik.model.timedata.TimeDataExtWord;
 import com.pelvovik.model.timedata.TimeDataFilter;
+import com.pelvovik.model.timedata.TimeDataGraffiti;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.model.timedata.TimeDataMask;
 import com.pelvovik.model.timedata.TimeDataParticle;
+import com.pelvovik.model.timedata.TimeDataSound;
 import com.pelvovik.model.timedata.TimeDataSticker;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 import com.alvaza.VirtualVideo;
@@ -989,11 +992,34 @@ public class EditDataHandler {
         return list;
     }
 
-    /**
-     * 涂鸦 have no time line item of their own.
-     */
     public ArrayList<TimeDataInfo> getGraffitiTimeData() {
-        return new ArrayList<>();
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        for (int i = 0; i < mGraffitiList.size(); i++) {
+            TimeDataGraffiti data = new TimeDataGraffiti(mContext, mGraffitiList.get(i), i);
+            data.setListener(new DeleteListener<>(mGraffitiList));
+            list.add(data);
+        }
+        return list;
+    }
+
+    /**
+     * Music, sound effects, recordings and text-to-speech voices, each with its type.
+     */
+    public ArrayList<TimeDataInfo> getSoundTimeData() {
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        addSoundTimeData(list, mMusicInfoList, EditStaticCode.MODE_MUSIC);
+        addSoundTimeData(list, mSoundInfoList, EditStaticCode.MODE_SOUND);
+        addSoundTimeData(list, mAudios, EditStaticCode.MODE_RECORDING);
+        addSoundTimeData(list, mFictitiousCvList, EditStaticCode.MODE_FICTITIOUS_CV);
+        return list;
+    }
+
+    private void addSoundTimeData(ArrayList<TimeDataInfo> list, ArrayList<SoundInfo> sounds, int type) {
+        for (int i = 0; i < sounds.size(); i++) {
+            TimeDataSound data = new TimeDataSound(mContext, sounds.get(i), type, i);
+            data.setListener(new DeleteListener<>(sounds));
+            list.add(data);
+        }
     }
 
     public ArrayList<TimeDataInfo> getMaskTimeData() {
@@ -1011,6 +1037,8 @@ public class EditDataHandler {
      */
     public ArrayList<TimeDataInfo> getTimeData() {
         switch (mEditMode) {
+            case 4:
+                return getSoundTimeData();
             case 3: {
                 ArrayList<TimeDataInfo> list = new ArrayList<>(getWordNewTimeData());
                 list.addAll(getWordTimeData());
