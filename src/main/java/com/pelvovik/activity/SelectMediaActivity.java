@@ -1,9 +1,11 @@
 package com.pelvovik.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -16,12 +18,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.api.SdkEntryHandler;
+import com.pelvovik.callback.ISdkCallBack;
 import com.pelvovik.utils.DateTimeUtils;
 
 import java.util.ArrayList;
@@ -42,6 +48,10 @@ public class SelectMediaActivity extends BaseActivity {
     public static final String EXTRA_MIN_DURATION = "extra_min_duration";
     public static final String EXTRA_COLLAGE = "extra_collage";
     public static final String EXTRA_TITLE = "extra_title";
+    /**
+     * 由宿主自己的相册选择 (UIConfiguration.isUseCustomAlbum)
+     */
+    public static final String EXTRA_CUSTOM_ALBUM = "extra_custom_album";
 
     public static final int TYPE_ALL = 0;
     public static final int TYPE_VIDEO = 1;
@@ -63,6 +73,8 @@ public class SelectMediaActivity extends BaseActivity {
     }
 
     private static void start(Context context, Intent intent, int requestCode) {
+        // The editor asks for media here: with the host's own album the pick comes from it.
+        intent.putExtra(EXTRA_CUSTOM_ALBUM, SdkEntry.getSdkService().getUIConfig().isUseCustomAlbum());
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
@@ -141,6 +153,37 @@ public class SelectMediaActivity extends BaseActivity {
         rvMedia.setAdapter(mAdapter);
         refreshSure();
         checkPermission();
+        ISdkCallBack callBack = SdkEntryHandler.getInstance().getCallBack();
+        if (getIntent().getBooleanExtra(EXTRA_CUSTOM_ALBUM, false) && callBack != null) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(mAlbumReceiver, new IntentFilter(SdkEntry.MSG_ALBUM));
+            if (mMediaType == TYPE_IMAGE) {
+                callBack.onGetPhoto(this);
+            } else {
+                callBack.onGetVideo(this);
+            }
+        }
+    }
+
+    /**
+     * The host's album (SdkEntry.onSelectMedia): its pick, as many as asked, is this album's result.
+     */
+    private final BroadcastReceiver mAlbumReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ArrayList<String> list = intent.getStringArrayListExtra(SdkEntry.MSG_ALBUM_LIST);
+            if (list == null) {
+                return;
+            }
+            mChecked.clear();
+            mChecked.addAll(mCount > 0 && list.size() > mCount ? list.subList(0, mCount) : list);
+            onSure();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAlbumReceiver);
     }
 
     @Override

@@ -11,6 +11,8 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.R;
+import com.pelvovik.api.SdkEntryHandler;
+import com.pelvovik.callback.ISdkCallBack;
 import com.pelvovik.utils.DateTimeUtils;
 import com.pelvovik.utils.Utils;
 
@@ -117,6 +119,12 @@ public class TrimMediaActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra(INTENT_EXTRA_SCENE, scene);
         setResult(RESULT_OK, intent);
+        // The host is told of the trim (4: ordinary trim) and of its confirmation.
+        ISdkCallBack callBack = SdkEntryHandler.getInstance().getCallBack();
+        if (callBack != null) {
+            callBack.onGetVideoTrimTime(this, 4, Utils.ms2s(mStart), Utils.ms2s(mEnd));
+            callBack.onGetVideoTrim(this, 4);
+        }
         finish();
     }
 

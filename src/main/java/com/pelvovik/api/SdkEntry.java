@@ -43,6 +43,11 @@ public class SdkEntry {
     public static final String MSG_EXPORT = "msg_export";
     public static final String MSG_EXPORT_WATERMARK = "msg_export_watermark";
     public static final String MSG_EXPORT_TEMPLATE = "msg_export_template";
+    /**
+     * 宿主相册选好的媒体: 广播与其路径列表
+     */
+    public static final String MSG_ALBUM = "msg_album";
+    public static final String MSG_ALBUM_LIST = "msg_album_list";
 
     private static final String NOT_SUPPORTED_CPU_ARCH = "Not supported CPU architecture!";
     private static final String SDK_NOT_INITIALIZED_INFO = "UISdk not initialized!";
@@ -167,6 +172,15 @@ public class SdkEntry {
     public static void onContinueExport(Context context, boolean watermark) {
         Intent intent = new Intent(MSG_EXPORT);
         intent.putExtra(MSG_EXPORT_WATERMARK, watermark);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /**
+     * 宿主自己的相册 (UIConfiguration.isUseCustomAlbum) 选好后把媒体交回编辑界面
+     */
+    public static void onSelectMedia(Context context, ArrayList<String> mediaList) {
+        Intent intent = new Intent(MSG_ALBUM);
+        intent.putStringArrayListExtra(MSG_ALBUM_LIST, mediaList);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

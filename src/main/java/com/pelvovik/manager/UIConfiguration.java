@@ -50,6 +50,10 @@ public class UIConfiguration implements Parcelable {
     private boolean mIsPad;
     private boolean mIsDeluxe;
     private boolean mIsBooks;
+    /**
+     * 媒体由宿主自己的相册选择 (ISdkCallBack.onGetPhoto / onGetVideo, 选好后 SdkEntry.onSelectMedia)
+     */
+    private boolean mUseCustomAlbum;
 
     private UIConfiguration() {
     }
@@ -81,6 +85,10 @@ public class UIConfiguration implements Parcelable {
 
     public void setBooks(boolean books) {
         mIsBooks = books;
+    }
+
+    public boolean isUseCustomAlbum() {
+        return mUseCustomAlbum;
     }
 
     public static class Builder {
@@ -168,6 +176,11 @@ public class UIConfiguration implements Parcelable {
             return this;
         }
 
+        public Builder setUseCustomAlbum(boolean custom) {
+            mConfiguration.mUseCustomAlbum = custom;
+            return this;
+        }
+
         public UIConfiguration get() {
             return mConfiguration;
         }
@@ -196,6 +209,7 @@ public class UIConfiguration implements Parcelable {
         mIsPad = in.readByte() != 0;
         mIsDeluxe = in.readByte() != 0;
         mIsBooks = in.readByte() != 0;
+        mUseCustomAlbum = in.readByte() != 0;
     }
 
     @Override
@@ -222,6 +236,7 @@ public class UIConfiguration implements Parcelable {
         dest.writeByte((byte) (mIsPad ? 1 : 0));
         dest.writeByte((byte) (mIsDeluxe ? 1 : 0));
         dest.writeByte((byte) (mIsBooks ? 1 : 0));
+        dest.writeByte((byte) (mUseCustomAlbum ? 1 : 0));
     }
 
     @Override

@@ -8,8 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.pelvovik.activity.BaseActivity;
+import com.pelvovik.api.SdkEntry;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * 宿主自己的相册：列出 Intent 的 data（图片或视频的 MediaStore Uri）中的媒体
@@ -32,5 +34,10 @@ public class AlbumActivity extends BaseActivity {
             }
         }
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, paths));
+        // A row is the pick: it goes back to the editor's album.
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            SdkEntry.onSelectMedia(this, new ArrayList<>(Collections.singletonList(paths.get(position))));
+            finish();
+        });
     }
 }

@@ -6,6 +6,8 @@ import android.util.Log;
 import com.alvaza.AlvaZa;
 import com.alvaza.exception.InitializeException;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 
 /**
  * 演示应用：启动时初始化核心、编辑与录制 SDK，key 与 secret 取自设置 (R.string.app_key / app_secret，或属性 app.key / app.secret)
@@ -30,6 +32,9 @@ public class DemoApplication extends Application {
         SdkHandler sdkHandler = new SdkHandler();
         SdkEntry.initialize(this, appKey, null, sdkHandler.getCallBack());
         SdkEntry.registerExportCallBack(sdkHandler.getExportCallBack());
+        // SdkHandler answers for the album (onGetPhoto / onGetVideo) and for the export (an ad first)
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().setUseCustomExportGuide(true).get(),
+                new UIConfiguration.Builder().setDeluxe(SdkEntry.getSdkService().getUIConfig().isDeluxe()).setUseCustomAlbum(true).get());
         com.dalrivio.camera.api.SdkEntry.initialize(this, appKey, null);
     }
 }

@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements SmallFunctionsFragment
         } else if (requestCode == REQUEST_SET_UP) {
             // 剪辑方式 (简易/多轨) 交给编辑 SDK；语言已由设置页切换
             SdkEntry.getSdkService().initConfiguration(SdkEntry.getSdkService().getExportConfig(),
-                    new UIConfiguration.Builder().setDeluxe(data.getBooleanExtra(SetUpActivity.TRACK, true)).get());
+                    new UIConfiguration.Builder().setDeluxe(data.getBooleanExtra(SetUpActivity.TRACK, true)).setUseCustomAlbum(true).get());
         }
     }
 

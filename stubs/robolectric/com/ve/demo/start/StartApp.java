@@ -3,6 +3,7 @@ package com.ve.demo.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -33,7 +36,8 @@ import java.util.Deque;
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
- * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png.
+ * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png. A shown dialog's views
+ * are printed and tapped first; "android:text1" names a platform view (a list row: the tap picks it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,26 +80,40 @@ public class StartApp {
             if (tap.isEmpty()) {
                 continue;
             }
-            int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-            View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            // "android:name" names a view of the platform's layouts (a list row: android:text1)
+            int id = tap.startsWith("android:") ? activity.getResources().getIdentifier(tap.replace(":", ":id/"), null, null)
+                    : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+            // a dialog shown over the screen takes the taps first
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = id == 0 ? null : dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                    ? dialog.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
             System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
-            if (view != null) {
+            if (view != null && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (view != null) {
                 view.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            // a screen started may start another as it opens
+            while (next != null) {
                 System.out.println("== started " + next.getComponent().getClassName());
                 Activity started = launch(next);
                 if (started.isFinishing()) {
                     show(started, ++n);
                     System.out.println("== it finished at once: back to " + activity.getClass().getName());
+                    next = null;
                 } else {
                     stack.push(activity);
                     activity = started;
+                    next = shadowOf(activity).getNextStartedActivity();
                 }
-            } else if (activity.isFinishing() && !stack.isEmpty()) {
-                // the host hands the finished screen's result to the one that started it
+            }
+            // the host hands each finished screen's result to the one that started it
+            while (activity.isFinishing() && !stack.isEmpty()) {
                 Activity previous = stack.pop();
                 shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
@@ -119,6 +137,11 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog over it:");
+            print(dialog.getWindow().getDecorView(), "");
+        }
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
