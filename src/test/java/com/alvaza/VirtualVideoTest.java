@@ -3,9 +3,12 @@ package com.alvaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MediaObject;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,5 +151,50 @@ public class VirtualVideoTest {
         video.reset();
         video.export(context, out, new VideoConfig(), endsInto(results));
         assertEquals(Arrays.asList(-401), results);
+    }
+
+    /**
+     * A preview of two pictures prepares at 6 s, seeks, and plays on the clock to its end.
+     */
+    @Test
+    public void previewPreparesSeeksAndPlays() throws Exception {
+        VirtualVideoView view = new VirtualVideoView(RuntimeEnvironment.getApplication(), null);
+        List<String> events = new ArrayList<>();
+        view.setOnPlaybackListener(new PlayerControl.PlayerListener() {
+            @Override
+            public void onPlayerPrepared() {
+                events.add("prepared");
+            }
+
+            @Override
+            public void onPlayerCompletion() {
+                events.add("completion");
+            }
+
+            @Override
+            public void onGetCurrentPosition(float position) {
+            }
+        });
+        view.setOnSeekCompleteListener(position -> events.add("seek " + position));
+        new VirtualVideo().addScene(scene(image())).addScene(scene(image())).build(view);
+        idleFor(0);
+        assertTrue(view.isBuilt());
+        assertEquals(6f, view.getDuration(), 1e-3f);
+
+        view.seekTo(2.5f);
+        idleFor(0);
+        assertEquals(2.5f, view.getCurrentPosition(), 1e-3f);
+        view.start();
+        idleFor(1000);
+        assertTrue(view.isPlaying());
+        assertEquals(3.5f, view.getCurrentPosition(), 1e-3f);
+        idleFor(3000);
+        assertFalse(view.isPlaying());
+        assertEquals(6f, view.getCurrentPosition(), 1e-3f);
+        assertEquals(Arrays.asList("prepared", "seek 0.0", "seek 2.5", "completion"), events);
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -1,15 +1,23 @@
 package com.alvaza.internal.editor.modal;
 
+import android.os.Parcel;
+
+import com.alvaza.internal.editor.MediaFileReader;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
  * Stand-in for the native media object behind MediaObject2's native_* slots, under Robolectric: it keeps the
  * values written to each slot (size, type, id, ...) and gives them back, so that media made from a path keep
- * their size. A copy (native_setup) starts with the slots of the one it copies.
+ * their size. A copy (native_setup) starts with the slots of the one it copies. A request under key 0x1000 (an
+ * audio's beat times, AudioObject.readCadenceTime: a float threshold) is answered under the same key as the engine
+ * does: the count, then each beat time (s, from the clip's start) found by MediaFileReader in the loudness of the
+ * source's WAV samples within the clip's time range; no answer for what it can't read.
  */
 @Implements(MediaObject2.class)
 public class ShadowMediaObject2 {
@@ -27,8 +35,37 @@ public class ShadowMediaObject2 {
 
     @Implementation
     protected int native_setData(int infoIndex, byte[] value) {
-        mBytes.put(infoIndex, value);
+        mBytes.put(infoIndex, infoIndex == 0x1000 && value != null ? beats(value) : value);
         return 0;
+    }
+
+    private byte[] beats(byte[] request) {
+        byte[] path = mBytes.get(100);
+        MediaFileReader file = path == null ? null : MediaFileReader.open(new String(path));
+        if (file == null || file.sampleRate == 0) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(request, 0, request.length);
+            parcel.setDataPosition(0);
+            float threshold = parcel.readFloat();
+            long start = native_getInteger(5), end = native_getInteger(6);
+            if (end <= start) {
+                end = file.durationMs;
+            }
+            float[] beats = file.beats(start, end, threshold);
+            parcel.setDataSize(0);
+            parcel.writeInt(beats.length);
+            for (float beat : beats) {
+                parcel.writeFloat(beat);
+            }
+            return parcel.marshall();
+        } catch (IOException e) {
+            return null;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     @Implementation
