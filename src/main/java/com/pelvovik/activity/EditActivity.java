@@ -453,6 +453,11 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
                 return null;
             }
         });
+        // The picked item's key frame at the playhead: the line shows add or delete on it.
+        ImageView btnKeyframe = $(R.id.btn_keyframe);
+        mDataView.setBtnKeyframe(btnKeyframe);
+        mDataView.setKeyFrame(R.drawable.ic_keyframe_n, R.drawable.ic_keyframe_p);
+        btnKeyframe.setOnClickListener(v -> onKeyframe(mCurrentData == null || !mCurrentData.isSelectKey()));
         mDataView.setListener(new DataGroupView.OnThumbNailListener() {
             @Override
             public int getCurrentPosition() {

@@ -2,6 +2,7 @@ package com.ve.demo.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -46,6 +47,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        // start.media "path;path": the device's media library holds these files
+        if (!System.getProperty("start.media", "").isEmpty()) {
+            MediaLibrary.install(Arrays.asList(System.getProperty("start.media").split(";")));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -88,6 +95,13 @@ public class StartApp {
             View view = id == 0 ? null : dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
                     ? dialog.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
             System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
+            // a label in a list's row: the tap goes to the row that takes it
+            for (View row = view; row != null && !row.hasOnClickListeners(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                if (row.getParent() instanceof AdapterView || (row.getParent() instanceof View && ((View) row.getParent()).hasOnClickListeners())) {
+                    view = row.getParent() instanceof AdapterView ? row : (View) row.getParent();
+                    break;
+                }
+            }
             if (view != null && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
