@@ -3160,6 +3160,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             // soundChanger is told whether subMode is 34. editFilterThree below is told whether
             // subMode is 7.
             soundChanger(subMode == 34);
+            // Beat points are a music's (32).
+            if (isPad) {
+                padMenu3Audio(subMode == 32);
+            } else {
+                menu3Audio(subMode == 32);
+            }
         } else if (mode == 7) {
             onClickMenu(61, 3);
             editFilterThree(subMode == 7);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -13,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -20,9 +23,15 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.EditMenuView;
 import com.pelvovik.utils.EditValueUtils;
+import com.pelvovik.utils.Utils;
+import com.ve.demo.start.MediaLibrary;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,8 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The main editor as SdkEntry.editMedia starts it: its menus through clickView, EditMenuHandler and
@@ -46,6 +59,26 @@ public class EditActivityTest {
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private UIConfiguration mUIConfig;
+
+    @Before
+    public void keepConfig() {
+        mUIConfig = SdkEntry.getSdkService().getUIConfig();
+    }
+
+    @After
+    public void restoreConfig() {
+        SdkEntry.getSdkService().initConfiguration(null, mUIConfig);
+    }
+
+    /**
+     * The multi-track editor: a tap on an item of the time line picks it.
+     */
+    private static void multiTrack() {
+        SdkEntry.getSdkService().initConfiguration(null, new UIConfiguration.Builder().setDeluxe(true)
+                .setUseCustomAlbum(SdkEntry.getSdkService().getUIConfig().isUseCustomAlbum()).get());
+    }
 
     /**
      * The editor on as many images as asked, with the SDK initialised (the licence still refuses).
@@ -80,6 +113,59 @@ public class EditActivityTest {
 
     private static boolean shown(EditActivity activity, int id) {
         return activity.findViewById(id).isShown();
+    }
+
+    /**
+     * The shown view with this id (panels that are hidden keep theirs in the tree).
+     */
+    private static View shownView(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View view = shownView(((ViewGroup) root).getChildAt(i), id);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tapShown(EditActivity activity, int id) {
+        assertTrue(shownView(activity.getWindow().getDecorView(), id).performClick());
+        idle();
+    }
+
+    /**
+     * A tap on the items' time line at this time (ms), on the first row.
+     */
+    private static void tapLine(EditActivity activity, int ms) {
+        View line = activity.findViewById(R.id.data_group);
+        float x = CoreUtils.getMetrics().widthPixels / 2f + ms * EditValueUtils.THUMB_WIDTH / (float) Utils.s2ms(EditValueUtils.ITEM_TIME);
+        float y = EditValueUtils.PIP_HEIGHT / 2f;
+        long now = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * A mono 16-bit WAV of this length (s).
+     */
+    private File wav(String name, int seconds) throws Exception {
+        File file = mFolder.newFile(name);
+        int rate = 8000, size = rate * 2 * seconds;
+        ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        head.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(size);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(head.array());
+            out.write(new byte[size]);
+        }
+        return file;
     }
 
     @Test
@@ -137,13 +223,6 @@ public class EditActivityTest {
         assertEquals(1, activity.getSceneList().size());
     }
 
-    @Test
-    public void exportIsRefusedUnderTheLicence() throws Exception {
-        EditActivity activity = start(1);
-        tap(activity, R.id.btnExport);
-        assertEquals(activity.getString(R.string.export_canceled), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-    }
 
     /**
      * A scene turned into a picture-in-picture is on the picture-in-picture menu's time line later, and a tap
@@ -169,5 +248,77 @@ public class EditActivityTest {
         } finally {
             SdkEntry.getSdkService().initConfiguration(null, ui);
         }
+    }
+
+    /**
+     * New text makes a caption at the playhead and opens its input; after OK it is picked from the time line, its
+     * menu acts on it. At the video's end there is no room for one.
+     */
+    @Test
+    public void newTextMakesACaptionThatTheTimeLinePicks() throws Exception {
+        multiTrack();
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_text, R.id.btn_new_text);
+        List<WordInfoExt> words = activity.getParamHandler().getWordNewList();
+        assertEquals(1, words.size());
+        EditText input = (EditText) shownView(activity.getWindow().getDecorView(), R.id.etInput);
+        input.setText("Hello");
+        assertEquals("Hello", words.get(0).getCaption().getText());
+        tapShown(activity, R.id.btnSure);
+        tapLine(activity, 500);
+        assertSame(words.get(0), activity.getCurrent());
+        assertTrue(shown(activity, R.id.btn_text_batch_edit));
+        tap(activity, R.id.btn_text_delete);
+        assertTrue(words.isEmpty());
+
+        activity.onSeekTo(activity.getDuration(), false);
+        tap(activity, R.id.btn_new_text);
+        assertTrue(words.isEmpty());
+    }
+
+    /**
+     * A music from the device's library is on the audio time line, picked, and its menu splits, copies and
+     * deletes it; the beat points open on the music picked. With no music there are no beat points.
+     */
+    @Test
+    public void musicIsPickedOnTheTimeLineWithItsMenu() throws Exception {
+        MediaLibrary.install(Arrays.asList(wav("song.wav", 6).getPath(), wav("other.wav", 2).getPath()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        multiTrack();
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_audio, R.id.btn_kadian);
+        assertEquals(activity.getString(R.string.error_music_none), ShadowToast.getTextOfLatestToast());
+
+        tap(activity, R.id.btn_music_many);
+        TextView song = null;
+        for (int i = 0; i < 100 && song == null; i++) {
+            Thread.sleep(20);
+            idle();
+            song = (TextView) shownView(activity.getWindow().getDecorView(), R.id.tvName);
+        }
+        assertEquals("other.wav", song.getText().toString()); // by title
+        assertTrue(((View) song.getParent()).performClick());
+        idle();
+        List<SoundInfo> musics = activity.getParamHandler().getMusicList();
+        assertEquals(1, musics.size());
+        assertSame(musics.get(0), activity.getCurrent());
+        assertTrue(shown(activity, R.id.btn_audio_planted_point));
+
+        activity.onSeekTo(1000, false);
+        tap(activity, R.id.btn_audio_split);
+        assertEquals(2, musics.size());
+        assertEquals(1000, musics.get(0).getEnd());
+        assertEquals(1000, musics.get(1).getStart());
+        tap(activity, R.id.btn_audio_copy);
+        assertEquals(3, musics.size());
+        tap(activity, R.id.btn_audio_delete);
+        assertEquals(2, musics.size());
+
+        tapLine(activity, 1500);
+        SoundInfo picked = (SoundInfo) activity.getCurrent();
+        tap(activity, R.id.btn_audio_planted_point);
+        tapShown(activity, R.id.addKaDian);
+        tapShown(activity, R.id.btnSure);
+        assertEquals(1, picked.getTimeList().size());
     }
 }

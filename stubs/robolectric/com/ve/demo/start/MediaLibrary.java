@@ -16,14 +16,15 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Stand-in for the device's media library (the MediaStore provider, authority "media"), under Robolectric: it lists
  * the files it is given as pictures, videos or audio by their extension, each with its id (its place in the list,
- * from 1), path, name, date and length (a WAV's or MP4's, read by MediaFileReader; 0 when it can't be read), and opens
- * a file by its content uri.
+ * from 1), path, name, date and length (a WAV's or MP4's, read by MediaFileReader; 0 when it can't be read), in the
+ * order asked ("column [DESC]"), and opens a file by its content uri.
  */
 public class MediaLibrary extends ContentProvider {
 
@@ -69,19 +70,32 @@ public class MediaLibrary extends ContentProvider {
         long only = segments.isEmpty() ? -1 : parseId(segments.get(segments.size() - 1));
         String[] columns = projection != null ? projection
                 : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
-        MatrixCursor cursor = new MatrixCursor(columns);
+        List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < sFiles.size(); i++) {
-            File file = sFiles.get(i);
-            if (!segments.contains(kind(file)) || (only > 0 && only != i + 1)) {
-                continue;
+            if (segments.contains(kind(sFiles.get(i))) && (only <= 0 || only == i + 1)) {
+                ids.add(i + 1);
             }
+        }
+        // "column [DESC]": the rows in that column's order
+        if (order != null && !order.trim().isEmpty()) {
+            String[] by = order.trim().split("\\s+");
+            Comparator<Integer> comparator = (a, b) -> compare(value(by[0], sFiles.get(a - 1), a), value(by[0], sFiles.get(b - 1), b));
+            ids.sort(by.length > 1 && by[1].equalsIgnoreCase("DESC") ? comparator.reversed() : comparator);
+        }
+        MatrixCursor cursor = new MatrixCursor(columns);
+        for (int id : ids) {
             Object[] row = new Object[columns.length];
             for (int c = 0; c < columns.length; c++) {
-                row[c] = value(columns[c], file, i + 1);
+                row[c] = value(columns[c], sFiles.get(id - 1), id);
             }
             cursor.addRow(row);
         }
         return cursor;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int compare(Object a, Object b) {
+        return a == null || b == null ? 0 : ((Comparable<Object>) a).compareTo(b);
     }
 
     private static long parseId(String segment) {
