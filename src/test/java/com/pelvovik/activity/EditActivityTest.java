@@ -1,5 +1,21 @@
 package com.pelvovik.activity;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+import com.alvaza.internal.editor.MediaFileReader;
+import com.pelvovik.database.DraftData;
+import com.pelvovik.model.GraffitiInfo;
+import com.pelvovik.model.ShortVideoInfoImp;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ve.demo.AlbumActivity;
+import com.ve.demo.MainActivity;
+import com.ve.demo.DialogActivity;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import java.lang.reflect.Field;
+import static org.junit.Assert.assertNull;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -320,5 +336,193 @@ public class EditActivityTest {
         tapShown(activity, R.id.addKaDian);
         tapShown(activity, R.id.btnSure);
         assertEquals(1, picked.getTimeList().size());
+    }
+
+    private static void stroke(View canvas) {
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 40, 30, 0));
+        idle();
+    }
+
+    /**
+     * A graffiti drawn is on the time line, picked, and its menu splits, copies and deletes it; one drawn at the
+     * video's end is not kept.
+     */
+    @Test
+    public void graffitiIsPickedOnTheTimeLineWithItsMenu() throws Exception {
+        multiTrack();
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_doodle, R.id.btn_graffiti);
+        stroke(activity.findViewById(R.id.doodleView));
+        tapShown(activity, R.id.btnSure);
+        List<GraffitiInfo> graffiti = activity.getParamHandler().getGraffitiList();
+        assertEquals(1, graffiti.size());
+        assertSame(graffiti.get(0), activity.getCurrent());
+        tapLine(activity, 500);
+        assertNull(activity.getCurrent());
+        tapLine(activity, 500);
+        assertSame(graffiti.get(0), activity.getCurrent());
+
+        activity.onSeekTo(1000, false);
+        tap(activity, R.id.btn_split3);
+        assertEquals(2, graffiti.size());
+        assertEquals(1000, graffiti.get(0).getTimelineTo());
+        assertEquals(1000, graffiti.get(1).getTimelineFrom());
+        tap(activity, R.id.btn_copy3);
+        assertEquals(3, graffiti.size());
+        tap(activity, R.id.btn_delete3);
+        assertEquals(2, graffiti.size());
+
+        activity.onSeekTo(activity.getDuration(), false);
+        tap(activity, R.id.btn_graffiti);
+        stroke(activity.findViewById(R.id.doodleView));
+        assertEquals(2, graffiti.size());
+    }
+
+    /**
+     * Extract music: the video picked in the album is trimmed (the host is told of the trim) and its sound is the
+     * music picked; a cancelled album adds nothing.
+     */
+    @Test
+    public void extractMusicTrimsThePickedVideo() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_audio, R.id.btn_extract_music);
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        File video = mFolder.newFile("clip.mp4");
+        MediaFileReader.writeMp4(video, 8000, 320, 240);
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT, new ArrayList<>(Arrays.asList(video.getPath()))));
+        idle();
+        Intent trim = shadowOf(activity).getNextStartedActivity();
+        TrimMediaActivity trimming = Robolectric.buildActivity(TrimMediaActivity.class, trim).setup().get();
+        trimming.findViewById(R.id.btnRight).performClick();
+        assertEquals(DialogActivity.class.getName(), shadowOf(trimming).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).receiveResult(trim, shadowOf(trimming).getResultCode(), shadowOf(trimming).getResultIntent());
+        idle();
+        List<SoundInfo> musics = activity.getParamHandler().getMusicList();
+        assertEquals(1, musics.size());
+        assertEquals(video.getPath(), musics.get(0).getPath());
+        assertSame(musics.get(0), activity.getCurrent());
+    }
+
+    @Test
+    public void theStickerMenuShowsTheStickerRow() throws Exception {
+        EditActivity activity = start(1);
+        tap(activity, R.id.btn_main_sticker);
+        assertTrue(shown(activity, R.id.btn_sticker));
+        assertShowsJust(activity.findViewById(R.id.ll_menu), activity.findViewById(R.id.ll_menu_text));
+    }
+
+    /**
+     * Leaving the editor keeps the edit as a draft, which reopens with its clips and items; an editor without
+     * clips leaves none.
+     */
+    @Test
+    public void theEditIsKeptAsADraftThatReopens() throws Exception {
+        Field store = DraftData.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_text, R.id.btn_new_text);
+        tapShown(activity, R.id.btnSure);
+        activity.onBackPressed();
+        idle();
+        tap(activity, R.id.btnClose);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+        List<ShortVideoInfoImp> drafts = DraftData.getInstance().queryAll();
+        assertEquals(1, drafts.size());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.rv_draft)).getAdapter().getItemCount());
+        // as SdkEntry.editDraft opens it (behind the licence check)
+        Intent draft = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra(SdkEntry.EXTRA_DRAFT_ID, drafts.get(0).getId());
+        EditActivity again = Robolectric.buildActivity(EditActivity.class, draft).setup().get();
+        idle();
+        assertEquals(2, again.getSceneList().size());
+        assertEquals(1, again.getParamHandler().getWordNewList().size());
+
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST, new ArrayList<>(Arrays.asList("/none.png")));
+        EditActivity empty = Robolectric.buildActivity(EditActivity.class, none).setup().get();
+        empty.findViewById(R.id.btnClose).performClick();
+        idle();
+        assertTrue(empty.isFinishing());
+        assertEquals(1, DraftData.getInstance().queryAll().size());
+    }
+
+    /**
+     * The export-settings panel shows each of its choices; the GIF choice names the button. Without a video it
+     * does not open.
+     */
+    @Test
+    public void exportSettingsShowTheirChoices() throws Exception {
+        EditActivity none = start(0);
+        tap(none, R.id.btn_size);
+        assertFalse(shown(none, R.id.rl_setting));
+
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_size);
+        for (int id : new int[]{R.id.rbExportVideo, R.id.rbExportGIF, R.id.lsb_size, R.id.lsb_fps, R.id.tv_size,
+                R.id.rb_format_264, R.id.rb_format_265, R.id.rb_profile_baseline, R.id.rb_profile_main,
+                R.id.rb_profile_high, R.id.rb_video_format_mp4, R.id.rb_video_format_mov}) {
+            View view = activity.findViewById(id);
+            assertTrue(view.isShown() && view.getHeight() > 0 && view.getWidth() > 0);
+        }
+        tap(activity, R.id.rbExportGIF);
+        assertTrue(activity.findViewById(R.id.rbGIF320).getHeight() > 0);
+        assertEquals(activity.getString(R.string.vemultitrack_export_rb_gif_240p),
+                ((TextView) activity.findViewById(R.id.btn_size)).getText().toString());
+    }
+
+    /**
+     * The demo's own album picks the editor's media (the host's SdkHandler), and its ad runs before the export,
+     * which goes on only when the ad is confirmed (here to the licence's refusal).
+     */
+    @Test
+    public void theDemosAlbumAndAdRunFromTheEditor() throws Exception {
+        File first = mFolder.newFile("first.mp4"), second = mFolder.newFile("second.mp4");
+        MediaFileReader.writeMp4(first, 4000, 320, 240);
+        MediaFileReader.writeMp4(second, 6000, 320, 240);
+        MediaLibrary.install(Arrays.asList(first.getPath(), second.getPath()));
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_pip, R.id.btn_new_pip);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, pick.intent).setup().get();
+        AlbumActivity hostAlbum = Robolectric.buildActivity(AlbumActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) ((ViewGroup) hostAlbum.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(null, 1, 1);
+        idle();
+        assertTrue(hostAlbum.isFinishing());
+        assertTrue(album.isFinishing());
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        idle();
+        assertEquals(1, activity.getCollageList().size());
+        assertEquals(second.getPath(), activity.getCollageList().get(0).getMediaObject().getMediaPath());
+
+        tap(activity, R.id.btnExport);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        ad.findViewById(R.id.btnClose).performClick();
+        idle();
+        assertFalse(ad.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        tap(activity, R.id.btnExport);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.export_canceled), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
