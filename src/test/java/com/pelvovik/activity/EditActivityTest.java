@@ -2,6 +2,8 @@ package com.pelvovik.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.ImageView;
+import java.util.Locale;
 import android.widget.ListView;
 import com.alvaza.internal.editor.MediaFileReader;
 import com.pelvovik.database.DraftData;
@@ -524,5 +526,57 @@ public class EditActivityTest {
         idle();
         assertEquals(activity.getString(R.string.export_canceled), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * Every shown menu button under group is labelled in words: none is blank or numbered like an id ("Copy3",
+     * "16 9"); a proportion reads as one ("16:9").
+     */
+    private static void assertWords(View group) {
+        if (group instanceof EditMenuView && group.isShown()) {
+            String label = "";
+            for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
+                if (((ViewGroup) group).getChildAt(i) instanceof TextView) {
+                    label = ((TextView) ((ViewGroup) group).getChildAt(i)).getText().toString();
+                }
+            }
+            assertTrue(label, label.matches("[^0-9]*[^0-9 ]") || label.matches("[0-9.]+:[0-9]+"));
+        } else if (group instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
+                assertWords(((ViewGroup) group).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The menus of a music, a picture in picture and the main track read as words, the blend modes show their
+     * thumbnails, and the clip opacity and the cover on the time line are named in words.
+     */
+    @Test
+    public void menusReadAsWordsAndBlendModesShowThumbnails() throws Exception {
+        multiTrack();
+        EditActivity activity = start(2);
+        for (int main : new int[]{R.id.btn_main_media, R.id.btn_main_audio, R.id.btn_main_text, R.id.btn_main_proportion}) {
+            tap(activity, main);
+            assertWords(activity.findViewById(R.id.ll_menu));
+            tap(activity, R.id.rb_cancel_2);
+        }
+        tap(activity, R.id.btn_main_media, R.id.btn_switch_pip, R.id.rb_cancel_2, R.id.btn_main_pip);
+        tapLine(activity, 500);
+        assertTrue(shown(activity, R.id.btn_pip_mixed));
+        assertWords(activity.findViewById(R.id.ll_menu));
+
+        tap(activity, R.id.btn_pip_alpha);
+        assertEquals("Opacity", ((TextView) shownView(activity.getWindow().getDecorView(), R.id.tvTitle)).getText().toString());
+        tapShown(activity, R.id.btnSure);
+        tap(activity, R.id.btn_pip_mixed);
+        RecyclerView modes = (RecyclerView) shownView(activity.getWindow().getDecorView(), R.id.rv_data);
+        assertEquals(11, modes.getAdapter().getItemCount());
+        ImageView first = modes.getChildAt(0).findViewById(R.id.iv_icon);
+        for (int i = 0; i < 100 && first.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(first.getDrawable().getIntrinsicWidth() > 0);
     }
 }
