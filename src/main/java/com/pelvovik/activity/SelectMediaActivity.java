@@ -156,10 +156,10 @@ public class SelectMediaActivity extends BaseActivity {
         ISdkCallBack callBack = SdkEntryHandler.getInstance().getCallBack();
         if (getIntent().getBooleanExtra(EXTRA_CUSTOM_ALBUM, false) && callBack != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(mAlbumReceiver, new IntentFilter(SdkEntry.MSG_ALBUM));
-            if (mMediaType == TYPE_IMAGE) {
-                callBack.onGetPhoto(this);
-            } else {
+            if (mMediaType == TYPE_VIDEO) {
                 callBack.onGetVideo(this);
+            } else {
+                callBack.onGetPhoto(this);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import java.util.Locale;
 import android.widget.ListView;
 import com.alvaza.internal.editor.MediaFileReader;
+import com.alvaza.models.Scene;
 import com.pelvovik.database.DraftData;
 import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
@@ -494,11 +495,12 @@ public class EditActivityTest {
      */
     @Test
     public void theDemosAlbumAndAdRunFromTheEditor() throws Exception {
-        File first = mFolder.newFile("first.mp4"), second = mFolder.newFile("second.mp4");
-        MediaFileReader.writeMp4(first, 4000, 320, 240);
-        MediaFileReader.writeMp4(second, 6000, 320, 240);
-        MediaLibrary.install(Arrays.asList(first.getPath(), second.getPath()));
         EditActivity activity = start(2);
+        List<String> pictures = new ArrayList<>();
+        for (Scene scene : activity.getSceneList()) {
+            pictures.add(scene.getAllMedia().get(0).getMediaPath());
+        }
+        MediaLibrary.install(pictures);
         tap(activity, R.id.btn_main_pip, R.id.btn_new_pip);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, pick.intent).setup().get();
@@ -512,7 +514,7 @@ public class EditActivityTest {
         shadowOf(activity).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         idle();
         assertEquals(1, activity.getCollageList().size());
-        assertEquals(second.getPath(), activity.getCollageList().get(0).getMediaObject().getMediaPath());
+        assertEquals(pictures.get(1), activity.getCollageList().get(0).getMediaObject().getMediaPath());
 
         tap(activity, R.id.btnExport);
         Dialog ad = ShadowDialog.getLatestDialog();

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +39,7 @@ import java.util.Deque;
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
  * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png. A shown dialog's views
- * are printed and tapped first; "android:text1" names a platform view (a list row: the tap picks it).
+ * are printed and tapped first; "android:text1" names a platform view (a list row: the tap picks it); a toast is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +112,11 @@ public class StartApp {
                 view.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            // work the tap started in the background (a list's query) has its time to come back
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             // a screen started may start another as it opens
             while (next != null) {
@@ -147,9 +153,16 @@ public class StartApp {
         return activity;
     }
 
+    private static int sToasts;
+
     private static void show(Activity activity, int n) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        // a toast shown since the last screen
+        if (ShadowToast.shownToastCount() > sToasts) {
+            sToasts = ShadowToast.shownToastCount();
+            System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         print(root, "");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
