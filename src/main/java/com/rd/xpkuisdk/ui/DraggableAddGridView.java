@@ -368,6 +368,13 @@ public class DraggableAddGridView extends ViewGroup {
                     columnCount = itemCount;
                 }
 
+                // The add tiles follow the items and are made again below, so the old ones go,
+                // with the items past the new count; the items left keep their places.
+                for (int i = getChildCount() - 1; i >= 0 && (i >= itemCount || getChildAt(i) instanceof AddTile); i--) {
+                    removeViewInLayout(getChildAt(i));
+                    indexMap.remove(i);
+                }
+
                 for (int i = 0; i < itemCount; i++) {
                     ItemWrapper wrapper = null;
                     if (i < getChildCount())
