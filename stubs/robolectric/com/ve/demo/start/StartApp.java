@@ -81,7 +81,8 @@ public class StartApp {
             System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
             if (view != null) {
                 view.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                // a second passes before the next tap, as it would for a user
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
