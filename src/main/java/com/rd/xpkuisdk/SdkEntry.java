@@ -1,6 +1,10 @@
 package com.rd.xpkuisdk;
 
+import android.content.Context;
+
+import com.rd.auth.RdAuth;
 import com.rd.xpkuisdk.config.EditConfig;
+import com.rd.xpkuisdk.utils.AppConfig;
 
 /**
  * The SDK's settings for its screens: the edit config and the media mode the editor opens in.
@@ -13,6 +17,15 @@ public class SdkEntry {
 
     public static SdkEntry getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Sets the SDK up for the app: its licence is checked with the app's key and secret (RdAuth),
+     * which each export asks, and its settings are made.
+     */
+    public static void initialize(Context context, String appKey, String appSecret) {
+        RdAuth.init(context.getApplicationContext(), appKey, appSecret);
+        AppConfig.init();
     }
 
     public EditConfig getEditConfig() {

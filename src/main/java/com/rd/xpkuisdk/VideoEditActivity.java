@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rd.auth.RdAuth;
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaInfo;
@@ -45,8 +46,11 @@ import java.util.Timer;
 public class VideoEditActivity extends BaseActivity {
     /** 0 follows the sensor, 1 portrait, 2 landscape; every screen of the SDK opens in it. */
     static int orientationMode = 0;
-    /** The player track the filter is drawn on. */
-    static final int filterIndex = 1;
+    /**
+     * The filter the players draw (EnhancePlaybackView.removeTrack hands it to each picture);
+     * -1 for none, which leaves the pictures as they are: the SDK has no filters to pick.
+     */
+    static final int filterIndex = -1;
     /** The transition effects by type, 0 (none) to 10. */
     public static final SparseArray<TransitionEffect> editorTabs = new SparseArray<TransitionEffect>();
 
@@ -320,7 +324,13 @@ public class VideoEditActivity extends BaseActivity {
         }
         info.setUseHardware(useHardware);
         info.setHardwareDecode(useHardware);
-        exportEditor.startSaveWithRatio(exportPath, info, new VideoEditActivity$37(this), 0f);
+        VideoEditActivity$37 listener = new VideoEditActivity$37(this);
+        // The SDK's licence (checked with the app's key when the SDK was set up) is asked before
+        // each export; a refused or failed start ends the save at once, with its message.
+        int result = RdAuth.inited() ? exportEditor.startSaveWithRatio(exportPath, info, listener, 0f) : -1;
+        if (result < 0) {
+            listener.onSaveEnd(exportEditor, result);
+        }
     }
 
     /** After an export's lock, the orientation follows orientationMode again. */
