@@ -51,6 +51,21 @@ public class StartApp {
             name = info.activityInfo.name;
         }
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        if (name.startsWith("com.rd.")) {
+            // the older SDK's caller: sets the SDK up with the app's key and gives its editor an EditConfig
+            // (start.editconfig "field=value,…", e.g. quickImport=true,proportionType=1)
+            com.rd.xpkuisdk.SdkEntry.initialize(RuntimeEnvironment.getApplication(), System.getProperty("app.key", ""),
+                    System.getProperty("app.secret", ""));
+            com.rd.xpkuisdk.config.EditConfig config = new com.rd.xpkuisdk.config.EditConfig();
+            for (String field : System.getProperty("start.editconfig", "").split(",")) {
+                if (field.contains("=")) {
+                    java.lang.reflect.Field f = config.getClass().getField(field.substring(0, field.indexOf('=')));
+                    String value = field.substring(field.indexOf('=') + 1);
+                    f.set(config, f.getType() == boolean.class ? (Object) Boolean.parseBoolean(value) : (Object) Integer.parseInt(value));
+                }
+            }
+            com.rd.xpkuisdk.SdkEntry.getInstance().setEditConfig(config);
+        }
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
                 String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
