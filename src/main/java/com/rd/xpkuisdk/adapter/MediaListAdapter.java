@@ -182,7 +182,11 @@ public class MediaListAdapter extends BaseAdapter implements DraggableGridView.D
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        FrameLayout item = new FrameLayout(context);
+        // A grid hands back the wrapper of an item it keeps (convertView): its item is filled again
+        // in place, as the grid goes on showing that one.
+        FrameLayout item = convertView instanceof ViewGroup && ((ViewGroup) convertView).getChildAt(0) instanceof FrameLayout
+                ? (FrameLayout) ((ViewGroup) convertView).getChildAt(0) : new FrameLayout(context);
+        item.removeAllViews();
         MediaObject media = mediaList.get(position);
         if (media == null) {
             TextView add = new TextView(context);
