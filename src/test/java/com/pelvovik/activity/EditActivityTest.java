@@ -6,21 +6,31 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvaza.AlvaZa;
+import com.alvaza.VirtualAudioTest;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.EditMenuView;
+import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.utils.EditValueUtils;
 
 import org.junit.Rule;
@@ -169,5 +179,89 @@ public class EditActivityTest {
         } finally {
             SdkEntry.getSdkService().initConfiguration(null, ui);
         }
+    }
+
+    /**
+     * The preview lasts as its picture; scrolled there, the time line seeks it, and split cuts the picture in two
+     * scenes at that time.
+     */
+    @Test
+    public void splitAtTheSoughtTimeMakesTwoScenes() throws Exception {
+        EditActivity activity = start(1);
+        assertEquals(3000, activity.getDuration());
+        ThumbHorizontalScrollView line = activity.findViewById(R.id.hsv_timeline);
+        line.scrollTo(line.getScrollX(1200), 0);
+        idle();
+        assertEquals(1200, activity.getCurrentPosition());
+        tap(activity, R.id.btn_main_media, R.id.btn_split);
+        assertEquals(2, activity.getSceneList().size());
+        assertEquals(1.2f, activity.getSceneList().get(0).getDuration(), 1e-3f);
+        assertEquals(1.8f, activity.getSceneList().get(1).getDuration(), 1e-3f);
+    }
+
+    /**
+     * The device's songs: the one WAV of a test, 2 s (no videos).
+     */
+    public static class Songs extends ContentProvider {
+        static String sPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().contains("audio")) {
+                cursor.addRow(new Object[]{sPath, "song", 2000});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * A song picked from the device's music (the music panel's local list) plays from the playhead for its 2 s.
+     */
+    @Test
+    public void musicFromTheDeviceIsAdded() throws Exception {
+        Songs.sPath = VirtualAudioTest.wav(mFolder.newFile("song.wav"), 2000).getPath();
+        Robolectric.setupContentProvider(Songs.class, "media");
+        EditActivity activity = start(1);
+        tap(activity, R.id.btn_main_audio, R.id.btn_music_many);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        SoundInfo music = activity.getParamHandler().getMusicList().get(0);
+        assertEquals(0, music.getStart());
+        assertEquals(2000, music.getEnd());
+        assertEquals(2f, music.getMusic().getIntrinsicDuration(), 1e-3f);
     }
 }

@@ -209,8 +209,8 @@ public final class MediaFileReader {
 
     /**
      * Beat times (s, from startMs) of the samples in startMs..endMs: the loudness (peak of 10 ms slices) that stands
-     * out as a clear peak: the loudest within 100 ms each side, over twice the mean of the 200 ms before it, and at
-     * least (1 - threshold) of the loudest slice, so that a higher threshold lets quieter beats count.
+     * out as a clear peak: the loudest within 100 ms each side, over twice the mean of the (up to) 200 ms before it,
+     * and at least (1 - threshold) of the loudest slice, so that a higher threshold lets quieter beats count.
      */
     public float[] beats(long startMs, long endMs, float threshold) throws IOException {
         final int slice = 10;
@@ -238,7 +238,8 @@ public final class MediaFileReader {
                     peak = loudness[j] <= value;
                 }
             }
-            if (peak && value > 2 * before / 20) {
+            int seen = Math.min(i, 20);
+            if (peak && seen > 0 && value > 2 * before / seen) {
                 beats.add(i * slice / 1000f);
             }
         }
