@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.PermutationMode;
@@ -17,6 +18,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.Transition;
 import com.alvaza.models.TransitionType;
 import com.alvaza.models.VideoConfig;
+import com.alvaza.utils.ExportUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,6 +194,23 @@ public class VirtualVideoTest {
         assertFalse(view.isPlaying());
         assertEquals(6f, view.getCurrentPosition(), 1e-3f);
         assertEquals(Arrays.asList("prepared", "seek 0.0", "seek 2.5", "completion"), events);
+    }
+
+    /**
+     * Two clips (as the camera records them: MP4s of 1 s and 2 s) are joined into one of 3 s, with no licence check.
+     */
+    @Test
+    public void fastExportJoinsClips() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File first = new File(dir, "clip1.mp4"), second = new File(dir, "clip2.mp4"), out = new File(dir, "joined.mp4");
+        MediaFileReader.writeMp4(first, 1000, 320, 240);
+        MediaFileReader.writeMp4(second, 2000, 320, 240);
+        List<Integer> results = new ArrayList<>();
+        ExportUtils.fastExport(RuntimeEnvironment.getApplication(), Arrays.asList(new MediaObject(first.getPath()),
+                new MediaObject(second.getPath())), out.getPath(), endsInto(results));
+        idleFor(2000);
+        assertEquals(Arrays.asList(0), results);
+        assertEquals(3f, VirtualVideo.getMediaInfo(out.getPath(), new VideoConfig()), 1e-3f);
     }
 
     private static void idleFor(long ms) {

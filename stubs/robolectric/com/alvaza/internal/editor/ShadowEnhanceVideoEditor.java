@@ -5,7 +5,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 
+import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 
 import org.robolectric.annotation.Implementation;
@@ -26,9 +28,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * and seek keep a position on the main looper's clock, and post seek-complete (4, when the seek's flags ask with
  * bit 2) and completion (2) at the end (with auto-repeat, info 202 and a new round); an export posts start (200/101)
  * and, once its time has run, writes the output (an MP4 header of the build's length, MediaFileReader) and posts its
- * end (200/102) with the result, or -8 when cancelled first. The build lasts until its last media ends (media with no
- * time line of their own follow each other; sounds with none start at 0). Files are read by MediaFileReader: a WAV's
- * or MP4's length, a WAV's peaks per slice for the wave.
+ * end (200/102) with the result, or -8 when cancelled first. The build lasts until its last media ends (clips and
+ * groups with no time line of their own follow each other; sounds with none start at 0; other media with none span
+ * the build). Files are read by MediaFileReader: a WAV's or MP4's length, a WAV's peaks per slice for the wave.
  */
 @Implements(EnhanceVideoEditor.class)
 public class ShadowEnhanceVideoEditor {
@@ -96,17 +98,19 @@ public class ShadowEnhanceVideoEditor {
         List<MediaObject2> list = ReflectionHelpers.getField(mEditor, "mediaList");
         int visual = 0, sound = 0, next = 0;
         for (MediaObject2 m : list) {
-            boolean isVisual = m instanceof VisualM;
             int from = m.getTimelineFrom(), to = m.getTimelineTo();
-            if (to <= from) {
-                from = isVisual ? next : 0;
-                to = from + m.getDuration();
-            }
-            if (isVisual) {
-                visual = Math.max(visual, to);
-                next = to;
-            } else {
-                sound = Math.max(sound, to);
+            if (to > from) {
+                if (m instanceof VisualM) {
+                    visual = Math.max(visual, to);
+                    next = Math.max(next, to);
+                } else {
+                    sound = Math.max(sound, to);
+                }
+            } else if (m instanceof VideoObject || m instanceof MGroup) {
+                next += m.getDuration();
+                visual = Math.max(visual, next);
+            } else if (!(m instanceof VisualM)) {
+                sound = Math.max(sound, m.getDuration());
             }
         }
         return visual > 0 ? visual : sound;
