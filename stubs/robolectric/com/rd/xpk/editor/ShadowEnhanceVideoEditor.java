@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.alvaza.internal.editor.MediaFileReader;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.BlendVideoObject;
 import com.rd.xpk.editor.modal.MediaObject;
@@ -18,10 +19,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.DataOutputStream;
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 /**
@@ -29,8 +28,8 @@ import java.util.ArrayList;
  * decodes and draws nothing). It keeps the sources it is given and lays them end to end (a transition drawn from
  * its neighbours overlaps them by its length, a colour flash overlaps nothing), and answers as the engine does
  * through postEventFromNative: a prepare reports the output size and "prepared"; playback runs on the clock from
- * start to the timeline's end and reports completion; a save writes the output's header (an MP4 ftyp/moov with the
- * output's length and size) and reports its start and end. The media reader reads those headers from MP4 files.
+ * start to the timeline's end and reports completion; a save writes the output's MP4 header (its length and size)
+ * and reports its start and end. Files are read and written with the core engine stand-in's MediaFileReader.
  */
 @Implements(EnhanceVideoEditor.class)
 public class ShadowEnhanceVideoEditor {
@@ -191,7 +190,7 @@ public class ShadowEnhanceVideoEditor {
         post(200, 101, 0, null);
         int result = 0;
         try {
-            writeHeader(filename, duration, saveParams[0], saveParams[1]);
+            MediaFileReader.writeMp4(new File(filename), duration, saveParams[0], saveParams[1]);
             saveProgress = 100;
         } catch (IOException e) {
             result = -1;
@@ -221,99 +220,19 @@ public class ShadowEnhanceVideoEditor {
     }
 
     /**
-     * Reads an MP4's length (ms) and its first picture track's size into params (MediaInfo's layout: width, height,
-     * rotation, frame rate, bit rate, duration); -1 for a file that is no MP4.
+     * Reads a file's length (ms) and picture size into params (MediaInfo's layout: width, height, rotation, frame
+     * rate, bit rate, duration), with the core engine stand-in's reader (MP4, WAV); -1 for a file it can't read.
      */
     @Implementation
     protected static int native_getMediaInfo(String filename, int[] params, int[] data) {
-        try (RandomAccessFile file = new RandomAccessFile(filename, "r")) {
-            int[] found = new int[3];
-            readBoxes(file, 0, file.length(), found);
-            if (found[2] <= 0) {
-                return -1;
-            }
-            params[0] = found[0];
-            params[1] = found[1];
-            params[5] = found[2];
-            return found[2];
-        } catch (IOException e) {
+        MediaFileReader file = MediaFileReader.open(filename);
+        if (file == null) {
             return -1;
         }
-    }
-
-    private static void readBoxes(RandomAccessFile file, long from, long to, int[] found) throws IOException {
-        while (from + 8 <= to) {
-            file.seek(from);
-            long size = file.readInt() & 0xFFFFFFFFL;
-            String type = new String(new byte[]{file.readByte(), file.readByte(), file.readByte(), file.readByte()}, "ISO-8859-1");
-            if (size < 8) {
-                return;
-            }
-            if (type.equals("moov") || type.equals("trak")) {
-                readBoxes(file, from + 8, from + size, found);
-            } else if (type.equals("mvhd")) {
-                int version = file.readByte();
-                file.skipBytes(3 + (version == 1 ? 16 : 8));
-                long timescale = file.readInt() & 0xFFFFFFFFL;
-                long length = version == 1 ? file.readLong() : file.readInt() & 0xFFFFFFFFL;
-                found[2] = timescale == 0 ? 0 : (int) (length * 1000 / timescale);
-            } else if (type.equals("tkhd") && found[0] == 0) {
-                file.seek(from + size - 8);
-                found[0] = file.readInt() >> 16;
-                found[1] = file.readInt() >> 16;
-            }
-            from += size;
-        }
-    }
-
-    /** An MP4 header: ftyp, and moov with mvhd (length in ms) and one track whose tkhd has the picture size. */
-    private static void writeHeader(String filename, int length, int width, int height) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(filename))) {
-            out.writeInt(20);
-            out.writeBytes("ftypisom");
-            out.writeInt(0x200);
-            out.writeBytes("isom");
-            out.writeInt(8 + 108 + 8 + 92);
-            out.writeBytes("moov");
-            out.writeInt(108);
-            out.writeBytes("mvhd");
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeInt(1000);
-            out.writeInt(length);
-            out.writeInt(0x10000);
-            out.writeShort(0x100);
-            out.write(new byte[10]);
-            writeMatrix(out);
-            out.write(new byte[24]);
-            out.writeInt(2);
-            out.writeInt(8 + 92);
-            out.writeBytes("trak");
-            out.writeInt(92);
-            out.writeBytes("tkhd");
-            out.writeInt(3);
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeInt(1);
-            out.writeInt(0);
-            out.writeInt(length);
-            out.write(new byte[8]);
-            out.writeShort(0);
-            out.writeShort(0);
-            out.writeShort(0);
-            out.writeShort(0);
-            writeMatrix(out);
-            out.writeInt(width << 16);
-            out.writeInt(height << 16);
-        }
-    }
-
-    private static void writeMatrix(DataOutputStream out) throws IOException {
-        int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
-        for (int value : matrix) {
-            out.writeInt(value);
-        }
+        params[0] = file.width;
+        params[1] = file.height;
+        params[5] = file.durationMs;
+        return file.durationMs;
     }
 
     /** The sources end to end, less the transitions' overlaps; overlays and sound take no time of their own. */
