@@ -96,8 +96,7 @@ public class StartApp {
             System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
             if (view != null) {
                 view.performClick();
-                // a second passes before the next tap, as it would for a user
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                shadowOf(Looper.getMainLooper()).idle();
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
