@@ -133,12 +133,11 @@ public class RecordConfig {
     }
 
     /**
-     * Drops the listener calls not yet delivered.
+     * Ends the segment being recorded and keeps its file, as stopCapture: the listener then hears
+     * onSegmentRecorded, whose autoNext LiveCameraActivity sets just before.
      */
     public static synchronized void resetListeners() {
-        if (host != null) {
-            host.resetListeners();
-        }
+        stopCapture();
     }
 
     /**

@@ -663,10 +663,6 @@ class RecorderHost {
         });
     }
 
-    void resetListeners() {
-        mainHandler.removeCallbacksAndMessages(null);
-    }
-
     private void startAudio() {
         stopAudio();
         if (recorder != null) {
