@@ -1,0 +1,115 @@
+package com.rd.xpkuisdk;
+
+import static com.rd.xpkuisdk.EditPreviewActivityTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.rd.recorder.RecordConfig;
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpkuisdk.utils.MediaPathBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveCameraActivityTest {
+
+    /** The device: a back and a front camera, storage with room, and the permissions granted. */
+    @Before
+    public void setUp() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(MediaPathBuilder.getDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A touch on the record button (it acts when let go), then the time for the recorder to answer. */
+    private static void touch(Activity activity) throws Exception {
+        View button = activity.findViewById(R.id.btnRecordRect);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
+    }
+
+    /**
+     * The camera opens on the back camera and switches to the front one; a touch on the record button records
+     * until the next touch; a clip under the shortest length is refused with its message; done hands the clips,
+     * joined, back to the caller.
+     */
+    @Test
+    public void recordsClipsWithATouchAndHandsThemBack() throws Exception {
+        Activity camera = Robolectric.buildActivity(LiveCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveCameraActivity.class)).setup().get();
+        idle(1000);
+        assertFalse(RecordConfig.isFrontCamera());
+        camera.findViewById(R.id.btnFacingRect).performClick();
+        idle(1000);
+        assertTrue(RecordConfig.isFrontCamera());
+
+        touch(camera);
+        idle(1000);
+        touch(camera);
+        camera.findViewById(R.id.btnDoneRect).performClick();
+        idle(1000);
+        assertEquals(camera.getString(R.string.rd_record_too_short), ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.isFinishing());
+
+        touch(camera);
+        idle(3000);
+        touch(camera);
+        int recorded = 0;
+        for (MediaObject clip : ReflectionHelpers.<List<MediaObject>>getField(camera, "mediaObjects")) {
+            recorded += clip.getDuration();
+        }
+        assertTrue(recorded > 4000);
+        // the done button takes one click in 1.5 s of the wall clock
+        Thread.sleep(1500);
+        camera.findViewById(R.id.btnDoneRect).performClick();
+        idle(1000);
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        String path = shadowOf(camera).getResultIntent().getStringExtra("intent_key_video_path");
+        MediaObject clip = EnhanceVideoEditor.createMediaObject(path);
+        assertEquals(recorded, clip.getDuration());
+    }
+}
