@@ -130,8 +130,15 @@ public class StartApp {
         return activity;
     }
 
+    private static android.widget.Toast shownToast;
+
     private static void show(Activity activity, int n) throws Exception {
         View root = activity.getWindow().getDecorView();
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != shownToast) {
+            // a toast the screen showed since
+            shownToast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("== toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+        }
         System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
