@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -67,6 +68,7 @@ import com.pelvovik.ui.edit.DataGroupView;
 import com.pelvovik.ui.edit.EditDragView;
 import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
+import com.pelvovik.utils.BitmapUtils;
 import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.PathUtils;
@@ -182,6 +184,8 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         });
         $(R.id.btnExport).setOnClickListener(v -> onExport());
         $(R.id.btnClose).setOnClickListener(v -> onBackPressed());
+        $(R.id.btn_undo).setOnClickListener(v -> mDataHandler.onUndo());
+        $(R.id.btn_redo).setOnClickListener(v -> mDataHandler.onReduction());
         // The preview needs the core. Without it (started other than through SdkEntry.editMedia,
         // which refuses while the SDK is not initialised) the menus work on the data alone.
         if (!AlvaZa.isInitialized()) {
@@ -207,6 +211,27 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             @Override
             public void onGetCurrentPosition(float position) {
                 onProgress(Utils.s2ms(position));
+            }
+
+            @Override
+            public void onFrame(Bitmap bmp) {
+                onFrameShot(bmp);
+            }
+        });
+    }
+
+    /**
+     * 导出帧 (btn_export_frame): the frame shot comes off the UI thread; it is saved as a picture
+     * and put into the gallery.
+     */
+    private void onFrameShot(Bitmap bmp) {
+        final String path = PathUtils.getShotPath(false);
+        final boolean saved = BitmapUtils.saveBitmapToFile(bmp, path) && Utils.insertToGallery(this, path) != null;
+        runOnUiThread(() -> {
+            if (saved) {
+                onToast(getString(R.string.home_export_done, path));
+            } else {
+                onToast(R.string.photo_save_fail);
             }
         });
     }
@@ -598,6 +623,16 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         onVideoPause();
         loadVideo();
         onSeekTo(position, false);
+        freshUndo();
+    }
+
+    /**
+     * Undo and redo, for the steps there are; not while a panel (which holds the data it works on) is open.
+     */
+    private void freshUndo() {
+        $(R.id.ll_undo).setVisibility($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+        $(R.id.btn_undo).setEnabled(mDataHandler.isUndo());
+        $(R.id.btn_redo).setEnabled(mDataHandler.isReduction());
     }
 
     private void refreshPreview() {
@@ -671,6 +706,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         setPipAlbumVisibility();
         $(R.id.hsv_main_menu).setVisibility(View.VISIBLE);
         mExportHandler.showTop(true);
+        freshUndo();
     }
 
     @Override
@@ -690,6 +726,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     public void changeFragment() {
         onVideoPause();
         mExportHandler.showTop(false);
+        freshUndo();
     }
 
     @Override
@@ -1536,6 +1573,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             freshDataGroup();
         }
         refreshPreview();
+        freshUndo();
     }
 
     private void onProgress(int position) {
@@ -1837,8 +1875,13 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             refreshPreview();
         }
 
+        /**
+         * The data was set back (bUndo) or forth by a step of module oldcode: the time lines and
+         * the preview are made anew.
+         */
         @Override
         public void onUndoReduction(int oldcode, boolean bUndo) {
+            mCurrentData = null;
             reload();
         }
     };

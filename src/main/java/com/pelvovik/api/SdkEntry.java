@@ -12,6 +12,7 @@ import com.alvaza.AlvaZa;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.callback.IExportCallBack;
 import com.pelvovik.callback.ISdkCallBack;
+import com.pelvovik.manager.MaskManager;
 import com.pelvovik.utils.AppConfiguration;
 import com.pelvovik.utils.ModeDataUtils;
 import com.pelvovik.utils.PathUtils;
@@ -71,6 +72,7 @@ public class SdkEntry {
         AppConfiguration.initContext(context);
         PathUtils.initialize(context, TextUtils.isEmpty(cacheFilePath) ? null : new File(cacheFilePath));
         ModeDataUtils.init(appKey, context);
+        MaskManager.getInstance().init(context);
         SdkEntryHandler.getInstance().setCallBack(callBack);
         mIsInitialized = true;
         return true;

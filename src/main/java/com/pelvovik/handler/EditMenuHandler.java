@@ -2313,6 +2313,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mNoiseFragment.setSoundInfo((SoundInfo) mListener.getCurrent());
             } else {
                 mListener.onEditMode();
+                mNoiseFragment.setScene(mVideoListener.getCurrentScene());
             }
             changeFragment(mNoiseFragment);
         }
@@ -3079,6 +3080,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mEqualizerFragment.setSoundInfo((SoundInfo) mListener.getCurrent());
             } else if (editMode == 5) {
                 mEqualizerFragment.setCollageInfo(mListener.getCurrentCollage());
+            } else {
+                mListener.onEditMode();
+                mEqualizerFragment.setScene(mVideoListener.getCurrentScene());
             }
             changeFragment(mEqualizerFragment);
         }

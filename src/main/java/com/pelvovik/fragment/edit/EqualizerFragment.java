@@ -14,10 +14,12 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
 import com.alvaza.Music;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 
 /**
  * 均衡器: ten bands from 31 Hz to 16 kHz, each -12 to +12 dB, on a sound (audio mode) or the
- * sound of a pip (pip mode).
+ * sound of a pip (pip mode) or of the scene's clip (media mode).
  */
 public class EqualizerFragment extends BaseFragment {
 
@@ -27,6 +29,7 @@ public class EqualizerFragment extends BaseFragment {
     private VideoHandlerListener mListener;
     private SoundInfo mSoundInfo;
     private CollageInfo mCollageInfo;
+    private Scene mScene;
     private final SeekBar[] mBars = new SeekBar[SAMPLES.length];
     private boolean mIsChange = false;
 
@@ -92,7 +95,20 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     private int getMode() {
+        if (mScene != null) {
+            return 1;
+        }
         return mCollageInfo != null && mListener.getParamHandler().getEditMode() == 5 ? 5 : 4;
+    }
+
+    /**
+     * The clip whose sound is changed: the pip's or the scene's, null for a sound.
+     */
+    private MediaObject getMedia() {
+        if (mCollageInfo != null) {
+            return mCollageInfo.getMediaObject();
+        }
+        return mScene == null || mScene.getAllMedia().isEmpty() ? null : mScene.getAllMedia().get(0);
     }
 
     private void onStartChange() {
@@ -106,11 +122,20 @@ public class EqualizerFragment extends BaseFragment {
     public void setSoundInfo(SoundInfo soundInfo) {
         mSoundInfo = soundInfo;
         mCollageInfo = null;
+        mScene = null;
         refresh();
     }
 
     public void setCollageInfo(CollageInfo collageInfo) {
         mCollageInfo = collageInfo;
+        mSoundInfo = null;
+        mScene = null;
+        refresh();
+    }
+
+    public void setScene(Scene scene) {
+        mScene = scene;
+        mCollageInfo = null;
         mSoundInfo = null;
         refresh();
     }
@@ -124,9 +149,9 @@ public class EqualizerFragment extends BaseFragment {
         }
         int[] sample = null;
         float[] gain = null;
-        if (mCollageInfo != null) {
-            sample = mCollageInfo.getMediaObject().getSampleEQ();
-            gain = mCollageInfo.getMediaObject().getGainEQ();
+        if (getMedia() != null) {
+            sample = getMedia().getSampleEQ();
+            gain = getMedia().getGainEQ();
         } else if (mSoundInfo != null && mSoundInfo.getMusic() != null) {
             sample = mSoundInfo.getMusic().getSampleEQ();
             gain = mSoundInfo.getMusic().getGainEQ();
@@ -155,8 +180,8 @@ public class EqualizerFragment extends BaseFragment {
         if (flat) {
             gain = null;
         }
-        if (mCollageInfo != null) {
-            mCollageInfo.getMediaObject().setMusicFilter(sample, gain);
+        if (getMedia() != null) {
+            getMedia().setMusicFilter(sample, gain);
         } else if (mSoundInfo != null) {
             Music music = mSoundInfo.getMusic();
             if (music != null) {

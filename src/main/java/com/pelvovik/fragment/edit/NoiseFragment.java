@@ -14,10 +14,11 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
 import com.alvaza.Music;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 
 /**
  * 降噪: turns the rumble below 100 Hz and the hiss above 6 kHz down, as far as the strength asks,
- * on a sound (audio mode) or the sound of a pip (pip mode).
+ * on a sound (audio mode), the sound of a pip (pip mode) or of the scene's clip (media mode).
  */
 public class NoiseFragment extends BaseFragment {
 
@@ -31,6 +32,7 @@ public class NoiseFragment extends BaseFragment {
     private VideoHandlerListener mListener;
     private SoundInfo mSoundInfo;
     private CollageInfo mCollageInfo;
+    private Scene mScene;
     private SeekBar mSbStrength;
     private TextView mTvStrength;
     private boolean mIsChange = false;
@@ -81,17 +83,39 @@ public class NoiseFragment extends BaseFragment {
     }
 
     private int getMode() {
+        if (mScene != null) {
+            return 1;
+        }
         return mCollageInfo != null && mListener.getParamHandler().getEditMode() == 5 ? 5 : 4;
+    }
+
+    /**
+     * The clip whose sound is changed: the pip's or the scene's, null for a sound.
+     */
+    private MediaObject getMedia() {
+        if (mCollageInfo != null) {
+            return mCollageInfo.getMediaObject();
+        }
+        return mScene == null || mScene.getAllMedia().isEmpty() ? null : mScene.getAllMedia().get(0);
     }
 
     public void setSoundInfo(SoundInfo soundInfo) {
         mSoundInfo = soundInfo;
         mCollageInfo = null;
+        mScene = null;
         refresh();
     }
 
     public void setCollageInfo(CollageInfo collageInfo) {
         mCollageInfo = collageInfo;
+        mSoundInfo = null;
+        mScene = null;
+        refresh();
+    }
+
+    public void setScene(Scene scene) {
+        mScene = scene;
+        mCollageInfo = null;
         mSoundInfo = null;
         refresh();
     }
@@ -104,8 +128,8 @@ public class NoiseFragment extends BaseFragment {
             return;
         }
         float[] gain = null;
-        if (mCollageInfo != null) {
-            gain = mCollageInfo.getMediaObject().getGainEQ();
+        if (getMedia() != null) {
+            gain = getMedia().getGainEQ();
         } else if (mSoundInfo != null && mSoundInfo.getMusic() != null) {
             gain = mSoundInfo.getMusic().getGainEQ();
         }
@@ -126,9 +150,8 @@ public class NoiseFragment extends BaseFragment {
         if (strength <= 0) {
             gain = null;
         }
-        if (mCollageInfo != null) {
-            MediaObject mediaObject = mCollageInfo.getMediaObject();
-            mediaObject.setMusicFilter(sample, gain);
+        if (getMedia() != null) {
+            getMedia().setMusicFilter(sample, gain);
         } else if (mSoundInfo != null) {
             Music music = mSoundInfo.getMusic();
             if (music != null) {

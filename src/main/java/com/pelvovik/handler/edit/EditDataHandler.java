@@ -1141,7 +1141,8 @@ public class EditDataHandler {
      * @param mode the module code (1 media, 3 text, 4 audio, 5 pip, ...)
      */
     public void onSaveStep(String name, int mode) {
-        mUndoList.add(new Step(name, mode, false));
+        // A step of the media module keeps the scenes too: its panels change the clips.
+        mUndoList.add(new Step(name, mode, mode == 1));
         mRedoList.clear();
     }
 
@@ -1159,6 +1160,82 @@ public class EditDataHandler {
     public void onSaveThemeStep() {
         mUndoList.add(new Step("theme", 1, true));
         mRedoList.clear();
+    }
+
+    /**
+     * 撤销: the data goes back to how it was before the last step; the state now is kept for
+     * reduction. The screen is told through onUndoReduction (the step's module, true).
+     *
+     * @return false when there is no step
+     */
+    public boolean onUndo() {
+        if (mUndoList.isEmpty()) {
+            return false;
+        }
+        Step step = mUndoList.remove(mUndoList.size() - 1);
+        mRedoList.add(new Step(step.name, step.mode, step.scenes != null));
+        restore(step);
+        if (mListener != null) {
+            mListener.onUndoReduction(step.mode, true);
+        }
+        return true;
+    }
+
+    /**
+     * 还原: puts back what the last undo took away.
+     *
+     * @return false when nothing was undone
+     */
+    public boolean onReduction() {
+        if (mRedoList.isEmpty()) {
+            return false;
+        }
+        Step step = mRedoList.remove(mRedoList.size() - 1);
+        mUndoList.add(new Step(step.name, step.mode, step.scenes != null));
+        restore(step);
+        if (mListener != null) {
+            mListener.onUndoReduction(step.mode, false);
+        }
+        return true;
+    }
+
+    public boolean isUndo() {
+        return !mUndoList.isEmpty();
+    }
+
+    public boolean isReduction() {
+        return !mRedoList.isEmpty();
+    }
+
+    /**
+     * The lists are filled again in place: callers keep them.
+     */
+    private void restore(Step step) {
+        set(mWordList, step.words);
+        set(mWordNewList, step.wordNews);
+        set(mWordTemplateList, step.wordTemplates);
+        set(mStickerList, step.stickers);
+        set(mGraffitiList, step.graffiti);
+        set(mDoodleList, step.doodles);
+        set(mMaskList, step.masks);
+        set(mCollageList, step.collages);
+        set(mEffectList, step.effects);
+        set(mFilterList, step.filters);
+        set(mParticleList, step.particles);
+        set(mMusicInfoList, step.musics);
+        set(mSoundInfoList, step.sounds);
+        set(mAudios, step.audios);
+        set(mFictitiousCvList, step.cvs);
+        mWatermark = step.watermark;
+        mThemeInfo = step.theme;
+        if (step.scenes != null && mListener != null) {
+            mListener.setSceneList(new ArrayList<>(step.scenes));
+        }
+    }
+
+    private static <T> void set(List<T> list, List<T> from) {
+        list.clear();
+        list.addAll(from);
     }
 
     /**
