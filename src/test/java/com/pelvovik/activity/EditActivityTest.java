@@ -12,18 +12,26 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualAudioTest;
 import com.alvaza.base.lib.utils.CoreUtils;
+import com.alvaza.internal.editor.MediaFileReader;
+import com.alvaza.models.MediaObject;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.UIConfiguration;
@@ -46,6 +54,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The main editor as SdkEntry.editMedia starts it: its menus through clickView, EditMenuHandler and
@@ -61,7 +71,6 @@ public class EditActivityTest {
      * The editor on as many images as asked, with the SDK initialised (the licence still refuses).
      */
     private EditActivity start(int images) throws Exception {
-        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < images; i++) {
             File file = mFolder.newFile("image" + i + ".png");
@@ -70,6 +79,27 @@ public class EditActivityTest {
             }
             paths.add(file.getAbsolutePath());
         }
+        return start(paths);
+    }
+
+    /**
+     * The editor on a video (as the engine stand-in reads it: 4 s, 320x240) and a picture.
+     */
+    private EditActivity startVideo() throws Exception {
+        File video = mFolder.newFile("video.mp4");
+        MediaFileReader.writeMp4(video, 4000, 320, 240);
+        File image = mFolder.newFile("image.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(video.getAbsolutePath());
+        paths.add(image.getAbsolutePath());
+        return start(paths);
+    }
+
+    private EditActivity start(ArrayList<String> paths) throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST, paths);
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
@@ -263,5 +293,132 @@ public class EditActivityTest {
         assertEquals(0, music.getStart());
         assertEquals(2000, music.getEnd());
         assertEquals(2f, music.getMusic().getIntrinsicDuration(), 1e-3f);
+    }
+
+    /**
+     * 导出帧: the tap asks the preview for a shot; the frame the engine hands back is saved as a
+     * picture. A shot without a frame is reported as not saved.
+     */
+    @Test
+    public void exportFrameSavesTheShot() throws Exception {
+        EditActivity activity = start(3);
+        tap(activity, R.id.btn_main_media, R.id.btn_export_frame);
+        activity.getEditor().onFrameShot(Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888));
+        idle();
+        String toast = ShadowToast.getTextOfLatestToast().toString();
+        String path = toast.substring(toast.lastIndexOf(' ') + 1);
+        assertEquals(activity.getString(R.string.home_export_done, path), toast);
+        assertTrue(new File(path).length() > 0);
+
+        activity.getEditor().onFrameShot(null);
+        idle();
+        assertEquals(activity.getString(R.string.photo_save_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMaskPanelListsTheMasks() throws Exception {
+        EditActivity activity = start(3);
+        tap(activity, R.id.btn_main_media, R.id.btn_mask);
+        RecyclerView masks = activity.findViewById(R.id.mask_type);
+        assertTrue(masks.isShown());
+        assertTrue(masks.getAdapter().getItemCount() > 1);
+    }
+
+    /**
+     * The curves are a row that lays its items out; picking one puts its speed on the video.
+     */
+    @Test
+    public void aSpeedCurvePickedChangesTheVideo() throws Exception {
+        EditActivity activity = startVideo();
+        tap(activity, R.id.btn_main_media, R.id.btn_speed, R.id.btn_speed_curve);
+        RecyclerView curves = activity.findViewById(R.id.rv_curve);
+        // The curves are read from the assets on a worker thread.
+        for (int i = 0; i < 100 && curves.getChildCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) curves.getLayoutManager()).getOrientation());
+        assertTrue(curves.getChildCount() > 1);
+        // A tap is taken 500 ms after the last one (the clock here starts near 0).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(curves.getChildAt(1).performClick());
+        idle();
+        MediaObject video = activity.getSceneList().get(0).getAllMedia().get(0);
+        assertFalse(video.getSpeedCurvePoints().isEmpty());
+    }
+
+    @Test
+    public void sureClosesTheTransitionPanel() throws Exception {
+        EditActivity activity = start(3);
+        tap(activity, R.id.btn_main_media, R.id.btn_transition);
+        assertTrue(shown(activity, R.id.ll_menu_fragment));
+        tap(activity, R.id.btnSure);
+        assertFalse(shown(activity, R.id.ll_menu_fragment));
+    }
+
+    /**
+     * Noise and equalizer of the media menu work on the video under the playhead.
+     */
+    @Test
+    public void noiseAndEqualizerChangeTheSceneSound() throws Exception {
+        EditActivity activity = startVideo();
+        MediaObject video = activity.getSceneList().get(0).getAllMedia().get(0);
+        tap(activity, R.id.btn_main_media, R.id.btn_noise);
+        drag(activity.findViewById(R.id.sbStrength), 50);
+        assertEquals(-6f, video.getGainEQ()[0], 0.01f);
+        tap(activity, R.id.btnSure, R.id.btn_equalizer);
+        SeekBar band = (SeekBar) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.llBands)).getChildAt(9)).getChildAt(1);
+        drag(band, 20);
+        assertEquals(8f, video.getGainEQ()[9], 0.01f);
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+        idle();
+    }
+
+    /**
+     * A scene deleted comes back with undo and goes again with redo; with nothing more to redo
+     * the button is off.
+     */
+    @Test
+    public void undoAndRedoAScene() throws Exception {
+        EditActivity activity = start(3);
+        assertFalse(activity.findViewById(R.id.btn_undo).isEnabled());
+        tap(activity, R.id.btn_main_media, R.id.btn_delete);
+        assertEquals(2, activity.getSceneList().size());
+        tap(activity, R.id.btn_undo);
+        assertEquals(3, activity.getSceneList().size());
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.thumbnail)).getChildCount());
+        tap(activity, R.id.btn_redo);
+        assertEquals(2, activity.getSceneList().size());
+        assertFalse(activity.findViewById(R.id.btn_redo).isEnabled());
+    }
+
+    /**
+     * The adjust panel shows each of its controls with a size and its word; the media menu's
+     * buttons each have an icon of their own colour.
+     */
+    @Test
+    public void panelsAndMenuButtonsShow() throws Exception {
+        EditActivity activity = start(3);
+        tap(activity, R.id.btn_main_media);
+        ViewGroup row = activity.findViewById(R.id.ll_menu_edit);
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            ImageView icon = (ImageView) ((ViewGroup) row.getChildAt(i)).getChildAt(0);
+            colours.add(((GradientDrawable) ((StateListDrawable) icon.getDrawable()).getCurrent()).getColor().getDefaultColor());
+        }
+        assertEquals(row.getChildCount(), colours.size());
+        tap(activity, R.id.btn_adjust);
+        for (int id : new int[]{R.id.btnSure, R.id.sbar_range, R.id.btn_brightness, R.id.btn_contrast}) {
+            View view = activity.findViewById(id);
+            assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        }
+        assertEquals(activity.getString(R.string.filter_config_contrast), ((TextView) activity.findViewById(R.id.btn_contrast)).getText().toString());
     }
 }

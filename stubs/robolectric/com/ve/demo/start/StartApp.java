@@ -33,7 +33,7 @@ import java.util.Deque;
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
- * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png.
+ * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,7 +142,7 @@ public class StartApp {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text + " " + view.getWidth() + "x" + view.getHeight());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
