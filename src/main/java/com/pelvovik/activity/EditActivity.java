@@ -715,11 +715,13 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         mMenuHandler.hideFragment();
         mCurrentData = null;
         freshDataGroup();
+        freshUndo();
     }
 
     @Override
     public void onFourToThree() {
         mMenuHandler.hideFragment();
+        freshUndo();
     }
 
     @Override
@@ -739,6 +741,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
                 mMenuHandler.hideFragment();
                 mExportHandler.showTop(true);
             }
+            freshUndo();
         } else if ($(R.id.ll_menu).getVisibility() == View.VISIBLE) {
             mMenuHandler.onBackPressed();
         } else {
