@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.alvaza.base.lib.utils.ParcelableUtils;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.mvp.model.Audio2TextModel;
+import com.pelvovik.mvp.model.SubtitleFragmentModel;
 import com.pelvovik.utils.AppConfiguration;
 
 /**
@@ -41,6 +43,16 @@ public final class SdkService {
             saveObject(AppConfiguration.getSharedPreferences(), KEY_UI_CONFIGURATION, uiConfig);
             mUIConfig = uiConfig;
         }
+    }
+
+    /**
+     * 语音识别 (AI 字幕、AI 歌词): 识别服务器的地址与固定的密钥; tokenCallback 不为 null 时每次识别前取临时密钥.
+     * 都没有时 AI 字幕与 AI 歌词不可用
+     */
+    public void initSpeechRecognition(String server, String secretId, String secretKey, TokenCallback tokenCallback) {
+        Audio2TextModel.setServer(server);
+        SubtitleFragmentModel.setSecret(secretId, secretKey);
+        SubtitleFragmentModel.setTokenCallback(tokenCallback);
     }
 
     public UIConfiguration getUIConfig() {

@@ -5,10 +5,12 @@ import android.util.Log;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.exception.InitializeException;
+import com.pelvovik.api.CredentialsBean;
 import com.pelvovik.api.SdkEntry;
 
 /**
- * 演示应用：启动时初始化核心、编辑与录制 SDK，key 与 secret 取自设置 (R.string.app_key / app_secret，或属性 app.key / app.secret)
+ * 演示应用：启动时初始化核心、编辑与录制 SDK，key 与 secret 取自设置 (R.string.app_key / app_secret，或属性 app.key / app.secret)；
+ * 语音识别的服务器与密钥也取自设置 (R.string.speech_*，或属性 speech.server / speech.secret.id / speech.secret.key / speech.token)
  */
 public class DemoApplication extends Application {
 
@@ -31,5 +33,11 @@ public class DemoApplication extends Application {
         SdkEntry.initialize(this, appKey, null, sdkHandler.getCallBack());
         SdkEntry.registerExportCallBack(sdkHandler.getExportCallBack());
         com.dalrivio.camera.api.SdkEntry.initialize(this, appKey, null);
+        // 语音识别 (AI 字幕、AI 歌词): 有 token 时以临时密钥识别
+        String speechId = System.getProperty("speech.secret.id", getString(R.string.speech_secret_id));
+        String speechKey = System.getProperty("speech.secret.key", getString(R.string.speech_secret_key));
+        String speechToken = System.getProperty("speech.token", getString(R.string.speech_token));
+        SdkEntry.getSdkService().initSpeechRecognition(System.getProperty("speech.server", getString(R.string.speech_server)),
+                speechId, speechKey, speechToken.isEmpty() ? null : () -> new CredentialsBean(speechId, speechKey, speechToken));
     }
 }

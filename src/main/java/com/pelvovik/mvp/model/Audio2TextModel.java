@@ -57,6 +57,10 @@ public class Audio2TextModel {
     private static final String CONTENT_TYPE = "application/json; charset=utf-8";
 
     private static final String HOST = "asr.tencentcloudapi.com";
+    /**
+     * The server's address, a setting of the host (SdkService.initSpeechRecognition); by default the service itself.
+     */
+    private static String sServer = "https://" + HOST;
     private static final String REQ_POST = "POST";
     private static final String TAG = "Audio2TextModel";
     /**
@@ -87,6 +91,10 @@ public class Audio2TextModel {
 
     public Audio2TextModel(TokenCallback tokenCallback) {
         this.mTokenCallback = tokenCallback;
+    }
+
+    public static void setServer(String server) {
+        sServer = server;
     }
 
     /**
@@ -243,7 +251,7 @@ public class Audio2TextModel {
      * signed values exactly, or the signature fails.
      */
     private String onHttp(String Action, String params) {
-        String endpoint = "https://" + HOST;
+        String endpoint = sServer;
         String service = HOST.split("\\.")[0];
 
         byte[] hashedRequestPayload = null;
