@@ -6,8 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,9 +27,14 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.mvp.model.RecognitionServer;
+import com.pelvovik.mvp.model.SubtitleFragmentModel;
 import com.pelvovik.ui.EditMenuView;
 import com.pelvovik.utils.EditValueUtils;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,10 +42,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -168,6 +187,161 @@ public class EditActivityTest {
             assertSame(pip, activity.getCurrent());
         } finally {
             SdkEntry.getSdkService().initConfiguration(null, ui);
+        }
+    }
+
+    private static RecognitionServer sRecognition;
+
+    /**
+     * The demo's speech-recognition settings point at the recognition stand-in (DemoApplication reads them).
+     */
+    @BeforeClass
+    public static void recognitionServer() throws Exception {
+        sRecognition = RecognitionServer.start(0);
+        System.setProperty("speech.server", "http://localhost:" + sRecognition.getPort());
+        System.setProperty("speech.secret.id", "id");
+        System.setProperty("speech.secret.key", "key");
+    }
+
+    @AfterClass
+    public static void stopRecognitionServer() {
+        System.clearProperty("speech.server");
+        System.clearProperty("speech.secret.id");
+        System.clearProperty("speech.secret.key");
+        sRecognition.stop();
+    }
+
+    /**
+     * The device's media library: one piece of music, MUSIC (4 s).
+     */
+    public static class Music extends ContentProvider {
+        static String sPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().contains("audio")) {
+                cursor.addRow(new Object[]{sPath, "music", 4000});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * A 4 s mono WAV (8 kHz, 16 bit), a tone from each given start to end (ms), silent elsewhere.
+     */
+    private File wav(String name, int... stretches) throws Exception {
+        int rate = 8000, frames = rate * 4;
+        ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + frames * 2)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(frames * 2);
+        for (int i = 0; i < frames; i++) {
+            boolean loud = false;
+            for (int s = 0; s < stretches.length; s += 2) {
+                loud |= i * 1000 / rate >= stretches[s] && i * 1000 / rate < stretches[s + 1];
+            }
+            b.putShort((short) (loud ? 8000 * Math.sin(i * 0.35) : 0));
+        }
+        File file = mFolder.newFile(name);
+        Files.write(file.toPath(), b.array());
+        return file;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * Behind the licence check, which refuses the audio export that recognition starts with: the editor's
+     * recognition is handed audio as the export's result, and runs until its result is shown.
+     */
+    private static void recognise(EditActivity activity, File audio) throws Exception {
+        Object handler = field(field(activity, "mMenuHandler"), "mTextHandler");
+        Method parse = SubtitleFragmentModel.class.getDeclaredMethod("parse", String.class);
+        parse.setAccessible(true);
+        parse.invoke(field(handler, "mModel"), audio.getPath());
+        for (int i = 0; i < 500 && (boolean) field(handler, "mIsAiIng"); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /**
+     * AI lyrics and AI subtitles, the speech settings pointing at the recognition stand-in, on music that has
+     * two stretches of sound: each adds a caption per stretch at its times. A silent one gives the message of
+     * nothing recognised; subtitles of the video sound of a picture, the message of no audio.
+     */
+    @Test
+    public void aiLyricsAndSubtitlesAddACaptionPerStretchOfSound() throws Exception {
+        File two = wav("two.wav", 500, 1500, 2500, 3200);
+        Music.sPath = two.getPath();
+        Robolectric.setupContentProvider(Music.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        EditActivity activity = start(1);
+        com.pelvovik.model.SoundInfo si = new com.pelvovik.model.SoundInfo(); si.setPath(two.getPath()); si.setStart(0); si.setEnd(4000); si.setTrimStart(0); si.setTrimEnd(4000);
+        activity.getParamHandler().addMusic(si, true);
+        tap(activity, R.id.btn_main_text);
+        assertTrue(activity.findViewById(R.id.btn_identify_lyrics).isEnabled());
+        tap(activity, R.id.btn_identify_lyrics);
+        recognise(activity, two);
+        assertCaptions(activity, 520, 1480, 2520, 3180);
+
+        tap(activity, R.id.btn_identify_subtitles);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.btnSure).performClick());
+        idle();
+        assertEquals(activity.getString(R.string.ai_none_audio), ShadowToast.getTextOfLatestToast());
+        tap(activity, R.id.btn_identify_subtitles);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rbMusic).performClick();
+        dialog.findViewById(R.id.cbClear).performClick();
+        assertTrue(dialog.findViewById(R.id.btnSure).performClick());
+        idle();
+        recognise(activity, two);
+        assertCaptions(activity, 520, 1480, 2520, 3180);
+
+        tap(activity, R.id.btn_identify_lyrics);
+        recognise(activity, wav("silent.wav"));
+        assertEquals(activity.getString(R.string.auto_recognition_failed), ShadowToast.getTextOfLatestToast());
+        assertCaptions(activity, 520, 1480, 2520, 3180);
+    }
+
+    private static void assertCaptions(EditActivity activity, int... times) {
+        ArrayList<WordInfoExt> captions = activity.getParamHandler().getWordNewList();
+        assertEquals(times.length / 2, captions.size());
+        for (int i = 0; i < captions.size(); i++) {
+            assertEquals(RecognitionServer.WORD, captions.get(i).getText());
+            assertEquals(times[i * 2], captions.get(i).getStart());
+            assertEquals(times[i * 2 + 1], captions.get(i).getEnd());
         }
     }
 }
