@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,16 +20,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvaza.AlvaZa;
+import com.alvaza.VirtualAudioTest;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.mvp.model.RecognitionServer;
 import com.pelvovik.mvp.model.SubtitleFragmentModel;
 import com.pelvovik.ui.EditMenuView;
+import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.utils.EditValueUtils;
 
 import org.junit.AfterClass;
@@ -190,31 +194,28 @@ public class EditActivityTest {
         }
     }
 
-    private static RecognitionServer sRecognition;
-
     /**
-     * The demo's speech-recognition settings point at the recognition stand-in (DemoApplication reads them).
+     * The preview lasts as its picture; scrolled there, the time line seeks it, and split cuts the picture in two
+     * scenes at that time.
      */
-    @BeforeClass
-    public static void recognitionServer() throws Exception {
-        sRecognition = RecognitionServer.start(0);
-        System.setProperty("speech.server", "http://localhost:" + sRecognition.getPort());
-        System.setProperty("speech.secret.id", "id");
-        System.setProperty("speech.secret.key", "key");
-    }
-
-    @AfterClass
-    public static void stopRecognitionServer() {
-        System.clearProperty("speech.server");
-        System.clearProperty("speech.secret.id");
-        System.clearProperty("speech.secret.key");
-        sRecognition.stop();
+    @Test
+    public void splitAtTheSoughtTimeMakesTwoScenes() throws Exception {
+        EditActivity activity = start(1);
+        assertEquals(3000, activity.getDuration());
+        ThumbHorizontalScrollView line = activity.findViewById(R.id.hsv_timeline);
+        line.scrollTo(line.getScrollX(1200), 0);
+        idle();
+        assertEquals(1200, activity.getCurrentPosition());
+        tap(activity, R.id.btn_main_media, R.id.btn_split);
+        assertEquals(2, activity.getSceneList().size());
+        assertEquals(1.2f, activity.getSceneList().get(0).getDuration(), 1e-3f);
+        assertEquals(1.8f, activity.getSceneList().get(1).getDuration(), 1e-3f);
     }
 
     /**
-     * The device's media library: one piece of music, MUSIC (4 s).
+     * The device's songs: the one WAV of a test, 2 s (no videos).
      */
-    public static class Music extends ContentProvider {
+    public static class Songs extends ContentProvider {
         static String sPath;
 
         @Override
@@ -226,7 +227,7 @@ public class EditActivityTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.getPath().contains("audio")) {
-                cursor.addRow(new Object[]{sPath, "music", 4000});
+                cursor.addRow(new Object[]{sPath, "song", 2000});
             }
             return cursor;
         }
@@ -253,10 +254,63 @@ public class EditActivityTest {
     }
 
     /**
-     * A 4 s mono WAV (8 kHz, 16 bit), a tone from each given start to end (ms), silent elsewhere.
+     * A song picked from the device's music (the music panel's local list) plays from the playhead for its 2 s.
+     */
+    @Test
+    public void musicFromTheDeviceIsAdded() throws Exception {
+        Songs.sPath = VirtualAudioTest.wav(mFolder.newFile("song.wav"), 2000).getPath();
+        Robolectric.setupContentProvider(Songs.class, "media");
+        EditActivity activity = start(1);
+        pickSong(activity);
+        SoundInfo music = activity.getParamHandler().getMusicList().get(0);
+        assertEquals(0, music.getStart());
+        assertEquals(2000, music.getEnd());
+        assertEquals(2f, music.getMusic().getIntrinsicDuration(), 1e-3f);
+    }
+
+    /**
+     * The music panel's local list, with the device's songs (Songs) loaded: a tap on the first adds it.
+     */
+    private static void pickSong(EditActivity activity) throws Exception {
+        tap(activity, R.id.btn_main_audio, R.id.btn_music_many);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+    }
+
+    private static RecognitionServer sRecognition;
+
+    /**
+     * The demo's speech-recognition settings point at the recognition stand-in (DemoApplication reads them).
+     */
+    @BeforeClass
+    public static void recognitionServer() throws Exception {
+        sRecognition = RecognitionServer.start(0);
+        System.setProperty("speech.server", "http://localhost:" + sRecognition.getPort());
+        System.setProperty("speech.secret.id", "id");
+        System.setProperty("speech.secret.key", "key");
+    }
+
+    @AfterClass
+    public static void stopRecognitionServer() {
+        System.clearProperty("speech.server");
+        System.clearProperty("speech.secret.id");
+        System.clearProperty("speech.secret.key");
+        sRecognition.stop();
+    }
+
+    /**
+     * A 2 s mono WAV (8 kHz, 16 bit), a tone from each given start to end (ms), silent elsewhere.
      */
     private File wav(String name, int... stretches) throws Exception {
-        int rate = 8000, frames = rate * 4;
+        int rate = 8000, frames = rate * 2;
         ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + frames * 2)
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
@@ -281,58 +335,57 @@ public class EditActivityTest {
     }
 
     /**
-     * Behind the licence check, which refuses the audio export that recognition starts with: the editor's
-     * recognition is handed audio as the export's result, and runs until its result is shown.
+     * A tap on an AI button ends at the audio export, which the licence check refuses; behind that check, the
+     * editor's recognition is handed audio as the export's result, and runs until its result is shown.
      */
-    private static void recognise(EditActivity activity, File audio) throws Exception {
-        Object handler = field(field(activity, "mMenuHandler"), "mTextHandler");
+    private static void recognise(EditActivity activity, int button, File audio) throws Exception {
+        tap(activity, button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (button == R.id.btn_identify_subtitles) {
+            dialog.findViewById(R.id.rbMusic).performClick();
+            dialog.findViewById(R.id.cbClear).performClick();
+            assertTrue(dialog.findViewById(R.id.btnSure).performClick());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(SubtitleFragmentModel.ERROR_EXPORT, ShadowToast.getTextOfLatestToast());
+        Object model = field(field(field(activity, "mMenuHandler"), "mTextHandler"), "mModel");
         Method parse = SubtitleFragmentModel.class.getDeclaredMethod("parse", String.class);
         parse.setAccessible(true);
-        parse.invoke(field(handler, "mModel"), audio.getPath());
-        for (int i = 0; i < 500 && (boolean) field(handler, "mIsAiIng"); i++) {
+        parse.invoke(model, audio.getPath());
+        for (int i = 0; i < 500 && field(model, "mAudio2TextModel") != null; i++) {
             Thread.sleep(20);
             idle();
         }
     }
 
     /**
-     * AI lyrics and AI subtitles, the speech settings pointing at the recognition stand-in, on music that has
-     * two stretches of sound: each adds a caption per stretch at its times. A silent one gives the message of
-     * nothing recognised; subtitles of the video sound of a picture, the message of no audio.
+     * AI lyrics and AI subtitles, the speech settings pointing at the recognition stand-in, on a song that has
+     * two stretches of sound: each adds a caption per stretch at its times (subtitles here in place of the
+     * earlier ones). A silent song gives the message of nothing recognised; subtitles of the sound of a
+     * picture, the message of no audio.
      */
     @Test
     public void aiLyricsAndSubtitlesAddACaptionPerStretchOfSound() throws Exception {
-        File two = wav("two.wav", 500, 1500, 2500, 3200);
-        Music.sPath = two.getPath();
-        Robolectric.setupContentProvider(Music.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File two = wav("two.wav", 200, 800, 1200, 1800);
+        Songs.sPath = two.getPath();
+        Robolectric.setupContentProvider(Songs.class, "media");
         EditActivity activity = start(1);
-        com.pelvovik.model.SoundInfo si = new com.pelvovik.model.SoundInfo(); si.setPath(two.getPath()); si.setStart(0); si.setEnd(4000); si.setTrimStart(0); si.setTrimEnd(4000);
-        activity.getParamHandler().addMusic(si, true);
+        pickSong(activity);
         tap(activity, R.id.btn_main_text);
         assertTrue(activity.findViewById(R.id.btn_identify_lyrics).isEnabled());
-        tap(activity, R.id.btn_identify_lyrics);
-        recognise(activity, two);
-        assertCaptions(activity, 520, 1480, 2520, 3180);
+        recognise(activity, R.id.btn_identify_lyrics, two);
+        assertCaptions(activity, 220, 780, 1220, 1780);
 
         tap(activity, R.id.btn_identify_subtitles);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.findViewById(R.id.btnSure).performClick());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick());
         idle();
         assertEquals(activity.getString(R.string.ai_none_audio), ShadowToast.getTextOfLatestToast());
-        tap(activity, R.id.btn_identify_subtitles);
-        dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rbMusic).performClick();
-        dialog.findViewById(R.id.cbClear).performClick();
-        assertTrue(dialog.findViewById(R.id.btnSure).performClick());
-        idle();
-        recognise(activity, two);
-        assertCaptions(activity, 520, 1480, 2520, 3180);
+        recognise(activity, R.id.btn_identify_subtitles, two);
+        assertCaptions(activity, 220, 780, 1220, 1780);
 
-        tap(activity, R.id.btn_identify_lyrics);
-        recognise(activity, wav("silent.wav"));
+        recognise(activity, R.id.btn_identify_lyrics, wav("silent.wav"));
         assertEquals(activity.getString(R.string.auto_recognition_failed), ShadowToast.getTextOfLatestToast());
-        assertCaptions(activity, 520, 1480, 2520, 3180);
+        assertCaptions(activity, 220, 780, 1220, 1780);
     }
 
     private static void assertCaptions(EditActivity activity, int... times) {
