@@ -1,5 +1,7 @@
 package com.alvaza.internal.editor;
 
+import android.graphics.BitmapFactory;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -17,8 +19,9 @@ import java.util.List;
 /**
  * Stand-in for the native engine's demuxer and audio decoder, under Robolectric (for ShadowEnhanceVideoEditor and
  * ShadowMediaObject2): it reads what a plain reader can of a file: a WAV's header and its PCM (8, 16, 24, 32 bit) or
- * float samples, an MP4's length (mvhd) and picture size (tkhd). It writes the MP4 header (no samples) that the
- * stand-in's exports leave, so that the product reads their length back. Anything else it can't read.
+ * float samples, an MP4's length (mvhd) and picture size (tkhd), a picture's size (it has no length of its own). It
+ * writes the MP4 header (no samples) that the stand-in's exports leave, so that the product reads their length back.
+ * Anything else it can't read.
  */
 public final class MediaFileReader {
     public int durationMs;
@@ -36,7 +39,7 @@ public final class MediaFileReader {
     private String path;
 
     /**
-     * @return the file's info, or null when it is neither a WAV nor an MP4 that can be read
+     * @return the file's info, or null when it is no WAV, MP4 or picture that can be read
      */
     public static MediaFileReader open(String path) {
         if (path == null || !new File(path).isFile()) {
@@ -47,15 +50,28 @@ public final class MediaFileReader {
         try (RandomAccessFile in = new RandomAccessFile(path, "r")) {
             byte[] head = new byte[12];
             in.readFully(head);
-            String riff = new String(head, 0, 4, "US-ASCII"), wave = new String(head, 8, 4, "US-ASCII");
+            String riff = new String(head, 0, 4, "ISO-8859-1"), wave = new String(head, 8, 4, "ISO-8859-1");
             if (riff.equals("RIFF") && wave.equals("WAVE")) {
                 return file.readWav(in) ? file : null;
             }
+            boolean picture = riff.equals("RIFF") && wave.equals("WEBP") || riff.startsWith("GIF8")
+                    || riff.startsWith("\u0089PNG") || riff.startsWith("BM") || riff.startsWith("\u00ff\u00d8\u00ff");
             in.seek(0);
-            return file.readMp4(in, in.length()) && file.durationMs > 0 ? file : null;
+            if (!picture) {
+                return file.readMp4(in, in.length()) && file.durationMs > 0 ? file : null;
+            }
         } catch (IOException e) {
             return null;
         }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        file.width = options.outWidth;
+        file.height = options.outHeight;
+        return file;
     }
 
     private static int le(RandomAccessFile in, int bytes) throws IOException {

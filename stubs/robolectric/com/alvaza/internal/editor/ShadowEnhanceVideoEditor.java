@@ -30,7 +30,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * and, once its time has run, writes the output (an MP4 header of the build's length, MediaFileReader) and posts its
  * end (200/102) with the result, or -8 when cancelled first. The build lasts until its last media ends (clips and
  * groups with no time line of their own follow each other; sounds with none start at 0; other media with none span
- * the build). Files are read by MediaFileReader: a WAV's or MP4's length, a WAV's peaks per slice for the wave.
+ * the build). Files are read by MediaFileReader: a WAV's or MP4's length and size (a picture's size), a WAV's peaks
+ * per slice for the wave.
  */
 @Implements(EnhanceVideoEditor.class)
 public class ShadowEnhanceVideoEditor {
