@@ -15,10 +15,11 @@ import java.util.HashMap;
 /**
  * Stand-in for the native media object behind MediaObject2's native_* slots, under Robolectric: it keeps the
  * values written to each slot (size, type, id, ...) and to each array (source times, properties, ...; an index
- * outside an array appends) and gives them back, so that media made from a path keep their size and path. A copy (native_setup) starts with the slots of the one it copies. A request under key 0x1000 (an
- * audio's beat times, AudioObject.readCadenceTime: a float threshold) is answered under the same key as the engine
- * does: the count, then each beat time (s, from the clip's start) found by MediaFileReader in the loudness of the
- * source's WAV samples within the clip's time range; no answer for what it can't read.
+ * outside an array appends) and gives them back, so that media made from a path keep their size and path. A copy
+ * (native_setup) starts with the slots and arrays of the one it copies. A request under key 0x1000 (an audio's beat
+ * times, AudioObject.readCadenceTime: a float threshold) is answered under the same key as the engine does: the
+ * count, then each beat time (s, from the clip's start) found by MediaFileReader in the loudness of the source's WAV
+ * samples within the clip's time range; no answer for what it can't read.
  */
 @Implements(MediaObject2.class)
 public class ShadowMediaObject2 {
