@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -37,10 +38,15 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.mvp.model.RecognitionServer;
+import com.pelvovik.mvp.model.SubtitleFragmentModel;
 import com.pelvovik.ui.EditMenuView;
 import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.utils.EditValueUtils;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,10 +54,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -278,6 +291,17 @@ public class EditActivityTest {
         Songs.sPath = VirtualAudioTest.wav(mFolder.newFile("song.wav"), 2000).getPath();
         Robolectric.setupContentProvider(Songs.class, "media");
         EditActivity activity = start(1);
+        pickSong(activity);
+        SoundInfo music = activity.getParamHandler().getMusicList().get(0);
+        assertEquals(0, music.getStart());
+        assertEquals(2000, music.getEnd());
+        assertEquals(2f, music.getMusic().getIntrinsicDuration(), 1e-3f);
+    }
+
+    /**
+     * The music panel's local list, with the device's songs (Songs) loaded: a tap on the first adds it.
+     */
+    private static void pickSong(EditActivity activity) throws Exception {
         tap(activity, R.id.btn_main_audio, R.id.btn_music_many);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
@@ -289,10 +313,119 @@ public class EditActivityTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        SoundInfo music = activity.getParamHandler().getMusicList().get(0);
-        assertEquals(0, music.getStart());
-        assertEquals(2000, music.getEnd());
-        assertEquals(2f, music.getMusic().getIntrinsicDuration(), 1e-3f);
+    }
+
+    private static RecognitionServer sRecognition;
+
+    /**
+     * The demo's speech-recognition settings point at the recognition stand-in (DemoApplication reads them).
+     */
+    @BeforeClass
+    public static void recognitionServer() throws Exception {
+        sRecognition = RecognitionServer.start(0);
+        System.setProperty("speech.server", "http://localhost:" + sRecognition.getPort());
+        System.setProperty("speech.secret.id", "id");
+        System.setProperty("speech.secret.key", "key");
+    }
+
+    @AfterClass
+    public static void stopRecognitionServer() {
+        System.clearProperty("speech.server");
+        System.clearProperty("speech.secret.id");
+        System.clearProperty("speech.secret.key");
+        sRecognition.stop();
+    }
+
+    /**
+     * A 2 s mono WAV (8 kHz, 16 bit), a tone from each given start to end (ms), silent elsewhere.
+     */
+    private File wav(String name, int... stretches) throws Exception {
+        int rate = 8000, frames = rate * 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + frames * 2)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(frames * 2);
+        for (int i = 0; i < frames; i++) {
+            boolean loud = false;
+            for (int s = 0; s < stretches.length; s += 2) {
+                loud |= i * 1000 / rate >= stretches[s] && i * 1000 / rate < stretches[s + 1];
+            }
+            b.putShort((short) (loud ? 8000 * Math.sin(i * 0.35) : 0));
+        }
+        File file = mFolder.newFile(name);
+        Files.write(file.toPath(), b.array());
+        return file;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * A tap on an AI button ends at the audio export, which the licence check refuses; behind that check, the
+     * editor's recognition is handed audio as the export's result, and runs until its result is shown.
+     */
+    private static void recognise(EditActivity activity, int button, File audio) throws Exception {
+        tap(activity, button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (button == R.id.btn_identify_subtitles) {
+            dialog.findViewById(R.id.rbMusic).performClick();
+            dialog.findViewById(R.id.cbClear).performClick();
+            assertTrue(dialog.findViewById(R.id.btnSure).performClick());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(SubtitleFragmentModel.ERROR_EXPORT, ShadowToast.getTextOfLatestToast());
+        Object model = field(field(field(activity, "mMenuHandler"), "mTextHandler"), "mModel");
+        Method parse = SubtitleFragmentModel.class.getDeclaredMethod("parse", String.class);
+        parse.setAccessible(true);
+        parse.invoke(model, audio.getPath());
+        for (int i = 0; i < 500 && field(model, "mAudio2TextModel") != null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /**
+     * AI lyrics and AI subtitles, the speech settings pointing at the recognition stand-in, on a song that has
+     * two stretches of sound: each adds a caption per stretch at its times (subtitles here in place of the
+     * earlier ones). A silent song gives the message of nothing recognised; subtitles of the sound of a
+     * picture, the message of no audio.
+     */
+    @Test
+    public void aiLyricsAndSubtitlesAddACaptionPerStretchOfSound() throws Exception {
+        File two = wav("two.wav", 200, 800, 1200, 1800);
+        Songs.sPath = two.getPath();
+        Robolectric.setupContentProvider(Songs.class, "media");
+        EditActivity activity = start(1);
+        pickSong(activity);
+        tap(activity, R.id.btn_main_text);
+        assertTrue(activity.findViewById(R.id.btn_identify_lyrics).isEnabled());
+        recognise(activity, R.id.btn_identify_lyrics, two);
+        assertCaptions(activity, 220, 780, 1220, 1780);
+
+        tap(activity, R.id.btn_identify_subtitles);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick());
+        idle();
+        assertEquals(activity.getString(R.string.ai_none_audio), ShadowToast.getTextOfLatestToast());
+        recognise(activity, R.id.btn_identify_subtitles, two);
+        assertCaptions(activity, 220, 780, 1220, 1780);
+
+        recognise(activity, R.id.btn_identify_lyrics, wav("silent.wav"));
+        assertEquals(activity.getString(R.string.auto_recognition_failed), ShadowToast.getTextOfLatestToast());
+        assertCaptions(activity, 220, 780, 1220, 1780);
+    }
+
+    private static void assertCaptions(EditActivity activity, int... times) {
+        ArrayList<WordInfoExt> captions = activity.getParamHandler().getWordNewList();
+        assertEquals(times.length / 2, captions.size());
+        for (int i = 0; i < captions.size(); i++) {
+            assertEquals(RecognitionServer.WORD, captions.get(i).getText());
+            assertEquals(times[i * 2], captions.get(i).getStart());
+            assertEquals(times[i * 2 + 1], captions.get(i).getEnd());
+        }
     }
 
     /**
