@@ -2330,6 +2330,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mNoiseFragment.setSoundInfo((SoundInfo) mListener.getCurrent());
             } else {
                 mListener.onEditMode();
+                mNoiseFragment.setScene(mVideoListener.getCurrentScene());
             }
             changeFragment(mNoiseFragment);
         }
@@ -3105,6 +3106,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mEqualizerFragment.setSoundInfo((SoundInfo) mListener.getCurrent());
             } else if (editMode == 5) {
                 mEqualizerFragment.setCollageInfo(mListener.getCurrentCollage());
+            } else {
+                mListener.onEditMode();
+                mEqualizerFragment.setScene(mVideoListener.getCurrentScene());
             }
             changeFragment(mEqualizerFragment);
         }

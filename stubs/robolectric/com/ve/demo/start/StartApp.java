@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +37,9 @@ import java.util.Deque;
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
- * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png. A shown dialog's views
- * are printed and tapped first; "android:text1" names a platform view (a list row: the tap picks it); a toast is printed.
+ * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. A shown
+ * dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap picks it).
+ * start.media "path;path" fills the device's media library (MediaLibrary).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +63,21 @@ public class StartApp {
             name = info.activityInfo.name;
         }
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        if (name.startsWith("com.rd.")) {
+            // the older SDK's caller: sets the SDK up with the app's key and gives its editor an EditConfig
+            // (start.editconfig "field=value,…", e.g. quickImport=true,proportionType=1)
+            com.rd.xpkuisdk.SdkEntry.initialize(RuntimeEnvironment.getApplication(), System.getProperty("app.key", ""),
+                    System.getProperty("app.secret", ""));
+            com.rd.xpkuisdk.config.EditConfig config = new com.rd.xpkuisdk.config.EditConfig();
+            for (String field : System.getProperty("start.editconfig", "").split(",")) {
+                if (field.contains("=")) {
+                    java.lang.reflect.Field f = config.getClass().getField(field.substring(0, field.indexOf('=')));
+                    String value = field.substring(field.indexOf('=') + 1);
+                    f.set(config, f.getType() == boolean.class ? (Object) Boolean.parseBoolean(value) : (Object) Integer.parseInt(value));
+                }
+            }
+            com.rd.xpkuisdk.SdkEntry.getInstance().setEditConfig(config);
+        }
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
                 String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
@@ -153,16 +168,16 @@ public class StartApp {
         return activity;
     }
 
-    private static int sToasts;
+    private static android.widget.Toast shownToast;
 
     private static void show(Activity activity, int n) throws Exception {
         View root = activity.getWindow().getDecorView();
-        System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-        // a toast shown since the last screen
-        if (ShadowToast.shownToastCount() > sToasts) {
-            sToasts = ShadowToast.shownToastCount();
-            System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != shownToast) {
+            // a toast the screen showed since
+            shownToast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("== toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
         }
+        System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -192,7 +207,7 @@ public class StartApp {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text + " " + view.getWidth() + "x" + view.getHeight());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
