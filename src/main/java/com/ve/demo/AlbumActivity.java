@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * 宿主自己的相册：列出 Intent 的 data（图片或视频的 MediaStore Uri）中的媒体
+ * 宿主自己的相册：列出 Intent 的 data（图片或视频的 MediaStore Uri）中的媒体，点一行即把它交回编辑 SDK（SdkEntry.onSelectMedia）
  */
 public class AlbumActivity extends BaseActivity {
 
