@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -67,6 +68,7 @@ import com.pelvovik.ui.edit.DataGroupView;
 import com.pelvovik.ui.edit.EditDragView;
 import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
+import com.pelvovik.utils.BitmapUtils;
 import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.PathUtils;
@@ -96,7 +98,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             {R.id.btn_main_media, EditMenuFragment.MENU_EDIT, EditStaticCode.MODE_SPINDLE},
             {R.id.btn_main_audio, EditMenuFragment.MENU_AUDIO, EditStaticCode.MODE_AUDIO},
             {R.id.btn_main_text, EditMenuFragment.MENU_TEXT, EditStaticCode.MODE_TEXT_STICKER},
-            {R.id.btn_main_sticker, EditMenuFragment.MENU_STICKER, EditStaticCode.MODE_TEXT_STICKER},
+            {R.id.btn_main_sticker, EditMenuFragment.MENU_TEXT, EditStaticCode.MODE_TEXT_STICKER},
             {R.id.btn_main_pip, EditMenuFragment.MENU_PIP, EditStaticCode.MODE_PIP},
             {R.id.btn_main_effect, EditMenuFragment.MENU_EFFECT, EditStaticCode.MODE_EFFECT},
             {R.id.btn_main_filter, EditMenuFragment.MENU_FILTER, EditStaticCode.MODE_FILTER},
@@ -162,9 +164,52 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         if (draft != null) {
             loadDraft(draft);
         } else {
+            // New media make a new draft at the first save.
+            DraftManager.getInstance().setShortInfo(null);
             loadMedia(getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST));
         }
+        // EditDataHandler.onSaveDraft saves this screen's data into the draft after each change.
+        DraftManager.getInstance().setListener(mDraftListener);
     }
+
+    /**
+     * Set on exit: the screen closes once the draft is saved.
+     */
+    private boolean mIsExit = false;
+
+    private final DraftManager.OnDraftListener mDraftListener = new DraftManager.OnDraftListener() {
+        @Override
+        public EditDataHandler getHandler() {
+            return mDataHandler;
+        }
+
+        @Override
+        public List<Scene> getScene() {
+            return mSceneList;
+        }
+
+        @Override
+        public VirtualVideoView getEditor() {
+            return mVirtualVideoView;
+        }
+
+        @Override
+        public void onEnd() {
+            if (mIsExit) {
+                finish();
+            }
+        }
+
+        @Override
+        public int getWidth() {
+            return mLlContainer.getWidth();
+        }
+
+        @Override
+        public int getHeight() {
+            return mLlContainer.getHeight();
+        }
+    };
 
     private void initVideo() {
         mPreview = $(R.id.pfl_video);
@@ -182,6 +227,8 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         });
         $(R.id.btnExport).setOnClickListener(v -> onExport());
         $(R.id.btnClose).setOnClickListener(v -> onBackPressed());
+        $(R.id.btn_undo).setOnClickListener(v -> mDataHandler.onUndo());
+        $(R.id.btn_redo).setOnClickListener(v -> mDataHandler.onReduction());
         // The preview needs the core. Without it (started other than through SdkEntry.editMedia,
         // which refuses while the SDK is not initialised) the menus work on the data alone.
         if (!AlvaZa.isInitialized()) {
@@ -207,6 +254,27 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             @Override
             public void onGetCurrentPosition(float position) {
                 onProgress(Utils.s2ms(position));
+            }
+
+            @Override
+            public void onFrame(Bitmap bmp) {
+                onFrameShot(bmp);
+            }
+        });
+    }
+
+    /**
+     * 导出帧 (btn_export_frame): the frame shot comes off the UI thread; it is saved as a picture
+     * and put into the gallery.
+     */
+    private void onFrameShot(Bitmap bmp) {
+        final String path = PathUtils.getShotPath(false);
+        final boolean saved = BitmapUtils.saveBitmapToFile(bmp, path) && Utils.insertToGallery(this, path) != null;
+        runOnUiThread(() -> {
+            if (saved) {
+                onToast(getString(R.string.home_export_done, path));
+            } else {
+                onToast(R.string.photo_save_fail);
             }
         });
     }
@@ -410,6 +478,11 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
                 return null;
             }
         });
+        // The picked item's key frame at the playhead: the line shows add or delete on it.
+        ImageView btnKeyframe = $(R.id.btn_keyframe);
+        mDataView.setBtnKeyframe(btnKeyframe);
+        mDataView.setKeyFrame(R.drawable.ic_keyframe_n, R.drawable.ic_keyframe_p);
+        btnKeyframe.setOnClickListener(v -> onKeyframe(mCurrentData == null || !mCurrentData.isSelectKey()));
         mDataView.setListener(new DataGroupView.OnThumbNailListener() {
             @Override
             public int getCurrentPosition() {
@@ -598,6 +671,16 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         onVideoPause();
         loadVideo();
         onSeekTo(position, false);
+        freshUndo();
+    }
+
+    /**
+     * Undo and redo, for the steps there are; not while a panel (which holds the data it works on) is open.
+     */
+    private void freshUndo() {
+        $(R.id.ll_undo).setVisibility($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+        $(R.id.btn_undo).setEnabled(mDataHandler.isUndo());
+        $(R.id.btn_redo).setEnabled(mDataHandler.isReduction());
     }
 
     private void refreshPreview() {
@@ -677,6 +760,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         setPipAlbumVisibility();
         $(R.id.hsv_main_menu).setVisibility(View.VISIBLE);
         mExportHandler.showTop(true);
+        freshUndo();
     }
 
     @Override
@@ -685,17 +769,20 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         mMenuHandler.hideFragment();
         mCurrentData = null;
         freshDataGroup();
+        freshUndo();
     }
 
     @Override
     public void onFourToThree() {
         mMenuHandler.hideFragment();
+        freshUndo();
     }
 
     @Override
     public void changeFragment() {
         onVideoPause();
         mExportHandler.showTop(false);
+        freshUndo();
     }
 
     @Override
@@ -708,8 +795,14 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
                 mMenuHandler.hideFragment();
                 mExportHandler.showTop(true);
             }
+            freshUndo();
         } else if ($(R.id.ll_menu).getVisibility() == View.VISIBLE) {
             mMenuHandler.onBackPressed();
+        } else if (!mSceneList.isEmpty()) {
+            // Leaving keeps the edit as a draft: the screen closes when it is saved (onEnd).
+            onVideoPause();
+            mIsExit = true;
+            DraftManager.getInstance().onSaveDraftAllCompulsory();
         } else {
             super.onBackPressed();
         }
@@ -885,7 +978,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     @Override
     public void onCopy() {
         if (mDataHandler.getEditMode() != EditStaticCode.MODE_SPINDLE) {
-            if (mCurrentData != null && mCurrentData.onCopy(getCurrentPosition())) {
+            if (mCurrentData != null && mCurrentData.onCopy(getDuration() - mDataHandler.getThemeLast())) {
                 reload();
             } else {
                 onToast(R.string.error_copy_no);
@@ -1542,6 +1635,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             freshDataGroup();
         }
         refreshPreview();
+        freshUndo();
     }
 
     private void onProgress(int position) {
@@ -1753,6 +1847,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DraftManager.getInstance().onExit();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         mMenuHandler.release();
         mDragHandler.release();
@@ -1843,8 +1938,13 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             refreshPreview();
         }
 
+        /**
+         * The data was set back (bUndo) or forth by a step of module oldcode: the time lines and
+         * the preview are made anew.
+         */
         @Override
         public void onUndoReduction(int oldcode, boolean bUndo) {
+            mCurrentData = null;
             reload();
         }
     };

@@ -12,6 +12,7 @@ import com.alvaza.AlvaZa;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.callback.IExportCallBack;
 import com.pelvovik.callback.ISdkCallBack;
+import com.pelvovik.manager.MaskManager;
 import com.pelvovik.utils.AppConfiguration;
 import com.pelvovik.utils.ModeDataUtils;
 import com.pelvovik.utils.PathUtils;
@@ -43,6 +44,11 @@ public class SdkEntry {
     public static final String MSG_EXPORT = "msg_export";
     public static final String MSG_EXPORT_WATERMARK = "msg_export_watermark";
     public static final String MSG_EXPORT_TEMPLATE = "msg_export_template";
+    /**
+     * 宿主相册选好的媒体: 广播与其路径列表
+     */
+    public static final String MSG_ALBUM = "msg_album";
+    public static final String MSG_ALBUM_LIST = "msg_album_list";
 
     private static final String NOT_SUPPORTED_CPU_ARCH = "Not supported CPU architecture!";
     private static final String SDK_NOT_INITIALIZED_INFO = "UISdk not initialized!";
@@ -71,6 +77,7 @@ public class SdkEntry {
         AppConfiguration.initContext(context);
         PathUtils.initialize(context, TextUtils.isEmpty(cacheFilePath) ? null : new File(cacheFilePath));
         ModeDataUtils.init(appKey, context);
+        MaskManager.getInstance().init(context);
         SdkEntryHandler.getInstance().setCallBack(callBack);
         mIsInitialized = true;
         return true;
@@ -167,6 +174,15 @@ public class SdkEntry {
     public static void onContinueExport(Context context, boolean watermark) {
         Intent intent = new Intent(MSG_EXPORT);
         intent.putExtra(MSG_EXPORT_WATERMARK, watermark);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /**
+     * 宿主自己的相册 (UIConfiguration.isUseCustomAlbum) 选好后把媒体交回编辑界面
+     */
+    public static void onSelectMedia(Context context, ArrayList<String> mediaList) {
+        Intent intent = new Intent(MSG_ALBUM);
+        intent.putStringArrayListExtra(MSG_ALBUM_LIST, mediaList);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

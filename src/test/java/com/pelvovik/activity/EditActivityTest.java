@@ -2,27 +2,67 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.VirtualAudioTest;
 import com.alvaza.base.lib.utils.CoreUtils;
+import com.alvaza.internal.editor.MediaFileReader;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.database.DraftData;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.GraffitiInfo;
+import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.mvp.model.RecognitionServer;
+import com.pelvovik.mvp.model.SubtitleFragmentModel;
 import com.pelvovik.ui.EditMenuView;
+import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.utils.EditValueUtils;
+import com.pelvovik.utils.Utils;
+import com.ve.demo.AlbumActivity;
+import com.ve.demo.DialogActivity;
+import com.ve.demo.MainActivity;
+import com.ve.demo.start.MediaLibrary;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,12 +70,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 /**
  * The main editor as SdkEntry.editMedia starts it: its menus through clickView, EditMenuHandler and
@@ -47,11 +100,30 @@ public class EditActivityTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
+    private UIConfiguration mUIConfig;
+
+    @Before
+    public void keepConfig() {
+        mUIConfig = SdkEntry.getSdkService().getUIConfig();
+    }
+
+    @After
+    public void restoreConfig() {
+        SdkEntry.getSdkService().initConfiguration(null, mUIConfig);
+    }
+
+    /**
+     * The multi-track editor: a tap on an item of the time line picks it.
+     */
+    private static void multiTrack() {
+        SdkEntry.getSdkService().initConfiguration(null, new UIConfiguration.Builder().setDeluxe(true)
+                .setUseCustomAlbum(SdkEntry.getSdkService().getUIConfig().isUseCustomAlbum()).get());
+    }
+
     /**
      * The editor on as many images as asked, with the SDK initialised (the licence still refuses).
      */
     private EditActivity start(int images) throws Exception {
-        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < images; i++) {
             File file = mFolder.newFile("image" + i + ".png");
@@ -60,6 +132,27 @@ public class EditActivityTest {
             }
             paths.add(file.getAbsolutePath());
         }
+        return start(paths);
+    }
+
+    /**
+     * The editor on a video (as the engine stand-in reads it: 4 s, 320x240) and a picture.
+     */
+    private EditActivity startVideo() throws Exception {
+        File video = mFolder.newFile("video.mp4");
+        MediaFileReader.writeMp4(video, 4000, 320, 240);
+        File image = mFolder.newFile("image.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(video.getAbsolutePath());
+        paths.add(image.getAbsolutePath());
+        return start(paths);
+    }
+
+    private EditActivity start(ArrayList<String> paths) throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST, paths);
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
@@ -80,6 +173,42 @@ public class EditActivityTest {
 
     private static boolean shown(EditActivity activity, int id) {
         return activity.findViewById(id).isShown();
+    }
+
+    /**
+     * The shown view with this id (panels that are hidden keep theirs in the tree).
+     */
+    private static View shownView(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View view = shownView(((ViewGroup) root).getChildAt(i), id);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tapShown(EditActivity activity, int id) {
+        assertTrue(shownView(activity.getWindow().getDecorView(), id).performClick());
+        idle();
+    }
+
+    /**
+     * A tap on the items' time line at this time (ms), on the first row.
+     */
+    private static void tapLine(EditActivity activity, int ms) {
+        View line = activity.findViewById(R.id.data_group);
+        float x = CoreUtils.getMetrics().widthPixels / 2f + ms * EditValueUtils.THUMB_WIDTH / (float) Utils.s2ms(EditValueUtils.ITEM_TIME);
+        float y = EditValueUtils.PIP_HEIGHT / 2f;
+        long now = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -137,13 +266,6 @@ public class EditActivityTest {
         assertEquals(1, activity.getSceneList().size());
     }
 
-    @Test
-    public void exportIsRefusedUnderTheLicence() throws Exception {
-        EditActivity activity = start(1);
-        tap(activity, R.id.btnExport);
-        assertEquals(activity.getString(R.string.export_canceled), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-    }
 
     /**
      * A scene turned into a picture-in-picture is on the picture-in-picture menu's time line later, and a tap
@@ -169,5 +291,650 @@ public class EditActivityTest {
         } finally {
             SdkEntry.getSdkService().initConfiguration(null, ui);
         }
+    }
+
+    /**
+     * New text makes a caption at the playhead and opens its input; after OK it is picked from the time line, its
+     * menu acts on it. At the video's end there is no room for one.
+     */
+    @Test
+    public void newTextMakesACaptionThatTheTimeLinePicks() throws Exception {
+        multiTrack();
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_text, R.id.btn_new_text);
+        List<WordInfoExt> words = activity.getParamHandler().getWordNewList();
+        assertEquals(1, words.size());
+        EditText input = (EditText) shownView(activity.getWindow().getDecorView(), R.id.etInput);
+        input.setText("Hello");
+        assertEquals("Hello", words.get(0).getCaption().getText());
+        tapShown(activity, R.id.btnSure);
+        tapLine(activity, 500);
+        assertSame(words.get(0), activity.getCurrent());
+        assertTrue(shown(activity, R.id.btn_text_batch_edit));
+        tap(activity, R.id.btn_text_delete);
+        assertTrue(words.isEmpty());
+
+        activity.onSeekTo(activity.getDuration(), false);
+        tap(activity, R.id.btn_new_text);
+        assertTrue(words.isEmpty());
+    }
+
+    /**
+     * A music from the device's library is on the audio time line, picked, and its menu splits, copies and
+     * deletes it; the beat points open on the music picked. With no music there are no beat points.
+     */
+    @Test
+    public void musicIsPickedOnTheTimeLineWithItsMenu() throws Exception {
+        MediaLibrary.install(Arrays.asList(VirtualAudioTest.wav(mFolder.newFile("song.wav"), 6000).getPath(),
+                VirtualAudioTest.wav(mFolder.newFile("other.wav"), 2000).getPath()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        multiTrack();
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_audio, R.id.btn_kadian);
+        assertEquals(activity.getString(R.string.error_music_none), ShadowToast.getTextOfLatestToast());
+
+        tap(activity, R.id.btn_music_many);
+        TextView song = null;
+        for (int i = 0; i < 100 && song == null; i++) {
+            Thread.sleep(20);
+            idle();
+            song = (TextView) shownView(activity.getWindow().getDecorView(), R.id.tvName);
+        }
+        assertEquals("other.wav", song.getText().toString()); // by title
+        assertTrue(((View) song.getParent()).performClick());
+        idle();
+        List<SoundInfo> musics = activity.getParamHandler().getMusicList();
+        assertEquals(1, musics.size());
+        assertSame(musics.get(0), activity.getCurrent());
+        assertTrue(shown(activity, R.id.btn_audio_planted_point));
+
+        activity.onSeekTo(1000, false);
+        tap(activity, R.id.btn_audio_split);
+        assertEquals(2, musics.size());
+        assertEquals(1000, musics.get(0).getEnd());
+        assertEquals(1000, musics.get(1).getStart());
+        tap(activity, R.id.btn_audio_copy);
+        assertEquals(3, musics.size());
+        tap(activity, R.id.btn_audio_delete);
+        assertEquals(2, musics.size());
+
+        tapLine(activity, 1500);
+        SoundInfo picked = (SoundInfo) activity.getCurrent();
+        tap(activity, R.id.btn_audio_planted_point);
+        tapShown(activity, R.id.addKaDian);
+        tapShown(activity, R.id.btnSure);
+        assertEquals(1, picked.getTimeList().size());
+    }
+
+    private static void stroke(View canvas) {
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 40, 30, 0));
+        idle();
+    }
+
+    /**
+     * A graffiti drawn is on the time line, picked, and its menu splits, copies and deletes it; one drawn at the
+     * video's end is not kept.
+     */
+    @Test
+    public void graffitiIsPickedOnTheTimeLineWithItsMenu() throws Exception {
+        multiTrack();
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_doodle, R.id.btn_graffiti);
+        stroke(activity.findViewById(R.id.doodleView));
+        tapShown(activity, R.id.btnSure);
+        List<GraffitiInfo> graffiti = activity.getParamHandler().getGraffitiList();
+        assertEquals(1, graffiti.size());
+        assertSame(graffiti.get(0), activity.getCurrent());
+        tapLine(activity, 500);
+        assertNull(activity.getCurrent());
+        tapLine(activity, 500);
+        assertSame(graffiti.get(0), activity.getCurrent());
+
+        activity.onSeekTo(1000, false);
+        tap(activity, R.id.btn_split3);
+        assertEquals(2, graffiti.size());
+        assertEquals(1000, graffiti.get(0).getTimelineTo());
+        assertEquals(1000, graffiti.get(1).getTimelineFrom());
+        tap(activity, R.id.btn_copy3);
+        assertEquals(3, graffiti.size());
+        tap(activity, R.id.btn_delete3);
+        assertEquals(2, graffiti.size());
+
+        activity.onSeekTo(activity.getDuration(), false);
+        tap(activity, R.id.btn_graffiti);
+        stroke(activity.findViewById(R.id.doodleView));
+        assertEquals(2, graffiti.size());
+    }
+
+    /**
+     * Extract music: the video picked in the album is trimmed (the host is told of the trim) and its sound is the
+     * music picked; a cancelled album adds nothing.
+     */
+    @Test
+    public void extractMusicTrimsThePickedVideo() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_audio, R.id.btn_extract_music);
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        File video = mFolder.newFile("clip.mp4");
+        MediaFileReader.writeMp4(video, 8000, 320, 240);
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT, new ArrayList<>(Arrays.asList(video.getPath()))));
+        idle();
+        Intent trim = shadowOf(activity).getNextStartedActivity();
+        TrimMediaActivity trimming = Robolectric.buildActivity(TrimMediaActivity.class, trim).setup().get();
+        trimming.findViewById(R.id.btnRight).performClick();
+        assertEquals(DialogActivity.class.getName(), shadowOf(trimming).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).receiveResult(trim, shadowOf(trimming).getResultCode(), shadowOf(trimming).getResultIntent());
+        idle();
+        List<SoundInfo> musics = activity.getParamHandler().getMusicList();
+        assertEquals(1, musics.size());
+        assertEquals(video.getPath(), musics.get(0).getPath());
+        assertSame(musics.get(0), activity.getCurrent());
+    }
+
+    @Test
+    public void theStickerMenuShowsTheStickerRow() throws Exception {
+        EditActivity activity = start(1);
+        tap(activity, R.id.btn_main_sticker);
+        assertTrue(shown(activity, R.id.btn_sticker));
+        assertShowsJust(activity.findViewById(R.id.ll_menu), activity.findViewById(R.id.ll_menu_text));
+    }
+
+    /**
+     * Leaving the editor keeps the edit as a draft, which reopens with its clips and items; an editor without
+     * clips leaves none.
+     */
+    @Test
+    public void theEditIsKeptAsADraftThatReopens() throws Exception {
+        Field store = DraftData.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_text, R.id.btn_new_text);
+        tapShown(activity, R.id.btnSure);
+        activity.onBackPressed();
+        idle();
+        tap(activity, R.id.btnClose);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+        List<ShortVideoInfoImp> drafts = DraftData.getInstance().queryAll();
+        assertEquals(1, drafts.size());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.rv_draft)).getAdapter().getItemCount());
+        // as SdkEntry.editDraft opens it (behind the licence check)
+        Intent draft = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra(SdkEntry.EXTRA_DRAFT_ID, drafts.get(0).getId());
+        EditActivity again = Robolectric.buildActivity(EditActivity.class, draft).setup().get();
+        idle();
+        assertEquals(2, again.getSceneList().size());
+        assertEquals(1, again.getParamHandler().getWordNewList().size());
+
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST, new ArrayList<>(Arrays.asList("/none.png")));
+        EditActivity empty = Robolectric.buildActivity(EditActivity.class, none).setup().get();
+        empty.findViewById(R.id.btnClose).performClick();
+        idle();
+        assertTrue(empty.isFinishing());
+        assertEquals(1, DraftData.getInstance().queryAll().size());
+    }
+
+    /**
+     * The export-settings panel shows each of its choices; the GIF choice names the button. Without a video it
+     * does not open.
+     */
+    @Test
+    public void exportSettingsShowTheirChoices() throws Exception {
+        EditActivity none = start(0);
+        tap(none, R.id.btn_size);
+        assertFalse(shown(none, R.id.rl_setting));
+
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_size);
+        for (int id : new int[]{R.id.rbExportVideo, R.id.rbExportGIF, R.id.lsb_size, R.id.lsb_fps, R.id.tv_size,
+                R.id.rb_format_264, R.id.rb_format_265, R.id.rb_profile_baseline, R.id.rb_profile_main,
+                R.id.rb_profile_high, R.id.rb_video_format_mp4, R.id.rb_video_format_mov}) {
+            View view = activity.findViewById(id);
+            assertTrue(view.isShown() && view.getHeight() > 0 && view.getWidth() > 0);
+        }
+        tap(activity, R.id.rbExportGIF);
+        assertTrue(activity.findViewById(R.id.rbGIF320).getHeight() > 0);
+        assertEquals(activity.getString(R.string.vemultitrack_export_rb_gif_240p),
+                ((TextView) activity.findViewById(R.id.btn_size)).getText().toString());
+    }
+
+    /**
+     * The demo's own album picks the editor's media (the host's SdkHandler), and its ad runs before the export,
+     * which goes on only when the ad is confirmed (here to the licence's refusal).
+     */
+    @Test
+    public void theDemosAlbumAndAdRunFromTheEditor() throws Exception {
+        EditActivity activity = start(2);
+        List<String> pictures = new ArrayList<>();
+        for (Scene scene : activity.getSceneList()) {
+            pictures.add(scene.getAllMedia().get(0).getMediaPath());
+        }
+        MediaLibrary.install(pictures);
+        tap(activity, R.id.btn_main_pip, R.id.btn_new_pip);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, pick.intent).setup().get();
+        AlbumActivity hostAlbum = Robolectric.buildActivity(AlbumActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) ((ViewGroup) hostAlbum.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(null, 1, 1);
+        idle();
+        assertTrue(hostAlbum.isFinishing());
+        assertTrue(album.isFinishing());
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        idle();
+        assertEquals(1, activity.getCollageList().size());
+        assertEquals(pictures.get(1), activity.getCollageList().get(0).getMediaObject().getMediaPath());
+
+        tap(activity, R.id.btnExport);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        ad.findViewById(R.id.btnClose).performClick();
+        idle();
+        assertFalse(ad.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        tap(activity, R.id.btnExport);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.export_canceled), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * Every shown menu button under group is labelled in words: none is blank or numbered like an id ("Copy3",
+     * "16 9"); a proportion reads as one ("16:9").
+     */
+    private static void assertWords(View group) {
+        if (group instanceof EditMenuView && group.isShown()) {
+            String label = "";
+            for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
+                if (((ViewGroup) group).getChildAt(i) instanceof TextView) {
+                    label = ((TextView) ((ViewGroup) group).getChildAt(i)).getText().toString();
+                }
+            }
+            assertTrue(label, label.matches("[^0-9]*[^0-9 ]") || label.matches("[0-9.]+:[0-9]+"));
+        } else if (group instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
+                assertWords(((ViewGroup) group).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The menus of a music, a picture in picture and the main track read as words, the blend modes show their
+     * thumbnails, and the clip opacity and the cover on the time line are named in words.
+     */
+    @Test
+    public void menusReadAsWordsAndBlendModesShowThumbnails() throws Exception {
+        multiTrack();
+        EditActivity activity = start(2);
+        for (int main : new int[]{R.id.btn_main_media, R.id.btn_main_audio, R.id.btn_main_text, R.id.btn_main_proportion}) {
+            tap(activity, main);
+            assertWords(activity.findViewById(R.id.ll_menu));
+            tap(activity, R.id.rb_cancel_2);
+        }
+        tap(activity, R.id.btn_main_media, R.id.btn_switch_pip, R.id.rb_cancel_2, R.id.btn_main_pip);
+        tapLine(activity, 500);
+        assertTrue(shown(activity, R.id.btn_pip_mixed));
+        assertWords(activity.findViewById(R.id.ll_menu));
+
+        tap(activity, R.id.btn_pip_alpha);
+        assertEquals("Opacity", ((TextView) shownView(activity.getWindow().getDecorView(), R.id.tvTitle)).getText().toString());
+        tapShown(activity, R.id.btnSure);
+        tap(activity, R.id.btn_pip_mixed);
+        RecyclerView modes = (RecyclerView) shownView(activity.getWindow().getDecorView(), R.id.rv_data);
+        assertEquals(11, modes.getAdapter().getItemCount());
+        ImageView first = modes.getChildAt(0).findViewById(R.id.iv_icon);
+        for (int i = 0; i < 100 && first.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(first.getDrawable().getIntrinsicWidth() > 0);
+    }
+
+    /**
+     * The preview lasts as its picture; scrolled there, the time line seeks it, and split cuts the picture in two
+     * scenes at that time.
+     */
+    @Test
+    public void splitAtTheSoughtTimeMakesTwoScenes() throws Exception {
+        EditActivity activity = start(1);
+        assertEquals(3000, activity.getDuration());
+        ThumbHorizontalScrollView line = activity.findViewById(R.id.hsv_timeline);
+        line.scrollTo(line.getScrollX(1200), 0);
+        idle();
+        assertEquals(1200, activity.getCurrentPosition());
+        tap(activity, R.id.btn_main_media, R.id.btn_split);
+        assertEquals(2, activity.getSceneList().size());
+        assertEquals(1.2f, activity.getSceneList().get(0).getDuration(), 1e-3f);
+        assertEquals(1.8f, activity.getSceneList().get(1).getDuration(), 1e-3f);
+    }
+
+    /**
+     * The device's songs: the one WAV of a test, 2 s (no videos).
+     */
+    public static class Songs extends ContentProvider {
+        static String sPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().contains("audio")) {
+                cursor.addRow(new Object[]{sPath, "song", 2000});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * A song picked from the device's music (the music panel's local list) plays from the playhead for its 2 s.
+     */
+    @Test
+    public void musicFromTheDeviceIsAdded() throws Exception {
+        Songs.sPath = VirtualAudioTest.wav(mFolder.newFile("song.wav"), 2000).getPath();
+        Robolectric.setupContentProvider(Songs.class, "media");
+        EditActivity activity = start(1);
+        pickSong(activity);
+        SoundInfo music = activity.getParamHandler().getMusicList().get(0);
+        assertEquals(0, music.getStart());
+        assertEquals(2000, music.getEnd());
+        assertEquals(2f, music.getMusic().getIntrinsicDuration(), 1e-3f);
+    }
+
+    /**
+     * The music panel's local list, with the device's songs (Songs) loaded: a tap on the first adds it.
+     */
+    private static void pickSong(EditActivity activity) throws Exception {
+        tap(activity, R.id.btn_main_audio, R.id.btn_music_many);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+    }
+
+    private static RecognitionServer sRecognition;
+
+    /**
+     * The demo's speech-recognition settings point at the recognition stand-in (DemoApplication reads them).
+     */
+    @BeforeClass
+    public static void recognitionServer() throws Exception {
+        sRecognition = RecognitionServer.start(0);
+        System.setProperty("speech.server", "http://localhost:" + sRecognition.getPort());
+        System.setProperty("speech.secret.id", "id");
+        System.setProperty("speech.secret.key", "key");
+    }
+
+    @AfterClass
+    public static void stopRecognitionServer() {
+        System.clearProperty("speech.server");
+        System.clearProperty("speech.secret.id");
+        System.clearProperty("speech.secret.key");
+        sRecognition.stop();
+    }
+
+    /**
+     * A 2 s mono WAV (8 kHz, 16 bit), a tone from each given start to end (ms), silent elsewhere.
+     */
+    private File wav(String name, int... stretches) throws Exception {
+        int rate = 8000, frames = rate * 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + frames * 2)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(frames * 2);
+        for (int i = 0; i < frames; i++) {
+            boolean loud = false;
+            for (int s = 0; s < stretches.length; s += 2) {
+                loud |= i * 1000 / rate >= stretches[s] && i * 1000 / rate < stretches[s + 1];
+            }
+            b.putShort((short) (loud ? 8000 * Math.sin(i * 0.35) : 0));
+        }
+        File file = mFolder.newFile(name);
+        Files.write(file.toPath(), b.array());
+        return file;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * A tap on an AI button ends at the audio export, which the licence check refuses; behind that check, the
+     * editor's recognition is handed audio as the export's result, and runs until its result is shown.
+     */
+    private static void recognise(EditActivity activity, int button, File audio) throws Exception {
+        tap(activity, button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (button == R.id.btn_identify_subtitles) {
+            dialog.findViewById(R.id.rbMusic).performClick();
+            dialog.findViewById(R.id.cbClear).performClick();
+            assertTrue(dialog.findViewById(R.id.btnSure).performClick());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(SubtitleFragmentModel.ERROR_EXPORT, ShadowToast.getTextOfLatestToast());
+        Object model = field(field(field(activity, "mMenuHandler"), "mTextHandler"), "mModel");
+        Method parse = SubtitleFragmentModel.class.getDeclaredMethod("parse", String.class);
+        parse.setAccessible(true);
+        parse.invoke(model, audio.getPath());
+        for (int i = 0; i < 500 && field(model, "mAudio2TextModel") != null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /**
+     * AI lyrics and AI subtitles, the speech settings pointing at the recognition stand-in, on a song that has
+     * two stretches of sound: each adds a caption per stretch at its times (subtitles here in place of the
+     * earlier ones). A silent song gives the message of nothing recognised; subtitles of the sound of a
+     * picture, the message of no audio.
+     */
+    @Test
+    public void aiLyricsAndSubtitlesAddACaptionPerStretchOfSound() throws Exception {
+        File two = wav("two.wav", 200, 800, 1200, 1800);
+        Songs.sPath = two.getPath();
+        Robolectric.setupContentProvider(Songs.class, "media");
+        EditActivity activity = start(1);
+        pickSong(activity);
+        tap(activity, R.id.btn_main_text);
+        assertTrue(activity.findViewById(R.id.btn_identify_lyrics).isEnabled());
+        recognise(activity, R.id.btn_identify_lyrics, two);
+        assertCaptions(activity, 220, 780, 1220, 1780);
+
+        tap(activity, R.id.btn_identify_subtitles);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick());
+        idle();
+        assertEquals(activity.getString(R.string.ai_none_audio), ShadowToast.getTextOfLatestToast());
+        recognise(activity, R.id.btn_identify_subtitles, two);
+        assertCaptions(activity, 220, 780, 1220, 1780);
+
+        recognise(activity, R.id.btn_identify_lyrics, wav("silent.wav"));
+        assertEquals(activity.getString(R.string.auto_recognition_failed), ShadowToast.getTextOfLatestToast());
+        assertCaptions(activity, 220, 780, 1220, 1780);
+    }
+
+    private static void assertCaptions(EditActivity activity, int... times) {
+        ArrayList<WordInfoExt> captions = activity.getParamHandler().getWordNewList();
+        assertEquals(times.length / 2, captions.size());
+        for (int i = 0; i < captions.size(); i++) {
+            assertEquals(RecognitionServer.WORD, captions.get(i).getText());
+            assertEquals(times[i * 2], captions.get(i).getStart());
+            assertEquals(times[i * 2 + 1], captions.get(i).getEnd());
+        }
+    }
+
+    /**
+     * 导出帧: the tap asks the preview for a shot; the frame the engine hands back is saved as a
+     * picture. A shot without a frame is reported as not saved.
+     */
+    @Test
+    public void exportFrameSavesTheShot() throws Exception {
+        EditActivity activity = start(3);
+        tap(activity, R.id.btn_main_media, R.id.btn_export_frame);
+        activity.getEditor().onFrameShot(Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888));
+        idle();
+        String toast = ShadowToast.getTextOfLatestToast().toString();
+        String path = toast.substring(toast.lastIndexOf(' ') + 1);
+        assertEquals(activity.getString(R.string.home_export_done, path), toast);
+        assertTrue(new File(path).length() > 0);
+
+        activity.getEditor().onFrameShot(null);
+        idle();
+        assertEquals(activity.getString(R.string.photo_save_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMaskPanelListsTheMasks() throws Exception {
+        EditActivity activity = start(3);
+        tap(activity, R.id.btn_main_media, R.id.btn_mask);
+        RecyclerView masks = activity.findViewById(R.id.mask_type);
+        assertTrue(masks.isShown());
+        assertTrue(masks.getAdapter().getItemCount() > 1);
+    }
+
+    /**
+     * The curves are a row that lays its items out; picking one puts its speed on the video.
+     */
+    @Test
+    public void aSpeedCurvePickedChangesTheVideo() throws Exception {
+        EditActivity activity = startVideo();
+        tap(activity, R.id.btn_main_media, R.id.btn_speed, R.id.btn_speed_curve);
+        RecyclerView curves = activity.findViewById(R.id.rv_curve);
+        // The curves are read from the assets on a worker thread.
+        for (int i = 0; i < 100 && curves.getChildCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) curves.getLayoutManager()).getOrientation());
+        assertTrue(curves.getChildCount() > 1);
+        // A tap is taken 500 ms after the last one (the clock here starts near 0).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(curves.getChildAt(1).performClick());
+        idle();
+        MediaObject video = activity.getSceneList().get(0).getAllMedia().get(0);
+        assertFalse(video.getSpeedCurvePoints().isEmpty());
+    }
+
+    @Test
+    public void sureClosesTheTransitionPanel() throws Exception {
+        EditActivity activity = start(3);
+        tap(activity, R.id.btn_main_media, R.id.btn_transition);
+        assertTrue(shown(activity, R.id.ll_menu_fragment));
+        tap(activity, R.id.btnSure);
+        assertFalse(shown(activity, R.id.ll_menu_fragment));
+    }
+
+    /**
+     * Noise and equalizer of the media menu work on the video under the playhead.
+     */
+    @Test
+    public void noiseAndEqualizerChangeTheSceneSound() throws Exception {
+        EditActivity activity = startVideo();
+        MediaObject video = activity.getSceneList().get(0).getAllMedia().get(0);
+        tap(activity, R.id.btn_main_media, R.id.btn_noise);
+        drag(activity.findViewById(R.id.sbStrength), 50);
+        assertEquals(-6f, video.getGainEQ()[0], 0.01f);
+        tap(activity, R.id.btnSure, R.id.btn_equalizer);
+        SeekBar band = (SeekBar) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.llBands)).getChildAt(9)).getChildAt(1);
+        drag(band, 20);
+        assertEquals(8f, video.getGainEQ()[9], 0.01f);
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+        idle();
+    }
+
+    /**
+     * A scene deleted comes back with undo and goes again with redo; with nothing more to redo
+     * the button is off.
+     */
+    @Test
+    public void undoAndRedoAScene() throws Exception {
+        EditActivity activity = start(3);
+        assertFalse(activity.findViewById(R.id.btn_undo).isEnabled());
+        tap(activity, R.id.btn_main_media, R.id.btn_delete);
+        assertEquals(2, activity.getSceneList().size());
+        tap(activity, R.id.btn_undo);
+        assertEquals(3, activity.getSceneList().size());
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.thumbnail)).getChildCount());
+        tap(activity, R.id.btn_redo);
+        assertEquals(2, activity.getSceneList().size());
+        assertFalse(activity.findViewById(R.id.btn_redo).isEnabled());
+    }
+
+    /**
+     * The adjust panel shows each of its controls with a size and its word; the media menu's
+     * buttons each have an icon of their own colour.
+     */
+    @Test
+    public void panelsAndMenuButtonsShow() throws Exception {
+        EditActivity activity = start(3);
+        tap(activity, R.id.btn_main_media);
+        ViewGroup row = activity.findViewById(R.id.ll_menu_edit);
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            ImageView icon = (ImageView) ((ViewGroup) row.getChildAt(i)).getChildAt(0);
+            colours.add(((GradientDrawable) ((StateListDrawable) icon.getDrawable()).getCurrent()).getColor().getDefaultColor());
+        }
+        assertEquals(row.getChildCount(), colours.size());
+        tap(activity, R.id.btn_adjust);
+        for (int id : new int[]{R.id.btnSure, R.id.sbar_range, R.id.btn_brightness, R.id.btn_contrast}) {
+            View view = activity.findViewById(id);
+            assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        }
+        assertEquals(activity.getString(R.string.filter_config_contrast), ((TextView) activity.findViewById(R.id.btn_contrast)).getText().toString());
     }
 }

@@ -2,7 +2,9 @@ package com.ve.demo.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -33,7 +37,9 @@ import java.util.Deque;
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
- * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png.
+ * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. A shown
+ * dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap picks it).
+ * start.media "path;path" fills the device's media library (MediaLibrary).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +48,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        // start.media "path;path": the device's media library holds these files
+        if (!System.getProperty("start.media", "").isEmpty()) {
+            MediaLibrary.install(Arrays.asList(System.getProperty("start.media").split(";")));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -51,6 +63,21 @@ public class StartApp {
             name = info.activityInfo.name;
         }
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        if (name.startsWith("com.rd.")) {
+            // the older SDK's caller: sets the SDK up with the app's key and gives its editor an EditConfig
+            // (start.editconfig "field=value,…", e.g. quickImport=true,proportionType=1)
+            com.rd.xpkuisdk.SdkEntry.initialize(RuntimeEnvironment.getApplication(), System.getProperty("app.key", ""),
+                    System.getProperty("app.secret", ""));
+            com.rd.xpkuisdk.config.EditConfig config = new com.rd.xpkuisdk.config.EditConfig();
+            for (String field : System.getProperty("start.editconfig", "").split(",")) {
+                if (field.contains("=")) {
+                    java.lang.reflect.Field f = config.getClass().getField(field.substring(0, field.indexOf('=')));
+                    String value = field.substring(field.indexOf('=') + 1);
+                    f.set(config, f.getType() == boolean.class ? (Object) Boolean.parseBoolean(value) : (Object) Integer.parseInt(value));
+                }
+            }
+            com.rd.xpkuisdk.SdkEntry.getInstance().setEditConfig(config);
+        }
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
                 String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
@@ -76,26 +103,52 @@ public class StartApp {
             if (tap.isEmpty()) {
                 continue;
             }
-            int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-            View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            // "android:name" names a view of the platform's layouts (a list row: android:text1)
+            int id = tap.startsWith("android:") ? activity.getResources().getIdentifier(tap.replace(":", ":id/"), null, null)
+                    : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+            // a dialog shown over the screen takes the taps first
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = id == 0 ? null : dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                    ? dialog.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
             System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
-            if (view != null) {
+            // a label in a list's row: the tap goes to the row that takes it
+            for (View row = view; row != null && !row.hasOnClickListeners(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                if (row.getParent() instanceof AdapterView || (row.getParent() instanceof View && ((View) row.getParent()).hasOnClickListeners())) {
+                    view = row.getParent() instanceof AdapterView ? row : (View) row.getParent();
+                    break;
+                }
+            }
+            if (view != null && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (view != null) {
                 view.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            // work the tap started in the background (a list's query) has its time to come back
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            // a screen started may start another as it opens
+            while (next != null) {
                 System.out.println("== started " + next.getComponent().getClassName());
                 Activity started = launch(next);
                 if (started.isFinishing()) {
                     show(started, ++n);
                     System.out.println("== it finished at once: back to " + activity.getClass().getName());
+                    next = null;
                 } else {
                     stack.push(activity);
                     activity = started;
+                    next = shadowOf(activity).getNextStartedActivity();
                 }
-            } else if (activity.isFinishing() && !stack.isEmpty()) {
-                // the host hands the finished screen's result to the one that started it
+            }
+            // the host hands each finished screen's result to the one that started it
+            while (activity.isFinishing() && !stack.isEmpty()) {
                 Activity previous = stack.pop();
                 shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
@@ -115,10 +168,22 @@ public class StartApp {
         return activity;
     }
 
+    private static android.widget.Toast shownToast;
+
     private static void show(Activity activity, int n) throws Exception {
         View root = activity.getWindow().getDecorView();
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != shownToast) {
+            // a toast the screen showed since
+            shownToast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("== toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+        }
         System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog over it:");
+            print(dialog.getWindow().getDecorView(), "");
+        }
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -142,7 +207,7 @@ public class StartApp {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text + " " + view.getWidth() + "x" + view.getHeight());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");

@@ -26,10 +26,13 @@ import com.pelvovik.model.timedata.TimeDataCollage;
 import com.pelvovik.model.timedata.TimeDataEffect;
 import com.pelvovik.model.timedata.TimeDataExtWord;
 import com.pelvovik.model.timedata.TimeDataFilter;
+import com.pelvovik.model.timedata.TimeDataGraffiti;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.model.timedata.TimeDataMask;
 import com.pelvovik.model.timedata.TimeDataParticle;
+import com.pelvovik.model.timedata.TimeDataSound;
 import com.pelvovik.model.timedata.TimeDataSticker;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 import com.alvaza.VirtualVideo;
@@ -989,11 +992,34 @@ public class EditDataHandler {
         return list;
     }
 
-    /**
-     * 涂鸦 have no time line item of their own.
-     */
     public ArrayList<TimeDataInfo> getGraffitiTimeData() {
-        return new ArrayList<>();
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        for (int i = 0; i < mGraffitiList.size(); i++) {
+            TimeDataGraffiti data = new TimeDataGraffiti(mContext, mGraffitiList.get(i), i);
+            data.setListener(new DeleteListener<>(mGraffitiList));
+            list.add(data);
+        }
+        return list;
+    }
+
+    /**
+     * Music, sound effects, recordings and text-to-speech voices, each with its type.
+     */
+    public ArrayList<TimeDataInfo> getSoundTimeData() {
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        addSoundTimeData(list, mMusicInfoList, EditStaticCode.MODE_MUSIC);
+        addSoundTimeData(list, mSoundInfoList, EditStaticCode.MODE_SOUND);
+        addSoundTimeData(list, mAudios, EditStaticCode.MODE_RECORDING);
+        addSoundTimeData(list, mFictitiousCvList, EditStaticCode.MODE_FICTITIOUS_CV);
+        return list;
+    }
+
+    private void addSoundTimeData(ArrayList<TimeDataInfo> list, ArrayList<SoundInfo> sounds, int type) {
+        for (int i = 0; i < sounds.size(); i++) {
+            TimeDataSound data = new TimeDataSound(mContext, sounds.get(i), type, i);
+            data.setListener(new DeleteListener<>(sounds));
+            list.add(data);
+        }
     }
 
     public ArrayList<TimeDataInfo> getMaskTimeData() {
@@ -1011,6 +1037,8 @@ public class EditDataHandler {
      */
     public ArrayList<TimeDataInfo> getTimeData() {
         switch (mEditMode) {
+            case 4:
+                return getSoundTimeData();
             case 3: {
                 ArrayList<TimeDataInfo> list = new ArrayList<>(getWordNewTimeData());
                 list.addAll(getWordTimeData());
@@ -1141,7 +1169,8 @@ public class EditDataHandler {
      * @param mode the module code (1 media, 3 text, 4 audio, 5 pip, ...)
      */
     public void onSaveStep(String name, int mode) {
-        mUndoList.add(new Step(name, mode, false));
+        // A step of the media module keeps the scenes too: its panels change the clips.
+        mUndoList.add(new Step(name, mode, mode == 1));
         mRedoList.clear();
     }
 
@@ -1159,6 +1188,82 @@ public class EditDataHandler {
     public void onSaveThemeStep() {
         mUndoList.add(new Step("theme", 1, true));
         mRedoList.clear();
+    }
+
+    /**
+     * 撤销: the data goes back to how it was before the last step; the state now is kept for
+     * reduction. The screen is told through onUndoReduction (the step's module, true).
+     *
+     * @return false when there is no step
+     */
+    public boolean onUndo() {
+        if (mUndoList.isEmpty()) {
+            return false;
+        }
+        Step step = mUndoList.remove(mUndoList.size() - 1);
+        mRedoList.add(new Step(step.name, step.mode, step.scenes != null));
+        restore(step);
+        if (mListener != null) {
+            mListener.onUndoReduction(step.mode, true);
+        }
+        return true;
+    }
+
+    /**
+     * 还原: puts back what the last undo took away.
+     *
+     * @return false when nothing was undone
+     */
+    public boolean onReduction() {
+        if (mRedoList.isEmpty()) {
+            return false;
+        }
+        Step step = mRedoList.remove(mRedoList.size() - 1);
+        mUndoList.add(new Step(step.name, step.mode, step.scenes != null));
+        restore(step);
+        if (mListener != null) {
+            mListener.onUndoReduction(step.mode, false);
+        }
+        return true;
+    }
+
+    public boolean isUndo() {
+        return !mUndoList.isEmpty();
+    }
+
+    public boolean isReduction() {
+        return !mRedoList.isEmpty();
+    }
+
+    /**
+     * The lists are filled again in place: callers keep them.
+     */
+    private void restore(Step step) {
+        set(mWordList, step.words);
+        set(mWordNewList, step.wordNews);
+        set(mWordTemplateList, step.wordTemplates);
+        set(mStickerList, step.stickers);
+        set(mGraffitiList, step.graffiti);
+        set(mDoodleList, step.doodles);
+        set(mMaskList, step.masks);
+        set(mCollageList, step.collages);
+        set(mEffectList, step.effects);
+        set(mFilterList, step.filters);
+        set(mParticleList, step.particles);
+        set(mMusicInfoList, step.musics);
+        set(mSoundInfoList, step.sounds);
+        set(mAudios, step.audios);
+        set(mFictitiousCvList, step.cvs);
+        mWatermark = step.watermark;
+        mThemeInfo = step.theme;
+        if (step.scenes != null && mListener != null) {
+            mListener.setSceneList(new ArrayList<>(step.scenes));
+        }
+    }
+
+    private static <T> void set(List<T> list, List<T> from) {
+        list.clear();
+        list.addAll(from);
     }
 
     /**
