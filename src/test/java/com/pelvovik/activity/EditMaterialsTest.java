@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,9 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.models.caption.CaptionItem;
-import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.model.WordInfoExt;
+import com.ve.demo.DemoApplication;
 import com.ve.demo.content.LocalContent;
 
 import org.junit.AfterClass;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +44,6 @@ import java.util.List;
  * shows the server's sorts and items, and a picked item is downloaded and applied to the video.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = com.alvaza.internal.editor.TmpShadowEditor.class)
 public class EditMaterialsTest {
 
     @Rule
@@ -191,19 +194,24 @@ public class EditMaterialsTest {
         assertEquals(1, activity.getParamHandler().getEffectAndFilter().size());
     }
 
+    /**
+     * A particle picked is downloaded and read; a stroke on the preview while it plays draws it into the video.
+     */
     @Test
-    public void aParticlePickedIsDrawnByATouch() throws Exception {
+    public void aParticlePickedIsDownloadedAndDrawnByAStroke() throws Exception {
         EditActivity activity = start();
         tap(activity, R.id.btn_main_effect, R.id.btn_particle);
         item(activity, "Snow").performClick();
         LocalContent.waitFor(() -> downloaded(activity, "Snow"));
         ViewGroup container = activity.findViewById(R.id.linear_container);
         View touch = container.getChildAt(container.getChildCount() - 1);
-        long now = android.os.SystemClock.uptimeMillis();
-        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 500, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        System.out.println("PARTICLES " + activity.getParamHandler().getParticleList() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        long now = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        now = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, activity.getParamHandler().getParticleList().size());
     }
 
     /**
@@ -275,5 +283,29 @@ public class EditMaterialsTest {
         });
         item(activity, name).findViewById(R.id.item_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * With the server out of reach (the setting pointing where nothing answers), the sticker panel keeps to its
+     * failure: the load error, with reload.
+     */
+    @Test
+    public void anUnreachableServerLeavesThePanelsLoadError() throws Exception {
+        int port;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String server = System.getProperty("content.server");
+        System.setProperty("content.server", "http://localhost:" + port + "/");
+        try {
+            SdkEntry.getSdkService().initConfiguration(null, DemoApplication.uiConfig(RuntimeEnvironment.getApplication(), false));
+            EditActivity activity = start();
+            tap(activity, R.id.btn_main_sticker, R.id.btn_sticker_add);
+            View panel = activity.findViewById(R.id.ll_menu_fragment);
+            LocalContent.waitFor(() -> !find(panel, activity.getString(R.string.loading_error), new ArrayList<>()).isEmpty());
+            assertTrue(find(panel, "Beating heart", new ArrayList<>()).isEmpty());
+        } finally {
+            System.setProperty("content.server", server);
+        }
     }
 }

@@ -38,7 +38,8 @@ import java.util.Deque;
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
  * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. A shown
- * dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap picks it).
+ * dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap picks it);
+ * a tap that names no id taps the shown label with those words (a listed item's name: the row that takes it).
  * start.media "path;path" fills the device's media library (MediaLibrary).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,11 @@ public class StartApp {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = id == 0 ? null : dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
                     ? dialog.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
+            if (id == 0) {
+                // not an id: a shown label with these words (a listed item's name)
+                view = findText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                        : activity.getWindow().getDecorView(), tap);
+            }
             System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
             // a label in a list's row: the tap goes to the row that takes it
             for (View row = view; row != null && !row.hasOnClickListeners(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
@@ -127,10 +133,16 @@ public class StartApp {
                 view.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            // work the tap started in the background (a list's query) has its time to come back
-            for (int i = 0; i < 10; i++) {
-                Thread.sleep(30);
-                shadowOf(Looper.getMainLooper()).idle();
+            // work the tap started in the background (a list's query, a download) has its time to come back: until
+            // the screen stays the same a while (at most 6 s)
+            String last = "";
+            for (int i = 0, same = 0; i < 120 && same < 6; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                StringBuilder now = new StringBuilder();
+                texts(activity.getWindow().getDecorView(), now);
+                same = now.toString().equals(last) ? same + 1 : 0;
+                last = now.toString();
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             // a screen started may start another as it opens
@@ -157,6 +169,32 @@ public class StartApp {
                 activity = previous;
             }
             show(activity, ++n);
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.isShown()) {
+            out.append(view.getClass().getSimpleName()).append(view instanceof TextView ? ((TextView) view).getText() : "").append('|');
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts(((ViewGroup) view).getChildAt(i), out);
+                }
+            }
         }
     }
 
