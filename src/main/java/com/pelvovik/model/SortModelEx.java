@@ -42,7 +42,7 @@ public class SortModelEx extends SortModel {
         ThreadPoolUtils.execute(() -> {
             String result = ModeDataUtils.getModeData(mDataUrl, type, category);
             if (TextUtils.isEmpty(result)) {
-                postFailed("");
+                postFailed(noReply());
                 return;
             }
             try {

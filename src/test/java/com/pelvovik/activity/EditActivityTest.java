@@ -686,10 +686,12 @@ public class EditActivityTest {
      */
     private static void pickSong(EditActivity activity) throws Exception {
         tap(activity, R.id.btn_main_audio, R.id.btn_music_many);
+        // the local tab comes once the server's sorts are answered (or can't be had)
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 100 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(20);
             idle();
+            list = activity.findViewById(R.id.recyclerView);
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

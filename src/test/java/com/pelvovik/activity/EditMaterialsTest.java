@@ -228,8 +228,9 @@ public class EditMaterialsTest {
         LocalContent.waitFor(() -> text.getAnimation(1) != null);
         int written = text.getAnimation(1).getAnimId();
         item(activity, "Write").performClick();
-        list(activity, R.id.rvPaint, 2).getChildAt(1).performClick();
-        LocalContent.waitFor(() -> text.getAnimation(1).getAnimId() != written);
+        RecyclerView brushes = list(activity, R.id.rvPaint, 2);
+        // picked until it is set (the list takes taps half a second apart)
+        LocalContent.waitFor(() -> brushes.getChildAt(1).performClick() && text.getAnimation(1).getAnimId() != written);
     }
 
     @Test
@@ -237,17 +238,20 @@ public class EditMaterialsTest {
         EditActivity activity = start();
         tap(activity, R.id.btn_main_text, R.id.btn_new_text);
         WordInfoExt text = activity.getParamHandler().getWordNewList().get(0);
+        // each is picked until it is set (a pick starts its download, a pick of the downloaded one sets it; the
+        // bubble panel also fetches its first bubble itself, and takes the pick that ends that download as its own)
         panelTap(activity, R.id.btnFont);
-        list(activity, R.id.rv_font, 2).getChildAt(1).performClick();
-        LocalContent.waitFor(() -> text.getCaption().getCaptionItem().getFontFile() != null);
+        RecyclerView fonts = list(activity, R.id.rv_font, 2);
+        LocalContent.waitFor(() -> fonts.getChildAt(1).performClick() && text.getCaption().getCaptionItem().getFontFile() != null);
         assertTrue(new File(text.getCaption().getCaptionItem().getFontFile()).length() > 0);
         panelTap(activity, R.id.btnBubble);
-        item(activity, "Round").performClick();
-        LocalContent.waitFor(() -> text.getBubblePath() != null);
+        item(activity, "Round");
+        LocalContent.waitFor(() -> ((View) find(activity.findViewById(R.id.ll_menu_fragment), "Round", new ArrayList<>()).get(0)
+                .getParent()).performClick() && text.getBubblePath() != null);
         assertTrue(new File(text.getBubblePath(), "bubble.png").exists());
         panelTap(activity, R.id.btnFlower);
-        list(activity, R.id.rv_flower_text, 2).getChildAt(1).performClick();
-        LocalContent.waitFor(() -> text.getFlower() != null);
+        RecyclerView flowers = list(activity, R.id.rv_flower_text, 2);
+        LocalContent.waitFor(() -> flowers.getChildAt(1).performClick() && text.getFlower() != null);
     }
 
     @Test
@@ -302,7 +306,7 @@ public class EditMaterialsTest {
             EditActivity activity = start();
             tap(activity, R.id.btn_main_sticker, R.id.btn_sticker_add);
             View panel = activity.findViewById(R.id.ll_menu_fragment);
-            LocalContent.waitFor(() -> !find(panel, activity.getString(R.string.loading_error), new ArrayList<>()).isEmpty());
+            LocalContent.waitFor(() -> !find(panel, activity.getString(R.string.please_check_network), new ArrayList<>()).isEmpty());
             assertTrue(find(panel, "Beating heart", new ArrayList<>()).isEmpty());
         } finally {
             System.setProperty("content.server", server);

@@ -97,13 +97,15 @@ public class TemplateTabTest {
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isShown());
-        for (TextView name : texts(main, new ArrayList<>())) {
-            if ("Sunny day".contentEquals(name.getText())) {
-                ((View) name.getParent()).performClick();
-                break;
+        // picked until it is downloaded (the list takes taps half a second apart)
+        LocalContent.waitFor(() -> {
+            for (TextView name : texts(main, new ArrayList<>())) {
+                if ("Sunny day".contentEquals(name.getText())) {
+                    ((View) name.getParent()).performClick();
+                }
             }
-        }
-        LocalContent.waitFor(() -> home.getString(R.string.template_downloaded).equals(ShadowToast.getTextOfLatestToast()));
+            return home.getString(R.string.template_downloaded).equals(ShadowToast.getTextOfLatestToast());
+        });
         File[] folders = new File(PathUtils.getDownTemplate()).listFiles();
         assertEquals(1, folders.length);
         assertTrue(new File(folders[0], "config.json").exists());

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
+import com.pelvovik.R;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.AnimPaint;
 import com.pelvovik.model.ICategoryApi;
@@ -154,7 +155,7 @@ public class SortModel {
         ThreadPoolUtils.execute(() -> {
             String result = ModeDataUtils.getModeData(mTypeUrl, type);
             if (TextUtils.isEmpty(result)) {
-                postFailed(getMessage(result));
+                postFailed(noReply());
                 return;
             }
             ArrayList<ISortApi> list = parseSort(result, minVer);
@@ -209,6 +210,13 @@ public class SortModel {
         }
     }
 
+    /**
+     * No reply: the server could not be reached
+     */
+    protected String noReply() {
+        return mContext == null ? "" : mContext.getString(R.string.please_check_network);
+    }
+
     private static String getMessage(String result) {
         if (TextUtils.isEmpty(result)) {
             return "";
@@ -227,7 +235,7 @@ public class SortModel {
         ThreadPoolUtils.execute(() -> {
             String result = ModeDataUtils.getModeData(mDataUrl, mType, sortId);
             if (TextUtils.isEmpty(result)) {
-                postFailed("");
+                postFailed(noReply());
                 return;
             }
             try {
@@ -262,7 +270,7 @@ public class SortModel {
         ThreadPoolUtils.execute(() -> {
             String result = ModeDataUtils.getModeData(mDataUrl, type, id, page);
             if (TextUtils.isEmpty(result)) {
-                postFailed("");
+                postFailed(noReply());
                 return;
             }
             try {
@@ -315,7 +323,7 @@ public class SortModel {
         ThreadPoolUtils.execute(() -> {
             String result = ModeDataUtils.getModeData(mDataUrl, type, category, -1, keyword);
             if (TextUtils.isEmpty(result)) {
-                postFailed("");
+                postFailed(noReply());
                 return;
             }
             try {
@@ -356,7 +364,7 @@ public class SortModel {
         ThreadPoolUtils.execute(() -> {
             String result = ModeDataUtils.getModeData(mDataUrl, mType, category);
             if (TextUtils.isEmpty(result)) {
-                postFailed("");
+                postFailed(noReply());
                 return;
             }
             try {

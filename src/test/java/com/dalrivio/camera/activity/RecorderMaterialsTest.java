@@ -105,8 +105,9 @@ public class RecorderMaterialsTest {
         // the sort's filters once each, named by the sort
         View warm = item(camera, "W1");
         assertEquals(2, ((ViewGroup) warm.getParent()).getChildCount());
-        warm.performClick();
-        LocalContent.waitFor(() -> ReflectionHelpers.getField(com.alvaza.recorder.RecorderManager.get(), "mLookUpFilterPath") != null);
+        // picked until it is set (the list takes taps half a second apart)
+        LocalContent.waitFor(() -> warm.performClick()
+                && ReflectionHelpers.getField(com.alvaza.recorder.RecorderManager.get(), "mLookUpFilterPath") != null);
         camera.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
