@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,8 +36,10 @@ import java.util.Deque;
 
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
- * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
- * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png.
+ * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…", "wait:ms" lets that time pass) in order, and after
+ * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png. It runs the
+ * app on the Device (cameras, microphone, mounted storage), whose media store holds the files of start.media
+ * ("path;path"), and grants the permissions the app asks for, as a user tapping Allow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +48,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        Device.setUp();
+        Device.media(System.getProperty("start.media", "").split(";"));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -76,15 +84,33 @@ public class StartApp {
             if (tap.isEmpty()) {
                 continue;
             }
-            int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-            View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
-            System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
-            if (view != null) {
-                view.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+            if (tap.startsWith("wait:")) {
+                // the user waits: time passes for the app and the device
+                System.out.println("== " + tap + " ms");
+                for (long end = System.currentTimeMillis() + Long.parseLong(tap.substring(5)); System.currentTimeMillis() < end; ) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                }
+                grantAsked(activity);
+            } else {
+                int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+                View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+                System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
+                if (view != null) {
+                    if (!view.performClick()) {
+                        // a view that takes touches rather than clicks: a finger down and up on it
+                        long now = SystemClock.uptimeMillis();
+                        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                    grantAsked(activity);
+                }
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("== started " + next);
+            } else if (next != null) {
                 System.out.println("== started " + next.getComponent().getClassName());
                 Activity started = launch(next);
                 if (started.isFinishing()) {
@@ -112,7 +138,27 @@ public class StartApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        grantAsked(activity);
         return activity;
+    }
+
+    private static ShadowActivity.PermissionsRequest sGranted;
+
+    /**
+     * The permissions the screen asked for are granted, and the screen is told.
+     */
+    private static void grantAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == sGranted) {
+            return;
+        }
+        sGranted = request;
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        System.out.println("== granted " + Arrays.toString(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void show(Activity activity, int n) throws Exception {

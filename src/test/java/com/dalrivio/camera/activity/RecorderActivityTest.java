@@ -10,17 +10,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
-import com.alvaza.recorder.api.IRecorderCallBackShot;
+import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.SdkEntry;
+import com.alibaba.android.mnnkit.entity.HandGestureDetectionReport;
 import com.dalrivio.camera.fragment.BeautyFragment;
+import com.dalrivio.camera.model.bean.BeautyFaceInfo;
+import com.ve.demo.start.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,22 +34,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecorderActivityTest {
 
     /** The camera works on an initialised SDK (whose licence still refuses its features). */
     @Before
     public void initialize() throws Exception {
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        Device.setUp();
     }
+
+    private static final List<ActivityController<RecorderActivity>> sOpened = new ArrayList<>();
 
     @After
     public void uninitialize() {
+        for (ActivityController<RecorderActivity> controller : sOpened) {
+            controller.pause().stop().destroy();
+        }
+        sOpened.clear();
         ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
     }
 
@@ -53,22 +73,29 @@ public class RecorderActivityTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO);
         }
-        RecorderActivity camera = Robolectric.buildActivity(RecorderActivity.class,
-                intent.setClass(RuntimeEnvironment.getApplication(), RecorderActivity.class)).setup().get();
+        ActivityController<RecorderActivity> controller = Robolectric.buildActivity(RecorderActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), RecorderActivity.class)).setup();
+        sOpened.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /**
+     * Lets the device and the engine run while the main looper turns, until done (at most 5 s).
+     */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The camera is open once its preview has had frames. */
+    private static RecorderActivity openCamera(Intent intent) throws InterruptedException {
+        RecorderActivity camera = open(intent, true);
+        waitFor(() -> !RecorderCore.isPreparing() && ShadowCamera.getLastOpenedCameraId() == 1);
         return camera;
-    }
-
-    /** The engine's answers, as the native recorder gives them. */
-    private static IRecorderCallBackShot engine(RecorderActivity camera) {
-        return ReflectionHelpers.getField(camera, "mRecorderCallBack");
-    }
-
-    private static void pressRecord(RecorderActivity camera) {
-        long now = SystemClock.uptimeMillis();
-        View button = camera.findViewById(R.id.btnRecorder);
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /**
@@ -120,24 +147,108 @@ public class RecorderActivityTest {
         assertTrue(camera.isFinishing());
     }
 
+    private static void pressRecord(RecorderActivity camera) {
+        long now = SystemClock.uptimeMillis();
+        View button = camera.findViewById(R.id.btnRecorder);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
     /**
-     * A photo returns its path; a clip shot for the editor returns at once with its path and the clip list.
+     * In photo mode the record button takes a picture of the asked size (720x1280 by default), and returns its path.
      */
     @Test
-    public void resultExtras() throws Exception {
-        RecorderActivity camera = open(new Intent().putExtra("edit_camera_way", true).putExtra("only_mode", 2), true);
-        engine(camera).onScreenShot(1, "/sdcard/shot.jpg");
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        assertEquals("/sdcard/shot.jpg", shadowOf(camera).getResultIntent().getStringExtra(SdkEntry.INTENT_KEY_PICTURE_PATH));
-
-        camera = open(new Intent().putExtra("edit_camera_way", true).putExtra("only_mode", 1), true);
+    public void photoReturnsItsPath() throws Exception {
+        RecorderActivity camera = openCamera(new Intent().putExtra("edit_camera_way", true).putExtra("only_mode", 2));
         pressRecord(camera);
+        waitFor(camera::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        String path = shadowOf(camera).getResultIntent().getStringExtra(SdkEntry.INTENT_KEY_PICTURE_PATH);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, size);
+        assertEquals(720, size.outWidth);
+        assertEquals(1280, size.outHeight);
+    }
+
+    /**
+     * Record starts and stops a clip; shot for the editor, it returns at once with its path and the clip list.
+     */
+    @Test
+    public void recordMakesAClip() throws Exception {
+        RecorderActivity camera = openCamera(new Intent().putExtra("edit_camera_way", true).putExtra("only_mode", 1));
+        pressRecord(camera);
+        waitFor(RecorderCore::isRecording);
         String clip = ReflectionHelpers.getField(camera, "mRecordingFile");
-        assertTrue(new File(clip).createNewFile());
-        engine(camera).onRecordEnd(1, "");
-        assertTrue(camera.isFinishing());
+        TextView time = camera.findViewById(R.id.tvTime);
+        waitFor(() -> time.getText().toString().equals("00:01"));
+        pressRecord(camera);
+        waitFor(camera::isFinishing);
         Intent result = shadowOf(camera).getResultIntent();
         assertEquals(clip, result.getStringExtra(SdkEntry.INTENT_KEY_VIDEO_PATH));
         assertEquals(Collections.singletonList(clip), result.getStringArrayListExtra(SdkEntry.INTENT_KEY_VIDEO_LIST_PATH));
+        assertTrue(new File(clip).length() > 0);
+    }
+
+    /**
+     * Flip opens the other camera: the front one first, then the back one.
+     */
+    @Test
+    public void flipSwitchesCamera() throws Exception {
+        RecorderActivity camera = openCamera(new Intent());
+        assertTrue(RecorderCore.isFaceFront());
+        camera.findViewById(R.id.tvFlip).performClick();
+        waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 0 && !RecorderCore.isPreparing());
+        assertFalse(RecorderCore.isFaceFront());
+    }
+
+    /**
+     * The white balance menu lists the camera's modes; one picked is set on the camera.
+     */
+    @Test
+    public void whiteBalanceApplies() throws Exception {
+        RecorderActivity camera = openCamera(new Intent());
+        camera.findViewById(R.id.tvWhiteBalance).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.rbShade).getVisibility());
+        menu.findViewById(R.id.rbdaylight).performClick();
+        waitFor(() -> "daylight".equals(RecorderCore.getWhiteBalance()));
+    }
+
+    /** The camera, counting what its frame analysis reports. */
+    public static class Observed extends RecorderActivity {
+        int faces, hands;
+
+        @Override
+        public void onFace(BeautyFaceInfo face) {
+            faces++;
+            super.onFace(face);
+        }
+
+        @Override
+        public void onResult(HandGestureDetectionReport result) {
+            hands++;
+            super.onResult(result);
+        }
+    }
+
+    /**
+     * With face points and hands asked for (the particles), each new preview frame drawn goes through face and hand
+     * detection, which find nothing here.
+     */
+    @Test
+    public void framesAreAnalysed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        ActivityController<Observed> controller = Robolectric.buildActivity(Observed.class).setup();
+        Observed camera = controller.get();
+        waitFor(() -> !RecorderCore.isPreparing());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, camera.faces + camera.hands);
+        camera.enableFacePoint(true);
+        camera.enableHand(true);
+        waitFor(() -> camera.faces > 1 && camera.hands > 1);
+        controller.pause().stop().destroy();
     }
 }

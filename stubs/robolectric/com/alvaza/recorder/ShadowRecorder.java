@@ -1,0 +1,163 @@
+package com.alvaza.recorder;
+
+import com.alvaza.recorder.modal.RecorderVideoConfig;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Stand-in for the native encoder behind Recorder's native_* methods, under Robolectric. It encodes nothing real: it
+ * keeps the video size and frame rate (PARAM_TYPE_VIDEO_CONFIGURE) and the output path and speed
+ * (PARAM_TYPE_RECORD_PATH_PARAMS) it is given; start opens the recording; each set of frames handed in while it records
+ * counts as one frame at the frame rate, and its encoding reports the position (event 2, as the engine's record
+ * status); the microphone's samples are taken; stop writes the output file, an MP4 whose movie header holds the
+ * recorded length and whose track holds the video size, so that its length can be read back.
+ */
+@Implements(Recorder.class)
+public class ShadowRecorder {
+    private Object mRef;
+    private String mPath;
+    private double mSpeed = 1;
+    private int mWidth, mHeight, mFrameRate = 30;
+    private volatile boolean mRecording;
+    private int mFrames;
+
+    @Implementation
+    protected void native_setup(Object recorderThis, boolean debug, int inputType) {
+        mRef = recorderThis;
+    }
+
+    @Implementation
+    protected Object native_applyFeature(int type, int code, int value, Object object) {
+        if (type == 1 && object instanceof int[]) {
+            RecorderVideoConfig config = new RecorderVideoConfig((int[]) object);
+            mWidth = config.getVideoWidth();
+            mHeight = config.getVideoHeight();
+            mFrameRate = Math.max(1, config.getVideoFrameRate());
+        } else if (type == 8 && object instanceof Object[]) {
+            mPath = (String) ((Object[]) object)[0];
+            mSpeed = code > 0 ? code / 10000.0 : 1;
+        }
+        return null;
+    }
+
+    @Implementation
+    protected int native_initializeTransmit(long eglContext) {
+        return 0;
+    }
+
+    @Implementation
+    protected int native_startRecord() {
+        mFrames = 0;
+        mRecording = true;
+        return 1;
+    }
+
+    @Implementation
+    protected int native_setRecordFrames(Object[] bundles, long timestamp) {
+        return mRecording ? 1 : 0;
+    }
+
+    private int position() {
+        return (int) (mFrames * 1000L / mFrameRate / mSpeed);
+    }
+
+    @Implementation
+    protected void native_encodeFrames() {
+        if (mRecording) {
+            mFrames++;
+            ReflectionHelpers.callStaticMethod(Recorder.class, "postEventFromNative",
+                    ClassParameter.from(Object.class, mRef), ClassParameter.from(int.class, 2),
+                    ClassParameter.from(int.class, position()), ClassParameter.from(int.class, mFrameRate),
+                    ClassParameter.from(Object.class, null));
+        }
+    }
+
+    @Implementation
+    public int audioEncodeAndTransmit(short[] pcmBuffer, int length) {
+        return length;
+    }
+
+    @Implementation
+    protected int native_pauseRecord() {
+        return 1;
+    }
+
+    @Implementation
+    protected int native_continueRecord() {
+        return 1;
+    }
+
+    @Implementation
+    protected int native_stopRecord() {
+        mRecording = false;
+        if (mPath == null || Recorder.PEEK_RECORD_PATH.equals(mPath)) {
+            return 1;
+        }
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(mPath))) {
+            int duration = position();
+            out.writeInt(24);
+            out.writeBytes("ftypisom");
+            out.writeInt(0x200);
+            out.writeBytes("isommp41");
+            out.writeInt(301);
+            out.writeBytes("moov");
+            out.writeInt(108);
+            out.writeBytes("mvhd");
+            out.write(new byte[12]); // version, flags, creation and modification times
+            out.writeInt(1000); // timescale: ms
+            out.writeInt(duration);
+            out.writeInt(0x00010000); // rate
+            out.writeShort(0x0100); // volume
+            out.write(new byte[10]);
+            matrix(out);
+            out.write(new byte[24]);
+            out.writeInt(2); // next track id
+            out.writeInt(185);
+            out.writeBytes("trak");
+            out.writeInt(92);
+            out.writeBytes("tkhd");
+            out.writeInt(3); // enabled, in movie
+            out.write(new byte[8]);
+            out.writeInt(1); // track id
+            out.writeInt(0);
+            out.writeInt(duration);
+            out.write(new byte[16]); // reserved, layer, group, volume
+            matrix(out);
+            out.writeInt(mWidth << 16);
+            out.writeInt(mHeight << 16);
+            out.writeInt(85);
+            out.writeBytes("mdia");
+            out.writeInt(32);
+            out.writeBytes("mdhd");
+            out.write(new byte[12]);
+            out.writeInt(1000);
+            out.writeInt(duration);
+            out.writeShort(0x55c4); // und
+            out.writeShort(0);
+            out.writeInt(45);
+            out.writeBytes("hdlr");
+            out.write(new byte[8]);
+            out.writeBytes("vide");
+            out.write(new byte[12]);
+            out.writeBytes("VideoHandler");
+            out.write(0);
+        } catch (IOException e) {
+            return -1;
+        }
+        return 1;
+    }
+
+    private static void matrix(DataOutputStream out) throws IOException {
+        int[] unity = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
+        for (int v : unity) {
+            out.writeInt(v);
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package com.ve.demo.start;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Stand-in for the device's media store (authority "media") under Robolectric: one table of the files the host gives
+ * (scan, as the media scanner would: name, type, size, dates, a picture's size, a WAV's or MP4's length) and those
+ * the app inserts. Queries on the images, video, audio and files collections (or one item by id) answer with the
+ * caller's columns, selection, arguments and order.
+ */
+public class MediaStoreProvider extends ContentProvider {
+    private static final int IMAGE = 1, AUDIO = 2, VIDEO = 3;
+    private SQLiteDatabase mDb;
+
+    @Override
+    public boolean onCreate() {
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type INTEGER, _data TEXT,"
+                + " title TEXT, _display_name TEXT, mime_type TEXT, _size INTEGER, date_added INTEGER,"
+                + " date_modified INTEGER, datetaken INTEGER, duration INTEGER, width INTEGER, height INTEGER,"
+                + " orientation INTEGER DEFAULT 0, artist TEXT DEFAULT '<unknown>', album TEXT, is_music INTEGER,"
+                + " bucket_id INTEGER, bucket_display_name TEXT, description TEXT, relative_path TEXT,"
+                + " is_pending INTEGER DEFAULT 0)");
+        return true;
+    }
+
+    private static int type(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        return path.contains("images") ? IMAGE : path.contains("audio") ? AUDIO : path.contains("video") ? VIDEO : 0;
+    }
+
+    /**
+     * The collection's (and item's) condition joined to the caller's.
+     */
+    private static String where(Uri uri, String selection, List<String> args) {
+        StringBuilder where = new StringBuilder("1");
+        int type = type(uri);
+        if (type != 0) {
+            where.append(" AND media_type = ?");
+            args.add(0, String.valueOf(type));
+        }
+        String last = uri.getLastPathSegment();
+        if (last != null && TextUtils.isDigitsOnly(last)) {
+            where.append(" AND _id = ?");
+            args.add(type != 0 ? 1 : 0, last);
+        }
+        if (!TextUtils.isEmpty(selection)) {
+            where.append(" AND (").append(selection).append(")");
+        }
+        return where.toString();
+    }
+
+    private static List<String> args(String[] selectionArgs) {
+        return new ArrayList<>(selectionArgs == null ? new ArrayList<String>() : Arrays.asList(selectionArgs));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        List<String> args = args(selectionArgs);
+        String where = where(uri, selection, args);
+        return mDb.query("files", projection, where, args.toArray(new String[0]), null, null, sortOrder);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues(values);
+        row.put("media_type", type(uri));
+        return ContentUris.withAppendedId(uri, mDb.insert("files", null, row));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        List<String> args = args(selectionArgs);
+        return mDb.delete("files", where(uri, selection, args), args.toArray(new String[0]));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        List<String> args = args(selectionArgs);
+        return mDb.update("files", values, where(uri, selection, args), args.toArray(new String[0]));
+    }
+
+    /**
+     * Adds a file with what the media scanner reads of it.
+     */
+    void scan(File file) {
+        String name = file.getName();
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+        int type;
+        String mime;
+        if (Arrays.asList("jpg", "jpeg", "png", "webp", "gif", "bmp").contains(ext)) {
+            type = IMAGE;
+            mime = "image/" + (ext.equals("jpg") ? "jpeg" : ext);
+        } else if (Arrays.asList("wav", "mp3", "m4a", "aac", "ogg", "flac").contains(ext)) {
+            type = AUDIO;
+            mime = ext.equals("wav") ? "audio/x-wav" : ext.equals("mp3") ? "audio/mpeg" : "audio/" + ext;
+        } else if (Arrays.asList("mp4", "3gp", "mkv", "mov", "webm").contains(ext)) {
+            type = VIDEO;
+            mime = "video/" + (ext.equals("mov") ? "quicktime" : ext);
+        } else {
+            return;
+        }
+        ContentValues row = new ContentValues();
+        row.put("media_type", type);
+        row.put("_data", file.getPath());
+        row.put("_display_name", name);
+        row.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        row.put("mime_type", mime);
+        row.put("_size", file.length());
+        row.put("date_added", file.lastModified() / 1000);
+        row.put("date_modified", file.lastModified() / 1000);
+        row.put("datetaken", file.lastModified());
+        File parent = file.getParentFile();
+        row.put("bucket_id", parent == null ? 0 : parent.getPath().hashCode());
+        row.put("bucket_display_name", parent == null ? "" : parent.getName());
+        if (type == IMAGE) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), options);
+            row.put("width", options.outWidth);
+            row.put("height", options.outHeight);
+        } else {
+            row.put("duration", duration(file));
+            row.put("is_music", type == AUDIO ? 1 : 0);
+        }
+        mDb.insert("files", null, row);
+    }
+
+    /**
+     * Length in ms from a WAV's header (data size over byte rate) or an MP4's movie header; 0 for what it can't read.
+     */
+    private static long duration(File file) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            byte[] head = new byte[12];
+            in.readFully(head);
+            String tag = new String(head, 0, 4, "US-ASCII"), kind = new String(head, 4, 8, "US-ASCII");
+            if (tag.equals("RIFF") && kind.startsWith("WAVE")) {
+                long byteRate = 0;
+                while (true) {
+                    byte[] id = new byte[4];
+                    in.readFully(id);
+                    long size = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+                    if (new String(id, "US-ASCII").equals("fmt ")) {
+                        in.skipBytes(8);
+                        byteRate = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+                        in.skipBytes((int) size - 12);
+                    } else if (new String(id, "US-ASCII").equals("data")) {
+                        return byteRate > 0 ? size * 1000 / byteRate : 0;
+                    } else {
+                        in.skipBytes((int) size);
+                    }
+                }
+            }
+            // MP4: boxes of (size, type); the movie header sits in moov
+            long size = ((head[0] & 0xffL) << 24) | ((head[1] & 0xff) << 16) | ((head[2] & 0xff) << 8) | (head[3] & 0xff);
+            if (!kind.startsWith("ftyp")) {
+                return 0;
+            }
+            in.skipBytes((int) size - 12);
+            while (true) {
+                long box = in.readInt() & 0xffffffffL;
+                int boxType = in.readInt();
+                if (boxType == 0x6d6f6f76) { // moov: go in
+                    continue;
+                }
+                if (boxType == 0x6d766864) { // mvhd
+                    int version = in.readInt() >>> 24;
+                    in.skipBytes(version == 1 ? 16 : 8);
+                    long timescale = in.readInt() & 0xffffffffL;
+                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return timescale > 0 ? duration * 1000 / timescale : 0;
+                }
+                in.skipBytes((int) box - 8);
+            }
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        }
+    }
+}
