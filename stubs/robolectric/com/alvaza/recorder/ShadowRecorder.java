@@ -1,5 +1,7 @@
 package com.alvaza.recorder;
 
+import android.util.Log;
+
 import com.alvaza.recorder.modal.RecorderVideoConfig;
 
 import org.robolectric.annotation.Implementation;
@@ -151,6 +153,7 @@ public class ShadowRecorder {
         } catch (IOException e) {
             return -1;
         }
+        Log.i("Recorder", "recorded " + mPath + ": " + position() + " ms, " + mWidth + "x" + mHeight);
         return 1;
     }
 

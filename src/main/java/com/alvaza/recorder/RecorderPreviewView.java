@@ -23,6 +23,7 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.internal.editor.utils.Log;
 import com.alvaza.internal.view.GL2ViewBase;
+import com.alvaza.listener.ExtraDrawFrameListener;
 import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.BlendEffectObject;
@@ -354,13 +355,15 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
                         }
                     }
                 }
-                if (null != RecorderManager.get().getExtraDrawListener()) {
+                // Read once: the listener may be removed from another thread while this frame draws.
+                ExtraDrawFrameListener extraDrawListener = RecorderManager.get().getExtraDrawListener();
+                if (null != extraDrawListener) {
                     if (null == mExtraDrawFrame) {
                         mExtraDrawFrame = new ExtraDrawFrame();
                         mExtraDrawFrame.internalObj = new ExtraDrawFrameInternal(renderer);
                     }
                     initFrame(mExtraDrawFrame, mTextureTransformMatrix, textureId, flags);
-                    newTextureId = RecorderManager.get().getExtraDrawListener().onDrawFrame(mExtraDrawFrame, mRecorderPreviewUtil.getPts(), null);
+                    newTextureId = extraDrawListener.onDrawFrame(mExtraDrawFrame, mRecorderPreviewUtil.getPts(), null);
                     // glFinish blocks until the listener's GL work on the replacement texture has
                     // completed, before the renderer uses that texture.
                     if (newTextureId > 0 && newTextureId != textureId) {

@@ -4,14 +4,17 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +25,7 @@ import java.util.Locale;
  * Stand-in for the device's media store (authority "media") under Robolectric: one table of the files the host gives
  * (scan, as the media scanner would: name, type, size, dates, a picture's size, a WAV's or MP4's length) and those
  * the app inserts. Queries on the images, video, audio and files collections (or one item by id) answer with the
- * caller's columns, selection, arguments and order.
+ * caller's columns, selection, arguments and order; an item opens as its file; it makes no thumbnails.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final int IMAGE = 1, AUDIO = 2, VIDEO = 3;
@@ -72,9 +75,22 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return new MatrixCursor(projection); // no thumbnails made
+        }
         List<String> args = args(selectionArgs);
         String where = where(uri, selection, args);
         return mDb.query("files", projection, where, args.toArray(new String[0]), null, null, sortOrder);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor item = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!item.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(item.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        }
     }
 
     @Override
@@ -155,7 +171,7 @@ public class MediaStoreProvider extends ContentProvider {
             byte[] head = new byte[12];
             in.readFully(head);
             String tag = new String(head, 0, 4, "US-ASCII"), kind = new String(head, 4, 8, "US-ASCII");
-            if (tag.equals("RIFF") && kind.startsWith("WAVE")) {
+            if (tag.equals("RIFF") && kind.endsWith("WAVE")) {
                 long byteRate = 0;
                 while (true) {
                     byte[] id = new byte[4];

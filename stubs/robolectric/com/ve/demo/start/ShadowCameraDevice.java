@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,6 +34,7 @@ public class ShadowCameraDevice extends ShadowCamera {
         Camera camera = ShadowCamera.open(cameraId);
         ShadowCameraDevice device = Shadow.extract(camera);
         device.mEvents = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+        Log.i("Camera", "open camera " + cameraId);
         return camera;
     }
 
@@ -111,6 +113,7 @@ public class ShadowCameraDevice extends ShadowCamera {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 picture.recycle();
+                Log.i("Camera", "picture " + size.width + "x" + size.height);
                 jpeg.onPictureTaken(out.toByteArray(), mCamera);
             }
         });

@@ -3,6 +3,7 @@ package com.ve.demo.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -37,7 +40,7 @@ import java.util.Deque;
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…", "wait:ms" lets that time pass) in order, and after
- * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png. It runs the
+ * the start and each tap prints the visible views (id name, class, text) of the screen and of a popup or dialog open over it and writes target/start-N.png. It runs the
  * app on the Device (cameras, microphone, mounted storage), whose media store holds the files of start.media
  * ("path;path"), and grants the permissions the app asks for, as a user tapping Allow.
  */
@@ -47,8 +50,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ShadowLog.stream = System.out;
         Device.setUp();
+        ShadowLog.stream = System.out;
         Device.media(System.getProperty("start.media", "").split(";"));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
@@ -94,7 +97,12 @@ public class StartApp {
                 grantAsked(activity);
             } else {
                 int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-                View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+                // a popup or dialog open over the screen takes the tap first
+                View over = over();
+                View view = id == 0 || over == null ? null : over.findViewById(id);
+                if (view == null && id != 0) {
+                    view = activity.getWindow().getDecorView().findViewById(id);
+                }
                 System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
                 if (view != null) {
                     if (!view.performClick()) {
@@ -109,7 +117,10 @@ public class StartApp {
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
-                System.out.println("== started " + next);
+                // the system's permission request, answered by grantAsked
+                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    System.out.println("== started " + next);
+                }
             } else if (next != null) {
                 System.out.println("== started " + next.getComponent().getClassName());
                 Activity started = launch(next);
@@ -161,10 +172,27 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The popup or dialog open over the screen, if any.
+     */
+    private static View over() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
     private static void show(Activity activity, int n) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
+        View over = over();
+        if (over != null) {
+            System.out.println("== over it:");
+            print(over, "");
+        }
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
