@@ -39,10 +39,12 @@ import java.util.Deque;
 
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
- * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…", "wait:ms" lets that time pass) in order, and after
- * the start and each tap prints the visible views (id name, class, text) of the screen and of a popup or dialog open over it and writes target/start-N.png. It runs the
- * app on the Device (cameras, microphone, mounted storage), whose media store holds the files of start.media
- * ("path;path"), and grants the permissions the app asks for, as a user tapping Allow.
+ * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
+ * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png.
+ * A popup or dialog open over the screen is printed too and takes the tap first; a view that takes touches rather than
+ * clicks gets a finger down and up; "wait:ms" among the taps lets that time pass. The app runs on the Device (cameras,
+ * microphone, mounted storage), whose media store holds the files of start.media ("path;path"), and the permissions
+ * it asks for are granted, as a user tapping Allow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,7 +92,8 @@ public class StartApp {
             if (tap.startsWith("wait:")) {
                 // the user waits: time passes for the app and the device
                 System.out.println("== " + tap + " ms");
-                for (long end = System.currentTimeMillis() + Long.parseLong(tap.substring(5)); System.currentTimeMillis() < end; ) {
+                long end = System.currentTimeMillis() + Long.parseLong(tap.substring(5));
+                while (System.currentTimeMillis() < end) {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 }

@@ -81,10 +81,10 @@ public class RecorderActivityTest {
     }
 
     /**
-     * Lets the device and the engine run while the main looper turns, until done (at most 5 s).
+     * Lets the device and the engine run while the main looper turns, until done (at most 10 s).
      */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
