@@ -6,16 +6,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import java.io.DataInputStream;
+import com.alvaza.internal.editor.MediaFileReader;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,7 +21,8 @@ import java.util.Locale;
 
 /**
  * Stand-in for the device's media store (authority "media") under Robolectric: one table of the files the host gives
- * (scan, as the media scanner would: name, type, size, dates, a picture's size, a WAV's or MP4's length) and those
+ * (scan, as the media scanner would: name, type, size, dates, and what MediaFileReader reads of a picture's size or a
+ * WAV's or MP4's length) and those
  * the app inserts. Queries on the images, video, audio and files collections (or one item by id) answer with the
  * caller's columns, selection, arguments and order; an item opens as its file; it makes no thumbnails.
  */
@@ -150,67 +149,15 @@ public class MediaStoreProvider extends ContentProvider {
         File parent = file.getParentFile();
         row.put("bucket_id", parent == null ? 0 : parent.getPath().hashCode());
         row.put("bucket_display_name", parent == null ? "" : parent.getName());
-        if (type == IMAGE) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), options);
-            row.put("width", options.outWidth);
-            row.put("height", options.outHeight);
-        } else {
-            row.put("duration", duration(file));
-            row.put("is_music", type == AUDIO ? 1 : 0);
+        MediaFileReader info = MediaFileReader.open(file.getPath());
+        if (info != null) {
+            row.put("width", info.width);
+            row.put("height", info.height);
+            row.put("duration", info.durationMs);
+        }
+        if (type == AUDIO) {
+            row.put("is_music", 1);
         }
         mDb.insert("files", null, row);
-    }
-
-    /**
-     * Length in ms from a WAV's header (data size over byte rate) or an MP4's movie header; 0 for what it can't read.
-     */
-    private static long duration(File file) {
-        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-            byte[] head = new byte[12];
-            in.readFully(head);
-            String tag = new String(head, 0, 4, "US-ASCII"), kind = new String(head, 4, 8, "US-ASCII");
-            if (tag.equals("RIFF") && kind.endsWith("WAVE")) {
-                long byteRate = 0;
-                while (true) {
-                    byte[] id = new byte[4];
-                    in.readFully(id);
-                    long size = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
-                    if (new String(id, "US-ASCII").equals("fmt ")) {
-                        in.skipBytes(8);
-                        byteRate = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
-                        in.skipBytes((int) size - 12);
-                    } else if (new String(id, "US-ASCII").equals("data")) {
-                        return byteRate > 0 ? size * 1000 / byteRate : 0;
-                    } else {
-                        in.skipBytes((int) size);
-                    }
-                }
-            }
-            // MP4: boxes of (size, type); the movie header sits in moov
-            long size = ((head[0] & 0xffL) << 24) | ((head[1] & 0xff) << 16) | ((head[2] & 0xff) << 8) | (head[3] & 0xff);
-            if (!kind.startsWith("ftyp")) {
-                return 0;
-            }
-            in.skipBytes((int) size - 12);
-            while (true) {
-                long box = in.readInt() & 0xffffffffL;
-                int boxType = in.readInt();
-                if (boxType == 0x6d6f6f76) { // moov: go in
-                    continue;
-                }
-                if (boxType == 0x6d766864) { // mvhd
-                    int version = in.readInt() >>> 24;
-                    in.skipBytes(version == 1 ? 16 : 8);
-                    long timescale = in.readInt() & 0xffffffffL;
-                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
-                    return timescale > 0 ? duration * 1000 / timescale : 0;
-                }
-                in.skipBytes((int) box - 8);
-            }
-        } catch (IOException | RuntimeException e) {
-            return 0;
-        }
     }
 }

@@ -40,7 +40,7 @@ import java.util.Deque;
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
- * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png.
+ * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png.
  * A popup or dialog open over the screen is printed too and takes the tap first; a view that takes touches rather than
  * clicks gets a finger down and up; "wait:ms" among the taps lets that time pass. The app runs on the Device (cameras,
  * microphone, mounted storage), whose media store holds the files of start.media ("path;path"), and the permissions
@@ -64,6 +64,21 @@ public class StartApp {
             name = info.activityInfo.name;
         }
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        if (name.startsWith("com.rd.")) {
+            // the older SDK's caller: sets the SDK up with the app's key and gives its editor an EditConfig
+            // (start.editconfig "field=value,…", e.g. quickImport=true,proportionType=1)
+            com.rd.xpkuisdk.SdkEntry.initialize(RuntimeEnvironment.getApplication(), System.getProperty("app.key", ""),
+                    System.getProperty("app.secret", ""));
+            com.rd.xpkuisdk.config.EditConfig config = new com.rd.xpkuisdk.config.EditConfig();
+            for (String field : System.getProperty("start.editconfig", "").split(",")) {
+                if (field.contains("=")) {
+                    java.lang.reflect.Field f = config.getClass().getField(field.substring(0, field.indexOf('=')));
+                    String value = field.substring(field.indexOf('=') + 1);
+                    f.set(config, f.getType() == boolean.class ? (Object) Boolean.parseBoolean(value) : (Object) Integer.parseInt(value));
+                }
+            }
+            com.rd.xpkuisdk.SdkEntry.getInstance().setEditConfig(config);
+        }
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
                 String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
@@ -85,6 +100,7 @@ public class StartApp {
         show(activity, 0);
         int n = 0;
         Deque<Activity> stack = new ArrayDeque<>();
+        boolean finished = false;
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (tap.isEmpty()) {
                 continue;
@@ -142,6 +158,12 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idle();
                 System.out.println("== finished: back to " + previous.getClass().getName());
                 activity = previous;
+            } else if (activity.isFinishing() && !finished) {
+                // the first screen finished: its result, as its caller would get it
+                finished = true;
+                Intent result = shadowOf(activity).getResultIntent();
+                System.out.println("== finished with result " + shadowOf(activity).getResultCode()
+                        + (result == null || result.getExtras() == null ? "" : " " + result.getExtras()));
             }
             show(activity, ++n);
         }
@@ -187,8 +209,15 @@ public class StartApp {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
+    private static android.widget.Toast shownToast;
+
     private static void show(Activity activity, int n) throws Exception {
         View root = activity.getWindow().getDecorView();
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != shownToast) {
+            // a toast the screen showed since
+            shownToast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("== toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+        }
         System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
         View over = over();
@@ -219,7 +248,7 @@ public class StartApp {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text + " " + view.getWidth() + "x" + view.getHeight());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");

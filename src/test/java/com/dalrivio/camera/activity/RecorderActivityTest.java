@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
 import com.alvaza.CoreHelper;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.R;
@@ -188,6 +189,38 @@ public class RecorderActivityTest {
         assertEquals(clip, result.getStringExtra(SdkEntry.INTENT_KEY_VIDEO_PATH));
         assertEquals(Collections.singletonList(clip), result.getStringArrayListExtra(SdkEntry.INTENT_KEY_VIDEO_LIST_PATH));
         assertTrue(new File(clip).length() > 0);
+    }
+
+    /** Records a clip while the menu's time (mm:ss, with the clips before) goes on a second. */
+    private static void recordClip(RecorderActivity camera) throws InterruptedException {
+        TextView time = camera.findViewById(R.id.tvTime);
+        String before = time.getVisibility() == View.VISIBLE ? time.getText().toString() : "00:00";
+        pressRecord(camera);
+        waitFor(RecorderCore::isRecording);
+        waitFor(() -> time.getText().toString().compareTo(before) > 0);
+        pressRecord(camera);
+        waitFor(() -> !RecorderCore.isRecording());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Two clips recorded one after the other complete into one video of their joined length, returned with the clips.
+     */
+    @Test
+    public void twoClipsCompleteIntoOne() throws Exception {
+        RecorderActivity camera = openCamera(new Intent());
+        recordClip(camera);
+        recordClip(camera);
+        assertEquals(2, camera.getVideoList());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.ivDelete).getVisibility());
+        camera.findViewById(R.id.ivComplete).performClick();
+        waitFor(camera::isFinishing);
+        Intent result = shadowOf(camera).getResultIntent();
+        List<String> clips = result.getStringArrayListExtra(SdkEntry.INTENT_KEY_VIDEO_LIST_PATH);
+        assertEquals(2, clips.size());
+        float first = VirtualVideo.getMediaInfo(clips.get(0), null), second = VirtualVideo.getMediaInfo(clips.get(1), null);
+        assertTrue(first >= 1 && second > 0);
+        assertEquals(first + second, VirtualVideo.getMediaInfo(result.getStringExtra(SdkEntry.INTENT_KEY_VIDEO_PATH), null), 1e-3f);
     }
 
     /**
