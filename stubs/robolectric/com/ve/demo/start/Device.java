@@ -3,7 +3,6 @@ package com.ve.demo.start;
 import android.hardware.Camera;
 import android.os.Environment;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -15,8 +14,8 @@ import java.io.File;
  * Stand-in for the device the host runs the app on, under Robolectric: a back and a front camera with ordinary
  * parameters (sizes, focus, white balance, flash on the back one, zoom, exposure), registered through Robolectric's
  * ShadowCamera (ShadowCameraDevice gives their frames and pictures); a microphone that gives silence at its own pace;
- * mounted external storage with room to record; and a media store (MediaStoreProvider) that holds the files given.
- * The host (StartApp) sets it up before it starts the app; tests of the camera do the same.
+ * mounted external storage with room to record (its media library is MediaLibrary). The host (StartApp) sets it up
+ * before it starts the app; tests of the camera do the same.
  */
 public final class Device {
 
@@ -74,17 +73,5 @@ public final class Device {
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
-    }
-
-    /**
-     * Puts the files into the device's media store, as its media scanner would.
-     */
-    public static void media(String... paths) {
-        MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        for (String path : paths) {
-            if (!path.isEmpty()) {
-                store.scan(new File(path).getAbsoluteFile());
-            }
-        }
     }
 }

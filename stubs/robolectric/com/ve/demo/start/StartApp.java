@@ -2,6 +2,7 @@ package com.ve.demo.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,11 +42,11 @@ import java.util.Deque;
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
- * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png.
- * A popup or dialog open over the screen is printed too and takes the tap first; a view that takes touches rather than
- * clicks gets a finger down and up; "wait:ms" among the taps lets that time pass. The app runs on the Device (cameras,
- * microphone, mounted storage), whose media store holds the files of start.media ("path;path"), and the permissions
- * it asks for are granted, as a user tapping Allow.
+ * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. A shown
+ * popup's or dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap
+ * picks it); a view that takes touches rather than clicks gets a finger down and up; "wait:ms" among the taps lets
+ * that time pass. start.media "path;path" fills the device's media library (MediaLibrary). The app runs on the
+ * Device (cameras, microphone, mounted storage), and the permissions it asks for are granted, as a user tapping Allow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +56,12 @@ public class StartApp {
     public void start() throws Exception {
         Device.setUp();
         ShadowLog.stream = System.out;
-        Device.media(System.getProperty("start.media", "").split(";"));
+        // start.media "path;path": the device's media library holds these files
+        if (!System.getProperty("start.media", "").isEmpty()) {
+            MediaLibrary.install(Arrays.asList(System.getProperty("start.media").split(";")));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -113,17 +120,28 @@ public class StartApp {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 }
-                grantAsked(activity);
             } else {
-                int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-                // a popup or dialog open over the screen takes the tap first
+                // "android:name" names a view of the platform's layouts (a list row: android:text1)
+                int id = tap.startsWith("android:") ? activity.getResources().getIdentifier(tap.replace(":", ":id/"), null, null)
+                        : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+                // a popup or dialog shown over the screen takes the taps first
                 View over = over();
-                View view = id == 0 || over == null ? null : over.findViewById(id);
-                if (view == null && id != 0) {
-                    view = activity.getWindow().getDecorView().findViewById(id);
-                }
+                View view = id == 0 ? null : over != null && over.findViewById(id) != null
+                        ? over.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
                 System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
-                if (view != null) {
+                // a label in a list's row: the tap goes to the row that takes it
+                for (View row = view; row != null && !row.hasOnClickListeners(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                    if (row.getParent() instanceof AdapterView || (row.getParent() instanceof View && ((View) row.getParent()).hasOnClickListeners())) {
+                        view = row.getParent() instanceof AdapterView ? row : (View) row.getParent();
+                        break;
+                    }
+                }
+                if (view != null && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    shadowOf(Looper.getMainLooper()).idle();
+                } else if (view != null) {
                     if (!view.performClick()) {
                         // a view that takes touches rather than clicks: a finger down and up on it
                         long now = SystemClock.uptimeMillis();
@@ -131,34 +149,39 @@ public class StartApp {
                         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
                     }
                     shadowOf(Looper.getMainLooper()).idle();
-                    grantAsked(activity);
                 }
             }
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                // the system's permission request, answered by grantAsked
-                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                    System.out.println("== started " + next);
-                }
-            } else if (next != null) {
+            // work the tap started in the background (a list's query) has its time to come back
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            grantAsked(activity);
+            Intent next = nextStarted(activity);
+            // a screen started may start another as it opens
+            while (next != null) {
                 System.out.println("== started " + next.getComponent().getClassName());
                 Activity started = launch(next);
                 if (started.isFinishing()) {
                     show(started, ++n);
                     System.out.println("== it finished at once: back to " + activity.getClass().getName());
+                    next = null;
                 } else {
                     stack.push(activity);
                     activity = started;
+                    next = nextStarted(activity);
                 }
-            } else if (activity.isFinishing() && !stack.isEmpty()) {
-                // the host hands the finished screen's result to the one that started it
+            }
+            // the host hands each finished screen's result to the one that started it
+            while (activity.isFinishing() && !stack.isEmpty()) {
                 Activity previous = stack.pop();
                 shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
                 shadowOf(Looper.getMainLooper()).idle();
                 System.out.println("== finished: back to " + previous.getClass().getName());
                 activity = previous;
-            } else if (activity.isFinishing() && !finished) {
+            }
+            if (activity.isFinishing() && stack.isEmpty() && !finished) {
                 // the first screen finished: its result, as its caller would get it
                 finished = true;
                 Intent result = shadowOf(activity).getResultIntent();
@@ -176,6 +199,20 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         grantAsked(activity);
         return activity;
+    }
+
+    /**
+     * The next screen the activity started; the system's permission request, answered by grantAsked, and an intent for
+     * no screen of the app are passed by.
+     */
+    private static Intent nextStarted(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                System.out.println("== started " + next);
+            }
+        }
+        return next;
     }
 
     private static ShadowActivity.PermissionsRequest sGranted;

@@ -8,9 +8,12 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.alvaza.internal.editor.MediaFileReader;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -20,13 +23,14 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the device's media store (authority "media") under Robolectric: one table of the files the host gives
- * (scan, as the media scanner would: name, type, size, dates, and what MediaFileReader reads of a picture's size or a
- * WAV's or MP4's length) and those
- * the app inserts. Queries on the images, video, audio and files collections (or one item by id) answer with the
- * caller's columns, selection, arguments and order; an item opens as its file; it makes no thumbnails.
+ * Stand-in for the device's media library (the MediaStore provider, authority "media") under Robolectric: one table of
+ * the files it is given (install; by their extension pictures, videos or audio, with what the media scanner reads:
+ * path, name, size, dates, and what MediaFileReader reads of a picture's size or a WAV's or MP4's length) and those
+ * the app inserts. Queries on the images, video, audio and files collections (or one item by id, from 1 in the order
+ * given) answer with the caller's columns, selection, arguments and order (ties in the order given); an item opens as
+ * its file; it makes no thumbnails.
  */
-public class MediaStoreProvider extends ContentProvider {
+public class MediaLibrary extends ContentProvider {
     private static final int IMAGE = 1, AUDIO = 2, VIDEO = 3;
     private SQLiteDatabase mDb;
 
@@ -40,6 +44,18 @@ public class MediaStoreProvider extends ContentProvider {
                 + " bucket_id INTEGER, bucket_display_name TEXT, description TEXT, relative_path TEXT,"
                 + " is_pending INTEGER DEFAULT 0)");
         return true;
+    }
+
+    /**
+     * The device holds these files (their paths).
+     */
+    public static void install(List<String> paths) {
+        MediaLibrary library = Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
+        for (String path : paths) {
+            if (!path.isEmpty()) {
+                library.scan(new File(path).getAbsoluteFile());
+            }
+        }
     }
 
     private static int type(Uri uri) {
@@ -79,7 +95,8 @@ public class MediaStoreProvider extends ContentProvider {
         }
         List<String> args = args(selectionArgs);
         String where = where(uri, selection, args);
-        return mDb.query("files", projection, where, args.toArray(new String[0]), null, null, sortOrder);
+        return mDb.query("files", projection, where, args.toArray(new String[0]), null, null,
+                TextUtils.isEmpty(sortOrder) ? null : sortOrder + ", _id");
     }
 
     @Override
@@ -119,7 +136,7 @@ public class MediaStoreProvider extends ContentProvider {
     /**
      * Adds a file with what the media scanner reads of it.
      */
-    void scan(File file) {
+    private void scan(File file) {
         String name = file.getName();
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
         int type;
@@ -140,7 +157,7 @@ public class MediaStoreProvider extends ContentProvider {
         row.put("media_type", type);
         row.put("_data", file.getPath());
         row.put("_display_name", name);
-        row.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        row.put("title", name);
         row.put("mime_type", mime);
         row.put("_size", file.length());
         row.put("date_added", file.lastModified() / 1000);
