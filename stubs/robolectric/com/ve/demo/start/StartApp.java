@@ -12,9 +12,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
@@ -24,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,9 +43,11 @@ import java.util.Deque;
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
  * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. A shown
- * dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap picks it);
- * a tap that names no id taps the shown label with those words (a listed item's name: the row that takes it).
- * start.media "path;path" fills the device's media library (MediaLibrary).
+ * popup's or dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap
+ * picks it); a view that takes touches rather than clicks gets a finger down and up; "wait:ms" among the taps lets
+ * that time pass; a tap that names no id taps the shown label with those words (a listed item's name: the row that
+ * takes it). start.media "path;path" fills the device's media library (MediaLibrary). The app runs on the
+ * Device (cameras, microphone, mounted storage), and the permissions it asks for are granted, as a user tapping Allow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +55,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Device.setUp();
         ShadowLog.stream = System.out;
         // start.media "path;path": the device's media library holds these files
         if (!System.getProperty("start.media", "").isEmpty()) {
@@ -100,51 +108,61 @@ public class StartApp {
         show(activity, 0);
         int n = 0;
         Deque<Activity> stack = new ArrayDeque<>();
+        boolean finished = false;
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (tap.isEmpty()) {
                 continue;
             }
-            // "android:name" names a view of the platform's layouts (a list row: android:text1)
-            int id = tap.startsWith("android:") ? activity.getResources().getIdentifier(tap.replace(":", ":id/"), null, null)
-                    : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-            // a dialog shown over the screen takes the taps first
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = id == 0 ? null : dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
-                    ? dialog.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
-            if (id == 0) {
-                // not an id: a shown label with these words (a listed item's name)
-                view = findText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                        : activity.getWindow().getDecorView(), tap);
-            }
-            System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
-            // a label in a list's row: the tap goes to the row that takes it
-            for (View row = view; row != null && !row.hasOnClickListeners(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
-                if (row.getParent() instanceof AdapterView || (row.getParent() instanceof View && ((View) row.getParent()).hasOnClickListeners())) {
-                    view = row.getParent() instanceof AdapterView ? row : (View) row.getParent();
-                    break;
+            if (tap.startsWith("wait:")) {
+                // the user waits: time passes for the app and the device
+                System.out.println("== " + tap + " ms");
+                long end = System.currentTimeMillis() + Long.parseLong(tap.substring(5));
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                }
+            } else {
+                // "android:name" names a view of the platform's layouts (a list row: android:text1)
+                int id = tap.startsWith("android:") ? activity.getResources().getIdentifier(tap.replace(":", ":id/"), null, null)
+                        : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+                // a popup or dialog shown over the screen takes the taps first
+                View over = over();
+                View view = id == 0 ? null : over != null && over.findViewById(id) != null
+                        ? over.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
+                if (id == 0) {
+                    // not an id: a shown label with these words (a listed item's name)
+                    view = findText(over != null ? over : activity.getWindow().getDecorView(), tap);
+                }
+                System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
+                // a label in a list's row: the tap goes to the row that takes it
+                for (View row = view; row != null && !row.hasOnClickListeners(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                    if (row.getParent() instanceof AdapterView || (row.getParent() instanceof View && ((View) row.getParent()).hasOnClickListeners())) {
+                        view = row.getParent() instanceof AdapterView ? row : (View) row.getParent();
+                        break;
+                    }
+                }
+                if (view != null && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    shadowOf(Looper.getMainLooper()).idle();
+                } else if (view != null) {
+                    if (!view.performClick()) {
+                        // a view that takes touches rather than clicks: a finger down and up on it
+                        long now = SystemClock.uptimeMillis();
+                        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
                 }
             }
-            if (view != null && view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                shadowOf(Looper.getMainLooper()).idle();
-            } else if (view != null) {
-                view.performClick();
+            // work the tap started in the background (a list's query) has its time to come back
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(30);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            // work the tap started in the background (a list's query, a download) has its time to come back: until
-            // the screen stays the same a while (at most 6 s)
-            String last = "";
-            for (int i = 0, same = 0; i < 120 && same < 6; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-                StringBuilder now = new StringBuilder();
-                texts(activity.getWindow().getDecorView(), now);
-                same = now.toString().equals(last) ? same + 1 : 0;
-                last = now.toString();
-            }
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            grantAsked(activity);
+            Intent next = nextStarted(activity);
             // a screen started may start another as it opens
             while (next != null) {
                 System.out.println("== started " + next.getComponent().getClassName());
@@ -156,7 +174,7 @@ public class StartApp {
                 } else {
                     stack.push(activity);
                     activity = started;
-                    next = shadowOf(activity).getNextStartedActivity();
+                    next = nextStarted(activity);
                 }
             }
             // the host hands each finished screen's result to the one that started it
@@ -167,6 +185,13 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idle();
                 System.out.println("== finished: back to " + previous.getClass().getName());
                 activity = previous;
+            }
+            if (activity.isFinishing() && stack.isEmpty() && !finished) {
+                // the first screen finished: its result, as its caller would get it
+                finished = true;
+                Intent result = shadowOf(activity).getResultIntent();
+                System.out.println("== finished with result " + shadowOf(activity).getResultCode()
+                        + (result == null || result.getExtras() == null ? "" : " " + result.getExtras()));
             }
             show(activity, ++n);
         }
@@ -187,23 +212,58 @@ public class StartApp {
         return null;
     }
 
-    private static void texts(View view, StringBuilder out) {
-        if (view.isShown()) {
-            out.append(view.getClass().getSimpleName()).append(view instanceof TextView ? ((TextView) view).getText() : "").append('|');
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    texts(((ViewGroup) view).getChildAt(i), out);
-                }
-            }
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        grantAsked(activity);
         return activity;
+    }
+
+    /**
+     * The next screen the activity started; the system's permission request, answered by grantAsked, and an intent for
+     * no screen of the app are passed by.
+     */
+    private static Intent nextStarted(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                System.out.println("== started " + next);
+            }
+        }
+        return next;
+    }
+
+    private static ShadowActivity.PermissionsRequest sGranted;
+
+    /**
+     * The permissions the screen asked for are granted, and the screen is told.
+     */
+    private static void grantAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == sGranted) {
+            return;
+        }
+        sGranted = request;
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        System.out.println("== granted " + Arrays.toString(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The popup or dialog open over the screen, if any.
+     */
+    private static View over() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     private static android.widget.Toast shownToast;
@@ -217,10 +277,10 @@ public class StartApp {
         }
         System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog over it:");
-            print(dialog.getWindow().getDecorView(), "");
+        View over = over();
+        if (over != null) {
+            System.out.println("== over it:");
+            print(over, "");
         }
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
