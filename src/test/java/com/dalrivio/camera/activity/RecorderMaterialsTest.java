@@ -16,6 +16,7 @@ import com.alvaza.CoreHelper;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.ve.demo.content.LocalContent;
+import com.ve.demo.start.Device;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -47,23 +49,29 @@ public class RecorderMaterialsTest {
         LocalContent.stop();
     }
 
+    private ActivityController<RecorderActivity> mCamera;
+
     @Before
     public void initialize() throws Exception {
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        Device.setUp();
     }
 
     @After
     public void uninitialize() {
+        if (mCamera != null) {
+            mCamera.pause().stop().destroy();
+        }
         ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
     }
 
-    private static RecorderActivity open(Intent intent) {
+    private RecorderActivity open(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
-        RecorderActivity camera = Robolectric.buildActivity(RecorderActivity.class,
-                intent.setClass(RuntimeEnvironment.getApplication(), RecorderActivity.class)).setup().get();
+        mCamera = Robolectric.buildActivity(RecorderActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), RecorderActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return camera;
+        return mCamera.get();
     }
 
     private static List<TextView> texts(View view, List<TextView> found) {
