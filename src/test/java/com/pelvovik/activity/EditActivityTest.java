@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualAudioTest;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.MediaFileReader;
@@ -57,6 +59,7 @@ import com.pelvovik.utils.Utils;
 import com.ve.demo.AlbumActivity;
 import com.ve.demo.DialogActivity;
 import com.ve.demo.MainActivity;
+import com.ve.demo.start.Device;
 import com.ve.demo.start.MediaLibrary;
 
 import org.junit.After;
@@ -809,6 +812,54 @@ public class EditActivityTest {
             assertEquals(times[i * 2], captions.get(i).getStart());
             assertEquals(times[i * 2 + 1], captions.get(i).getEnd());
         }
+    }
+
+    /**
+     * Lets the device (its microphone) and the app run together for ms.
+     */
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+    }
+
+    /**
+     * 录音 on the device's microphone: a tap counts down 3 s and records while the preview plays until the next tap;
+     * the voice-over (an MP3) is added where it was recorded, as long as it ran. One held just past the long press
+     * is too short: it is refused with its message, and nothing more is added.
+     */
+    @Test
+    public void aVoiceOverIsAddedWithItsLengthAndATooShortOneIsNot() throws Exception {
+        Device.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_audio, R.id.btn_audio);
+        View record = activity.findViewById(R.id.ll_menu_fragment).findViewById(R.id.btn_audio);
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        run(4500);
+        assertTrue(activity.getEditor().isPlaying());
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        run(400);
+        assertEquals(1, activity.getParamHandler().getAudios().size());
+        SoundInfo voice = activity.getParamHandler().getAudios().get(0);
+        assertTrue(voice.getPath().endsWith(".mp3"));
+        assertTrue(VirtualVideo.getMediaInfo(voice.getPath(), null) >= 1f);
+        assertTrue(voice.getEnd() - voice.getStart() >= 1000);
+
+        touch(record, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        touch(record, MotionEvent.ACTION_UP);
+        idle();
+        assertEquals(activity.getString(R.string.record_audio_too_short_retry), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.getParamHandler().getAudios().size());
     }
 
     /**

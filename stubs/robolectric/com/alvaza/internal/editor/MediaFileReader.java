@@ -19,9 +19,10 @@ import java.util.List;
 /**
  * Stand-in for the native engine's demuxer and audio decoder, under Robolectric (for ShadowEnhanceVideoEditor and
  * ShadowMediaObject2): it reads what a plain reader can of a file: a WAV's header and its PCM (8, 16, 24, 32 bit) or
- * float samples, an MP4's length (mvhd) and picture size (tkhd), a picture's size (it has no length of its own). It
- * writes the MP4 header (no samples) that the stand-in's exports leave, so that the product reads their length back.
- * Anything else it can't read.
+ * float samples, an MP4's length (mvhd) and picture size (tkhd), an MP3's length (its MPEG audio Layer III frames,
+ * after an ID3v2 tag), a picture's size (it has no length of its own). It writes the MP4 header (no samples) that the
+ * stand-in's exports leave, and the MP3 frames of the MP3 encoder's stand-in (ShadowLameUtil), so that the product
+ * reads their length back. Anything else it can't read.
  */
 public final class MediaFileReader {
     public int durationMs;
@@ -39,7 +40,7 @@ public final class MediaFileReader {
     private String path;
 
     /**
-     * @return the file's info, or null when it is no WAV, MP4 or picture that can be read
+     * @return the file's info, or null when it is no WAV, MP4, MP3 or picture that can be read
      */
     public static MediaFileReader open(String path) {
         if (path == null || !new File(path).isFile()) {
@@ -57,6 +58,9 @@ public final class MediaFileReader {
             boolean picture = riff.equals("RIFF") && wave.equals("WEBP") || riff.startsWith("GIF8")
                     || riff.startsWith("\u0089PNG") || riff.startsWith("BM") || riff.startsWith("\u00ff\u00d8\u00ff");
             in.seek(0);
+            if (riff.startsWith("ID3") || (head[0] & 0xff) == 0xff && (head[1] & 0xe0) == 0xe0) {
+                return file.readMp3(in) ? file : null;
+            }
             if (!picture) {
                 return file.readMp4(in, in.length()) && file.durationMs > 0 ? file : null;
             }
@@ -118,6 +122,77 @@ public final class MediaFileReader {
 
     private long frames() {
         return dataSize / (channels * (bitsPerSample / 8));
+    }
+
+    /**
+     * Kilobits per second of MPEG-1 and of MPEG-2 (2.5) Layer III by the header's bitrate index (1-14).
+     */
+    private static final int[][] MP3_KBPS = {{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320},
+            {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};
+    /**
+     * Sample rates of MPEG-1, 2 and 2.5 by the header's rate index
+     */
+    private static final int[][] MP3_RATES = {{44100, 48000, 32000}, {22050, 24000, 16000}, {11025, 12000, 8000}};
+
+    /**
+     * The 4-byte header of a mono MPEG audio Layer III frame (no CRC, no padding) at this sample rate and bitrate
+     * (kbit/s), or null for a pair the format has not; then the frame's length in bytes (header included) is
+     * mp3FrameBytes and it holds mp3FrameSamples.
+     */
+    public static byte[] mp3Header(int sampleRate, int kbps) {
+        for (int version = 0; version < 3; version++) {
+            for (int rate = 0; rate < 3; rate++) {
+                for (int index = 1; index < 15 && MP3_RATES[version][rate] == sampleRate; index++) {
+                    if (MP3_KBPS[Math.min(version, 1)][index] == kbps) {
+                        // the version bits: 11 MPEG-1, 10 MPEG-2, 00 MPEG-2.5; then Layer III (01), no CRC
+                        int bits = 0xffe00000 | (version == 0 ? 3 : version == 1 ? 2 : 0) << 19 | 1 << 17 | 1 << 16
+                                | index << 12 | rate << 10 | 3 << 6;
+                        return new byte[]{(byte) (bits >>> 24), (byte) (bits >>> 16), (byte) (bits >>> 8), (byte) bits};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public static int mp3FrameSamples(int sampleRate) {
+        return sampleRate >= 32000 ? 1152 : 576;
+    }
+
+    public static int mp3FrameBytes(int sampleRate, int kbps, boolean padding) {
+        return mp3FrameSamples(sampleRate) / 8 * kbps * 1000 / sampleRate + (padding ? 1 : 0);
+    }
+
+    /**
+     * Skips an ID3v2 tag, then counts the samples of the Layer III frames that follow each other to the end (or to
+     * what is no frame, such as an ID3v1 tag).
+     */
+    private boolean readMp3(RandomAccessFile in) throws IOException {
+        byte[] head = new byte[10];
+        in.readFully(head);
+        long at = 0;
+        if (new String(head, 0, 3, "ISO-8859-1").equals("ID3")) {
+            // the tag's size: four 7-bit bytes, after its 10-byte header (and before a 10-byte footer)
+            at = 10 + ((head[6] & 0x7f) << 21 | (head[7] & 0x7f) << 14 | (head[8] & 0x7f) << 7 | head[9] & 0x7f)
+                    + ((head[5] & 0x10) != 0 ? 10 : 0);
+        }
+        long samples = 0;
+        int sampleRate = 0;
+        while (at + 4 <= in.length()) {
+            in.seek(at);
+            int bits = in.readInt();
+            int version = bits >>> 19 & 3, index = bits >>> 12 & 15, rate = bits >>> 10 & 3;
+            if ((bits & 0xffe00000) != 0xffe00000 || version == 1 || (bits >>> 17 & 3) != 1 || index == 0
+                    || index == 15 || rate == 3) {
+                break;
+            }
+            int v = version == 3 ? 0 : version == 2 ? 1 : 2;
+            sampleRate = MP3_RATES[v][rate];
+            samples += mp3FrameSamples(sampleRate);
+            at += mp3FrameBytes(sampleRate, MP3_KBPS[Math.min(v, 1)][index], (bits >>> 9 & 1) != 0);
+        }
+        durationMs = sampleRate > 0 ? (int) (samples * 1000 / sampleRate) : 0;
+        return samples > 0;
     }
 
     /**

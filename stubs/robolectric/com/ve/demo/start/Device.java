@@ -1,6 +1,7 @@
 package com.ve.demo.start;
 
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.os.Environment;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -9,13 +10,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the device the host runs the app on, under Robolectric: a back and a front camera with ordinary
  * parameters (sizes, focus, white balance, flash on the back one, zoom, exposure), registered through Robolectric's
- * ShadowCamera (ShadowCameraDevice gives their frames and pictures); a microphone that gives silence at its own pace;
- * mounted external storage with room to record (its media library is MediaLibrary). The host (StartApp) sets it up
- * before it starts the app; tests of the camera do the same.
+ * ShadowCamera (ShadowCameraDevice gives their frames and pictures); a microphone that gives silence as it captures
+ * it, 10 ms at a time; mounted external storage with room to record (its media library is MediaLibrary). The host
+ * (StartApp) sets it up before it starts the app; tests of the camera and of the voice-over do the same.
  */
 public final class Device {
 
@@ -57,16 +62,30 @@ public final class Device {
             camera.setParameters(p);
             camera.release();
         }
-        // a microphone: each read takes as long as the samples it gives
+        // a microphone: it captures silence a period (10 ms) at a time from its first read on; a read gives what it
+        // has captured, up to what is asked, and waits for the next period when it has nothing yet
+        Map<AudioRecord, long[]> captures = Collections.synchronizedMap(new WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                try {
-                    Thread.sleep(Math.max(1, sizeInShorts * 1000L / Math.max(1, record.getSampleRate())));
-                } catch (InterruptedException e) {
-                    return 0;
+                // {the first read's time (ns), the samples given}
+                long[] capture = captures.computeIfAbsent(record, r -> new long[]{System.nanoTime(), 0});
+                long rate = Math.max(1, record.getSampleRate()) * (long) Math.max(1, record.getChannelCount());
+                long period = Math.max(1, rate / 100);
+                while (true) {
+                    long captured = (System.nanoTime() - capture[0]) * rate / 1000000000L / period * period;
+                    int given = (int) Math.min(sizeInShorts, captured - capture[1]);
+                    if (given > 0) {
+                        Arrays.fill(audioData, offsetInShorts, offsetInShorts + given, (short) 0);
+                        capture[1] += given;
+                        return given;
+                    }
+                    try {
+                        Thread.sleep(Math.max(1, (captured + period) * 1000 / rate - (System.nanoTime() - capture[0]) / 1000000));
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
                 }
-                return sizeInShorts;
             }
         });
         File storage = Environment.getExternalStorageDirectory();

@@ -115,7 +115,10 @@ public final class MP3Recorder {
 		}.start();
 		synchronized (this) {
 			try {
-				this.wait();
+				// the thread may have set the flag and notified before this waits
+				while (!recording) {
+					this.wait();
+				}
 			} catch (InterruptedException e) {
 			}
 		}
