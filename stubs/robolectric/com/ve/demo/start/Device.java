@@ -1,9 +1,15 @@
 package com.ve.demo.start;
 
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.os.Environment;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -19,10 +25,12 @@ import java.util.WeakHashMap;
  * Stand-in for the device the host runs the app on, under Robolectric: a back and a front camera with ordinary
  * parameters (sizes, focus, white balance, flash on the back one, zoom, exposure), registered through Robolectric's
  * ShadowCamera (ShadowCameraDevice gives their frames and pictures); a microphone that gives silence as it captures
- * it, 10 ms at a time; mounted external storage with room to record (its media library is MediaLibrary). The host
- * (StartApp) sets it up before it starts the app; tests of the camera and of the voice-over do the same.
+ * it, 10 ms at a time; mounted external storage with room to record (its media library is MediaLibrary); the app's
+ * content providers made, as the system makes them when it starts the app. The host (StartApp) sets it up before it
+ * starts the app; tests of the camera and of the voice-over do the same.
  */
 public final class Device {
+    private static boolean sProvidersMade;
 
     private Device() {
     }
@@ -92,5 +100,23 @@ public final class Device {
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        // the content providers of the app's manifest (ML Kit's start-up), which the system makes as it starts the app's
+        // process; the libraries' static state (as ML Kit's context) outlives one test's app here, as in one process,
+        // so they are made once
+        if (sProvidersMade) {
+            return;
+        }
+        sProvidersMade = true;
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                        provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

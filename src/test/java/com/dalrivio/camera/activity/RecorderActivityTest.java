@@ -267,7 +267,8 @@ public class RecorderActivityTest {
 
     /**
      * With face points and hands asked for (the particles), each new preview frame drawn goes through face and hand
-     * detection, which find nothing here.
+     * detection, which find nothing here; with portrait segmentation on too (as a template that segments starts it),
+     * the frames go on through ML Kit's segmentation, which gives no mask here.
      */
     @Test
     public void framesAreAnalysed() throws Exception {
@@ -282,6 +283,9 @@ public class RecorderActivityTest {
         camera.enableFacePoint(true);
         camera.enableHand(true);
         waitFor(() -> camera.faces > 1 && camera.hands > 1);
+        camera.getBeautyModel().startSegmentation();
+        int faces = camera.faces;
+        waitFor(() -> camera.faces > faces + 2);
         controller.pause().stop().destroy();
     }
 }
