@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -73,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -863,19 +865,23 @@ public class EditActivityTest {
     }
 
     /**
-     * 导出帧: the tap asks the preview for a shot; the frame the engine hands back is saved as a
-     * picture. A shot without a frame is reported as not saved.
+     * 导出帧: the tap asks the preview for a shot; the frame the engine hands back (of the preview's size, as wide as
+     * the pictures are against their height) is saved as a picture. A shot without a frame is reported as not saved.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exportFrameSavesTheShot() throws Exception {
         EditActivity activity = start(3);
         tap(activity, R.id.btn_main_media, R.id.btn_export_frame);
-        activity.getEditor().onFrameShot(Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888));
-        idle();
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         String toast = ShadowToast.getTextOfLatestToast().toString();
         String path = toast.substring(toast.lastIndexOf(' ') + 1);
         assertEquals(activity.getString(R.string.home_export_done, path), toast);
-        assertTrue(new File(path).length() > 0);
+        Bitmap shot = BitmapFactory.decodeFile(path);
+        assertEquals(2f, shot.getWidth() / (float) shot.getHeight(), 0.02f);
 
         activity.getEditor().onFrameShot(null);
         idle();

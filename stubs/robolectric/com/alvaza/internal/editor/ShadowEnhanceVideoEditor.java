@@ -13,6 +13,7 @@ import com.alvaza.internal.editor.modal.VisualM;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -30,8 +31,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * and, once its time has run, writes the output (an MP4 header of the build's length, MediaFileReader) and posts its
  * end (200/102) with the result, or -8 when cancelled first. The build lasts until its last media ends (clips and
  * groups with no time line of their own follow each other; sounds with none start at 0; other media with none span
- * the build). Files are read by MediaFileReader: a WAV's or MP4's length and size (a picture's size), a WAV's peaks
- * per slice for the wave.
+ * the build). A refresh has the playback view's renderer draw a frame (ShadowSurfaceRenderer), which answers the
+ * view's frame shot with a plain frame of the preview's size. Files are read by MediaFileReader: a WAV's, MP4's or
+ * MP3's length and size (a picture's size), a WAV's peaks per slice for the wave.
  */
 @Implements(EnhanceVideoEditor.class)
 public class ShadowEnhanceVideoEditor {
@@ -40,6 +42,7 @@ public class ShadowEnhanceVideoEditor {
     @RealObject
     private EnhanceVideoEditor mEditor;
     private Object mEditorRef;
+    private SurfaceRenderer mRenderer;
     /**
      * The engine's thread: the editor's looper
      */
@@ -71,6 +74,27 @@ public class ShadowEnhanceVideoEditor {
                 ClassParameter.from(Object.class, mEditorRef), ClassParameter.from(int.class, what),
                 ClassParameter.from(int.class, arg1), ClassParameter.from(int.class, arg2),
                 ClassParameter.from(Object.class, null));
+    }
+
+    /**
+     * The playback view's renderer, which draws the frames (ShadowSurfaceRenderer)
+     */
+    @Implementation
+    protected void native_setRenderer(SurfaceRenderer renderer) {
+        mRenderer = renderer;
+    }
+
+    /**
+     * The frame at the position is drawn again: the renderer is asked for a frame (which answers a shot the view asks
+     * for at its start with a plain frame of its size).
+     */
+    @Implementation
+    protected int native_refresh() {
+        if (mRenderer == null) {
+            return EnhanceVideoEditor.RESULT_CORE_API_CALL_FAILED;
+        }
+        ((ShadowSurfaceRenderer) Shadow.extract(mRenderer)).requestFrame(native_getCurrentPosition());
+        return 0;
     }
 
     @Implementation

@@ -97,7 +97,8 @@ public abstract class GL2ViewBase extends SurfaceView implements SurfaceHolder.C
     public void setRenderMode(int renderMode) {
         mRenderMode = renderMode;
         if (mGLThread != null) {
-            mGLThread.requestRender();
+            // wakes the thread to the new mode; like GLSurfaceView, it asks for no frame
+            mGLThread.renderModeChanged();
         }
     }
 
@@ -242,6 +243,12 @@ public abstract class GL2ViewBase extends SurfaceView implements SurfaceHolder.C
         void requestRender() {
             synchronized (mLock) {
                 mRequestRender = true;
+                mLock.notifyAll();
+            }
+        }
+
+        void renderModeChanged() {
+            synchronized (mLock) {
                 mLock.notifyAll();
             }
         }
