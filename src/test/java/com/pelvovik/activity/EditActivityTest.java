@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualAudioTest;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.MediaFileReader;
@@ -57,6 +60,7 @@ import com.pelvovik.utils.Utils;
 import com.ve.demo.AlbumActivity;
 import com.ve.demo.DialogActivity;
 import com.ve.demo.MainActivity;
+import com.ve.demo.start.Device;
 import com.ve.demo.start.MediaLibrary;
 
 import org.junit.After;
@@ -70,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -814,19 +819,71 @@ public class EditActivityTest {
     }
 
     /**
-     * 导出帧: the tap asks the preview for a shot; the frame the engine hands back is saved as a
-     * picture. A shot without a frame is reported as not saved.
+     * Lets the device (its microphone) and the app run together for ms.
+     */
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+    }
+
+    /**
+     * 录音 on the device's microphone: a tap counts down 3 s and records while the preview plays until the next tap;
+     * the voice-over (an MP3) is added where it was recorded, as long as it ran. One held just past the long press
+     * is too short: it is refused with its message, and nothing more is added.
      */
     @Test
+    public void aVoiceOverIsAddedWithItsLengthAndATooShortOneIsNot() throws Exception {
+        Device.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_audio, R.id.btn_audio);
+        View record = activity.findViewById(R.id.ll_menu_fragment).findViewById(R.id.btn_audio);
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        run(4500);
+        assertTrue(activity.getEditor().isPlaying());
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        run(400);
+        assertEquals(1, activity.getParamHandler().getAudios().size());
+        SoundInfo voice = activity.getParamHandler().getAudios().get(0);
+        assertTrue(voice.getPath().endsWith(".mp3"));
+        assertTrue(VirtualVideo.getMediaInfo(voice.getPath(), null) >= 1f);
+        assertTrue(voice.getEnd() - voice.getStart() >= 1000);
+
+        touch(record, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        touch(record, MotionEvent.ACTION_UP);
+        idle();
+        assertEquals(activity.getString(R.string.record_audio_too_short_retry), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.getParamHandler().getAudios().size());
+    }
+
+    /**
+     * 导出帧: the tap asks the preview for a shot; the frame the engine hands back (of the preview's size, as wide as
+     * the pictures are against their height) is saved as a picture. A shot without a frame is reported as not saved.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exportFrameSavesTheShot() throws Exception {
         EditActivity activity = start(3);
         tap(activity, R.id.btn_main_media, R.id.btn_export_frame);
-        activity.getEditor().onFrameShot(Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888));
-        idle();
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         String toast = ShadowToast.getTextOfLatestToast().toString();
         String path = toast.substring(toast.lastIndexOf(' ') + 1);
         assertEquals(activity.getString(R.string.home_export_done, path), toast);
-        assertTrue(new File(path).length() > 0);
+        Bitmap shot = BitmapFactory.decodeFile(path);
+        assertEquals(2f, shot.getWidth() / (float) shot.getHeight(), 0.02f);
 
         activity.getEditor().onFrameShot(null);
         idle();

@@ -1,23 +1,36 @@
 package com.ve.demo.start;
 
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.os.Environment;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the device the host runs the app on, under Robolectric: a back and a front camera with ordinary
  * parameters (sizes, focus, white balance, flash on the back one, zoom, exposure), registered through Robolectric's
- * ShadowCamera (ShadowCameraDevice gives their frames and pictures); a microphone that gives silence at its own pace;
- * mounted external storage with room to record (its media library is MediaLibrary). The host (StartApp) sets it up
- * before it starts the app; tests of the camera do the same.
+ * ShadowCamera (ShadowCameraDevice gives their frames and pictures); a microphone that gives silence as it captures
+ * it, 10 ms at a time; mounted external storage with room to record (its media library is MediaLibrary); the app's
+ * content providers made, as the system makes them when it starts the app. The host (StartApp) sets it up before it
+ * starts the app; tests of the camera and of the voice-over do the same.
  */
 public final class Device {
+    private static boolean sProvidersMade;
 
     private Device() {
     }
@@ -57,21 +70,53 @@ public final class Device {
             camera.setParameters(p);
             camera.release();
         }
-        // a microphone: each read takes as long as the samples it gives
+        // a microphone: it captures silence a period (10 ms) at a time from its first read on; a read gives what it
+        // has captured, up to what is asked, and waits for the next period when it has nothing yet
+        Map<AudioRecord, long[]> captures = Collections.synchronizedMap(new WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                try {
-                    Thread.sleep(Math.max(1, sizeInShorts * 1000L / Math.max(1, record.getSampleRate())));
-                } catch (InterruptedException e) {
-                    return 0;
+                // {the first read's time (ns), the samples given}
+                long[] capture = captures.computeIfAbsent(record, r -> new long[]{System.nanoTime(), 0});
+                long rate = Math.max(1, record.getSampleRate()) * (long) Math.max(1, record.getChannelCount());
+                long period = Math.max(1, rate / 100);
+                while (true) {
+                    long captured = (System.nanoTime() - capture[0]) * rate / 1000000000L / period * period;
+                    int given = (int) Math.min(sizeInShorts, captured - capture[1]);
+                    if (given > 0) {
+                        Arrays.fill(audioData, offsetInShorts, offsetInShorts + given, (short) 0);
+                        capture[1] += given;
+                        return given;
+                    }
+                    try {
+                        Thread.sleep(Math.max(1, (captured + period) * 1000 / rate - (System.nanoTime() - capture[0]) / 1000000));
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
                 }
-                return sizeInShorts;
             }
         });
         File storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        // the content providers of the app's manifest (ML Kit's start-up), which the system makes as it starts the app's
+        // process; the libraries' static state (as ML Kit's context) outlives one test's app here, as in one process,
+        // so they are made once
+        if (sProvidersMade) {
+            return;
+        }
+        sProvidersMade = true;
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                        provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
