@@ -255,7 +255,7 @@ public final class AlvaZa {
      */
     public static void registerTTF(String ttfPath, String fontName)
             throws IOException {
-        CoreHelper.registerTTF(ttfPath, fontName);
+        CoreHelper.registerTTF(fontName, ttfPath);
     }
 
     /**
