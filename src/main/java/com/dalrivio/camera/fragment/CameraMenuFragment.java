@@ -481,6 +481,7 @@ public class CameraMenuFragment extends BaseFragment {
     }
 
     public void showAlbumBtn(boolean isShow) {
+        mIvAlbum.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -140,4 +140,22 @@ public class RecorderActivityTest {
         assertEquals(clip, result.getStringExtra(SdkEntry.INTENT_KEY_VIDEO_PATH));
         assertEquals(Collections.singletonList(clip), result.getStringArrayListExtra(SdkEntry.INTENT_KEY_VIDEO_LIST_PATH));
     }
+
+    /**
+     * Once a clip is recorded the album entry (which would leave without the clips) hides; deleting the clip
+     * brings it back.
+     */
+    @Test
+    public void albumHiddenWhileClipsExist() throws Exception {
+        RecorderActivity camera = open(new Intent(), true);
+        View album = camera.findViewById(R.id.ivAlbum);
+        assertEquals(View.VISIBLE, album.getVisibility());
+        pressRecord(camera);
+        assertTrue(new File((String) ReflectionHelpers.getField(camera, "mRecordingFile")).createNewFile());
+        engine(camera).onRecordEnd(1, "");
+        assertFalse(camera.isFinishing());
+        assertEquals(View.GONE, album.getVisibility());
+        camera.findViewById(R.id.ivDelete).performClick();
+        assertEquals(View.VISIBLE, album.getVisibility());
+    }
 }
