@@ -72,9 +72,9 @@ public class DateTimeUtils {
     }
 
     /**
-     * 媒体库的时间(秒) -> yyyy-MM-dd HH:mm:ss
+     * 时间(毫秒) -> yyyy-MM-dd HH:mm:ss
      */
-    public static String getDate(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(seconds * 1000));
+    public static String getDate(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(ms));
     }
 }

@@ -8,18 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
 import com.pelvovik.demo.beats.BeatsActivity;
 import com.pelvovik.demo.beats.MusicActivity;
 import com.pelvovik.demo.live.LiveRoomActivity;
+import com.pelvovik.demo.live.LiveRoomViewModel;
+import com.pelvovik.demo.music.MusicAdapter;
+import com.pelvovik.demo.music.MusicLocalFragment;
 import com.pelvovik.demo.live.PreviewActivity;
 import com.pelvovik.demo.picture.EditPictureActivity;
 import com.ve.demo.R;
@@ -34,6 +47,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,5 +145,138 @@ public class DemoScreensTest {
         Activity none = start(EditPictureActivity.class, new Intent().putExtra("param_path", png.getPath() + ".none"));
         assertTrue(none.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
+    }
+
+    /**
+     * The live room shows its background clip and camera box; a panel (the filter, its toning) closed by its OK
+     * or by back returns to the main menu, from which recording goes on; the room itself stays.
+     */
+    @Test
+    public void liveRoomPanelsReturnToTheMenu() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            Activity live = start(LiveRoomActivity.class, new Intent());
+            LiveRoomViewModel model = ReflectionHelpers.getField(live, "mViewModel");
+            for (int i = 0; i < 200 && model.getLiveRoomData().getSceneList().isEmpty(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(new File(model.getLiveRoomData().getSceneList().get(0).getMediaPath()).length() > 0);
+            assertNotNull(model.getLiveRoomData().getCollageInfo());
+            View menu = live.findViewById(R.id.maniMenuFragment), panels = live.findViewById(R.id.menuLevelTwo);
+            for (int[] close : new int[][]{{0}, {1}, {R.id.btnToning, 1}}) {
+                live.findViewById(R.id.menu_filter).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                if (close.length > 1) {
+                    panels.findViewById(close[0]).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertEquals(View.GONE, menu.getVisibility());
+                if (close[close.length - 1] == 0) {
+                    panels.findViewById(R.id.btnSure).performClick();
+                } else {
+                    live.onBackPressed();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(View.VISIBLE, menu.getVisibility());
+                assertEquals(View.GONE, panels.getVisibility());
+                assertFalse(live.isFinishing());
+            }
+            assertTrue(menu.findViewById(R.id.btnRecord).isShown());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
+     * The local music list shows each song from the media library with the date it was changed (the library
+     * gives seconds).
+     */
+    @Test
+    public void localMusicShowsItsDates() throws Exception {
+        long[] modified = {1700000000L, 1500000000L};
+        for (int i = 0; i < modified.length; i++) {
+            File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".mp3");
+            Files.write(song.toPath(), new byte[]{1});
+            MediaLibrary.SONGS.add(new Object[]{(long) i + 1, "<unknown>", song.getName(), 3000L, 1L, modified[i], song.getPath()});
+        }
+        Robolectric.setupContentProvider(MediaLibrary.class, "media");
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            Activity music = start(MusicActivity.class, new Intent());
+            music.findViewById(R.id.rbLocalMusic).performClick();
+            RecyclerView list = null;
+            for (int i = 0; i < 500 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Fragment page : ((FragmentActivity) music).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+                    if (page instanceof MusicLocalFragment && page.getView() != null) {
+                        list = page.getView().findViewById(R.id.rvMusic);
+                    }
+                }
+            }
+            MusicAdapter adapter = (MusicAdapter) list.getAdapter();
+            assertEquals(2, adapter.getItemCount());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            for (int i = 0; i < modified.length; i++) {
+                assertEquals(format.format(new Date(modified[i] * 1000)), adapter.getItem(i).getId());
+            }
+        } finally {
+            MediaLibrary.SONGS.clear();
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /** The media library: its songs (by column name), one of them by its id at the end of the uri. */
+    public static class MediaLibrary extends ContentProvider {
+        static final String[] COLUMNS = {"_id", "artist", "_display_name", "duration", "_size", "date_modified", "_data"};
+        static final ArrayList<Object[]> SONGS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String[] columns = projection == null ? COLUMNS : projection;
+            MatrixCursor cursor = new MatrixCursor(columns);
+            String id = uri.getLastPathSegment();
+            for (Object[] song : uri.getPath().contains("audio") ? SONGS : new ArrayList<Object[]>()) {
+                if (id.matches("\\d+") && !id.equals(String.valueOf(song[0]))) {
+                    continue;
+                }
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    int at = Arrays.asList(COLUMNS).indexOf(columns[i]);
+                    row[i] = at < 0 ? null : song[at];
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -42,6 +42,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        // the user allows the permissions the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -77,7 +80,7 @@ public class StartApp {
                 continue;
             }
             int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-            View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            View view = id == 0 ? null : find(activity.getWindow().getDecorView(), id);
             System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
             if (view != null) {
                 view.performClick();
@@ -113,6 +116,29 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The view with the id that the user sees (a hidden one of the same id only when none shows). */
+    private static View find(View root, int id) {
+        ArrayList<View> views = new ArrayList<>();
+        collect(root, id, views);
+        for (View view : views) {
+            if (view.isShown()) {
+                return view;
+            }
+        }
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    private static void collect(View view, int id, ArrayList<View> views) {
+        if (view.getId() == id) {
+            views.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, views);
+            }
+        }
     }
 
     private static void show(Activity activity, int n) throws Exception {

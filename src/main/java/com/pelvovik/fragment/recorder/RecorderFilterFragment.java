@@ -188,7 +188,7 @@ public class RecorderFilterFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         mListener.onSure();
-        return -1;
+        return 0;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class RecorderMusicFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         mListener.onSure();
-        return -1;
+        return 0;
     }
 
     public interface OnMusicListener {

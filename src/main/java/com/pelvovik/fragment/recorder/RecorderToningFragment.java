@@ -729,15 +729,15 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Confirms through the host listener. This is a no-op on the listener side if the fragment is
-     * not attached.
+     * Confirms through the host listener, which closes the panel: the press is consumed. This is a
+     * no-op on the listener side if the fragment is not attached.
      */
     @Override
     public int onBackPressed() {
         if (mListener != null) {
             mListener.onSure();
         }
-        return (-1);
+        return 0;
     }
 
     @Override

@@ -93,7 +93,8 @@ public class LoadImageMsgListener implements EnhanceVideoEditor.GlobalMessageLis
             }
             String name = path.startsWith(ASSET_PREFIX) ? path.substring(ASSET_PREFIX.length())
                     : path.substring(ANDROID_ASSET_PREFIX.length());
-            return context.getAssets().open(name);
+            // "asset:///a.png" names the asset "a.png" as "asset://a.png" does
+            return context.getAssets().open(name.startsWith("/") ? name.substring(1) : name);
         }
         if (path.startsWith("file://")) {
             path = Uri.parse(path).getPath();
