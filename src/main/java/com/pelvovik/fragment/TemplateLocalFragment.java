@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.TemplateAdapter;
 import com.pelvovik.fragment.edit.BaseFragment;
+import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.model.template.TemplateInfo;
 import com.pelvovik.model.template.TemplateShowInfo;
 import com.pelvovik.model.template.bean.TemplateBase;
@@ -27,8 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的模板: the templates made here and those downloaded. Editing lets them be deleted; with none
- * there are the buttons to make one or to download one.
+ * 我的模板: the templates made here and those downloaded. A tap uses one (the host opens it to fill
+ * with media); a long press turns on editing, which lets them be deleted; with none there are the
+ * buttons to make one or to download one.
  */
 public class TemplateLocalFragment extends BaseFragment {
 
@@ -55,8 +57,8 @@ public class TemplateLocalFragment extends BaseFragment {
         mAdapter.setListener(new TemplateAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, TemplateShowInfo item) {
-                if (!mIsEdit) {
-                    setEdit(true);
+                if (!mIsEdit && item != null) {
+                    onUse(item.getLocalPath());
                 }
             }
 
@@ -75,6 +77,20 @@ public class TemplateLocalFragment extends BaseFragment {
             }
         });
         recyclerView.setAdapter(mAdapter);
+        // A long press on a template turns on delete mode.
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setOnLongClickListener(v -> {
+                    setEdit(true);
+                    return true;
+                });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
         $(R.id.btnMake).setOnClickListener(v -> {
             if (mListener != null) {
                 mListener.onMake();
@@ -92,6 +108,22 @@ public class TemplateLocalFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         load();
+    }
+
+    /**
+     * Reads the template into TemplateManager; the host then opens it to be filled with media.
+     */
+    private void onUse(String path) {
+        TemplateManager.getInstance().setLocalPath(path, result -> {
+            if (!isAdded()) {
+                return;
+            }
+            if (!result) {
+                onToast(getString(R.string.error_format));
+            } else if (mListener != null) {
+                mListener.onUse();
+            }
+        });
     }
 
     private void setEdit(boolean edit) {
@@ -187,5 +219,10 @@ public class TemplateLocalFragment extends BaseFragment {
          * The templates were read
          */
         void onComplete();
+
+        /**
+         * A template was chosen and read (TemplateManager): open it to fill with media
+         */
+        void onUse();
     }
 }

@@ -14,7 +14,7 @@ public abstract class BaseItemClickListener implements View.OnClickListener {
      */
     private static final long MIN_CLICK_INTERVAL = 500;
 
-    private long mLastClickTime = 0;
+    private long mLastClickTime = -MIN_CLICK_INTERVAL;
 
     protected int position;
 

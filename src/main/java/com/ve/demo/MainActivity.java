@@ -267,7 +267,10 @@ public class MainActivity extends BaseActivity implements SmallFunctionsFragment
                 onEdit(media);
             }
         } else if (requestCode == REQUEST_EDIT || requestCode == TemplateFragment.CODE_EDIT || requestCode == REQUEST_MUSIC) {
-            onToast(getString(R.string.home_export_done, data.getStringExtra(EDIT_RESULT)));
+            // a book saved as a draft (draft_edit) instead is listed with the drafts
+            if (data.hasExtra(EDIT_RESULT)) {
+                onToast(getString(R.string.home_export_done, data.getStringExtra(EDIT_RESULT)));
+            }
         } else if (requestCode == REQUEST_LIVE_ROOM) {
             String path = data.getStringExtra(INTENT_KEY_VIDEO_PATH);
             if (data.getBooleanExtra("continue_editing", false)) {

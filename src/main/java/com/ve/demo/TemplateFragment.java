@@ -19,6 +19,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
+import com.pelvovik.activity.BookVideoActivity;
 import com.pelvovik.adapter.SortAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.base.BaseV4Fragment;
@@ -44,7 +45,8 @@ import java.util.ArrayList;
 public class TemplateFragment extends BaseV4Fragment {
     private static final String EXTRA_BOOK = "extra_book";
     /**
-     * Request code passed to SdkEntry.editMedia when a web page asks to edit.
+     * Request code passed to SdkEntry.editMedia when a web page asks to edit, and to the book editor
+     * when a local template is used.
      */
     public final static int CODE_EDIT = 0xc9;
     private final ArrayList<ISortApi> mISortList = new ArrayList<>();
@@ -292,6 +294,12 @@ public class TemplateFragment extends BaseV4Fragment {
                         @Override
                         public void onComplete() {
                             mLoadingView.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onUse() {
+                            // The template read by the page is filled with media in the book editor.
+                            BookVideoActivity.newInstance(getActivity(), CODE_EDIT);
                         }
                     });
                     mFragmentList.add(fragment);

@@ -6,17 +6,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.CoreHelper;
+import com.alvaza.models.MediaObject;
+import com.pelvovik.activity.BookVideoActivity;
 
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.database.DraftData;
 import com.pelvovik.demo.beats.MusicActivity;
 import com.pelvovik.demo.live.LiveRoomActivity;
+import com.pelvovik.fragment.TemplateLocalFragment;
+import com.pelvovik.model.template.LockingType;
+import com.pelvovik.model.template.ReplaceMedia;
+import com.pelvovik.model.template.ReplaceType;
+import com.pelvovik.model.template.TemplateInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +40,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -126,5 +148,87 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, functions.getVisibility());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /**
+     * A template made earlier is listed on the template tab; a tap opens it in the book editor with its pages, where
+     * a page is added, the export goes to the licence (which refuses it) and the book is saved as a draft, which
+     * the home lists; a long press turns on delete mode instead.
+     */
+    @Test
+    public void localTemplateOpensInTheBookEditor() throws Exception {
+        AlvaZa.initialize(home, null, "key", "secret", false);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            ArrayList<ReplaceMedia> pages = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                File png = new File(home.getCacheDir(), i + ".png");
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                ReplaceMedia page = new ReplaceMedia(ReplaceType.TypeScene);
+                page.setMediaObject(new MediaObject(png.getPath()));
+                page.setLockingType(LockingType.LockingNone);
+                page.setDuration(3000);
+                page.setTimeLineStart(i * 3000);
+                pages.add(page);
+            }
+            TemplateInfo template = new TemplateInfo();
+            template.getBase().mName = "book";
+            template.setReplaceList(pages);
+            assertNull(template.writeInfo());
+
+            tap(R.id.tab_template);
+            RecyclerView list = null;
+            for (int i = 0; i < 300 && (list == null || list.getChildCount() < 1); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+                    if (page instanceof TemplateLocalFragment && page.getView() != null) {
+                        list = page.getView().findViewById(com.pelvovik.R.id.recyclerView);
+                    }
+                }
+            }
+            View card = list.getChildAt(0);
+            assertTrue(card.performLongClick());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(com.pelvovik.R.id.iv_delete).getVisibility());
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.getChildAt(0).performClick();
+            IntentForResult started = null;
+            for (int i = 0; i < 300 && started == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                started = shadowOf(home).getNextStartedActivityForResult();
+            }
+            assertEquals(BookVideoActivity.class.getName(), started.intent.getComponent().getClassName());
+            Activity book = Robolectric.buildActivity(BookVideoActivity.class, started.intent).setup().get();
+            List<?> scenes = ReflectionHelpers.getField(book, "mSceneList");
+            for (int i = 0; i < 300 && scenes.size() < 2; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, scenes.size());
+            book.findViewById(com.pelvovik.R.id.ll_add_page).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, scenes.size());
+            book.findViewById(com.pelvovik.R.id.btnExport).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(book.getString(com.pelvovik.R.string.export_canceled), ShadowToast.getTextOfLatestToast());
+
+            book.findViewById(com.pelvovik.R.id.btn_draft).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 300 && !book.isFinishing(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
+            int draft = shadowOf(book).getResultIntent().getIntExtra("draft_edit", 0);
+            result(started, Activity.RESULT_OK, shadowOf(book).getResultIntent());
+            assertEquals(3, DraftData.getInstance().queryOne(draft).getSceneList().size());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
     }
 }
