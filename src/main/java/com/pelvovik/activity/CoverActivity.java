@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvovik.R;
+import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.fragment.cover.CoverCallback;
 import com.pelvovik.fragment.cover.CoverRootFragment;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.models.Scene;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ public class CoverActivity extends BaseActivity {
     private View tvClose;
 
     private final List<Scene> mScenes = new ArrayList<>();
+    private float mAsp = 1.0F;
 
 
     private CoverRootFragment coverRootFragment;
@@ -96,6 +99,7 @@ public class CoverActivity extends BaseActivity {
         if (asp <= 0) {
             asp = 1.0F;
         }
+        mAsp = asp;
 
         coverRootFragment = CoverRootFragment.newInstance();
 
@@ -114,12 +118,15 @@ public class CoverActivity extends BaseActivity {
 
             @Override
             public void onAddPhoto() {
-
+                startActivityForResult(SelectMediaActivity.createIntent(CoverActivity.this,
+                        SelectMediaActivity.TYPE_IMAGE, 1, 0, false), EditStaticCode.CODE_FOR_COVER);
             }
 
             @Override
             public void onEditPhoto(String originalPath) {
-
+                if (originalPath != null) {
+                    editPhoto(originalPath);
+                }
             }
         });
 
@@ -128,6 +135,30 @@ public class CoverActivity extends BaseActivity {
 
 
 
+
+    /**
+     * The picture is framed to the cover's proportion; the result comes back as the cover photo.
+     */
+    private void editPhoto(String path) {
+        EditPictureActivity.newInstance(this, path, mAsp, getString(R.string.cover), 1, true,
+                EditStaticCode.CODE_FOR_COVER_CROP);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || coverRootFragment == null) {
+            return;
+        }
+        if (requestCode == EditStaticCode.CODE_FOR_COVER) {
+            ArrayList<String> list = data.getStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT);
+            if (list != null && list.size() > 0) {
+                editPhoto(list.get(0));
+            }
+        } else if (requestCode == EditStaticCode.CODE_FOR_COVER_CROP) {
+            coverRootFragment.setCropPhoto(data.getStringExtra("picture_path"));
+        }
+    }
 
     private void reset() {
         coverRootFragment.reset();

@@ -8,17 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.alvaza.AlvaZa;
+import com.alvaza.CoreHelper;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.R;
+import com.pelvovik.database.DraftData;
+import com.pelvovik.demo.picture.EditPictureActivity;
+import com.pelvovik.model.MediaCoverInfo;
+import com.pelvovik.model.ShortVideoInfoImp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,5 +150,48 @@ public class MediaScreensTest {
         BitmapFactory.decodeFile(result.getStringExtra(ExtPhotoActivity.EXTRA_PATH), size);
         assertEquals(720, size.outWidth);
         assertEquals(1280, size.outHeight);
+    }
+
+    /**
+     * The cover screen opens on a draft; its photo is picked in the album and framed in the picture editor, and
+     * becomes the cover's photo; without a draft it closes.
+     */
+    @Test
+    public void coverPhotoFromTheAlbum() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ShortVideoInfoImp draft = new ShortVideoInfoImp();
+            draft.setSceneList(Collections.singletonList(VirtualVideo.createScene().addMedia(new MediaObject(png.getPath()))));
+            int id = DraftData.getInstance().update(draft);
+            assertTrue(start(CoverActivity.class, new Intent().putExtra("intent_extra_short_id", id + 1000)).isFinishing());
+
+            CoverActivity cover = start(CoverActivity.class, new Intent().putExtra("intent_extra_short_id", id)
+                    .putExtra("asp", 1f).putExtra("extra_cover", new MediaCoverInfo()));
+            shadowOf(Looper.getMainLooper()).idle();
+            cover.findViewById(R.id.ivReplace).performClick();
+            ShadowActivity.IntentForResult album = shadowOf(cover).getNextStartedActivityForResult();
+            assertEquals(SelectMediaActivity.class.getName(), album.intent.getComponent().getClassName());
+            assertEquals(SelectMediaActivity.TYPE_IMAGE, album.intent.getIntExtra(SelectMediaActivity.EXTRA_MEDIA_TYPE, -1));
+            shadowOf(cover).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    SelectMediaActivity.ALBUM_RESULT, new ArrayList<>(Collections.singletonList(png.getPath()))));
+            ShadowActivity.IntentForResult frame = shadowOf(cover).getNextStartedActivityForResult();
+            assertEquals(EditPictureActivity.class.getName(), frame.intent.getComponent().getClassName());
+            Activity picture = start(EditPictureActivity.class, frame.intent);
+            picture.findViewById(R.id.btnSure).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(picture).getResultCode());
+            String framed = shadowOf(picture).getResultIntent().getStringExtra("picture_path");
+            Bitmap square = BitmapFactory.decodeFile(framed);
+            assertEquals("framed to the cover's 1:1", square.getWidth(), square.getHeight());
+            shadowOf(cover).receiveResult(frame.intent, Activity.RESULT_OK, shadowOf(picture).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaCoverInfo info = ReflectionHelpers.getField(cover.getSupportFragmentManager().findFragmentById(R.id.fragment), "mCoverInfo");
+            assertEquals(framed, info.getPhotoPath());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
     }
 }
