@@ -519,7 +519,10 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
                     // 添加 【新建】选项
                     list.add(new ISortApi("-1", getString(R.string.new_type)));
                 }
-                mTvUpload.setText(list.get(0).getName());
+                // no types and no way to make one (no type-creation URL): nothing to show
+                if (list.size() > 0) {
+                    mTvUpload.setText(list.get(0).getName());
+                }
                 mUploadAdapter.addData(list);
             }
 

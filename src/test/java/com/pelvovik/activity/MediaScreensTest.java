@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
@@ -23,6 +24,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.R;
 import com.pelvovik.database.DraftData;
+import com.pelvovik.manager.DraftManager;
 import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
@@ -40,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +194,42 @@ public class MediaScreensTest {
             MediaCoverInfo info = ReflectionHelpers.getField(cover.getSupportFragmentManager().findFragmentById(R.id.fragment), "mCoverInfo");
             assertEquals(framed, info.getPhotoPath());
         } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
+     * Template making lists the editor's draft's media as replaceable, asks for a name and a description, and its
+     * preview export goes to the licence, which refuses it; without a draft it closes.
+     */
+    @Test
+    public void templateMakingReachesTheLicence() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            DraftManager.getInstance().onExit();
+            assertTrue(start(TemplateMakeActivity.class, new Intent()).isFinishing());
+            ShortVideoInfoImp draft = new ShortVideoInfoImp();
+            draft.setSceneList(Arrays.asList(VirtualVideo.createScene().addMedia(picture()),
+                    VirtualVideo.createScene().addMedia(picture())));
+            DraftManager.getInstance().setShortInfo(draft);
+            Activity make = start(TemplateMakeActivity.class, new Intent());
+            make.findViewById(R.id.btnExport).performClick();
+            assertEquals(android.view.View.VISIBLE, make.findViewById(R.id.sv_info).getVisibility());
+            assertEquals(make.getString(R.string.media_info_num, 0, 2, 0, 0),
+                    ((TextView) make.findViewById(R.id.media_info)).getText().toString());
+            make.findViewById(R.id.btnExport).performClick();
+            assertEquals(make.getString(R.string.edit_name), ShadowToast.getTextOfLatestToast());
+            ((EditText) make.findViewById(R.id.et_name)).setText("mine");
+            ((EditText) make.findViewById(R.id.et_description)).setText("two pictures");
+            make.findViewById(R.id.btnExport).performClick();
+            for (int i = 0; i < 300 && !make.getString(R.string.loading_error).equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(make.getString(R.string.loading_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(make.isFinishing());
+        } finally {
+            DraftManager.getInstance().onExit();
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
     }

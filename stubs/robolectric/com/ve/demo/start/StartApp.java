@@ -32,7 +32,9 @@ import java.util.Deque;
 
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
- * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
+ * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects,
+ * "key(int)=1", "key(float)=1.5", "key(boolean)=true", "key(audio)=path" for the music video's song; start.draft "a;b"
+ * makes the editor's current draft of those media) under Robolectric, taps the views named in start.taps ("id,id,…"; "id=words" types into a field) in order, and after
  * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +68,33 @@ public class StartApp {
                     intent.putParcelableArrayListExtra(key.substring(0, key.length() - 9), media);
                 } else if (key.endsWith("[]")) {
                     intent.putStringArrayListExtra(key.substring(0, key.length() - 2), new ArrayList<>(Arrays.asList(value.split(";"))));
+                } else if (key.endsWith("(int)")) {
+                    intent.putExtra(key.substring(0, key.length() - 5), Integer.parseInt(value));
+                } else if (key.endsWith("(float)")) {
+                    intent.putExtra(key.substring(0, key.length() - 7), Float.parseFloat(value));
+                } else if (key.endsWith("(boolean)")) {
+                    intent.putExtra(key.substring(0, key.length() - 9), Boolean.parseBoolean(value));
+                } else if (key.endsWith("(audio)")) {
+                    // the music video's caller hands it a song of the media library: path, name, length (ms)
+                    File song = new File(value);
+                    intent.putExtra(key.substring(0, key.length() - 7), new com.pelvovik.demo.musicvideo.mode.Audio(1,
+                            song.getName(), "", value, (long) (com.alvaza.VirtualVideo.getMediaInfo(value, null) * 1000),
+                            song.length(), song.lastModified() / 1000, "audio/*"));
                 } else {
                     intent.putExtra(key, value);
                 }
             }
+        }
+        String draft = System.getProperty("start.draft", "");
+        if (!draft.isEmpty()) {
+            // the editor's draft (a scene of each media), current as the editor keeps it while it starts its screens
+            com.pelvovik.model.ShortVideoInfoImp info = new com.pelvovik.model.ShortVideoInfoImp();
+            ArrayList<com.alvaza.models.Scene> scenes = new ArrayList<>();
+            for (String path : draft.split(";")) {
+                scenes.add(com.alvaza.VirtualVideo.createScene().addMedia(new com.alvaza.models.MediaObject(path)));
+            }
+            info.setSceneList(scenes);
+            com.pelvovik.manager.DraftManager.getInstance().setShortInfo(info);
         }
         Activity activity = launch(intent);
         show(activity, 0);
@@ -79,11 +104,18 @@ public class StartApp {
             if (tap.isEmpty()) {
                 continue;
             }
+            // "id=words" types the words into that field instead of tapping it
+            String typed = tap.contains("=") ? tap.substring(tap.indexOf('=') + 1) : null;
+            tap = typed == null ? tap : tap.substring(0, tap.indexOf('='));
             int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
             View view = id == 0 ? null : find(activity.getWindow().getDecorView(), id);
             System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
             if (view != null) {
-                view.performClick();
+                if (typed != null) {
+                    ((TextView) view).setText(typed);
+                } else {
+                    view.performClick();
+                }
                 shadowOf(Looper.getMainLooper()).idle();
             }
             Intent next = shadowOf(activity).getNextStartedActivity();

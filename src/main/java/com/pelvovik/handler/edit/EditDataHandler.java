@@ -537,6 +537,10 @@ public class EditDataHandler {
         if (mCoverInfo == null && mShortVideoInfo != null) {
             mCoverInfo = mShortVideoInfo.getCoverInfo();
         }
+        // an edit without a cover has an empty one (its caption null), as its readers take it
+        if (mCoverInfo == null) {
+            mCoverInfo = new MediaCoverInfo();
+        }
         return mCoverInfo;
     }
 
