@@ -27,12 +27,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
+import com.alvaza.VirtualAudioTest;
+import com.alvaza.VirtualVideoView;
+import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.demo.beats.BeatsActivity;
 import com.pelvovik.demo.beats.MusicActivity;
 import com.pelvovik.demo.live.LiveRoomActivity;
 import com.pelvovik.demo.live.LiveRoomViewModel;
 import com.pelvovik.demo.music.MusicAdapter;
 import com.pelvovik.demo.music.MusicLocalFragment;
+import com.pelvovik.demo.musicvideo.activity.EditMusicVideoActivity;
+import com.pelvovik.demo.musicvideo.mode.Audio;
 import com.pelvovik.demo.live.PreviewActivity;
 import com.pelvovik.demo.picture.EditPictureActivity;
 import com.ve.demo.R;
@@ -43,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -226,6 +233,41 @@ public class DemoScreensTest {
             }
         } finally {
             MediaLibrary.SONGS.clear();
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
+     * The music video: the chosen song with the album's pictures, which share the song's length; the preview
+     * plays it and the export goes to the licence, which refuses it.
+     */
+    @Test
+    public void musicVideoOfASong() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            File song = VirtualAudioTest.wav(new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav"), 6000);
+            Activity video = start(EditMusicVideoActivity.class, new Intent().putExtra("param_audio",
+                    new Audio(1, "song", "", song.getPath(), 6000, song.length(), 0, "audio/wav")));
+            ShadowActivity.IntentForResult album = shadowOf(video).getNextStartedActivityForResult();
+            assertEquals(SelectMediaActivity.class.getName(), album.intent.getComponent().getClassName());
+            ArrayList<String> pictures = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".png");
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                pictures.add(png.getPath());
+            }
+            shadowOf(video).receiveResult(album.intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT, pictures));
+            shadowOf(Looper.getMainLooper()).idle();
+            VirtualVideoView preview = video.findViewById(R.id.vvp_video);
+            assertEquals(6, preview.getDuration(), 0.1);
+            assertTrue(preview.isPlaying());
+            video.findViewById(R.id.btnExport).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(video.getString(R.string.export_canceled), ShadowToast.getTextOfLatestToast());
+        } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
     }
