@@ -35,7 +35,7 @@ import java.util.Deque;
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects,
  * "key(int)=1", "key(float)=1.5", "key(boolean)=true", "key(audio)=path" for the music video's song; start.draft "a;b"
  * makes the editor's current draft of those media) under Robolectric, taps the views named in start.taps ("id,id,…"; "id=words" types into a field) in order, and after
- * the start and each tap prints the visible views (id name, class, text) and writes target/start-N.png.
+ * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +56,21 @@ public class StartApp {
             name = info.activityInfo.name;
         }
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        if (name.startsWith("com.rd.")) {
+            // the older SDK's caller: sets the SDK up with the app's key and gives its editor an EditConfig
+            // (start.editconfig "field=value,…", e.g. quickImport=true,proportionType=1)
+            com.rd.xpkuisdk.SdkEntry.initialize(RuntimeEnvironment.getApplication(), System.getProperty("app.key", ""),
+                    System.getProperty("app.secret", ""));
+            com.rd.xpkuisdk.config.EditConfig config = new com.rd.xpkuisdk.config.EditConfig();
+            for (String field : System.getProperty("start.editconfig", "").split(",")) {
+                if (field.contains("=")) {
+                    java.lang.reflect.Field f = config.getClass().getField(field.substring(0, field.indexOf('=')));
+                    String value = field.substring(field.indexOf('=') + 1);
+                    f.set(config, f.getType() == boolean.class ? (Object) Boolean.parseBoolean(value) : (Object) Integer.parseInt(value));
+                }
+            }
+            com.rd.xpkuisdk.SdkEntry.getInstance().setEditConfig(config);
+        }
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
                 String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
@@ -173,8 +188,15 @@ public class StartApp {
         }
     }
 
+    private static android.widget.Toast shownToast;
+
     private static void show(Activity activity, int n) throws Exception {
         View root = activity.getWindow().getDecorView();
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != shownToast) {
+            // a toast the screen showed since
+            shownToast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("== toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+        }
         System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
@@ -200,7 +222,7 @@ public class StartApp {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text + " " + view.getWidth() + "x" + view.getHeight());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
