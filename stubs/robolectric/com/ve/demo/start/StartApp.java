@@ -34,7 +34,8 @@ import java.util.Deque;
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects,
  * "key(int)=1", "key(float)=1.5", "key(boolean)=true", "key(audio)=path" for the music video's song; start.draft "a;b"
- * makes the editor's current draft of those media) under Robolectric, taps the views named in start.taps ("id,id,…"; "id=words" types into a field) in order, and after
+ * makes and saves the editor's current draft of those media, start.template "a;b" a made template of those pictures)
+ * under Robolectric, taps the views named in start.taps ("id,id,…"; "id=words" types into a field, "wait:ms" waits) in order, and after
  * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,26 @@ public class StartApp {
             }
             info.setSceneList(scenes);
             com.pelvovik.manager.DraftManager.getInstance().setShortInfo(info);
+            com.pelvovik.manager.DraftManager.getInstance().update(info, true);
+            System.out.println("== draft " + info.getId());
+        }
+        String template = System.getProperty("start.template", "");
+        if (!template.isEmpty()) {
+            // a template made earlier on the device (a page of each picture), written by the product's template writer
+            ArrayList<com.pelvovik.model.template.ReplaceMedia> pages = new ArrayList<>();
+            for (String path : template.split(";")) {
+                com.pelvovik.model.template.ReplaceMedia page = new com.pelvovik.model.template.ReplaceMedia(
+                        com.pelvovik.model.template.ReplaceType.TypeScene);
+                page.setMediaObject(new com.alvaza.models.MediaObject(path));
+                page.setLockingType(com.pelvovik.model.template.LockingType.LockingNone);
+                page.setDuration(3000);
+                page.setTimeLineStart(pages.size() * 3000);
+                pages.add(page);
+            }
+            com.pelvovik.model.template.TemplateInfo info = new com.pelvovik.model.template.TemplateInfo();
+            info.getBase().mName = "template";
+            info.setReplaceList(pages);
+            info.writeInfo();
         }
         Activity activity = launch(intent);
         show(activity, 0);
@@ -119,16 +140,28 @@ public class StartApp {
             if (tap.isEmpty()) {
                 continue;
             }
+            if (tap.startsWith("wait:")) {
+                // the user waits: the app's background work goes on and posts its results
+                for (long end = System.currentTimeMillis() + Long.parseLong(tap.substring(5)); System.currentTimeMillis() < end; ) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                tap = "";
+            }
             // "id=words" types the words into that field instead of tapping it
             String typed = tap.contains("=") ? tap.substring(tap.indexOf('=') + 1) : null;
             tap = typed == null ? tap : tap.substring(0, tap.indexOf('='));
-            int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+            int id = tap.isEmpty() ? 0 : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
             View view = id == 0 ? null : find(activity.getWindow().getDecorView(), id);
-            System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
+            System.out.println(tap.isEmpty() ? "== waited" : "== tap " + tap + (view == null ? ": no such view" : ""));
             if (view != null) {
                 if (typed != null) {
                     ((TextView) view).setText(typed);
                 } else {
+                    // a touch on a view that takes no clicks reaches the one around it that does
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
                     view.performClick();
                 }
                 shadowOf(Looper.getMainLooper()).idle();
