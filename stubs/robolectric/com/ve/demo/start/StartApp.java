@@ -2,7 +2,9 @@ package com.ve.demo.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -36,7 +40,9 @@ import java.util.Deque;
  * "key(int)=1", "key(float)=1.5", "key(boolean)=true", "key(audio)=path" for the music video's song; start.draft "a;b"
  * makes and saves the editor's current draft of those media, start.template "a;b" a made template of those pictures)
  * under Robolectric, taps the views named in start.taps ("id,id,…"; "id=words" types into a field, "wait:ms" waits) in order, and after
- * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png.
+ * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. A shown
+ * dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap picks it).
+ * start.media "path;path" fills the device's media library (MediaLibrary).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +54,12 @@ public class StartApp {
         // the user allows the permissions the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // start.media "path;path": the device's media library holds these files
+        if (!System.getProperty("start.media", "").isEmpty()) {
+            MediaLibrary.install(Arrays.asList(System.getProperty("start.media").split(";")));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -151,34 +163,56 @@ public class StartApp {
             // "id=words" types the words into that field instead of tapping it
             String typed = tap.contains("=") ? tap.substring(tap.indexOf('=') + 1) : null;
             tap = typed == null ? tap : tap.substring(0, tap.indexOf('='));
-            int id = tap.isEmpty() ? 0 : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-            View view = id == 0 ? null : find(activity.getWindow().getDecorView(), id);
+            // "android:name" names a view of the platform's layouts (a list row: android:text1)
+            int id = tap.isEmpty() ? 0 : tap.startsWith("android:") ? activity.getResources().getIdentifier(tap.replace(":", ":id/"), null, null)
+                    : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+            // a dialog shown over the screen takes the taps first
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = id == 0 ? null : dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                    ? dialog.findViewById(id) : find(activity.getWindow().getDecorView(), id);
             System.out.println(tap.isEmpty() ? "== waited" : "== tap " + tap + (view == null ? ": no such view" : ""));
-            if (view != null) {
-                if (typed != null) {
-                    ((TextView) view).setText(typed);
-                } else {
-                    // a touch on a view that takes no clicks reaches the one around it that does
-                    while (!view.isClickable() && view.getParent() instanceof View) {
-                        view = (View) view.getParent();
-                    }
-                    view.performClick();
+            if (view != null && typed != null) {
+                ((TextView) view).setText(typed);
+                view = null;
+            }
+            // a label in a list's row: the tap goes to the row that takes it
+            for (View row = view; row != null && !row.hasOnClickListeners(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                if (row.getParent() instanceof AdapterView || (row.getParent() instanceof View && ((View) row.getParent()).hasOnClickListeners())) {
+                    view = row.getParent() instanceof AdapterView ? row : (View) row.getParent();
+                    break;
                 }
+            }
+            if (view != null && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (view != null) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // work the tap started in the background (a list's query) has its time to come back
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(30);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            // a screen started may start another as it opens
+            while (next != null) {
                 System.out.println("== started " + next.getComponent().getClassName());
                 Activity started = launch(next);
                 if (started.isFinishing()) {
                     show(started, ++n);
                     System.out.println("== it finished at once: back to " + activity.getClass().getName());
+                    next = null;
                 } else {
                     stack.push(activity);
                     activity = started;
+                    next = shadowOf(activity).getNextStartedActivity();
                 }
-            } else if (activity.isFinishing() && !stack.isEmpty()) {
-                // the host hands the finished screen's result to the one that started it
+            }
+            // the host hands each finished screen's result to the one that started it
+            while (activity.isFinishing() && !stack.isEmpty()) {
                 Activity previous = stack.pop();
                 shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
@@ -232,6 +266,11 @@ public class StartApp {
         }
         System.out.println("== screen " + n + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog over it:");
+            print(dialog.getWindow().getDecorView(), "");
+        }
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
