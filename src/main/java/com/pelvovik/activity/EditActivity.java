@@ -56,6 +56,7 @@ import com.pelvovik.manager.AnalyzerManager;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.SrcMedia;
@@ -176,6 +177,10 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
      * Set on exit: the screen closes once the draft is saved.
      */
     private boolean mIsExit = false;
+    /**
+     * Set by a tap on the time line's cover: the cover screen opens once the draft is saved.
+     */
+    private boolean mIsCover = false;
 
     private final DraftManager.OnDraftListener mDraftListener = new DraftManager.OnDraftListener() {
         @Override
@@ -197,6 +202,10 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         public void onEnd() {
             if (mIsExit) {
                 finish();
+            } else if (mIsCover) {
+                mIsCover = false;
+                CoverActivity.newInstance(EditActivity.this, DraftManager.getInstance().getShortVideoInfoImp().getId(),
+                        getPreviewAsp(), mDataHandler.getCoverInfo(), EditStaticCode.CODE_FOR_EDIT_COVER);
             }
         }
 
@@ -364,7 +373,10 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
 
             @Override
             public void onClickCover() {
-                // This screen shows no cover (getCover is null).
+                // The cover screen works on the saved draft: it opens once the draft is saved (onEnd).
+                onVideoPause();
+                mIsCover = true;
+                DraftManager.getInstance().onSaveDraftAllCompulsory();
             }
 
             @Override
@@ -475,7 +487,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
 
             @Override
             public CaptionLiteObject getCover() {
-                return null;
+                return mDataHandler.getCoverInfo().getCover();
             }
         });
         // The picked item's key frame at the playhead: the line shows add or delete on it.
@@ -1761,6 +1773,14 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
                 saveStep(R.string.edit_menu_crop);
                 mSceneList.set(mEditIndex, scene);
                 reload();
+            }
+        } else if (requestCode == EditStaticCode.CODE_FOR_EDIT_COVER) {
+            MediaCoverInfo cover = resultCode == RESULT_OK && data != null ? data.getParcelableExtra("extra_cover") : null;
+            if (cover != null) {
+                // the cover screen's cover: the time line shows it, the draft keeps it
+                mDataHandler.getCoverInfo().setData(cover);
+                mNailLine.invalidate();
+                mDataHandler.onSaveDraft(EditStaticCode.MODE_COVER);
             }
         } else if (requestCode == EditStaticCode.CODE_FOR_EDIT_REPLACE) {
             ArrayList<String> list = resultCode == RESULT_OK && data != null

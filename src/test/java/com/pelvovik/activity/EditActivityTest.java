@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -39,12 +40,14 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.alvaza.models.caption.CaptionLiteObject;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.database.DraftData;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.GraffitiInfo;
+import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.WordInfoExt;
@@ -52,6 +55,7 @@ import com.pelvovik.mvp.model.RecognitionServer;
 import com.pelvovik.mvp.model.SubtitleFragmentModel;
 import com.pelvovik.ui.EditMenuView;
 import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
+import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 import com.ve.demo.AlbumActivity;
@@ -936,5 +940,44 @@ public class EditActivityTest {
             assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         }
         assertEquals(activity.getString(R.string.filter_config_contrast), ((TextView) activity.findViewById(R.id.btn_contrast)).getText().toString());
+    }
+
+    /**
+     * A tap on the time line's cover saves the draft and opens the cover screen on it; the cover it hands back is
+     * the time line's cover and the draft's.
+     */
+    @Test
+    public void theCoverOpensTheCoverScreen() throws Exception {
+        EditActivity activity = start(2);
+        View line = activity.findViewById(R.id.thumbnail);
+        line.draw(new Canvas(Bitmap.createBitmap(Math.max(line.getWidth(), 1), Math.max(line.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        float x = CoreUtils.getMetrics().widthPixels / 2f - 15 - line.getHeight() / 2f, y = line.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowActivity.IntentForResult cover = null;
+        for (int i = 0; i < 300 && cover == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            cover = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertEquals(CoverActivity.class.getName(), cover.intent.getComponent().getClassName());
+        int draft = cover.intent.getIntExtra("intent_extra_short_id", -1);
+        assertEquals(2, DraftData.getInstance().queryOne(draft).getSceneList().size());
+
+        File picture = mFolder.newFile("cover.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaCoverInfo chosen = new MediaCoverInfo();
+        chosen.setCover(new CaptionLiteObject(activity, picture.getPath()));
+        shadowOf(activity).receiveResult(cover.intent, Activity.RESULT_OK, new Intent().putExtra("extra_cover", chosen));
+        idle();
+        assertEquals(picture.getPath(), ((ThumbNailLineGroup.OnThumbNailListener) field(line, "mListener")).getCover().getPath());
+        for (int i = 0; i < 300 && DraftData.getInstance().queryOne(draft).getCoverInfo().getCover() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(picture.getPath(), DraftData.getInstance().queryOne(draft).getCoverInfo().getCover().getPath());
     }
 }
