@@ -23,8 +23,10 @@ import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.database.DraftData;
 import com.pelvovik.manager.DraftManager;
+import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
@@ -204,6 +206,8 @@ public class MediaScreensTest {
      */
     @Test
     public void templateMakingReachesTheLicence() throws Exception {
+        // the export goes straight on (no host export guide)
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), null);
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         try {
             DraftManager.getInstance().onExit();

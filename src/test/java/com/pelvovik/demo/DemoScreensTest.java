@@ -30,6 +30,7 @@ import com.alvaza.CoreHelper;
 import com.alvaza.VirtualAudioTest;
 import com.alvaza.VirtualVideoView;
 import com.pelvovik.activity.SelectMediaActivity;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.beats.BeatsActivity;
 import com.pelvovik.demo.beats.MusicActivity;
 import com.pelvovik.demo.live.LiveRoomActivity;
@@ -40,6 +41,7 @@ import com.pelvovik.demo.musicvideo.activity.EditMusicVideoActivity;
 import com.pelvovik.demo.musicvideo.mode.Audio;
 import com.pelvovik.demo.live.PreviewActivity;
 import com.pelvovik.demo.picture.EditPictureActivity;
+import com.pelvovik.manager.ExportConfiguration;
 import com.ve.demo.R;
 
 import org.junit.Test;
@@ -243,6 +245,8 @@ public class DemoScreensTest {
      */
     @Test
     public void musicVideoOfASong() throws Exception {
+        // the export goes straight on (no host export guide)
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), null);
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         try {
             File song = VirtualAudioTest.wav(new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav"), 6000);

@@ -29,6 +29,7 @@ import com.pelvovik.database.DraftData;
 import com.pelvovik.demo.beats.MusicActivity;
 import com.pelvovik.demo.live.LiveRoomActivity;
 import com.pelvovik.fragment.TemplateLocalFragment;
+import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.model.template.LockingType;
 import com.pelvovik.model.template.ReplaceMedia;
 import com.pelvovik.model.template.ReplaceType;
@@ -157,6 +158,8 @@ public class MainActivityTest {
      */
     @Test
     public void localTemplateOpensInTheBookEditor() throws Exception {
+        // the export goes straight on (no host export guide)
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), null);
         AlvaZa.initialize(home, null, "key", "secret", false);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         try {
