@@ -5,9 +5,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.alvaza.internal.editor.MediaFileReader;
 
@@ -16,125 +18,95 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
-import java.util.Comparator;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the device's media library (the MediaStore provider, authority "media"), under Robolectric: it lists
- * the files it is given as pictures, videos or audio by their extension, each with its id (its place in the list,
- * from 1), path, name, date and length (a WAV's or MP4's, read by MediaFileReader; 0 when it can't be read), in the
- * order asked ("column [DESC]"), and opens a file by its content uri.
+ * Stand-in for the device's media library (the MediaStore provider, authority "media") under Robolectric: one table of
+ * the files it is given (install; by their extension pictures, videos or audio, with what the media scanner reads:
+ * path, name, size, dates, and what MediaFileReader reads of a picture's size or a WAV's or MP4's length) and those
+ * the app inserts. Queries on the images, video, audio and files collections (or one item by id, from 1 in the order
+ * given) answer with the caller's columns, selection, arguments and order (ties in the order given); an item opens as
+ * its file; it makes no thumbnails.
  */
 public class MediaLibrary extends ContentProvider {
+    private static final int IMAGE = 1, AUDIO = 2, VIDEO = 3;
+    private SQLiteDatabase mDb;
 
-    private static final List<File> sFiles = new ArrayList<>();
+    @Override
+    public boolean onCreate() {
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type INTEGER, _data TEXT,"
+                + " title TEXT, _display_name TEXT, mime_type TEXT, _size INTEGER, date_added INTEGER,"
+                + " date_modified INTEGER, datetaken INTEGER, duration INTEGER, width INTEGER, height INTEGER,"
+                + " orientation INTEGER DEFAULT 0, artist TEXT DEFAULT '<unknown>', album TEXT, is_music INTEGER,"
+                + " bucket_id INTEGER, bucket_display_name TEXT, description TEXT, relative_path TEXT,"
+                + " is_pending INTEGER DEFAULT 0)");
+        return true;
+    }
 
     /**
      * The device holds these files (their paths).
      */
     public static void install(List<String> paths) {
-        sFiles.clear();
+        MediaLibrary library = Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
         for (String path : paths) {
             if (!path.isEmpty()) {
-                sFiles.add(new File(path));
+                library.scan(new File(path).getAbsoluteFile());
             }
         }
-        Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
+    }
+
+    private static int type(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        return path.contains("images") ? IMAGE : path.contains("audio") ? AUDIO : path.contains("video") ? VIDEO : 0;
     }
 
     /**
-     * "images", "video" or "audio" by the file's extension, null for another file
+     * The collection's (and item's) condition joined to the caller's.
      */
-    private static String kind(File file) {
-        String name = file.getName().toLowerCase(Locale.ROOT);
-        String ext = name.substring(name.lastIndexOf('.') + 1);
-        if (ext.matches("png|jpe?g|webp|gif|bmp")) {
-            return "images";
-        } else if (ext.matches("mp4|mov|3gp|mkv|webm")) {
-            return "video";
-        } else if (ext.matches("wav|mp3|m4a|aac|ogg|flac")) {
-            return "audio";
+    private static String where(Uri uri, String selection, List<String> args) {
+        StringBuilder where = new StringBuilder("1");
+        int type = type(uri);
+        if (type != 0) {
+            where.append(" AND media_type = ?");
+            args.add(0, String.valueOf(type));
         }
-        return null;
+        String last = uri.getLastPathSegment();
+        if (last != null && TextUtils.isDigitsOnly(last)) {
+            where.append(" AND _id = ?");
+            args.add(type != 0 ? 1 : 0, last);
+        }
+        if (!TextUtils.isEmpty(selection)) {
+            where.append(" AND (").append(selection).append(")");
+        }
+        return where.toString();
+    }
+
+    private static List<String> args(String[] selectionArgs) {
+        return new ArrayList<>(selectionArgs == null ? new ArrayList<String>() : Arrays.asList(selectionArgs));
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        List<String> segments = uri.getPathSegments();
-        long only = segments.isEmpty() ? -1 : parseId(segments.get(segments.size() - 1));
-        String[] columns = projection != null ? projection
-                : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < sFiles.size(); i++) {
-            if (segments.contains(kind(sFiles.get(i))) && (only <= 0 || only == i + 1)) {
-                ids.add(i + 1);
-            }
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return new MatrixCursor(projection); // no thumbnails made
         }
-        // "column [DESC]": the rows in that column's order
-        if (order != null && !order.trim().isEmpty()) {
-            String[] by = order.trim().split("\\s+");
-            Comparator<Integer> comparator = (a, b) -> compare(value(by[0], sFiles.get(a - 1), a), value(by[0], sFiles.get(b - 1), b));
-            ids.sort(by.length > 1 && by[1].equalsIgnoreCase("DESC") ? comparator.reversed() : comparator);
-        }
-        MatrixCursor cursor = new MatrixCursor(columns);
-        for (int id : ids) {
-            Object[] row = new Object[columns.length];
-            for (int c = 0; c < columns.length; c++) {
-                row[c] = value(columns[c], sFiles.get(id - 1), id);
-            }
-            cursor.addRow(row);
-        }
-        return cursor;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static int compare(Object a, Object b) {
-        return a == null || b == null ? 0 : ((Comparable<Object>) a).compareTo(b);
-    }
-
-    private static long parseId(String segment) {
-        try {
-            return Long.parseLong(segment);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
-    private static Object value(String column, File file, int id) {
-        switch (column) {
-            case MediaStore.MediaColumns._ID:
-                return id;
-            case MediaStore.MediaColumns.DATA:
-                return file.getAbsolutePath();
-            case MediaStore.MediaColumns.TITLE:
-            case MediaStore.MediaColumns.DISPLAY_NAME:
-                return file.getName();
-            case MediaStore.MediaColumns.DATE_MODIFIED:
-            case MediaStore.MediaColumns.DATE_ADDED:
-                return file.lastModified() / 1000;
-            case MediaStore.MediaColumns.DURATION:
-                MediaFileReader reader = MediaFileReader.open(file.getAbsolutePath());
-                return reader == null ? 0 : reader.durationMs;
-            case MediaStore.MediaColumns.SIZE:
-                return file.length();
-            default:
-                return null;
-        }
+        List<String> args = args(selectionArgs);
+        String where = where(uri, selection, args);
+        return mDb.query("files", projection, where, args.toArray(new String[0]), null, null,
+                TextUtils.isEmpty(sortOrder) ? null : sortOrder + ", _id");
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        int index = (int) ContentUris.parseId(uri) - 1;
-        if (index < 0 || index >= sFiles.size()) {
-            throw new FileNotFoundException(uri.toString());
+        try (Cursor item = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!item.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(item.getString(0)), ParcelFileDescriptor.parseMode(mode));
         }
-        return ParcelFileDescriptor.open(sFiles.get(index), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
@@ -144,16 +116,65 @@ public class MediaLibrary extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        ContentValues row = new ContentValues(values);
+        row.put("media_type", type(uri));
+        return ContentUris.withAppendedId(uri, mDb.insert("files", null, row));
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        List<String> args = args(selectionArgs);
+        return mDb.delete("files", where(uri, selection, args), args.toArray(new String[0]));
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        List<String> args = args(selectionArgs);
+        return mDb.update("files", values, where(uri, selection, args), args.toArray(new String[0]));
+    }
+
+    /**
+     * Adds a file with what the media scanner reads of it.
+     */
+    private void scan(File file) {
+        String name = file.getName();
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+        int type;
+        String mime;
+        if (Arrays.asList("jpg", "jpeg", "png", "webp", "gif", "bmp").contains(ext)) {
+            type = IMAGE;
+            mime = "image/" + (ext.equals("jpg") ? "jpeg" : ext);
+        } else if (Arrays.asList("wav", "mp3", "m4a", "aac", "ogg", "flac").contains(ext)) {
+            type = AUDIO;
+            mime = ext.equals("wav") ? "audio/x-wav" : ext.equals("mp3") ? "audio/mpeg" : "audio/" + ext;
+        } else if (Arrays.asList("mp4", "3gp", "mkv", "mov", "webm").contains(ext)) {
+            type = VIDEO;
+            mime = "video/" + (ext.equals("mov") ? "quicktime" : ext);
+        } else {
+            return;
+        }
+        ContentValues row = new ContentValues();
+        row.put("media_type", type);
+        row.put("_data", file.getPath());
+        row.put("_display_name", name);
+        row.put("title", name);
+        row.put("mime_type", mime);
+        row.put("_size", file.length());
+        row.put("date_added", file.lastModified() / 1000);
+        row.put("date_modified", file.lastModified() / 1000);
+        row.put("datetaken", file.lastModified());
+        File parent = file.getParentFile();
+        row.put("bucket_id", parent == null ? 0 : parent.getPath().hashCode());
+        row.put("bucket_display_name", parent == null ? "" : parent.getName());
+        MediaFileReader info = MediaFileReader.open(file.getPath());
+        if (info != null) {
+            row.put("width", info.width);
+            row.put("height", info.height);
+            row.put("duration", info.durationMs);
+        }
+        if (type == AUDIO) {
+            row.put("is_music", 1);
+        }
+        mDb.insert("files", null, row);
     }
 }
