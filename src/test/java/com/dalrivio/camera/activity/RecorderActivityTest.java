@@ -291,13 +291,11 @@ public class RecorderActivityTest {
      */
     @Test
     public void albumHiddenWhileClipsExist() throws Exception {
-        RecorderActivity camera = open(new Intent(), true);
+        RecorderActivity camera = openCamera(new Intent());
         View album = camera.findViewById(R.id.ivAlbum);
         assertEquals(View.VISIBLE, album.getVisibility());
-        pressRecord(camera);
-        assertTrue(new File((String) ReflectionHelpers.getField(camera, "mRecordingFile")).createNewFile());
-        engine(camera).onRecordEnd(1, "");
-        assertFalse(camera.isFinishing());
+        recordClip(camera);
+        assertEquals(1, camera.getVideoList());
         assertEquals(View.GONE, album.getVisibility());
         camera.findViewById(R.id.ivDelete).performClick();
         assertEquals(View.VISIBLE, album.getVisibility());
