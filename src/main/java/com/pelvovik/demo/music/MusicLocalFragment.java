@@ -100,7 +100,7 @@ public class MusicLocalFragment extends MusicBaseFragment {
                         String name = cursor.getString(nameColumn);
                         int duration = cursor.getInt(durationColumn);
                         String artist = cursor.getString(artistColumn);
-                        long data = cursor.getLong(dataColumn);
+                        long data = cursor.getLong(dataColumn) * 1000L;
                         Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                         String path = UriUtils.getAbsolutePath(context, contentUri);
                         if (FileUtils.isExist(path)) {
