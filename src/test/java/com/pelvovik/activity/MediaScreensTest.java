@@ -8,17 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.alvaza.AlvaZa;
+import com.alvaza.CoreHelper;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.database.DraftData;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.demo.picture.EditPictureActivity;
+import com.pelvovik.model.MediaCoverInfo;
+import com.pelvovik.model.ShortVideoInfoImp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,5 +155,86 @@ public class MediaScreensTest {
         BitmapFactory.decodeFile(result.getStringExtra(ExtPhotoActivity.EXTRA_PATH), size);
         assertEquals(720, size.outWidth);
         assertEquals(1280, size.outHeight);
+    }
+
+    /**
+     * The cover screen opens on a draft; its photo is picked in the album and framed in the picture editor, and
+     * becomes the cover's photo; without a draft it closes.
+     */
+    @Test
+    public void coverPhotoFromTheAlbum() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ShortVideoInfoImp draft = new ShortVideoInfoImp();
+            draft.setSceneList(Collections.singletonList(VirtualVideo.createScene().addMedia(new MediaObject(png.getPath()))));
+            int id = DraftData.getInstance().update(draft);
+            assertTrue(start(CoverActivity.class, new Intent().putExtra("intent_extra_short_id", id + 1000)).isFinishing());
+
+            CoverActivity cover = start(CoverActivity.class, new Intent().putExtra("intent_extra_short_id", id)
+                    .putExtra("asp", 1f).putExtra("extra_cover", new MediaCoverInfo()));
+            shadowOf(Looper.getMainLooper()).idle();
+            cover.findViewById(R.id.ivReplace).performClick();
+            ShadowActivity.IntentForResult album = shadowOf(cover).getNextStartedActivityForResult();
+            assertEquals(SelectMediaActivity.class.getName(), album.intent.getComponent().getClassName());
+            assertEquals(SelectMediaActivity.TYPE_IMAGE, album.intent.getIntExtra(SelectMediaActivity.EXTRA_MEDIA_TYPE, -1));
+            shadowOf(cover).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    SelectMediaActivity.ALBUM_RESULT, new ArrayList<>(Collections.singletonList(png.getPath()))));
+            ShadowActivity.IntentForResult frame = shadowOf(cover).getNextStartedActivityForResult();
+            assertEquals(EditPictureActivity.class.getName(), frame.intent.getComponent().getClassName());
+            Activity picture = start(EditPictureActivity.class, frame.intent);
+            picture.findViewById(R.id.btnSure).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(picture).getResultCode());
+            String framed = shadowOf(picture).getResultIntent().getStringExtra("picture_path");
+            Bitmap square = BitmapFactory.decodeFile(framed);
+            assertEquals("framed to the cover's 1:1", square.getWidth(), square.getHeight());
+            shadowOf(cover).receiveResult(frame.intent, Activity.RESULT_OK, shadowOf(picture).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaCoverInfo info = ReflectionHelpers.getField(cover.getSupportFragmentManager().findFragmentById(R.id.fragment), "mCoverInfo");
+            assertEquals(framed, info.getPhotoPath());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
+     * Template making lists the editor's draft's media as replaceable, asks for a name and a description, and its
+     * preview export goes to the licence, which refuses it; without a draft it closes.
+     */
+    @Test
+    public void templateMakingReachesTheLicence() throws Exception {
+        // the export goes straight on (no host export guide)
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), null);
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            DraftManager.getInstance().onExit();
+            assertTrue(start(TemplateMakeActivity.class, new Intent()).isFinishing());
+            ShortVideoInfoImp draft = new ShortVideoInfoImp();
+            draft.setSceneList(Arrays.asList(VirtualVideo.createScene().addMedia(picture()),
+                    VirtualVideo.createScene().addMedia(picture())));
+            DraftManager.getInstance().setShortInfo(draft);
+            Activity make = start(TemplateMakeActivity.class, new Intent());
+            make.findViewById(R.id.btnExport).performClick();
+            assertEquals(android.view.View.VISIBLE, make.findViewById(R.id.sv_info).getVisibility());
+            assertEquals(make.getString(R.string.media_info_num, 0, 2, 0, 0),
+                    ((TextView) make.findViewById(R.id.media_info)).getText().toString());
+            make.findViewById(R.id.btnExport).performClick();
+            assertEquals(make.getString(R.string.edit_name), ShadowToast.getTextOfLatestToast());
+            ((EditText) make.findViewById(R.id.et_name)).setText("mine");
+            ((EditText) make.findViewById(R.id.et_description)).setText("two pictures");
+            make.findViewById(R.id.btnExport).performClick();
+            for (int i = 0; i < 300 && !make.getString(R.string.loading_error).equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(make.getString(R.string.loading_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(make.isFinishing());
+        } finally {
+            DraftManager.getInstance().onExit();
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
     }
 }

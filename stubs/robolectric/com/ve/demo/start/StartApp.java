@@ -41,7 +41,11 @@ import java.util.Deque;
 
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
- * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects) under Robolectric, taps the views named in start.taps ("id,id,…") in order, and after
+ * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects,
+ * "key(int)=1", "key(float)=1.5", "key(boolean)=true", "key(audio)=path" for the music video's song; start.draft "a;b"
+ * makes and saves the editor's current draft of those media, start.template "a;b" a made template of those pictures)
+ * under Robolectric, taps the views named in start.taps ("id,id,…"; "id=words" types into a field; of views with one
+ * id, the one shown) in order, and after
  * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. A shown
  * popup's or dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap
  * picks it); a view that takes touches rather than clicks gets a finger down and up; "wait:ms" among the taps lets
@@ -57,6 +61,9 @@ public class StartApp {
     public void start() throws Exception {
         Device.setUp();
         ShadowLog.stream = System.out;
+        // the user allows the permissions the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // start.media "path;path": the device's media library holds these files
         if (!System.getProperty("start.media", "").isEmpty()) {
             MediaLibrary.install(Arrays.asList(System.getProperty("start.media").split(";")));
@@ -99,10 +106,53 @@ public class StartApp {
                     intent.putParcelableArrayListExtra(key.substring(0, key.length() - 9), media);
                 } else if (key.endsWith("[]")) {
                     intent.putStringArrayListExtra(key.substring(0, key.length() - 2), new ArrayList<>(Arrays.asList(value.split(";"))));
+                } else if (key.endsWith("(int)")) {
+                    intent.putExtra(key.substring(0, key.length() - 5), Integer.parseInt(value));
+                } else if (key.endsWith("(float)")) {
+                    intent.putExtra(key.substring(0, key.length() - 7), Float.parseFloat(value));
+                } else if (key.endsWith("(boolean)")) {
+                    intent.putExtra(key.substring(0, key.length() - 9), Boolean.parseBoolean(value));
+                } else if (key.endsWith("(audio)")) {
+                    // the music video's caller hands it a song of the media library: path, name, length (ms)
+                    File song = new File(value);
+                    intent.putExtra(key.substring(0, key.length() - 7), new com.pelvovik.demo.musicvideo.mode.Audio(1,
+                            song.getName(), "", value, (long) (com.alvaza.VirtualVideo.getMediaInfo(value, null) * 1000),
+                            song.length(), song.lastModified() / 1000, "audio/*"));
                 } else {
                     intent.putExtra(key, value);
                 }
             }
+        }
+        String draft = System.getProperty("start.draft", "");
+        if (!draft.isEmpty()) {
+            // the editor's draft (a scene of each media), current as the editor keeps it while it starts its screens
+            com.pelvovik.model.ShortVideoInfoImp info = new com.pelvovik.model.ShortVideoInfoImp();
+            ArrayList<com.alvaza.models.Scene> scenes = new ArrayList<>();
+            for (String path : draft.split(";")) {
+                scenes.add(com.alvaza.VirtualVideo.createScene().addMedia(new com.alvaza.models.MediaObject(path)));
+            }
+            info.setSceneList(scenes);
+            com.pelvovik.manager.DraftManager.getInstance().setShortInfo(info);
+            com.pelvovik.manager.DraftManager.getInstance().update(info, true);
+            System.out.println("== draft " + info.getId());
+        }
+        String template = System.getProperty("start.template", "");
+        if (!template.isEmpty()) {
+            // a template made earlier on the device (a page of each picture), written by the product's template writer
+            ArrayList<com.pelvovik.model.template.ReplaceMedia> pages = new ArrayList<>();
+            for (String path : template.split(";")) {
+                com.pelvovik.model.template.ReplaceMedia page = new com.pelvovik.model.template.ReplaceMedia(
+                        com.pelvovik.model.template.ReplaceType.TypeScene);
+                page.setMediaObject(new com.alvaza.models.MediaObject(path));
+                page.setLockingType(com.pelvovik.model.template.LockingType.LockingNone);
+                page.setDuration(3000);
+                page.setTimeLineStart(pages.size() * 3000);
+                pages.add(page);
+            }
+            com.pelvovik.model.template.TemplateInfo info = new com.pelvovik.model.template.TemplateInfo();
+            info.getBase().mName = "template";
+            info.setReplaceList(pages);
+            info.writeInfo();
         }
         Activity activity = launch(intent);
         show(activity, 0);
@@ -122,18 +172,25 @@ public class StartApp {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 }
             } else {
+                // "id=words" types the words into that field instead of tapping it
+                String typed = tap.contains("=") ? tap.substring(tap.indexOf('=') + 1) : null;
+                tap = typed == null ? tap : tap.substring(0, tap.indexOf('='));
                 // "android:name" names a view of the platform's layouts (a list row: android:text1)
                 int id = tap.startsWith("android:") ? activity.getResources().getIdentifier(tap.replace(":", ":id/"), null, null)
                         : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
                 // a popup or dialog shown over the screen takes the taps first
                 View over = over();
                 View view = id == 0 ? null : over != null && over.findViewById(id) != null
-                        ? over.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
+                        ? over.findViewById(id) : find(activity.getWindow().getDecorView(), id);
                 if (id == 0) {
                     // not an id: a shown label with these words (a listed item's name)
                     view = findText(over != null ? over : activity.getWindow().getDecorView(), tap);
                 }
                 System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
+                if (view != null && typed != null) {
+                    ((TextView) view).setText(typed);
+                    view = null;
+                }
                 // a label in a list's row: the tap goes to the row that takes it
                 for (View row = view; row != null && !row.hasOnClickListeners(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
                     if (row.getParent() instanceof AdapterView || (row.getParent() instanceof View && ((View) row.getParent()).hasOnClickListeners())) {
@@ -210,6 +267,29 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** The view with the id that the user sees (a hidden one of the same id only when none shows). */
+    private static View find(View root, int id) {
+        ArrayList<View> views = new ArrayList<>();
+        collect(root, id, views);
+        for (View view : views) {
+            if (view.isShown()) {
+                return view;
+            }
+        }
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    private static void collect(View view, int id, ArrayList<View> views) {
+        if (view.getId() == id) {
+            views.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, views);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -288,4 +288,20 @@ public class RecorderActivityTest {
         waitFor(() -> camera.faces > faces + 2);
         controller.pause().stop().destroy();
     }
+
+    /**
+     * Once a clip is recorded the album entry (which would leave without the clips) hides; deleting the clip
+     * brings it back.
+     */
+    @Test
+    public void albumHiddenWhileClipsExist() throws Exception {
+        RecorderActivity camera = openCamera(new Intent());
+        View album = camera.findViewById(R.id.ivAlbum);
+        assertEquals(View.VISIBLE, album.getVisibility());
+        recordClip(camera);
+        assertEquals(1, camera.getVideoList());
+        assertEquals(View.GONE, album.getVisibility());
+        camera.findViewById(R.id.ivDelete).performClick();
+        assertEquals(View.VISIBLE, album.getVisibility());
+    }
 }
