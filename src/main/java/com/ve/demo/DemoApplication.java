@@ -42,9 +42,11 @@ public class DemoApplication extends Application {
         com.dalrivio.camera.api.SdkEntry.initialize(this, appKey, null);
         // 素材服务器的地址也交给录制 SDK
         String server = contentServer(this);
-        com.dalrivio.camera.api.SdkEntry.getSdkService().initConfiguration(new NetWorkConfiguration.Builder()
-                .setTypeUrl(server + "type").setAppDataUrl(server + "data").setSoundUrl(server + "data").get(),
-                com.dalrivio.camera.api.SdkEntry.getSdkService().getCameraConfig());
+        if (!server.isEmpty()) {
+            com.dalrivio.camera.api.SdkEntry.getSdkService().initConfiguration(new NetWorkConfiguration.Builder()
+                    .setTypeUrl(server + "type").setAppDataUrl(server + "data").setSoundUrl(server + "data").get(),
+                    com.dalrivio.camera.api.SdkEntry.getSdkService().getCameraConfig());
+        }
         // 语音识别 (AI 字幕、AI 歌词): 有 token 时以临时密钥识别
         String speechId = System.getProperty("speech.secret.id", getString(R.string.speech_secret_id));
         String speechKey = System.getProperty("speech.secret.key", getString(R.string.speech_secret_key));
@@ -54,14 +56,11 @@ public class DemoApplication extends Application {
     }
 
     /**
-     * 素材服务器的地址 (R.string.content_server，或属性 content.server)，以 / 结尾
+     * 素材服务器的地址 (R.string.content_server，或属性 content.server)，以 / 结尾；空: 没有素材服务器
      */
     public static String contentServer(Context context) {
-        String server = System.getProperty("content.server", "");
-        if (server.isEmpty()) {
-            server = context.getString(R.string.content_server);
-        }
-        return server.endsWith("/") ? server : server + "/";
+        String server = System.getProperty("content.server", context.getString(R.string.content_server));
+        return server.isEmpty() || server.endsWith("/") ? server : server + "/";
     }
 
     /**
@@ -69,10 +68,13 @@ public class DemoApplication extends Application {
      */
     public static UIConfiguration uiConfig(Context context, boolean deluxe) {
         String server = contentServer(context);
-        return new UIConfiguration.Builder().setResTypeUrl(server + "type").setEffectUrl(server + "data")
-                .setSound(server + "type", server + "data").setSubtitleUrl(server + "data", server + "data")
-                .setStickerUrl(server + "data").setFilterUrl(server + "data").setTransitionUrl(server + "data")
-                .setBackgroundUrl(server + "data").setUpload(server + "upload", server + "upload/type")
-                .setDeluxe(deluxe).setUseCustomAlbum(true).get();
+        UIConfiguration.Builder builder = new UIConfiguration.Builder();
+        if (!server.isEmpty()) {
+            builder.setResTypeUrl(server + "type").setEffectUrl(server + "data")
+                    .setSound(server + "type", server + "data").setSubtitleUrl(server + "data", server + "data")
+                    .setStickerUrl(server + "data").setFilterUrl(server + "data").setTransitionUrl(server + "data")
+                    .setBackgroundUrl(server + "data").setUpload(server + "upload", server + "upload/type");
+        }
+        return builder.setDeluxe(deluxe).setUseCustomAlbum(true).get();
     }
 }

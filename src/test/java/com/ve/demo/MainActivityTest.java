@@ -30,6 +30,7 @@ import com.pelvovik.demo.beats.MusicActivity;
 import com.pelvovik.demo.live.LiveRoomActivity;
 import com.pelvovik.fragment.TemplateLocalFragment;
 import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.template.LockingType;
 import com.pelvovik.model.template.ReplaceMedia;
 import com.pelvovik.model.template.ReplaceType;
@@ -158,8 +159,8 @@ public class MainActivityTest {
      */
     @Test
     public void localTemplateOpensInTheBookEditor() throws Exception {
-        // the export goes straight on (no host export guide)
-        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), null);
+        // the export goes straight on (no host export guide); with no content server the tab lists local templates
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder().get());
         AlvaZa.initialize(home, null, "key", "secret", false);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         try {
