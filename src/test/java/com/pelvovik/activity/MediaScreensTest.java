@@ -27,6 +27,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.database.DraftData;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
@@ -206,8 +207,8 @@ public class MediaScreensTest {
      */
     @Test
     public void templateMakingReachesTheLicence() throws Exception {
-        // the export goes straight on (no host export guide)
-        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), null);
+        // the export goes straight on (no host export guide); no content server, so no upload type is asked for
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder().get());
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         try {
             DraftManager.getInstance().onExit();

@@ -286,6 +286,11 @@ public class RecorderActivityTest {
         camera.getBeautyModel().startSegmentation();
         int faces = camera.faces;
         waitFor(() -> camera.faces > faces + 2);
+        // a frame being segmented waits for ML Kit's answer on the main thread: it is turned off, and its last frame
+        // answered, before the screen stops (which waits for the frames' thread)
+        camera.getBeautyModel().stopSegmentation();
+        int segmented = camera.faces;
+        waitFor(() -> camera.faces > segmented + 1);
         controller.pause().stop().destroy();
     }
 
