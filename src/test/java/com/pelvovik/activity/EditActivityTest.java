@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -43,7 +44,6 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
-import com.alvaza.models.caption.CaptionLiteObject;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.database.DraftData;
@@ -1002,8 +1002,8 @@ public class EditActivityTest {
     }
 
     /**
-     * A tap on the time line's cover saves the draft and opens the cover screen on it; the cover it hands back is
-     * the time line's cover and the draft's.
+     * A tap on the time line's cover saves the draft and opens the cover screen on it; its save takes the video's
+     * frame as the cover, which it hands back: the time line's cover and the draft's.
      */
     @Test
     public void theCoverOpensTheCoverScreen() throws Exception {
@@ -1024,19 +1024,29 @@ public class EditActivityTest {
         int draft = cover.intent.getIntExtra("intent_extra_short_id", -1);
         assertEquals(2, DraftData.getInstance().queryOne(draft).getSceneList().size());
 
-        File picture = mFolder.newFile("cover.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MediaCoverInfo chosen = new MediaCoverInfo();
-        chosen.setCover(new CaptionLiteObject(activity, picture.getPath()));
-        shadowOf(activity).receiveResult(cover.intent, Activity.RESULT_OK, new Intent().putExtra("extra_cover", chosen));
+        // its save takes the video's frame (the engine stand-in's plain frame), 720 px on the shorter side
+        CoverActivity screen = Robolectric.buildActivity(CoverActivity.class, cover.intent).setup().get();
         idle();
-        assertEquals(picture.getPath(), ((ThumbNailLineGroup.OnThumbNailListener) field(line, "mListener")).getCover().getPath());
+        screen.findViewById(R.id.btnExport).performClick();
+        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        MediaCoverInfo chosen = shadowOf(screen).getResultIntent().getParcelableExtra("extra_cover");
+        Bitmap frame = BitmapFactory.decodeFile(chosen.getCover().getPath());
+        float asp = cover.intent.getFloatExtra("asp", 0);
+        assertEquals(720, Math.min(frame.getWidth(), frame.getHeight()));
+        assertEquals(asp, frame.getWidth() / (float) frame.getHeight(), 0.01f);
+        assertEquals(Color.GRAY, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
+        String picture = chosen.getCover().getPath();
+        shadowOf(activity).receiveResult(cover.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        assertEquals(picture, ((ThumbNailLineGroup.OnThumbNailListener) field(line, "mListener")).getCover().getPath());
         for (int i = 0; i < 300 && DraftData.getInstance().queryOne(draft).getCoverInfo().getCover() == null; i++) {
             Thread.sleep(10);
             idle();
         }
-        assertEquals(picture.getPath(), DraftData.getInstance().queryOne(draft).getCoverInfo().getCover().getPath());
+        assertEquals(picture, DraftData.getInstance().queryOne(draft).getCoverInfo().getCover().getPath());
     }
 }

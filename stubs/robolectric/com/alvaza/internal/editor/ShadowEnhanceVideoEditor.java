@@ -1,5 +1,6 @@
 package com.alvaza.internal.editor;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
@@ -267,6 +268,23 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected int native_cancelExport() {
         return cancelExport() ? 0 : EnhanceVideoEditor.RESULT_CORE_API_CALL_FAILED;
+    }
+
+    /**
+     * The snapshot ops as EnhanceVideoEditor.getSnapshot asks them: 0 or 4 enter the snapshot mode, 2 leaves it, 1
+     * draws the frame at timeMs into the bitmap: a plain frame (ShadowSurfaceRenderer's colour) of the bitmap's size,
+     * while the build holds media (the engine has nothing to draw otherwise).
+     */
+    @Implementation
+    protected int native_getSnapshot(int op, int timeMs, Bitmap bitmap) {
+        if (op == 1) {
+            List<MediaObject2> list = ReflectionHelpers.getField(mEditor, "mediaList");
+            if (bitmap == null || list == null || list.isEmpty()) {
+                return EnhanceVideoEditor.RESULT_CORE_API_CALL_FAILED;
+            }
+            bitmap.eraseColor(ShadowSurfaceRenderer.PLAIN);
+        }
+        return 0;
     }
 
     /**

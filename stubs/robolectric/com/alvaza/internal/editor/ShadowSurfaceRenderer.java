@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
  */
 @Implements(SurfaceRenderer.class)
 public class ShadowSurfaceRenderer {
-    private static final int PLAIN = Color.GRAY;
+    static final int PLAIN = Color.GRAY;
     private static int sTextures = 10;
     @RealObject
     private SurfaceRenderer mRenderer;
