@@ -21,6 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.alvaza.models.Transition;
+import com.alvaza.models.TransitionType;
 import com.pelvovik.activity.BookVideoActivity;
 
 import com.pelvovik.activity.SelectMediaActivity;
@@ -217,6 +220,10 @@ public class MainActivityTest {
             book.findViewById(com.pelvovik.R.id.ll_add_page).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(3, scenes.size());
+            // the page turns into the added one by the page-turn transition (assets/turnPages.zip), registered
+            Transition turn = ((Scene) scenes.get(0)).getTransition();
+            assertEquals(TransitionType.TRANSITION_CUSTOM_FILTER_ID, turn.getType());
+            assertTrue(turn.getFilterId() > 0);
             book.findViewById(com.pelvovik.R.id.btnExport).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(book.getString(com.pelvovik.R.string.export_canceled), ShadowToast.getTextOfLatestToast());
