@@ -128,13 +128,13 @@ public class EditPreviewActivityTest {
     }
 
     /**
-     * The engine plays the storyboard (two 4 s pictures overlapping by a 1 s transition): a tap on the gap opens its
-     * transition, whose new type (a flash, which overlaps nothing) makes the player 8 s long; the text card opens on
-     * the preview's shape.
+     * The engine plays the storyboard (two 4 s pictures overlapping by a 1 s transition drawn from its asset): a tap
+     * on the gap opens its transition, whose new type (a flash, which overlaps nothing) makes the player 8 s long; the
+     * text card opens on the preview's shape.
      */
     @Test
     public void playsTheStoryboardAndEditsItsGap() throws Exception {
-        EditPreviewActivity activity = storyboard(2, picture("a", 640, 360), picture("b", 480, 640));
+        EditPreviewActivity activity = storyboard(1, picture("a", 640, 360), picture("b", 480, 640));
         assertEquals("00:07.0", length(activity));
         assertTrue(EditPreviewActivity.aspectRatio > 0);
 
@@ -142,7 +142,7 @@ public class EditPreviewActivityTest {
         tap(activity, R.id.add_transition_button);
         Intent transition = shadowOf(activity).getNextStartedActivity();
         assertEquals(TransitionActivity.class.getName(), transition.getComponent().getClassName());
-        assertEquals(2, transition.getIntExtra("transition_type", -1));
+        assertEquals(1, transition.getIntExtra("transition_type", -1));
         shadowOf(activity).receiveResult(transition, Activity.RESULT_OK,
                 new Intent().putExtra("transition_type", 8).putExtra("transition_time", 1000));
         tap(activity, R.id.split_panel);

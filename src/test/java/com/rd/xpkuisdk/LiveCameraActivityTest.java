@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.rd.recorder.RecordConfig;
 import com.rd.xpk.editor.EnhanceVideoEditor;
@@ -111,5 +112,27 @@ public class LiveCameraActivityTest {
         String path = shadowOf(camera).getResultIntent().getStringExtra("intent_key_video_path");
         MediaObject clip = EnhanceVideoEditor.createMediaObject(path);
         assertEquals(recorded, clip.getDuration());
+    }
+
+    /**
+     * The camera lists the filters of its assets; the filter button opens their strip, and the one picked is the
+     * filter the preview is drawn with.
+     */
+    @Test
+    public void filterPickedDrawsThePreview() throws Exception {
+        Activity camera = Robolectric.buildActivity(LiveCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveCameraActivity.class)).setup().get();
+        idle(1000);
+        ViewGroup strip = camera.findViewById(R.id.itemContainer);
+        assertEquals(2, strip.getChildCount());
+        View panel = camera.findViewById(R.id.filterPanel);
+        assertEquals(0, panel.getHeight());
+        camera.findViewById(R.id.btnFilterRect).performClick();
+        idle(1000);
+        assertTrue(panel.getHeight() > 0);
+
+        strip.getChildAt(1).performClick();
+        idle(100);
+        assertEquals(2, (int) ReflectionHelpers.callStaticMethod(RecordConfig.class, "getPreviewRestricted"));
     }
 }
