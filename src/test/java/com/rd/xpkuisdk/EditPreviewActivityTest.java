@@ -170,7 +170,8 @@ public class EditPreviewActivityTest {
     }
 
     /**
-     * Pictures picked in the album join the storyboard after it, and its grid lays them out with their gaps.
+     * Pictures picked in the album join the storyboard after it, and its grid lays them out with their gaps, each
+     * item (the ones it had too) showing its picture.
      */
     @Test
     public void albumPicksJoinTheStoryboard() throws Exception {
@@ -191,6 +192,9 @@ public class EditPreviewActivityTest {
             items += grid.getChildAt(i) instanceof DraggableAddGridView.AddTile ? 0 : 1;
         }
         assertEquals(4, items);
+        for (int i = 0; i < items; i++) {
+            assertTrue(grid.getChildAt(i).findViewById(R.id.list_view_item).getWidth() > 0);
+        }
     }
 
     /**

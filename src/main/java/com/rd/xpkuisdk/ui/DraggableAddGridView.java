@@ -398,6 +398,9 @@ public class DraggableAddGridView extends ViewGroup {
                     content.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY), 0, params.width),
                             getChildMeasureSpec(MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY), 0, params.height));
 
+                    // The wrapper is measured too, so that a kept one lays its refilled content out again.
+                    wrapper.measure(MeasureSpec.makeMeasureSpec(itemWidth + spacing, MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(itemHeight + spacing, MeasureSpec.EXACTLY));
                     Point point = getItemPoint(i);
                     if (orientation == 0) {
                         wrapper.layout(point.x, point.y - spacing, point.x + itemWidth + spacing, point.y + itemHeight);
