@@ -541,7 +541,9 @@ public class EditActivityTest {
         AlbumActivity hostAlbum = Robolectric.buildActivity(AlbumActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
         ListView rows = (ListView) ((ViewGroup) hostAlbum.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, rows.getAdapter().getCount());
-        rows.performItemClick(null, 1, 1);
+        // newest first: pictures made in the same second keep their order, else the second comes first
+        int row = pictures.get(1).equals(rows.getAdapter().getItem(0)) ? 0 : 1;
+        rows.performItemClick(null, row, row);
         idle();
         assertTrue(hostAlbum.isFinishing());
         assertTrue(album.isFinishing());
@@ -946,6 +948,8 @@ public class EditActivityTest {
         drag(activity.findViewById(R.id.sbStrength), 50);
         assertEquals(-6f, video.getGainEQ()[0], 0.01f);
         tap(activity, R.id.btnSure, R.id.btn_equalizer);
+        // the bands scroll in a panel that leaves the preview and the menu in sight
+        assertTrue(activity.findViewById(R.id.ll_menu_fragment).getHeight() < activity.getWindow().getDecorView().getHeight() / 2);
         SeekBar band = (SeekBar) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.llBands)).getChildAt(9)).getChildAt(1);
         drag(band, 20);
         assertEquals(8f, video.getGainEQ()[9], 0.01f);

@@ -63,6 +63,7 @@ public class EqualizerFragment extends BaseFragment {
             TextView label = new TextView(getContext());
             int hz = SAMPLES[i];
             label.setText(hz >= 1000 ? (hz / 1000) + "k" : String.valueOf(hz));
+            label.setTextColor(android.graphics.Color.WHITE);
             label.setMinWidth((int) (40 * getResources().getDisplayMetrics().density));
             SeekBar bar = new SeekBar(getContext());
             bar.setMax(MAX_GAIN * 2);
