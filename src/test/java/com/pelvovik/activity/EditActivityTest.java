@@ -984,7 +984,7 @@ public class EditActivityTest {
 
     /**
      * The adjust panel shows each of its controls with a size and its word; the media menu's
-     * buttons each have an icon of their own colour.
+     * buttons each have an icon of their own colour; Draw's panel leaves the preview it draws on in sight.
      */
     @Test
     public void panelsAndMenuButtonsShow() throws Exception {
@@ -1003,6 +1003,10 @@ public class EditActivityTest {
             assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         }
         assertEquals(activity.getString(R.string.filter_config_contrast), ((TextView) activity.findViewById(R.id.btn_contrast)).getText().toString());
+        // Draw draws on the preview: its panel leaves it in sight
+        tap(activity, R.id.btnSure, R.id.rb_cancel_2, R.id.btn_main_doodle, R.id.btn_doodle);
+        assertTrue(activity.findViewById(R.id.ll_menu_fragment).isShown());
+        assertTrue(activity.findViewById(R.id.rl_video).getHeight() > 0);
     }
 
     /**
