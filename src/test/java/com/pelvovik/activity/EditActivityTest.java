@@ -897,12 +897,19 @@ public class EditActivityTest {
     }
 
     @Test
-    public void theMaskPanelListsTheMasks() throws Exception {
+    public void theMaskPanelAppliesAMask() throws Exception {
         EditActivity activity = start(3);
         tap(activity, R.id.btn_main_media, R.id.btn_mask);
         RecyclerView masks = activity.findViewById(R.id.mask_type);
         assertTrue(masks.isShown());
         assertTrue(masks.getAdapter().getItemCount() > 1);
+        // A shape picked registers its package (assets mask_new) and puts it on the picture.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(masks.getChildAt(3).findViewById(R.id.iv_image).performClick());
+        idle();
+        MediaObject picture = activity.getSceneList().get(0).getAllMedia().get(0);
+        assertEquals("Round", picture.getMaskObject().getName());
+        assertTrue(picture.getMaskObject().getMaskId() > 0);
     }
 
     /**
