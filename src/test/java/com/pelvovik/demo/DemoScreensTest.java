@@ -42,6 +42,7 @@ import com.pelvovik.demo.musicvideo.mode.Audio;
 import com.pelvovik.demo.live.PreviewActivity;
 import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.utils.PathUtils;
 import com.ve.demo.R;
 
 import org.junit.Test;
@@ -271,6 +272,8 @@ public class DemoScreensTest {
             video.findViewById(R.id.btnExport).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(video.getString(R.string.export_canceled), ShadowToast.getTextOfLatestToast());
+            // the export carries the SDK's watermark, taken from the assets
+            assertTrue(new File(PathUtils.getAssetFileNameForSdcard("icon_watermark", ".png")).length() > 0);
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
