@@ -1,6 +1,7 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.doodle.Doodle;
 import com.alvaza.models.caption.CaptionItem;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -212,6 +214,39 @@ public class EditMaterialsTest {
         touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, activity.getParamHandler().getParticleList().size());
+    }
+
+    /**
+     * Draw's basic pen (a bundled brush) draws a stroke on the preview with the panel's settings; a brush picked is downloaded, read and is
+     * the config the next stroke is drawn with.
+     */
+    @Test
+    public void aStrokeIsDrawnWithTheBasicPenAndWithABrushPicked() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_doodle, R.id.btn_doodle);
+        ViewGroup container = activity.findViewById(R.id.linear_container);
+        View board = container.getChildAt(container.getChildCount() - 1);
+        stroke(board);
+        Doodle doodle = activity.getParamHandler().getDoodleList().get(0).getDoodle();
+        assertEquals(1, doodle.getDoodleItemList().size());
+        // drawn with the pen's settings (the panel's half size)
+        assertEquals(0.5f, doodle.getDoodleItemList().get(0).getConfig().getDoodleParam().getSize(), 0.001f);
+        item(activity, "Soft pen").performClick();
+        LocalContent.waitFor(() -> "Soft pen".equals(activity.getParamHandler().getDoodleList().get(0).getConfig().getName()));
+        stroke(board);
+        assertEquals(2, doodle.getDoodleItemList().size());
+        assertFalse(doodle.getDoodleItemList().get(1).getConfig().isDisabledHardness());
+    }
+
+    /**
+     * A finger down, moved and up on the view.
+     */
+    private static void stroke(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 30, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 30, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
