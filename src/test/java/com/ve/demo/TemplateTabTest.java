@@ -71,7 +71,8 @@ public class TemplateTabTest {
     private static void search(MainActivity home, String words) {
         EditText box = home.findViewById(R.id.etSearch);
         box.setText(words);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the keyboard's action key, as the field names it
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

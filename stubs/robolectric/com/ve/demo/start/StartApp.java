@@ -189,6 +189,12 @@ public class StartApp {
                 System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
                 if (view != null && typed != null) {
                     ((TextView) view).setText(typed);
+                    // a field whose keyboard names an action (search) gets that key after the words
+                    int action = ((TextView) view).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+                    if (action > android.view.inputmethod.EditorInfo.IME_ACTION_NONE) {
+                        ((TextView) view).onEditorAction(action);
+                        shadowOf(Looper.getMainLooper()).idle();
+                    }
                     view = null;
                 }
                 // a label in a list's row: the tap goes to the row that takes it
