@@ -60,13 +60,19 @@ public class EditMaterialsTest {
     }
 
     private EditActivity start() throws Exception {
+        return start(1);
+    }
+
+    private EditActivity start(int pictures) throws Exception {
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         File file = mFolder.newFile("image.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(file.getAbsolutePath());
+        for (int i = 0; i < pictures; i++) {
+            paths.add(file.getAbsolutePath());
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST, paths);
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
@@ -192,6 +198,18 @@ public class EditMaterialsTest {
         LocalContent.waitFor(() -> downloaded(activity, "Flash"));
         panelTap(activity, R.id.btnSure);
         assertEquals(1, activity.getParamHandler().getEffectAndFilter().size());
+    }
+
+    /**
+     * A transition picked is downloaded, read from the folder it unpacks to (its config) and set on the scene.
+     */
+    @Test
+    public void aTransitionPickedIsDownloadedAndSet() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_media, R.id.btn_transition);
+        item(activity, "Flash").performClick();
+        LocalContent.waitFor(() -> activity.getSceneList().get(0).getTransition() != null
+                && activity.getSceneList().get(0).getTransition().getType() == com.alvaza.models.TransitionType.TRANSITION_CUSTOM_FILTER_ID);
     }
 
     /**

@@ -299,7 +299,7 @@ public class DataSelectionFragment extends BaseFragment {
                 return info;
             }
             case "transition":
-                return new TransitionInfo(item.file, item.cover, item.name, item.downloaded ? item.localPath : null, item.updatetime);
+                return transitionInfo(item);
             case "animate":
             case "ani_sticker":
             case "ani_subtitle": {
@@ -336,6 +336,35 @@ public class DataSelectionFragment extends BaseFragment {
 
     private static String effectDir(Item item) {
         return PathUtils.getFilePath(PathUtils.getRdEffects(), String.valueOf(item.file.hashCode()));
+    }
+
+    private static String transitionDir(Item item) {
+        return PathUtils.getFilePath(PathUtils.getRdTransitionPath(), String.valueOf(item.file.hashCode()));
+    }
+
+    /**
+     * A transition is read from the folder it unpacks to, as the beat screen's are: a glsl shader, else a config
+     * json (the folder), else a gray picture; with none of them it is not downloaded yet.
+     */
+    private static TransitionInfo transitionInfo(Item item) {
+        TransitionInfo info = new TransitionInfo(item.file, item.cover, item.name, null, item.updatetime);
+        File glsl = find(transitionDir(item), "glsl"), json = find(transitionDir(item), "json"), jpg = find(transitionDir(item), "jpg");
+        if (glsl != null) {
+            info.setGlsl();
+            info.setLocalPath(glsl.getPath());
+        } else if (json != null) {
+            info.setJson();
+            info.setLocalPath(transitionDir(item));
+        } else if (jpg != null) {
+            info.setJpg();
+            info.setLocalPath(jpg.getPath());
+        }
+        return info;
+    }
+
+    private static File find(String dir, String kind) {
+        File[] files = new File(dir).listFiles((folder, name) -> name.toLowerCase().contains(kind));
+        return files == null || files.length == 0 ? null : files[0];
     }
 
     /**
@@ -389,7 +418,13 @@ public class DataSelectionFragment extends BaseFragment {
                 item.downloaded = false;
             }
         } else if (data instanceof TransitionInfo) {
-            item.data = new TransitionInfo(item.file, item.cover, item.name, item.localPath, item.updatetime);
+            try {
+                FileUtils.unzip(item.localPath, transitionDir(item));
+            } catch (Exception e) {
+                e.printStackTrace();
+                item.downloaded = false;
+            }
+            item.data = transitionInfo(item);
         } else if (data instanceof ICategoryApi) {
             ((ICategoryApi) data).setLocalPath(item.localPath);
         }
