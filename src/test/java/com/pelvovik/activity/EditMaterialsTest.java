@@ -213,6 +213,17 @@ public class EditMaterialsTest {
     }
 
     /**
+     * A canvas style picked is downloaded and becomes the scene's background.
+     */
+    @Test
+    public void aCanvasStylePickedBecomesTheBackground() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_background, R.id.btn_canvas_style);
+        item(activity, "Green").performClick();
+        LocalContent.waitFor(() -> activity.getSceneList().get(0).getBackground() != null);
+    }
+
+    /**
      * A particle picked is downloaded and read; a stroke on the preview while it plays draws it into the video.
      */
     @Test

@@ -262,6 +262,10 @@ public class DataSelectionFragment extends BaseFragment {
         if (TextUtils.isEmpty(file)) {
             return null;
         }
+        if ("bg_style".equals(mConfig.type)) {
+            // a background picture, kept with its suffix where the other background lists keep theirs
+            return PathUtils.getBackgroundPath(file);
+        }
         return "cloud_video".equals(mConfig.type) ? PathUtils.getMaterialPath(file) : PathUtils.getDownloadZip(file);
     }
 
