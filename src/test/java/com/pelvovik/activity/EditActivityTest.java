@@ -10,18 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -636,54 +631,13 @@ public class EditActivityTest {
         assertEquals(1.8f, activity.getSceneList().get(1).getDuration(), 1e-3f);
     }
 
-    /**
-     * The device's songs: the one WAV of a test, 2 s (no videos).
-     */
-    public static class Songs extends ContentProvider {
-        static String sPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().contains("audio")) {
-                cursor.addRow(new Object[]{sPath, "song", 2000});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /**
      * A song picked from the device's music (the music panel's local list) plays from the playhead for its 2 s.
      */
     @Test
     public void musicFromTheDeviceIsAdded() throws Exception {
-        Songs.sPath = VirtualAudioTest.wav(mFolder.newFile("song.wav"), 2000).getPath();
-        Robolectric.setupContentProvider(Songs.class, "media");
+        MediaLibrary.install(Arrays.asList(VirtualAudioTest.wav(mFolder.newFile("song.wav"), 2000).getPath()));
         EditActivity activity = start(1);
         pickSong(activity);
         SoundInfo music = activity.getParamHandler().getMusicList().get(0);
@@ -693,7 +647,7 @@ public class EditActivityTest {
     }
 
     /**
-     * The music panel's local list, with the device's songs (Songs) loaded: a tap on the first adds it.
+     * The music panel's local list, with the device's songs (MediaLibrary) loaded: a tap on the first adds it.
      */
     private static void pickSong(EditActivity activity) throws Exception {
         tap(activity, R.id.btn_main_audio, R.id.btn_music_many);
@@ -793,8 +747,7 @@ public class EditActivityTest {
     @Test
     public void aiLyricsAndSubtitlesAddACaptionPerStretchOfSound() throws Exception {
         File two = wav("two.wav", 200, 800, 1200, 1800);
-        Songs.sPath = two.getPath();
-        Robolectric.setupContentProvider(Songs.class, "media");
+        MediaLibrary.install(Arrays.asList(two.getPath()));
         EditActivity activity = start(1);
         pickSong(activity);
         tap(activity, R.id.btn_main_text);

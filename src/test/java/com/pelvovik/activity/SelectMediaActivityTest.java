@@ -7,81 +7,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.internal.editor.MediaFileReader;
 import com.pelvovik.R;
+import com.ve.demo.start.MediaLibrary;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectMediaActivityTest {
 
-    /**
-     * The device's media library: videos 1 (2 s, newest) and 2 (10 s), picture 3 (oldest).
-     */
-    public static class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().contains("video")) {
-                cursor.addRow(new Object[]{1, "/v1.mp4", 300, 2000});
-                cursor.addRow(new Object[]{2, "/v2.mp4", 200, 10000});
-            } else {
-                cursor.addRow(new Object[]{3, "/p3.jpg", 100});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static final String V1 = "content://media/external/video/media/1";
     private static final String V2 = "content://media/external/video/media/2";
     private static final String P3 = "content://media/external/images/media/3";
 
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    /**
+     * The device's media library: videos 1 (2 s, newest) and 2 (10 s), picture 3 (oldest).
+     */
     @Before
-    public void library() {
-        Robolectric.setupContentProvider(Media.class, "media");
+    public void library() throws Exception {
+        File v1 = mFolder.newFile("v1.mp4"), v2 = mFolder.newFile("v2.mp4"), p3 = mFolder.newFile("p3.jpg");
+        MediaFileReader.writeMp4(v1, 2000, 0, 0);
+        MediaFileReader.writeMp4(v2, 10000, 0, 0);
+        assertTrue(v1.setLastModified(300000) && v2.setLastModified(200000) && p3.setLastModified(100000));
+        MediaLibrary.install(Arrays.asList(v1.getPath(), v2.getPath(), p3.getPath()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -44,6 +39,7 @@ import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.utils.PathUtils;
 import com.ve.demo.R;
+import com.ve.demo.start.MediaLibrary;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -207,12 +201,13 @@ public class DemoScreensTest {
     @Test
     public void localMusicShowsItsDates() throws Exception {
         long[] modified = {1700000000L, 1500000000L};
+        ArrayList<String> songs = new ArrayList<>();
         for (int i = 0; i < modified.length; i++) {
-            File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".mp3");
-            Files.write(song.toPath(), new byte[]{1});
-            MediaLibrary.SONGS.add(new Object[]{(long) i + 1, "<unknown>", song.getName(), 3000L, 1L, modified[i], song.getPath()});
+            File song = VirtualAudioTest.wav(new File(RuntimeEnvironment.getApplication().getCacheDir(), modified[i] + ".wav"), 3000);
+            assertTrue(song.setLastModified(modified[i] * 1000));
+            songs.add(song.getPath());
         }
-        Robolectric.setupContentProvider(MediaLibrary.class, "media");
+        MediaLibrary.install(songs);
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         try {
@@ -235,7 +230,6 @@ public class DemoScreensTest {
                 assertEquals(format.format(new Date(modified[i] * 1000)), adapter.getItem(i).getId());
             }
         } finally {
-            MediaLibrary.SONGS.clear();
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
     }
@@ -276,56 +270,6 @@ public class DemoScreensTest {
             assertTrue(new File(PathUtils.getAssetFileNameForSdcard("icon_watermark", ".png")).length() > 0);
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
-        }
-    }
-
-    /** The media library: its songs (by column name), one of them by its id at the end of the uri. */
-    public static class MediaLibrary extends ContentProvider {
-        static final String[] COLUMNS = {"_id", "artist", "_display_name", "duration", "_size", "date_modified", "_data"};
-        static final ArrayList<Object[]> SONGS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            String[] columns = projection == null ? COLUMNS : projection;
-            MatrixCursor cursor = new MatrixCursor(columns);
-            String id = uri.getLastPathSegment();
-            for (Object[] song : uri.getPath().contains("audio") ? SONGS : new ArrayList<Object[]>()) {
-                if (id.matches("\\d+") && !id.equals(String.valueOf(song[0]))) {
-                    continue;
-                }
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    int at = Arrays.asList(COLUMNS).indexOf(columns[i]);
-                    row[i] = at < 0 ? null : song[at];
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
