@@ -25,10 +25,10 @@ import com.pelvovik.model.WordInfoExt;
 import com.ve.demo.DemoApplication;
 import com.ve.demo.content.LocalContent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,15 +51,8 @@ public class EditMaterialsTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    @BeforeClass
-    public static void server() throws Exception {
-        LocalContent.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        LocalContent.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = LocalContent.server();
 
     private EditActivity start() throws Exception {
         return start(1);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.pelvovik.utils.PathUtils;
 import com.ve.demo.content.LocalContent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTabTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        LocalContent.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        LocalContent.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = LocalContent.server();
 
     private static List<TextView> texts(View view, List<TextView> found) {
         if (view.isShown() && view instanceof TextView && !(view instanceof EditText)) {

@@ -19,10 +19,10 @@ import com.ve.demo.content.LocalContent;
 import com.ve.demo.start.Device;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +39,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecorderMaterialsTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        LocalContent.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        LocalContent.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = LocalContent.server();
 
     private ActivityController<RecorderActivity> mCamera;
 

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
@@ -23,14 +25,23 @@ public final class LocalContent {
     private LocalContent() {
     }
 
-    public static void start() throws IOException {
-        sServer = ContentServer.start(0, new File("stubs/content"));
-        System.setProperty("content.server", "http://localhost:" + sServer.getAddress().getPort() + "/");
-    }
+    /**
+     * The server for a test class's run (its @ClassRule).
+     */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws IOException {
+                sServer = ContentServer.start(0, new File("stubs/content"));
+                System.setProperty("content.server", "http://localhost:" + sServer.getAddress().getPort() + "/");
+            }
 
-    public static void stop() {
-        System.clearProperty("content.server");
-        sServer.stop(0);
+            @Override
+            protected void after() {
+                System.clearProperty("content.server");
+                sServer.stop(0);
+            }
+        };
     }
 
     /**
