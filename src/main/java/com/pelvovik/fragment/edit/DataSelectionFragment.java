@@ -352,16 +352,17 @@ public class DataSelectionFragment extends BaseFragment {
      */
     private static TransitionInfo transitionInfo(Item item) {
         TransitionInfo info = new TransitionInfo(item.file, item.cover, item.name, null, item.updatetime);
-        File glsl = find(transitionDir(item), "glsl"), json = find(transitionDir(item), "json"), jpg = find(transitionDir(item), "jpg");
-        if (glsl != null) {
+        String dir = transitionDir(item);
+        File found;
+        if ((found = find(dir, "glsl")) != null) {
             info.setGlsl();
-            info.setLocalPath(glsl.getPath());
-        } else if (json != null) {
+            info.setLocalPath(found.getPath());
+        } else if (find(dir, "json") != null) {
             info.setJson();
-            info.setLocalPath(transitionDir(item));
-        } else if (jpg != null) {
+            info.setLocalPath(dir);
+        } else if ((found = find(dir, "jpg")) != null) {
             info.setJpg();
-            info.setLocalPath(jpg.getPath());
+            info.setLocalPath(found.getPath());
         }
         return info;
     }

@@ -1201,16 +1201,7 @@ public class EditDataHandler {
      * @return false when there is no step
      */
     public boolean onUndo() {
-        if (mUndoList.isEmpty()) {
-            return false;
-        }
-        Step step = mUndoList.remove(mUndoList.size() - 1);
-        mRedoList.add(new Step(step.name, step.mode, step.scenes != null));
-        restore(step);
-        if (mListener != null) {
-            mListener.onUndoReduction(step.mode, true);
-        }
-        return true;
+        return move(mUndoList, mRedoList, true);
     }
 
     /**
@@ -1219,14 +1210,21 @@ public class EditDataHandler {
      * @return false when nothing was undone
      */
     public boolean onReduction() {
-        if (mRedoList.isEmpty()) {
+        return move(mRedoList, mUndoList, false);
+    }
+
+    /**
+     * The last step of from is restored, and the state now is kept in to as a step of the same module.
+     */
+    private boolean move(ArrayList<Step> from, ArrayList<Step> to, boolean isUndo) {
+        if (from.isEmpty()) {
             return false;
         }
-        Step step = mRedoList.remove(mRedoList.size() - 1);
-        mUndoList.add(new Step(step.name, step.mode, step.scenes != null));
+        Step step = from.remove(from.size() - 1);
+        to.add(new Step(step.name, step.mode, step.scenes != null));
         restore(step);
         if (mListener != null) {
-            mListener.onUndoReduction(step.mode, false);
+            mListener.onUndoReduction(step.mode, isUndo);
         }
         return true;
     }
