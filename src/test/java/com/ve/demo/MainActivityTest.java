@@ -212,7 +212,8 @@ public class MainActivityTest {
             assertEquals(BookVideoActivity.class.getName(), started.intent.getComponent().getClassName());
             Activity book = Robolectric.buildActivity(BookVideoActivity.class, started.intent).setup().get();
             List<?> scenes = ReflectionHelpers.getField(book, "mSceneList");
-            for (int i = 0; i < 300 && scenes.size() < 2; i++) {
+            // the pages and the page turn are read in the background
+            for (int i = 0; i < 300 && (scenes.size() < 2 || ReflectionHelpers.getField(book, "mTransitionInfo") == null); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
