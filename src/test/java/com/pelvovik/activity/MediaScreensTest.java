@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,6 +157,19 @@ public class MediaScreensTest {
         BitmapFactory.decodeFile(result.getStringExtra(ExtPhotoActivity.EXTRA_PATH), size);
         assertEquals(720, size.outWidth);
         assertEquals(1280, size.outHeight);
+    }
+
+    /**
+     * The editor SDK's camera starts and lays out while its permissions are still asked: its preview and its menu's
+     * controls take room on the screen.
+     */
+    @Test
+    public void recorderLaysOutWhileAsking() {
+        RecorderNewActivity camera = start(RecorderNewActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(camera.findViewById(R.id.camera_preview).getHeight() > 0);
+        assertTrue(camera.findViewById(R.id.btnDelay).getHeight() > 0);
     }
 
     /**

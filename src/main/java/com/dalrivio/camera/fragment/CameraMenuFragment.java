@@ -219,6 +219,7 @@ public class CameraMenuFragment extends BaseFragment {
             if (mMenuListener != null) {
                 mMenuListener.onSpeed(mCurrentSpeed);
             }
+            showSpeedLayou(false);
         });
         // An exact double comparison is reliable here because mCurrentSpeed is only ever assigned
         // from SPEED_DEFINE. With no match, the result falls back to index 2 (1x).
