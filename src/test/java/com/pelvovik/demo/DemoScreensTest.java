@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
@@ -24,6 +26,7 @@ import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
 import com.alvaza.VirtualAudioTest;
 import com.alvaza.VirtualVideoView;
+import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.beats.BeatsActivity;
@@ -53,10 +56,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -192,6 +197,45 @@ public class DemoScreensTest {
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
+    }
+
+    /**
+     * The live room records what it plays: each record and stop adds a clip to its list (the recorder is prepared on
+     * the preview's next frame); live mode without a push address only says so.
+     */
+    @Test
+    public void liveRoomRecordsClips() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            Activity live = start(LiveRoomActivity.class, new Intent());
+            LiveRoomViewModel model = ReflectionHelpers.getField(live, "mViewModel");
+            View record = live.findViewById(R.id.btnRecord);
+            for (int clip = 1; clip <= 2; clip++) {
+                record.performClick();
+                waitFor(RecorderCore::isRecording);
+                long begun = SystemClock.uptimeMillis();
+                waitFor(() -> SystemClock.uptimeMillis() - begun > 1000);
+                record.performClick();
+                int clips = clip;
+                waitFor(() -> model.getRecorderList().size() == clips);
+                assertTrue(model.getRecorderList().get(clip - 1).getDuration() > 0);
+            }
+            ((CompoundButton) live.findViewById(R.id.cbLive)).setChecked(true);
+            record.performClick();
+            assertEquals(live.getString(R.string.vemultitrack_push_url_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /**

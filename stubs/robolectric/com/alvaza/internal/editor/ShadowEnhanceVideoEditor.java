@@ -32,9 +32,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * and, once its time has run, writes the output (an MP4 header of the build's length, MediaFileReader) and posts its
  * end (200/102) with the result, or -8 when cancelled first. The build lasts until its last media ends (clips and
  * groups with no time line of their own follow each other; sounds with none start at 0; other media with none span
- * the build). A refresh has the playback view's renderer draw a frame (ShadowSurfaceRenderer), which answers the
- * view's frame shot with a plain frame of the preview's size. Files are read by MediaFileReader: a WAV's, MP4's or
- * MP3's length and size (a picture's size), a WAV's peaks per slice for the wave.
+ * the build). A refresh, and while it plays each frame at 30 frames a second, has the playback view's renderer draw a
+ * frame (ShadowSurfaceRenderer), which answers the view's frame shot with a plain frame of the preview's size. Files
+ * are read by MediaFileReader: a WAV's, MP4's or MP3's length and size (a picture's size), a WAV's peaks per slice
+ * for the wave.
  */
 @Implements(EnhanceVideoEditor.class)
 public class ShadowEnhanceVideoEditor {
@@ -56,6 +57,11 @@ public class ShadowEnhanceVideoEditor {
     private long mPosition;
     private long mClock;
     private final Runnable mEnd = this::onEnd;
+    /**
+     * While it plays, the engine hands the playback view's renderer a frame at the frame rate (a refresh each)
+     */
+    private static final int FRAME_MS = 1000 / 30;
+    private final Runnable mFrame = this::onFrame;
 
     private String mExportPath;
     private long mExportClock;
@@ -172,12 +178,21 @@ public class ShadowEnhanceVideoEditor {
         mClock = SystemClock.uptimeMillis();
         mHandler.removeCallbacks(mEnd);
         mHandler.postDelayed(mEnd, Math.max(0, native_getDuration() - position));
+        mHandler.removeCallbacks(mFrame);
+        mHandler.post(mFrame);
+    }
+
+    private void onFrame() {
+        if (mPlaying && native_refresh() == 0) {
+            mHandler.postDelayed(mFrame, FRAME_MS);
+        }
     }
 
     private void stopAt(long position) {
         mPlaying = false;
         mPosition = position;
         mHandler.removeCallbacks(mEnd);
+        mHandler.removeCallbacks(mFrame);
     }
 
     private void onEnd() {
