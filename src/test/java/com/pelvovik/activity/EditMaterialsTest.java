@@ -219,23 +219,29 @@ public class EditMaterialsTest {
     }
 
     /**
-     * A particle picked is downloaded and read; a stroke on the preview while it plays draws it into the video.
+     * A particle picked is downloaded and read (the download's end is the pick); a stroke on the preview while it
+     * plays draws it into the video, each stroke with the particle picked last.
      */
     @Test
     public void aParticlePickedIsDownloadedAndDrawnByAStroke() throws Exception {
         EditActivity activity = start();
         tap(activity, R.id.btn_main_effect, R.id.btn_particle);
-        item(activity, "Snow").performClick();
-        LocalContent.waitFor(() -> downloaded(activity, "Snow"));
-        ViewGroup container = activity.findViewById(R.id.linear_container);
-        View touch = container.getChildAt(container.getChildCount() - 1);
-        long now = SystemClock.uptimeMillis();
-        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        now = SystemClock.uptimeMillis();
-        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(1, activity.getParamHandler().getParticleList().size());
+        String[] names = {"Snow", "Bubbles"};
+        for (int i = 0; i < names.length; i++) {
+            item(activity, names[i]).performClick();
+            String name = names[i];
+            LocalContent.waitFor(() -> downloaded(activity, name));
+            ViewGroup container = activity.findViewById(R.id.linear_container);
+            View touch = container.getChildAt(container.getChildCount() - 1);
+            long now = SystemClock.uptimeMillis();
+            touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            now = SystemClock.uptimeMillis();
+            touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(i + 1, activity.getParamHandler().getParticleList().size());
+            assertEquals(name, activity.getParamHandler().getParticleList().get(i).getCategoryApi().getName());
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvovik.api.ChangeLanguageHelper;
 import com.pelvovik.utils.PathUtils;
 
 import org.junit.Test;
@@ -41,6 +42,38 @@ public class SetUpActivityTest {
     }
 
     /**
+     * Opens the list of that row and taps its item at position; the list.
+     */
+    private static RecyclerView pick(SetUpActivity setUp, int row, int list, int position) {
+        setUp.findViewById(row).performClick();
+        RecyclerView rows = setUp.findViewById(list);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return rows;
+    }
+
+    /**
+     * 简体中文 picked shows the settings (as the screen is made again) in the demo's Chinese words, English in
+     * English again.
+     */
+    @Test
+    public void theLanguagePickedShowsItsWords() {
+        try {
+            pick(open(false), R.id.rlLanguage, R.id.rcLanguage, 1);
+            SetUpActivity setUp = open(false);
+            assertEquals("语言", setUp.getString(R.string.set_up_language));
+            assertEquals("简洁", ((TextView) setUp.findViewById(R.id.tvTrack)).getText().toString());
+            pick(setUp, R.id.rlLanguage, R.id.rcLanguage, 2);
+            assertEquals("Language", open(false).getString(R.string.set_up_language));
+        } finally {
+            ChangeLanguageHelper.changeAppLanguage(RuntimeEnvironment.getApplication(), ChangeLanguageHelper.LANGUAGE_SYSTEM);
+        }
+    }
+
+    /**
      * The settings open on the given track mode and return it, or the row picked, with the language index.
      */
     @Test
@@ -52,13 +85,7 @@ public class SetUpActivityTest {
         assertFalse(shadowOf(setUp).getResultIntent().getBooleanExtra(SetUpActivity.TRACK, true));
 
         setUp = open(false);
-        setUp.findViewById(R.id.rlTrack).performClick();
-        RecyclerView rows = setUp.findViewById(R.id.rcTrack);
-        assertEquals(View.VISIBLE, rows.getVisibility());
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        RecyclerView rows = pick(setUp, R.id.rlTrack, R.id.rcTrack, 1);
         assertEquals(track[1], ((TextView) setUp.findViewById(R.id.tvTrack)).getText().toString());
         setUp.findViewById(R.id.close1).performClick();
         assertEquals(View.GONE, rows.getVisibility());
