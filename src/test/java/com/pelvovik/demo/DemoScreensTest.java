@@ -157,16 +157,23 @@ public class DemoScreensTest {
     }
 
     /**
+     * The live room, with the SDK initialised and its permissions granted.
+     */
+    private static Activity liveRoom() {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return start(LiveRoomActivity.class, new Intent());
+    }
+
+    /**
      * The live room shows its background clip and camera box; a panel (the filter, its toning) closed by its OK
      * or by back returns to the main menu, from which recording goes on; the room itself stays.
      */
     @Test
     public void liveRoomPanelsReturnToTheMenu() throws Exception {
-        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
         try {
-            Activity live = start(LiveRoomActivity.class, new Intent());
+            Activity live = liveRoom();
             LiveRoomViewModel model = ReflectionHelpers.getField(live, "mViewModel");
             for (int i = 0; i < 200 && model.getLiveRoomData().getSceneList().isEmpty(); i++) {
                 Thread.sleep(10);
@@ -205,11 +212,8 @@ public class DemoScreensTest {
      */
     @Test
     public void liveRoomRecordsClips() throws Exception {
-        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
         try {
-            Activity live = start(LiveRoomActivity.class, new Intent());
+            Activity live = liveRoom();
             LiveRoomViewModel model = ReflectionHelpers.getField(live, "mViewModel");
             View record = live.findViewById(R.id.btnRecord);
             for (int clip = 1; clip <= 2; clip++) {
