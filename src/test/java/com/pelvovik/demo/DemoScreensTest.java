@@ -159,7 +159,7 @@ public class DemoScreensTest {
     /**
      * The live room, with the SDK initialised and its permissions granted.
      */
-    private static Activity liveRoom() {
+    private static Activity liveRoom() throws Exception {
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
