@@ -290,4 +290,33 @@ public class EditPreviewActivityTest {
         VideoObject cropped = shadowOf(crop).getResultIntent().getParcelableExtra("video_info_key");
         assertTrue(cropped.getSegmentCount() > 0);
     }
+
+    /**
+     * A video trimmed on its screen (the start thumb dragged to the middle) and confirmed comes back shorter; cancel
+     * hands nothing back.
+     */
+    @Test
+    public void trimConfirmedComesBackShorter() throws Exception {
+        EditPreviewActivity activity = storyboard(0, video(), picture("b", 480, 640));
+        assertEquals("00:08.0", length(activity));
+        tap(activity, R.id.intercept_button);
+        Activity trim = next(activity);
+        tap(trim, R.id.cancel_button);
+        assertEquals(null, shadowOf(trim).getResultIntent());
+        back(activity, trim);
+        assertEquals("00:08.0", length(activity));
+
+        activity = storyboard(0, video(), picture("b", 480, 640));
+        tap(activity, R.id.intercept_button);
+        trim = next(activity);
+        View range = trim.findViewById(R.id.range_seekbar);
+        float y = range.getHeight() / 2f, from = 1, to = range.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
+        tap(trim, R.id.confirm_button);
+        back(activity, trim);
+        assertEquals("00:06.0", length(activity));
+    }
 }

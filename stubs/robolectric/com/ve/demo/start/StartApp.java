@@ -50,7 +50,7 @@ import java.util.Deque;
  * popup's or dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap
  * picks it); a view that takes touches rather than clicks gets a finger down and up; "wait:ms" among the taps lets
  * that time pass; a tap that names no id taps the shown label with those words (a listed item's name: the row that
- * takes it). start.media "path;path" fills the device's media library (MediaLibrary). The app runs on the
+ * takes it); "id@a-b" drags a finger across the view from a to b (fractions of its width). start.media "path;path" fills the device's media library (MediaLibrary). The app runs on the
  * Device (cameras, microphone, mounted storage), and the permissions it asks for are granted, as a user tapping Allow.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +175,9 @@ public class StartApp {
                 // "id=words" types the words into that field instead of tapping it
                 String typed = tap.contains("=") ? tap.substring(tap.indexOf('=') + 1) : null;
                 tap = typed == null ? tap : tap.substring(0, tap.indexOf('='));
+                // "id@a-b" drags a finger across that view, from a to b (fractions of its width) at half its height
+                String drag = tap.contains("@") ? tap.substring(tap.indexOf('@') + 1) : null;
+                tap = drag == null ? tap : tap.substring(0, tap.indexOf('@'));
                 // "android:name" names a view of the platform's layouts (a list row: android:text1)
                 int id = tap.startsWith("android:") ? activity.getResources().getIdentifier(tap.replace(":", ":id/"), null, null)
                         : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
@@ -187,6 +190,18 @@ public class StartApp {
                     view = findText(over != null ? over : activity.getWindow().getDecorView(), tap);
                 }
                 System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
+                if (view != null && drag != null) {
+                    float from = Float.parseFloat(drag.substring(0, drag.indexOf('-'))) * view.getWidth();
+                    float to = Float.parseFloat(drag.substring(drag.indexOf('-') + 1)) * view.getWidth(), y = view.getHeight() / 2f;
+                    long now = SystemClock.uptimeMillis();
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+                    for (int step = 1; step <= 10; step++) {
+                        view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y, 0));
+                    }
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, to, y, 0));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    view = null;
+                }
                 if (view != null && typed != null) {
                     ((TextView) view).setText(typed);
                     // a field whose keyboard names an action (search) gets that key after the words

@@ -27,6 +27,8 @@ public class ShadowMediaObject {
 
     @Implementation
     protected void native_setup(MediaObject source) {
+        // a new media plays at its own speed, 1x (slot 19, in hundredths), as the engine's
+        slots.put(19, 100L);
         if (source != null) {
             ShadowMediaObject from = Shadow.extract(source);
             slots.putAll(from.slots);
