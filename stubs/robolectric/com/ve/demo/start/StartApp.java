@@ -41,7 +41,8 @@ import java.util.Deque;
 
 /**
  * Stand-in for the Android host that starts the app: it launches the launcher Activity (or start.activity, with
- * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects,
+ * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects
+ * ("key(media)=a" one),
  * "key(int)=1", "key(float)=1.5", "key(boolean)=true", "key(audio)=path" for the music video's song; start.draft "a;b"
  * makes and saves the editor's current draft of those media, start.template "a;b" a made template of those pictures)
  * under Robolectric, taps the views named in start.taps ("id,id,…"; "id=words" types into a field; of views with one
@@ -50,8 +51,8 @@ import java.util.Deque;
  * popup's or dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap
  * picks it); a view that takes touches rather than clicks gets a finger down and up; "wait:ms" among the taps lets
  * that time pass; a tap that names no id taps the shown label with those words (a listed item's name: the row that
- * takes it); "id@a-b" drags a finger across the view from a to b (fractions of its width). start.media "path;path" fills the device's media library (MediaLibrary). The app runs on the
- * Device (cameras, microphone, mounted storage), and the permissions it asks for are granted, as a user tapping Allow.
+ * takes it); "id@a-b" drags a finger across the view from a to b (fractions of its width). start.media "path;path"
+ * fills the device's media library (MediaLibrary). The app runs on the Device (cameras, microphone, mounted storage), and the permissions it asks for are granted, as a user tapping Allow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,6 +105,9 @@ public class StartApp {
                         media.add(com.rd.xpk.editor.EnhanceVideoEditor.createMediaObject(path));
                     }
                     intent.putParcelableArrayListExtra(key.substring(0, key.length() - 9), media);
+                } else if (key.endsWith("(media)")) {
+                    // one media object (a video for the vertical crop)
+                    intent.putExtra(key.substring(0, key.length() - 7), com.rd.xpk.editor.EnhanceVideoEditor.createMediaObject(value));
                 } else if (key.endsWith("[]")) {
                     intent.putStringArrayListExtra(key.substring(0, key.length() - 2), new ArrayList<>(Arrays.asList(value.split(";"))));
                 } else if (key.endsWith("(int)")) {
