@@ -861,6 +861,8 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         mCurrentData = findData(id);
         freshDataGroup();
         if (mCurrentData != null && mMenuHandler.getMenuFragment() != null) {
+            // a picture in picture's menu works on the one picked
+            mMenuHandler.getMenuFragment().editPIPEnabled(getCurrentCollage());
             mMenuHandler.getMenuFragment().onClickModeLevel3(mDataHandler.getEditMode(), mCurrentData.getType());
         }
     }

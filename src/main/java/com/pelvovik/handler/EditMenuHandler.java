@@ -1268,6 +1268,13 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     onToast(mContext.getString(R.string.error_format));
                 }
             }
+        } else if (requestCode == EditStaticCode.CODE_FOR_COLLAGE_EDIT) {
+            // the crop screen's scene holds the picture in picture's media with its clip
+            Scene scene = resultCode == Activity.RESULT_OK && data != null
+                    ? data.getParcelableExtra(CropRotateMirrorActivity.INTENT_EXTRA_SCENE) : null;
+            if (scene != null && mListener.getCurrent() instanceof CollageInfo) {
+                mPIPHandler.onCrop((CollageInfo) mListener.getCurrent(), scene.getAllMedia().get(0).getClipRectF());
+            }
         } else if (requestCode == 617) {
             if (mMusicFragment != null) {
                 mMusicFragment.onActivityResult(requestCode, resultCode, data);

@@ -2,6 +2,7 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
@@ -39,6 +42,7 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.rd.xpkuisdk.crop2.CropView;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.database.DraftData;
@@ -270,6 +274,45 @@ public class EditActivityTest {
         assertEquals(1, activity.getSceneList().size());
     }
 
+
+    /**
+     * The crop screen, from the media menu and from the picture in picture's menu, shows the picture under its
+     * frame and hands the frame back as the media's clip; a frame of the whole picture clips nothing away.
+     */
+    @Test
+    public void cropHandsItsFrameToTheSceneAndThePicture() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_media, R.id.btn_edit);
+        crop(activity, new RectF(8, 4, 40, 24));
+        assertEquals(new Rect(8, 4, 40, 24), activity.getSceneList().get(0).getAllMedia().get(0).getClipRect());
+        assertTrue(activity.getSceneList().get(1).getAllMedia().get(0).getClipRect().isEmpty());
+
+        tapShown(activity, R.id.rb_cancel_3);
+        tapShown(activity, R.id.rb_cancel_2);
+        tap(activity, R.id.btn_main_pip, R.id.btn_new_pip);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT,
+                new ArrayList<>(Arrays.asList(activity.getSceneList().get(1).getAllMedia().get(0).getMediaPath()))));
+        idle();
+        tapShown(activity, R.id.btn_pip_edit);
+        crop(activity, new RectF(0, 0, 64, 32));
+        assertEquals(new Rect(0, 0, 64, 32), activity.getCollageList().get(0).getMediaObject().getClipRect());
+    }
+
+    private static void crop(EditActivity activity, RectF frame) throws Exception {
+        tapShown(activity, R.id.btn_edit_crop);
+        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        CropRotateMirrorActivity crop = Robolectric.buildActivity(CropRotateMirrorActivity.class, open.intent).setup().get();
+        for (int i = 0; i < 100 && ((ImageView) crop.findViewById(R.id.ivPicture)).getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(((ImageView) crop.findViewById(R.id.ivPicture)).getDrawable());
+        ((CropView) crop.findViewById(R.id.cropView)).setCropRect(frame);
+        crop.findViewById(R.id.btnRight).performClick();
+        shadowOf(activity).receiveResult(open.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        idle();
+    }
 
     /**
      * A scene turned into a picture-in-picture is on the picture-in-picture menu's time line later, and a tap
@@ -534,11 +577,12 @@ public class EditActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         SelectMediaActivity album = Robolectric.buildActivity(SelectMediaActivity.class, pick.intent).setup().get();
         AlbumActivity hostAlbum = Robolectric.buildActivity(AlbumActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
-        ListView rows = (ListView) ((ViewGroup) hostAlbum.findViewById(android.R.id.content)).getChildAt(0);
+        ListView rows = (ListView) ((ViewGroup) ((ViewGroup) hostAlbum.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(2, rows.getAdapter().getCount());
         // newest first: pictures made in the same second keep their order, else the second comes first
         int row = pictures.get(1).equals(rows.getAdapter().getItem(0)) ? 0 : 1;
         rows.performItemClick(null, row, row);
+        hostAlbum.findViewById(R.id.btnSure).performClick();
         idle();
         assertTrue(hostAlbum.isFinishing());
         assertTrue(album.isFinishing());

@@ -14,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
@@ -38,6 +40,7 @@ import com.pelvovik.demo.live.PreviewActivity;
 import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.utils.PathUtils;
+import com.ve.demo.AlbumActivity;
 import com.ve.demo.R;
 import com.ve.demo.start.MediaLibrary;
 
@@ -55,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -257,9 +261,20 @@ public class DemoScreensTest {
                 }
                 pictures.add(png.getPath());
             }
-            shadowOf(video).receiveResult(album.intent, Activity.RESULT_OK,
-                    new Intent().putStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT, pictures));
+            // the demo's own album: both rows ticked, the second first, then OK
+            MediaLibrary.install(pictures);
+            Activity select = Robolectric.buildActivity(SelectMediaActivity.class, album.intent).setup().get();
+            Activity hostAlbum = Robolectric.buildActivity(AlbumActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+            ListView rows = (ListView) ((ViewGroup) ((ViewGroup) hostAlbum.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            int second = pictures.get(1).equals(rows.getAdapter().getItem(0)) ? 0 : 1;
+            rows.performItemClick(null, second, second);
+            rows.performItemClick(null, 1 - second, 1 - second);
+            hostAlbum.findViewById(R.id.btnSure).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(video).receiveResult(album.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            Collections.reverse(pictures);
+            assertEquals(pictures, ReflectionHelpers.getField(video, "mMediaList"));
             VirtualVideoView preview = video.findViewById(R.id.vvp_video);
             assertEquals(6, preview.getDuration(), 0.1);
             assertTrue(preview.isPlaying());

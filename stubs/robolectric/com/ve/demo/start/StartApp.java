@@ -48,7 +48,8 @@ import java.util.Deque;
  * id, the one shown) in order, and after
  * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. A shown
  * popup's or dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap
- * picks it); a view that takes touches rather than clicks gets a finger down and up; "wait:ms" among the taps lets
+ * picks it); a view that takes touches rather than clicks gets a finger down and up ("drag:id;x1;y1;x2;y2" moves
+ * a finger on it from x1,y1 to x2,y2, px in the view); "wait:ms" among the taps lets
  * that time pass; a tap that names no id taps the shown label with those words (a listed item's name: the row that
  * takes it). start.media "path;path" fills the device's media library (MediaLibrary). The app runs on the
  * Device (cameras, microphone, mounted storage), and the permissions it asks for are granted, as a user tapping Allow.
@@ -171,6 +172,19 @@ public class StartApp {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 }
+            } else if (tap.startsWith("drag:")) {
+                // "drag:id;x1;y1;x2;y2": a finger put down on the view at x1,y1 (px in it), moved to x2,y2 and lifted
+                String[] d = tap.substring(5).split(";");
+                View view = find(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(d[0], "id", activity.getPackageName()));
+                System.out.println("== " + tap + (view == null ? ": no such view" : ""));
+                float x1 = Float.parseFloat(d[1]), y1 = Float.parseFloat(d[2]), x2 = Float.parseFloat(d[3]), y2 = Float.parseFloat(d[4]);
+                long now = SystemClock.uptimeMillis();
+                for (int i = 0; view != null && i <= 11; i++) {
+                    int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    float f = Math.min(i, 10) / 10f;
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 16, action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
+                }
+                shadowOf(Looper.getMainLooper()).idle();
             } else {
                 // "id=words" types the words into that field instead of tapping it
                 String typed = tap.contains("=") ? tap.substring(tap.indexOf('=') + 1) : null;

@@ -328,6 +328,16 @@ public class EditPIPHandler {
     }
 
     /**
+     * The crop screen's clip (media pixels) on the pip it was opened for.
+     */
+    public void onCrop(CollageInfo info, RectF clip) {
+        mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_crop), 5);
+        info.getMediaObject().setClipRectF(clip);
+        mVideoListener.onRefresh(true);
+        mVideoListener.getParamHandler().onSaveDraft(5);
+    }
+
+    /**
      * Copies the selected pip right after itself.
      *
      * @return false when there is none, or the copy would run past the end of the video

@@ -114,7 +114,6 @@ public class EditMusicVideoActivity extends BaseActivity {
         if (requestCode == REQUEST_MEDIA && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<String> list = data.getStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT);
             if (list != null && list.size() > 0) {
-                mMediaList.clear();
                 mMediaList.addAll(list);
                 build();
             }
