@@ -566,6 +566,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
                     return;
                 }
                 if (mCurrentData != null) {
+                    selectPIP();
                     menu.onClickModeLevel3(mDataHandler.getEditMode(), type);
                 } else {
                     menu.onCancelThree();
@@ -861,9 +862,19 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         mCurrentData = findData(id);
         freshDataGroup();
         if (mCurrentData != null && mMenuHandler.getMenuFragment() != null) {
-            // a picture in picture's menu works on the one picked
-            mMenuHandler.getMenuFragment().editPIPEnabled(getCurrentCollage());
+            selectPIP();
             mMenuHandler.getMenuFragment().onClickModeLevel3(mDataHandler.getEditMode(), mCurrentData.getType());
+        }
+    }
+
+    /**
+     * A picture in picture picked: its menu and its handler (the drag frame, mirror, rotate, copy…) work on it.
+     */
+    private void selectPIP() {
+        CollageInfo collage = getCurrentCollage();
+        if (collage != null) {
+            mMenuHandler.getMenuFragment().editPIPEnabled(collage);
+            mMenuHandler.onSelectPIP(mDataHandler.getCollageList().indexOf(collage));
         }
     }
 
@@ -1016,6 +1027,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
                 mCurrentData.delete();
                 mCurrentData = null;
                 mMenuHandler.hideFragment();
+                mMenuHandler.onSelectPIP(-1);
                 if (mMenuHandler.getMenuFragment() != null) {
                     mMenuHandler.getMenuFragment().onCancelThree();
                 }

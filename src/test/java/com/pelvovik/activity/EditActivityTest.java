@@ -40,6 +40,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualAudioTest;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.MediaFileReader;
+import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.rd.xpkuisdk.crop2.CropView;
@@ -290,13 +291,50 @@ public class EditActivityTest {
         tapShown(activity, R.id.rb_cancel_3);
         tapShown(activity, R.id.rb_cancel_2);
         tap(activity, R.id.btn_main_pip, R.id.btn_new_pip);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT,
-                new ArrayList<>(Arrays.asList(activity.getSceneList().get(1).getAllMedia().get(0).getMediaPath()))));
-        idle();
+        addPIP(activity, 1);
         tapShown(activity, R.id.btn_pip_edit);
         crop(activity, new RectF(0, 0, 64, 32));
         assertEquals(new Rect(0, 0, 64, 32), activity.getCollageList().get(0).getMediaObject().getClipRect());
+    }
+
+    /**
+     * The album's answer to the picture-in-picture add: the picture of that scene.
+     */
+    private static void addPIP(EditActivity activity, int scene) {
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT,
+                new ArrayList<>(Arrays.asList(activity.getSceneList().get(scene).getAllMedia().get(0).getMediaPath()))));
+        idle();
+    }
+
+    /**
+     * Of two pictures in picture the one added last is picked, with its drag frame over the preview: its menu's
+     * flip, rotate, copy and delete act on it alone, and its delete takes the frame away.
+     */
+    @Test
+    public void thePictureInPicturesMenuActsOnThePickedOne() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_pip, R.id.btn_new_pip);
+        addPIP(activity, 0);
+        tapShown(activity, R.id.btn_new_pip_add);
+        addPIP(activity, 1);
+        CollageInfo first = activity.getCollageList().get(0);
+        MediaObject second = activity.getCollageList().get(1).getMediaObject();
+        assertTrue(shown(activity, R.id.drag_pip));
+        tapShown(activity, R.id.btn_pip_edit);
+        tapShown(activity, R.id.btn_edit_mirror_h);
+        tapShown(activity, R.id.btn_edit_rotate);
+        assertEquals(FlipType.FLIP_TYPE_HORIZONTAL, second.getFlipType());
+        assertEquals(90, second.getShowAngle());
+        assertEquals(FlipType.FLIP_TYPE_NONE, first.getMediaObject().getFlipType());
+        assertEquals(0, first.getMediaObject().getShowAngle());
+        tapShown(activity, R.id.rb_cancel_4);
+        tapShown(activity, R.id.btn_pip_copy);
+        CollageInfo copy = activity.getCollageList().get(2);
+        assertEquals(second.getMediaPath(), copy.getMediaObject().getMediaPath());
+        tapShown(activity, R.id.btn_pip_delete);
+        assertEquals(Arrays.asList(first, copy), activity.getCollageList());
+        assertFalse(shown(activity, R.id.drag_pip));
     }
 
     private static void crop(EditActivity activity, RectF frame) throws Exception {
@@ -316,7 +354,7 @@ public class EditActivityTest {
 
     /**
      * A scene turned into a picture-in-picture is on the picture-in-picture menu's time line later, and a tap
-     * on it there (multi-track UI) picks it for that menu.
+     * on it there (multi-track UI) picks it for that menu, with its drag frame.
      */
     @Test
     public void anItemAddedIsPickedFromTheTimeLineLater() throws Exception {
@@ -335,6 +373,8 @@ public class EditActivityTest {
             line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertSame(pip, activity.getCurrent());
+            // its menu's drag frame is on it
+            assertTrue(shown(activity, R.id.drag_pip));
         } finally {
             SdkEntry.getSdkService().initConfiguration(null, ui);
         }
