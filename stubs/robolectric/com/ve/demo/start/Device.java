@@ -25,7 +25,8 @@ import java.util.WeakHashMap;
  * Stand-in for the device the host runs the app on, under Robolectric: a back and a front camera with ordinary
  * parameters (sizes, focus, white balance, flash on the back one, zoom, exposure), registered through Robolectric's
  * ShadowCamera (ShadowCameraDevice gives their frames and pictures); a microphone that gives silence as it captures
- * it, 10 ms at a time; mounted external storage with room to record (its media library is MediaLibrary); the app's
+ * it, 10 ms at a time; mounted external storage and the app's own storage, with room to record (its media library is
+ * MediaLibrary); the app's
  * content providers made, as the system makes them when it starts the app. The host (StartApp) sets it up before it
  * starts the app; tests of the camera and of the voice-over do the same.
  */
@@ -100,6 +101,8 @@ public final class Device {
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        // the app's own storage (files/, cache/) has room too
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getDataDir(), 1 << 20, 1 << 19, 1 << 19);
         // the content providers of the app's manifest (ML Kit's start-up), which the system makes as it starts the app's
         // process; the libraries' static state (as ML Kit's context) outlives one test's app here, as in one process,
         // so they are made once

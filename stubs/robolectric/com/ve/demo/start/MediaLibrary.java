@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -27,7 +28,8 @@ import java.util.Locale;
  * the files it is given (install; by their extension pictures, videos or audio, with what the media scanner reads:
  * path, name, size, dates, and what MediaFileReader reads of a picture's size or a WAV's or MP4's length) and those
  * the app inserts. Queries on the images, video, audio and files collections (or one item by id, from 1 in the order
- * given) answer with the caller's columns, selection, arguments and order (ties in the order given); an item opens as
+ * given) answer with the caller's columns, selection, arguments and order (ties in the order given); an inserted item
+ * with no path is a file on the external storage (its relative path and name), as the system keeps it; an item opens as
  * its file; it makes no thumbnails.
  */
 public class MediaLibrary extends ContentProvider {
@@ -118,6 +120,17 @@ public class MediaLibrary extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
         row.put("media_type", type(uri));
+        if (row.getAsString("_data") == null && row.getAsString("_display_name") != null) {
+            // the system keeps the item as a file on the external storage: its relative path (by default the
+            // collection's folder) and its name
+            String folder = row.getAsString("relative_path") != null ? row.getAsString("relative_path")
+                    : type(uri) == IMAGE ? Environment.DIRECTORY_PICTURES : type(uri) == VIDEO ? Environment.DIRECTORY_MOVIES
+                    : type(uri) == AUDIO ? Environment.DIRECTORY_MUSIC : Environment.DIRECTORY_DOWNLOADS;
+            File file = new File(new File(Environment.getExternalStorageDirectory(), folder), row.getAsString("_display_name"));
+            file.getParentFile().mkdirs();
+            row.put("_data", file.getPath());
+            row.put("relative_path", folder);
+        }
         return ContentUris.withAppendedId(uri, mDb.insert("files", null, row));
     }
 

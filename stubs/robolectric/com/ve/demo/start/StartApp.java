@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,14 +46,19 @@ import java.util.Deque;
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects,
  * "key(int)=1", "key(float)=1.5", "key(boolean)=true", "key(audio)=path" for the music video's song; start.draft "a;b"
  * makes and saves the editor's current draft of those media, start.template "a;b" a made template of those pictures)
- * under Robolectric, taps the views named in start.taps ("id,id,…"; "id=words" types into a field; of views with one
- * id, the one shown) in order, and after
- * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. A shown
+ * under Robolectric, taps the views named in start.taps ("id,id,…"; "id=words" types into a field; "id#N" the N-th
+ * shown view of that id; "id@x:y" a point of the view, px from its top left; "swipe:id:left" (right, up, down) a finger
+ * across it) in order, and after
+ * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. Only a
+ * shown view is tapped (a line says so when the named one is not shown). A shown
  * popup's or dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap
  * picks it); a view that takes touches rather than clicks gets a finger down and up; "wait:ms" among the taps lets
  * that time pass; a tap that names no id taps the shown label with those words (a listed item's name: the row that
- * takes it). start.media "path;path" fills the device's media library (MediaLibrary). The app runs on the
+ * takes it; words of digits too). As on a device, a screen that another covers is paused and stopped, and restarted
+ * and resumed when it comes back; a screen that recreates itself is followed by the taps.
+ * start.media "path;path" fills the device's media library (MediaLibrary). The app runs on the
  * Device (cameras, microphone, mounted storage), and the permissions it asks for are granted, as a user tapping Allow.
+ * start.multitrack=true starts the editor SDK in the editing mode Multi-track, as the demo's settings leave it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +76,12 @@ public class StartApp {
             MediaLibrary.install(Arrays.asList(System.getProperty("start.media").split(";")));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        }
+        if (Boolean.getBoolean("start.multitrack")) {
+            // the editing mode a user picked earlier in the demo's settings (Multi-track), handed to the editor SDK as
+            // the home does when the settings close
+            com.pelvovik.api.SdkEntry.getSdkService().initConfiguration(com.pelvovik.api.SdkEntry.getSdkService().getExportConfig(),
+                    com.ve.demo.DemoApplication.uiConfig(RuntimeEnvironment.getApplication(), true));
         }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
@@ -154,10 +167,11 @@ public class StartApp {
             info.setReplaceList(pages);
             info.writeInfo();
         }
-        Activity activity = launch(intent);
+        ActivityController<? extends Activity> controller = launch(intent);
+        Activity activity = controller.get();
         show(activity, 0);
         int n = 0;
-        Deque<Activity> stack = new ArrayDeque<>();
+        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         boolean finished = false;
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (tap.isEmpty()) {
@@ -171,22 +185,32 @@ public class StartApp {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 }
+            } else if (tap.startsWith("swipe:")) {
+                // "swipe:id:left" (right, up, down): a finger drawn across the shown view that way
+                String[] swipe = tap.split(":");
+                View view = find(activity, swipe[1], 1, tap);
+                if (view != null) {
+                    swipe(view, swipe[2]);
+                }
             } else {
                 // "id=words" types the words into that field instead of tapping it
                 String typed = tap.contains("=") ? tap.substring(tap.indexOf('=') + 1) : null;
                 tap = typed == null ? tap : tap.substring(0, tap.indexOf('='));
-                // "android:name" names a view of the platform's layouts (a list row: android:text1)
-                int id = tap.startsWith("android:") ? activity.getResources().getIdentifier(tap.replace(":", ":id/"), null, null)
-                        : activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-                // a popup or dialog shown over the screen takes the taps first
-                View over = over();
-                View view = id == 0 ? null : over != null && over.findViewById(id) != null
-                        ? over.findViewById(id) : find(activity.getWindow().getDecorView(), id);
-                if (id == 0) {
-                    // not an id: a shown label with these words (a listed item's name)
-                    view = findText(over != null ? over : activity.getWindow().getDecorView(), tap);
+                // "id@x:y" touches that point of the view (px from its top left corner), as on items it draws itself
+                float[] point = null;
+                if (typed == null && tap.matches(".+@\\d+:\\d+")) {
+                    String[] xy = tap.substring(tap.lastIndexOf('@') + 1).split(":");
+                    point = new float[]{Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
+                    tap = tap.substring(0, tap.lastIndexOf('@'));
                 }
-                System.out.println("== tap " + tap + (view == null ? ": no such view" : ""));
+                // "id#N": the N-th shown view of that id (or label of those words), counted from 1
+                int nth = 1;
+                if (tap.matches(".+#\\d+")) {
+                    nth = Integer.parseInt(tap.substring(tap.lastIndexOf('#') + 1));
+                    tap = tap.substring(0, tap.lastIndexOf('#'));
+                }
+                View view = find(activity, tap, nth, "tap " + tap + (nth > 1 ? " #" + nth : "")
+                        + (point == null ? "" : " at " + (int) point[0] + "," + (int) point[1]));
                 if (view != null && typed != null) {
                     ((TextView) view).setText(typed);
                     // a field whose keyboard names an action (search) gets that key after the words
@@ -204,7 +228,14 @@ public class StartApp {
                         break;
                     }
                 }
-                if (view != null && view.getParent() instanceof AdapterView) {
+                if (view != null && point != null) {
+                    // a finger down for 50 ms, then the time a view takes to tell a tap from a double tap
+                    long now = SystemClock.uptimeMillis();
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout() + 50));
+                } else if (view != null && view.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -224,30 +255,44 @@ public class StartApp {
                 Thread.sleep(30);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            // a screen that recreated itself (a change of language) is the new one
+            activity = controller.get();
             grantAsked(activity);
             Intent next = nextStarted(activity);
-            // a screen started may start another as it opens
+            // a screen started may start another as it opens; the one it covers is paused, and stopped once covered
             while (next != null) {
                 System.out.println("== started " + next.getComponent().getClassName());
-                Activity started = launch(next);
-                if (started.isFinishing()) {
-                    show(started, ++n);
+                controller.pause();
+                ActivityController<? extends Activity> started = launch(next);
+                if (started.get().isFinishing()) {
+                    show(started.get(), ++n);
+                    started.pause().stop().destroy();
                     System.out.println("== it finished at once: back to " + activity.getClass().getName());
+                    controller.resume();
+                    shadowOf(Looper.getMainLooper()).idle();
                     next = null;
                 } else {
-                    stack.push(activity);
-                    activity = started;
+                    controller.stop();
+                    stack.push(controller);
+                    controller = started;
+                    activity = started.get();
                     next = nextStarted(activity);
                 }
             }
-            // the host hands each finished screen's result to the one that started it
+            // the host hands each finished screen's result to the one that started it, which comes back to the front
+            // (restarted, resumed) as the finished one goes
             while (activity.isFinishing() && !stack.isEmpty()) {
-                Activity previous = stack.pop();
-                shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                ActivityController<? extends Activity> previous = stack.pop();
+                controller.pause();
+                previous.restart();
+                shadowOf(previous.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
+                previous.resume();
+                controller.stop().destroy();
                 shadowOf(Looper.getMainLooper()).idle();
-                System.out.println("== finished: back to " + previous.getClass().getName());
-                activity = previous;
+                System.out.println("== finished: back to " + previous.get().getClass().getName());
+                controller = previous;
+                activity = previous.get();
             }
             if (activity.isFinishing() && stack.isEmpty() && !finished) {
                 // the first screen finished: its result, as its caller would get it
@@ -260,51 +305,69 @@ public class StartApp {
         }
     }
 
-    private static View findText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The view with the id that the user sees (a hidden one of the same id only when none shows). */
-    private static View find(View root, int id) {
+    /**
+     * The N-th (from 1) shown view that the name stands for: an id, "android:name" for a view of the platform's
+     * layouts (a list row: android:text1), else the words of a label (a listed item's name; words of digits too). A
+     * popup or dialog shown over the screen takes the taps first. Prints the action, and why no view takes it.
+     */
+    private static View find(Activity activity, String name, int nth, String action) {
+        int id = TextUtils.isDigitsOnly(name) ? 0 : name.startsWith("android:")
+                ? activity.getResources().getIdentifier(name.replace(":", ":id/"), null, null)
+                : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         ArrayList<View> views = new ArrayList<>();
-        collect(root, id, views);
-        for (View view : views) {
-            if (view.isShown()) {
-                return view;
-            }
+        View over = over();
+        if (over != null) {
+            collect(over, id, name, views);
         }
-        return views.isEmpty() ? null : views.get(0);
+        if (views.isEmpty()) {
+            collect(activity.getWindow().getDecorView(), id, name, views);
+        }
+        int all = views.size();
+        views.removeIf(view -> !view.isShown());
+        System.out.println("== " + action + (all == 0 ? ": no such view" : views.isEmpty() ? ": not shown, not tapped"
+                : views.size() < nth ? ": only " + views.size() + " shown" : ""));
+        return views.size() < nth ? null : views.get(nth - 1);
     }
 
-    private static void collect(View view, int id, ArrayList<View> views) {
-        if (view.getId() == id) {
+    private static void collect(View view, int id, String text, ArrayList<View> views) {
+        if (id != 0 ? view.getId() == id : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             views.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, views);
+                collect(((ViewGroup) view).getChildAt(i), id, text, views);
             }
         }
     }
 
+    /**
+     * A finger drawn across the view, from near one edge to near the other, in 10 moves over 100 ms; then the view
+     * settles (a pager turns its page).
+     */
+    private static void swipe(View view, String way) {
+        float w = view.getWidth(), h = view.getHeight();
+        float x0 = way.equals("left") ? w * 0.8f : way.equals("right") ? w * 0.2f : w / 2;
+        float y0 = way.equals("up") ? h * 0.8f : way.equals("down") ? h * 0.2f : h / 2;
+        float dx = way.equals("left") ? -w * 0.6f : way.equals("right") ? w * 0.6f : 0;
+        float dy = way.equals("up") ? -h * 0.6f : way.equals("down") ? h * 0.6f : 0;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x0 + dx * i / 10, y0 + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x0 + dx, y0 + dy, 0));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    private static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        grantAsked(activity);
-        return activity;
+        grantAsked(controller.get());
+        return controller;
     }
 
     /**
