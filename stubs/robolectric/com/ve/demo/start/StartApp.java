@@ -221,8 +221,8 @@ public class StartApp {
                     }
                     view = null;
                 }
-                // a label in a list's row: the tap goes to the row that takes it
-                for (View row = view; row != null && !row.hasOnClickListeners(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                // a label in a list's row: the tap goes to the row that takes it (a point, to the view named)
+                for (View row = point == null ? view : null; row != null && !row.hasOnClickListeners(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
                     if (row.getParent() instanceof AdapterView || (row.getParent() instanceof View && ((View) row.getParent()).hasOnClickListeners())) {
                         view = row.getParent() instanceof AdapterView ? row : (View) row.getParent();
                         break;
