@@ -253,8 +253,8 @@ public class StartApp {
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
                     shadowOf(Looper.getMainLooper()).idle();
                 } else if (view != null) {
-                    if (!view.performClick()) {
-                        // a view that takes touches rather than clicks: a finger down and up on it
+                    if (!view.performClick() && !(view instanceof android.widget.Checkable)) {
+                        // a view that takes touches rather than clicks (a check box's click has ticked it): a finger down and up on it
                         long now = SystemClock.uptimeMillis();
                         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
                         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
