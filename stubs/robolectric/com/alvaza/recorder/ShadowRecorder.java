@@ -3,6 +3,7 @@ package com.alvaza.recorder;
 import android.util.Log;
 
 import com.alvaza.internal.editor.MediaFileReader;
+import com.alvaza.recorder.modal.RecorderAudioConfig;
 import com.alvaza.recorder.modal.RecorderVideoConfig;
 
 import org.robolectric.annotation.Implementation;
@@ -18,8 +19,10 @@ import java.io.IOException;
  * keeps the video size and frame rate (PARAM_TYPE_VIDEO_CONFIGURE) and the output path and speed
  * (PARAM_TYPE_RECORD_PATH_PARAMS) it is given; start opens the recording; each set of frames handed in while it records
  * counts as one frame at the frame rate, and its encoding reports the position (event 2, as the engine's record
- * status); the microphone's samples are taken; stop writes the output file, an MP4 header (MediaFileReader.writeMp4)
- * that holds the recorded length and the video size, so that they can be read back.
+ * status); the microphone's samples are taken (PARAM_TYPE_AUDIO_CONFIGURE gives their rate and channels); stop writes
+ * the output file, an MP4 header (MediaFileReader.writeMp4) that holds the recorded length and the video size, and a
+ * sound track when samples were taken while it recorded and the sound was not muted (PARAM_TYPE_AUDIO_MUTE), so that
+ * they can be read back.
  */
 @Implements(Recorder.class)
 public class ShadowRecorder {
@@ -29,6 +32,9 @@ public class ShadowRecorder {
     private int mWidth, mHeight, mFrameRate = 30;
     private volatile boolean mRecording;
     private int mFrames;
+    private int mSampleRate, mChannels;
+    private boolean mMute;
+    private volatile boolean mSound;
 
     @Implementation
     protected void native_setup(Object recorderThis, boolean debug, int inputType) {
@@ -42,6 +48,12 @@ public class ShadowRecorder {
             mWidth = config.getVideoWidth();
             mHeight = config.getVideoHeight();
             mFrameRate = Math.max(1, config.getVideoFrameRate());
+        } else if (type == 2 && object instanceof int[]) {
+            RecorderAudioConfig config = new RecorderAudioConfig((int[]) object);
+            mSampleRate = config.getSamplerate();
+            mChannels = config.getNumChannels();
+        } else if (type == 5) {
+            mMute = code != 0;
         } else if (type == 8 && object instanceof Object[]) {
             mPath = (String) ((Object[]) object)[0];
             mSpeed = code > 0 ? code / 10000.0 : 1;
@@ -57,6 +69,7 @@ public class ShadowRecorder {
     @Implementation
     protected int native_startRecord() {
         mFrames = 0;
+        mSound = false;
         mRecording = true;
         return 1;
     }
@@ -83,6 +96,7 @@ public class ShadowRecorder {
 
     @Implementation
     public int audioEncodeAndTransmit(short[] pcmBuffer, int length) {
+        mSound |= mRecording && length > 0;
         return length;
     }
 
@@ -103,7 +117,8 @@ public class ShadowRecorder {
             return 1;
         }
         try {
-            MediaFileReader.writeMp4(new File(mPath), position(), mWidth, mHeight);
+            boolean sound = mSound && !mMute;
+            MediaFileReader.writeMp4(new File(mPath), position(), mWidth, mHeight, sound ? mSampleRate : 0, mChannels);
         } catch (IOException e) {
             return -1;
         }

@@ -667,7 +667,10 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         }
         AnalyzerManager.getInstance().extraMedia(mSceneList, false);
         DataManager.loadPreview(mVirtualVideo, mDataHandler, 0, true);
-        mVirtualVideo.setOriginalMixFactor(mDataHandler.isMute() ? 0 : mDataHandler.getFactor());
+        // a mute holds for every clip; otherwise each clip keeps its own volume (a separated clip stays silent)
+        if (mDataHandler.isMute()) {
+            mVirtualVideo.setOriginalMixFactor(0);
+        }
         try {
             mVirtualVideo.build(mVirtualVideoView);
         } catch (InvalidStateException e) {

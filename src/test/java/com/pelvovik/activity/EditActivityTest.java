@@ -915,6 +915,36 @@ public class EditActivityTest {
         assertEquals(8f, video.getGainEQ()[9], 0.01f);
     }
 
+    /**
+     * A video with sound separates it onto its own track over the scene and is silenced; the editor reloads with
+     * it, and the noise and equalizer panels work on the scene. A video without sound has no separation.
+     */
+    @Test
+    public void audioSeparationPutsTheVideosSoundOnItsOwnTrack() throws Exception {
+        File talk = mFolder.newFile("talk.mp4");
+        MediaFileReader.writeMp4(talk, 4000, 320, 240, 44100, 2);
+        File silent = mFolder.newFile("silent.mp4");
+        MediaFileReader.writeMp4(silent, 2000, 320, 240);
+        EditActivity activity = start(new ArrayList<>(Arrays.asList(silent.getPath(), talk.getPath())));
+        tap(activity, R.id.btn_main_media);
+        assertFalse(activity.findViewById(R.id.btn_audio_separate).isEnabled());
+
+        activity.onSeekTo(2500, false);
+        idle();
+        MediaObject video = activity.getSceneList().get(1).getAllMedia().get(0);
+        tap(activity, R.id.btn_audio_separate);
+        List<SoundInfo> audios = activity.getParamHandler().getAudios();
+        assertEquals(1, audios.size());
+        assertEquals(talk.getPath(), audios.get(0).getPath());
+        assertEquals(2000, audios.get(0).getStart());
+        assertEquals(6000, audios.get(0).getEnd());
+        assertEquals(0, video.getMixFactor());
+        tap(activity, R.id.btn_noise);
+        drag(activity.findViewById(R.id.sbStrength), 50);
+        tap(activity, R.id.btnSure, R.id.btn_equalizer);
+        assertEquals(0, video.getMixFactor());
+    }
+
     private static void drag(SeekBar bar, int progress) {
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);

@@ -1,6 +1,9 @@
 package com.alvaza.internal.editor;
 
+import android.content.ContentResolver;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,24 +15,29 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stand-in for the native engine's demuxer and audio decoder, under Robolectric (for ShadowEnhanceVideoEditor and
  * ShadowMediaObject2): it reads what a plain reader can of a file: a WAV's header and its PCM (8, 16, 24, 32 bit) or
- * float samples, an MP4's length (mvhd) and picture size (tkhd), an MP3's length (its MPEG audio Layer III frames,
- * after an ID3v2 tag), a picture's size (it has no length of its own). It writes the MP4 header (no samples) that the
- * stand-in's exports leave, and the MP3 frames of the MP3 encoder's stand-in (ShadowLameUtil), so that the product
- * reads their length back. Anything else it can't read.
+ * float samples, an MP4's length (mvhd), picture size (tkhd) and sound track (the track whose handler (hdlr) is
+ * "soun": its rate, channels and sample size from its audio sample entry in stsd), an MP3's length (its MPEG audio
+ * Layer III frames, after an ID3v2 tag), a picture's size (it has no length of its own). A content:// URI is read
+ * through the app's ContentResolver, as the engine on a device opens it, a path as a file. It writes the MP4 header
+ * (no samples; a sound track when asked) that the stand-in's exports and recorders leave, and the MP3 frames of the
+ * MP3 encoder's stand-in (ShadowLameUtil), so that the product reads their length back. Anything else it can't read.
  */
 public final class MediaFileReader {
     public int durationMs;
     public int width;
     public int height;
     /**
-     * WAV only (0 for an MP4)
+     * The sound's: a WAV's, or an MP4's sound track's (0 for an MP4 without one)
      */
     public int sampleRate;
     public int channels;
@@ -43,12 +51,12 @@ public final class MediaFileReader {
      * @return the file's info, or null when it is no WAV, MP4, MP3 or picture that can be read
      */
     public static MediaFileReader open(String path) {
-        if (path == null || !new File(path).isFile()) {
+        if (path == null || uri(path) == null && !new File(path).isFile()) {
             return null;
         }
         MediaFileReader file = new MediaFileReader();
         file.path = path;
-        try (RandomAccessFile in = new RandomAccessFile(path, "r")) {
+        try (Input in = new Input(path)) {
             byte[] head = new byte[12];
             in.readFully(head);
             String riff = new String(head, 0, 4, "ISO-8859-1"), wave = new String(head, 8, 4, "ISO-8859-1");
@@ -69,7 +77,11 @@ public final class MediaFileReader {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        try (InputStream in = stream(path)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -78,7 +90,100 @@ public final class MediaFileReader {
         return file;
     }
 
-    private static int le(RandomAccessFile in, int bytes) throws IOException {
+    /**
+     * The URI of a content:// path, null for a file path
+     */
+    private static Uri uri(String path) {
+        return path.startsWith(ContentResolver.SCHEME_CONTENT + ":") ? Uri.parse(path) : null;
+    }
+
+    private static InputStream stream(String path) throws IOException {
+        Uri uri = uri(path);
+        InputStream in = uri == null ? new FileInputStream(path)
+                : RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException(path);
+        }
+        return in;
+    }
+
+    /**
+     * The file read at a position: a path's file, or a content URI's descriptor from the app's ContentResolver
+     */
+    private static final class Input implements AutoCloseable {
+        private final ParcelFileDescriptor mDescriptor;
+        private final FileInputStream mStream;
+        private final FileChannel mChannel;
+
+        Input(String path) throws IOException {
+            Uri uri = uri(path);
+            mDescriptor = uri == null ? null
+                    : RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(uri, "r");
+            if (uri != null && mDescriptor == null) {
+                throw new IOException(path);
+            }
+            mStream = mDescriptor == null ? new FileInputStream(path) : new FileInputStream(mDescriptor.getFileDescriptor());
+            mChannel = mStream.getChannel();
+            mChannel.position(0);
+        }
+
+        long length() throws IOException {
+            return mChannel.size();
+        }
+
+        long getFilePointer() throws IOException {
+            return mChannel.position();
+        }
+
+        void seek(long position) throws IOException {
+            mChannel.position(position);
+        }
+
+        void skipBytes(int count) throws IOException {
+            seek(getFilePointer() + count);
+        }
+
+        void readFully(byte[] bytes) throws IOException {
+            ByteBuffer buffer = ByteBuffer.wrap(bytes);
+            while (buffer.hasRemaining()) {
+                if (mChannel.read(buffer) < 0) {
+                    throw new EOFException();
+                }
+            }
+        }
+
+        private ByteBuffer read(int count) throws IOException {
+            byte[] bytes = new byte[count];
+            readFully(bytes);
+            return ByteBuffer.wrap(bytes);
+        }
+
+        int readUnsignedByte() throws IOException {
+            return read(1).get() & 0xff;
+        }
+
+        int readUnsignedShort() throws IOException {
+            return read(2).getShort() & 0xffff;
+        }
+
+        int readInt() throws IOException {
+            return read(4).getInt();
+        }
+
+        long readLong() throws IOException {
+            return read(8).getLong();
+        }
+
+        @Override
+        public void close() throws IOException {
+            mStream.close();
+            if (mDescriptor != null) {
+                mDescriptor.close();
+            }
+        }
+    }
+
+    private static int le(Input in, int bytes) throws IOException {
         int value = 0;
         for (int i = 0; i < bytes; i++) {
             value |= in.readUnsignedByte() << (8 * i);
@@ -86,7 +191,7 @@ public final class MediaFileReader {
         return value;
     }
 
-    private boolean readWav(RandomAccessFile in) throws IOException {
+    private boolean readWav(Input in) throws IOException {
         while (in.getFilePointer() + 8 <= in.length()) {
             byte[] id = new byte[4];
             in.readFully(id);
@@ -167,7 +272,7 @@ public final class MediaFileReader {
      * Skips an ID3v2 tag, then counts the samples of the Layer III frames that follow each other to the end (or to
      * what is no frame, such as an ID3v1 tag).
      */
-    private boolean readMp3(RandomAccessFile in) throws IOException {
+    private boolean readMp3(Input in) throws IOException {
         byte[] head = new byte[10];
         in.readFully(head);
         long at = 0;
@@ -196,9 +301,15 @@ public final class MediaFileReader {
     }
 
     /**
-     * Walks the boxes between the file's pointer and end: moov, trak and the length of mvhd, the size of tkhd.
+     * The handler (hdlr) of the track being read
      */
-    private boolean readMp4(RandomAccessFile in, long end) throws IOException {
+    private String trackHandler;
+
+    /**
+     * Walks the boxes between the file's pointer and end: moov, trak (mdia, minf, stbl) and the length of mvhd, the
+     * size of tkhd, a sound track's sample entry (stsd).
+     */
+    private boolean readMp4(Input in, long end) throws IOException {
         while (in.getFilePointer() + 8 <= end) {
             long start = in.getFilePointer();
             long size = in.readInt() & 0xffffffffL;
@@ -213,14 +324,37 @@ public final class MediaFileReader {
             if (size < 8 || start + size > end) {
                 return false;
             }
-            if (name.equals("moov") || name.equals("trak")) {
+            if (name.equals("trak")) {
+                trackHandler = null;
+            }
+            if (name.equals("moov") || name.equals("trak") || name.equals("mdia") || name.equals("minf")
+                    || name.equals("stbl")) {
                 readMp4(in, start + size);
+            } else if (name.equals("hdlr") && size >= 20) {
+                in.skipBytes(8);
+                byte[] handler = new byte[4];
+                in.readFully(handler);
+                trackHandler = new String(handler, "US-ASCII");
+            } else if (name.equals("mdhd")) {
+                // a track's length: the movie's when the movie header gives none
+                int version = in.readUnsignedByte();
+                in.skipBytes(3 + (version == 1 ? 16 : 8));
+                durationMs = Math.max(durationMs, length(in, version));
+            } else if (name.equals("stsd") && "soun".equals(trackHandler) && sampleRate == 0 && size >= 52) {
+                // the first entry after the version, the count, its size and format, 6 reserved bytes, its data
+                // reference, then (a sound entry) 8 reserved bytes, channels, sample size, 4 bytes, rate (16.16)
+                in.skipBytes(8 + 8 + 8 + 8);
+                channels = in.readUnsignedShort();
+                bitsPerSample = in.readUnsignedShort();
+                in.skipBytes(4);
+                sampleRate = in.readInt() >>> 16;
+                if (channels <= 0 || sampleRate <= 0) {
+                    channels = sampleRate = bitsPerSample = 0;
+                }
             } else if (name.equals("mvhd")) {
                 int version = in.readUnsignedByte();
                 in.skipBytes(3 + (version == 1 ? 16 : 8));
-                long timescale = in.readInt() & 0xffffffffL;
-                long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
-                durationMs = timescale > 0 ? (int) (duration * 1000 / timescale) : 0;
+                durationMs = Math.max(durationMs, length(in, version));
             } else if (name.equals("tkhd") && size >= 16) {
                 // the width and height (16.16) end the box
                 in.seek(start + size - 8);
@@ -238,19 +372,35 @@ public final class MediaFileReader {
     }
 
     /**
+     * A timescale and a duration (ms) as mvhd and mdhd hold them
+     */
+    private static int length(Input in, int version) throws IOException {
+        long timescale = in.readInt() & 0xffffffffL;
+        long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+        return timescale > 0 ? (int) (duration * 1000 / timescale) : 0;
+    }
+
+    /**
+     * Whether its samples can be read (a WAV's): slices and beats
+     */
+    public boolean hasSamples() {
+        return dataOffset > 0;
+    }
+
+    /**
      * The lowest and highest sample (16-bit scale) of each channel in count slices of sliceMs from startMs: per slice
      * {left minimum, right minimum, left maximum, right maximum} (a mono file's right is its left). Slices past the
      * end of the samples are left out.
      */
     public List<int[]> slices(long startMs, double sliceMs, int count) throws IOException {
         List<int[]> list = new ArrayList<>();
-        if (sampleRate == 0 || count <= 0 || sliceMs <= 0) {
+        if (!hasSamples() || count <= 0 || sliceMs <= 0) {
             return list;
         }
         int frameBytes = channels * (bitsPerSample / 8);
         long frames = frames();
         long frame = startMs * sampleRate / 1000;
-        try (InputStream stream = new BufferedInputStream(new FileInputStream(path), 1 << 16)) {
+        try (InputStream stream = new BufferedInputStream(stream(path), 1 << 16)) {
             DataInputStream in = new DataInputStream(stream);
             long skip = dataOffset + frame * frameBytes;
             while (skip > 0) {
@@ -346,6 +496,16 @@ public final class MediaFileReader {
      * gives its size.
      */
     public static void writeMp4(File file, int durationMs, int width, int height) throws IOException {
+        writeMp4(file, durationMs, width, height, 0, 0);
+    }
+
+    /**
+     * Writes an MP4 as above, with a sound track of durationMs when sampleRate is above 0: a trak whose media (mdia)
+     * has its length (mdhd), the handler "soun" (hdlr) and a 16-bit audio sample entry of the rate and channels
+     * (stsd).
+     */
+    public static void writeMp4(File file, int durationMs, int width, int height, int sampleRate, int channels)
+            throws IOException {
         ByteArrayOutputStream moov = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(moov);
         out.writeInt(108);
@@ -360,7 +520,7 @@ public final class MediaFileReader {
         out.write(new byte[10]);
         writeMatrix(out);
         out.write(new byte[24]);
-        out.writeInt(width > 0 && height > 0 ? 2 : 1);
+        out.writeInt((width > 0 && height > 0 ? 2 : 1) + (sampleRate > 0 ? 1 : 0));
         if (width > 0 && height > 0) {
             out.writeInt(8 + 92);
             out.writeBytes("trak");
@@ -377,6 +537,9 @@ public final class MediaFileReader {
             out.writeInt(width << 16);
             out.writeInt(height << 16);
         }
+        if (sampleRate > 0) {
+            writeSoundTrak(out, durationMs, width > 0 && height > 0 ? 2 : 1, sampleRate, channels);
+        }
         try (DataOutputStream mp4 = new DataOutputStream(new FileOutputStream(file))) {
             mp4.writeInt(20);
             mp4.writeBytes("ftyp");
@@ -387,6 +550,60 @@ public final class MediaFileReader {
             mp4.writeBytes("moov");
             moov.writeTo(mp4);
         }
+    }
+
+    private static void writeSoundTrak(DataOutputStream out, int durationMs, int trackId, int sampleRate,
+                                       int channels) throws IOException {
+        // trak (8) + tkhd (92) + mdia (8) + mdhd (32) + hdlr (33) + minf (8) + stbl (8) + stsd (52)
+        out.writeInt(8 + 92 + 8 + 32 + 33 + 8 + 8 + 52);
+        out.writeBytes("trak");
+        out.writeInt(92);
+        out.writeBytes("tkhd");
+        out.writeInt(3);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(trackId);
+        out.writeInt(0);
+        out.writeInt(durationMs);
+        out.write(new byte[12]);
+        out.writeShort(0x100);
+        out.writeShort(0);
+        writeMatrix(out);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(8 + 32 + 33 + 8 + 8 + 52);
+        out.writeBytes("mdia");
+        out.writeInt(32);
+        out.writeBytes("mdhd");
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(1000);
+        out.writeInt(durationMs);
+        out.writeInt(0x55c40000);
+        out.writeInt(33);
+        out.writeBytes("hdlr");
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeBytes("soun");
+        out.write(new byte[13]);
+        out.writeInt(8 + 8 + 52);
+        out.writeBytes("minf");
+        out.writeInt(8 + 52);
+        out.writeBytes("stbl");
+        out.writeInt(52);
+        out.writeBytes("stsd");
+        out.writeInt(0);
+        out.writeInt(1);
+        out.writeInt(36);
+        out.writeBytes("mp4a");
+        out.write(new byte[6]);
+        out.writeShort(1);
+        out.write(new byte[8]);
+        out.writeShort(channels);
+        out.writeShort(16);
+        out.writeInt(0);
+        out.writeInt(sampleRate << 16);
     }
 
     private static void writeMatrix(DataOutputStream out) throws IOException {

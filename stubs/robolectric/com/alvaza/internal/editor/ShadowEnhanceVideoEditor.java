@@ -319,7 +319,7 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected static byte[] native_getAudioWavePoint(String path, int start, int end, int count) {
         MediaFileReader file = MediaFileReader.open(path);
-        if (file == null || file.sampleRate == 0 || end <= start) {
+        if (file == null || !file.hasSamples() || end <= start) {
             return null;
         }
         Parcel parcel = Parcel.obtain();

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.alvaza.BaseVirtual;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.AudioConfiguration;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.MediaObjectMeasureInterface;
@@ -319,24 +320,27 @@ public class AlvaZaUtils {
     /**
      * 读取媒体信息
      *
-     * @param path           文件
-     * @param config         输出视频信息
-     * @param removeNotVideo true 时没有画面（纯音频）的文件返回 -1
+     * @param path         文件
+     * @param config       输出视频信息，及音频信息（采样率、声道数、比特率）
+     * @param isAllScanner 遍历：由引擎读取整个文件（音频文件也读出其音频信息）
      * @return 时长（秒），出错时小于等于 0
      */
-    public static float getMediaInfo(String path, VideoConfig config, boolean removeNotVideo) {
+    public static float getMediaInfo(String path, VideoConfig config, boolean isAllScanner) {
         if (TextUtils.isEmpty(path)) {
             return -1;
         }
         if (config == null) {
             config = new VideoConfig();
         }
-        int durationMs = EnhanceVideoEditor.getMediaInfo(path, config.getVideoConfiguration(), null);
+        // the audio values stay invalid unless the engine reads them (the system's retriever gives none)
+        AudioConfiguration audio = new AudioConfiguration();
+        audio.setInvalidConfig();
+        int durationMs = EnhanceVideoEditor.getMediaInfo(path, config.getVideoConfiguration(), audio, isAllScanner);
         if (durationMs <= 0) {
             return durationMs;
         }
-        if (removeNotVideo && (config.getVideoWidth() <= 0 || config.getVideoHeight() <= 0)) {
-            return -1;
+        if (audio.isValid()) {
+            config.setAudioEncodingParameters(audio.getNumChannels(), audio.getInSamplerate(), audio.getBitrate());
         }
         return durationMs / 1000f;
     }

@@ -48,7 +48,7 @@ public class ShadowMediaObject2 {
     private byte[] beats(byte[] request) {
         byte[] path = mBytes.get(100);
         MediaFileReader file = path == null ? null : MediaFileReader.open(new String(path));
-        if (file == null || file.sampleRate == 0) {
+        if (file == null || !file.hasSamples()) {
             return null;
         }
         Parcel parcel = Parcel.obtain();
