@@ -780,6 +780,30 @@ public class EditActivityTest {
     /**
      * Lets the device (its microphone) and the app run together for ms.
      */
+    /**
+     * Text-to-speech on a caption: the device's speech engine writes the text's speech, which is added as the
+     * caption's voice from its start, as long as the speech.
+     */
+    @Test
+    public void textToSpeechAddsTheCaptionsSpeech() throws Exception {
+        multiTrack();
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_text, R.id.btn_new_text);
+        WordInfoExt word = activity.getParamHandler().getWordNewList().get(0);
+        ((EditText) shownView(activity.getWindow().getDecorView(), R.id.etInput)).setText("Hello there");
+        tapShown(activity, R.id.btnSure);
+        tapLine(activity, 500);
+        tap(activity, R.id.btn_text_to_speech);
+        tapShown(activity, R.id.btnSure);
+        run(2500);
+        List<SoundInfo> speech = activity.getParamHandler().getFictitiousCvList();
+        assertEquals(1, speech.size());
+        assertEquals(word.getId(), speech.get(0).getId());
+        assertEquals(word.getStart(), speech.get(0).getStart());
+        assertEquals("Hello there".length() * 150, speech.get(0).getEnd() - speech.get(0).getStart(), 1);
+        assertTrue(word.isCV());
+    }
+
     private static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 20) {
             Thread.sleep(20);
