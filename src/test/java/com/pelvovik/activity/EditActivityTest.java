@@ -782,7 +782,8 @@ public class EditActivityTest {
      */
     /**
      * Text-to-speech on a caption: the device's speech engine writes the text's speech, which is added as the
-     * caption's voice from its start, as long as the speech.
+     * caption's voice from its start, as long as the speech. An empty caption gives no speech: nothing is added and
+     * the wait closes.
      */
     @Test
     public void textToSpeechAddsTheCaptionsSpeech() throws Exception {
@@ -802,6 +803,14 @@ public class EditActivityTest {
         assertEquals(word.getStart(), speech.get(0).getStart());
         assertEquals("Hello there".length() * 150, speech.get(0).getEnd() - speech.get(0).getStart(), 1);
         assertTrue(word.isCV());
+
+        word.setText("");
+        assertSame(word, activity.getCurrent());
+        tap(activity, R.id.btn_text_to_speech);
+        tapShown(activity, R.id.btnSure);
+        run(2500);
+        assertEquals(1, speech.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void run(long ms) throws InterruptedException {

@@ -376,8 +376,8 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     addTextToSpeech();
                 }
-                dialog.dismiss();
             }
+            dialog.dismiss();
         } else {
             mListener.onSure(false);
         }
