@@ -524,18 +524,7 @@ public final class MediaFileReader {
         if (width > 0 && height > 0) {
             out.writeInt(8 + 92);
             out.writeBytes("trak");
-            out.writeInt(92);
-            out.writeBytes("tkhd");
-            out.writeInt(3);
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeInt(1);
-            out.writeInt(0);
-            out.writeInt(durationMs);
-            out.write(new byte[16]);
-            writeMatrix(out);
-            out.writeInt(width << 16);
-            out.writeInt(height << 16);
+            writeTkhd(out, 1, durationMs, false, width, height);
         }
         if (sampleRate > 0) {
             writeSoundTrak(out, durationMs, width > 0 && height > 0 ? 2 : 1, sampleRate, channels);
@@ -557,20 +546,7 @@ public final class MediaFileReader {
         // trak (8) + tkhd (92) + mdia (8) + mdhd (32) + hdlr (33) + minf (8) + stbl (8) + stsd (52)
         out.writeInt(8 + 92 + 8 + 32 + 33 + 8 + 8 + 52);
         out.writeBytes("trak");
-        out.writeInt(92);
-        out.writeBytes("tkhd");
-        out.writeInt(3);
-        out.writeInt(0);
-        out.writeInt(0);
-        out.writeInt(trackId);
-        out.writeInt(0);
-        out.writeInt(durationMs);
-        out.write(new byte[12]);
-        out.writeShort(0x100);
-        out.writeShort(0);
-        writeMatrix(out);
-        out.writeInt(0);
-        out.writeInt(0);
+        writeTkhd(out, trackId, durationMs, true, 0, 0);
         out.writeInt(8 + 32 + 33 + 8 + 8 + 52);
         out.writeBytes("mdia");
         out.writeInt(32);
@@ -604,6 +580,27 @@ public final class MediaFileReader {
         out.writeShort(16);
         out.writeInt(0);
         out.writeInt(sampleRate << 16);
+    }
+
+    /**
+     * A track header (92 bytes): its id, length, full volume for a sound track, the picture's size
+     */
+    private static void writeTkhd(DataOutputStream out, int trackId, int durationMs, boolean sound, int width,
+                                  int height) throws IOException {
+        out.writeInt(92);
+        out.writeBytes("tkhd");
+        out.writeInt(3);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(trackId);
+        out.writeInt(0);
+        out.writeInt(durationMs);
+        out.write(new byte[12]);
+        out.writeShort(sound ? 0x100 : 0);
+        out.writeShort(0);
+        writeMatrix(out);
+        out.writeInt(width << 16);
+        out.writeInt(height << 16);
     }
 
     private static void writeMatrix(DataOutputStream out) throws IOException {
