@@ -116,13 +116,14 @@ public class ShadowRecorder {
         if (mPath == null || Recorder.PEEK_RECORD_PATH.equals(mPath)) {
             return 1;
         }
+        boolean sound = mSound && !mMute;
         try {
-            boolean sound = mSound && !mMute;
             MediaFileReader.writeMp4(new File(mPath), position(), mWidth, mHeight, sound ? mSampleRate : 0, mChannels);
         } catch (IOException e) {
             return -1;
         }
-        Log.i("Recorder", "recorded " + mPath + ": " + position() + " ms, " + mWidth + "x" + mHeight);
+        Log.i("Recorder", "recorded " + mPath + ": " + position() + " ms, " + mWidth + "x" + mHeight
+                + (sound ? ", sound " + mSampleRate + " Hz, " + mChannels + " ch" : ", no sound"));
         return 1;
     }
 }
