@@ -864,6 +864,39 @@ public class EditActivityTest {
     /**
      * Lets the device (its microphone) and the app run together for ms.
      */
+    /**
+     * Text-to-speech on a caption: the device's speech engine writes the text's speech, which is added as the
+     * caption's voice from its start, as long as the speech. An empty caption gives no speech: nothing is added and
+     * the wait closes.
+     */
+    @Test
+    public void textToSpeechAddsTheCaptionsSpeech() throws Exception {
+        multiTrack();
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_text, R.id.btn_new_text);
+        WordInfoExt word = activity.getParamHandler().getWordNewList().get(0);
+        ((EditText) shownView(activity.getWindow().getDecorView(), R.id.etInput)).setText("Hello there");
+        tapShown(activity, R.id.btnSure);
+        tapLine(activity, 500);
+        tap(activity, R.id.btn_text_to_speech);
+        tapShown(activity, R.id.btnSure);
+        run(2500);
+        List<SoundInfo> speech = activity.getParamHandler().getFictitiousCvList();
+        assertEquals(1, speech.size());
+        assertEquals(word.getId(), speech.get(0).getId());
+        assertEquals(word.getStart(), speech.get(0).getStart());
+        assertEquals("Hello there".length() * 150, speech.get(0).getEnd() - speech.get(0).getStart(), 1);
+        assertTrue(word.isCV());
+
+        word.setText("");
+        assertSame(word, activity.getCurrent());
+        tap(activity, R.id.btn_text_to_speech);
+        tapShown(activity, R.id.btnSure);
+        run(2500);
+        assertEquals(1, speech.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 20) {
             Thread.sleep(20);
@@ -997,6 +1030,36 @@ public class EditActivityTest {
         SeekBar band = (SeekBar) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.llBands)).getChildAt(9)).getChildAt(1);
         drag(band, 20);
         assertEquals(8f, video.getGainEQ()[9], 0.01f);
+    }
+
+    /**
+     * A video with sound separates it onto its own track over the scene and is silenced; the editor reloads with
+     * it, and the noise and equalizer panels work on the scene. A video without sound has no separation.
+     */
+    @Test
+    public void audioSeparationPutsTheVideosSoundOnItsOwnTrack() throws Exception {
+        File talk = mFolder.newFile("talk.mp4");
+        MediaFileReader.writeMp4(talk, 4000, 320, 240, 44100, 2);
+        File silent = mFolder.newFile("silent.mp4");
+        MediaFileReader.writeMp4(silent, 2000, 320, 240);
+        EditActivity activity = start(new ArrayList<>(Arrays.asList(silent.getPath(), talk.getPath())));
+        tap(activity, R.id.btn_main_media);
+        assertFalse(activity.findViewById(R.id.btn_audio_separate).isEnabled());
+
+        activity.onSeekTo(2500, false);
+        idle();
+        MediaObject video = activity.getSceneList().get(1).getAllMedia().get(0);
+        tap(activity, R.id.btn_audio_separate);
+        List<SoundInfo> audios = activity.getParamHandler().getAudios();
+        assertEquals(1, audios.size());
+        assertEquals(talk.getPath(), audios.get(0).getPath());
+        assertEquals(2000, audios.get(0).getStart());
+        assertEquals(6000, audios.get(0).getEnd());
+        assertEquals(0, video.getMixFactor());
+        tap(activity, R.id.btn_noise);
+        drag(activity.findViewById(R.id.sbStrength), 50);
+        tap(activity, R.id.btnSure, R.id.btn_equalizer);
+        assertEquals(0, video.getMixFactor());
     }
 
     private static void drag(SeekBar bar, int progress) {
