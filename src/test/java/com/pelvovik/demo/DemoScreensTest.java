@@ -28,6 +28,8 @@ import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
 import com.alvaza.VirtualAudioTest;
 import com.alvaza.VirtualVideoView;
+import com.alvaza.internal.editor.MediaFileReader;
+import com.alvaza.models.MediaObject;
 import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
@@ -42,6 +44,7 @@ import com.pelvovik.demo.musicvideo.mode.Audio;
 import com.pelvovik.demo.live.PreviewActivity;
 import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.model.SoundInfo;
 import com.pelvovik.utils.PathUtils;
 import com.ve.demo.AlbumActivity;
 import com.ve.demo.R;
@@ -62,6 +65,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -91,6 +95,38 @@ public class DemoScreensTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             assertFalse(start(MusicActivity.class, new Intent()).isFinishing());
             assertTrue(start(BeatsActivity.class, new Intent()).isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
+     * Beat sync's album pick: a video of the device's library, handed over as its content:// URI, becomes the beat
+     * screen's scene over the music, as long and as large as the engine reads it through the app's ContentResolver,
+     * and the screen goes on (its size button shows).
+     */
+    @Test
+    public void beatsTakeAVideoPickedFromTheLibrary() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            File dir = RuntimeEnvironment.getApplication().getCacheDir();
+            File video = new File(dir, "clip.mp4");
+            MediaFileReader.writeMp4(video, 6000, 320, 240);
+            MediaLibrary.install(Arrays.asList(video.getPath()));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            SoundInfo music = new SoundInfo();
+            music.setPath(VirtualAudioTest.wav(new File(dir, "song.wav"), 4000).getPath());
+            music.setTrimTime(0, 4000);
+            Activity beats = start(BeatsActivity.class, new Intent().putExtra("music", music));
+            ShadowActivity.IntentForResult album = shadowOf(beats).getNextStartedActivityForResult();
+            shadowOf(beats).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    SelectMediaActivity.ALBUM_RESULT, new ArrayList<>(Arrays.asList("content://media/external/video/media/1"))));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(beats.isFinishing());
+            assertEquals(View.VISIBLE, beats.findViewById(R.id.btn_size).getVisibility());
+            MediaObject clip = ((BeatsActivity) beats).getSceneList().get(0).getAllMedia().get(0);
+            assertEquals(6f, clip.getIntrinsicDuration(), 0.01f);
+            assertEquals(320, clip.getWidth());
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }

@@ -113,7 +113,9 @@ public class MediaLibrary extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        try (Cursor item = query(uri, new String[]{"mime_type"}, null, null, null)) {
+            return item.moveToFirst() ? item.getString(0) : null;
+        }
     }
 
     @Override
