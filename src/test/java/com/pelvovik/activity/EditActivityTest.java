@@ -862,9 +862,6 @@ public class EditActivityTest {
     }
 
     /**
-     * Lets the device (its microphone) and the app run together for ms.
-     */
-    /**
      * Text-to-speech on a caption: the device's speech engine writes the text's speech, which is added as the
      * caption's voice from its start, as long as the speech. An empty caption gives no speech: nothing is added and
      * the wait closes.
@@ -897,6 +894,9 @@ public class EditActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /**
+     * Lets the device (its microphone) and the app run together for ms.
+     */
     private static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 20) {
             Thread.sleep(20);

@@ -48,6 +48,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.utils.PathUtils;
 import com.ve.demo.AlbumActivity;
 import com.ve.demo.R;
+import com.ve.demo.content.LocalContent;
 import com.ve.demo.start.MediaLibrary;
 
 import org.junit.Test;
@@ -62,14 +63,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -258,12 +257,12 @@ public class DemoScreensTest {
             View record = live.findViewById(R.id.btnRecord);
             for (int clip = 1; clip <= 2; clip++) {
                 record.performClick();
-                waitFor(RecorderCore::isRecording);
+                LocalContent.waitFor(RecorderCore::isRecording);
                 long begun = SystemClock.uptimeMillis();
-                waitFor(() -> SystemClock.uptimeMillis() - begun > 1000);
+                LocalContent.waitFor(() -> SystemClock.uptimeMillis() - begun > 1000);
                 record.performClick();
                 int clips = clip;
-                waitFor(() -> model.getRecorderList().size() == clips);
+                LocalContent.waitFor(() -> model.getRecorderList().size() == clips);
                 assertTrue(model.getRecorderList().get(clip - 1).getDuration() > 0);
             }
             ((CompoundButton) live.findViewById(R.id.cbLive)).setChecked(true);
@@ -272,14 +271,6 @@ public class DemoScreensTest {
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /**
