@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.AudioConfig;
 import com.alvaza.models.AudioWavePointInfo;
+import com.alvaza.models.VideoConfig;
 import com.alvaza.utils.BeatsHelper;
 
 import org.junit.Before;
@@ -103,6 +104,27 @@ public class VirtualAudioTest {
         music.setSpeed(Arrays.asList(new SpeedCurvePoint(0f, 4f), new SpeedCurvePoint(1.5f, 4f)));
         assertTrue(music.getSpeedCurvePoints().isEmpty());
         assertEquals(5f, music.getDuration(), 1e-3f);
+    }
+
+    /**
+     * A music's MP3 (100 stereo 44.1 kHz Layer III frames of 1152 samples) is read with its length, rate and
+     * channels.
+     */
+    @Test
+    public void mediaInfoOfAnMp3() throws Exception {
+        byte[] data = new byte[100 * 417];
+        for (int at = 0; at < data.length; at += 417) {
+            // MPEG-1 Layer III, no CRC, 128 kbit/s, 44.1 kHz, no padding, stereo: 417 bytes a frame
+            data[at] = (byte) 0xff;
+            data[at + 1] = (byte) 0xfb;
+            data[at + 2] = (byte) 0x90;
+        }
+        File mp3 = mFolder.newFile("song.mp3");
+        Files.write(mp3.toPath(), data);
+        VideoConfig config = new VideoConfig();
+        assertEquals(100 * 1152 / 44100f, VirtualVideo.getMediaInfo(mp3.getPath(), config), 1e-3f);
+        assertEquals(44100, config.getAudioSampleRate());
+        assertEquals(2, config.getAudioNumChannels());
     }
 
     /**

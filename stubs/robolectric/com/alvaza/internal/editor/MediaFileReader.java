@@ -26,18 +26,19 @@ import org.robolectric.RuntimeEnvironment;
  * Stand-in for the native engine's demuxer and audio decoder, under Robolectric (for ShadowEnhanceVideoEditor and
  * ShadowMediaObject2): it reads what a plain reader can of a file: a WAV's header and its PCM (8, 16, 24, 32 bit) or
  * float samples, an MP4's length (mvhd), picture size (tkhd) and sound track (the track whose handler (hdlr) is
- * "soun": its rate, channels and sample size from its audio sample entry in stsd), an MP3's length (its MPEG audio
- * Layer III frames, after an ID3v2 tag), a picture's size (it has no length of its own). A content:// URI is read
- * through the app's ContentResolver, as the engine on a device opens it, a path as a file. It writes the MP4 header
- * (no samples; a sound track when asked) that the stand-in's exports and recorders leave, and the MP3 frames of the
- * MP3 encoder's stand-in (ShadowLameUtil), so that the product reads their length back. Anything else it can't read.
+ * "soun": its rate, channels and sample size from its audio sample entry in stsd), an MP3's length, rate and channels
+ * (its MPEG audio Layer III frames, after an ID3v2 tag), a picture's size (it has no length of its own). A content://
+ * URI is read through the app's ContentResolver, as the engine on a device opens it, a path as a file. It writes the
+ * MP4 header (no samples; a sound track when asked) that the stand-in's exports and recorders leave, and the MP3 frames
+ * of the MP3 encoder's stand-in (ShadowLameUtil), so that the product reads their length back. Anything else it can't
+ * read.
  */
 public final class MediaFileReader {
     public int durationMs;
     public int width;
     public int height;
     /**
-     * The sound's: a WAV's, or an MP4's sound track's (0 for an MP4 without one)
+     * The sound's: a WAV's, an MP3's, or an MP4's sound track's (0 for an MP4 without one)
      */
     public int sampleRate;
     public int channels;
@@ -282,7 +283,6 @@ public final class MediaFileReader {
                     + ((head[5] & 0x10) != 0 ? 10 : 0);
         }
         long samples = 0;
-        int sampleRate = 0;
         while (at + 4 <= in.length()) {
             in.seek(at);
             int bits = in.readInt();
@@ -293,10 +293,14 @@ public final class MediaFileReader {
             }
             int v = version == 3 ? 0 : version == 2 ? 1 : 2;
             sampleRate = MP3_RATES[v][rate];
+            // the channel mode: 3 is mono, the others (stereo, joint stereo, dual channel) two channels
+            channels = (bits >>> 6 & 3) == 3 ? 1 : 2;
             samples += mp3FrameSamples(sampleRate);
             at += mp3FrameBytes(sampleRate, MP3_KBPS[Math.min(v, 1)][index], (bits >>> 9 & 1) != 0);
         }
         durationMs = sampleRate > 0 ? (int) (samples * 1000 / sampleRate) : 0;
+        // the decoder gives 16-bit samples
+        bitsPerSample = 16;
         return samples > 0;
     }
 
