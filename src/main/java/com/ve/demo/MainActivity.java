@@ -13,6 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelvovik.activity.BaseActivity;
 import com.pelvovik.activity.SelectMediaActivity;
+import com.pelvovik.api.ChangeLanguageHelper;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.database.DraftData;
 import com.pelvovik.demo.beats.MusicActivity;
@@ -55,10 +56,15 @@ public class MainActivity extends BaseActivity implements SmallFunctionsFragment
     private DraftRenameDialog mRenameDialog;
     private UploadFragment mUploadFragment;
     private DraftBackupClient mBackupClient;
+    /**
+     * 首页显示的语言 (ChangeLanguageHelper)
+     */
+    private int mLanguage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mLanguage = ChangeLanguageHelper.getAppLanguage(this);
         setContentView(R.layout.activity_main);
         for (SmallFunctionsFragment fragment : mFunctions) {
             fragment.setOnClickMenu(this);
@@ -280,9 +286,16 @@ public class MainActivity extends BaseActivity implements SmallFunctionsFragment
                 onToast(getString(R.string.home_export_done, path));
             }
         } else if (requestCode == REQUEST_SET_UP) {
-            // 剪辑方式 (简易/多轨) 交给编辑 SDK；语言已由设置页切换
+            // 剪辑方式 (简易/多轨) 交给编辑 SDK；语言已由设置页切换，变了时首页重建以显示它
             SdkEntry.getSdkService().initConfiguration(SdkEntry.getSdkService().getExportConfig(),
                     DemoApplication.uiConfig(this, data.getBooleanExtra(SetUpActivity.TRACK, true)));
+            if (data.getIntExtra(SetUpActivity.LANGUAGE, mLanguage) != mLanguage) {
+                // 重建后回到剪辑页：模板页不随之恢复 (它的列表页只在新建时设监听)
+                if (mTemplateFragment != null) {
+                    getSupportFragmentManager().beginTransaction().remove(mTemplateFragment).commitNowAllowingStateLoss();
+                }
+                recreate();
+            }
         }
     }
 

@@ -113,6 +113,8 @@ public class SetUpActivity extends BaseActivity {
         // Language code 1 maps to row 1, 2 to row 2, and anything else to row 0. The order of
         // R.array.language must match these codes.
         int currentLanguage = ChangeLanguageHelper.getAppLanguage(this);
+        // the language handed back is the saved one until another is picked (a pick remakes the screen)
+        language = currentLanguage;
         if (currentLanguage == 1) {
             mLanguagAdapter.setChecked(1);
         }else if (currentLanguage == 2){

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.alvaza.models.TransitionType;
 import com.pelvovik.activity.BookVideoActivity;
 
 import com.pelvovik.activity.SelectMediaActivity;
+import com.pelvovik.api.ChangeLanguageHelper;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.database.DraftData;
 import com.pelvovik.demo.beats.MusicActivity;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,11 +62,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity home;
 
     @Before
     public void start() {
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -130,6 +135,25 @@ public class MainActivityTest {
             assertEquals(!deluxe, SdkEntry.getSdkService().getUIConfig().isDeluxe());
         } finally {
             result(setUp, Activity.RESULT_OK, new Intent().putExtra(SetUpActivity.TRACK, deluxe));
+        }
+    }
+
+    /**
+     * 简体中文 picked in the settings (which remake themselves in it) shows on the home once they close: the home is
+     * made again in the demo's Chinese words.
+     */
+    @Test
+    public void settingsLanguageShowsOnTheHome() {
+        try {
+            IntentForResult started = tap(R.id.tv_set_up);
+            ActivityController<SetUpActivity> setUp = Robolectric.buildActivity(SetUpActivity.class, started.intent).setup();
+            SetUpActivityTest.pick(setUp.get(), R.id.rlLanguage, R.id.rcLanguage, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            setUp.get().findViewById(R.id.close).performClick();
+            result(started, Activity.RESULT_OK, shadowOf(setUp.get()).getResultIntent());
+            assertEquals("设置", ((TextView) controller.get().findViewById(R.id.tv_set_up)).getText().toString());
+        } finally {
+            ChangeLanguageHelper.changeAppLanguage(home, ChangeLanguageHelper.LANGUAGE_SYSTEM);
         }
     }
 

@@ -44,7 +44,7 @@ public class SetUpActivityTest {
     /**
      * Opens the list of that row and taps its item at position; the list.
      */
-    private static RecyclerView pick(SetUpActivity setUp, int row, int list, int position) {
+    static RecyclerView pick(SetUpActivity setUp, int row, int list, int position) {
         setUp.findViewById(row).performClick();
         RecyclerView rows = setUp.findViewById(list);
         assertEquals(View.VISIBLE, rows.getVisibility());
