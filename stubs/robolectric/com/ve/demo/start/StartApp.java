@@ -146,10 +146,14 @@ public class StartApp {
             // the editor's draft (a scene of each media), current as the editor keeps it while it starts its screens
             com.pelvovik.model.ShortVideoInfoImp info = new com.pelvovik.model.ShortVideoInfoImp();
             ArrayList<com.alvaza.models.Scene> scenes = new ArrayList<>();
+            float duration = 0;
             for (String path : draft.split(";")) {
                 scenes.add(com.alvaza.VirtualVideo.createScene().addMedia(new com.alvaza.models.MediaObject(path)));
+                duration += scenes.get(scenes.size() - 1).getDuration();
             }
             info.setSceneList(scenes);
+            // its length, the scenes end to end, as the editor stores its built video's
+            info.setDuration(duration);
             com.pelvovik.manager.DraftManager.getInstance().setShortInfo(info);
             com.pelvovik.manager.DraftManager.getInstance().update(info, true);
             System.out.println("== draft " + info.getId());
@@ -171,6 +175,13 @@ public class StartApp {
             info.getBase().mName = "template";
             info.setReplaceList(pages);
             info.writeInfo();
+            // its cover (the template maker's is a frame of its video): a plain grey placeholder picture
+            Bitmap cover = Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888);
+            cover.eraseColor(android.graphics.Color.GRAY);
+            File coverFile = new File(info.getPath(), com.pelvovik.model.template.TemplateInfo.COVER);
+            try (FileOutputStream out = new FileOutputStream(coverFile)) {
+                cover.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
         ActivityController<? extends Activity> controller = launch(intent);
         Activity activity = controller.get();
