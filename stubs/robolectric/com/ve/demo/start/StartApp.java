@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -51,12 +52,14 @@ import java.util.Deque;
  * shown view of that id; "id@x:y" a point of the view, px from its top left; "swipe:id:left" (right, up, down) a finger
  * across it) in order, and after
  * the start and each tap prints the visible views (id name, class, text, size) and writes target/start-N.png. Only a
- * shown view is tapped (a line says so when the named one is not shown). A shown
+ * shown, enabled view is tapped (a line says so when the named one is not). A shown
  * popup's or dialog's views are printed and tapped first; "android:text1" names a platform view (a list row: the tap
  * picks it); a view that takes touches rather than clicks gets a finger down and up ("drag:id;x1;y1;x2;y2" moves
- * a finger on it from x1,y1 to x2,y2, px in the view); "wait:ms" among the taps lets
+ * a finger on it from x1,y1 to x2,y2, px in the view, in 100 ms or the ";ms" after them); "wait:ms" among the taps lets
  * that time pass; a tap that names no id taps the shown label with those words (a listed item's name: the row that
- * takes it; words of digits too). As on a device, a screen that another covers is paused and stopped, and restarted
+ * takes it; words of digits too). As on a device, a screen is started with a copy of its intent (the extras
+ * parcelled), one that finishes in onCreate is neither started nor resumed, a screen that another covers is paused and
+ * stopped, and restarted
  * and resumed when it comes back; a screen that recreates itself is followed by the taps.
  * start.media "path;path" fills the device's media library (MediaLibrary). The app runs on the
  * Device (cameras, microphone, mounted storage), and the permissions it asks for are granted, as a user tapping Allow.
@@ -191,11 +194,13 @@ public class StartApp {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 }
             } else if (tap.startsWith("drag:")) {
-                // "drag:id;x1;y1;x2;y2": a finger put down on the shown view at x1,y1 (px in it), moved to x2,y2 and lifted
+                // "drag:id;x1;y1;x2;y2[;ms]": a finger put down on the shown view at x1,y1 (px in it), moved to x2,y2 over
+                // ms (100 if not given) and lifted
                 String[] d = tap.substring(5).split(";");
                 View view = find(activity, d[0], 1, tap);
                 if (view != null) {
-                    drag(view, Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]), Float.parseFloat(d[4]));
+                    drag(view, Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]), Float.parseFloat(d[4]),
+                            d.length > 5 ? Long.parseLong(d[5]) : 100);
                 }
             } else if (tap.startsWith("swipe:")) {
                 // "swipe:id:left" (right, up, down): a finger drawn across the shown view that way
@@ -240,6 +245,11 @@ public class StartApp {
                         break;
                     }
                 }
+                // as on a device, a disabled view (or list) takes no tap
+                if (view != null && point == null && (!view.isEnabled() || view.getParent() instanceof AdapterView && !((View) view.getParent()).isEnabled())) {
+                    System.out.println("== " + tap + ": not enabled, not tapped");
+                    view = null;
+                }
                 if (view != null && point != null) {
                     // a finger down for 50 ms, then the time a view takes to tell a tap from a double tap
                     long now = SystemClock.uptimeMillis();
@@ -278,7 +288,8 @@ public class StartApp {
                 ActivityController<? extends Activity> started = launch(next);
                 if (started.get().isFinishing()) {
                     show(started.get(), ++n);
-                    started.pause().stop().destroy();
+                    // one that finished in onCreate was never resumed: it is only destroyed
+                    (started.get().isResumed() ? started.pause().stop() : started).destroy();
                     System.out.println("== it finished at once: back to " + activity.getClass().getName());
                     controller.resume();
                     shadowOf(Looper.getMainLooper()).idle();
@@ -362,26 +373,43 @@ public class StartApp {
         float y0 = way.equals("up") ? h * 0.8f : way.equals("down") ? h * 0.2f : h / 2;
         float dx = way.equals("left") ? -w * 0.6f : way.equals("right") ? w * 0.6f : 0;
         float dy = way.equals("up") ? -h * 0.6f : way.equals("down") ? h * 0.6f : 0;
-        drag(view, x0, y0, x0 + dx, y0 + dy);
+        drag(view, x0, y0, x0 + dx, y0 + dy, 100);
     }
 
-    /** A finger put down on the view at x0,y0, moved in ten steps to x1,y1 and lifted; the app then has 1 s. */
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
+    /**
+     * A finger put down on the view at x0,y0, moved in ten steps over ms to x1,y1 and lifted, the time passing for the
+     * app (its main looper's clock, the engine's play clock) while the finger is down; the app then has 1 s.
+     */
+    private static void drag(View view, float x0, float y0, float x1, float y1, long ms) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 10));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
+    /**
+     * Starts the screen as the system does: with a copy of the intent (its extras parcelled, not the caller's objects);
+     * a screen that finishes in onCreate is neither started nor resumed.
+     */
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(cls.getClassLoader());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         grantAsked(controller.get());
         return controller;
