@@ -155,6 +155,8 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the time line's sizes and its items' colours (a sound's fill on the multi-track line)
+        EditValueUtils.getInstance(this);
         setContentView(R.layout.activity_edit);
         AnalyzerManager.getInstance().init(this);
         initVideo();

@@ -1062,6 +1062,28 @@ public class EditActivityTest {
         assertEquals(0, video.getMixFactor());
     }
 
+    /**
+     * The separated sound is on the music menu's multi-track line, filled as a music is, and a tap there picks it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSeparatedSoundIsOnTheTimeLine() throws Exception {
+        multiTrack();
+        File talk = mFolder.newFile("talk.mp4");
+        MediaFileReader.writeMp4(talk, 4000, 320, 240, 44100, 2);
+        EditActivity activity = start(new ArrayList<>(Arrays.asList(talk.getPath())));
+        tap(activity, R.id.btn_main_media, R.id.btn_audio_separate, R.id.rb_cancel_2, R.id.btn_main_audio);
+        View line = activity.findViewById(R.id.data_group);
+        Bitmap shot = Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888);
+        line.draw(new Canvas(shot));
+        int x = CoreUtils.getMetrics().widthPixels / 2 + 2 * EditValueUtils.THUMB_WIDTH;
+        assertEquals(activity.getColor(R.color.data_musics), shot.getPixel(x, EditValueUtils.PIP_HEIGHT * 3 / 4));
+        tapLine(activity, 2000);
+        SoundInfo track = (SoundInfo) activity.getCurrent();
+        assertEquals(talk.getPath(), track.getPath());
+        assertEquals(activity.getString(R.string.edit_menu_audio_separate), track.getName());
+    }
+
     private static void drag(SeekBar bar, int progress) {
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);

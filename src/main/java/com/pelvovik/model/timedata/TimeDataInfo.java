@@ -463,10 +463,10 @@ public abstract class TimeDataInfo<T> {
             Paint.FontMetrics fontMetrics = this.mPaint.getFontMetrics();
             mPaint.getTextBounds(mName, 0, mName.length(), mTextRect);
             // Offset that centres the text vertically on the baseline position. It is added to a
-            // point 30 px below the item's top.
+            // point 10 dp below the item's top (30 px on a 3x screen), so a 40 px row shows it too.
             float y = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
             float x = mDrawRectF.left + 20;
-            float paddingTop = y + (30 + mDrawRectF.top);
+            float paddingTop = y + (CoreUtils.dip2px(mContext, 10) + mDrawRectF.top);
 
             // Sticker, word and MO items put the text near the bottom instead: its height plus 10
             // px above the item's bottom edge.
