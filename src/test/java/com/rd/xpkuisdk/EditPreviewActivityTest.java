@@ -20,6 +20,7 @@ import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpkuisdk.config.EditConfig;
+import com.rd.xpkuisdk.crop.CropView;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.ui.AddItem;
 import com.rd.xpkuisdk.ui.DraggableAddGridView;
@@ -99,6 +100,17 @@ public class EditPreviewActivityTest {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle(1000);
         return activity;
+    }
+
+    /** A finger put down on the view at x,y0 and moved down (or up) to y1 in ten steps. */
+    static void drag(View view, float x, float y0, float y1) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x, y1, 0));
+        idle(1000);
     }
 
     /** Hands finished's result back to the screen that started it. */
@@ -279,12 +291,20 @@ public class EditPreviewActivityTest {
     }
 
     /**
-     * The vertical crop screen hands the video back with its crop as segments.
+     * On the vertical crop screen a crop made shorter (its corner dragged up) follows its hand line dragged down, the
+     * line's band staying inside the line; the video comes back with its crop as segments.
      */
     @Test
     public void verticalCropHandsItsSegmentsBack() throws Exception {
         Activity crop = start(CropVideoVerActivity.class, new Intent().putExtra("video_info_key", video()));
         idle(1000);
+        CropView cropView = crop.findViewById(R.id.rc_cropview);
+        View line = crop.findViewById(R.id.rc_top_progress);
+        drag(cropView, cropView.getWidth() - 4, cropView.getHeight() - 4, cropView.getHeight() / 2);
+        drag(line, line.getWidth() / 2, 10, line.getHeight() - 1);
+        Rect band = ReflectionHelpers.getField(line, "handleBounds");
+        assertTrue(band.top > 0);
+        assertEquals(band.top / (double) line.getHeight(), cropView.getCropRect().top / cropView.getBounds().height(), 0.01);
         tap(crop, R.id.title_right);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         VideoObject cropped = shadowOf(crop).getResultIntent().getParcelableExtra("video_info_key");

@@ -159,8 +159,6 @@ public class ChartView extends View {
 
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
-        canvas.restore();
-
         // The curve is drawn only when there are more than two samples. The cursor is always
         // drawn.
         if (points.size() > 2) {
