@@ -134,9 +134,9 @@ public class DraggableAddGridView extends ViewGroup {
             } else if (kind == 2) {
                 content.layout(0 + paddingX, 0 + paddingY, 0 + itemWidth, 0 + itemHeight + paddingY);
             } else {
-                // Gap tiles start half a spacing to the left, so they overlap the gap between
-                // neighbours.
-                content.layout(-spacing / 2, paddingY, itemWidth, itemHeight + paddingY);
+                // Gap tiles start half a spacing left of the gap between neighbours; their
+                // content, the slot's width, lies in that gap.
+                content.layout(paddingX + spacing / 2, paddingY, paddingX + spacing / 2 + addSlotWidth, itemHeight + paddingY);
             }
         }
 
