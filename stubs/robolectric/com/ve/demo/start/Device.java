@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -27,7 +29,8 @@ import java.util.WeakHashMap;
  * ShadowCamera (ShadowCameraDevice gives their frames and pictures); a microphone that gives silence as it captures
  * it, 10 ms at a time; mounted external storage and the app's own storage, with room to record (its media library is
  * MediaLibrary); the app's
- * content providers made, as the system makes them when it starts the app. The host (StartApp) sets it up before it
+ * content providers made, as the system makes them when it starts the app; the runtime's JNI constants looked up
+ * once, as a device's runtime does when it starts. The host (StartApp) sets it up before it
  * starts the app; tests of the camera and of the voice-over do the same.
  */
 public final class Device {
@@ -37,6 +40,12 @@ public final class Device {
     }
 
     public static void setUp() {
+        // the runtime's JNI constants (the file descriptor and buffer classes the native graphics use), looked up here
+        // on one thread as a device's runtime does as it starts: Robolectric's native graphics look them up at their
+        // first use with the JNIEnv that came last, so threads coming at once (the editor's thumbnail pool decoding
+        // a picture in picture) look up with another thread's JNIEnv, which fails and aborts the VM
+        // ("JniConstants: Class not found")
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
