@@ -22,6 +22,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.database.DraftData;
@@ -170,6 +171,26 @@ public class MediaScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(camera.findViewById(R.id.camera_preview).getHeight() > 0);
         assertTrue(camera.findViewById(R.id.btnDelay).getHeight() > 0);
+    }
+
+    /**
+     * The camera's beauty panel opens under its preview, still in sight: a skin setting picked and its bar dragged
+     * reach the recorder, and Sure closes the panel.
+     */
+    @Test
+    public void recorderBeautyPanel() {
+        RecorderNewActivity camera = start(RecorderNewActivity.class, new Intent());
+        RecorderCore.enableBeauty(false);
+        camera.findViewById(R.id.btnBeauty).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.findViewById(R.id.camera_preview).getHeight() > 0);
+        assertTrue(camera.findViewById(R.id.btn_whitening).getHeight() > 0);
+        camera.findViewById(R.id.btn_whitening).performClick();
+        drag(camera, R.id.seekbar, 60);
+        assertTrue(RecorderCore.isBeautyEnabled());
+        assertTrue(camera.findViewById(R.id.iv_sure).getHeight() > 0);
+        camera.findViewById(R.id.iv_sure).performClick();
+        assertEquals(android.view.View.GONE, camera.findViewById(R.id.fragment).getVisibility());
     }
 
     /**
