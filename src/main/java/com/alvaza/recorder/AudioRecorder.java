@@ -63,8 +63,9 @@ class AudioRecorder extends Thread {
      */
     public void stopRecord() {
         if (getRecordState()) {
-            setRecordState(false);
+            // the flag is cleared under the lock that the wait releases, so run()'s last notify can't come before it
             synchronized (mAudioRecord) {
+                mRecording = false;
                 try {
                     mAudioRecord.wait();
                 } catch (InterruptedException e) {
