@@ -102,14 +102,14 @@ public class EditPreviewActivityTest {
         return activity;
     }
 
-    /** A finger put down on the view at x,y0 and moved down (or up) to y1 in ten steps. */
-    static void drag(View view, float x, float y0, float y1) {
+    /** A finger put down on the view at x0,y0 and moved to x1,y1 in ten steps. */
+    static void drag(View view, float x0, float y0, float x1, float y1) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x1, y1, 0));
         idle(1000);
     }
 
@@ -300,8 +300,8 @@ public class EditPreviewActivityTest {
         idle(1000);
         CropView cropView = crop.findViewById(R.id.rc_cropview);
         View line = crop.findViewById(R.id.rc_top_progress);
-        drag(cropView, cropView.getWidth() - 4, cropView.getHeight() - 4, cropView.getHeight() / 2);
-        drag(line, line.getWidth() / 2, 10, line.getHeight() - 1);
+        drag(cropView, cropView.getWidth() - 4, cropView.getHeight() - 4, cropView.getWidth() - 4, cropView.getHeight() / 2);
+        drag(line, line.getWidth() / 2, 10, line.getWidth() / 2, line.getHeight() - 1);
         Rect band = ReflectionHelpers.getField(line, "handleBounds");
         assertTrue(band.top > 0);
         assertEquals(band.top / (double) line.getHeight(), cropView.getCropRect().top / cropView.getBounds().height(), 0.01);
@@ -330,11 +330,7 @@ public class EditPreviewActivityTest {
         tap(activity, R.id.intercept_button);
         trim = next(activity);
         View range = trim.findViewById(R.id.range_seekbar);
-        float y = range.getHeight() / 2f, from = 1, to = range.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
-        range.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
-        range.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
+        drag(range, 1, range.getHeight() / 2f, range.getWidth() / 2f, range.getHeight() / 2f);
         tap(trim, R.id.confirm_button);
         back(activity, trim);
         assertEquals("00:06.0", length(activity));
