@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
@@ -268,6 +270,52 @@ public class DemoScreensTest {
             ((CompoundButton) live.findViewById(R.id.cbLive)).setChecked(true);
             record.performClick();
             assertEquals(live.getString(R.string.vemultitrack_push_url_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
+     * The live room's picture-in-picture row ends before its side menu: no entry of one lies under the other.
+     */
+    @Test
+    public void liveRoomRowClearsTheMenu() throws Exception {
+        try {
+            Activity live = liveRoom();
+            Rect row = new Rect(), menu = new Rect();
+            ((View) live.findViewById(R.id.restore).getParent().getParent()).getGlobalVisibleRect(row);
+            assertTrue(live.findViewById(R.id.sv_menu).getGlobalVisibleRect(menu));
+            assertFalse(Rect.intersects(row, menu));
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
+     * The words of beat sync's trim and beat views (a song used, then OK) read light on their dark ground.
+     */
+    @Test
+    public void beatWordsReadOnTheDarkGround() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            MusicActivity music = (MusicActivity) start(MusicActivity.class, new Intent());
+            SoundInfo song = new SoundInfo();
+            song.setPath(VirtualAudioTest.wav(new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav"), 4000).getPath());
+            music.onMusic(song);
+            shadowOf(Looper.getMainLooper()).idle();
+            View trim = ReflectionHelpers.<Fragment>getField(music, "mMusicTrimFragment").getView();
+            trim.findViewById(R.id.btnSure).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View beats = ReflectionHelpers.<Fragment>getField(music, "mBeatsFragment").getView();
+            int[][] words = {{R.id.btnClose, R.id.btnSure, R.id.tvPosition, R.id.tvDuration}, {R.id.btnClose, R.id.btnNext,
+                    R.id.tvPosition, R.id.tvDuration, R.id.tvBeats, R.id.btnAuto, R.id.btnClear, R.id.btnDilute,
+                    R.id.btnEdit, R.id.btnDelete, R.id.btnVolume}};
+            for (int i = 0; i < words.length; i++) {
+                for (int id : words[i]) {
+                    assertTrue(Color.luminance(((TextView) (i == 0 ? trim : beats).findViewById(id)).getCurrentTextColor()) > 0.5f);
+                }
+            }
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
