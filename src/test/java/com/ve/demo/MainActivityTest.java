@@ -152,6 +152,7 @@ public class MainActivityTest {
             setUp.get().findViewById(R.id.close).performClick();
             result(started, Activity.RESULT_OK, shadowOf(setUp.get()).getResultIntent());
             assertEquals("设置", ((TextView) controller.get().findViewById(R.id.tv_set_up)).getText().toString());
+            assertEquals("备份", ((TextView) controller.get().findViewById(R.id.tv_draft_backup)).getText().toString());
         } finally {
             ChangeLanguageHelper.changeAppLanguage(home, ChangeLanguageHelper.LANGUAGE_SYSTEM);
         }
@@ -221,6 +222,8 @@ public class MainActivityTest {
                 }
             }
             View card = list.getChildAt(0);
+            View cover = card.findViewById(com.pelvovik.R.id.icon);
+            assertEquals(card.findViewById(com.pelvovik.R.id.preview_frame).getHeight(), cover.getHeight());
             assertTrue(card.performLongClick());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(com.pelvovik.R.id.iv_delete).getVisibility());
