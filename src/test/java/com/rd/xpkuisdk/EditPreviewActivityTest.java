@@ -24,6 +24,8 @@ import com.rd.xpkuisdk.crop.CropView;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.ui.AddItem;
 import com.rd.xpkuisdk.ui.DraggableAddGridView;
+import com.rd.xpkuisdk.ui.ExtColorPicker;
+import com.rd.xpkuisdk.ui.ExtEditPic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,7 +144,7 @@ public class EditPreviewActivityTest {
     /**
      * The engine plays the storyboard (two 4 s pictures overlapping by a 1 s transition drawn from its asset): a tap
      * on the gap opens its transition, whose new type (a flash, which overlaps nothing) makes the player 8 s long; the
-     * text card opens on the preview's shape.
+     * text card opens on the preview's shape, its background picker checking the card's colour.
      */
     @Test
     public void playsTheStoryboardAndEditsItsGap() throws Exception {
@@ -161,7 +163,9 @@ public class EditPreviewActivityTest {
         assertEquals("00:08.0", length(activity));
 
         tap(activity, R.id.add_ext_photo_button);
-        assertTrue(next(activity) instanceof ExtPhotoActivity);
+        Activity card = next(activity);
+        ExtColorPicker background = card.findViewById(R.id.backgroundColorPicker);
+        assertEquals(((ExtEditPic) card.findViewById(R.id.editPic)).getBgColor(), background.getColor(background.getCheckedIndex()));
     }
 
     /**

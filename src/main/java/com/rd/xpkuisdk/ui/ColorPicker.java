@@ -17,7 +17,7 @@ public class ColorPicker extends View {
         void onColorChanged(int color, int index);
     }
 
-    /** 30 swatches: greys from white to black, then the hues. */
+    /** 30 swatches: white (the text's first colour), 22 hues, then greys from black (23: the card's first) up. */
     protected static final int[] COLORS = buildColors();
     private int checkedIndex = -1;
     private ColorChangeListener listener;
@@ -29,12 +29,13 @@ public class ColorPicker extends View {
 
     private static int[] buildColors() {
         int[] colors = new int[30];
-        for (int i = 0; i < 6; i++) {
-            int v = 255 - i * 51;
-            colors[i] = Color.rgb(v, v, v);
+        colors[0] = Color.WHITE;
+        for (int i = 0; i < 22; i++) {
+            colors[1 + i] = Color.HSVToColor(new float[]{i * 360f / 22, 0.85f, 0.95f});
         }
-        for (int i = 0; i < 24; i++) {
-            colors[6 + i] = Color.HSVToColor(new float[]{i * 15f, 0.85f, 0.95f});
+        for (int i = 0; i < 7; i++) {
+            int v = i * 36;
+            colors[23 + i] = Color.rgb(v, v, v);
         }
         return colors;
     }
