@@ -347,6 +347,7 @@ public class ExtPhotoActivity extends BaseActivity {
         // Only a starting selection. A restored picInfo overrides both picker indexes in the
         // posted restore below.
         backgroundColorPicker.setCheckedIndex(defaultPickerValue);
+        backgroundPickerIndex = defaultPickerValue;
         textColorPicker = (ExtColorPicker) findViewById(R.id.textColorPicker);
         textColorPicker.setOnColorChangeListener(textColorListener);
         if (isLandscape) {

@@ -144,7 +144,7 @@ public class EditPreviewActivityTest {
     /**
      * The engine plays the storyboard (two 4 s pictures overlapping by a 1 s transition drawn from its asset): a tap
      * on the gap opens its transition, whose new type (a flash, which overlaps nothing) makes the player 8 s long; the
-     * text card opens on the preview's shape, its background picker checking the card's colour.
+     * text card opens on the preview's shape, its background picker checking the card's colour, the index the card saves.
      */
     @Test
     public void playsTheStoryboardAndEditsItsGap() throws Exception {
@@ -166,6 +166,7 @@ public class EditPreviewActivityTest {
         Activity card = next(activity);
         ExtColorPicker background = card.findViewById(R.id.backgroundColorPicker);
         assertEquals(((ExtEditPic) card.findViewById(R.id.editPic)).getBgColor(), background.getColor(background.getCheckedIndex()));
+        assertEquals(background.getCheckedIndex(), (int) ReflectionHelpers.getField(card, "backgroundPickerIndex"));
     }
 
     /**
