@@ -362,12 +362,13 @@ public class Utils {
         doodle.setTimeline(0, duration);
         int width = 320;
         int height = (ratio > 0 && !Float.isNaN(ratio) && !Float.isInfinite(ratio)) ? Math.max(1, (int) (width / ratio)) : width;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         VirtualVideo video = new VirtualVideo();
         Scene scene = VirtualVideo.createScene();
         scene.setBackground(android.graphics.Color.TRANSPARENT);
+        scene.addMedia(new MediaObject(bitmap).setIntrinsicDuration(duration));
         video.addScene(scene);
         video.addDoodle(doodle);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         boolean result = false;
         try {
             if (video.getSnapshot(getContext(), duration / 2, bitmap)) {

@@ -497,6 +497,23 @@ public class EditActivityTest {
     }
 
     /**
+     * Draw's OK after a stroke closes the panel once the doodle's snapshot is its icon.
+     */
+    @Test
+    public void drawOkClosesThePanelWithTheDoodlesIcon() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_doodle, R.id.btn_doodle);
+        stroke(activity.getContainer().getChildAt(activity.getContainer().getChildCount() - 1));
+        tapShown(activity, R.id.btnSure);
+        for (int i = 0; i < 100 && shown(activity, R.id.ll_menu_fragment); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertFalse(shown(activity, R.id.ll_menu_fragment));
+        assertTrue(new File(activity.getParamHandler().getDoodleList().get(0).getIcon()).isFile());
+    }
+
+    /**
      * Extract music: the video picked in the album is trimmed (the host is told of the trim) and its sound is the
      * music picked; a cancelled album adds nothing.
      */

@@ -40,6 +40,7 @@ import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.edit.DoodleView;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.CommonStyleUtils;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.FileUtils;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.SysAlertDialog;
@@ -516,6 +517,7 @@ public class DoodleNewFragment extends BaseFragment {
             // the main thread. A doodle with nothing drawn is removed from the handler and the
             // editor.
             if(mCurrentInfo.isRevoke()) {
+                mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_DOODLE);
                 SysAlertDialog.showLoadingDialog(getContext(), getString(R.string.loading));
                 ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
                     @Override
@@ -532,6 +534,8 @@ public class DoodleNewFragment extends BaseFragment {
 
                     @Override
                     public void onBackground() {
+                        // The thumbnail goes into the draft's folder, which takes the id of the stored draft.
+                        DraftManager.getInstance().update(DraftManager.getInstance().getShortVideoInfoImp(), true);
                         float ratio = (float)(CommonStyleUtils.previewWidth / CommonStyleUtils.previewHeight);
                         String icon = PathUtils.getDoodleThumbnail(DraftManager.getInstance().getShortVideoInfoImp().getBasePath(), mCurrentInfo.getId());
                         try {
