@@ -497,7 +497,8 @@ public class EditActivityTest {
     }
 
     /**
-     * Draw's OK after a stroke closes the panel once the doodle's snapshot is its icon.
+     * Draw's OK after a stroke closes the panel once the doodle's snapshot is its icon; the doodle is the picked
+     * time line item.
      */
     @Test
     public void drawOkClosesThePanelWithTheDoodlesIcon() throws Exception {
@@ -511,6 +512,7 @@ public class EditActivityTest {
         }
         assertFalse(shown(activity, R.id.ll_menu_fragment));
         assertTrue(new File(activity.getParamHandler().getDoodleList().get(0).getIcon()).isFile());
+        assertSame(activity.getParamHandler().getDoodleList().get(0), activity.getCurrent());
     }
 
     /**

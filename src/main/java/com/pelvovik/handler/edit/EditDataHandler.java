@@ -23,6 +23,7 @@ import com.pelvovik.model.theme.Material;
 import com.pelvovik.model.theme.MaterialPackItem;
 import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.model.timedata.TimeDataCollage;
+import com.pelvovik.model.timedata.TimeDataDoodle;
 import com.pelvovik.model.timedata.TimeDataEffect;
 import com.pelvovik.model.timedata.TimeDataExtWord;
 import com.pelvovik.model.timedata.TimeDataFilter;
@@ -1006,6 +1007,16 @@ public class EditDataHandler {
         return list;
     }
 
+    public ArrayList<TimeDataInfo> getDoodleTimeData() {
+        ArrayList<TimeDataInfo> list = new ArrayList<>();
+        for (int i = 0; i < mDoodleList.size(); i++) {
+            TimeDataDoodle data = new TimeDataDoodle(mContext, mDoodleList.get(i), i);
+            data.setListener(new DeleteListener<>(mDoodleList));
+            list.add(data);
+        }
+        return list;
+    }
+
     /**
      * Music, sound effects, recordings and text-to-speech voices, each with its type.
      */
@@ -1058,8 +1069,11 @@ public class EditDataHandler {
                 return getFilterTimeData();
             case 9:
                 return getMaskTimeData();
-            case 12:
-                return getGraffitiTimeData();
+            case 12: {
+                ArrayList<TimeDataInfo> list = getGraffitiTimeData();
+                list.addAll(getDoodleTimeData());
+                return list;
+            }
             case 16:
                 return getParticleTimeData();
             default:
@@ -1077,6 +1091,7 @@ public class EditDataHandler {
         list.addAll(getFilterTimeData());
         list.addAll(getParticleTimeData());
         list.addAll(getGraffitiTimeData());
+        list.addAll(getDoodleTimeData());
         list.addAll(getStickerTimeData());
         list.addAll(getWordTimeData());
         list.addAll(getWordTemplateTimeData());
