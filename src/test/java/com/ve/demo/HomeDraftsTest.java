@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -96,7 +97,7 @@ public class HomeDraftsTest {
 
     /**
      * The backup page sends the draft through the home to the backup service, which stores its json under the id
-     * the draft keeps; the page shows it backed up.
+     * the draft keeps; the page shows it backed up, in words that read on its dark ground.
      */
     @Test
     public void backupStoresDraft() throws Exception {
@@ -109,5 +110,6 @@ public class HomeDraftsTest {
         assertTrue(new String(Files.readAllBytes(stored.toPath())).contains("holiday"));
         assertEquals(home.getString(com.pelvovik.R.string.vemultitrack_upload_success),
                 ((TextView) home.findViewById(R.id.tvState)).getText().toString());
+        assertEquals(Color.WHITE, ((TextView) home.findViewById(R.id.tvState)).getCurrentTextColor());
     }
 }
