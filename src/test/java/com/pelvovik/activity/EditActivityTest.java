@@ -1002,6 +1002,18 @@ public class EditActivityTest {
     }
 
     /**
+     * The speed panel shows the video's length before and at its speed in tenths of a second.
+     */
+    @Test
+    public void theSpeedPanelShowsRoundedLengths() throws Exception {
+        EditActivity activity = startVideo();
+        activity.getSceneList().get(0).getAllMedia().get(0).setSpeed(3f);
+        tap(activity, R.id.btn_main_media, R.id.btn_speed, R.id.btn_speed_conventional);
+        assertEquals("Original 4.0s", ((TextView) activity.findViewById(R.id.duration)).getText().toString());
+        assertEquals("Now 1.3s", ((TextView) activity.findViewById(R.id.speed_duration)).getText().toString());
+    }
+
+    /**
      * The curves are a row that lays its items out; picking one puts its speed on the video.
      */
     @Test
