@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,8 +87,13 @@ public class EditPreviewActivityTest {
         return activity;
     }
 
+    /** The host's controller of the screen started last. */
+    static ActivityController<? extends Activity> started;
+
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls));
+        started = controller;
+        return controller.setup().get();
     }
 
     static void idle(long ms) {
@@ -143,7 +149,8 @@ public class EditPreviewActivityTest {
 
     /**
      * The engine plays the storyboard (two 4 s pictures overlapping by a 1 s transition drawn from its asset): a tap
-     * on the gap opens its transition, whose new type (a flash, which overlaps nothing) makes the player 8 s long; the
+     * on the gap opens its transition, whose new type (a flash, which overlaps nothing) makes the player 8 s long as
+     * the storyboard, covered by the transition's screen, shows again; the
      * text card opens on the preview's shape, its background picker checking the card's colour, the index the card saves.
      */
     @Test
@@ -157,9 +164,11 @@ public class EditPreviewActivityTest {
         Intent transition = shadowOf(activity).getNextStartedActivity();
         assertEquals(TransitionActivity.class.getName(), transition.getComponent().getClassName());
         assertEquals(1, transition.getIntExtra("transition_type", -1));
+        ActivityController<? extends Activity> covered = started.pause().stop().restart();
         shadowOf(activity).receiveResult(transition, Activity.RESULT_OK,
                 new Intent().putExtra("transition_type", 8).putExtra("transition_time", 1000));
-        tap(activity, R.id.split_panel);
+        covered.resume();
+        idle(1000);
         assertEquals("00:08.0", length(activity));
 
         tap(activity, R.id.add_ext_photo_button);
