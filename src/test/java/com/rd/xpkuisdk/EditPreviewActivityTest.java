@@ -148,7 +148,7 @@ public class EditPreviewActivityTest {
     }
 
     /**
-     * The engine plays the storyboard (two 4 s pictures overlapping by a 1 s transition drawn from its asset): a tap
+     * The engine plays the storyboard (its player filling its frame; two 4 s pictures overlapping by a 1 s transition drawn from its asset): a tap
      * on the gap opens its transition, whose new type (a flash, which overlaps nothing) makes the player 8 s long as
      * the storyboard, covered by the transition's screen, shows again; the
      * text card opens on the preview's shape, its background picker checking the card's colour, the index the card saves.
@@ -158,6 +158,7 @@ public class EditPreviewActivityTest {
         EditPreviewActivity activity = storyboard(1, picture("a", 640, 360), picture("b", 480, 640));
         assertEquals("00:07.0", length(activity));
         assertTrue(EditPreviewActivity.aspectRatio > 0);
+        assertEquals(activity.findViewById(R.id.prev_framelayout).getHeight(), activity.findViewById(R.id.playback_view).getHeight());
 
         grid(activity).onClick(0);
         tap(activity, R.id.add_transition_button);
@@ -224,13 +225,14 @@ public class EditPreviewActivityTest {
     }
 
     /**
-     * A picture's duration picked on its screen and saved comes back to the storyboard.
+     * A picture's duration picked on its screen (its player filling the preview) and saved comes back to the storyboard.
      */
     @Test
     public void durationSavedComesBack() throws Exception {
         EditPreviewActivity activity = storyboard(0, picture("a", 640, 360), picture("b", 480, 640));
         tap(activity, R.id.duration_button);
         Activity duration = next(activity);
+        assertEquals(duration.findViewById(R.id.previewContainer).getHeight(), duration.findViewById(R.id.playbackView).getHeight());
         View strip = duration.findViewById(R.id.durationScrollView);
         Rect six = ((Rect[]) ReflectionHelpers.getField(strip, "itemRects"))[3];
         long now = SystemClock.uptimeMillis();
