@@ -148,10 +148,10 @@ public class EditPreviewActivityTest {
     }
 
     /**
-     * The engine plays the storyboard (its player filling its frame; two 4 s pictures overlapping by a 1 s transition drawn from its asset): a tap
-     * on the gap opens its transition, whose new type (a flash, which overlaps nothing) makes the player 8 s long as
-     * the storyboard, covered by the transition's screen, shows again; the
-     * text card opens on the preview's shape, its background picker checking the card's colour, the index the card saves.
+     * The engine plays the storyboard (its player filling its frame; two 4 s pictures overlapping by a 1 s transition
+     * drawn from its asset): a tap on the gap opens its transition, whose new type (a flash, which overlaps nothing)
+     * makes the player 8 s long as the storyboard, covered by the transition's screen, shows again; the text card
+     * opens on the preview's shape, its background picker checking the card's colour, the index the card saves.
      */
     @Test
     public void playsTheStoryboardAndEditsItsGap() throws Exception {
@@ -225,7 +225,8 @@ public class EditPreviewActivityTest {
     }
 
     /**
-     * A picture's duration picked on its screen (its player filling the preview) and saved comes back to the storyboard.
+     * A picture's duration picked on its screen (its player filling the preview) and saved comes back to the
+     * storyboard.
      */
     @Test
     public void durationSavedComesBack() throws Exception {
