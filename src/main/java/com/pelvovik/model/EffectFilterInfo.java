@@ -11,7 +11,7 @@ public class EffectFilterInfo extends IApiInfo {
     private int id;
     private String mFreeZePath;
     private float duration = 0;
-    private ArrayList<UniformParam> mParamList;
+    private ArrayList<UniformParam> mParamList = new ArrayList<UniformParam>();
 
     public String getType() {
         return type;

@@ -516,6 +516,19 @@ public class EditActivityTest {
     }
 
     /**
+     * Draw's OK with nothing drawn takes just its drawing surface off the preview: the video stays, and Graffiti,
+     * which draws on the preview's own doodle view, opens after it.
+     */
+    @Test
+    public void drawOkLeavesThePreviewForGraffiti() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_doodle, R.id.btn_doodle);
+        tapShown(activity, R.id.btnSure);
+        assertSame(activity.getContainer(), activity.getEditor().getParent());
+        tap(activity, R.id.btn_graffiti);
+    }
+
+    /**
      * Extract music: the video picked in the album is trimmed (the host is told of the trim) and its sound is the
      * music picked; a cancelled album adds nothing.
      */

@@ -181,8 +181,8 @@ public class EditMaterialsTest {
     }
 
     /**
-     * The effect is downloaded, registered and previewed; the panel's sure adds it. The freeze sort has its own
-     * panel.
+     * The effect is downloaded, registered and previewed; the panel's sure adds it, and its Adjust opens. The freeze
+     * sort has its own panel.
      */
     @Test
     public void anEffectPickedIsDownloadedRegisteredAndAdded() throws Exception {
@@ -193,6 +193,8 @@ public class EditMaterialsTest {
         LocalContent.waitFor(() -> downloaded(activity, "Flash"));
         panelTap(activity, R.id.btnSure);
         assertEquals(1, activity.getParamHandler().getEffectAndFilter().size());
+        tap(activity, R.id.btn_effect_adjust);
+        panelTap(activity, R.id.btnSure);
     }
 
     /**
