@@ -1193,9 +1193,11 @@ public class EditActivityTest {
         int draft = cover.intent.getIntExtra("intent_extra_short_id", -1);
         assertEquals(2, DraftData.getInstance().queryOne(draft).getSceneList().size());
 
-        // its save takes the video's frame (the engine stand-in's plain frame), 720 px on the shorter side
+        // its preview and frame strip show; its save takes the video's frame (the engine stand-in's plain frame),
+        // 720 px on the shorter side
         CoverActivity screen = Robolectric.buildActivity(CoverActivity.class, cover.intent).setup().get();
         idle();
+        assertTrue(screen.findViewById(R.id.pfl_video).getHeight() > 0 && screen.findViewById(R.id.hsv_timeline2).getHeight() > 0);
         screen.findViewById(R.id.btnExport).performClick();
         for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
             Thread.sleep(10);
