@@ -198,6 +198,23 @@ public class EditMaterialsTest {
     }
 
     /**
+     * A filter picked is downloaded, applied and kept by the panel's sure; its sort reads in the menu's colours.
+     */
+    @Test
+    public void aFilterPickedIsDownloadedAndApplied() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_filter, R.id.btn_new_filter);
+        item(activity, "Cool").performClick();
+        LocalContent.waitFor(() -> downloaded(activity, "Cool"));
+        item(activity, "Cool").performClick();
+        TextView sort = (TextView) ((ViewGroup) activity.findViewById(R.id.llSort)).getChildAt(0);
+        assertEquals(activity.getColorStateList(R.color.edit_menu_text_color).getColorForState(sort.getDrawableState(), 0),
+                sort.getCurrentTextColor());
+        panelTap(activity, R.id.btnSure);
+        assertEquals(1, activity.getParamHandler().getFilterList().size());
+    }
+
+    /**
      * A transition picked is downloaded, read from the folder it unpacks to (its config) and set on the scene.
      */
     @Test

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.pelvovik.R;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.FilterInfo;
@@ -184,6 +186,7 @@ public class FilterFragment extends BaseFragment {
         for (ISortApi api : list) {
             TextView tv = new TextView(getContext());
             tv.setText(api.getName());
+            tv.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.edit_menu_text_color));
             int pad = (int) (10 * getResources().getDisplayMetrics().density);
             tv.setPadding(pad, pad / 2, pad, pad / 2);
             tv.setOnClickListener(v -> {
