@@ -516,6 +516,19 @@ public class EditActivityTest {
     }
 
     /**
+     * Draw's OK with nothing drawn takes just its drawing surface off the preview: the video stays, and Graffiti,
+     * which draws on the preview's own doodle view, opens after it.
+     */
+    @Test
+    public void drawOkLeavesThePreviewForGraffiti() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_doodle, R.id.btn_doodle);
+        tapShown(activity, R.id.btnSure);
+        assertSame(activity.getContainer(), activity.getEditor().getParent());
+        tap(activity, R.id.btn_graffiti);
+    }
+
+    /**
      * Extract music: the video picked in the album is trimmed (the host is told of the trim) and its sound is the
      * music picked; a cancelled album adds nothing.
      */
@@ -1192,9 +1205,11 @@ public class EditActivityTest {
         int draft = cover.intent.getIntExtra("intent_extra_short_id", -1);
         assertEquals(2, DraftData.getInstance().queryOne(draft).getSceneList().size());
 
-        // its save takes the video's frame (the engine stand-in's plain frame), 720 px on the shorter side
+        // its preview and frame strip show; its save takes the video's frame (the engine stand-in's plain frame),
+        // 720 px on the shorter side
         CoverActivity screen = Robolectric.buildActivity(CoverActivity.class, cover.intent).setup().get();
         idle();
+        assertTrue(screen.findViewById(R.id.pfl_video).getHeight() > 0 && screen.findViewById(R.id.hsv_timeline2).getHeight() > 0);
         screen.findViewById(R.id.btnExport).performClick();
         for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
             Thread.sleep(10);

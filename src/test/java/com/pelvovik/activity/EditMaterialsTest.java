@@ -181,8 +181,8 @@ public class EditMaterialsTest {
     }
 
     /**
-     * The effect is downloaded, registered and previewed; the panel's sure adds it. The freeze sort has its own
-     * panel.
+     * The effect is downloaded, registered and previewed; the panel's sure adds it, and its Adjust opens. The freeze
+     * sort has its own panel.
      */
     @Test
     public void anEffectPickedIsDownloadedRegisteredAndAdded() throws Exception {
@@ -193,6 +193,25 @@ public class EditMaterialsTest {
         LocalContent.waitFor(() -> downloaded(activity, "Flash"));
         panelTap(activity, R.id.btnSure);
         assertEquals(1, activity.getParamHandler().getEffectAndFilter().size());
+        tap(activity, R.id.btn_effect_adjust);
+        panelTap(activity, R.id.btnSure);
+    }
+
+    /**
+     * A filter picked is downloaded, applied and kept by the panel's sure; its sort reads in the menu's colours.
+     */
+    @Test
+    public void aFilterPickedIsDownloadedAndApplied() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_filter, R.id.btn_new_filter);
+        item(activity, "Cool").performClick();
+        LocalContent.waitFor(() -> downloaded(activity, "Cool"));
+        item(activity, "Cool").performClick();
+        TextView sort = (TextView) ((ViewGroup) activity.findViewById(R.id.llSort)).getChildAt(0);
+        assertEquals(activity.getColorStateList(R.color.edit_menu_text_color).getColorForState(sort.getDrawableState(), 0),
+                sort.getCurrentTextColor());
+        panelTap(activity, R.id.btnSure);
+        assertEquals(1, activity.getParamHandler().getFilterList().size());
     }
 
     /**
