@@ -246,7 +246,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             return;
         }
         mVirtualVideoView = new VirtualVideoView(this, null);
-        mLlContainer.addView(mVirtualVideoView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        mPreview.addView(mVirtualVideoView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         mVirtualVideoView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override

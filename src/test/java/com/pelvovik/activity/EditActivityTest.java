@@ -516,7 +516,7 @@ public class EditActivityTest {
     }
 
     /**
-     * Draw's OK with nothing drawn takes just its drawing surface off the preview: the video stays, and Graffiti,
+     * Draw's OK with nothing drawn empties the panels' container over the preview: the video stays, and Graffiti,
      * which draws on the preview's own doodle view, opens after it.
      */
     @Test
@@ -524,7 +524,7 @@ public class EditActivityTest {
         EditActivity activity = start(2);
         tap(activity, R.id.btn_main_doodle, R.id.btn_doodle);
         tapShown(activity, R.id.btnSure);
-        assertSame(activity.getContainer(), activity.getEditor().getParent());
+        assertSame(activity.findViewById(R.id.pfl_video), activity.getEditor().getParent());
         tap(activity, R.id.btn_graffiti);
     }
 

@@ -62,7 +62,6 @@ public class DoodleNewFragment extends BaseFragment {
     private RadioGroup mRgMenu;
     private ExtSeekBar2 mBarValue;
     private ColorDragView mColorDragView;
-    private DoodleView mDoodleView;
     private ImageView mIvRevoke;
     private ImageView mIvReduction;
     private ShapeAdapter mShapeAdapter;
@@ -117,9 +116,9 @@ public class DoodleNewFragment extends BaseFragment {
     }
 
     private void init() {
-        // Each call adds a fresh drawing surface to the host container. It is only taken off
-        // again when leaving through onBackPressed.
-        mDoodleView = new DoodleView(getContext());
+        // Each call adds a fresh drawing surface to the host container. The container is only
+        // cleared with removeAllViews when leaving through onBackPressed.
+        DoodleView mDoodleView = new DoodleView(getContext());
         mDoodleView.setListener(new DoodleView.OnDoodleListener() {
             @Override
             public void onDown(float x, float y, float pressure) {
@@ -529,7 +528,7 @@ public class DoodleNewFragment extends BaseFragment {
                         // selected. mCurrentInfo is cleared only after that.
                         mListener.onSelectData(mCurrentInfo.getId());
                         mCurrentInfo = null;
-                        mListener.getContainer().removeView(mDoodleView);
+                        mListener.getContainer().removeAllViews();
                         mListener.onSure(false);
                     }
 
@@ -555,11 +554,11 @@ public class DoodleNewFragment extends BaseFragment {
                 mListener.getParamHandler().deleteDoodle(mCurrentInfo);
                 mListener.getEditorVideo().deleteDoodle(mCurrentInfo.getDoodle());
                 mCurrentInfo = null;
-                mListener.getContainer().removeView(mDoodleView);
+                mListener.getContainer().removeAllViews();
                 mListener.onSure(false);
             }
         } else {
-            mListener.getContainer().removeView(mDoodleView);
+            mListener.getContainer().removeAllViews();
             mListener.onSure(false);
         }
         // The same value is returned on every path.
