@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -21,6 +22,9 @@ import com.alvaza.doodle.Doodle;
 import com.alvaza.models.caption.CaptionItem;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.demo.beats.AnimHelper;
+import com.pelvovik.demo.beats.listener.OnAnimListener;
+import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.ve.demo.DemoApplication;
 import com.ve.demo.content.LocalContent;
@@ -34,12 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The editor's material panels on the content server's stand-in, which the demo's setting points them at: each
@@ -393,5 +400,29 @@ public class EditMaterialsTest {
         } finally {
             System.setProperty("content.server", server);
         }
+    }
+
+    /**
+     * Beat sync's random animation: the server's in, out and group sorts are known by their names, in any language,
+     * so a pick for one scene hands the beat screen an animation of the server's in sort.
+     */
+    @Test
+    public void beatsRandomAnimationComesFromTheInSort() throws Exception {
+        ArrayList<AnimInfo> picked = new ArrayList<>();
+        class Beats extends ContextWrapper implements OnAnimListener {
+            Beats() {
+                super(RuntimeEnvironment.getApplication());
+            }
+
+            @Override
+            public void randomAnimList(ArrayList<AnimInfo> list) {
+                picked.addAll(list);
+            }
+        }
+        AnimHelper helper = new AnimHelper(new Beats());
+        LocalContent.waitFor(() -> ReflectionHelpers.<Map<String, ?>>getField(helper, "mAnimList").containsKey("1"));
+        helper.getRandom(1, 1);
+        LocalContent.waitFor(() -> !picked.isEmpty());
+        assertTrue(Arrays.asList("Flash in", "Tint in", "Write").contains(picked.get(0).getName()));
     }
 }
