@@ -381,12 +381,11 @@ public class EditActivityTest {
     }
 
     /**
-     * New text makes a caption at the playhead and opens its input; after OK it is picked from the time line, its
-     * menu acts on it. At the video's end there is no room for one.
+     * New text makes a caption at the playhead and opens its input; its OK picks it on the time line (of one row, as
+     * a sticker's OK does), and its menu acts on it. At the video's end there is no room for one.
      */
     @Test
     public void newTextMakesACaptionThatTheTimeLinePicks() throws Exception {
-        multiTrack();
         EditActivity activity = start(2);
         tap(activity, R.id.btn_main_text, R.id.btn_new_text);
         List<WordInfoExt> words = activity.getParamHandler().getWordNewList();
@@ -395,7 +394,6 @@ public class EditActivityTest {
         input.setText("Hello");
         assertEquals("Hello", words.get(0).getCaption().getText());
         tapShown(activity, R.id.btnSure);
-        tapLine(activity, 500);
         assertSame(words.get(0), activity.getCurrent());
         assertTrue(shown(activity, R.id.btn_text_batch_edit));
         tap(activity, R.id.btn_text_delete);
@@ -579,6 +577,8 @@ public class EditActivityTest {
         EditActivity activity = start(2);
         tap(activity, R.id.btn_main_text, R.id.btn_new_text);
         tapShown(activity, R.id.btnSure);
+        // back from the caption picked by OK, then from the text menu
+        activity.onBackPressed();
         activity.onBackPressed();
         idle();
         tap(activity, R.id.btnClose);
@@ -906,7 +906,6 @@ public class EditActivityTest {
         WordInfoExt word = activity.getParamHandler().getWordNewList().get(0);
         ((EditText) shownView(activity.getWindow().getDecorView(), R.id.etInput)).setText("Hello there");
         tapShown(activity, R.id.btnSure);
-        tapLine(activity, 500);
         tap(activity, R.id.btn_text_to_speech);
         tapShown(activity, R.id.btnSure);
         run(2500);

@@ -626,10 +626,13 @@ public class SubtitleNewFragment extends BaseFragment implements ChangePaintList
         if (mDragHandler != null) {
             mDragHandler.onSave();
         }
+        mListener.onSure(false);
+        if (mCurrentInfo != null) {
+            mListener.onSelectData(mCurrentInfo.getId());
+        }
         mCurrentInfo = null;
         mIsChange = false;
         mIsNew = false;
-        mListener.onSure(false);
     }
 
     @Override
