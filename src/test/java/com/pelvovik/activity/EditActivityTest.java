@@ -22,6 +22,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -975,12 +976,16 @@ public class EditActivityTest {
 
     /**
      * 导出帧: the tap asks the preview for a shot; the frame the engine hands back (of the preview's size, as wide as
-     * the pictures are against their height) is saved as a picture. A shot without a frame is reported as not saved.
+     * the pictures are against their height) is saved as a picture, which the demo's album (newest first) lists above
+     * an older picture of the library. A shot without a frame is reported as not saved.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exportFrameSavesTheShot() throws Exception {
         EditActivity activity = start(3);
+        File older = new File(activity.getSceneList().get(0).getAllMedia().get(0).getMediaPath());
+        older.setLastModified(System.currentTimeMillis() - 60000);
+        MediaLibrary.install(Arrays.asList(older.getPath()));
         tap(activity, R.id.btn_main_media, R.id.btn_export_frame);
         for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
@@ -991,6 +996,11 @@ public class EditActivityTest {
         assertEquals(activity.getString(R.string.home_export_done, path), toast);
         Bitmap shot = BitmapFactory.decodeFile(path);
         assertEquals(2f, shot.getWidth() / (float) shot.getHeight(), 0.02f);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)).setup().get();
+        ListView rows = (ListView) ((ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(((String) rows.getAdapter().getItem(0)).endsWith(new File(path).getName()));
 
         activity.getEditor().onFrameShot(null);
         idle();

@@ -29,8 +29,8 @@ import java.util.Locale;
  * path, name, size, dates, and what MediaFileReader reads of a picture's size or a WAV's or MP4's length) and those
  * the app inserts. Queries on the images, video, audio and files collections (or one item by id, from 1 in the order
  * given) answer with the caller's columns, selection, arguments and order (ties in the order given); an inserted item
- * with no path is a file on the external storage (its relative path and name), as the system keeps it; an item opens as
- * its file; it makes no thumbnails.
+ * is dated as it is inserted, and one with no path is a file on the external storage (its relative path and name), as
+ * the system keeps it; an item opens as its file; it makes no thumbnails.
  */
 public class MediaLibrary extends ContentProvider {
     private static final int IMAGE = 1, AUDIO = 2, VIDEO = 3;
@@ -122,6 +122,14 @@ public class MediaLibrary extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
         row.put("media_type", type(uri));
+        // the system dates the item (in seconds) as it takes it, unless the app gives its dates
+        long now = System.currentTimeMillis() / 1000;
+        if (!row.containsKey("date_added")) {
+            row.put("date_added", now);
+        }
+        if (!row.containsKey("date_modified")) {
+            row.put("date_modified", now);
+        }
         if (row.getAsString("_data") == null && row.getAsString("_display_name") != null) {
             // the system keeps the item as a file on the external storage: its relative path (by default the
             // collection's folder) and its name
