@@ -373,6 +373,8 @@ public class ExtPhotoActivity extends BaseActivity {
         alignGroup = (RadioGroup) findViewById(R.id.rgAlign);
         alignGroup.setOnCheckedChangeListener(alignChangeListener);
         editPic = (ExtEditPic) findViewById(R.id.editPic);
+        // 新文字板从居中起：其对齐值0按 alignChangeListener 的配对即居中
+        alignGroup.check(R.id.rbAlignCenter);
         editPic.addTextChangedListener(textWatcher);
         // 最多6行：达到6行后拦截回车
         editPic.setOnKeyListener(new View.OnKeyListener() {

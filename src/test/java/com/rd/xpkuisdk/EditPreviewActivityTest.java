@@ -10,9 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
@@ -151,7 +153,8 @@ public class EditPreviewActivityTest {
      * The engine plays the storyboard (its player filling its frame; two 4 s pictures overlapping by a 1 s transition
      * drawn from its asset): a tap on the gap opens its transition, whose new type (a flash, which overlaps nothing)
      * makes the player 8 s long as the storyboard, covered by the transition's screen, shows again; the text card
-     * opens on the preview's shape, its background picker checking the card's colour, the index the card saves.
+     * opens on the preview's shape, centred with AlignCenter checked (what the alignment it saves reopens as), its
+     * background picker checking the card's colour, the index the card saves.
      */
     @Test
     public void playsTheStoryboardAndEditsItsGap() throws Exception {
@@ -177,6 +180,8 @@ public class EditPreviewActivityTest {
         ExtColorPicker background = card.findViewById(R.id.backgroundColorPicker);
         assertEquals(((ExtEditPic) card.findViewById(R.id.editPic)).getBgColor(), background.getColor(background.getCheckedIndex()));
         assertEquals(background.getCheckedIndex(), (int) ReflectionHelpers.getField(card, "backgroundPickerIndex"));
+        assertEquals(R.id.rbAlignCenter, ((RadioGroup) card.findViewById(R.id.rgAlign)).getCheckedRadioButtonId());
+        assertEquals(Gravity.CENTER, ((TextView) card.findViewById(R.id.editPic)).getGravity());
     }
 
     /**
@@ -287,7 +292,8 @@ public class EditPreviewActivityTest {
     }
 
     /**
-     * A video's speed picked on its screen comes back: twice as fast, half as long.
+     * A video's speed picked on its screen comes back: twice as fast, half as long. The screen shows that length,
+     * and the play mark on a pause.
      */
     @Test
     public void videoSpeedComesBack() throws Exception {
@@ -300,6 +306,11 @@ public class EditPreviewActivityTest {
         long now = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, twice.centerX(), twice.centerY(), 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, twice.centerX(), twice.centerY(), 0));
+        idle(500);
+        TextView time = speed.findViewById(R.id.time);
+        assertEquals("00:02.0", time.getText().toString());
+        tap(speed, R.id.preview_layout);
+        assertTrue(time.getHeight() > 0 && speed.findViewById(R.id.title_play).getHeight() > 0);
         tap(speed, R.id.done);
         back(activity, speed);
 
