@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -194,8 +195,8 @@ public class MediaScreensTest {
     }
 
     /**
-     * The cover screen opens on a draft; its photo is picked in the album and framed in the picture editor, and
-     * becomes the cover's photo; without a draft it closes.
+     * The cover screen opens on a draft, its title row spread across the screen; its photo is picked in the album
+     * and framed in the picture editor, and becomes the cover's photo; without a draft it closes.
      */
     @Test
     public void coverPhotoFromTheAlbum() throws Exception {
@@ -213,6 +214,9 @@ public class MediaScreensTest {
             CoverActivity cover = start(CoverActivity.class, new Intent().putExtra("intent_extra_short_id", id)
                     .putExtra("asp", 1f).putExtra("extra_cover", new MediaCoverInfo()));
             shadowOf(Looper.getMainLooper()).idle();
+            View reset = cover.findViewById(R.id.btn_export_template);
+            assertEquals(((View) reset.getParent()).getWidth(), reset.getRight());
+            assertTrue(cover.findViewById(R.id.btnClose).getRight() < reset.getLeft());
             cover.findViewById(R.id.ivReplace).performClick();
             ShadowActivity.IntentForResult album = shadowOf(cover).getNextStartedActivityForResult();
             assertEquals(SelectMediaActivity.class.getName(), album.intent.getComponent().getClassName());

@@ -209,7 +209,8 @@ public class DemoScreensTest {
 
     /**
      * The live room shows its background clip and camera box; a panel (the filter, its toning) closed by its OK
-     * or by back returns to the main menu, from which recording goes on; the room itself stays.
+     * or by back returns to the main menu, from which recording goes on; the room itself stays. The cutout panel's
+     * words read light on its dark ground.
      */
     @Test
     public void liveRoomPanelsReturnToTheMenu() throws Exception {
@@ -242,6 +243,11 @@ public class DemoScreensTest {
                 assertFalse(live.isFinishing());
             }
             assertTrue(menu.findViewById(R.id.btnRecord).isShown());
+            live.findViewById(R.id.menu_segment).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int id : new int[]{R.id.iv_sure, R.id.tv_close, R.id.tv_green_screen, R.id.tv_ai}) {
+                assertTrue(Color.luminance(((TextView) panels.findViewById(id)).getCurrentTextColor()) > 0.5f);
+            }
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
@@ -292,7 +298,8 @@ public class DemoScreensTest {
     }
 
     /**
-     * The words of beat sync's trim and beat views (a song used, then OK) read light on their dark ground.
+     * The words of beat sync's trim and beat views (a song used, then OK) read light on their dark ground; the beat
+     * view's position reads the start's time.
      */
     @Test
     public void beatWordsReadOnTheDarkGround() throws Exception {
@@ -316,6 +323,7 @@ public class DemoScreensTest {
                     assertTrue(Color.luminance(((TextView) (i == 0 ? trim : beats).findViewById(id)).getCurrentTextColor()) > 0.5f);
                 }
             }
+            assertEquals("00:00.0", ((TextView) beats.findViewById(R.id.tvPosition)).getText().toString());
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }

@@ -150,6 +150,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             public void onPlayerPrepared() {
                 if (first) {
                     first = false;
+                    mTvPosition.setText(getTime(0));
                     getWaveform();
                     getCadence();
                 }
