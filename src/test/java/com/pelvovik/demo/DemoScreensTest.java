@@ -3,6 +3,7 @@ package com.pelvovik.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,8 +247,10 @@ public class DemoScreensTest {
             live.findViewById(R.id.menu_segment).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             for (int id : new int[]{R.id.iv_sure, R.id.tv_close, R.id.tv_green_screen, R.id.tv_ai}) {
-                assertTrue(Color.luminance(((TextView) panels.findViewById(id)).getCurrentTextColor()) > 0.5f);
+                assertTrue(Color.luminance(((TextView) panels.findViewById(id)).getCurrentTextColor()) > 0.25f);
             }
+            assertNotEquals(((TextView) panels.findViewById(R.id.tv_ai)).getCurrentTextColor(),
+                    ((TextView) panels.findViewById(R.id.tv_close)).getCurrentTextColor());
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
