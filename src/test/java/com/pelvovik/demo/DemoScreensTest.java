@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -51,6 +52,7 @@ import com.pelvovik.utils.PathUtils;
 import com.ve.demo.AlbumActivity;
 import com.ve.demo.R;
 import com.ve.demo.content.LocalContent;
+import com.ve.demo.start.Device;
 import com.ve.demo.start.MediaLibrary;
 
 import org.junit.Test;
@@ -270,6 +272,37 @@ public class DemoScreensTest {
             ((CompoundButton) live.findViewById(R.id.cbLive)).setChecked(true);
             record.performClick();
             assertEquals(live.getString(R.string.vemultitrack_push_url_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
+     * The live room's Effect puts the phone's split-screen effect on the picked picture in picture: two added (the
+     * phone's clip), the first picked by a touch in its upper left corner (which the camera box never covers), given
+     * the effect and put on top, then the second.
+     */
+    @Test
+    public void liveRoomEffectsThePickedPip() throws Exception {
+        Device.setUp();
+        try {
+            Activity live = liveRoom();
+            LiveRoomViewModel model = ReflectionHelpers.getField(live, "mViewModel");
+            LocalContent.waitFor(() -> !model.getLiveRoomData().getSceneList().isEmpty());
+            live.findViewById(R.id.btnAddPip).performClick();
+            live.findViewById(R.id.btnAddPip).performClick();
+            View container = live.findViewById(R.id.container);
+            // the camera box, then the two
+            for (MediaObject pip : new ArrayList<>(model.getLiveRoomData().getForegroundList().subList(1, 3))) {
+                RectF at = pip.getShowRectF();
+                ((LiveRoomActivity) live).onClickPosition((at.left + 1e-4f) * container.getWidth(),
+                        (at.top + 1e-4f) * container.getHeight());
+                assertEquals(pip, ReflectionHelpers.getField(live, "mEditPip"));
+                live.findViewById(R.id.btnEffect).performClick();
+                live.findViewById(R.id.btnTop).performClick();
+                assertTrue(new File(pip.getMediaPath()).length() > 0);
+                assertTrue(pip.getFilterList().get(0).getId() > 0);
+            }
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }

@@ -17,18 +17,24 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the device the host runs the app on, under Robolectric: a back and a front camera with ordinary
  * parameters (sizes, focus, white balance, flash on the back one, zoom, exposure), registered through Robolectric's
  * ShadowCamera (ShadowCameraDevice gives their frames and pictures); a microphone that gives silence as it captures
- * it, 10 ms at a time; mounted external storage and the app's own storage, with room to record (its media library is
- * MediaLibrary); the app's
+ * it, 10 ms at a time; mounted external storage holding the files a phone of the demo has there (stubs/device/storage)
+ * and the app's own storage, with room to record (its media library is MediaLibrary); the app's
  * content providers made, as the system makes them when it starts the app; the runtime's JNI constants looked up
  * once, as a device's runtime does when it starts. The host (StartApp) sets it up before it
  * starts the app; tests of the camera and of the voice-over do the same.
@@ -108,6 +114,19 @@ public final class Device {
         });
         File storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();
+        // the files the phone holds on its external storage (stubs/device/storage): the live room's picture in picture
+        // clip (zt.mp4) and its effect package (splitScreen_4)
+        Path files = Paths.get("stubs/device/storage");
+        try (Stream<Path> paths = Files.walk(files)) {
+            for (Path file : (Iterable<Path>) paths::iterator) {
+                Path to = storage.toPath().resolve(files.relativize(file).toString());
+                if (!Files.exists(to)) {
+                    Files.copy(file, to);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
         // the app's own storage (files/, cache/) has room too
