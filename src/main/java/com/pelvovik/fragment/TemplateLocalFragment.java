@@ -7,7 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import com.pelvovik.model.template.TemplateInfo;
 import com.pelvovik.model.template.TemplateShowInfo;
 import com.pelvovik.model.template.bean.TemplateBase;
 import com.pelvovik.utils.PathUtils;
+import com.pelvovik.utils.SysAlertDialog;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 
@@ -110,18 +113,27 @@ public class TemplateLocalFragment extends BaseFragment {
         load();
     }
 
-    /**
-     * Reads the template into TemplateManager; the host then opens it to be filled with media.
-     */
     private void onUse(String path) {
+        onUse(this, path, () -> {
+            if (mListener != null) {
+                mListener.onUse();
+            }
+        });
+    }
+
+    /**
+     * Reads the template (made, or downloaded on TemplateWebFragment) into TemplateManager; the page's host then
+     * opens it to be filled with media.
+     */
+    static void onUse(Fragment page, String path, Runnable use) {
         TemplateManager.getInstance().setLocalPath(path, result -> {
-            if (!isAdded()) {
+            if (!page.isAdded()) {
                 return;
             }
             if (!result) {
-                onToast(getString(R.string.error_format));
-            } else if (mListener != null) {
-                mListener.onUse();
+                SysAlertDialog.showAutoHideDialog(page.getContext(), "", page.getString(R.string.error_format), Toast.LENGTH_SHORT);
+            } else {
+                use.run();
             }
         });
     }

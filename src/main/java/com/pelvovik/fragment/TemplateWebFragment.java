@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * 在线模板: the templates of one category (or of a search). A picture book template opens the
- * book editor; another is downloaded into the local templates.
+ * book editor; another is downloaded into the local templates and then used as a local one.
  */
 public class TemplateWebFragment extends BaseFragment {
 
@@ -137,11 +137,14 @@ public class TemplateWebFragment extends BaseFragment {
      * Downloads and unpacks a template into the local templates.
      */
     private void download(TemplateShowInfo info) {
-        if (!TextUtils.isEmpty(info.getLocalPath())) {
-            onToast(getString(R.string.template_downloaded));
+        if (mDownloading) {
             return;
         }
-        if (mDownloading || TextUtils.isEmpty(info.getFile())) {
+        if (!TextUtils.isEmpty(info.getLocalPath())) {
+            onUse(info.getLocalPath());
+            return;
+        }
+        if (TextUtils.isEmpty(info.getFile())) {
             return;
         }
         mDownloading = true;
@@ -176,6 +179,7 @@ public class TemplateWebFragment extends BaseFragment {
                         } else {
                             info.setLocalPath(mPath);
                             onToast(getString(R.string.template_downloaded));
+                            onUse(mPath);
                         }
                     }
                 });
@@ -184,6 +188,17 @@ public class TemplateWebFragment extends BaseFragment {
             @Override
             public void Canceled(long flag) {
                 mDownloading = false;
+            }
+        });
+    }
+
+    /**
+     * A downloaded template is used as a local one is: read, then the host opens it to be filled with media.
+     */
+    private void onUse(String path) {
+        TemplateLocalFragment.onUse(this, path, () -> {
+            if (mListener != null) {
+                mListener.onUse();
             }
         });
     }
@@ -215,5 +230,10 @@ public class TemplateWebFragment extends BaseFragment {
          * A picture book template was chosen: open the book editor
          */
         void onEdit();
+
+        /**
+         * A downloaded template was chosen and read (TemplateManager): open it to fill with media
+         */
+        void onUse();
     }
 }

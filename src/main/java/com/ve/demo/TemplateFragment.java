@@ -324,6 +324,12 @@ public class TemplateFragment extends BaseV4Fragment {
                                 Toast.makeText(mContext, R.string.unknown_mistake, Toast.LENGTH_SHORT).show();
                             }
                         }
+
+                        @Override
+                        public void onUse() {
+                            // A downloaded template is opened as a local one is.
+                            BookVideoActivity.newInstance(getActivity(), CODE_EDIT);
+                        }
                     });
                     mFragmentList.add(fragment);
                 }

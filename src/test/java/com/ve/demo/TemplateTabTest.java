@@ -12,6 +12,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelvovik.activity.BookVideoActivity;
+import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.utils.PathUtils;
 import com.ve.demo.content.LocalContent;
 
@@ -21,7 +23,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import java.util.List;
 
 /**
  * The home's template tab on the content server's stand-in: its sorts and templates, a search for words that
- * match and for words that don't, and a template downloaded into the local templates.
+ * match and for words that don't, and a template downloaded into the local templates and opened in the book editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTabTest {
@@ -91,17 +92,20 @@ public class TemplateTabTest {
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isShown());
-        // picked until it is downloaded (the list takes taps half a second apart)
-        LocalContent.waitFor(() -> {
-            for (TextView name : texts(main, new ArrayList<>())) {
-                if ("Sunny day".contentEquals(name.getText())) {
-                    ((View) name.getParent()).performClick();
+        // Sunny day picked, and Party while it downloads (left): at the download's end Sunny day, as a local template,
+        // is read and opened in the book editor with its pages
+        for (String name : new String[]{"Sunny day", "Party"}) {
+            for (TextView label : texts(home.findViewById(R.id.viewpager), new ArrayList<>())) {
+                if (name.contentEquals(label.getText())) {
+                    ((View) label.getParent()).performClick();
                 }
             }
-            return home.getString(R.string.template_downloaded).equals(ShadowToast.getTextOfLatestToast());
-        });
+        }
+        LocalContent.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(BookVideoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Sunny day", TemplateManager.getInstance().getTemplateInfo().getBase().mName);
+        assertEquals(2, TemplateManager.getInstance().getTemplateInfo().getScenesList().size());
         File[] folders = new File(PathUtils.getDownTemplate()).listFiles();
         assertEquals(1, folders.length);
-        assertTrue(new File(folders[0], "config.json").exists());
     }
 }
