@@ -59,6 +59,7 @@ public class SearchHelper {
         }
         mCallback.onSearch();
         mFragment = TemplateWebFragment.newInstance(mDataUrl, new ISortApi(SEARCH_CLOUD_ID, key), mIsBook, mIsDeluxe);
+        mFragment.setListener(mCallback.getPageListener());
         mActivity.getSupportFragmentManager().beginTransaction()
                 .replace(mCallback.getContainerViewId(), mFragment)
                 .commitAllowingStateLoss();
@@ -91,5 +92,10 @@ public class SearchHelper {
          * @return the id of the view the results go in
          */
         int getContainerViewId();
+
+        /**
+         * @return what the results' page tells of a template picked
+         */
+        TemplateWebFragment.AEPageListener getPageListener();
     }
 }

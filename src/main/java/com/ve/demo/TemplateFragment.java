@@ -171,6 +171,36 @@ public class TemplateFragment extends BaseV4Fragment {
 
     }
 
+    /**
+     * The server's template pages, the tab's and the search's, hand their picks to the tab.
+     */
+    private final TemplateWebFragment.AEPageListener mWebPageListener = new TemplateWebFragment.AEPageListener() {
+        @Override
+        public void onComplete() {
+            mLoadingView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onEdit() {
+            // Sets the books flag on the shared UI config before launching the
+            // editor with the default book image. A false return from editMedia
+            // shows a generic error.
+            final ArrayList<String> urls = new ArrayList<>();
+            urls.add(mDefaultBook);
+            SdkEntry.getSdkService().getUIConfig()
+                    .setBooks(true);
+            if (!SdkEntry.editMedia(mContext, urls, true, CODE_EDIT)) {
+                Toast.makeText(mContext, R.string.unknown_mistake, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onUse() {
+            // A downloaded template is opened as a local one is.
+            BookVideoActivity.newInstance(getActivity(), CODE_EDIT);
+        }
+    };
+
     private SearchHelper mSearchHelper;
 
     private void initView() {
@@ -196,6 +226,11 @@ public class TemplateFragment extends BaseV4Fragment {
             @Override
             public int getContainerViewId() {
                 return R.id.searchDataLayout;
+            }
+
+            @Override
+            public TemplateWebFragment.AEPageListener getPageListener() {
+                return mWebPageListener;
             }
         });
         mLoadingView.setHideCancel(true);
@@ -305,32 +340,7 @@ public class TemplateFragment extends BaseV4Fragment {
                     mFragmentList.add(fragment);
                 } else {
                     TemplateWebFragment fragment = TemplateWebFragment.newInstance(mDataUrl, api, mIsBook, isDeluxe);
-                    fragment.setListener(new TemplateWebFragment.AEPageListener() {
-                        @Override
-                        public void onComplete() {
-                            mLoadingView.setVisibility(View.GONE);
-                        }
-
-                        @Override
-                        public void onEdit() {
-                            // Sets the books flag on the shared UI config before launching the
-                            // editor with the default book image. A false return from editMedia
-                            // shows a generic error.
-                            final ArrayList<String> urls = new ArrayList<>();
-                            urls.add(mDefaultBook);
-                            SdkEntry.getSdkService().getUIConfig()
-                                    .setBooks(true);
-                            if (!SdkEntry.editMedia(mContext, urls, true, CODE_EDIT)) {
-                                Toast.makeText(mContext, R.string.unknown_mistake, Toast.LENGTH_SHORT).show();
-                            }
-                        }
-
-                        @Override
-                        public void onUse() {
-                            // A downloaded template is opened as a local one is.
-                            BookVideoActivity.newInstance(getActivity(), CODE_EDIT);
-                        }
-                    });
+                    fragment.setListener(mWebPageListener);
                     mFragmentList.add(fragment);
                 }
             }

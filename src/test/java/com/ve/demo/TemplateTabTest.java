@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * The home's template tab on the content server's stand-in: its sorts and templates, a search for words that
- * match and for words that don't, and a template downloaded into the local templates and opened in the book editor.
+ * match and for words that don't (a result picked opens), and a template downloaded into the local templates and opened in the book editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTabTest {
@@ -85,6 +85,14 @@ public class TemplateTabTest {
         LocalContent.waitFor(() -> shows(results, "Sunny day"));
         assertFalse(shows(results, "Party"));
         assertFalse(main.isShown());
+        // a result picked is downloaded and opened as the tab's are
+        for (TextView label : texts(results, new ArrayList<>())) {
+            if ("Sunny day".contentEquals(label.getText())) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        LocalContent.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(BookVideoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         search(home, "snow");
         LocalContent.waitFor(() -> shows(results, home.getString(R.string.data_null)));
