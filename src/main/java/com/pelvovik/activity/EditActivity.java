@@ -258,7 +258,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
 
             @Override
             public void onPlayerCompletion() {
-                onVideoPause();
+                stopPreview();
                 notifyCompletion();
             }
 
@@ -1520,17 +1520,20 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
     }
 
     /**
-     * Shows an effect from time (ms): info is put into the preview as it stands now, a path (a freeze
-     * picture) comes with the data; -1 ends the showing.
+     * Shows an effect from time (ms): info is put into the preview as it stands now and its range is
+     * played, coming back to time; a path (a freeze picture) comes with the data; -1 ends the showing
+     * (a range still playing goes back to its start).
      */
     @Override
     public void onEffect(EffectInfo effectInfo, String path, int time) {
         if (time < 0) {
-            onVideoPause();
+            stopPreview();
             return;
         }
         if (effectInfo != null) {
             mVirtualVideo.updateEffects(effectInfo);
+            onPreview(time, time, Utils.s2ms(effectInfo.getEndTime()));
+            return;
         } else if (path != null) {
             reload();
         }
@@ -1669,10 +1672,21 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         freshUndo();
     }
 
-    private void onProgress(int position) {
-        if (mIsPreview && position >= mPreviewEnd) {
-            onVideoPause();
+    /**
+     * Pauses; a preview window (onPreview) stopped, or played to the video's end, goes back to mPreviewBack.
+     */
+    private void stopPreview() {
+        boolean back = mIsPreview;
+        onVideoPause();
+        if (back) {
             onSeekTo(mPreviewBack, false);
+        }
+    }
+
+    private void onProgress(int position) {
+        // a preview window that ends at the video's end is ended by the completion (onPlayerCompletion)
+        if (mIsPreview && position >= mPreviewEnd && mPreviewEnd < getDuration()) {
+            stopPreview();
             return;
         }
         // The time lines follow the playhead.

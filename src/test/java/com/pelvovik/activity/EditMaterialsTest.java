@@ -188,19 +188,26 @@ public class EditMaterialsTest {
     }
 
     /**
-     * The effect is downloaded, registered and previewed; the panel's sure adds it, and its Adjust opens. The freeze
-     * sort has its own panel.
+     * The effect is downloaded, registered and previewed: its range (1 s, from its config) plays and comes back to
+     * the pick; the panel's sure adds it there, and its Adjust lists its time and strength. The freeze sort has its
+     * own panel.
      */
     @Test
     public void anEffectPickedIsDownloadedRegisteredAndAdded() throws Exception {
-        EditActivity activity = start();
+        EditActivity activity = start(2);
+        activity.onSeekTo(3400, false);
         tap(activity, R.id.btn_main_effect, R.id.btn_effects);
         item(activity, "Flash").performClick();
         assertTrue(find(activity.findViewById(R.id.ll_menu_fragment), "定格", new ArrayList<>()).isEmpty());
         LocalContent.waitFor(() -> downloaded(activity, "Flash"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3400, activity.getCurrentPosition());
         panelTap(activity, R.id.btnSure);
         assertEquals(1, activity.getParamHandler().getEffectAndFilter().size());
+        assertEquals(3.4f, activity.getParamHandler().getEffectAndFilter().get(0).getStartTime(), 0.01f);
+        assertEquals(4.4f, activity.getParamHandler().getEffectAndFilter().get(0).getEndTime(), 0.01f);
         tap(activity, R.id.btn_effect_adjust);
+        list(activity, R.id.rvData, 2);
         panelTap(activity, R.id.btnSure);
     }
 

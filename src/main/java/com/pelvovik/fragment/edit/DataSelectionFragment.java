@@ -29,6 +29,7 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.MaterialLibrary;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.TransitionInfo;
+import com.pelvovik.model.template.bean.TemplateEffect;
 import com.pelvovik.utils.ModeDataUtils;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.glide.GlideUtils;
@@ -299,6 +300,7 @@ public class DataSelectionFragment extends BaseFragment {
                 info.setResourceId(item.id);
                 if (item.downloaded) {
                     info.setLocalPath(item.localPath);
+                    effectConfig(item, info);
                 }
                 return info;
             }
@@ -340,6 +342,27 @@ public class DataSelectionFragment extends BaseFragment {
 
     private static String effectDir(Item item) {
         return PathUtils.getFilePath(PathUtils.getRdEffects(), String.valueOf(item.file.hashCode()));
+    }
+
+    /**
+     * An unpacked effect's length (s) and its parameters (for Adjust), from its config.json, read as a
+     * template's effect reads them; an effect with none keeps 0 and an empty list.
+     */
+    private static void effectConfig(Item item, EffectFilterInfo info) {
+        String json = FileUtils.readTxtFile(PathUtils.getFilePath(effectDir(item), "config.json"));
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
+        try {
+            JSONObject config = new JSONObject(json);
+            info.setDuration((float) config.optDouble("duration", 0));
+            JSONArray params = config.optJSONArray("uniformParams");
+            if (params != null) {
+                info.setParamList(TemplateEffect.readUniformParams(params));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private static String transitionDir(Item item) {
@@ -410,6 +433,7 @@ public class DataSelectionFragment extends BaseFragment {
                 // where EffectManager registers it from
                 FileUtils.unzip(item.localPath, effectDir(item));
                 ((EffectFilterInfo) data).setLocalPath(item.localPath);
+                effectConfig(item, (EffectFilterInfo) data);
             } catch (Exception e) {
                 e.printStackTrace();
                 item.downloaded = false;

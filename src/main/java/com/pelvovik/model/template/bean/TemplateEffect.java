@@ -181,29 +181,38 @@ public class TemplateEffect implements BaseInfo<EffectInfo> {
         JSONArray jsonArrayList = jsonObject.optJSONArray(KEY_UNIFORM_PARAM);
         // A missing or empty array leaves uniformParamList as it was.
         if (jsonArrayList != null && jsonArrayList.length() > 0){
-            uniformParamList = new ArrayList<>();
-            for (int i = 0; i < jsonArrayList.length(); i++) {
-                JSONObject jsonObjectParam = jsonArrayList.optJSONObject(i);
-                JSONArray jsonArray = jsonObjectParam.optJSONArray("frameArray");
-                // Parameters without frames are skipped, matching the writer, which omits them
-                // too.
-                if (jsonArray != null && jsonArray.length() > 0) {
-                    String paramName = jsonObjectParam.optString("paramName");
-                    String type = jsonObjectParam.optString("type");
-                    UniformParam uniformParam = new UniformParam(paramName,type);
-                    for (int j = 0; j < jsonArray.length(); j++) {
-                        JSONObject jsonObject_J = jsonArray.optJSONObject(j);
-                        float time  = (float) jsonObject_J.optDouble("time");
-                        float value = (float) jsonObject_J.optDouble("value");
-                        UniformParam.Frame frame = new UniformParam.Frame(time,value);
-                        uniformParam.addFrame(frame);
-                    }
-                    uniformParamList.add(uniformParam);
-                }
-            }
+            uniformParamList = readUniformParams(jsonArrayList);
         }
 
         return true;
+    }
+
+    /**
+     * The uniform parameters of a json array: a template's "uniformParam", or an effect package's
+     * "uniformParams" in its config.json.
+     */
+    public static ArrayList<UniformParam> readUniformParams(JSONArray jsonArrayList) {
+        ArrayList<UniformParam> uniformParamList = new ArrayList<>();
+        for (int i = 0; i < jsonArrayList.length(); i++) {
+            JSONObject jsonObjectParam = jsonArrayList.optJSONObject(i);
+            JSONArray jsonArray = jsonObjectParam.optJSONArray("frameArray");
+            // Parameters without frames are skipped, matching the writer, which omits them
+            // too.
+            if (jsonArray != null && jsonArray.length() > 0) {
+                String paramName = jsonObjectParam.optString("paramName");
+                String type = jsonObjectParam.optString("type");
+                UniformParam uniformParam = new UniformParam(paramName,type);
+                for (int j = 0; j < jsonArray.length(); j++) {
+                    JSONObject jsonObject_J = jsonArray.optJSONObject(j);
+                    float time  = (float) jsonObject_J.optDouble("time");
+                    float value = (float) jsonObject_J.optDouble("value");
+                    UniformParam.Frame frame = new UniformParam.Frame(time,value);
+                    uniformParam.addFrame(frame);
+                }
+                uniformParamList.add(uniformParam);
+            }
+        }
+        return uniformParamList;
     }
 
     @Override
