@@ -151,7 +151,7 @@ public class EditPreviewActivityTest {
 
     /**
      * The engine plays the storyboard (its player filling its frame; two 4 s pictures overlapping by a 1 s transition
-     * drawn from its asset): a tap on the gap opens its transition, whose new type (a flash, which overlaps nothing)
+     * drawn from its asset; its proportion button shows and opens the proportion dialog): a tap on the gap opens its transition, whose new type (a flash, which overlaps nothing)
      * makes the player 8 s long as the storyboard, covered by the transition's screen, shows again; the text card
      * opens on the preview's shape, centred with AlignCenter checked (what the alignment it saves reopens as), its
      * background picker checking the card's colour, the index the card saves.
@@ -162,6 +162,11 @@ public class EditPreviewActivityTest {
         assertEquals("00:07.0", length(activity));
         assertTrue(EditPreviewActivity.aspectRatio > 0);
         assertEquals(activity.findViewById(R.id.prev_framelayout).getHeight(), activity.findViewById(R.id.playback_view).getHeight());
+        View proportion = activity.findViewById(R.id.audio_button);
+        assertTrue(proportion.isShown() && proportion.getHeight() > 0 && !activity.findViewById(R.id.vs_add_image_vertical).isShown());
+        proportion.performClick();
+        assertTrue(activity.proportionDialog.isShowing());
+        activity.proportionDialog.dismiss();
 
         grid(activity).onClick(0);
         tap(activity, R.id.add_transition_button);
