@@ -26,6 +26,7 @@ public class SearchHelper {
     private final boolean mIsDeluxe;
     private final Callback mCallback;
     private TemplateWebFragment mFragment;
+    private TemplateWebFragment.AEPageListener mPageListener;
 
     public SearchHelper(ClearEditText editText, FragmentActivity activity, String dataUrl, boolean isBook,
                         boolean isDeluxe, Callback callback) {
@@ -59,11 +60,18 @@ public class SearchHelper {
         }
         mCallback.onSearch();
         mFragment = TemplateWebFragment.newInstance(mDataUrl, new ISortApi(SEARCH_CLOUD_ID, key), mIsBook, mIsDeluxe);
-        mFragment.setListener(mCallback.getPageListener());
+        mFragment.setListener(mPageListener);
         mActivity.getSupportFragmentManager().beginTransaction()
                 .replace(mCallback.getContainerViewId(), mFragment)
                 .commitAllowingStateLoss();
         InputUtls.hideKeyboard(mEtSearch);
+    }
+
+    /**
+     * What the results' page tells of a template picked.
+     */
+    public void setPageListener(TemplateWebFragment.AEPageListener listener) {
+        mPageListener = listener;
     }
 
     /**
@@ -92,10 +100,5 @@ public class SearchHelper {
          * @return the id of the view the results go in
          */
         int getContainerViewId();
-
-        /**
-         * @return what the results' page tells of a template picked
-         */
-        TemplateWebFragment.AEPageListener getPageListener();
     }
 }

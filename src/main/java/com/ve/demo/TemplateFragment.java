@@ -227,12 +227,8 @@ public class TemplateFragment extends BaseV4Fragment {
             public int getContainerViewId() {
                 return R.id.searchDataLayout;
             }
-
-            @Override
-            public TemplateWebFragment.AEPageListener getPageListener() {
-                return mWebPageListener;
-            }
         });
+        mSearchHelper.setPageListener(mWebPageListener);
         mLoadingView.setHideCancel(true);
         mLoadingView.setBackground(ContextCompat.getColor(mContext, R.color.fragment_bg));
         mLoadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {

@@ -202,6 +202,12 @@ public class EditMaterialsTest {
         LocalContent.waitFor(() -> downloaded(activity, "Flash"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3400, activity.getCurrentPosition());
+        // Tint, picked by its download's end, is not taken for a second tap on Flash (which opened Flash's Adjust)
+        item(activity, "Tint").performClick();
+        LocalContent.waitFor(() -> downloaded(activity, "Tint"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(activity.findViewById(R.id.ll_menu_fragment).findViewById(R.id.fragment).isShown());
+        item(activity, "Flash").performClick();
         panelTap(activity, R.id.btnSure);
         assertEquals(1, activity.getParamHandler().getEffectAndFilter().size());
         assertEquals(3.4f, activity.getParamHandler().getEffectAndFilter().get(0).getStartTime(), 0.01f);

@@ -671,9 +671,9 @@ public class DataSelectionFragment extends BaseFragment {
                 if (mPlayerView != null && mPlayerView.isPlaying()) {
                     mPlayerView.pause();
                 }
-                // a pick downloads what isn't there yet; the download's end is reported as a pick again
+                // a pick downloads what isn't there yet; the download's end is reported as the pick
                 onDown(index);
-                if (mListener != null) {
+                if (mListener != null && !mList.get(index).downloading) {
                     report(index);
                 }
             });
