@@ -217,7 +217,7 @@ public class MediaScreensTest {
             View reset = cover.findViewById(R.id.btn_export_template);
             assertEquals(((View) reset.getParent()).getWidth(), reset.getRight());
             assertTrue(cover.findViewById(R.id.btnClose).getRight() < reset.getLeft());
-            cover.findViewById(R.id.ivReplace).performClick();
+            cover.findViewById(R.id.btnImport).performClick();
             ShadowActivity.IntentForResult album = shadowOf(cover).getNextStartedActivityForResult();
             assertEquals(SelectMediaActivity.class.getName(), album.intent.getComponent().getClassName());
             assertEquals(SelectMediaActivity.TYPE_IMAGE, album.intent.getIntExtra(SelectMediaActivity.EXTRA_MEDIA_TYPE, -1));
