@@ -205,7 +205,11 @@ public class EditMaterialsTest {
         // Tint, picked by its download's end, is not taken for a second tap on Flash (which opened Flash's Adjust)
         item(activity, "Tint").performClick();
         LocalContent.waitFor(() -> downloaded(activity, "Tint"));
+        // tapped again while its preview plays, Tint keeps the pick's place
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        item(activity, "Tint").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(3400, activity.getCurrentPosition());
         assertFalse(activity.findViewById(R.id.ll_menu_fragment).findViewById(R.id.fragment).isShown());
         item(activity, "Flash").performClick();
         panelTap(activity, R.id.btnSure);

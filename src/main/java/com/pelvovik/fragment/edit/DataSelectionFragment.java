@@ -118,7 +118,8 @@ public class DataSelectionFragment extends BaseFragment {
     }
 
     /**
-     * The player a tapped item pauses.
+     * The editor's player and video; a tap leaves the play as it is (while a pick's preview plays, the effects panel
+     * keeps the pick's place).
      */
     public void setVideo(VirtualVideoView playerView, VirtualVideo virtualVideo) {
         mPlayerView = playerView;
@@ -667,9 +668,6 @@ public class DataSelectionFragment extends BaseFragment {
                 int index = holder.getAdapterPosition();
                 if (index < 0 || index >= mList.size()) {
                     return;
-                }
-                if (mPlayerView != null && mPlayerView.isPlaying()) {
-                    mPlayerView.pause();
                 }
                 // a pick downloads what isn't there yet; the download's end is reported as the pick
                 onDown(index);
