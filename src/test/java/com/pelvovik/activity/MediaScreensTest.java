@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.ve.demo.start.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -192,6 +195,33 @@ public class MediaScreensTest {
         assertTrue(camera.findViewById(R.id.iv_sure).getHeight() > 0);
         camera.findViewById(R.id.iv_sure).performClick();
         assertEquals(android.view.View.GONE, camera.findViewById(R.id.fragment).getVisibility());
+    }
+
+    /**
+     * While the camera records a clip its menu shows only the record button: photo, video and cancel hide too.
+     */
+    @Test
+    public void recorderMenuHidesWhileRecording() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        Device.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            RecorderNewActivity camera = start(RecorderNewActivity.class, new Intent());
+            for (int i = 0; i < 500 && !RecorderCore.isRecording(); i++) {
+                if (i == 100) { // the camera has had 2 s to open
+                    camera.findViewById(R.id.btnRecord).performClick();
+                }
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            assertTrue(RecorderCore.isRecording());
+            assertFalse(camera.findViewById(R.id.btnPhoto).isShown());
+            assertFalse(camera.findViewById(R.id.btnCancel).isShown());
+            RecorderCore.stopRecord();
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
     }
 
     /**

@@ -645,6 +645,9 @@ public class RecorderActivity extends AppCompatActivity implements CameraMenuLis
             mMenuFragment.setSettingEnabled(true);
             return;
         }
+        if (mCurrentPanel != null) {
+            hidePanel();
+        }
         mCountDownStep = COUNT_DOWN;
         mTvCountDown.setVisibility(View.VISIBLE);
         mHandler.post(mCountDownRunnable);

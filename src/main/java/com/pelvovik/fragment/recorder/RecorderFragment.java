@@ -131,6 +131,11 @@ public class RecorderFragment extends BaseFragment {
         mTvRecord.setSelected(recording);
         int visibility = recording ? View.INVISIBLE : View.VISIBLE;
         $(R.id.llTools).setVisibility(visibility);
+        if (mListener.getMenuStatue() == 0) {
+            $(R.id.btnPhoto).setVisibility(visibility);
+            $(R.id.btnVideo).setVisibility(visibility);
+        }
+        $(R.id.btnCancel).setVisibility(visibility);
         $(R.id.btnNext).setVisibility(recording || mFileCount == 0 ? View.INVISIBLE : View.VISIBLE);
         mBtnDelete.setVisibility(recording || mFileCount == 0 ? View.INVISIBLE : View.VISIBLE);
     }

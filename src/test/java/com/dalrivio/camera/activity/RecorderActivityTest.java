@@ -118,8 +118,8 @@ public class RecorderActivityTest {
     }
 
     /**
-     * The menu opens a panel, which back closes before it leaves; the album entry returns its own result; a refused
-     * camera closes.
+     * The menu opens a panel, which back (or the timer) closes before it leaves; the album entry returns its own
+     * result; a refused camera closes.
      */
     @Test
     public void menuAndBack() {
@@ -129,6 +129,9 @@ public class RecorderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof BeautyFragment);
+        // the timer, tapped over a panel, closes it: the clip it starts can be stopped
+        camera.findViewById(R.id.tvCountDown).performClick();
+        assertTrue(camera.findViewById(R.id.btnRecorder).isShown());
         camera.onBackPressed();
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(camera.isFinishing());
