@@ -114,6 +114,8 @@ public class RecorderMaterialsTest {
 
         camera.findViewById(R.id.tv_music).performClick();
         View morning = item(camera, "Morning");
+        // the music panel leaves the whole menu column above it
+        assertTrue(camera.findViewById(R.id.fragment).getTop() >= camera.findViewById(R.id.svMenu).getBottom());
         while (morning.findViewById(R.id.down_state) == null) {
             morning = (View) morning.getParent();
         }
