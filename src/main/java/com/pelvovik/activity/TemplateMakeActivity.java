@@ -1078,7 +1078,7 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
                 // value from the draft.
                 mDuration = s2ms(mVirtualVideoView.getDuration());
                 mTvTotalTime.setText(getTime(mDuration));
-                mSbTime.setProgress(0);
+                onProgress(0);
                 // Only the first prepare restores the draft data and rebuilds the preview. Without
                 // the flag, every rebuild would prepare again and loop.
                 if (first) {

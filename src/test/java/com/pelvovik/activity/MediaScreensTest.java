@@ -241,8 +241,8 @@ public class MediaScreensTest {
     }
 
     /**
-     * Template making lists the editor's draft's media as replaceable, asks for a name and a description, and its
-     * preview export goes to the licence, which refuses it; without a draft it closes.
+     * Template making lists the editor's draft's media as replaceable, its preview's time from the start, asks for a
+     * name and a description, and its preview export goes to the licence, which refuses it; without a draft it closes.
      */
     @Test
     public void templateMakingReachesTheLicence() throws Exception {
@@ -257,6 +257,8 @@ public class MediaScreensTest {
                     VirtualVideo.createScene().addMedia(picture())));
             DraftManager.getInstance().setShortInfo(draft);
             Activity make = start(TemplateMakeActivity.class, new Intent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("00:00.0", ((TextView) make.findViewById(R.id.tv_current_time)).getText().toString());
             make.findViewById(R.id.btnExport).performClick();
             assertEquals(android.view.View.VISIBLE, make.findViewById(R.id.sv_info).getVisibility());
             assertEquals(make.getString(R.string.media_info_num, 0, 2, 0, 0),

@@ -107,7 +107,7 @@ public class DemoScreensTest {
     /**
      * Beat sync's album pick: a video of the device's library, handed over as its content:// URI, becomes the beat
      * screen's scene over the music, as long and as large as the engine reads it through the app's ContentResolver,
-     * and the screen goes on (its size button shows).
+     * and the screen goes on (its size button shows); its words, and its music panel's, read light on its black ground.
      */
     @Test
     public void beatsTakeAVideoPickedFromTheLibrary() throws Exception {
@@ -131,6 +131,11 @@ public class DemoScreensTest {
             MediaObject clip = ((BeatsActivity) beats).getSceneList().get(0).getAllMedia().get(0);
             assertEquals(6f, clip.getIntrinsicDuration(), 0.01f);
             assertEquals(320, clip.getWidth());
+            beats.findViewById(R.id.rbMusic).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int id : new int[]{R.id.btnClose, R.id.btnExport, R.id.tvPosition, R.id.btnRandomAnim, R.id.rbScene, R.id.tvMusicName}) {
+                assertTrue(Color.luminance(((TextView) beats.findViewById(id)).getCurrentTextColor()) > 0.5f);
+            }
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
