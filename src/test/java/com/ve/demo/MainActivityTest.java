@@ -245,6 +245,13 @@ public class MainActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(2, scenes.size());
+            // the text panel opens over the menu buttons, leaving the preview in sight
+            book.findViewById(com.pelvovik.R.id.ll_add_text).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            assertEquals(View.VISIBLE, book.findViewById(com.pelvovik.R.id.ll_menu_fragment).getVisibility());
+            assertTrue(book.findViewById(com.pelvovik.R.id.pfl_video).getHeight() > 0);
+            book.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             book.findViewById(com.pelvovik.R.id.ll_add_page).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(3, scenes.size());
