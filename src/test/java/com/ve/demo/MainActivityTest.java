@@ -252,6 +252,13 @@ public class MainActivityTest {
             assertTrue(book.findViewById(com.pelvovik.R.id.pfl_video).getHeight() > 0);
             book.onBackPressed();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            // the music panel too: the preview keeps its height
+            int preview = book.findViewById(com.pelvovik.R.id.pfl_video).getHeight();
+            book.findViewById(com.pelvovik.R.id.rl_music_bg).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            assertEquals(preview, book.findViewById(com.pelvovik.R.id.pfl_video).getHeight());
+            book.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             book.findViewById(com.pelvovik.R.id.ll_add_page).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(3, scenes.size());
