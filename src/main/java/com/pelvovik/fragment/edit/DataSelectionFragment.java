@@ -68,8 +68,6 @@ public class DataSelectionFragment extends BaseFragment {
     private final ArrayList<Item> mList = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mChecked = -1;
-    private VirtualVideoView mPlayerView;
-    private VirtualVideo mVirtualVideo;
     /**
      * Marks of the animation page: the in and out animation shown on the item of that position
      */
@@ -118,12 +116,10 @@ public class DataSelectionFragment extends BaseFragment {
     }
 
     /**
-     * The editor's player and video; a tap leaves the play as it is (while a pick's preview plays, the effects panel
-     * keeps the pick's place).
+     * The editor's player and video: the list keeps neither, as a tap leaves the play as it is (while a pick's preview
+     * plays, the effects panel keeps the pick's place).
      */
     public void setVideo(VirtualVideoView playerView, VirtualVideo virtualVideo) {
-        mPlayerView = playerView;
-        mVirtualVideo = virtualVideo;
     }
 
     @Override
