@@ -212,6 +212,8 @@ public class DemoScreensTest {
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the recorder is one per process: an earlier test's camera screen, never closed, left its preview prepared
+        RecorderCore.onDestory();
         return start(LiveRoomActivity.class, new Intent());
     }
 
