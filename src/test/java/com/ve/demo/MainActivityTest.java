@@ -259,6 +259,12 @@ public class MainActivityTest {
             assertEquals(preview, book.findViewById(com.pelvovik.R.id.pfl_video).getHeight());
             book.onBackPressed();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            // the duration panel's OK reads OK
+            book.findViewById(com.pelvovik.R.id.ll_long_time).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            assertEquals(book.getString(com.pelvovik.R.string.sure), ((TextView) book.findViewById(com.pelvovik.R.id.tv_ok)).getText().toString());
+            book.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             book.findViewById(com.pelvovik.R.id.ll_add_page).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(3, scenes.size());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.CoreHelper;
+import com.alvaza.models.Scene;
 import com.pelvovik.activity.BookVideoActivity;
 import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.utils.PathUtils;
@@ -23,6 +30,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +38,8 @@ import java.util.List;
 
 /**
  * The home's template tab on the content server's stand-in: its sorts and templates, a search for words that
- * match and for words that don't (a result picked opens), and a template downloaded into the local templates and opened in the book editor.
+ * match and for words that don't (a result picked opens), and a template downloaded into the local templates and
+ * opened in the book editor, where a background tile picked becomes a page's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTabTest {
@@ -110,10 +119,25 @@ public class TemplateTabTest {
             }
         }
         LocalContent.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(BookVideoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookVideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Sunny day", TemplateManager.getInstance().getTemplateInfo().getBase().mName);
         assertEquals(2, TemplateManager.getInstance().getTemplateInfo().getScenesList().size());
         File[] folders = new File(PathUtils.getDownTemplate()).listFiles();
         assertEquals(1, folders.length);
+
+        // in the book editor a background tile picked (Blue, downloaded) becomes the first page's picture
+        AlvaZa.initialize(home, null, "key", "secret", false);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        BookVideoActivity book = Robolectric.buildActivity(BookVideoActivity.class, started).setup().get();
+        List<Scene> scenes = ReflectionHelpers.getField(book, "mSceneList");
+        LocalContent.waitFor(() -> scenes.size() == 2 && ReflectionHelpers.getField(book, "mTransitionInfo") != null);
+        book.findViewById(com.pelvovik.R.id.ll_change_bg).performClick();
+        LocalContent.waitFor(() -> book.findViewById(com.pelvovik.R.id.rv_background) != null
+                && ((RecyclerView) book.findViewById(com.pelvovik.R.id.rv_background)).getChildCount() == 2);
+        ((RecyclerView) book.findViewById(com.pelvovik.R.id.rv_background)).getChildAt(1).performClick();
+        String blue = PathUtils.getBackgroundPath(System.getProperty("content.server") + "files/blue.png");
+        LocalContent.waitFor(() -> blue.equals(scenes.get(0).getAllMedia().get(0).getMediaPath()));
+        ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
     }
 }

@@ -21,7 +21,6 @@ import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.utils.PathUtils;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
-import com.alvaza.base.http.MD5;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,9 +85,9 @@ public class ListBackgroundFragment extends BaseFragment implements View.OnClick
 
     public void onListener() {
         listBackgroundAdapter.setListener((position, info) -> {
-            // The local path comes from the MD5 of the remote file, so one source always maps to
-            // one cached file. An existing file is reported at once without downloading.
-            String path = PathUtils.getBackgroundPath(MD5.getMD5(info.getFile()));
+            // The local path comes from the MD5 and suffix of the remote file, so one source always
+            // maps to one cached file. An existing file is reported at once without downloading.
+            String path = PathUtils.getBackgroundPath(info.getFile());
             File file = new File(path);
             if (file.exists()) {
                 clickListener.onItemImage(item, path);
