@@ -259,10 +259,12 @@ public class MainActivityTest {
             assertEquals(preview, book.findViewById(com.pelvovik.R.id.pfl_video).getHeight());
             book.onBackPressed();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            // the duration panel's OK reads OK
+            // the duration panel's OK reads OK, and its slider ends at 60 s
             book.findViewById(com.pelvovik.R.id.ll_long_time).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             assertEquals(book.getString(com.pelvovik.R.string.sure), ((TextView) book.findViewById(com.pelvovik.R.id.tv_ok)).getText().toString());
+            ((android.widget.SeekBar) book.findViewById(com.pelvovik.R.id.timeSeekBar)).setProgress(100);
+            assertEquals("60s", ((TextView) book.findViewById(com.pelvovik.R.id.tv_time)).getText().toString());
             book.onBackPressed();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             book.findViewById(com.pelvovik.R.id.ll_add_page).performClick();
