@@ -20,6 +20,7 @@ import com.rd.recorder.RecordConfig;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.utils.MediaPathBuilder;
+import com.ve.demo.start.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +113,23 @@ public class LiveCameraActivityTest {
         String path = shadowOf(camera).getResultIntent().getStringExtra("intent_key_video_path");
         MediaObject clip = EnhanceVideoEditor.createMediaObject(path);
         assertEquals(recorded, clip.getDuration());
+    }
+
+    /** The flash and timer buttons show over the preview; flash lights the back camera, the timer records at 0. */
+    @Test
+    public void flashAndTimerButtonsWork() throws Exception {
+        Device.setUp();
+        Activity camera = Robolectric.buildActivity(LiveCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveCameraActivity.class)).setup().get();
+        idle(1000);
+        View flash = camera.findViewById(R.id.btnFlashRect);
+        View timer = camera.findViewById(R.id.btnTimerRect);
+        assertTrue(flash.getHeight() > 0 && timer.getHeight() > 0);
+        flash.performClick();
+        assertTrue(RecordConfig.isFlashOn());
+        timer.performClick();
+        idle(6000);
+        assertTrue(ReflectionHelpers.<Boolean>getField(camera, "recording"));
     }
 
     /**
