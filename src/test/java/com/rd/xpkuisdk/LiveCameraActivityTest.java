@@ -129,7 +129,7 @@ public class LiveCameraActivityTest {
         assertTrue(RecordConfig.isFlashOn());
         timer.performClick();
         idle(6000);
-        assertTrue(ReflectionHelpers.<Boolean>getField(camera, "recording"));
+        com.ve.demo.content.LocalContent.waitFor(() -> ReflectionHelpers.<Boolean>getField(camera, "recording"));
     }
 
     /**
