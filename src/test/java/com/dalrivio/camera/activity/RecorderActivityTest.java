@@ -227,7 +227,7 @@ public class RecorderActivityTest {
     }
 
     /**
-     * Flip opens the other camera: the front one first, then the back one.
+     * Flip opens the other camera: the front one first, then the back one, whose flash Flash turns on (shown orange).
      */
     @Test
     public void flipSwitchesCamera() throws Exception {
@@ -236,6 +236,11 @@ public class RecorderActivityTest {
         camera.findViewById(R.id.tvFlip).performClick();
         waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 0 && !RecorderCore.isPreparing());
         assertFalse(RecorderCore.isFaceFront());
+        TextView flash = camera.findViewById(R.id.tvFlashLamp);
+        assertEquals(0xFFFFFFFF, flash.getCurrentTextColor());
+        flash.performClick();
+        assertTrue(RecorderCore.getFlashMode());
+        assertEquals(0xFFFF8A00, flash.getCurrentTextColor());
     }
 
     /**
