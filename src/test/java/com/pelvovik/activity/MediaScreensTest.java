@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -24,6 +25,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.alvaza.recorder.RecorderManager;
 import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -53,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -195,6 +198,26 @@ public class MediaScreensTest {
         assertTrue(camera.findViewById(R.id.iv_sure).getHeight() > 0);
         camera.findViewById(R.id.iv_sure).performClick();
         assertEquals(android.view.View.GONE, camera.findViewById(R.id.fragment).getVisibility());
+    }
+
+    /**
+     * The camera's tone panel (Adjust in its filter panel): a brightness set reaches the recorder, which goes without
+     * it while Compare is held.
+     */
+    @Test
+    public void recorderToningCompare() {
+        RecorderNewActivity camera = start(RecorderNewActivity.class, new Intent());
+        camera.findViewById(R.id.btnFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.btnToning).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(camera, R.id.sbar_range, 80);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(RecorderManager.get(), "mToneList")).size());
+        View compare = camera.findViewById(R.id.btnContrast);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(((List<?>) ReflectionHelpers.getField(RecorderManager.get(), "mToneList")).isEmpty());
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(RecorderManager.get(), "mToneList")).size());
     }
 
     /**

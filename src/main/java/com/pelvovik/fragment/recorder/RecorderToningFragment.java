@@ -714,6 +714,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
             mTemporary = mMediaParamImp.copy();
             mToneUIHelper.resetImp();
             mMediaParamImp.reset();
+            onConfigChange();
         }
     }
 
