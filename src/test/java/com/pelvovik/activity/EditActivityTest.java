@@ -1192,6 +1192,19 @@ public class EditActivityTest {
     }
 
     /**
+     * An adjustment added from the filter menu is picked with the adjustment's menu (Adjust, Add adjustment),
+     * not the filter's.
+     */
+    @Test
+    public void anAdjustmentIsPickedWithItsOwnMenu() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_filter, R.id.btn_new_adjust);
+        tapShown(activity, R.id.btnSure);
+        assertTrue(shown(activity, R.id.btn_adjust3) && shown(activity, R.id.btn_new_adjust_add));
+        assertFalse(shown(activity, R.id.btn_filter3));
+    }
+
+    /**
      * A tap on the time line's cover saves the draft and opens the cover screen on it; its save takes the video's
      * frame as the cover, which it hands back: the time line's cover and the draft's.
      */

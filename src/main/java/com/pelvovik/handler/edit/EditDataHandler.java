@@ -959,10 +959,10 @@ public class EditDataHandler {
         ArrayList<TimeDataInfo> list = new ArrayList<>();
         for (int i = 0; i < mFilterList.size(); i++) {
             FilterInfo info = mFilterList.get(i);
-            // A filter with a lookup shows as a filter, one with toning only as an adjustment.
+            // A filter with a lookup shows as a filter (7), one with toning only as an adjustment (35).
             boolean lookup = info.getMediaParamImp() != null && info.getMediaParamImp().getLookupConfig() != null;
             TimeDataFilter data = new TimeDataFilter(mContext, info, lookup ? EditValueUtils.COLOR_FILTER : EditValueUtils.COLOR_ADJUST,
-                    info.getName(), info.getToningNmae(), i, 7);
+                    info.getName(), info.getToningNmae(), i, lookup ? 7 : 35);
             data.setListener(new DeleteListener<>(mFilterList));
             list.add(data);
         }
