@@ -219,8 +219,8 @@ public class DemoScreensTest {
 
     /**
      * The live room shows its background clip and camera box; a panel (the filter, its toning) closed by its OK
-     * or by back returns to the main menu, from which recording goes on; the room itself stays. The cutout panel's
-     * words read light on its dark ground.
+     * or by back returns to the main menu, from which recording goes on; the room itself stays. The cutout, text and
+     * background panels' words read light on their dark ground; the background panel lists its sorts, All first.
      */
     @Test
     public void liveRoomPanelsReturnToTheMenu() throws Exception {
@@ -260,6 +260,18 @@ public class DemoScreensTest {
             }
             assertNotEquals(((TextView) panels.findViewById(R.id.tv_ai)).getCurrentTextColor(),
                     ((TextView) panels.findViewById(R.id.tv_close)).getCurrentTextColor());
+            live.findViewById(R.id.menu_subtitle).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Color.luminance(((TextView) panels.findViewById(R.id.btnAddSubtitle)).getCurrentTextColor()) > 0.25f);
+            live.findViewById(R.id.menu_background).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            panels.findViewById(R.id.addMedia).performClick();
+            RecyclerView sorts = panels.findViewById(R.id.mediaSort);
+            LocalContent.waitFor(() -> sorts.getChildCount() > 0);
+            TextView all = sorts.getChildAt(0).findViewById(R.id.tv_name);
+            assertTrue(all.isShown());
+            assertEquals("全部", all.getText().toString());
+            assertTrue(Color.luminance(((TextView) panels.findViewById(R.id.ivLocalAdd)).getCurrentTextColor()) > 0.25f);
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }

@@ -187,6 +187,7 @@ public class MediaFragment extends BaseFragment {
         layout.setOrientation(RecyclerView.HORIZONTAL);
         mRvSortMedia.setLayoutManager(layout);
         mRvSortMedia.setAdapter(mSortAdapter = new SortAdapter(Glide.with(this)));
+        mSortAdapter.setIdZero(false);
         mSortAdapter.addAll(mISortApiList, 1);
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, data) -> {
             if (mViewPager.getCurrentItem() != position) {
@@ -241,6 +242,7 @@ public class MediaFragment extends BaseFragment {
         if (mPageAdapter != null) {
             mPageAdapter.recycler();
         }
+        mSortAdapter.addAll(mISortApiList, mCurFragmentItem);
         FragmentActivity activity = getActivity();
         if (activity != null) {
             mPageAdapter = new DataPageAdapter(activity, mISortApiList, mDataUrl, new MediaItemFragment.OnSelectionListener() {
