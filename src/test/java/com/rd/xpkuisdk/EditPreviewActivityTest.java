@@ -363,6 +363,9 @@ public class EditPreviewActivityTest {
         tap(activity, R.id.intercept_button);
         trim = next(activity);
         View range = trim.findViewById(R.id.range_seekbar);
+        // the range is set on the main thread once the thumbnails are made off it
+        com.ve.demo.content.LocalContent.waitFor(() -> range.getVisibility() == View.VISIBLE);
+        idle(1000);
         drag(range, 1, range.getHeight() / 2f, range.getWidth() / 2f, range.getHeight() / 2f);
         tap(trim, R.id.confirm_button);
         back(activity, trim);
