@@ -518,6 +518,13 @@ public class CameraMenuFragment extends BaseFragment {
 
     public void showSpeedLayou(boolean isShow) {
         $(R.id.ll_speed).setVisibility(isShow ? View.VISIBLE : View.GONE);
+        if (rvRecorderLayout.getVisibility() == View.VISIBLE) {
+            // The open bar moves the menu down: it then ends above the shooting buttons (and scrolls),
+            // not under delete and complete.
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mSvMenu.getLayoutParams();
+            layoutParams.bottomMargin = CoreUtils.dip2px(getContext(), isShow ? 140 : 72);
+            mSvMenu.setLayoutParams(layoutParams);
+        }
     }
 
     public void showCustomMenuBtn(boolean isShow) {

@@ -208,6 +208,7 @@ public class RecorderActivityTest {
 
     /**
      * Two clips recorded one after the other complete into one video of their joined length, returned with the clips.
+     * With the speed bar open, the menu's Filter (scrolled to) takes a touch on it, not complete.
      */
     @Test
     public void twoClipsCompleteIntoOne() throws Exception {
@@ -216,6 +217,20 @@ public class RecorderActivityTest {
         recordClip(camera);
         assertEquals(2, camera.getVideoList());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.ivDelete).getVisibility());
+        camera.findViewById(R.id.tvSpeed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View filter = camera.findViewById(R.id.tvFilter);
+        camera.findViewById(R.id.svMenu).scrollTo(0, filter.getBottom());
+        int[] at = new int[2];
+        filter.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            camera.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + filter.getWidth() / 2f, at[1] + filter.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.fragment).getVisibility());
+        camera.onBackPressed();
         camera.findViewById(R.id.ivComplete).performClick();
         waitFor(camera::isFinishing);
         Intent result = shadowOf(camera).getResultIntent();
