@@ -63,7 +63,10 @@ public class LiveCameraActivityTest {
 
     /** A touch on the record button (it acts when let go), then the time for the recorder to answer. */
     private static void touch(Activity activity) throws Exception {
-        View button = activity.findViewById(R.id.btnRecordRect);
+        touch(activity.findViewById(R.id.btnRecordRect));
+    }
+
+    private static void touch(View button) throws Exception {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -130,6 +133,40 @@ public class LiveCameraActivityTest {
         timer.performClick();
         idle(6000);
         com.ve.demo.content.LocalContent.waitFor(() -> ReflectionHelpers.<Boolean>getField(camera, "recording"));
+    }
+
+    /**
+     * Square mode takes the camera from the full-frame preview: its facing button flips to the front and back, its
+     * flash lights the back camera, and a clip recorded there is handed back.
+     */
+    @Test
+    public void squareModeFlipsFlashesAndRecords() throws Exception {
+        Device.setUp();
+        Activity camera = Robolectric.buildActivity(LiveCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveCameraActivity.class)).setup().get();
+        idle(1000);
+        camera.findViewById(R.id.btnModeSwitch).performClick();
+        idle(1000);
+        View facing = camera.findViewById(R.id.btnFacingSquare);
+        assertTrue(facing.getHeight() > 0 && camera.findViewById(R.id.btnFlashSquare).getHeight() > 0);
+        facing.performClick();
+        idle(1000);
+        assertTrue(RecordConfig.isFrontCamera());
+        facing.performClick();
+        idle(1000);
+        assertFalse(RecordConfig.isFrontCamera());
+        camera.findViewById(R.id.btnFlashSquare).performClick();
+        assertTrue(RecordConfig.isFlashOn());
+
+        touch(camera.findViewById(R.id.btnRecordSquare));
+        idle(3500);
+        touch(camera.findViewById(R.id.btnRecordSquare));
+        Thread.sleep(1500);
+        camera.findViewById(R.id.btnDoneRect).performClick();
+        idle(1000);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        String path = shadowOf(camera).getResultIntent().getStringExtra("intent_key_video_path");
+        assertTrue(EnhanceVideoEditor.createMediaObject(path).getDuration() > 3000);
     }
 
     /**
