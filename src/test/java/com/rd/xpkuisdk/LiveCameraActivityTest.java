@@ -133,6 +133,9 @@ public class LiveCameraActivityTest {
         timer.performClick();
         idle(6000);
         com.ve.demo.content.LocalContent.waitFor(() -> ReflectionHelpers.<Boolean>getField(camera, "recording"));
+        // the clip ends here: its result would reach the next test's camera
+        touch(camera);
+        com.ve.demo.content.LocalContent.waitFor(() -> !ReflectionHelpers.<List<MediaObject>>getField(camera, "mediaObjects").isEmpty());
     }
 
     /**
