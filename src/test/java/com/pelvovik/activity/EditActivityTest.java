@@ -1198,10 +1198,47 @@ public class EditActivityTest {
     @Test
     public void anAdjustmentIsPickedWithItsOwnMenu() throws Exception {
         EditActivity activity = start(2);
+        ThumbHorizontalScrollView line = activity.findViewById(R.id.hsv_timeline);
+        line.scrollTo(line.getScrollX(5260), 0);
+        idle();
+        // the playhead stays where the adjustment is made, while its panel opens and its slider moves
         tap(activity, R.id.btn_main_filter, R.id.btn_new_adjust);
+        assertEquals(5260, activity.getCurrentPosition());
+        drag((SeekBar) shownView(activity.getWindow().getDecorView(), R.id.sbar_range), 70);
+        assertEquals(5260, activity.getCurrentPosition());
         tapShown(activity, R.id.btnSure);
         assertTrue(shown(activity, R.id.btn_adjust3) && shown(activity, R.id.btn_new_adjust_add));
         assertFalse(shown(activity, R.id.btn_filter3));
+    }
+
+    /**
+     * On the multi-track time line an adjustment's name ("Adjust1") reads whole inside its row.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAdjustmentsNameReadsWholeOnTheTimeLine() throws Exception {
+        multiTrack();
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_filter, R.id.btn_new_adjust);
+        drag((SeekBar) shownView(activity.getWindow().getDecorView(), R.id.sbar_range), 70);
+        tapShown(activity, R.id.btnSure);
+        View line = activity.findViewById(R.id.data_group);
+        Bitmap shot = Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888);
+        line.draw(new Canvas(shot));
+        // the item's fill, left of its name, and the name's white pixels in it
+        int left = CoreUtils.getMetrics().widthPixels / 2, top = -1, bottom = -1, last = -1;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            if (shot.getPixel(left + 12, y) == EditValueUtils.COLOR_ADJUST) {
+                top = top < 0 ? y : top;
+                bottom = y;
+            }
+        }
+        for (int y = top; y <= bottom; y++) {
+            for (int x = left + 20; x < left + 60; x++) {
+                last = Color.red(shot.getPixel(x, y)) > 200 && Color.blue(shot.getPixel(x, y)) > 200 ? y : last;
+            }
+        }
+        assertTrue(top >= 0 && last > top && last < bottom - 2);
     }
 
     /**

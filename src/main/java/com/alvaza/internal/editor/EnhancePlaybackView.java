@@ -433,7 +433,8 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
     }
 
     public int getCurrentPosition() {
-        return editorPrepared && editor != null ? editor.getCurrentPostion() : 0;
+        // until prepared, the seek it is to replay (onPrepared) is its position
+        return editorPrepared && editor != null ? editor.getCurrentPostion() : Math.max(0, seekPosition);
     }
 
     public int getDuration() {

@@ -493,7 +493,7 @@ public abstract class TimeDataInfo<T> {
             mPaint.getTextBounds(mToningName, 0, mToningName.length(), mTextRect);
             float y = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
             float x = mDrawRectF.left + 20;
-            float paddingTop = y + (30 + mDrawRectF.top);
+            float paddingTop = y + (CoreUtils.dip2px(mContext, 10) + mDrawRectF.top);
 
             if (isRemovePoint) {
                 int[] size = PaintUtils.getHeight(mPaint);
@@ -515,7 +515,7 @@ public abstract class TimeDataInfo<T> {
             mPaint.getTextBounds(mName + "|" + mToningName, 0, (mName + "|" + mToningName).length(), mTextRect);
             float y = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
             float x = mDrawRectF.left + 20;
-            float paddingTop = y + (30 + mDrawRectF.top);
+            float paddingTop = y + (CoreUtils.dip2px(mContext, 10) + mDrawRectF.top);
 
             if (isRemovePoint) {
                 int[] size = PaintUtils.getHeight(mPaint);
