@@ -744,8 +744,8 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                     mVirtualVideo.setWatermark(collageInfo.getMediaObject());
                 }
                 notifyPrepared();
-                // First build only: the loading dialog closes and the page transitions are handed
-                // to the adapter.
+                // First build only: the loading dialog closes, the page transitions are handed
+                // to the adapter and the pages are listed.
                 if (mIsFirstBuild) {
                     hideLoading();
                     mIsFirstBuild = false;
@@ -838,6 +838,12 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                     @Override
                     public void onBackground() {
                         mPageAdapter.setTransition(mTransitionInfo);
+                    }
+
+                    @Override
+                    public void onEnd() {
+                        super.onEnd();
+                        showModifyPage();
                     }
                 });
             }

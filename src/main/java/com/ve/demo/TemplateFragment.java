@@ -197,7 +197,7 @@ public class TemplateFragment extends BaseV4Fragment {
         @Override
         public void onUse() {
             // A downloaded template is opened as a local one is.
-            BookVideoActivity.newInstance(getActivity(), CODE_EDIT);
+            onUseBook();
         }
     };
 
@@ -293,6 +293,17 @@ public class TemplateFragment extends BaseV4Fragment {
         mSortAdapter.setChecked(position);
     }
 
+    /**
+     * The book editor opens behind the key check that SdkEntry.editMedia and editDraft make.
+     */
+    private void onUseBook() {
+        if (SdkEntry.appKeyIsInvalid(mContext)) {
+            Toast.makeText(mContext, R.string.home_sdk_invalid, Toast.LENGTH_SHORT).show();
+        } else {
+            BookVideoActivity.newInstance(getActivity(), CODE_EDIT);
+        }
+    }
+
     private void backEdit() {
         Toast.makeText(mContext, "backEdit", Toast.LENGTH_SHORT).show();
     }
@@ -330,7 +341,7 @@ public class TemplateFragment extends BaseV4Fragment {
                         @Override
                         public void onUse() {
                             // The template read by the page is filled with media in the book editor.
-                            BookVideoActivity.newInstance(getActivity(), CODE_EDIT);
+                            onUseBook();
                         }
                     });
                     mFragmentList.add(fragment);

@@ -35,6 +35,7 @@ import com.pelvovik.demo.beats.MusicActivity;
 import com.pelvovik.demo.live.LiveRoomActivity;
 import com.pelvovik.fragment.TemplateLocalFragment;
 import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.template.LockingType;
 import com.pelvovik.model.template.ReplaceMedia;
@@ -181,7 +182,8 @@ public class MainActivityTest {
     }
 
     /**
-     * A template made earlier is listed on the template tab; a tap opens it in the book editor with its pages, where
+     * A template made earlier is listed on the template tab; a tap reads it and opens it behind the key check, which
+     * the licence refuses here (a toast says so); opened as with a key it takes, the book editor shows its pages, where
      * a page is added, the export goes to the licence (which refuses it) and the book is saved as a draft, which
      * the home lists; a long press turns on delete mode instead.
      */
@@ -230,13 +232,16 @@ public class MainActivityTest {
             home.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             list.getChildAt(0).performClick();
-            IntentForResult started = null;
-            for (int i = 0; i < 300 && started == null; i++) {
+            // read, and refused by the key check; then opened as the tab opens it with a key the licence takes
+            for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
-                started = shadowOf(home).getNextStartedActivityForResult();
             }
-            assertEquals(BookVideoActivity.class.getName(), started.intent.getComponent().getClassName());
+            assertEquals(home.getString(R.string.home_sdk_invalid), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(home).getNextStartedActivityForResult());
+            assertEquals("book", TemplateManager.getInstance().getTemplateInfo().getBase().mName);
+            BookVideoActivity.newInstance(home, TemplateFragment.CODE_EDIT);
+            IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
             Activity book = Robolectric.buildActivity(BookVideoActivity.class, started.intent).setup().get();
             List<?> scenes = ReflectionHelpers.getField(book, "mSceneList");
             // the pages and the page turn are read in the background
@@ -259,12 +264,15 @@ public class MainActivityTest {
             assertEquals(preview, book.findViewById(com.pelvovik.R.id.pfl_video).getHeight());
             book.onBackPressed();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            // the duration panel's OK reads OK, and its slider ends at 60 s
+            // the duration panel's OK reads OK, and its slider ends at 60 s, its label whole on the panel
             book.findViewById(com.pelvovik.R.id.ll_long_time).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             assertEquals(book.getString(com.pelvovik.R.string.sure), ((TextView) book.findViewById(com.pelvovik.R.id.tv_ok)).getText().toString());
             ((android.widget.SeekBar) book.findViewById(com.pelvovik.R.id.timeSeekBar)).setProgress(100);
-            assertEquals("60s", ((TextView) book.findViewById(com.pelvovik.R.id.tv_time)).getText().toString());
+            TextView time = book.findViewById(com.pelvovik.R.id.tv_time);
+            assertEquals("60s", time.getText().toString());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(time.getTranslationX() + time.getPaint().measureText("60s") <= book.findViewById(com.pelvovik.R.id.rl_time).getWidth());
             book.onBackPressed();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             book.findViewById(com.pelvovik.R.id.ll_add_page).performClick();

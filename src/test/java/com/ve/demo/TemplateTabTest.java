@@ -2,6 +2,7 @@ package com.ve.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,8 +40,8 @@ import java.util.List;
 
 /**
  * The home's template tab on the content server's stand-in: its sorts and templates, a search for words that
- * match and for words that don't (a result picked opens), and a template downloaded into the local templates and
- * opened in the book editor, where a background tile picked becomes a page's picture.
+ * match and for words that don't (a result picked is refused with no key), and a template downloaded into the local
+ * templates and opened in the book editor, where a background tile picked becomes a page's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTabTest {
@@ -94,14 +96,14 @@ public class TemplateTabTest {
         LocalContent.waitFor(() -> shows(results, "Sunny day"));
         assertFalse(shows(results, "Party"));
         assertFalse(main.isShown());
-        // a result picked is downloaded and opened as the tab's are
+        // a result picked is downloaded and, as the tab's are, refused with no key as SdkEntry.editMedia refuses
         for (TextView label : texts(results, new ArrayList<>())) {
             if ("Sunny day".contentEquals(label.getText())) {
                 ((View) label.getParent()).performClick();
             }
         }
-        LocalContent.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(BookVideoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        LocalContent.waitFor(() -> home.getString(R.string.home_sdk_invalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         search(home, "snow");
         LocalContent.waitFor(() -> shows(results, home.getString(R.string.data_null)));
@@ -110,7 +112,8 @@ public class TemplateTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isShown());
         // Sunny day picked, and Party while it downloads (left): at the download's end Sunny day, as a local template,
-        // is read and opened in the book editor with its pages
+        // is read, to be opened in the book editor with its pages (behind the key check)
+        ShadowToast.reset();
         for (String name : new String[]{"Sunny day", "Party"}) {
             for (TextView label : texts(home.findViewById(R.id.viewpager), new ArrayList<>())) {
                 if (name.contentEquals(label.getText())) {
@@ -118,9 +121,10 @@ public class TemplateTabTest {
                 }
             }
         }
-        LocalContent.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        LocalContent.waitFor(() -> ShadowToast.showedToast(home.getString(R.string.home_sdk_invalid)));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        BookVideoActivity.newInstance(home, TemplateFragment.CODE_EDIT);
         Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(BookVideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Sunny day", TemplateManager.getInstance().getTemplateInfo().getBase().mName);
         assertEquals(2, TemplateManager.getInstance().getTemplateInfo().getScenesList().size());
         File[] folders = new File(PathUtils.getDownTemplate()).listFiles();
@@ -132,6 +136,8 @@ public class TemplateTabTest {
         BookVideoActivity book = Robolectric.buildActivity(BookVideoActivity.class, started).setup().get();
         List<Scene> scenes = ReflectionHelpers.getField(book, "mSceneList");
         LocalContent.waitFor(() -> scenes.size() == 2 && ReflectionHelpers.getField(book, "mTransitionInfo") != null);
+        // once built, the pages are listed on the strip
+        LocalContent.waitFor(() -> ((RecyclerView) book.findViewById(com.pelvovik.R.id.rvScene)).getChildCount() == 2);
         book.findViewById(com.pelvovik.R.id.ll_change_bg).performClick();
         LocalContent.waitFor(() -> book.findViewById(com.pelvovik.R.id.rv_background) != null
                 && ((RecyclerView) book.findViewById(com.pelvovik.R.id.rv_background)).getChildCount() == 2);

@@ -47,7 +47,7 @@ import java.util.Deque;
  * start.extras "key=value,…", "key[]=a;b" for a list of strings, "key(media)[]=a;b" for the older SDK's media objects
  * ("key(media)=a" one),
  * "key(int)=1", "key(float)=1.5", "key(boolean)=true", "key(audio)=path" for the music video's song; start.draft "a;b"
- * makes and saves the editor's current draft of those media, start.template "a;b" a made template of those pictures)
+ * makes and saves the editor's current draft of those media, start.template "a;b" a made template of those pictures, read as the template tab reads it)
  * under Robolectric, taps the views named in start.taps ("id,id,…"; "id=words" types into a field; "id#N" the N-th
  * shown view of that id; "id@x:y" a point of the view, px from its top left; "swipe:id:left" (right, up, down) a finger
  * across it) in order, and after
@@ -184,6 +184,13 @@ public class StartApp {
             File coverFile = new File(info.getPath(), com.pelvovik.model.template.TemplateInfo.COVER);
             try (FileOutputStream out = new FileOutputStream(coverFile)) {
                 cover.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            // read as the template tab's tap reads it, for the book editor started on it (the tab opens it behind the key check)
+            boolean[] read = {false};
+            com.pelvovik.manager.TemplateManager.getInstance().setLocalPath(info.getPath(), result -> read[0] = true);
+            while (!read[0]) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
         }
         ActivityController<? extends Activity> controller = launch(intent);

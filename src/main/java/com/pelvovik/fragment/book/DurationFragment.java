@@ -94,9 +94,10 @@ public class DurationFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tv_time.setText((int) (progress + min) + "s");
-                // The label moves across the free width of rl_time in proportion to progress/55,
-                // plus 15. For example, a free width of 550 and progress 20 give 200 + 15 = 215.
-                tv_time.setTranslationX(((rl_time.getWidth() - tv_time.getWidth()) * progress / 55.0f) + 15);
+                // The label (its new text's width) moves across the free width of rl_time less 15 in
+                // proportion to progress/55, plus 15, so at 55 it ends at the right edge. For example,
+                // a free width of 565 and progress 20 give 200 + 15 = 215.
+                tv_time.setTranslationX(((rl_time.getWidth() - tv_time.getPaint().measureText(tv_time.getText().toString()) - 15) * progress / 55.0f) + 15);
 
                 // fromUser is not checked, so a programmatic setProgress also overwrites
                 // mDuration.
