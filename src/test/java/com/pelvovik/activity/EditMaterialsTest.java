@@ -13,18 +13,22 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.doodle.Doodle;
+import com.alvaza.models.EffectInfo;
 import com.alvaza.models.caption.CaptionItem;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.beats.AnimHelper;
 import com.pelvovik.demo.beats.listener.OnAnimListener;
+import com.pelvovik.manager.EffectManager;
 import com.pelvovik.model.AnimInfo;
+import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.WordInfoExt;
 import com.ve.demo.DemoApplication;
 import com.ve.demo.content.LocalContent;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -189,10 +194,11 @@ public class EditMaterialsTest {
 
     /**
      * The effect is downloaded, registered and previewed: its range (1 s, from its config) plays and comes back to
-     * the pick; the panel's sure adds it there, and its Adjust lists its time and strength. The freeze sort has its
-     * own panel.
+     * the pick; the panel's sure adds it there with its registered id, and its Adjust lists its time and strength
+     * (each added effect its own, from its package's values). The freeze sort has its own panel.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anEffectPickedIsDownloadedRegisteredAndAdded() throws Exception {
         EditActivity activity = start(2);
         activity.onSeekTo(3400, false);
@@ -216,9 +222,29 @@ public class EditMaterialsTest {
         assertEquals(1, activity.getParamHandler().getEffectAndFilter().size());
         assertEquals(3.4f, activity.getParamHandler().getEffectAndFilter().get(0).getStartTime(), 0.01f);
         assertEquals(4.4f, activity.getParamHandler().getEffectAndFilter().get(0).getEndTime(), 0.01f);
+        // it carries its package's registered id
+        EffectInfo flash = activity.getParamHandler().getEffectAndFilter().get(0);
+        assertEquals(EffectManager.getInstance().getRegistered(((EffectsTag) flash.getTag()).getUrl()), flash.getFilterId());
         tap(activity, R.id.btn_effect_adjust);
         list(activity, R.id.rvData, 2);
         panelTap(activity, R.id.btnSure);
+        // opened again, its Adjust shows from its top (Reset and OK whole); the strength moved there is its own
+        tap(activity, R.id.btn_effect_adjust);
+        SeekBar strength = list(activity, R.id.rvData, 2).getChildAt(1).findViewById(R.id.seekBar);
+        assertEquals(0, ((View) activity.findViewById(R.id.ll_menu_fragment).getParent()).getScrollY());
+        long now = SystemClock.uptimeMillis();
+        float x = strength.getPaddingLeft() + 0.16f * (strength.getWidth() - strength.getPaddingLeft() - strength.getPaddingRight());
+        strength.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        strength.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+        panelTap(activity, R.id.btnSure);
+        // a second Flash starts from its package's 0.8
+        tap(activity, R.id.btn_effects_add);
+        item(activity, "Flash").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        panelTap(activity, R.id.btnSure);
+        assertEquals(2, activity.getParamHandler().getEffectAndFilter().size());
+        assertEquals(0.8f, activity.getParamHandler().getEffectAndFilter().get(1).getUniformParamList().get(0).getFrameArray().get(0).value, 0.001f);
+        assertEquals(0.16f, flash.getUniformParamList().get(0).getFrameArray().get(0).value, 0.01f);
     }
 
     /**

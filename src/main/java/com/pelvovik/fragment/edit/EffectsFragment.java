@@ -458,6 +458,7 @@ public class EffectsFragment extends BaseFragment {
         }
         int registered = EffectManager.getInstance().getRegistered(mEffectFilterInfo.getFile());
         if (registered != 0) {
+            mEffectFilterInfo.setCoreFilterId(registered);
             float start, end;
             if (mEdit || (mListener.getEditor().isPlaying() && mEffectInfo != null)) {
                 start = mEffectInfo.getStartTime();
@@ -500,7 +501,7 @@ public class EffectsFragment extends BaseFragment {
                 mEffectInfo.setTimelineRange(start, end);
             }
             mEffectInfo.setDuration(mEffectFilterInfo.getDuration());
-            mEffectInfo.setUniformParamList(mEffectFilterInfo.getParamList());
+            mEffectInfo.setUniformParamList(copyParamList());
             if (isPad) {
                 padAddEffect();
             }
@@ -529,7 +530,7 @@ public class EffectsFragment extends BaseFragment {
             end = mEffectInfo.getEndTime();
         }
         mEffectInfo = new EffectInfo(mEffectFilterInfo.getCoreFilterId());
-        mEffectInfo.setUniformParamList(mEffectFilterInfo.getParamList());
+        mEffectInfo.setUniformParamList(copyParamList());
         if (getString(R.string.effcet_time).equals(mEffectFilterInfo.getType())) {
             addTimeEffect();
         } else {
@@ -588,8 +589,11 @@ public class EffectsFragment extends BaseFragment {
             return false;
         }
         mListener.onEffect(null, null, -1);
+        // The preview of this effect, adjusted in the panel, is added with its own params.
+        ArrayList<UniformParam> paramList = mEffectInfo != null && mEffectInfo.getFilterId() == mEffectFilterInfo.getCoreFilterId()
+                ? mEffectInfo.getUniformParamList() : copyParamList();
         mEffectInfo = new EffectInfo(mEffectFilterInfo.getCoreFilterId());
-        mEffectInfo.setUniformParamList(mEffectFilterInfo.getParamList());
+        mEffectInfo.setUniformParamList(paramList);
         if (getString(R.string.effcet_time).equals(mEffectFilterInfo.getType())) {
             addTimeEffect();
             return true;
@@ -629,6 +633,18 @@ public class EffectsFragment extends BaseFragment {
             onToast(getString(R.string.dialog_download_ing));
         }
         return false;
+    }
+
+    /**
+     * A copy of the package's params, so each effect starts from the package's values and
+     * keeps its own.
+     */
+    private ArrayList<UniformParam> copyParamList() {
+        ArrayList<UniformParam> paramList = new ArrayList<>();
+        for (UniformParam param : mEffectFilterInfo.getParamList()) {
+            paramList.add(param.copy());
+        }
+        return paramList;
     }
 
     /**
