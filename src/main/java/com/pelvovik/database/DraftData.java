@@ -6,14 +6,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alvaza.base.lib.utils.ParcelableUtils;
+import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.gson.Gson;
+import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * 草稿 ("draft" 表): 每个草稿一行, 内容为 json
@@ -137,6 +140,13 @@ public class DraftData {
                 if (media.getTag() instanceof String) {
                     media.setTag(ParcelableUtils.toParcelObj((String) media.getTag(), VideoOb.CREATOR));
                 }
+            }
+        }
+        // So is an effect's: its EffectsTag reads back as a map.
+        for (EffectInfo effect : info.getEffectInfos()) {
+            if (effect.getTag() instanceof Map) {
+                com.google.gson.Gson gson = Gson.getInstance().getGson();
+                effect.setTag(gson.fromJson(gson.toJsonTree(effect.getTag()), EffectsTag.class));
             }
         }
         return info;

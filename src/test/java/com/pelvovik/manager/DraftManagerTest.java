@@ -128,6 +128,9 @@ public class DraftManagerTest {
         music.setLineTime(0, 3000);
         music.setTrimTime(200, 3200);
         info.setMusicInfos(new ArrayList<>(Collections.singletonList(music)));
+        com.alvaza.models.EffectInfo effect = new com.alvaza.models.EffectInfo(512);
+        effect.setTag(new com.pelvovik.model.EffectsTag("/flash.zip", "Flash", "", 7));
+        info.setEffectInfos(new ArrayList<>(Collections.singletonList(effect)));
         info.setProportion(2, 9 / 16f);
         info.setPreviewSize(720, 1280);
         info.setDuration(3f);
@@ -140,6 +143,7 @@ public class DraftManagerTest {
         ShortVideoInfoImp read = DraftManager.getInstance().queryOne(id);
         assertEquals(gson.toJson(info), gson.toJson(read));
         assertTrue(read.getSceneList().get(0).getAllMedia().get(0).getTag() instanceof VideoOb);
+        assertEquals(7, ((com.pelvovik.model.EffectsTag) read.getEffectInfos().get(0).getTag()).getNId());
 
         read.setDuration(5f);
         assertEquals(id, DraftData.getInstance().update(read));
