@@ -264,15 +264,26 @@ public class MainActivityTest {
             assertEquals(preview, book.findViewById(com.pelvovik.R.id.pfl_video).getHeight());
             book.onBackPressed();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            // the duration panel's OK reads OK, and its slider ends at 60 s, its label whole on the panel
+            // the duration panel's OK reads OK, and its slider ends at 60 s, its label whole on the panel;
+            // the 3 s page reads the slider's 5 s minimum
             book.findViewById(com.pelvovik.R.id.ll_long_time).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             assertEquals(book.getString(com.pelvovik.R.string.sure), ((TextView) book.findViewById(com.pelvovik.R.id.tv_ok)).getText().toString());
-            ((android.widget.SeekBar) book.findViewById(com.pelvovik.R.id.timeSeekBar)).setProgress(100);
             TextView time = book.findViewById(com.pelvovik.R.id.tv_time);
+            assertEquals("5s", time.getText().toString());
+            ((android.widget.SeekBar) book.findViewById(com.pelvovik.R.id.timeSeekBar)).setProgress(100);
             assertEquals("60s", time.getText().toString());
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(time.getTranslationX() + time.getPaint().measureText("60s") <= book.findViewById(com.pelvovik.R.id.rl_time).getWidth());
+            // OK gives the page 60 s: opened again, its label sits at the slider's end once laid out
+            book.findViewById(com.pelvovik.R.id.tv_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            book.findViewById(com.pelvovik.R.id.ll_long_time).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            View panel = ((Fragment) ReflectionHelpers.getField(book, "durationFragment")).getView();
+            time = panel.findViewById(com.pelvovik.R.id.tv_time);
+            assertEquals("60s", time.getText().toString());
+            assertEquals(panel.findViewById(com.pelvovik.R.id.rl_time).getWidth(), time.getTranslationX() + time.getPaint().measureText("60s"), 1);
             book.onBackPressed();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             book.findViewById(com.pelvovik.R.id.ll_add_page).performClick();

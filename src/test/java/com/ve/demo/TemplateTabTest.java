@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,9 +142,14 @@ public class TemplateTabTest {
         book.findViewById(com.pelvovik.R.id.ll_change_bg).performClick();
         LocalContent.waitFor(() -> book.findViewById(com.pelvovik.R.id.rv_background) != null
                 && ((RecyclerView) book.findViewById(com.pelvovik.R.id.rv_background)).getChildCount() == 2);
-        ((RecyclerView) book.findViewById(com.pelvovik.R.id.rv_background)).getChildAt(1).performClick();
+        // listed, with no empty mask above the list; the tile picked shows its check
+        RecyclerView tiles = book.findViewById(com.pelvovik.R.id.rv_background);
+        assertFalse(((View) tiles.getParent()).findViewById(com.pelvovik.R.id.mask).isShown());
+        tiles.getChildAt(1).performClick();
         String blue = PathUtils.getBackgroundPath(System.getProperty("content.server") + "files/blue.png");
         LocalContent.waitFor(() -> blue.equals(scenes.get(0).getAllMedia().get(0).getMediaPath()));
+        ImageView check = tiles.getChildAt(1).findViewById(com.pelvovik.R.id.img_last_check);
+        assertTrue(check.isShown() && check.getDrawable() != null);
         ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
     }
 }

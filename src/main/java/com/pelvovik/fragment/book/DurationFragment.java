@@ -78,11 +78,21 @@ public class DurationFragment extends BaseFragment implements View.OnClickListen
         img_all = mRoot.findViewById(R.id.img_all);
         img_close = mRoot.findViewById(R.id.img_close);
 
-        // The label shows whole seconds. mDuration keeps any fraction until the slider changes it.
+        // The label shows whole seconds, from min to min + max as the slider does (a 3 s page reads 5s,
+        // and OK gives 5). mDuration keeps any fraction until the slider changes it.
+        mDuration = Math.min(Math.max(mDuration, min), min + max);
         tv_time.setText((int) mDuration + "s");
-        tv_time.setTranslationX(((rl_time.getWidth() - tv_time.getWidth()) * ((int) mDuration - min) / 55.0f) + 15);
         // The conversion truncates, so a duration of 12.7 gives progress 7.
         timeSeekBar.setProgress((int) (mDuration - min));
+        // Placed once rl_time is laid out (its width is 0 until then), as a move of the slider places it.
+        rl_time.post(this::placeTime);
+    }
+
+    private void placeTime() {
+        // The label (its text's width) moves across the free width of rl_time less 15 in
+        // proportion to progress/55, plus 15, so at 55 it ends at the right edge. For example,
+        // a free width of 565 and progress 20 give 200 + 15 = 215.
+        tv_time.setTranslationX(((rl_time.getWidth() - tv_time.getPaint().measureText(tv_time.getText().toString()) - 15) * timeSeekBar.getProgress() / 55.0f) + 15);
     }
 
     public void onListener() {
@@ -94,10 +104,7 @@ public class DurationFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tv_time.setText((int) (progress + min) + "s");
-                // The label (its new text's width) moves across the free width of rl_time less 15 in
-                // proportion to progress/55, plus 15, so at 55 it ends at the right edge. For example,
-                // a free width of 565 and progress 20 give 200 + 15 = 215.
-                tv_time.setTranslationX(((rl_time.getWidth() - tv_time.getPaint().measureText(tv_time.getText().toString()) - 15) * progress / 55.0f) + 15);
+                placeTime();
 
                 // fromUser is not checked, so a programmatic setProgress also overwrites
                 // mDuration.
