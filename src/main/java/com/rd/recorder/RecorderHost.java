@@ -116,6 +116,8 @@ class RecorderHost {
      */
     void bindPreview(ViewGroup container, RecordListener listener) {
         this.listener = listener;
+        // A recording of the preview taken away goes with it: a stop still to come drops its file
+        cancelling = true;
         removePreview();
         this.container = container;
         renderer = new GL2Renderer(this);

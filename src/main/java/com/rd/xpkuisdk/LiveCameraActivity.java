@@ -921,14 +921,15 @@ public class LiveCameraActivity extends BaseActivity {
     private boolean bottomPanelShowing;
 
     /**
-     * A height of 0 marks the panel as hidden. Opening requires a visible, enabled filter button;
-     * closing always runs.
+     * A height of 0 marks the panel as hidden. Opening requires the visible mode's filter button
+     * to be visible and enabled; closing always runs.
      */
     protected final void animateBottomPanel() {
         final ViewGroup.LayoutParams lp = bottomPanel.getLayoutParams();
         if (lp.height == 0) {
-            if (btnFilterRect.getVisibility() != View.VISIBLE
-                    || !btnFilterRect.isEnabled())
+            Button btnFilter = squareModeView.getVisibility() == View.VISIBLE ? btnFilterSquare : btnFilterRect;
+            if (btnFilter.getVisibility() != View.VISIBLE
+                    || !btnFilter.isEnabled())
                 return;
             lp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             bottomPanel.setLayoutParams(lp);

@@ -140,7 +140,8 @@ public class LiveCameraActivityTest {
 
     /**
      * Square mode takes the camera from the full-frame preview: its facing button flips to the front and back, its
-     * flash lights the back camera, and a clip recorded there is handed back.
+     * flash lights the back camera, a take cancelled there is dropped, and a clip recorded there (the filter strip
+     * closed) is handed back.
      */
     @Test
     public void squareModeFlipsFlashesAndRecords() throws Exception {
@@ -161,9 +162,19 @@ public class LiveCameraActivityTest {
         camera.findViewById(R.id.btnFlashSquare).performClick();
         assertTrue(RecordConfig.isFlashOn());
 
+        // the filter strip stays closed while recording there; a take cancelled is dropped whole
+        touch(camera.findViewById(R.id.btnRecordSquare));
+        idle(1000);
+        assertEquals(0, camera.findViewById(R.id.filterPanel).getHeight());
+        camera.findViewById(R.id.btnCancelRecord).performClick();
+        idle(1000);
+        assertTrue(ReflectionHelpers.<List<MediaObject>>getField(camera, "mediaObjects").isEmpty());
         touch(camera.findViewById(R.id.btnRecordSquare));
         idle(3500);
         touch(camera.findViewById(R.id.btnRecordSquare));
+        // the clip shows on the strip of clips
+        ViewGroup strip = camera.findViewById(R.id.squareStrip);
+        assertTrue(strip.getHeight() > 0 && strip.getChildAt(0).getWidth() > 1);
         Thread.sleep(1500);
         camera.findViewById(R.id.btnDoneRect).performClick();
         idle(1000);
