@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +40,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
     }
 
     private void init() {
+        ((TextView) $(R.id.tvTitle)).setText(R.string.prompt_adjust);
         //重置
         $(R.id.btnReset).setOnClickListener(v -> {
             // After onReset the list is reloaded from the listener, so the rows show whatever

@@ -3,6 +3,7 @@ package com.pelvovik.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
@@ -37,6 +38,8 @@ public class RBLinearLayout extends LinearLayout implements Checkable {
 
         tvTitle.setText(a.getString(R.styleable.vemultitrack_rbItem_menuTitle));
         tvMsg.setText(a.getString(R.styleable.vemultitrack_rbItem_menuMsg));
+        // With no message its line is hidden, so no empty line stands under the title.
+        tvMsg.setVisibility(TextUtils.isEmpty(tvMsg.getText()) ? GONE : VISIBLE);
         drawableN = a.getDrawable(R.styleable.vemultitrack_rbItem_bg_n);
         drawableP = a.getDrawable(R.styleable.vemultitrack_rbItem_bg_p);
         // An unset checked attribute defaults to false.

@@ -630,6 +630,8 @@ public class EditActivityTest {
         }
         tap(activity, R.id.rbExportGIF);
         assertTrue(activity.findViewById(R.id.rbGIF320).getHeight() > 0);
+        // a size with no message shows no empty line under its title
+        assertFalse(activity.findViewById(R.id.rbGIF320).findViewById(R.id.tvMenuMsg).isShown());
         assertEquals(activity.getString(R.string.vemultitrack_export_rb_gif_240p),
                 ((TextView) activity.findViewById(R.id.btn_size)).getText().toString());
     }

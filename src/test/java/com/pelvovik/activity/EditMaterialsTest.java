@@ -194,7 +194,7 @@ public class EditMaterialsTest {
 
     /**
      * The effect is downloaded, registered and previewed: its range (1 s, from its config) plays and comes back to
-     * the pick; the panel's sure adds it there with its registered id, and its Adjust lists its time and strength
+     * the pick; the panel's sure adds it there with its registered id, and its Adjust (so titled) lists its time and strength
      * (each added effect its own, from its package's values). The freeze sort has its own panel.
      */
     @Test
@@ -227,6 +227,8 @@ public class EditMaterialsTest {
         assertEquals(EffectManager.getInstance().getRegistered(((EffectsTag) flash.getTag()).getUrl()), flash.getFilterId());
         tap(activity, R.id.btn_effect_adjust);
         list(activity, R.id.rvData, 2);
+        assertEquals(activity.getString(R.string.prompt_adjust),
+                ((TextView) ((View) activity.findViewById(R.id.rvData).getParent()).findViewById(R.id.tvTitle)).getText().toString());
         panelTap(activity, R.id.btnSure);
         // opened again, its Adjust shows from its top (Reset and OK whole); the strength moved there is its own
         tap(activity, R.id.btn_effect_adjust);

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -202,7 +203,7 @@ public class MediaScreensTest {
 
     /**
      * The camera's tone panel (Adjust in its filter panel): a brightness set reaches the recorder, which goes without
-     * it while Compare is held.
+     * it while Compare is held; its Apply to all box reads on the panel.
      */
     @Test
     public void recorderToningCompare() {
@@ -211,6 +212,8 @@ public class MediaScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         camera.findViewById(R.id.btnToning).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // its Apply to all box shows white on the dark panel
+        assertEquals(0xFFFFFFFF, ((CompoundButton) camera.findViewById(R.id.cbApplyAll)).getButtonTintList().getDefaultColor());
         drag(camera, R.id.sbar_range, 80);
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(RecorderManager.get(), "mToneList")).size());
         View compare = camera.findViewById(R.id.btnContrast);
