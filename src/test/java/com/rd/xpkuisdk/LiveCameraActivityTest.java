@@ -78,7 +78,7 @@ public class LiveCameraActivityTest {
 
     /**
      * The camera opens on the back camera and switches to the front one; a touch on the record button records
-     * until the next touch; a clip under the shortest length is refused with its message; done hands the clips,
+     * until the next touch; a clip under the shortest length is refused with its message; next hands the clips,
      * joined, back to the caller.
      */
     @Test
@@ -107,9 +107,11 @@ public class LiveCameraActivityTest {
             recorded += clip.getDuration();
         }
         assertTrue(recorded > 4000);
-        // the done button takes one click in 1.5 s of the wall clock
+        // next hands them back as done does; it takes one click in 1.5 s of the wall clock
+        View next = camera.findViewById(R.id.btnNextRect);
+        assertTrue(next.getHeight() > 0);
         Thread.sleep(1500);
-        camera.findViewById(R.id.btnDoneRect).performClick();
+        next.performClick();
         idle(1000);
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
@@ -153,6 +155,15 @@ public class LiveCameraActivityTest {
         idle(1000);
         View facing = camera.findViewById(R.id.btnFacingSquare);
         assertTrue(facing.getHeight() > 0 && camera.findViewById(R.id.btnFlashSquare).getHeight() > 0);
+        assertTrue(camera.findViewById(R.id.btnNextSquare).getHeight() > 0
+                && camera.findViewById(R.id.btnPhotoModeSquare).getHeight() > 0);
+        // the menu button shows and hides the menu
+        View menu = camera.findViewById(R.id.btnMenuSquare);
+        assertTrue(menu.getHeight() > 0);
+        menu.performClick();
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.menuLayout).getVisibility());
+        menu.performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.menuLayout).getVisibility());
         facing.performClick();
         idle(1000);
         assertTrue(RecordConfig.isFrontCamera());
@@ -203,5 +214,20 @@ public class LiveCameraActivityTest {
         strip.getChildAt(1).performClick();
         idle(100);
         assertEquals(2, (int) ReflectionHelpers.callStaticMethod(RecordConfig.class, "getPreviewRestricted"));
+
+        // the menu button and the photo mode button show; photo mode takes pictures
+        View menu = camera.findViewById(R.id.btnMenuRect);
+        assertTrue(menu.getHeight() > 0);
+        menu.performClick();
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.menuLayout).getVisibility());
+        View photoMode = camera.findViewById(R.id.btnPhotoModeRect);
+        assertTrue(photoMode.getHeight() > 0);
+        photoMode.performClick();
+        assertTrue(ReflectionHelpers.<Boolean>getField(camera, "photoMode"));
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.photoTabRect).getVisibility());
+        // turned sideways, the side bar's next button shows
+        ReflectionHelpers.callInstanceMethod(camera, "applyRotation", ReflectionHelpers.ClassParameter.from(int.class, 90));
+        idle(100);
+        assertTrue(camera.findViewById(R.id.btnNextSideLeft).getHeight() > 0);
     }
 }
