@@ -2,6 +2,7 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.doodle.Doodle;
+import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.caption.CaptionItem;
 import com.pelvovik.R;
@@ -30,6 +32,7 @@ import com.pelvovik.manager.EffectManager;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.timedata.TimeDataInfo;
 import com.ve.demo.DemoApplication;
 import com.ve.demo.content.LocalContent;
 
@@ -247,6 +250,33 @@ public class EditMaterialsTest {
         assertEquals(2, activity.getParamHandler().getEffectAndFilter().size());
         assertEquals(0.8f, activity.getParamHandler().getEffectAndFilter().get(1).getUniformParamList().get(0).getFrameArray().get(0).value, 0.001f);
         assertEquals(0.16f, flash.getUniformParamList().get(0).getFrameArray().get(0).value, 0.01f);
+    }
+
+    /**
+     * The media menu's freeze (on a video) is an effect tagged as one: it shows on the effects' time line under its
+     * item's name, and each takes its own copy of the package's params.
+     */
+    @Test
+    public void aFreezeShowsOnTheEffectsLineWithItsOwnParams() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        File video = mFolder.newFile("video.mp4");
+        MediaFileReader.writeMp4(video, 4000, 320, 240);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_LIST, new ArrayList<>(Arrays.asList(video.getAbsolutePath())));
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        tap(activity, R.id.btn_main_media, R.id.btn_freeze);
+        LocalContent.waitFor(() -> activity.findViewById(R.id.tvName) != null);
+        ((View) activity.findViewById(R.id.tvName).getParent()).performClick();
+        LocalContent.waitFor(() -> !activity.findViewById(R.id.tvState).isShown());
+        activity.onSeekTo(1000, false);
+        ((View) activity.findViewById(R.id.tvName).getParent()).performClick();
+        panelTap(activity, R.id.btnSure);
+        tap(activity, R.id.rb_cancel_2, R.id.btn_main_effect);
+        List<TimeDataInfo> line = activity.getParamHandler().getTimeData();
+        assertEquals(2, line.size());
+        assertEquals("Freeze", line.get(0).getName());
+        assertEquals(((EffectsTag) ((EffectInfo) line.get(1).getData()).getTag()).getNId(), line.get(1).getId());
+        assertNotSame(((EffectInfo) line.get(0).getData()).getUniformParamList(), ((EffectInfo) line.get(1).getData()).getUniformParamList());
     }
 
     /**
@@ -470,4 +500,5 @@ public class EditMaterialsTest {
         LocalContent.waitFor(() -> !picked.isEmpty());
         assertTrue(Arrays.asList("Flash in", "Tint in", "Write").contains(picked.get(0).getName()));
     }
+
 }

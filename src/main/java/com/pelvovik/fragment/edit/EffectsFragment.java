@@ -501,7 +501,7 @@ public class EffectsFragment extends BaseFragment {
                 mEffectInfo.setTimelineRange(start, end);
             }
             mEffectInfo.setDuration(mEffectFilterInfo.getDuration());
-            mEffectInfo.setUniformParamList(copyParamList());
+            mEffectInfo.setUniformParamList(copyParamList(mEffectFilterInfo));
             if (isPad) {
                 padAddEffect();
             }
@@ -530,7 +530,7 @@ public class EffectsFragment extends BaseFragment {
             end = mEffectInfo.getEndTime();
         }
         mEffectInfo = new EffectInfo(mEffectFilterInfo.getCoreFilterId());
-        mEffectInfo.setUniformParamList(copyParamList());
+        mEffectInfo.setUniformParamList(copyParamList(mEffectFilterInfo));
         if (getString(R.string.effcet_time).equals(mEffectFilterInfo.getType())) {
             addTimeEffect();
         } else {
@@ -591,7 +591,7 @@ public class EffectsFragment extends BaseFragment {
         mListener.onEffect(null, null, -1);
         // The preview of this effect, adjusted in the panel, is added with its own params.
         ArrayList<UniformParam> paramList = mEffectInfo != null && mEffectInfo.getFilterId() == mEffectFilterInfo.getCoreFilterId()
-                ? mEffectInfo.getUniformParamList() : copyParamList();
+                ? mEffectInfo.getUniformParamList() : copyParamList(mEffectFilterInfo);
         mEffectInfo = new EffectInfo(mEffectFilterInfo.getCoreFilterId());
         mEffectInfo.setUniformParamList(paramList);
         if (getString(R.string.effcet_time).equals(mEffectFilterInfo.getType())) {
@@ -639,9 +639,9 @@ public class EffectsFragment extends BaseFragment {
      * A copy of the package's params, so each effect starts from the package's values and
      * keeps its own.
      */
-    private ArrayList<UniformParam> copyParamList() {
+    static ArrayList<UniformParam> copyParamList(EffectFilterInfo info) {
         ArrayList<UniformParam> paramList = new ArrayList<>();
-        for (UniformParam param : mEffectFilterInfo.getParamList()) {
+        for (UniformParam param : info.getParamList()) {
             paramList.add(param.copy());
         }
         return paramList;

@@ -11,6 +11,7 @@ import com.pelvovik.R;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.model.EffectFilterInfo;
+import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.utils.Utils;
@@ -122,7 +123,8 @@ public class FreezeFragment extends BaseFragment {
         }
         EffectInfo effectInfo = new EffectInfo(filterId);
         effectInfo.setTimelineRange(start, end);
-        effectInfo.setUniformParamList(info.getParamList());
+        effectInfo.setUniformParamList(EffectsFragment.copyParamList(info));
+        effectInfo.setTag(new EffectsTag(info.getFile(), info.getName(), FREEZE, Utils.getId()));
         if (mListener.onFreeze(effectInfo, info.getFreeZePath(), false)) {
             mEffectInfo = effectInfo;
         }
