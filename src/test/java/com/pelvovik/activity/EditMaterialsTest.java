@@ -258,6 +258,8 @@ public class EditMaterialsTest {
      */
     @Test
     public void aFreezeShowsOnTheEffectsLineWithItsOwnParams() throws Exception {
+        // the packages registered by earlier tests are gone with their files: the freeze's is downloaded here
+        ReflectionHelpers.<java.util.Map<?, ?>>getField(EffectManager.getInstance(), "mRegisteredData").clear();
         AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
         File video = mFolder.newFile("video.mp4");
         MediaFileReader.writeMp4(video, 4000, 320, 240);
