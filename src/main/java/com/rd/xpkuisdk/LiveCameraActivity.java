@@ -1669,11 +1669,11 @@ public class LiveCameraActivity extends BaseActivity {
         setContentView(ResourceIds.LayoutRes.activityLiveCamera);
         orientationListener = new CameraOrientationListener(this);
         if (DisplayUtil.isImmersiveSupported()) {
-            // Any system UI change other than a hidden navigation bar also drops the lock overlay.
+            // A system UI change that shows the navigation bar again drops the lock overlay.
             AppStateChecker.getDecorView(this).setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    if (visibility != View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
+                    if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
                         touchOverlay.setVisibility(View.GONE);
                     }
                 }

@@ -135,6 +135,14 @@ public class LiveCameraActivityTest {
         timer.performClick();
         idle(6000);
         com.ve.demo.content.LocalContent.waitFor(() -> ReflectionHelpers.<Boolean>getField(camera, "recording"));
+        // lock shows over the preview and, while recording, lays the lock over the whole screen
+        View lock = camera.findViewById(R.id.btnLock);
+        assertTrue(lock.getHeight() > 0);
+        lock.performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.touchOverlay).getVisibility());
+        assertTrue(camera.findViewById(R.id.touchOverlay).getHeight() > 0);
+        idle(100);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.touchOverlay).getVisibility());
         // the clip ends here: its result would reach the next test's camera
         touch(camera);
         com.ve.demo.content.LocalContent.waitFor(() -> !ReflectionHelpers.<List<MediaObject>>getField(camera, "mediaObjects").isEmpty());
@@ -200,6 +208,7 @@ public class LiveCameraActivityTest {
      */
     @Test
     public void filterPickedDrawsThePreview() throws Exception {
+        Device.setUp();
         Activity camera = Robolectric.buildActivity(LiveCameraActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveCameraActivity.class)).setup().get();
         idle(1000);
@@ -220,6 +229,11 @@ public class LiveCameraActivityTest {
         assertTrue(menu.getHeight() > 0);
         menu.performClick();
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.menuLayout).getVisibility());
+        // so does settings, which shows the menu again
+        View settings = camera.findViewById(R.id.btnSettings);
+        assertTrue(settings.getHeight() > 0);
+        settings.performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.menuLayout).getVisibility());
         View photoMode = camera.findViewById(R.id.btnPhotoModeRect);
         assertTrue(photoMode.getHeight() > 0);
         photoMode.performClick();
@@ -229,5 +243,11 @@ public class LiveCameraActivityTest {
         ReflectionHelpers.callInstanceMethod(camera, "applyRotation", ReflectionHelpers.ClassParameter.from(int.class, 90));
         idle(100);
         assertTrue(camera.findViewById(R.id.btnNextSideLeft).getHeight() > 0);
+        // back and close show; a picture taken is saved to the media library and handed back
+        assertTrue(camera.findViewById(R.id.btnBack).getHeight() > 0 && camera.findViewById(R.id.btnClose).getHeight() > 0);
+        touch(camera);
+        idle(1000);
+        assertEquals(camera.getString(R.string.rd_save_picture_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(camera.isFinishing());
     }
 }

@@ -131,6 +131,8 @@ public final class Device {
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
         // the app's own storage (files/, cache/) has room too
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getDataDir(), 1 << 20, 1 << 19, 1 << 19);
+        // its media library, which takes what the app adds to it (a picture with its path, as the camera saves one)
+        MediaLibrary.install(Collections.<String>emptyList());
         // the content providers of the app's manifest (ML Kit's start-up), which the system makes as it starts the app's
         // process; the libraries' static state (as ML Kit's context) outlives one test's app here, as in one process,
         // so they are made once
