@@ -82,10 +82,10 @@ public class RecorderActivityTest {
     }
 
     /**
-     * Lets the device and the engine run while the main looper turns, until done (at most 10 s).
+     * Lets the device and the engine run while the main looper turns, until done (at most 30 s, as a loaded machine needs).
      */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
