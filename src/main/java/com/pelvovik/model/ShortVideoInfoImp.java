@@ -3,6 +3,7 @@ package com.pelvovik.model;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pelvovik.manager.EffectManager;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.TransitionManager;
 import com.pelvovik.manager.UIConfiguration;
@@ -495,8 +496,8 @@ public class ShortVideoInfoImp {
 
     /**
      * After the draft was read back, registers again what only lives in the engine while the
-     * app runs: scene transitions, clip animations and caption bubbles. refresh also re-lays the
-     * captions.
+     * app runs: scene transitions, clip animations, downloaded effects (by their tag's URL) and
+     * caption bubbles. refresh also re-lays the captions.
      */
     public void restoreData(Context context, boolean refresh) {
         for (Scene scene : mSceneList) {
@@ -526,6 +527,14 @@ public class ShortVideoInfoImp {
                 AnimInfo out = videoOb.getOutAnimInfo();
                 if (out != null && TemplateUtils.registeredAnim(out)) {
                     mediaObject.setAnimation(2, out.getAnimId(), out.getAnimDuration());
+                }
+            }
+        }
+        for (EffectInfo effectInfo : mEffectInfos) {
+            if (effectInfo.getTag() instanceof EffectsTag) {
+                int id = EffectManager.getInstance().getRegistered(((EffectsTag) effectInfo.getTag()).getUrl());
+                if (id != 0) {
+                    effectInfo.setFilterId(id);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,11 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.beats.AnimHelper;
 import com.pelvovik.demo.beats.listener.OnAnimListener;
+import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.EffectsTag;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.ve.demo.DemoApplication;
@@ -249,6 +252,32 @@ public class EditMaterialsTest {
         assertEquals(2, activity.getParamHandler().getEffectAndFilter().size());
         assertEquals(0.8f, activity.getParamHandler().getEffectAndFilter().get(1).getUniformParamList().get(0).getFrameArray().get(0).value, 0.001f);
         assertEquals(0.16f, flash.getUniformParamList().get(0).getFrameArray().get(0).value, 0.01f);
+    }
+
+    /**
+     * A draft reopened in a new app session (nothing registered yet) registers its effect's package again and
+     * carries that new id.
+     */
+    @Test
+    public void aReopenedDraftsEffectCarriesItsNewRegistration() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_effect, R.id.btn_effects);
+        item(activity, "Flash").performClick();
+        LocalContent.waitFor(() -> downloaded(activity, "Flash"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        panelTap(activity, R.id.btnSure);
+        activity.getParamHandler().onSaveDraft(1);
+        ShortVideoInfoImp saved = DraftManager.getInstance().getShortVideoInfoImp();
+        LocalContent.waitFor(() -> saved.getId() > 0 && DraftManager.getInstance().queryOne(saved.getId()) != null
+                && !DraftManager.getInstance().queryOne(saved.getId()).getEffectInfos().isEmpty());
+        int old = activity.getParamHandler().getEffectAndFilter().get(0).getFilterId();
+        ReflectionHelpers.<Map<?, ?>>getField(EffectManager.getInstance(), "mRegisteredData").clear();
+        Intent draft = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra(SdkEntry.EXTRA_DRAFT_ID, saved.getId());
+        EffectInfo flash = Robolectric.buildActivity(EditActivity.class, draft).setup().get().getParamHandler().getEffectAndFilter().get(0);
+        int registered = EffectManager.getInstance().getRegistered(((EffectsTag) flash.getTag()).getUrl());
+        assertNotEquals(old, registered);
+        assertEquals(registered, flash.getFilterId());
     }
 
     /**
