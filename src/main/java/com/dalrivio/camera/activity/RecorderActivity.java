@@ -442,6 +442,8 @@ public class RecorderActivity extends AppCompatActivity implements CameraMenuLis
         }
         mPanelLayout.setVisibility(View.GONE);
         mMenuFragment.shotBtn(false);
+        mMenuFragment.showDeleteBtn(getVideoList() > 0);
+        mMenuFragment.setProgress(mRecordedTime);
     }
 
     @Override

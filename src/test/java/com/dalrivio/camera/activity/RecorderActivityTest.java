@@ -208,7 +208,8 @@ public class RecorderActivityTest {
 
     /**
      * Two clips recorded one after the other complete into one video of their joined length, returned with the clips.
-     * With the speed bar open, the menu's Filter (scrolled to) takes a touch on it, not complete.
+     * With the speed bar open, the menu's Filter (scrolled to) takes a touch on it, not complete; the panel closed
+     * leaves the menu as it was (the clips' time, no Video/Photo switch, which would leave with a picture alone).
      */
     @Test
     public void twoClipsCompleteIntoOne() throws Exception {
@@ -231,6 +232,8 @@ public class RecorderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.fragment).getVisibility());
         camera.onBackPressed();
+        assertFalse(camera.findViewById(R.id.cmv_rec_photo).isShown());
+        assertTrue(camera.findViewById(R.id.tvTime).isShown());
         camera.findViewById(R.id.ivComplete).performClick();
         waitFor(camera::isFinishing);
         Intent result = shadowOf(camera).getResultIntent();
