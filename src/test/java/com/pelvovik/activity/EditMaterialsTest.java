@@ -2,6 +2,7 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.pelvovik.demo.beats.listener.OnAnimListener;
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.EffectsTag;
+import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.ve.demo.DemoApplication;
@@ -282,20 +284,50 @@ public class EditMaterialsTest {
     }
 
     /**
-     * A filter picked is downloaded, applied and kept by the panel's sure; its sort reads in the menu's colours.
+     * The filter panel with Cool downloaded and picked.
      */
-    @Test
-    public void aFilterPickedIsDownloadedAndApplied() throws Exception {
+    private EditActivity cool() throws Exception {
         EditActivity activity = start();
         tap(activity, R.id.btn_main_filter, R.id.btn_new_filter);
         item(activity, "Cool").performClick();
         LocalContent.waitFor(() -> downloaded(activity, "Cool"));
         item(activity, "Cool").performClick();
+        return activity;
+    }
+
+    /**
+     * A filter picked is downloaded, applied and kept by the panel's sure, its item named as it; its sort reads in
+     * the menu's colours.
+     */
+    @Test
+    public void aFilterPickedIsDownloadedAndApplied() throws Exception {
+        EditActivity activity = cool();
         TextView sort = (TextView) ((ViewGroup) activity.findViewById(R.id.llSort)).getChildAt(0);
         assertEquals(activity.getColorStateList(R.color.edit_menu_text_color).getColorForState(sort.getDrawableState(), 0),
                 sort.getCurrentTextColor());
         panelTap(activity, R.id.btnSure);
         assertEquals(1, activity.getParamHandler().getFilterList().size());
+        assertEquals("Cool", activity.getParamHandler().getTimeData().get(0).getName());
+    }
+
+    /**
+     * The filter panel's Adjust opens the adjustment panel on the filter picked; its OK leaves one item holding both.
+     */
+    @Test
+    public void aFilterPickedIsAdjustedFromItsPanel() throws Exception {
+        EditActivity activity = cool();
+        panelTap(activity, R.id.btnAdjust);
+        List<View> found = new ArrayList<>();
+        shown(activity.findViewById(R.id.ll_menu_fragment), R.id.sbar_range, found);
+        View range = found.get(0);
+        long now = SystemClock.uptimeMillis();
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, range.getWidth() * 0.8f, 10, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, range.getWidth() * 0.8f, 10, 0));
+        panelTap(activity, R.id.btnSure);
+        assertEquals(1, activity.getParamHandler().getFilterList().size());
+        FilterInfo info = activity.getParamHandler().getFilterList().get(0);
+        assertNotNull(info.getMediaParamImp().getLookupConfig());
+        assertTrue(info.getMediaParamImp().getBrightness() > 0);
     }
 
     /**

@@ -55,6 +55,10 @@ public class FilterFragment extends BaseFragment {
     private MediaObject mPipObject;
     private FilterInfo mFilterInfo;
     private VisualFilterConfig mLookup;
+    /**
+     * The name of the filter picked last: its segment's name.
+     */
+    private String mName;
     private SeekBar mSbStrength;
     private TextView mTvState;
     private boolean mIsChange = false;
@@ -218,6 +222,7 @@ public class FilterFragment extends BaseFragment {
                 }
                 mPage.setCheckItem(api.getId(), position);
                 mLookup = new VisualFilterConfig(lookup);
+                mName = item.getName();
                 mLookup.setDefaultValue(mSbStrength.getProgress() / 100f);
                 apply(api.getId(), item.getId());
             }
@@ -303,6 +308,7 @@ public class FilterFragment extends BaseFragment {
                 }
                 mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_filter), 7);
                 mFilterInfo = new FilterInfo(new IMediaParamImp(), start, end);
+                mFilterInfo.setName(mName);
                 setParam(mFilterInfo.getMediaParamImp(), typeId, resourceId);
                 mListener.getParamHandler().addFilterInfo(mFilterInfo, true);
                 mListener.onEditSelectData(mFilterInfo.getId());
@@ -313,6 +319,9 @@ public class FilterFragment extends BaseFragment {
                     mFilterInfo.setMediaParamImp(imp);
                 }
                 setParam(imp, typeId, resourceId);
+                if (mLookup == null || resourceId != null) {
+                    mFilterInfo.setName(mLookup == null ? null : mName);
+                }
                 mListener.getParamHandler().updateFilter(mFilterInfo, false);
             }
             mListener.onChangeEffectFilter();

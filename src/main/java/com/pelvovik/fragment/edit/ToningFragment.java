@@ -1436,6 +1436,10 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         mFilterInfo = filterInfo;
         if (mFilterInfo.getMediaParamImp() != null) {
             mMediaParamImp = mFilterInfo.getMediaParamImp();
+            // Before the fragment has a context, only the data is set: its views show it when made.
+            if (mContext == null) {
+                return;
+            }
             initValue(mMediaParamImp);
             adjustUI();
         } else {
