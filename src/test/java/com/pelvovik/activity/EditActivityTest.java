@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
@@ -1058,6 +1059,33 @@ public class EditActivityTest {
         idle();
         MediaObject video = activity.getSceneList().get(0).getAllMedia().get(0);
         assertFalse(video.getSpeedCurvePoints().isEmpty());
+    }
+
+    /**
+     * A video sped up until its item is narrower than the gap before it draws no thumbnail past its right edge
+     * (the draw ends).
+     */
+    @Test
+    public void aVeryFastVideosItemDrawsWithinItsWidth() throws Exception {
+        File video = mFolder.newFile("video.mp4");
+        MediaFileReader.writeMp4(video, 4000, 320, 240);
+        EditActivity activity = start(new ArrayList<>(Arrays.asList(video.getPath(), video.getPath())));
+        activity.onSeekTo(5000, false);
+        tap(activity, R.id.btn_main_media, R.id.btn_speed, R.id.btn_speed_conventional);
+        View ruler = activity.findViewById(R.id.rs_speed);
+        long now = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, ruler.getWidth(), 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, ruler.getWidth(), 10, 0));
+        idle();
+        View item = ((ViewGroup) activity.findViewById(R.id.thumbnail)).getChildAt(1);
+        assertEquals(2, item.getWidth());
+        item.draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                // a thumbnail is drawn from a part of its picture (the speed badge from all of it)
+                assertTrue(src == null || dst.left <= item.getWidth());
+            }
+        });
     }
 
     @Test

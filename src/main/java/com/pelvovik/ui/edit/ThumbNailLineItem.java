@@ -352,6 +352,9 @@ public class ThumbNailLineItem extends View {
                     startWidth = mShrinkHead;
                 }
                 //判断是否超出最右侧
+                // An item narrower than its head inset has its first tile start past the right edge.
+                if (startWidth > getWidth())
+                    break;
                 if (startWidth <= getWidth() && endWidth >= getWidth() - mShrinkTail) {
                     mRectShow.right = mThumbWidth - endWidth + getWidth() - mShrinkTail;
                     endWidth = getWidth() - mShrinkTail;
