@@ -1079,6 +1079,25 @@ public class EditActivityTest {
         idle();
         View item = ((ViewGroup) activity.findViewById(R.id.thumbnail)).getChildAt(1);
         assertEquals(2, item.getWidth());
+        drawWithinWidth(item);
+    }
+
+    /**
+     * A picture given the shortest duration (0.1 s), its item narrower than the gap before it, draws within its width
+     * (the draw ends).
+     */
+    @Test
+    public void aShortestPicturesItemDrawsWithinItsWidth() throws Exception {
+        EditActivity activity = start(2);
+        activity.onSeekTo(4000, false);
+        tap(activity, R.id.btn_main_media, R.id.btn_picture_duration);
+        drag(activity.findViewById(R.id.sb_duration), 0);
+        View item = ((ViewGroup) activity.findViewById(R.id.thumbnail)).getChildAt(1);
+        assertTrue(item.getWidth() < 6);
+        drawWithinWidth(item);
+    }
+
+    private static void drawWithinWidth(View item) {
         item.draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {

@@ -297,6 +297,9 @@ public class ThumbNailLineItem extends View {
                     mRectShow.left = (int) (mThumbWidth - right + mShrinkHead);
                 }
 
+                // An item narrower than its head inset has its first tile start past the right edge.
+                if (left >= getWidth())
+                    break;
                 if (left < getWidth() && right >= getWidth() - mShrinkTail) {
                     mRectShow.set(0, 0, (int) (mThumbWidth - right + getWidth() - mShrinkTail), mThumbHeight);
                     right = getWidth() - mShrinkTail;
