@@ -444,6 +444,9 @@ public class RecorderActivity extends AppCompatActivity implements CameraMenuLis
         mMenuFragment.shotBtn(false);
         mMenuFragment.showDeleteBtn(getVideoList() > 0);
         mMenuFragment.setProgress(mRecordedTime);
+        if (RecorderCore.isRecording()) {
+            mMenuFragment.showMenu(true);
+        }
     }
 
     @Override

@@ -335,4 +335,19 @@ public class RecorderActivityTest {
         camera.findViewById(R.id.ivDelete).performClick();
         assertEquals(View.VISIBLE, album.getVisibility());
     }
+
+    /**
+     * The music panel, opened and closed while the first clip records, leaves the recording's menu: no Video/Photo
+     * switch, whose Photo would leave with a picture alone.
+     */
+    @Test
+    public void panelClosedWhileRecording() throws Exception {
+        RecorderActivity camera = openCamera(new Intent());
+        pressRecord(camera);
+        waitFor(RecorderCore::isRecording);
+        camera.findViewById(R.id.tv_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.iv_sure).performClick();
+        assertFalse(camera.findViewById(R.id.cmv_rec_photo).isShown());
+    }
 }
