@@ -349,5 +349,7 @@ public class RecorderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         camera.findViewById(R.id.iv_sure).performClick();
         assertFalse(camera.findViewById(R.id.cmv_rec_photo).isShown());
+        pressRecord(camera);
+        waitFor(() -> !RecorderCore.isRecording());
     }
 }
