@@ -695,6 +695,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         }
         mCurrentFragment = null;
         mRoot.findViewById(R.id.ll_menu_fragment).setVisibility(View.GONE);
+        mNailLine.setHideHandle(false);
     }
 
 

@@ -1097,6 +1097,72 @@ public class EditActivityTest {
         drawWithinWidth(item);
     }
 
+    /**
+     * A panel closed gives the time line back its touches: a tap on an item then picks it (for its trim handles).
+     */
+    @Test
+    public void theTimeLineTakesATapAfterAPanelIsClosed() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_media, R.id.btn_picture_duration);
+        tapShown(activity, R.id.btnSure);
+        ThumbNailLineGroup line = activity.findViewById(R.id.thumbnail);
+        // the first item starts at the screen's middle
+        finger(line, MotionEvent.ACTION_DOWN, 180, 180);
+        finger(line, MotionEvent.ACTION_UP, 180, 180);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, line.getIndex());
+    }
+
+    /**
+     * A slowed video's end, held at the screen's right edge after a trim, runs on to the video's end (the time line
+     * scrolls it along) and stops there.
+     */
+    @Test
+    public void aSlowVideosEndHeldAtTheEdgeRunsToItsEnd() throws Exception {
+        File video = mFolder.newFile("video.mp4");
+        MediaFileReader.writeMp4(video, 1000, 320, 240);
+        EditActivity activity = start(new ArrayList<>(Arrays.asList(video.getPath(), video.getPath())));
+        tap(activity, R.id.btn_main_media, R.id.btn_speed, R.id.btn_speed_conventional);
+        View ruler = activity.findViewById(R.id.rs_speed);
+        finger(ruler, MotionEvent.ACTION_DOWN, 0, 0);
+        finger(ruler, MotionEvent.ACTION_UP, 0, 0);
+        tapShown(activity, R.id.btnSure);
+        ThumbNailLineGroup line = activity.findViewById(R.id.thumbnail);
+        finger(line, MotionEvent.ACTION_DOWN, 300, 300);
+        finger(line, MotionEvent.ACTION_UP, 300, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the 0.1x video's item spans 160 to 660: its end trimmed to 0.8 s, the finger on screen's middle
+        Canvas canvas = new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888));
+        line.draw(canvas);
+        finger(line, MotionEvent.ACTION_DOWN, 660, 200);
+        finger(line, MotionEvent.ACTION_MOVE, 620, 160);
+        finger(line, MotionEvent.ACTION_MOVE, 560, 100);
+        finger(line, MotionEvent.ACTION_UP, 560, 100);
+        idle();
+        MediaObject media = activity.getSceneList().get(0).getAllMedia().get(0);
+        assertEquals(0.8f, media.getTrimEnd(), 0.01f);
+        line.draw(canvas);
+        finger(line, MotionEvent.ACTION_DOWN, 560, 100);
+        finger(line, MotionEvent.ACTION_MOVE, 580, 120);
+        finger(line, MotionEvent.ACTION_MOVE, 600, 300);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1f, media.getTrimEnd(), 0.01f);
+        finger(line, MotionEvent.ACTION_UP, 600, 300);
+        idle();
+    }
+
+    /**
+     * A finger's event at x in the view, rawX on the screen.
+     */
+    private static void finger(View view, int action, float x, float rawX) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, 25, 0);
+        event.offsetLocation(x - rawX, 0);
+        view.dispatchTouchEvent(event);
+    }
+
     private static void drawWithinWidth(View item) {
         item.draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)) {
             @Override

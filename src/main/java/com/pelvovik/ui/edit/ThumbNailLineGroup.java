@@ -2152,7 +2152,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                         mFastIng = false;
                     }
                     mMoveX = (trimEnd - mObject.getTrimEnd()) / EditValueUtils.ITEM_TIME
-                            * left;
+                            * left / mObject.getSpeed();
                     if (isEnd) {
                         fastEnd(false);
                     }
