@@ -1261,6 +1261,21 @@ public class EditActivityTest {
     }
 
     /**
+     * An adjustment's Split at the playhead leaves two items, and says nothing against it.
+     */
+    @Test
+    public void anAdjustmentSplitsAtThePlayhead() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_filter, R.id.btn_new_adjust);
+        drag((SeekBar) shownView(activity.getWindow().getDecorView(), R.id.sbar_range), 70);
+        tapShown(activity, R.id.btnSure);
+        activity.onSeekTo(1000, false);
+        tap(activity, R.id.btn_filter3_split);
+        assertEquals(2, activity.getParamHandler().getFilterList().size());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
      * On the multi-track time line an adjustment's name ("Adjust1") reads whole inside its row.
      */
     @Test

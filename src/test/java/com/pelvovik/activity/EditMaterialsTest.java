@@ -340,6 +340,18 @@ public class EditMaterialsTest {
     }
 
     /**
+     * Add filter, after the panel's OK, makes a new item, not a change of the one made before.
+     */
+    @Test
+    public void aFilterAddedAfterOkIsANewItem() throws Exception {
+        EditActivity activity = cool();
+        panelTap(activity, R.id.btnSure);
+        tap(activity, R.id.btn_new_filter);
+        item(activity, "Cool").performClick();
+        assertEquals(2, activity.getParamHandler().getFilterList().size());
+    }
+
+    /**
      * The filter panel's Adjust opens the adjustment panel on the filter picked; its OK leaves one item holding both.
      */
     @Test

@@ -394,6 +394,17 @@ public class FilterFragment extends BaseFragment {
         return -1;
     }
 
+    /**
+     * Hidden (its OK, or Adjust), the panel is done with its segment: the next Add filter starts a new one.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            addItem();
+        }
+    }
+
     @Override
     public void onDestroy() {
         if (mSortModel != null) {

@@ -153,7 +153,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
         mFilterInfo.setLineTime(mFilterInfo.getStartTime(), mListener.getCurrentPosition());
         data.setLineTime(start, end);
         mListener.onAdd(data, true);
-        return false;
+        return true;
     }
 
     @Override
