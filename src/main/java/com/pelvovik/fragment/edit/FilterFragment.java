@@ -319,9 +319,7 @@ public class FilterFragment extends BaseFragment {
                     mFilterInfo.setMediaParamImp(imp);
                 }
                 setParam(imp, typeId, resourceId);
-                if (mLookup == null || resourceId != null) {
-                    mFilterInfo.setName(mLookup == null ? null : mName);
-                }
+                mFilterInfo.setName(mLookup == null ? null : mName);
                 mListener.getParamHandler().updateFilter(mFilterInfo, false);
             }
             mListener.onChangeEffectFilter();
