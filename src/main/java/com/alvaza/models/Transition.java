@@ -31,9 +31,9 @@ public class Transition implements Parcelable {
     private boolean mReverse;
     private HashMap<String, Object> mParameter;
     /**
-     * 调用者附带的数据,不参与序列化
+     * 调用者附带的数据(草稿的json带着它,parcel不带)
      */
-    private transient Object mTag;
+    private Object mTag;
 
     /**
      * 内置转场

@@ -11,6 +11,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.gson.Gson;
 import com.pelvovik.model.EffectsTag;
+import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.utils.Utils;
@@ -136,6 +137,11 @@ public class DraftData {
         ShortVideoInfoImp info = Gson.getInstance().getGson().fromJson(json, ShortVideoInfoImp.class);
         // A clip's tag is declared Object: its VideoOb was written as a parcel string and reads back as one.
         for (Scene scene : info.getSceneList()) {
+            // so is a transition's TransitionTagInfo (an asset's path stays the String it was)
+            if (scene.getTransition() != null && scene.getTransition().getTag() instanceof Map) {
+                com.google.gson.Gson gson = Gson.getInstance().getGson();
+                scene.getTransition().setTag(gson.fromJson(gson.toJsonTree(scene.getTransition().getTag()), TransitionTagInfo.class));
+            }
             for (MediaObject media : scene.getAllMedia() != null ? scene.getAllMedia() : new ArrayList<MediaObject>()) {
                 if (media.getTag() instanceof String) {
                     media.setTag(ParcelableUtils.toParcelObj((String) media.getTag(), VideoOb.CREATOR));

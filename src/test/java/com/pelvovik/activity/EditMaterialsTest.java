@@ -24,6 +24,7 @@ import com.alvaza.AlvaZa;
 import com.alvaza.doodle.Doodle;
 import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.models.EffectInfo;
+import com.alvaza.models.Transition;
 import com.alvaza.models.caption.CaptionItem;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -31,10 +32,12 @@ import com.pelvovik.demo.beats.AnimHelper;
 import com.pelvovik.demo.beats.listener.OnAnimListener;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.EffectManager;
+import com.pelvovik.manager.TransitionManager;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.ve.demo.DemoApplication;
@@ -257,13 +260,18 @@ public class EditMaterialsTest {
     }
 
     /**
-     * A draft reopened in a new app session (nothing registered yet) registers its effect's package again and
-     * carries that new id.
+     * A draft reopened in a new app session (nothing registered yet) registers its effect's and its transition's
+     * packages again and carries those new ids.
      */
     @Test
-    public void aReopenedDraftsEffectCarriesItsNewRegistration() throws Exception {
+    public void aReopenedDraftsEffectAndTransitionCarryTheirNewRegistrations() throws Exception {
         EditActivity activity = start(2);
-        tap(activity, R.id.btn_main_effect, R.id.btn_effects);
+        tap(activity, R.id.btn_main_media, R.id.btn_transition);
+        item(activity, "Flash").performClick();
+        LocalContent.waitFor(() -> activity.getSceneList().get(0).getTransition() != null
+                && activity.getSceneList().get(0).getTransition().getType() == com.alvaza.models.TransitionType.TRANSITION_CUSTOM_FILTER_ID);
+        panelTap(activity, R.id.btnSure);
+        tap(activity, R.id.rb_cancel_2, R.id.btn_main_effect, R.id.btn_effects);
         item(activity, "Flash").performClick();
         LocalContent.waitFor(() -> downloaded(activity, "Flash"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -273,13 +281,20 @@ public class EditMaterialsTest {
         LocalContent.waitFor(() -> saved.getId() > 0 && DraftManager.getInstance().queryOne(saved.getId()) != null
                 && !DraftManager.getInstance().queryOne(saved.getId()).getEffectInfos().isEmpty());
         int old = activity.getParamHandler().getEffectAndFilter().get(0).getFilterId();
+        int oldTransition = activity.getSceneList().get(0).getTransition().getFilterId();
         ReflectionHelpers.<Map<?, ?>>getField(EffectManager.getInstance(), "mRegisteredData").clear();
+        ReflectionHelpers.<Map<?, ?>>getField(TransitionManager.getInstance(), "mRegisteredData").clear();
         Intent draft = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra(SdkEntry.EXTRA_DRAFT_ID, saved.getId());
-        EffectInfo flash = Robolectric.buildActivity(EditActivity.class, draft).setup().get().getParamHandler().getEffectAndFilter().get(0);
+        EditActivity reopened = Robolectric.buildActivity(EditActivity.class, draft).setup().get();
+        EffectInfo flash = reopened.getParamHandler().getEffectAndFilter().get(0);
         int registered = EffectManager.getInstance().getRegistered(((EffectsTag) flash.getTag()).getUrl());
         assertNotEquals(old, registered);
         assertEquals(registered, flash.getFilterId());
+        Transition transition = reopened.getSceneList().get(0).getTransition();
+        assertTrue(transition.getTag() instanceof TransitionTagInfo);
+        assertNotEquals(oldTransition, transition.getFilterId());
+        assertNotEquals(registered, transition.getFilterId());
     }
 
     /**
