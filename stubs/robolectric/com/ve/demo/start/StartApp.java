@@ -271,9 +271,9 @@ public class StartApp {
                 if (view != null && point != null) {
                     // a finger down for 50 ms, then the time a view takes to tell a tap from a double tap
                     long now = SystemClock.uptimeMillis();
-                    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+                    view.dispatchTouchEvent(touch(view, now, now, MotionEvent.ACTION_DOWN, point[0], point[1]));
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+                    view.dispatchTouchEvent(touch(view, now, now + 50, MotionEvent.ACTION_UP, point[0], point[1]));
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout() + 50));
                 } else if (view != null && view.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -284,8 +284,8 @@ public class StartApp {
                     if (!view.performClick() && !(view instanceof android.widget.Checkable)) {
                         // a view that takes touches rather than clicks (a check box's click has ticked it): a finger down and up on it
                         long now = SystemClock.uptimeMillis();
-                        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+                        view.dispatchTouchEvent(touch(view, now, now, MotionEvent.ACTION_DOWN, 1, 1));
+                        view.dispatchTouchEvent(touch(view, now, now, MotionEvent.ACTION_UP, 1, 1));
                     }
                     shadowOf(Looper.getMainLooper()).idle();
                 }
@@ -400,15 +400,26 @@ public class StartApp {
      */
     private static void drag(View view, float x0, float y0, float x1, float y1, long ms) {
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(touch(view, down, down, MotionEvent.ACTION_DOWN, x0, y0));
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 10));
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+            view.dispatchTouchEvent(touch(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        view.dispatchTouchEvent(touch(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1));
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * A touch at the view's own x,y whose raw position is its place on the screen, as a device's finger gives.
+     */
+    private static MotionEvent touch(View view, long down, long time, int action, float x, float y) {
+        int[] screen = new int[2];
+        view.getLocationOnScreen(screen);
+        MotionEvent event = MotionEvent.obtain(down, time, action, x + screen[0], y + screen[1], 0);
+        event.offsetLocation(-screen[0], -screen[1]);
+        return event;
     }
 
     /**
