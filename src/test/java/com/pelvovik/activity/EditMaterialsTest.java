@@ -163,6 +163,16 @@ public class EditMaterialsTest {
         return activity.findViewById(id);
     }
 
+    /**
+     * The transition panel, and the transition of that name picked for the first scene (downloaded, then set).
+     */
+    private static void transition(EditActivity activity, String name) throws Exception {
+        tap(activity, R.id.btn_main_media, R.id.btn_transition);
+        item(activity, name).performClick();
+        LocalContent.waitFor(() -> activity.getSceneList().get(0).getTransition() != null
+                && activity.getSceneList().get(0).getTransition().getType() == com.alvaza.models.TransitionType.TRANSITION_CUSTOM_FILTER_ID);
+    }
+
     @Test
     public void aStickerPickedIsDownloadedAndAddedToTheVideo() throws Exception {
         EditActivity activity = start();
@@ -266,10 +276,7 @@ public class EditMaterialsTest {
     @Test
     public void aReopenedDraftsEffectAndTransitionCarryTheirNewRegistrations() throws Exception {
         EditActivity activity = start(2);
-        tap(activity, R.id.btn_main_media, R.id.btn_transition);
-        item(activity, "Flash").performClick();
-        LocalContent.waitFor(() -> activity.getSceneList().get(0).getTransition() != null
-                && activity.getSceneList().get(0).getTransition().getType() == com.alvaza.models.TransitionType.TRANSITION_CUSTOM_FILTER_ID);
+        transition(activity, "Flash");
         panelTap(activity, R.id.btnSure);
         tap(activity, R.id.rb_cancel_2, R.id.btn_main_effect, R.id.btn_effects);
         item(activity, "Flash").performClick();
@@ -392,10 +399,21 @@ public class EditMaterialsTest {
     @Test
     public void aTransitionPickedIsDownloadedAndSet() throws Exception {
         EditActivity activity = start(2);
-        tap(activity, R.id.btn_main_media, R.id.btn_transition);
-        item(activity, "Flash").performClick();
-        LocalContent.waitFor(() -> activity.getSceneList().get(0).getTransition() != null
-                && activity.getSceneList().get(0).getTransition().getType() == com.alvaza.models.TransitionType.TRANSITION_CUSTOM_FILTER_ID);
+        transition(activity, "Flash");
+    }
+
+    /**
+     * The transition panel opened again on the scene marks the transition the scene holds.
+     */
+    @Test
+    public void theTransitionPanelMarksThePickedOne() throws Exception {
+        EditActivity activity = start(2);
+        transition(activity, "Tint");
+        panelTap(activity, R.id.btnSure);
+        tap(activity, R.id.btn_transition);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(item(activity, "Tint").isSelected());
+        assertFalse(item(activity, "Flash").isSelected());
     }
 
     /**

@@ -368,10 +368,13 @@ public class DataSelectionFragment extends BaseFragment {
 
     /**
      * A transition is read from the folder it unpacks to, as the beat screen's are: a glsl shader, else a config
-     * json (the folder), else a gray picture; with none of them it is not downloaded yet.
+     * json (the folder), else a gray picture; with none of them it is not downloaded yet. Its sort and id go into
+     * the transition's tag, by which the panel marks it again.
      */
-    private static TransitionInfo transitionInfo(Item item) {
+    private TransitionInfo transitionInfo(Item item) {
         TransitionInfo info = new TransitionInfo(item.file, item.cover, item.name, null, item.updatetime);
+        info.setCategory(getSortId());
+        info.setResourceId(item.id);
         String dir = transitionDir(item);
         File found;
         if ((found = find(dir, "glsl")) != null) {
