@@ -11,6 +11,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.gson.Gson;
 import com.pelvovik.model.EffectsTag;
+import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.VideoOb;
@@ -137,6 +138,10 @@ public class DraftData {
         ShortVideoInfoImp info = Gson.getInstance().getGson().fromJson(json, ShortVideoInfoImp.class);
         // A clip's tag is declared Object: its VideoOb was written as a parcel string and reads back as one.
         for (Scene scene : info.getSceneList()) {
+            // so is a scene's ExtSceneParam (its background's blur, colour or picture)
+            if (scene.getTag() instanceof String) {
+                scene.setTag(ParcelableUtils.toParcelObj((String) scene.getTag(), ExtSceneParam.CREATOR));
+            }
             // so is a transition's TransitionTagInfo (an asset's path stays the String it was)
             if (scene.getTransition() != null && scene.getTransition().getTag() instanceof Map) {
                 com.google.gson.Gson gson = Gson.getInstance().getGson();

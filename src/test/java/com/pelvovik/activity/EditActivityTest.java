@@ -49,6 +49,7 @@ import com.rd.xpkuisdk.crop2.CropView;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.database.DraftData;
+import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.GraffitiInfo;
@@ -609,6 +610,37 @@ public class EditActivityTest {
         idle();
         assertTrue(empty.isFinishing());
         assertEquals(1, DraftData.getInstance().queryAll().size());
+    }
+
+    /**
+     * Leaves the editor, its edit saved as a draft, and opens the draft again as SdkEntry.editDraft does.
+     */
+    private static EditActivity reopen(EditActivity activity) throws Exception {
+        tap(activity, R.id.btnClose);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Intent draft = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra(SdkEntry.EXTRA_DRAFT_ID, DraftManager.getInstance().getShortVideoInfoImp().getId());
+        EditActivity again = Robolectric.buildActivity(EditActivity.class, draft).setup().get();
+        idle();
+        return again;
+    }
+
+    /**
+     * A reopened draft's scene keeps its background's settings: the blur bar reads the blur the scene was given.
+     */
+    @Test
+    public void aReopenedDraftsSceneKeepsItsBlur() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_background, R.id.btn_canvas_blurry);
+        drag((SeekBar) shownView(activity.getWindow().getDecorView(), R.id.sbBlur), 60);
+        tapShown(activity, R.id.btnSure);
+        tap(activity, R.id.rb_cancel_2);
+        EditActivity again = reopen(activity);
+        tap(again, R.id.btn_main_background, R.id.btn_canvas_blurry);
+        assertEquals(60, ((SeekBar) shownView(again.getWindow().getDecorView(), R.id.sbBlur)).getProgress());
     }
 
     /**
