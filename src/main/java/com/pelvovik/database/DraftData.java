@@ -10,6 +10,7 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.gson.Gson;
+import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.TransitionTagInfo;
@@ -151,6 +152,13 @@ public class DraftData {
                 if (media.getTag() instanceof String) {
                     media.setTag(ParcelableUtils.toParcelObj((String) media.getTag(), VideoOb.CREATOR));
                 }
+            }
+        }
+        // So is a picture in picture's (a clip of the main track turned into one keeps its VideoOb).
+        for (CollageInfo collage : info.getCollageInfos()) {
+            MediaObject media = collage.getMediaObject();
+            if (media.getTag() instanceof String) {
+                media.setTag(ParcelableUtils.toParcelObj((String) media.getTag(), VideoOb.CREATOR));
             }
         }
         // So is an effect's: its EffectsTag reads back as a map.
