@@ -386,8 +386,8 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
                 if (index < 0 || index >= mSceneList.size()) {
                     return;
                 }
-                // The media menu works on the scene under the playhead.
-                onSeekTo(getIndexStartTime(index));
+                // The media menu works on the scene under the playhead (the line follows it).
+                EditActivity.this.onSeekTo(getIndexStartTime(index), false);
                 if (mDataHandler.getEditMode() != EditStaticCode.MODE_SPINDLE) {
                     onMainMenu(EditMenuFragment.MENU_EDIT, EditStaticCode.MODE_SPINDLE);
                 }
@@ -457,7 +457,12 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
 
             @Override
             public void onSeekTo(int seekMS) {
-                EditActivity.this.onSeekTo(seekMS, false);
+                // The line's own seek (a trim's frame, a key frame) shows the frame; the line keeps its scroll (a trim
+                // follows the finger on it, a key frame scrolls the line itself)
+                if (mVirtualVideoView != null) {
+                    mVirtualVideoView.seekTo(Utils.ms2s(seekMS));
+                }
+                notifyPosition(seekMS);
             }
 
             @Override

@@ -1154,6 +1154,81 @@ public class EditActivityTest {
     }
 
     /**
+     * A video's head trimmed on a scrolled time line, by a finger in the screen's middle (as on a device, the line
+     * under it where its scroll has it): 30 px take 0.6 s off, the line not scrolling on with each seek of the trim.
+     */
+    @Test
+    public void aVideosHeadTrimmedMidScreenTakesTheFingersWay() throws Exception {
+        File video = mFolder.newFile("video.mp4");
+        MediaFileReader.writeMp4(video, 4000, 320, 240);
+        EditActivity activity = start(new ArrayList<>(Arrays.asList(video.getPath(), video.getPath())));
+        pick(activity, 400);
+        // the second video picked: the line scrolled to its start (4 s), its left handle at the screen's middle
+        slide(activity.findViewById(R.id.hsv_timeline), 160, 170, 180, 190);
+        assertEquals(0.6f, activity.getSceneList().get(1).getAllMedia().get(0).getTrimStart(), 0.01f);
+    }
+
+    /**
+     * A picture's head trimmed on a scrolled time line (no fast trim): the line stays where it was.
+     */
+    @Test
+    public void aSlowHeadTrimLeavesTheLineWhereItWas() throws Exception {
+        EditActivity activity = start(2);
+        pick(activity, 350);
+        ThumbHorizontalScrollView timeline = activity.findViewById(R.id.hsv_timeline);
+        assertEquals(150, timeline.getScrollX());
+        slide(timeline, 160, 170, 180, 190);
+        assertEquals(2.4f, activity.getSceneList().get(1).getDuration(), 0.01f);
+        assertEquals(150, timeline.getScrollX());
+    }
+
+    /**
+     * The time line takes the next touch after a trim let go while moving (a fling): a head trimmed twice.
+     */
+    @Test
+    public void aTrimLetGoMovingLeavesTheNextTouchToTheLine() throws Exception {
+        EditActivity activity = start(2);
+        pick(activity, 200);
+        View timeline = activity.findViewById(R.id.hsv_timeline);
+        slide(timeline, 160, 170, 180, 190);
+        drawn(activity);
+        slide(timeline, 160, 170, 180, 190);
+        assertEquals(1.8f, activity.getSceneList().get(0).getDuration(), 0.01f);
+    }
+
+    /**
+     * A tap on the main time line at x in it, which picks the item there; the line then drawn.
+     */
+    private static void pick(EditActivity activity, float x) {
+        View line = activity.findViewById(R.id.thumbnail);
+        finger(line, MotionEvent.ACTION_DOWN, x, x);
+        finger(line, MotionEvent.ACTION_UP, x, x);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawn(activity);
+    }
+
+    /**
+     * The main time line drawn, which places its trim handles.
+     */
+    private static void drawn(EditActivity activity) {
+        View line = activity.findViewById(R.id.thumbnail);
+        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * A finger slid on the editor's time line (its scroll view) through these points of the screen, 20 ms apart.
+     */
+    private static void slide(View timeline, float... xs) {
+        finger(timeline, MotionEvent.ACTION_DOWN, xs[0], xs[0]);
+        for (int i = 1; i < xs.length; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            finger(timeline, MotionEvent.ACTION_MOVE, xs[i], xs[i]);
+        }
+        finger(timeline, MotionEvent.ACTION_UP, xs[xs.length - 1], xs[xs.length - 1]);
+        idle();
+    }
+
+    /**
      * A finger's event at x in the view, rawX on the screen.
      */
     private static void finger(View view, int action, float x, float rawX) {

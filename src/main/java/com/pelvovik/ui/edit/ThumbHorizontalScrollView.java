@@ -125,7 +125,9 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // The down is passed here so mFingerScroll and the gesture detector see it even when a
-            // child takes the touch.
+            // child takes the touch. A flag a child set while handling the last up (a fling) ends
+            // with that gesture too.
+            mIsIntercept = false;
             onTouchEvent(ev);
         } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 		    // The intercept flag lasts only until the current gesture ends.

@@ -1421,9 +1421,12 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                 ThumbHorizontalScrollView scroll = mListener.getScroll();
 
                 // Removes the left padding and scrolls back by the same amount, so the content
-                // does not jump once onMeasure stops adding it.
+                // does not jump once onMeasure stops adding it. Only a fast trim gave the padding
+                // (mIsTrim set); a slow one leaves the scroll where it was.
                 scroll.setTrimLeft(0);
-                scroll.appScrollTo((int) (mScrollTo - mTrimLeftLength), false);
+                if (mIsTrim != 0) {
+                    scroll.appScrollTo((int) (mScrollTo - mTrimLeftLength), false);
+                }
 
                 mListener.onLongUp(true, mIndex);
             }
