@@ -143,6 +143,7 @@ public class DraftManager {
             info.setCollageInfos(handler.getCollageList());
             info.setEffectInfos(handler.getEffectList());
             info.setFilterInfos(handler.getFilterList());
+            info.setParticleList(handler.getParticleList());
             info.setWatermark(handler.getWatermark());
             info.setCoverInfo(handler.getCoverInfo());
             info.setSoundEffectId(handler.getSoundEffectId());

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.MaskManager;
 import com.pelvovik.manager.TransitionManager;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.doodle.DoodleInfo;
@@ -496,8 +497,8 @@ public class ShortVideoInfoImp {
 
     /**
      * After the draft was read back, registers again what only lives in the engine while the
-     * app runs: scene transitions, clip animations, downloaded effects (by their tag's URL) and
-     * caption bubbles. refresh also re-lays the captions.
+     * app runs: scene transitions, clip animations, masks (by name), sticker animations,
+     * downloaded effects (by their tag's URL) and caption bubbles. refresh also re-lays the captions.
      */
     public void restoreData(Context context, boolean refresh) {
         for (Scene scene : mSceneList) {
@@ -511,6 +512,7 @@ public class ShortVideoInfoImp {
                 continue;
             }
             for (MediaObject mediaObject : scene.getAllMedia()) {
+                recoverMask(mediaObject);
                 if (!(mediaObject.getTag() instanceof VideoOb)) {
                     continue;
                 }
@@ -530,6 +532,15 @@ public class ShortVideoInfoImp {
                 }
             }
         }
+        for (CollageInfo collageInfo : mCollageInfos) {
+            recoverMask(collageInfo.getMediaObject());
+        }
+        for (StickerInfo stickerInfo : mStickerList) {
+            TemplateUtils.registeredAnim(stickerInfo.getInAnimInfo());
+            TemplateUtils.registeredAnim(stickerInfo.getOutAnimInfo());
+            TemplateUtils.registeredAnim(stickerInfo.getGroupAnimInfo());
+            stickerInfo.animInfoAll();
+        }
         for (EffectInfo effectInfo : mEffectInfos) {
             if (effectInfo.getTag() instanceof EffectsTag) {
                 int id = EffectManager.getInstance().getRegistered(((EffectsTag) effectInfo.getTag()).getUrl());
@@ -548,6 +559,18 @@ public class ShortVideoInfoImp {
             templateInfo.recoverBubble();
             if (refresh) {
                 templateInfo.refresh(true);
+            }
+        }
+    }
+
+    /**
+     * A mask takes the id its package (by name) is registered with in this session.
+     */
+    private static void recoverMask(MediaObject mediaObject) {
+        if (mediaObject.getMaskObject() != null) {
+            int id = MaskManager.getInstance().getRegistered(mediaObject.getMaskObject().getName());
+            if (id != 0) {
+                mediaObject.getMaskObject().setMaskId(id);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -49,6 +50,8 @@ import com.rd.xpkuisdk.crop2.CropView;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.database.DraftData;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.manager.MaskManager;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.GraffitiInfo;
@@ -1024,6 +1027,40 @@ public class EditActivityTest {
         MediaObject picture = activity.getSceneList().get(0).getAllMedia().get(0);
         assertEquals("Round", picture.getMaskObject().getName());
         assertTrue(picture.getMaskObject().getMaskId() > 0);
+    }
+
+    /**
+     * A draft reopened in a new app session (the masks registered anew at the SDK's start) gives its picture's and
+     * its picture in picture's masks the ids of this session.
+     */
+    @Test
+    public void aReopenedDraftsMasksTakeTheirNewRegistrations() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_media, R.id.btn_mask);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((RecyclerView) shownView(activity.getWindow().getDecorView(), R.id.mask_type)).getChildAt(3).findViewById(R.id.iv_image).performClick());
+        tapShown(activity, R.id.btnSure);
+        tapShown(activity, R.id.rb_cancel_2);
+        tap(activity, R.id.btn_main_pip, R.id.btn_new_pip);
+        addPIP(activity, 1);
+        tapShown(activity, R.id.btn_pip_mask);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((RecyclerView) shownView(activity.getWindow().getDecorView(), R.id.mask_type)).getChildAt(3).findViewById(R.id.iv_image).performClick());
+        tapShown(activity, R.id.btnSure);
+        int old = MaskManager.getInstance().getRegistered("Round");
+        activity.getParamHandler().onSaveDraft(1);
+        ShortVideoInfoImp saved = DraftManager.getInstance().getShortVideoInfoImp();
+        for (int i = 0; i < 100 && DraftData.getInstance().queryOne(saved.getId()) == null; i++) {
+            Thread.sleep(20);
+        }
+        MaskManager.getInstance().recycle();
+        MaskManager.getInstance().init(RuntimeEnvironment.getApplication());
+        EditActivity again = Robolectric.buildActivity(EditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EditActivity.class).putExtra(SdkEntry.EXTRA_DRAFT_ID, saved.getId())).setup().get();
+        int round = MaskManager.getInstance().getRegistered("Round");
+        assertNotEquals(old, round);
+        assertEquals(round, again.getSceneList().get(0).getAllMedia().get(0).getMaskObject().getMaskId());
+        assertEquals(round, again.getCollageList().get(0).getMediaObject().getMaskObject().getMaskId());
     }
 
     /**

@@ -36,7 +36,9 @@ import com.pelvovik.manager.TransitionManager;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.FilterInfo;
+import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.timedata.TimeDataInfo;
@@ -178,6 +180,13 @@ public class EditMaterialsTest {
      */
     @Test
     public void aStickerAnimationPickedIsDownloadedAndSet() throws Exception {
+        stickerFlashingIn();
+    }
+
+    /**
+     * The editor with a sticker whose animation Flash in is downloaded and set.
+     */
+    private EditActivity stickerFlashingIn() throws Exception {
         EditActivity activity = start();
         tap(activity, R.id.btn_main_sticker, R.id.btn_sticker_add);
         item(activity, "Beating heart").performClick();
@@ -187,6 +196,7 @@ public class EditMaterialsTest {
         tap(activity, R.id.btn_sticker_anim);
         item(activity, "Flash in").performClick();
         LocalContent.waitFor(() -> activity.getParamHandler().getStickerInfo().get(0).getInAnimInfo() != null);
+        return activity;
     }
 
     /**
@@ -295,6 +305,45 @@ public class EditMaterialsTest {
         assertTrue(transition.getTag() instanceof TransitionTagInfo);
         assertNotEquals(oldTransition, transition.getFilterId());
         assertNotEquals(registered, transition.getFilterId());
+    }
+
+    /**
+     * The editor's draft, saved and reopened in a new app session (nothing registered yet).
+     */
+    private static EditActivity reopen(EditActivity activity) throws Exception {
+        activity.getParamHandler().onSaveDraft(1);
+        ShortVideoInfoImp saved = DraftManager.getInstance().getShortVideoInfoImp();
+        LocalContent.waitFor(() -> saved.getId() > 0 && DraftManager.getInstance().queryOne(saved.getId()) != null);
+        ReflectionHelpers.<Map<?, ?>>getField(EffectManager.getInstance(), "mRegisteredData").clear();
+        ReflectionHelpers.<Map<?, ?>>getField(TransitionManager.getInstance(), "mRegisteredData").clear();
+        Intent draft = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra(SdkEntry.EXTRA_DRAFT_ID, saved.getId());
+        return Robolectric.buildActivity(EditActivity.class, draft).setup().get();
+    }
+
+    /**
+     * A sticker's animation comes back with a draft reopened in a new session registered anew, on each picture.
+     */
+    @Test
+    public void aReopenedDraftsStickerAnimationIsRegisteredAgain() throws Exception {
+        EditActivity activity = stickerFlashingIn();
+        int old = activity.getParamHandler().getStickerInfo().get(0).getInAnimInfo().getAnimId();
+        StickerInfo sticker = reopen(activity).getParamHandler().getStickerInfo().get(0);
+        assertNotEquals(old, sticker.getInAnimInfo().getAnimId());
+        assertEquals(sticker.getInAnimInfo().getAnimId(), sticker.getList().get(0).getAnimation(1).getAnimId());
+    }
+
+    /**
+     * A particle drawn is kept in the draft and comes back with it.
+     */
+    @Test
+    public void aReopenedDraftKeepsItsParticle() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_effect, R.id.btn_particle);
+        drawParticle(activity, "Snow");
+        List<ParticleInfo> particles = reopen(activity).getParamHandler().getParticleList();
+        assertEquals(1, particles.size());
+        assertEquals("Snow", particles.get(0).getCategoryApi().getName());
     }
 
     /**
@@ -419,20 +468,26 @@ public class EditMaterialsTest {
         tap(activity, R.id.btn_main_effect, R.id.btn_particle);
         String[] names = {"Snow", "Bubbles"};
         for (int i = 0; i < names.length; i++) {
-            item(activity, names[i]).performClick();
-            String name = names[i];
-            LocalContent.waitFor(() -> downloaded(activity, name));
-            ViewGroup container = activity.findViewById(R.id.linear_container);
-            View touch = container.getChildAt(container.getChildCount() - 1);
-            long now = SystemClock.uptimeMillis();
-            touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            now = SystemClock.uptimeMillis();
-            touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            drawParticle(activity, names[i]);
             assertEquals(i + 1, activity.getParamHandler().getParticleList().size());
-            assertEquals(name, activity.getParamHandler().getParticleList().get(i).getCategoryApi().getName());
+            assertEquals(names[i], activity.getParamHandler().getParticleList().get(i).getCategoryApi().getName());
         }
+    }
+
+    /**
+     * The particle of that name picked (downloaded) and drawn by a stroke held a second on the playing preview.
+     */
+    private static void drawParticle(EditActivity activity, String name) throws Exception {
+        item(activity, name).performClick();
+        LocalContent.waitFor(() -> downloaded(activity, name));
+        ViewGroup container = activity.findViewById(R.id.linear_container);
+        View touch = container.getChildAt(container.getChildCount() - 1);
+        long now = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        now = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /**
