@@ -10,6 +10,7 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.gson.Gson;
+import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
@@ -146,6 +147,12 @@ public class DraftData {
                 if (media.getTag() instanceof String) {
                     media.setTag(ParcelableUtils.toParcelObj((String) media.getTag(), VideoOb.CREATOR));
                 }
+            }
+        }
+        // so is a picture in picture's (its VideoOb holds its animations)
+        for (CollageInfo collage : info.getCollageInfos()) {
+            if (collage.getMediaObject().getTag() instanceof String) {
+                collage.getMediaObject().setTag(ParcelableUtils.toParcelObj((String) collage.getMediaObject().getTag(), VideoOb.CREATOR));
             }
         }
         // So is an effect's: its EffectsTag reads back as a map.

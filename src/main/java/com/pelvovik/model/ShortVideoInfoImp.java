@@ -497,8 +497,9 @@ public class ShortVideoInfoImp {
 
     /**
      * After the draft was read back, registers again what only lives in the engine while the
-     * app runs: scene transitions, clip animations, masks (by name), sticker animations,
-     * downloaded effects (by their tag's URL) and caption bubbles. refresh also re-lays the captions.
+     * app runs: scene transitions, clip and picture-in-picture animations, masks (by name),
+     * sticker animations, downloaded effects (by their tag's URL) and caption bubbles. refresh also
+     * re-lays the captions.
      */
     public void restoreData(Context context, boolean refresh) {
         for (Scene scene : mSceneList) {
@@ -513,27 +514,12 @@ public class ShortVideoInfoImp {
             }
             for (MediaObject mediaObject : scene.getAllMedia()) {
                 recoverMask(mediaObject);
-                if (!(mediaObject.getTag() instanceof VideoOb)) {
-                    continue;
-                }
-                VideoOb videoOb = (VideoOb) mediaObject.getTag();
-                AnimInfo group = videoOb.getGroupAnimInfo();
-                if (group != null && TemplateUtils.registeredAnim(group)) {
-                    mediaObject.setAnimation(3, group.getAnimId(), group.getAnimDuration());
-                    continue;
-                }
-                AnimInfo in = videoOb.getInAnimInfo();
-                if (in != null && TemplateUtils.registeredAnim(in)) {
-                    mediaObject.setAnimation(1, in.getAnimId(), in.getAnimDuration());
-                }
-                AnimInfo out = videoOb.getOutAnimInfo();
-                if (out != null && TemplateUtils.registeredAnim(out)) {
-                    mediaObject.setAnimation(2, out.getAnimId(), out.getAnimDuration());
-                }
+                recoverAnim(mediaObject);
             }
         }
         for (CollageInfo collageInfo : mCollageInfos) {
             recoverMask(collageInfo.getMediaObject());
+            recoverAnim(collageInfo.getMediaObject());
         }
         for (StickerInfo stickerInfo : mStickerList) {
             TemplateUtils.registeredAnim(stickerInfo.getInAnimInfo());
@@ -560,6 +546,29 @@ public class ShortVideoInfoImp {
             if (refresh) {
                 templateInfo.refresh(true);
             }
+        }
+    }
+
+    /**
+     * A clip's (or a picture in picture's) animations, from its VideoOb tag.
+     */
+    private static void recoverAnim(MediaObject mediaObject) {
+        if (!(mediaObject.getTag() instanceof VideoOb)) {
+            return;
+        }
+        VideoOb videoOb = (VideoOb) mediaObject.getTag();
+        AnimInfo group = videoOb.getGroupAnimInfo();
+        if (group != null && TemplateUtils.registeredAnim(group)) {
+            mediaObject.setAnimation(3, group.getAnimId(), group.getAnimDuration());
+            return;
+        }
+        AnimInfo in = videoOb.getInAnimInfo();
+        if (in != null && TemplateUtils.registeredAnim(in)) {
+            mediaObject.setAnimation(1, in.getAnimId(), in.getAnimDuration());
+        }
+        AnimInfo out = videoOb.getOutAnimInfo();
+        if (out != null && TemplateUtils.registeredAnim(out)) {
+            mediaObject.setAnimation(2, out.getAnimId(), out.getAnimDuration());
         }
     }
 

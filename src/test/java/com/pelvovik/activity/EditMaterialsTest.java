@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import com.alvaza.AlvaZa;
 import com.alvaza.doodle.Doodle;
 import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.models.EffectInfo;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Transition;
 import com.alvaza.models.caption.CaptionItem;
 import com.pelvovik.R;
@@ -40,6 +42,7 @@ import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.TransitionTagInfo;
+import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.ve.demo.DemoApplication;
@@ -331,6 +334,32 @@ public class EditMaterialsTest {
         StickerInfo sticker = reopen(activity).getParamHandler().getStickerInfo().get(0);
         assertNotEquals(old, sticker.getInAnimInfo().getAnimId());
         assertEquals(sticker.getInAnimInfo().getAnimId(), sticker.getList().get(0).getAnimation(1).getAnimId());
+    }
+
+    /**
+     * A picture in picture's animation comes back with a draft reopened in a new session, registered anew.
+     */
+    @Test
+    public void aReopenedDraftsPictureInPictureAnimationIsRegisteredAgain() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_pip, R.id.btn_new_pip);
+        // the album's answer: the second scene's picture
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT,
+                        new ArrayList<>(Arrays.asList(activity.getSceneList().get(1).getAllMedia().get(0).getMediaPath()))));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.btn_pip_anim, R.id.btn_anim_in}) {
+            List<View> found = new ArrayList<>();
+            shown(activity.getWindow().getDecorView(), id, found);
+            assertTrue(found.get(0).performClick());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        item(activity, "Flash in").performClick();
+        MediaObject pip = activity.getCollageList().get(0).getMediaObject();
+        LocalContent.waitFor(() -> pip.getTag() instanceof VideoOb && ((VideoOb) pip.getTag()).getInAnimInfo() != null);
+        int old = ((VideoOb) pip.getTag()).getInAnimInfo().getAnimId();
+        MediaObject reopened = reopen(activity).getCollageList().get(0).getMediaObject();
+        assertNotEquals(old, ((VideoOb) reopened.getTag()).getInAnimInfo().getAnimId());
     }
 
     /**
