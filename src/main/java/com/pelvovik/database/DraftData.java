@@ -154,7 +154,8 @@ public class DraftData {
                 }
             }
         }
-        // So is a picture in picture's (a clip of the main track turned into one keeps its VideoOb).
+        // So is a picture in picture's (its VideoOb holds its animations; a clip of the main track turned into one
+        // keeps its own).
         for (CollageInfo collage : info.getCollageInfos()) {
             MediaObject media = collage.getMediaObject();
             if (media.getTag() instanceof String) {

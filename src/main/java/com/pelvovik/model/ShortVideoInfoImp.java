@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.MaskManager;
 import com.pelvovik.manager.TransitionManager;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.doodle.DoodleInfo;
@@ -496,8 +497,9 @@ public class ShortVideoInfoImp {
 
     /**
      * After the draft was read back, registers again what only lives in the engine while the
-     * app runs: scene transitions, clip animations, downloaded effects (by their tag's URL) and
-     * caption bubbles. refresh also re-lays the captions.
+     * app runs: scene transitions, clip and picture-in-picture animations, masks (by name),
+     * sticker animations, downloaded effects (by their tag's URL) and caption bubbles. refresh also
+     * re-lays the captions.
      */
     public void restoreData(Context context, boolean refresh) {
         for (Scene scene : mSceneList) {
@@ -511,24 +513,19 @@ public class ShortVideoInfoImp {
                 continue;
             }
             for (MediaObject mediaObject : scene.getAllMedia()) {
-                if (!(mediaObject.getTag() instanceof VideoOb)) {
-                    continue;
-                }
-                VideoOb videoOb = (VideoOb) mediaObject.getTag();
-                AnimInfo group = videoOb.getGroupAnimInfo();
-                if (group != null && TemplateUtils.registeredAnim(group)) {
-                    mediaObject.setAnimation(3, group.getAnimId(), group.getAnimDuration());
-                    continue;
-                }
-                AnimInfo in = videoOb.getInAnimInfo();
-                if (in != null && TemplateUtils.registeredAnim(in)) {
-                    mediaObject.setAnimation(1, in.getAnimId(), in.getAnimDuration());
-                }
-                AnimInfo out = videoOb.getOutAnimInfo();
-                if (out != null && TemplateUtils.registeredAnim(out)) {
-                    mediaObject.setAnimation(2, out.getAnimId(), out.getAnimDuration());
-                }
+                recoverMask(mediaObject);
+                recoverAnim(mediaObject);
             }
+        }
+        for (CollageInfo collageInfo : mCollageInfos) {
+            recoverMask(collageInfo.getMediaObject());
+            recoverAnim(collageInfo.getMediaObject());
+        }
+        for (StickerInfo stickerInfo : mStickerList) {
+            TemplateUtils.registeredAnim(stickerInfo.getInAnimInfo());
+            TemplateUtils.registeredAnim(stickerInfo.getOutAnimInfo());
+            TemplateUtils.registeredAnim(stickerInfo.getGroupAnimInfo());
+            stickerInfo.animInfoAll();
         }
         for (EffectInfo effectInfo : mEffectInfos) {
             if (effectInfo.getTag() instanceof EffectsTag) {
@@ -548,6 +545,41 @@ public class ShortVideoInfoImp {
             templateInfo.recoverBubble();
             if (refresh) {
                 templateInfo.refresh(true);
+            }
+        }
+    }
+
+    /**
+     * A clip's (or a picture in picture's) animations, from its VideoOb tag.
+     */
+    private static void recoverAnim(MediaObject mediaObject) {
+        if (!(mediaObject.getTag() instanceof VideoOb)) {
+            return;
+        }
+        VideoOb videoOb = (VideoOb) mediaObject.getTag();
+        AnimInfo group = videoOb.getGroupAnimInfo();
+        if (group != null && TemplateUtils.registeredAnim(group)) {
+            mediaObject.setAnimation(3, group.getAnimId(), group.getAnimDuration());
+            return;
+        }
+        AnimInfo in = videoOb.getInAnimInfo();
+        if (in != null && TemplateUtils.registeredAnim(in)) {
+            mediaObject.setAnimation(1, in.getAnimId(), in.getAnimDuration());
+        }
+        AnimInfo out = videoOb.getOutAnimInfo();
+        if (out != null && TemplateUtils.registeredAnim(out)) {
+            mediaObject.setAnimation(2, out.getAnimId(), out.getAnimDuration());
+        }
+    }
+
+    /**
+     * A mask takes the id its package (by name) is registered with in this session.
+     */
+    private static void recoverMask(MediaObject mediaObject) {
+        if (mediaObject.getMaskObject() != null) {
+            int id = MaskManager.getInstance().getRegistered(mediaObject.getMaskObject().getName());
+            if (id != 0) {
+                mediaObject.getMaskObject().setMaskId(id);
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import com.alvaza.AlvaZa;
 import com.alvaza.doodle.Doodle;
 import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.models.EffectInfo;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Transition;
 import com.alvaza.models.caption.CaptionItem;
 import com.pelvovik.R;
@@ -36,8 +38,11 @@ import com.pelvovik.manager.TransitionManager;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.FilterInfo;
+import com.pelvovik.model.ParticleInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.TransitionTagInfo;
+import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.ve.demo.DemoApplication;
@@ -188,6 +193,13 @@ public class EditMaterialsTest {
      */
     @Test
     public void aStickerAnimationPickedIsDownloadedAndSet() throws Exception {
+        stickerFlashingIn();
+    }
+
+    /**
+     * The editor with a sticker whose animation Flash in is downloaded and set.
+     */
+    private EditActivity stickerFlashingIn() throws Exception {
         EditActivity activity = start();
         tap(activity, R.id.btn_main_sticker, R.id.btn_sticker_add);
         item(activity, "Beating heart").performClick();
@@ -197,6 +209,7 @@ public class EditMaterialsTest {
         tap(activity, R.id.btn_sticker_anim);
         item(activity, "Flash in").performClick();
         LocalContent.waitFor(() -> activity.getParamHandler().getStickerInfo().get(0).getInAnimInfo() != null);
+        return activity;
     }
 
     /**
@@ -302,6 +315,71 @@ public class EditMaterialsTest {
         assertTrue(transition.getTag() instanceof TransitionTagInfo);
         assertNotEquals(oldTransition, transition.getFilterId());
         assertNotEquals(registered, transition.getFilterId());
+    }
+
+    /**
+     * The editor's draft, saved and reopened in a new app session (nothing registered yet).
+     */
+    private static EditActivity reopen(EditActivity activity) throws Exception {
+        activity.getParamHandler().onSaveDraft(1);
+        ShortVideoInfoImp saved = DraftManager.getInstance().getShortVideoInfoImp();
+        LocalContent.waitFor(() -> saved.getId() > 0 && DraftManager.getInstance().queryOne(saved.getId()) != null);
+        ReflectionHelpers.<Map<?, ?>>getField(EffectManager.getInstance(), "mRegisteredData").clear();
+        ReflectionHelpers.<Map<?, ?>>getField(TransitionManager.getInstance(), "mRegisteredData").clear();
+        Intent draft = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra(SdkEntry.EXTRA_DRAFT_ID, saved.getId());
+        return Robolectric.buildActivity(EditActivity.class, draft).setup().get();
+    }
+
+    /**
+     * A sticker's animation comes back with a draft reopened in a new session registered anew, on each picture.
+     */
+    @Test
+    public void aReopenedDraftsStickerAnimationIsRegisteredAgain() throws Exception {
+        EditActivity activity = stickerFlashingIn();
+        int old = activity.getParamHandler().getStickerInfo().get(0).getInAnimInfo().getAnimId();
+        StickerInfo sticker = reopen(activity).getParamHandler().getStickerInfo().get(0);
+        assertNotEquals(old, sticker.getInAnimInfo().getAnimId());
+        assertEquals(sticker.getInAnimInfo().getAnimId(), sticker.getList().get(0).getAnimation(1).getAnimId());
+    }
+
+    /**
+     * A picture in picture's animation comes back with a draft reopened in a new session, registered anew.
+     */
+    @Test
+    public void aReopenedDraftsPictureInPictureAnimationIsRegisteredAgain() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_pip, R.id.btn_new_pip);
+        // the album's answer: the second scene's picture
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(SelectMediaActivity.ALBUM_RESULT,
+                        new ArrayList<>(Arrays.asList(activity.getSceneList().get(1).getAllMedia().get(0).getMediaPath()))));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.btn_pip_anim, R.id.btn_anim_in}) {
+            List<View> found = new ArrayList<>();
+            shown(activity.getWindow().getDecorView(), id, found);
+            assertTrue(found.get(0).performClick());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        item(activity, "Flash in").performClick();
+        MediaObject pip = activity.getCollageList().get(0).getMediaObject();
+        LocalContent.waitFor(() -> pip.getTag() instanceof VideoOb && ((VideoOb) pip.getTag()).getInAnimInfo() != null);
+        int old = ((VideoOb) pip.getTag()).getInAnimInfo().getAnimId();
+        MediaObject reopened = reopen(activity).getCollageList().get(0).getMediaObject();
+        assertNotEquals(old, ((VideoOb) reopened.getTag()).getInAnimInfo().getAnimId());
+    }
+
+    /**
+     * A particle drawn is kept in the draft and comes back with it.
+     */
+    @Test
+    public void aReopenedDraftKeepsItsParticle() throws Exception {
+        EditActivity activity = start();
+        tap(activity, R.id.btn_main_effect, R.id.btn_particle);
+        drawParticle(activity, "Snow");
+        List<ParticleInfo> particles = reopen(activity).getParamHandler().getParticleList();
+        assertEquals(1, particles.size());
+        assertEquals("Snow", particles.get(0).getCategoryApi().getName());
     }
 
     /**
@@ -437,20 +515,26 @@ public class EditMaterialsTest {
         tap(activity, R.id.btn_main_effect, R.id.btn_particle);
         String[] names = {"Snow", "Bubbles"};
         for (int i = 0; i < names.length; i++) {
-            item(activity, names[i]).performClick();
-            String name = names[i];
-            LocalContent.waitFor(() -> downloaded(activity, name));
-            ViewGroup container = activity.findViewById(R.id.linear_container);
-            View touch = container.getChildAt(container.getChildCount() - 1);
-            long now = SystemClock.uptimeMillis();
-            touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            now = SystemClock.uptimeMillis();
-            touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            drawParticle(activity, names[i]);
             assertEquals(i + 1, activity.getParamHandler().getParticleList().size());
-            assertEquals(name, activity.getParamHandler().getParticleList().get(i).getCategoryApi().getName());
+            assertEquals(names[i], activity.getParamHandler().getParticleList().get(i).getCategoryApi().getName());
         }
+    }
+
+    /**
+     * The particle of that name picked (downloaded) and drawn by a stroke held a second on the playing preview.
+     */
+    private static void drawParticle(EditActivity activity, String name) throws Exception {
+        item(activity, name).performClick();
+        LocalContent.waitFor(() -> downloaded(activity, name));
+        ViewGroup container = activity.findViewById(R.id.linear_container);
+        View touch = container.getChildAt(container.getChildCount() - 1);
+        long now = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        now = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /**
