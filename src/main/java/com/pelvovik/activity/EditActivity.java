@@ -426,7 +426,11 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
 
             @Override
             public void onLongUp(boolean isLeft, int currentIndex) {
-                // The scene was trimmed in place.
+                // The scene was trimmed in place. A head trim's frames were shown off the line's place (the old
+                // head's times): the line stays where it was.
+                if (isLeft && mVirtualVideoView != null) {
+                    mVirtualVideoView.seekTo(Utils.ms2s(mHsvTimeline.getProgress()));
+                }
                 reload();
             }
 

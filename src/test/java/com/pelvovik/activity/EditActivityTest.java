@@ -1267,6 +1267,20 @@ public class EditActivityTest {
     }
 
     /**
+     * A video's head trimmed (no fast trim): the line stays where it was, the playhead at the clip's head, rather than
+     * going to the place the trim's last frame had on the untrimmed clip.
+     */
+    @Test
+    public void aVideosSlowHeadTrimLeavesTheLineWhereItWas() throws Exception {
+        EditActivity activity = startVideo();
+        pick(activity, 200);
+        ThumbHorizontalScrollView timeline = activity.findViewById(R.id.hsv_timeline);
+        slide(timeline, 160, 170, 180, 190);
+        assertEquals(0, timeline.getScrollX());
+        assertEquals(0, activity.getCurrentPosition());
+    }
+
+    /**
      * The time line takes the next touch after a trim let go while moving (a fling): a head trimmed twice.
      */
     @Test
