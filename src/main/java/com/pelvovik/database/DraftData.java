@@ -143,7 +143,8 @@ public class DraftData {
             if (scene.getTag() instanceof String) {
                 scene.setTag(ParcelableUtils.toParcelObj((String) scene.getTag(), ExtSceneParam.CREATOR));
             }
-            // so is a transition's TransitionTagInfo (an asset's path stays the String it was)
+            // A transition's TransitionTagInfo reads back as a map, as an effect's EffectsTag (an asset's path stays the
+            // String it was).
             if (scene.getTransition() != null && scene.getTransition().getTag() instanceof Map) {
                 com.google.gson.Gson gson = Gson.getInstance().getGson();
                 scene.getTransition().setTag(gson.fromJson(gson.toJsonTree(scene.getTransition().getTag()), TransitionTagInfo.class));

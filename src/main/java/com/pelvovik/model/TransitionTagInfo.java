@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 /**
  * The editor's tag on a Transition (setTag): the transition resource (sort, resource id, file url,
- * local folder and file kind), the list data id and the theme it came from. Parcelable, so it goes
- * with the Transition into a draft.
+ * local folder and file kind), the list data id and the theme it came from. It goes with the Transition
+ * into a draft's json.
  */
 public class TransitionTagInfo implements Parcelable {
     private String mSortId;
