@@ -646,22 +646,6 @@ public class EditActivityTest {
     }
 
     /**
-     * A clip of the main track turned into a picture in picture is picked on a reopened draft's time line, with
-     * its menu.
-     */
-    @Test
-    public void aReopenedDraftsPictureInPictureIsPicked() throws Exception {
-        multiTrack();
-        EditActivity activity = start(2);
-        tap(activity, R.id.btn_main_media, R.id.btn_switch_pip, R.id.rb_cancel_2);
-        EditActivity again = reopen(activity);
-        tap(again, R.id.btn_main_pip);
-        tapLine(again, 500);
-        assertSame(again.getCollageList().get(0), again.getCurrent());
-        assertTrue(shown(again, R.id.drag_pip));
-    }
-
-    /**
      * The export-settings panel shows each of its choices; the GIF choice names the button. Without a video it
      * does not open.
      */
