@@ -296,17 +296,9 @@ public class EditMaterialsTest {
         LocalContent.waitFor(() -> downloaded(activity, "Flash"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         panelTap(activity, R.id.btnSure);
-        activity.getParamHandler().onSaveDraft(1);
-        ShortVideoInfoImp saved = DraftManager.getInstance().getShortVideoInfoImp();
-        LocalContent.waitFor(() -> saved.getId() > 0 && DraftManager.getInstance().queryOne(saved.getId()) != null
-                && !DraftManager.getInstance().queryOne(saved.getId()).getEffectInfos().isEmpty());
         int old = activity.getParamHandler().getEffectAndFilter().get(0).getFilterId();
         int oldTransition = activity.getSceneList().get(0).getTransition().getFilterId();
-        ReflectionHelpers.<Map<?, ?>>getField(EffectManager.getInstance(), "mRegisteredData").clear();
-        ReflectionHelpers.<Map<?, ?>>getField(TransitionManager.getInstance(), "mRegisteredData").clear();
-        Intent draft = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra(SdkEntry.EXTRA_DRAFT_ID, saved.getId());
-        EditActivity reopened = Robolectric.buildActivity(EditActivity.class, draft).setup().get();
+        EditActivity reopened = reopen(activity);
         EffectInfo flash = reopened.getParamHandler().getEffectAndFilter().get(0);
         int registered = EffectManager.getInstance().getRegistered(((EffectsTag) flash.getTag()).getUrl());
         assertNotEquals(old, registered);
