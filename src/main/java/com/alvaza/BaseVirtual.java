@@ -378,7 +378,7 @@ public abstract class BaseVirtual<E extends BaseExtVirtual, X> implements Visual
      * @param c  字幕对象
      */
     public void deleteSubtitleObject(BaseVirtualView vv, CaptionLiteObject c) {
-        if (c != null) {
+        if (c != null && vv != null) {
             mCaptionList.remove(c);
             mBaseExtVirtual.removeCaptionLiteSEO(vv.getExtVirtualView(), c, mSEOList);
         }
