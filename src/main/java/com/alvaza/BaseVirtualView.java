@@ -180,9 +180,8 @@ public abstract class BaseVirtualView<T extends BaseExtVirtualView> extends Fram
 
     protected void clearWordView(final float curTimeMs) {
         final int childCount = wordLayout.getChildCount();
-        // childCount is read once, before any removal. After a removal, getChildAt can return null
-        // near the end, and the null check skips those slots.
-        for (int i = 0; i < childCount; i++) {
+        // From the last child down, so a removal shifts no child that is still to be visited.
+        for (int i = childCount - 1; i >= 0; i--) {
             final View view = wordLayout.getChildAt(i);
             if (view != null) {
                 Object tag = view.getTag();
