@@ -394,6 +394,10 @@ public class Music implements Parcelable {
             if (p.timeFactor < 0 || p.timeFactor > 1) {
                 //时间点必须在0~1之间
                 mSpeedCurvePoints = null;
+                updateSpeedCurveData();
+                if (mAudioObject != null) {
+                    mAudioObject.setSpeed(mSpeedCurvePoints);
+                }
                 return this;
             }
         }
