@@ -158,7 +158,9 @@ public class MusicPlayer {
      * 设置播放速度
      */
     public void setSpeed(float speed) {
-        mMusic.setSpeed(speed);
+        if (mMusic != null) {
+            mMusic.setSpeed(speed);
+        }
     }
 
     /**
