@@ -1046,9 +1046,9 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
     @Override
     void changeFilterListImp(List<VisualFilterConfig> filterList, boolean applyFilter) throws InvalidArgumentException {
         super.changeFilterListImp(filterList, applyFilter);
-        // Only a list of more than one filter counts as a change; export uses this to decide
+        // Any applied, non-empty filter list counts as a change; export uses this to decide
         // whether the file must be encoded.
-        mFilterChanged = filterList != null && filterList.size() > 1;
+        mFilterChanged = applyFilter && filterList != null && filterList.size() > 0;
         mBaseExtVirtual.changeFilterListImp(mFilterList);
         // A filter change is pushed to the MV filters, the custom-draw layer and background media
         // so all stay in step.
@@ -1062,22 +1062,14 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         VisualFilterConfig config = new VisualFilterConfig(filterId, params);
         List<VisualFilterConfig> configLists = new ArrayList<VisualFilterConfig>();
         configLists.add(config);
-        try {
-            changeFilterListImp(configLists, config.getId() != 0);
-        } catch (InvalidArgumentException e) {
-            e.printStackTrace();
-        }
+        changeFilterListImp(configLists, config.getId() != 0);
     }
 
     @Override
     public void changeFilter(VisualFilterConfig filter) throws InvalidArgumentException {
         List<VisualFilterConfig> configLists = new ArrayList<VisualFilterConfig>();
         configLists.add(filter);
-        try {
-            changeFilterListImp(configLists, filter.getId() != 0);
-        } catch (InvalidArgumentException e) {
-            e.printStackTrace();
-        }
+        changeFilterListImp(configLists, filter.getId() != 0);
     }
 
     @Override
@@ -1182,6 +1174,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         mOutputSize.set(wh, 0);
 
         // 加载MV
+        final boolean[] aeLoaded = {false};
         if (forceAE && !mApplyAEFragHandler.loadAEFragmentForMV(context, mCurrentMVId, mBaseExtVirtual.getAddedScenes(),
                 new ApplyLottieHandler.AnimationLoadListener() {
                     @Override
@@ -1191,6 +1184,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
                             addAEFragment(info, 0, 0, true);
                         }
                         synchronized (mSnapshotSync) {
+                            aeLoaded[0] = true;
                             mSnapshotSync.notifyAll();
                         }
                     }
@@ -1201,7 +1195,9 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
             // build before the fragment is added.
             synchronized (mSnapshotSync) {
                 try {
-                    mSnapshotSync.wait();
+                    while (!aeLoaded[0]) {
+                        mSnapshotSync.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -2079,7 +2075,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
      * 每个场景最多取一个 AE 片段，按场景在时间轴上的起点偏移后加入
      */
     private void buildSceneCustomDraw() {
-        int startFrom = 0;
+        float startFrom = 0;
         List<Scene> scenes = mBaseExtVirtual.getAddedScenes();
         for (int i = 0, mysize = scenes.size(); i < mysize; i++) {
             Scene scene = scenes.get(i);
@@ -2099,10 +2095,9 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
                     mAEFragTimeLineInfos.add(aeFragTimeLineInfo);
                 }
             }
-            // The offset is truncated to int after every scene, so fractions are lost
-            // cumulatively. For example, scenes of 2.5 and 3.7 give offsets 0, 2 and 5 rather than
-            // 0, 2.5 and 6.2.
-            startFrom = (int) (startFrom + scene.getDuration());
+            // The offset accumulates each scene's duration. For example, scenes of 2.5 and 3.7
+            // give offsets 0, 2.5 and 6.2.
+            startFrom = startFrom + scene.getDuration();
         }
     }
 
