@@ -212,8 +212,8 @@ public final class VirtualVideoView extends
             // reads this field.
             mOnSeekCompleteListener = listener;
         } else {
-            // Null detaches that installed callback instead of clearing the field.
-            mPlaybackPreview.setOnSeekCompleteListener(null);
+            // Null clears the field and keeps the installed callback in place.
+            mOnSeekCompleteListener = null;
         }
     }
 
