@@ -43,11 +43,12 @@ public class DownLoadUtils {
     private final int MSG_SUCCESSED = 2000; //下载成功
 
     /**
-     * Static, so both flags are shared by every instance; DownFile clears both before a new
-     * download.
+     * cancelItem belongs to this instance. forceCancelAll raises the shared count, which cancels
+     * every download started before it. DownFile clears cancelItem and takes the current count.
      */
-    private static boolean cancelItem = false;// 取消单个
-    private static boolean cancelAll = false;
+    private volatile boolean cancelItem = false;// 取消单个
+    private static volatile int sCancelAllCount = 0;
+    private int mCancelAllCount;
 
     private long mSize;
 
@@ -137,10 +138,10 @@ public class DownLoadUtils {
     }
 
     /**
-     * 设置取消所有任务：谨慎需要时可以使用 会把cancelall 置为true。
+     * 设置取消所有任务：谨慎需要时可以使用 会取消此前开始的所有任务。
      */
-    public static void forceCancelAll() {
-        cancelAll = true;
+    public static synchronized void forceCancelAll() {
+        sCancelAllCount++;
     }
 
     /**
@@ -192,7 +193,7 @@ public class DownLoadUtils {
     public void DownFile(IDownFileListener listener) {
         mRepeatIndex = 1;
         cancelItem = false;
-        cancelAll = false;
+        mCancelAllCount = sCancelAllCount;
         mListener = listener;
         // With a null listener nothing is started and no callback is sent.
         if (null != mListener) {
@@ -205,8 +206,10 @@ public class DownLoadUtils {
                     ThreadPoolUtils.execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (cancelItem || cancelAll)
+                            if (!canDoWhile()) {
+                                mHandler.obtainMessage(MSG_CANCLED, (Long) mTaskId).sendToTarget();
                                 return;
+                            }
                             // Reset once per DownFile, not per retry, so reported progress never
                             // drops after a retry.
                             progress = 0;
@@ -266,17 +269,20 @@ public class DownLoadUtils {
             final int responseCode = httpUrlConnection.getResponseCode();
             LogUtil.i(TAG, "downloadFileTask: responseCode:" + responseCode + " mUrl:" + mUrl);
             if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
-                    || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {// 判断301/302跳转
+                    || responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+                    || responseCode == HttpURLConnection.HTTP_SEE_OTHER
+                    || responseCode == 307 || responseCode == 308) {// 判断301/302/303/307/308跳转
                 final String reUrl = httpUrlConnection
                         .getHeaderField("Location");// 获取新地址
 
                 LogUtil.i(TAG, "downloadFileTask: redirectUrl " + reUrl);
-                if (reUrl != null && !reUrl.isEmpty()) {
+                if (reUrl != null && !reUrl.isEmpty() && mRepeatIndex <= REPEATMAXCOUNT) {
                     // ************重定向处理***************
                     mUrl = reUrl;
                     downloadFileTask();
+                    return;
                 }
-                return;
+                throw new Exception("redirect:" + responseCode + " url:" + mUrl);
             }
             if (responseCode < 200 || responseCode >= 400) {
                 if (responseCode == 405) {
@@ -325,7 +331,7 @@ public class DownLoadUtils {
             if (!readData(inputStream, fileLength, fileTmpPath)) {
                 // 文件写入失败 重试
                 onRepeatdo();
-            } else if (!cancelItem && !cancelAll) {
+            } else if (canDoWhile()) {
                 File newFile = new File(strFilePath);
                 // The old target is removed so the rename is not blocked by it.
                 if (newFile.exists())
@@ -339,7 +345,7 @@ public class DownLoadUtils {
                 }
             } else {
                 //取消操作
-                LogUtil.i(TAG, "onHttpUrlConnection: " + cancelAll + " " + cancelItem);
+                LogUtil.i(TAG, "onHttpUrlConnection: " + isCancelAll() + " " + cancelItem);
                 mHandler.obtainMessage(MSG_CANCLED, (Long) mTaskId).sendToTarget();
                 fileTmpPath.delete();
             }
@@ -509,7 +515,11 @@ public class DownLoadUtils {
      */
     private boolean canDoWhile() {
 
-        return !cancelAll && !cancelItem;
+        return !isCancelAll() && !cancelItem;
+    }
+
+    private boolean isCancelAll() {
+        return mCancelAllCount != sCancelAllCount;
     }
 
     private int progress;
