@@ -38,7 +38,7 @@ public class ExtRequstHttp {
         }
         try {
             String result = execute(owner, client, header, request);
-            if (handler != null) {
+            if (handler != null && (owner == null || !owner.isCancelled())) {
                 handler.onSuccess(result);
             }
             return result;
