@@ -14,6 +14,7 @@ import com.alvaza.base.gallery.Util;
 import com.alvaza.utils.UriUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,6 +31,15 @@ import java.util.Locale;
 public class FileUtils {
 
     private static final String TAG = "FileUtils";
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
 
     public static boolean isExist(String path) {
         return isExist(null, path);
@@ -269,6 +279,8 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fw);
         }
         return false;
     }
@@ -280,9 +292,11 @@ public class FileUtils {
     @Deprecated
     public static void copyFile(File in, File out, IExport cb) {
         boolean bCb = (cb != null);
+        FileInputStream fi = null;
+        FileOutputStream fo = null;
         try {
-            FileInputStream fi = new FileInputStream(in);
-            FileOutputStream fo = new FileOutputStream(out);
+            fi = new FileInputStream(in);
+            fo = new FileOutputStream(out);
             byte[] buffer = new byte[4096];
             int bytesRead = 0;
             int lastrate = 0;
@@ -312,6 +326,9 @@ public class FileUtils {
             if (bCb) {
                 cb.onError();
             }
+        } finally {
+            closeQuietly(fi);
+            closeQuietly(fo);
         }
     }
 
@@ -347,9 +364,11 @@ public class FileUtils {
         boolean bCb = (export != null);
         boolean bError = false;
         boolean bIntercept = false;
+        FileInputStream fi = null;
+        FileOutputStream fo = null;
         try {
-            FileInputStream fi = new FileInputStream(in);
-            FileOutputStream fo = new FileOutputStream(out);
+            fi = new FileInputStream(in);
+            fo = new FileOutputStream(out);
             byte[] buffer = new byte[4096];
             int bytesRead = 0;
             int lastrate = 0;
@@ -390,6 +409,9 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             bError = true;
+        } finally {
+            closeQuietly(fi);
+            closeQuietly(fo);
         }
         // onError is called only for an IOException, after progress reporting has ended.
         if (bCb) {
@@ -435,9 +457,11 @@ public class FileUtils {
 
             @Override
             public void onBackground() {
+                FileInputStream fi = null;
+                FileOutputStream fo = null;
                 try {
-                    FileInputStream fi = new FileInputStream(in);
-                    FileOutputStream fo = new FileOutputStream(out);
+                    fi = new FileInputStream(in);
+                    fo = new FileOutputStream(out);
                     byte[] buffer = new byte[4096];
                     int bytesRead = 0;
                     long progress = 0l;
@@ -466,6 +490,9 @@ public class FileUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                     bError = true;
+                } finally {
+                    closeQuietly(fi);
+                    closeQuietly(fo);
                 }
 
             }
@@ -584,6 +611,8 @@ public class FileUtils {
      * subdirectories. Returns false if oldPath is not a directory or anything throws.
      */
     public static boolean moveFiles(String oldPath, String newPath) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             File olddirs = new File(oldPath);
             if (!olddirs.exists() || !olddirs.isDirectory()) {
@@ -608,8 +637,8 @@ public class FileUtils {
                     file = new File(oldPath + File.separator + filePath[i]);
                 }
                 if (file.isFile()) {
-                    FileInputStream fis = new FileInputStream(file);
-                    FileOutputStream fos = new FileOutputStream(newPath + "/"
+                    fis = new FileInputStream(file);
+                    fos = new FileOutputStream(newPath + "/"
                             + file.getName().toString());
                     byte[] buffer = new byte[8192];
                     int count = 0;
@@ -636,6 +665,9 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(fis);
         }
 
         return true;
@@ -666,7 +698,7 @@ public class FileUtils {
 
     /**
      * Reads available() bytes into memory and lets Movie decode them. Returns the duration in
-     * milliseconds, or 0 on an IOException. The stream is always closed.
+     * milliseconds, or 0 on an IOException or data Movie can't decode. The stream is always closed.
      */
     private static int readGifDuration(InputStream inputStream) {
         int out = 0;
@@ -675,7 +707,9 @@ public class FileUtils {
             byte[] byteArray = new byte[len];
             inputStream.read(byteArray);
             Movie movie = Movie.decodeByteArray(byteArray, 0, len);
-            out = movie.duration();
+            if (movie != null) {
+                out = movie.duration();
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
