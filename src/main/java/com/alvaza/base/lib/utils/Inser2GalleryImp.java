@@ -129,9 +129,11 @@ class Inser2GalleryImp {
                     FileUtils.deleteAll(file);
                 }
             } catch (IOException e) {
-                // On IOException the row keeps IS_PENDING 1 and the source file is not deleted.
-                // insertUri is still returned.
+                // On IOException the new row is removed and the source file is not deleted.
+                // null is returned.
                 e.printStackTrace();
+                resolver.delete(insertUri, null, null);
+                insertUri = null;
             } finally {
                 if (os != null) {
                     try {
