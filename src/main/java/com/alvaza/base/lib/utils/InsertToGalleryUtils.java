@@ -180,6 +180,16 @@ public class InsertToGalleryUtils {
         return fd;
     }
 
+    // open the uri for reading; null if the path is not a uri or can't be opened
+    private static ParcelFileDescriptor openFileDescriptor(Context context, String mediaPath) {
+        try {
+            return isUri(mediaPath) ? context.getContentResolver().openFileDescriptor(Uri.parse(mediaPath), "r") : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     // check isUri
     private static boolean isUri(String path) {
         // The match is on the bare scheme word without "://", so any string beginning with
@@ -224,9 +234,11 @@ public class InsertToGalleryUtils {
         // inserted.
         int width = 0, height = 0, duration = 0;
         MediaMetadataRetriever retriever = null;
+        ParcelFileDescriptor pfd = null;
         try {
             retriever = new MediaMetadataRetriever();
-            FileDescriptor descriptor = getFileDescriptor(context, mediaPath);
+            pfd = openFileDescriptor(context, mediaPath);
+            FileDescriptor descriptor = pfd != null ? pfd.getFileDescriptor() : null;
             if (descriptor != null) {
                 retriever.setDataSource(descriptor);
             } else {
@@ -245,6 +257,13 @@ public class InsertToGalleryUtils {
                 try {
                     // Released on every path, including parse failures.
                     retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (pfd != null) {
+                try {
+                    pfd.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
