@@ -181,6 +181,7 @@ class ZipImp {
                     File dstFile = buildFile(file, false);
                     OutputStream out = new FileOutputStream(dstFile);
                     int totalLen=0;
+                    try {
                     // totalLen is checked before each write, so a file stops after the last full
                     // buffer that stayed within maxFileLen. The partial file is closed and left on
                     // disk before the exception.
@@ -192,7 +193,9 @@ class ZipImp {
                     }
 
                     out.flush();
-                    out.close();
+                    } finally {
+                        out.close();
+                    }
                     if (totalLen>maxFileLen)
                         throw new IllegalStateException("File to be unzipped is huge.");
                     String absolutePath = file.getAbsolutePath();
@@ -217,13 +220,20 @@ class ZipImp {
                     throw new IllegalStateException("Too many files");
             }
             int size = arrPathOne.size();
-            // The result is the longest common substring of all recorded parents, not a prefix.
+            // The result is the longest common substring of all recorded parents, used only when
+            // every recorded parent starts with it.
             // For example, "/d/a/x/" and "/d/a/y/" give "/d/a/".
             if (size>=2) {
                 String path=arrPathOne.get(0);
                 for (int i = 1; i < size; i++) {
                     String path1 = arrPathOne.get(i);
                     path=getCommonStr(path,path1);
+                }
+                for (String p : arrPathOne) {
+                    if (!p.startsWith(path)) {
+                        path = null;
+                        break;
+                    }
                 }
                 if (!TextUtils.isEmpty(path))
                     ret=path;
@@ -336,7 +346,7 @@ class ZipImp {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (zipOutputStream != null) {
@@ -383,7 +393,7 @@ class ZipImp {
      * @param entryName       条目名前缀
      */
     private static void zipFileOrDirectory(ZipOutputStream zipOutputStream, File src, String entryName, String rootName,
-                                           String... exclude) {
+                                           String... exclude) throws IOException {
         FileInputStream in = null;
         try {
             entryName = entryName + src.getName();
@@ -408,8 +418,6 @@ class ZipImp {
                 }
                 zipOutputStream.closeEntry();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 if (in != null) {
