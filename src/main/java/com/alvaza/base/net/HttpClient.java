@@ -71,7 +71,8 @@ public class HttpClient {
 	 */
 	private static ArrayList<NameValuePair> appendListHeader = new ArrayList<NameValuePair>();// 通过使用者添加
 	/**
-	 * Filled by whichever init overload ran last. Each overload clears what the other stored.
+	 * Set by whichever init overload ran last; init(key, secret) leaves it empty. Each overload
+	 * clears what the other stored.
 	 */
 	private static ArrayList<NameValuePair> mInitListHeader = new ArrayList<NameValuePair>();// init时添加
 	private static final String CHARSET = "UTF-8";
@@ -223,8 +224,7 @@ public class HttpClient {
 		appKey = key;
 		AppSecret = secret;
 
-		ArrayList<NameValuePair> headerList = initHttpHeaderCommon();
-		setHeaders(headerList);
+		setHeaders(new ArrayList<NameValuePair>());
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class HttpClient {
 
 		headerList.add(new NameValuePair("Timestamp", timespan));
 		if (!TextUtils.isEmpty(AppSecret)) {
-			String nonce = "1234566";
+			String nonce = Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE);
 			String s = AppSecret + nonce + timespan;
 			String sign = SHA1.toSHA1(s);
 
@@ -312,6 +312,7 @@ public class HttpClient {
 					resName = body.string();
 				}
 			} else {
+				response.close();
 				resName = "返回值异常ResponseCode!=200";
 			}
 
@@ -380,6 +381,12 @@ public class HttpClient {
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					if (resHandler != null) {
+						if (!response.isSuccessful()) {
+							response.close();
+							resHandler.onFailure(new IOException("HTTP " + response.code()), "请求失败");
+							resHandler.onFinish();
+							return;
+						}
 						String body = response.body().string();
 						resHandler.onSuccess(body);
 						resHandler.onFinish();
@@ -388,6 +395,10 @@ public class HttpClient {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (resHandler != null) {
+				resHandler.onFailure(new IOException(e), "请求失败");
+				resHandler.onFinish();
+			}
 		}
 	}
 
@@ -586,6 +597,7 @@ public class HttpClient {
 					body.close();
 					return contentLength > 0;
 				}
+				conn.close();
 			}
 
 		} catch (IOException e1) {
@@ -686,7 +698,7 @@ public class HttpClient {
 
 			MultipartBody body = builder2.build();
 
-			Request request = new Request.Builder().url(actionUrl)
+			Request request = builder
 					.post(body).build();
 
 			// Uploads use a separate client with 50 s connect and read timeouts instead of the
@@ -709,6 +721,7 @@ public class HttpClient {
 
 			} else {
 				// A 2xx reply with no body falls through and returns "".
+				response.close();
 				return "上传失败";
 			}
 
