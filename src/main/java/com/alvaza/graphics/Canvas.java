@@ -44,6 +44,7 @@ public class Canvas {
     private static boolean sInitialized;
 
     private long mNativeCanvas;
+    private boolean mIsRaster;
     private BitmapEx mBitmap;
     private int mWidth;
     private int mHeight;
@@ -88,6 +89,7 @@ public class Canvas {
      */
     public Canvas() {
         mNativeCanvas = initRaster(0);
+        mIsRaster = true;
         resetState(0, 0);
     }
 
@@ -96,6 +98,7 @@ public class Canvas {
      */
     public Canvas(BitmapEx bitmap) {
         mNativeCanvas = initRaster(bitmap.getNativeInstance());
+        mIsRaster = true;
         mBitmap = bitmap;
         resetState(bitmap.getWidth(), bitmap.getHeight());
     }
@@ -824,7 +827,7 @@ public class Canvas {
     protected void finalize() throws Throwable {
         try {
             // A recording canvas belongs to its node, which gives it back in end().
-            if (mNativeCanvas != 0 && mBitmap != null) {
+            if (mNativeCanvas != 0 && mIsRaster) {
                 finalizer(mNativeCanvas);
                 mNativeCanvas = 0;
             }
