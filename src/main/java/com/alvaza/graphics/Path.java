@@ -558,10 +558,15 @@ public class Path {
             return;
         }
         for (int i = mSegments.size() - 1; i >= 0; i--) {
-            float[] pts = mSegments.get(i).pts;
+            Segment seg = mSegments.get(i);
+            float[] pts = seg.pts;
             if (pts.length >= 2) {
                 pts[pts.length - 2] = dx;
                 pts[pts.length - 1] = dy;
+                if (seg.verb == VERB_MOVE) {
+                    mMoveX = dx;
+                    mMoveY = dy;
+                }
                 break;
             }
         }
