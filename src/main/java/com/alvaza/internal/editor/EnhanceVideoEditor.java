@@ -1030,7 +1030,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
             EventHandler handler = editor.eventHandler;
             if (handler != null) {
                 Message message = handler.obtainMessage(what, arg1, arg2, obj);
-                editor.eventHandler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }
         return null;
@@ -1045,10 +1045,13 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
             stream = path.startsWith("asset:/") && context != null
                     ? context.getAssets().open(path.replaceFirst("asset:///", "").replaceFirst("asset://", ""))
                     : new FileInputStream(path);
-            // Path filters take ids 256..511, derived from the current count: the first gets 256
-            // and the 256th gets 511. A further one is refused with -1.
+            // Path filters take the first unused id of 256..511: the first gets 256 and the 256th
+            // gets 511. A further one is refused with -1.
             if (stream.available() > 0 && pathFilters.size() < 256) {
-                int id = pathFilters.size() + 256;
+                int id = 256;
+                while (pathFilters.get(id) != null) {
+                    id++;
+                }
                 CustomFilterImpl filter = new CustomFilterImpl();
                 filter.setId(id);
                 filter.setKind(1, path);
@@ -1070,10 +1073,14 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
     public static int registerCustomFilterGlobal(CustomFilter filter) {
         if (filter instanceof CustomFilterImpl) {
             CustomFilterImpl impl = (CustomFilterImpl) filter;
-            // An id of -1 marks an unregistered filter. Object filters take 512 plus the current
-            // count, and registering again returns the existing id.
+            // An id of -1 marks an unregistered filter. Object filters take the first unused id
+            // from 512 plus the current count, and registering again returns the existing id.
             if (impl.getId() == -1) {
-                impl.setId(objectFilters.size() + 512);
+                int id = objectFilters.size() + 512;
+                while (objectFilters.get(id) != null) {
+                    id++;
+                }
+                impl.setId(id);
                 objectFilters.put(impl.getId(), impl);
                 return impl.getId();
             }
@@ -1195,7 +1202,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
             }
             // Still called after a parse exception, with whatever fields were read before the
             // failure.
-            return this.extraDrawListener.onDrawFrame(this, m, position, extraDrawFrame, null);
+            return listener.onDrawFrame(this, m, position, extraDrawFrame, null);
         }
         return null;
     }
