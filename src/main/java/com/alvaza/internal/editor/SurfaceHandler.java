@@ -20,7 +20,7 @@ class SurfaceHandler {
 	/**
 	 * Lazily created on the first call. Its thread is started once and is never quit here.
 	 */
-	public static SurfaceHandler getInstance() {
+	public static synchronized SurfaceHandler getInstance() {
 		if (instance == null) {
 			instance = new SurfaceHandler();
 		}
