@@ -264,10 +264,11 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 	private void applyFeature(int what, int arg1, int arg2) {
 		// Extract the size limit.
 		int max = maxSide;
-		// Scales the clip size so its longer side equals maxSide and rounds the other side up to
-		// even. Smaller clips are scaled up too. Example: with max 1920, 1000x562 gives
-		// 1920*562/1000 = 1079.04, then 1079 rounds to 1080, so the result is 1920x1080.
-		if (what == 1 && arg1 > 0 && arg2 > 0) {
+		// If maxSide is positive, scales the clip size so its longer side equals maxSide and
+		// rounds the other side up to even. Smaller clips are scaled up too. Example: with max
+		// 1920, 1000x562 gives 1920*562/1000 = 1079.04, then 1079 rounds to 1080, so the result
+		// is 1920x1080.
+		if (what == 1 && max > 0 && arg1 > 0 && arg2 > 0) {
 			float width = arg1;
 			float height = arg2;
 			if (width / height == 1.0f) {
