@@ -288,11 +288,11 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
             clipRectStart = in.readParcelable((getClass().getClassLoader()));
         if (in.readByte() == 1)
             clipRectEnd = in.readParcelable((getClass().getClassLoader()));
-        VideoObject.ClipPoint[] cr = ((VideoObject.ClipPoint[]) in.readParcelableArray(getClass().getClassLoader()));
+        Parcelable[] cr = in.readParcelableArray(getClass().getClassLoader());
         // The list is rebuilt, so a null array leaves it empty rather than keeping stale points.
         clipPoints = new ArrayList<VideoObject.ClipPoint>();
         for (int i = 0; cr != null && i < cr.length; i++) {
-            clipPoints.add(cr[i]);
+            clipPoints.add((VideoObject.ClipPoint) cr[i]);
         }
     }
 
@@ -341,7 +341,8 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
             appendFlag(2L);
         } else
             removeFlag(2L);
-        setFilterType(filterParams);
+        if (filterParams != null)
+            setFilterType(filterParams);
     }
 
     public void setAppliedByVisualM(VisualM visualM) {
@@ -351,7 +352,8 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
         native_setArrayData(2, 1, visualM == null ? 0L : visualM.m_lNativeHandle);
         if (appliedTo != null)
             setAppliedByMainVideo(false);
-        setFilterType(filterParams);
+        if (filterParams != null)
+            setFilterType(filterParams);
     }
 
     public AnimationEffects setClipRectangle(RectF clipRectStart, RectF clipRectEnd) {
@@ -397,13 +399,17 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
         super.writeToParcel(dest, flags);
         dest.writeByte((byte) (outputApplied ? 1 : 0));
         dest.writeByte((byte) (showRectStart != null ? 1 : 0));
-        dest.writeParcelable(showRectStart, flags);
+        if (showRectStart != null)
+            dest.writeParcelable(showRectStart, flags);
         dest.writeByte((byte) (showRectEnd != null ? 1 : 0));
-        dest.writeParcelable(showRectEnd, flags);
+        if (showRectEnd != null)
+            dest.writeParcelable(showRectEnd, flags);
         dest.writeByte((byte) (clipRectStart != null ? 1 : 0));
-        dest.writeParcelable(clipRectStart, flags);
+        if (clipRectStart != null)
+            dest.writeParcelable(clipRectStart, flags);
         dest.writeByte((byte) (clipRectEnd != null ? 1 : 0));
-        dest.writeParcelable(clipRectEnd, flags);
+        if (clipRectEnd != null)
+            dest.writeParcelable(clipRectEnd, flags);
         VideoObject.ClipPoint[] cl = new VideoObject.ClipPoint[clipPoints.size()];
         clipPoints.toArray(cl);
         dest.writeParcelableArray(cl, flags);
