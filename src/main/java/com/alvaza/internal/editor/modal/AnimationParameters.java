@@ -51,6 +51,7 @@ public abstract class AnimationParameters {
         ParcelEx data = null;
         try {
             data = ParcelEx.obtain();
+            data.unmarshallAndReset(bytes, pos, len);
             VisualM.AnimationType animationType = VisualM.AnimationType.valueOf(data.readInt());
             VisualM.AnimationInterpolation interpolation = VisualM.AnimationInterpolation
                     .valueOf(data.readInt());
