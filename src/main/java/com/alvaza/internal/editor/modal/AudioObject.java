@@ -793,11 +793,12 @@ public class AudioObject extends MediaObject2 {
             float oldSpeed = getSpeed();
             boolean oldKeepPitch = ((native_getLong(19) >> 16) & 0x1) == 1L;
             native_setData(19, (((keepPitch) ? 1L : 0L) << 16) | ((int) (100 * mSpeed)) & 0xffff);
+            boolean hadCurve = speedCurvePoints != null && speedCurvePoints.size() > 0;
             // A fixed speed replaces any speed curve.
             speedCurvePoints = null;
             curveDuration = 0;
 
-            if (oldSpeed != mSpeed || oldKeepPitch != keepPitch) {
+            if (oldSpeed != mSpeed || oldKeepPitch != keepPitch || hadCurve) {
                 rebuildOpList.add(4L);
             }
             return true;
