@@ -151,6 +151,7 @@ public class BlendVisualM extends VisualM {
         if (mixMediaPath == null) {
             mainImage = new ImageObject();
             mainImage.setMediaFilePath("Main_Picture");
+            native_setArrayData(2, 1, mainImage.m_lNativeHandle);
         }
         // Non-mask types need at least one path. Mask types use the mask file as source 1 when it
         // is given. Otherwise they reuse the mix file as source 1 with left-right mask layout.
@@ -186,6 +187,7 @@ public class BlendVisualM extends VisualM {
         setIntrinsicDuration(media.getIntrinsicDuration());
         setWidth(media.getWidth());
         setHeight(media.getHeight());
+        media.recycle();
 
         setBlendType(blendType);
         setBlendMaskType(BLEND_MASK_TYPE_NONE);
@@ -196,6 +198,10 @@ public class BlendVisualM extends VisualM {
 
     public BlendVisualM(BlendVisualM rv) {
         super(rv);
+        mainImage = rv.mainImage;
+        mixGroup = rv.mixGroup;
+        native_setArrayData(2, 1, mainImage == null ? 0L : mainImage.m_lNativeHandle);
+        native_setArrayData(2, 2, mixGroup == null ? 0L : mixGroup.m_lNativeHandle);
     }
 
     private BlendVisualM() {
