@@ -2085,7 +2085,7 @@ public final class DoodleObject extends VisualM {
             // Any mode outside the listed constants becomes "default". For example, 4 cells of
             // 32×32 with MODE_RANDOM give "ncells:4 cellwidth:32 cellheight:32 step:0 dim:1
             // rank0:4 sel0:random". rank0 repeats ncells.
-            parasite = String.format(Locale.getDefault(), "ncells:%d cellwidth:%d cellheight:%d step:0 dim:1 rank0:%d sel0:%s",
+            parasite = String.format(Locale.ROOT, "ncells:%d cellwidth:%d cellheight:%d step:0 dim:1 rank0:%d sel0:%s",
                     ncells, cellWidth, cellHeight, ncells, modeStr);
             return this;
         }
