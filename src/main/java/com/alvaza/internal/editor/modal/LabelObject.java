@@ -12,6 +12,9 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.utils.Log;
 import com.alvaza.internal.editor.utils.ParcelEx;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -738,9 +741,20 @@ public class LabelObject extends SEO {
         }
     }
 
-    public static class EffectDiffConfig {
+    public static class EffectDiffConfig implements Serializable {
         public final String imagePath;
-        public final PointF scaleVector = new PointF(1.0f, 1.0f);
+        public transient PointF scaleVector = new PointF(1.0f, 1.0f);
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeFloat(scaleVector.x);
+            out.writeFloat(scaleVector.y);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            scaleVector = new PointF(in.readFloat(), in.readFloat());
+        }
         private int flagsAndLevel;
         public float alpha = 1.0f;
 
@@ -998,6 +1012,11 @@ public class LabelObject extends SEO {
      */
     @Override
     public void recycle() {
+        if (maskTarget != null) {
+            maskTarget.removeFlag(16L);
+            maskTarget.rebuildOpList.add(1L);
+            maskTarget.rebuild(false);
+        }
         maskTarget = null;
         native_setArrayData(2, 1, 0L);
         super.recycle();
