@@ -63,6 +63,7 @@ public class MGroup extends VisualM {
      */
     private MGroup(MGroup object) {
         super(object);
+        disAspectRatio = object.disAspectRatio;
         for (int i = 0; i < object.children.size(); i++) {
             final VisualM child = object.children.get(i);
             insertChild((VisualM) child.clone(), children.size(), false, false);
