@@ -614,6 +614,9 @@ public final class ParticleEffect extends VisualM {
             this.endParticleSize = other.endParticleSize;
             this.endParticleSizeVar = other.endParticleSizeVar;
             this.sourcePositionVarList = new ArrayList<PointF>(other.sourcePositionVarList);
+            this.sourcePositionVarPath = other.sourcePositionVarPath;
+            this.sourcePositionVarPathSize.width = other.sourcePositionVarPathSize.width;
+            this.sourcePositionVarPathSize.height = other.sourcePositionVarPathSize.height;
             this.startColor = other.startColor;
             this.startColorVar = other.startColorVar;
             this.endColor = other.endColor;
