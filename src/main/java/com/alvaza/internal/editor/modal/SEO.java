@@ -286,7 +286,7 @@ public class SEO extends ImageObject {
 		// An empty view rectangle is treated like null before it is copied.
 		if (viewRect != null && viewRect.isEmpty())
 			viewRect = null;
-		this.borderArea = new RectF(viewRect);
+		this.borderArea = viewRect != null ? new RectF(viewRect) : null;
 		this.contentWidth = contentWidth;
 		this.contentHeight = contentHeight;
 
