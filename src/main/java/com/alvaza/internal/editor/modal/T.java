@@ -313,7 +313,7 @@ public abstract class T extends MediaObject2 implements MediaObjectRegionInterfa
 	public void setTransitionTime(int transitionTime) {
 		// The field is clamped to at least 15 ms, e.g. 10 becomes 15.
 		this.transitionTime = Math.max(transitionTime, MIN_DURATION);
-		setIntrinsicDuration(transitionTime);
+		setIntrinsicDuration(this.transitionTime);
 	}
 
 	@Override
