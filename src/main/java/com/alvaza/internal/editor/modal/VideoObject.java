@@ -95,6 +95,10 @@ public class VideoObject extends ImageObject {
 
     public VideoObject(VideoObject videoObject) {
         super(videoObject);
+        if (videoObject.mSpeedCurvePoints != null) {
+            mSpeedCurvePoints = new ArrayList<>(videoObject.mSpeedCurvePoints);
+        }
+        curveDuration = videoObject.curveDuration;
     }
 
     @Override
