@@ -972,7 +972,7 @@ public abstract class VisualM extends MediaObject2 implements
 		}
 
 		public KeyFrame(long time, RectF showRect, int showAngle) {
-			this(time, showRect, showAngle, null);
+			this(time, showRect, showAngle, new PointF(0.5f, 0.5f));
 
 		}
 
@@ -1247,9 +1247,10 @@ public abstract class VisualM extends MediaObject2 implements
 			newFilterParameters = new FilterParameters();
 		}
 
-		// Only types above 512 lose their adjustment keys, and the loss happens on the caller's
-		// object, not on a copy.
+		// Only types above 512 lose their adjustment keys, and the loss happens on a copy, not on
+		// the caller's object.
 		if (filterType > 512) {// custom filter
+			newFilterParameters = newFilterParameters.copy();
 			newFilterParameters.removeAdjustmentParams();
 
 		}
@@ -1374,8 +1375,8 @@ public abstract class VisualM extends MediaObject2 implements
 			FilterParameters normalParameters = null;
 			if (filterParameters != null) {
 				// The copy has to be taken before the custom filter is written below. Writing a
-				// type above 512 strips the adjustment keys from the caller's object in place, and
-				// this copy is what keeps them for the normal filter.
+				// type above 512 strips the adjustment keys from a copy of its own, and this copy
+				// is what keeps them for the normal filter.
 				normalParameters = filterParameters.copy();
 				normalParameters.keepAdjustmentParams();
 			}
@@ -1890,6 +1891,7 @@ public abstract class VisualM extends MediaObject2 implements
 	protected void readFromParcel(Parcel in) {
 		super.readFromParcel(in);
 		setLayoutMode(in.readInt());
+		showAnchorPoint = (PointF) in.readValue(PointF.class.getClassLoader());
 	}
 
 	@Override
