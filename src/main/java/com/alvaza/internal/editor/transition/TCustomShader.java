@@ -51,7 +51,7 @@ public class TCustomShader extends TCustomShaderBase {
 
     @Override
     public T clone(MGroup in, MGroup out) {
-        return new TCustomShader(in, out, transitionTime);
+        return new TCustomShader(in, out, getFilterType(), transitionTime);
     }
 
 
