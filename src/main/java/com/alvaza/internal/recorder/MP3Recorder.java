@@ -24,7 +24,7 @@ public final class MP3Recorder {
 	private EncodeThread encoder;
 	private static final PcmFormat PCM_FORMAT = PcmFormat.PCM_16BIT;
 
-	private boolean recording = false;
+	private volatile boolean recording = false;
 
 	public MP3Recorder(File outputFile) {
 		this.outputFile = outputFile;
@@ -43,11 +43,11 @@ public final class MP3Recorder {
 			bufferSize = frameSize * bytesPerFrame;
 		}
 
+		encoder = new EncodeThread(outputFile, bufferSize);
 		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, PCM_FORMAT.getAudioFormat(), bufferSize);
 		buffer = new short[bufferSize];
 		int bitrate = 32;
 		LameUtil.init(44100, 1, 44100, bitrate, 7);
-		encoder = new EncodeThread(outputFile, bufferSize);
 		encoder.start();
 		// getHandler blocks until the encoder's looper exists, so encoder.start() must come first.
 		recorder.setRecordPositionUpdateListener(encoder, encoder.getHandler());
@@ -98,11 +98,13 @@ public final class MP3Recorder {
 				}
 				long t = System.currentTimeMillis() - startTime;
 				long totalTime = t * 44100 / 1000;
-				while (samples < totalTime && recording) {
+				while (samples < totalTime) {
 					int bufferReadResult = recorder.read(buffer, 0, bufferSize);
 					if (bufferReadResult > 0) {
 						samples += bufferReadResult;
 						encoder.addChunk(buffer, bufferReadResult);
+					} else {
+						break;
 					}
 				}
 				recorder.stop();
