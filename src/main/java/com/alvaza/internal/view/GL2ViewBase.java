@@ -158,6 +158,15 @@ public abstract class GL2ViewBase extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mGLThread == null && mRenderer != null) {
+            mGLThread = new GLThread();
+            mGLThread.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (mGLThread != null) {
             mGLThread.requestExitAndWait();
