@@ -152,6 +152,11 @@ public abstract class BaseVisualFilterConfig {
                 || !Float.isNaN(mSharpenValue)
                 || !Float.isNaN(mDefaultValue)
                 || !Float.isNaN(mFeatherX)
+                || !Float.isNaN(mShadowsValue)
+                || !Float.isNaN(mHighlightsValue)
+                || !Float.isNaN(mGraininess)
+                || !Float.isNaN(mLightSensation)
+                || !Float.isNaN(mFade)
                 ;
     }
 
