@@ -109,6 +109,7 @@ public class DewatermarkObject implements Parcelable {
             this.parentSize.set(old.parentSize.x, old.parentSize.y);
             this.mValue = old.mValue;
             this.mBlurPath = old.mBlurPath;
+            this.mAngle = old.mAngle;
             setAnimationList(old.mAnimationObjectList);
         }
     }
@@ -167,6 +168,7 @@ public class DewatermarkObject implements Parcelable {
         object.mValue = mValue;
         object.mBlurPath = mBlurPath;
         object.mAngle = mAngle;
+        object.setAnimationList(mAnimationObjectList);
         return object;
     }
 
@@ -364,8 +366,8 @@ public class DewatermarkObject implements Parcelable {
             // The pixel size comes from the normalized rect times the parent size. For example, a
             // 1000x500 parent with a 0.2x0.4 rect gives 200x200. Both values must be at least 1,
             // because Bitmap.createBitmap rejects a zero width or height.
-            int bmpWidth = (int) (width * mDisplayRectF.width());
-            int bmpHeight = (int) (height * mDisplayRectF.height());
+            int bmpWidth = Math.max(1, (int) (width * mDisplayRectF.width()));
+            int bmpHeight = Math.max(1, (int) (height * mDisplayRectF.height()));
             // The existing lite object is reused if a blur file exists or the needed size is
             // within 4 px of the last generated bitmap. In that case only its rect and angle are
             // refreshed, which avoids writing a new image on small drags.
