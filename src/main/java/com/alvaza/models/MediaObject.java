@@ -42,6 +42,7 @@ import com.alvaza.utils.internal.AlvaZaUtils;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -1974,7 +1975,7 @@ public class MediaObject
         if (FileUtils.isExist(draftDir)) {
             // A path containing the draft directory as a substring is treated as already inside it
             // and only copied as an object.
-            if (!mMediaPath.contains(draftDir)) {
+            if (mMediaPath != null && !mMediaPath.contains(draftDir)) {
                 File copy;
                 File src;
                 // A content uri is resolved to a file path first. The copy keeps the source file
@@ -1982,6 +1983,9 @@ public class MediaObject
                 if (UriUtils.isUri(mMediaPath)) {
                     Uri uriSrcPath = Uri.parse(mMediaPath);
                     String filePath = AlvaZaUtils.getDataColumn(AppHandler.getAppContext(), uriSrcPath, null, null);
+                    if (filePath == null) {
+                        return this.copy();
+                    }
                     src = new File(filePath);
                     copy = new File(draftDir, src.getName());
                 } else {
@@ -2127,7 +2131,7 @@ public class MediaObject
     private void applyAudioParam() {
         // Applies only with a single bound object; list bindings receive nothing here. The cast
         // below requires that object to be a VideoObject.
-        if (mBindedImageObject != null) {
+        if (mBindedImageObject instanceof VideoObject) {
             // The ordinal is always sent, with NORMAL used when no type is set.
             MusicFilterType filterType = (mMusicFilterType == null) ? MusicFilterType.MUSIC_FILTER_NORMAL : mMusicFilterType;
             int type = filterType.ordinal();
@@ -2544,11 +2548,11 @@ public class MediaObject
             if (ver >= 6) {
                 Parcelable[] echoParam = in.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
                 if (echoParam != null) {
-                    mEchoParam = (MusicFilterType.MusicReverbOption[]) echoParam;
+                    mEchoParam = Arrays.copyOf(echoParam, echoParam.length, MusicFilterType.MusicReverbOption[].class);
                 }
                 Parcelable[] reverbParam = in.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
                 if (reverbParam != null) {
-                    mReverbParam = (MusicFilterType.MusicReverbOption[]) reverbParam;
+                    mReverbParam = Arrays.copyOf(reverbParam, reverbParam.length, MusicFilterType.MusicReverbOption[].class);
                 }
             }
             if (ver >= 5) {
