@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import com.alvaza.internal.editor.modal.ParticleEffect;
 
+import java.util.ArrayList;
+
 /**
  * Parcelable set of particle emitter settings, turned into a ParticleEffect.Config by getConfig.
  * The parcel layout carries a version header and can still read older data that has none.
@@ -204,10 +206,12 @@ public class ParticleConfig implements Parcelable {
                 .setBlendFunc(blendFunc)
                 .setSourceRendingMode(sourceRendingMode)
         ;
-        // The spread is applied only when one is set. A null spread leaves the cached Config as it
-        // was.
+        // The spread is applied only when one is set. A null spread resets the cached Config to no
+        // spread.
         if (mSourcePositionVar != null){
             mConfig.setSourcePositionVar(mSourcePositionVar);
+        } else {
+            mConfig.setSourcePositionVarList(new ArrayList<PointF>());
         }
         // Only one emitter mode is applied. Types 0 and 2 use center, distance and the
         // accelerations. Type 1 uses only the radius and rotation fields. Any other value applies
