@@ -347,9 +347,9 @@ public class VideoConfig extends AudioConfig {
         boolean result = false;
         // Below API 21 the method returns false and nothing is stored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Any value from 0 to 2 is accepted. Value 1 is stored and returns true, but no
-            // profile is chosen for it.
-            if (encoderType >= 0 && encoderType <= 2) {
+            // Only the AVC and HEVC constants are accepted. Any other value returns false and
+            // stores nothing.
+            if (encoderType == ENCODER_TYPE_H264_AVC || encoderType == ENCODER_TYPE_H265_HEVC) {
                 if (encoderType == ENCODER_TYPE_H265_HEVC) {
                     // A request for HEVC on a device without an HEVC encoder is stored as AVC and
                     // still returns true.
