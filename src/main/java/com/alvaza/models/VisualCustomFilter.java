@@ -742,6 +742,9 @@ public final class VisualCustomFilter implements Serializable {
      * null CustomFilter to the native list.
      */
     private void setMultipleFilters(List<VisualCustomFilter> list, boolean copy, boolean isInput) {
+        if (mCustomFilter == null) {
+            return;
+        }
         if (list != null) {
             final List<CustomFilter> filters = new ArrayList<CustomFilter>();
             final List<VisualCustomFilter> checkOldFilters = list;
