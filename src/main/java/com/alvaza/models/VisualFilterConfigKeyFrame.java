@@ -356,7 +356,7 @@ public class VisualFilterConfigKeyFrame extends BaseVisualFilterConfig implement
         mTintValue = f.getTint();
         mHighlightsValue = f.getHighlights();
         mShadowsValue = f.getShadows();
-        mGraininess = f.getTemperature();
+        mGraininess = f.getGraininess();
         mLightSensation = f.getLightSensation();
         mFade = f.getFade();
     }
