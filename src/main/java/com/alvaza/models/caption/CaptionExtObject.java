@@ -523,7 +523,8 @@ public class CaptionExtObject extends Caption
                 mVirtualVideo.updateCaptionMask(this);
             }
         }
-        if (getCaptionItem().getVertical() == 1) {
+        CaptionItem maskItem = getCaptionItem();
+        if (maskItem != null && maskItem.getVertical() == 1) {
             // 事实上使用(0,-0.5f,width,0.5f)无法撑满，所以使用2
             mMaskRectF.set(0, -2f, mShowRectF.width(), 2f);
         } else {
@@ -536,7 +537,10 @@ public class CaptionExtObject extends Caption
         mMaskLiteObject.setAlpha(mMaskAlpha);
 
         // 旋转，动画使用当前字幕背景的动画
-        if (mNormalAnimate == null) {
+        if (mNormalAnimate != null) {
+            mMaskLiteObject.setCaptionAnimation(mNormalAnimate);
+            mMaskLiteObject.setAnimationList(null);
+        } else {
             mMaskLiteObject.setCaptionAnimation(null);
             mMaskLiteObject.setAnimationList(getCaptionMaskKeyAnim());
         }
@@ -714,7 +718,8 @@ public class CaptionExtObject extends Caption
                 keyFrameClone.setRotate(-keyFrameClone.getRotate());
                 RectF rectPosition = keyFrameEntry.getRectPosition();
                 RectF showRectF = new RectF();
-                if (getCaptionItem().getVertical() == 1) {
+                CaptionItem maskItem = getCaptionItem();
+                if (maskItem != null && maskItem.getVertical() == 1) {
                     // 事实上使用(0,-0.5f,width,0.5f)无法撑满，所以使用2
                     showRectF.set(0, -2, rectPosition.width(), 2);
                 } else {
