@@ -124,6 +124,9 @@ public class CaptionLiteObject extends Caption implements Parcelable, VisualFilt
             height = visual.getHeight();
             obj.recycle();
         } else {
+            if (null != obj) {
+                obj.recycle();
+            }
             throw new IllegalArgumentException("Invalid subtitle. path:" + path);
         }
     }
