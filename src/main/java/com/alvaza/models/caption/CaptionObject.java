@@ -456,8 +456,8 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
         setImageAnim(copy.mImageAnim);
         mStartTimeline = copy.mStartTimeline;
         mEndTimeline = copy.mEndTimeline;
-        // copy.mCaptionType must not be null here, because ordinal() is called on it.
-        int sTemp = copy.mCaptionType.ordinal();
+        // A null copy.mCaptionType is carried over as -1, matching how writeToParcel writes it.
+        int sTemp = copy.mCaptionType == null ? -1 : copy.mCaptionType.ordinal();
         mCaptionType = sTemp == -1 ? null : CaptionType.values()[sTemp];
         mScale = copy.mScale;
         if (copy.mShowRectF != null) {
@@ -532,7 +532,7 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
         // Flower attributes are copied only while flower mode is on. Otherwise the copy keeps its
         // defaults.
         if (copy.mFlower) {
-            setFlower(copy.mFlowerTextColor, copy.mPosition, copy.mBitmap, copy.mCenterColor, copy.mOutermostColor, copy.mBlurMask, copy.mBackground, copy.mBgColor, copy.mBgStrokeColor, copy.mBgNum, copy.mBgDistance);
+            setFlower(copy.mFlowerTextColor, copy.mPosition, copyMask(copy.mBitmap), copy.mCenterColor, copy.mOutermostColor, copy.mBlurMask, copy.mBackground, copy.mBgColor, copy.mBgStrokeColor, copy.mBgNum, copy.mBgDistance);
         }
         isApplyEd = copy.isApplyEd;
         if (this.list != null && copy.list != null) {
@@ -575,6 +575,37 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
         object.mShadowWidth = mShadowWidth;
 
         object.mStrokeColor = mStrokeColor;
+        object.mTextAlign = mTextAlign;
+        object.mIsShadow = mIsShadow;
+        object.mBold = mBold;
+        object.mItalic = mItalic;
+        object.mTextColor = mTextColor;
+        object.mTextColorAlpha = mTextColorAlpha;
+        object.mTextStrokeAlpha = mTextStrokeAlpha;
+        object.mTextStrokeWidth = mTextStrokeWidth;
+        object.mFontSize = mFontSize;
+        object.mFontPath = mFontPath;
+        object.mRotateCaption = mRotateCaption;
+        object.mScaleCaption = mScaleCaption;
+        object.mStyleDisf = mStyleDisf;
+        object.type = type;
+        object.lashen = lashen;
+        object.onlyone = onlyone;
+        object.isMoved = isMoved;
+        object.mTextAnim = mTextAnim == null ? null : new CaptionAnimation(mTextAnim);
+        object.mImageAnim = mImageAnim == null ? null : new CaptionAnimation(mImageAnim);
+        if (mShowRectF != null) {
+            object.mShowRectF.set(mShowRectF);
+        }
+        if (mTextRectF != null) {
+            object.mTextRectF.set(mTextRectF);
+        }
+        if (mNinePitchF != null) {
+            object.mNinePitchF.set(mNinePitchF);
+        }
+        if (mImageCenterPoint != null) {
+            object.mImageCenterPoint = new Point(mImageCenterPoint);
+        }
 
         object.mStartTimeline = mStartTimeline;
         object.mEndTimeline = mEndTimeline;
@@ -613,7 +644,7 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
             }
         }
         if (mFlower) {
-            object.setFlower(mFlowerTextColor, mPosition, mBitmap, mCenterColor, mOutermostColor, mBlurMask, mBackground, mBgColor, mBgStrokeColor, mBgNum, mBgDistance);
+            object.setFlower(mFlowerTextColor, mPosition, copyMask(mBitmap), mCenterColor, mOutermostColor, mBlurMask, mBackground, mBgColor, mBgStrokeColor, mBgNum, mBgDistance);
         }
         return object;
     }
@@ -1116,10 +1147,10 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
             addPixH = (int) ((newHeight - videoH) / 2f);
             // If neither side gains whole pixels, the fractional area is used unchanged.
             if (addPixW > 0 || addPixH > 0) {
-                Rect row = new Rect(rect.left + addPixW,
-                        rect.top + addPixH,
-                        rect.right + addPixW,
-                        rect.bottom + addPixH);
+                Rect row = new Rect((int) (rectF2.left * videoW) + addPixW,
+                        (int) (rectF2.top * videoH) + addPixH,
+                        (int) (rectF2.right * videoW) + addPixW,
+                        (int) (rectF2.bottom * videoH) + addPixH);
                 rectF.set(row.left / newWidth, row.top / newHeight, row.right / newWidth, row.bottom / newHeight);
             } else {
                 rectF.set(rectF2);
@@ -1952,7 +1983,7 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
     protected void finalize() throws Throwable {
         try {
             // The mask Bitmap is recycled when this object is finalized. copy() and the copy
-            // constructor pass the same Bitmap reference to the new object through setFlower.
+            // constructor pass their own copy of the Bitmap to the new object through setFlower.
             release();
         } finally {
             super.finalize();
@@ -1964,6 +1995,10 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
         if (mBitmap != null) {
             mBitmap.recycle();
         }
+    }
+
+    private static Bitmap copyMask(Bitmap bitmap) {
+        return bitmap == null ? null : bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
     }
 
 }
