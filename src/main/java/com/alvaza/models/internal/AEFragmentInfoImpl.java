@@ -198,6 +198,7 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
         info.mUseAllScene = mUseAllScene;
         info.mAEDirPath = mAEDirPath;
         info.mRenderType = mRenderType;
+        info.outputMaxWH = outputMaxWH;
         if (null != mListLayerInfo) {
             int size = mListLayerInfo.size();
             if (size > 0) {
