@@ -357,7 +357,7 @@ public class MVUtil {
      */
     private void parseSound(ThemeInfo info, String sound)
             throws JSONException {
-        if (sound != null) {
+        if (!TextUtils.isEmpty(sound)) {
             ThemeMusicInfo musicInfo = new ThemeMusicInfo();
             musicInfo.setBegintime(0);
             // This sound track uses a duration of -1, unlike the other music entries.
