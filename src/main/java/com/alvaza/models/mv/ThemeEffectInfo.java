@@ -209,7 +209,7 @@ class ThemeEffectInfo {
      */
     public MediaObject2 toMediaObject(ThemeInfo themeInfo) {
         if ("png".equalsIgnoreCase(getFilter())
-                || "image".equalsIgnoreCase(filterType)
+                || ("image".equalsIgnoreCase(filterType) && !(images == 1 && ("screen".equalsIgnoreCase(getFilter()) || "chroma".equalsIgnoreCase(getFilter()))))
         ) {
             // Only frame 0 is checked for existence and size; later frames are added by name
             // alone.
@@ -338,7 +338,7 @@ class ThemeEffectInfo {
      */
     public MediaObject2 toMediaObjectMV(ThemeInfo themeInfo) {
         if ("png".equalsIgnoreCase(getFilter())
-                || "image".equalsIgnoreCase(filterType)
+                || ("image".equalsIgnoreCase(filterType) && !(images == 1 && ("screen".equalsIgnoreCase(getFilter()) || "chroma".equalsIgnoreCase(getFilter()))))
         ) {
             File f = new File(path, String.format(Locale.getDefault(), "%s%05d.png", imageName, 0));
             if (f.exists()) {
@@ -412,7 +412,7 @@ class ThemeEffectInfo {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(f.getAbsolutePath(), options);
                     if (options.outWidth > 0 && options.outHeight > 0) {
-                        String imagePath = new File(path, String.format(Locale.getDefault(), "%s%5d.png", imageName, 0)).getAbsolutePath();
+                        String imagePath = new File(path, String.format(Locale.getDefault(), "%s%05d.png", imageName, 0)).getAbsolutePath();
                         BlendVisualM object;
                         if ("chroma".equalsIgnoreCase(getFilter())) {
                             object = new BlendVisualM(imagePath, Math.max(duration, 1), options.outWidth, options.outHeight, 8);
@@ -447,8 +447,8 @@ class ThemeEffectInfo {
                 }
 
                 int end = repeat ? -themeInfo.getLastDuration() : (begintime + this.duration);
-                // No object is returned when the start lies after the computed end.
-                if (begintime <= end) {
+                // Without repeat, no object is returned when the start lies after the computed end.
+                if (repeat || begintime <= end) {
                     object.setTimelineRange(begintime, end);
 
                     return object;
