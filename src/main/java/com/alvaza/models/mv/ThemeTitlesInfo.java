@@ -221,6 +221,9 @@ class ThemeTitlesInfo {
 					// Without rectF the match is by time alone and no animation is read.
 					if (rectF == null)
 						return titleInfo;
+					else if (titleInfo.getTitleAnimations() == null
+							|| titleInfo.getTitleAnimations().isEmpty())
+						rect = titleInfo.getRectangle();
 					else if (!titleInfo.isMove())
 						rect = titleInfo.getTitleAnimations().get(0)
 								.getStart().getRectangle(true);
