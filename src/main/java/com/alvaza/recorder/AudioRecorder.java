@@ -139,6 +139,7 @@ class AudioRecorder extends Thread {
                         // audio failed before video
                         mListener.onAudioRecordFailed();
                     }
+                    continue;
                 }
             } catch (Exception e) {
                 mListener.setAudioRecording(false);
