@@ -23,7 +23,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
 
     public FilterEffectInfoEx(RecorderPreviewUtil recorderPreviewUtil, EffectInfo filterEffectInfo) {
         super(filterEffectInfo.getFilterConfig());
-        setFilterId(filterEffectInfo.getFilterId());
+        super.setFilterId(filterEffectInfo.getFilterId());
         setTimelineRange(filterEffectInfo.getStartTime(), filterEffectInfo.getEndTime());
         final VisualM.FilterParameters filterParameters = createParameters();
         mFrame = FilterEffectFrame.create(getFilterId(), filterParameters, recorderPreviewUtil);
@@ -101,9 +101,9 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
     }
 
     public void setEffectInfo(final EffectInfo effectInfo) {
-        setFilterId(effectInfo.getFilterId());
+        super.setFilterId(effectInfo.getFilterId());
         setTimelineRange(effectInfo.getStartTime(), effectInfo.getEndTime());
-        if (mFrame.getInternalObject() instanceof AnimationEffects) {
+        if (mFrame != null && mFrame.getInternalObject() instanceof AnimationEffects) {
             ((AnimationEffects) mFrame.getInternalObject()).setFilterType(getFilterId(), createParameters());
         }
     }
