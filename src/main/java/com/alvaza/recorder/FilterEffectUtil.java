@@ -54,9 +54,9 @@ class FilterEffectUtil implements ResourceOpsOnRecord {
         final FilterEffectInfoEx filterEffectInfoEx = mSAFilterEffectInfoExes.get(effectInfo.hashCode());
         if (filterEffectInfoEx != null) {
             mSAFilterEffectInfoExes.remove(effectInfo.hashCode());
-            // Removes the wrapper from both the map and the list but leaves its frame as it is.
-            // Only clearFilterEffects() recycles frames.
+            // Removes the wrapper from both the map and the list and recycles its frame.
             mFilterEffectInfoExes.remove(filterEffectInfoEx);
+            filterEffectInfoEx.getFrame().removeAndRecycle();
             return true;
         }
         return false;
