@@ -55,7 +55,7 @@ class ParticleEffectUtil implements ResourceOpsOnRecord {
      * A null particle gives null. Adding a particle already present, by hashCode, returns the
      * existing control, and the newly configured effect is not used.
      */
-    private RecorderParticleEffectCtrl addItem(Particle particle, ParticleEffect particleEffect) {
+    private synchronized RecorderParticleEffectCtrl addItem(Particle particle, ParticleEffect particleEffect) {
         if (particle == null) {
             return null;
         }
@@ -67,6 +67,7 @@ class ParticleEffectUtil implements ResourceOpsOnRecord {
             particleEffectInfoEx = new ParticleEffectObjectEx(mRecorderPreviewUtil, particleEffect, particle);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         // keyed by the particle, as in the lookup and removal
         mSAParticleEffectInfoExes.put(particle.hashCode(), particleEffectInfoEx);
