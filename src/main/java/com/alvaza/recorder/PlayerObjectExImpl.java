@@ -35,7 +35,15 @@ class PlayerObjectExImpl implements PlayerObjectEx{
         recorderPreviewUtil.addFrameItem(mFrame, index);
         if (mediaObjectPath != null) {
             mMediaPlayer = new RecordMediaPlayer(recorderPreviewUtil);
-            mMediaPlayer.setDataSource(mediaObjectPath);
+            try {
+                mMediaPlayer.setDataSource(mediaObjectPath);
+            } catch (IOException e) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                mFrame.remove();
+                mFrame.recycle();
+                throw e;
+            }
             mMediaPlayer.setEnableHWDecoder(!mute);
             mMediaPlayer.setSurfaceFrame(mFrame);
             mMediaPlayer.setAutoRepeat(false);
@@ -131,10 +139,10 @@ class PlayerObjectExImpl implements PlayerObjectEx{
             }
             // An infinite duration means flexible timing. The position comes from the
             // flexible-param progress and is corrected only when the drift exceeds 500 ms.
-            if (mFlexibleTimeParam != null && Float.isInfinite(getDuration())) {
+            if (mMediaPlayer != null && mFlexibleTimeParam != null && Float.isInfinite(getDuration())) {
                 int update = (int) (AEFragTimeLineInfo.getFlexibleParamProgress(mFlexibleTimeParam,
                         mMediaPlayer.getDuration() / 1000.0f, getDuration(),
-                        (mLastPts - mStartTimeMs) / 1000.f)
+                        (mLastPts - mMediaPlayer.startPts - mStartTimeMs) / 1000.f)
                         * mMediaPlayer.getDuration());
                 if (Math.abs(update - mMediaPlayer.getCurrentPosition()) > 500) {
                     mMediaPlayer.seekTo(update);
