@@ -190,8 +190,8 @@ class RecordMediaPlayer {
      * 和普通prepareAsync()不同的是，start()、seekTo()会等prepare完成后，再执行相应的操作
      */
     public final void prepareAsync() {
-        // Only one prepare is issued at a time. mPlayerPreparing is cleared only when
-        // MEDIA_PREPARED arrives, so repeated start, pause or seekTo calls before then do not
+        // Only one prepare is issued at a time. mPlayerPreparing is cleared when MEDIA_PREPARED
+        // arrives or on reset, so repeated start, pause or seekTo calls before then do not
         // prepare again.
         if (!mPlayerPreparing && m_nNativeContext != 0) {
             native_prepareAsync();
@@ -214,6 +214,7 @@ class RecordMediaPlayer {
             native_reset();
         resetVideoSize();
         mPlayerPrepared = false;
+        mPlayerPreparing = false;
         mPendingPause = false;
         mPendingStart = false;
         mPendingSeekTo = -1;
