@@ -225,6 +225,15 @@ class Recorder implements Handler.Callback {
             } else {
                 mRecorderThread.quit();
             }
+            // Wait for the recorder thread to finish its last native call before the context
+            // is released.
+            if (mRecorderThread != Thread.currentThread()) {
+                try {
+                    mRecorderThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             mRecorderThread = null;
         }
         // m_lNativeContext is never assigned in Java. Release is skipped while it is 0.
@@ -666,6 +675,8 @@ class Recorder implements Handler.Callback {
                     break;
             }
         } catch (RuntimeException e) {
+            FileLog.writeLog("onGetPeekRecordData:" + mediaType + "," + e);
+            Log.e(TAG, "onGetPeekRecordData:" + mediaType + "," + e);
         }
     }
 
