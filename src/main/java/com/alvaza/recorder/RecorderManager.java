@@ -1487,9 +1487,13 @@ public class RecorderManager {
             // or read failures are swallowed below, so both cases end with null.
             if (is.available() > 0) {
                 // Indexes are handed out from the current map size plus 111, so the first
-                // registration yields "111" and the third yields "113". A path that was already
-                // registered is answered by the hash lookup above and does not use up an index.
-                String value = String.valueOf(mCustomColorEffects.size() + 111);
+                // registration yields "111" and the third yields "113"; an index still in use after
+                // an unregister is skipped. A path that was already registered is answered by the
+                // hash lookup above and does not use up an index.
+                int index = mCustomColorEffects.size() + 111;
+                while (mCustomColorEffects.containsKey(String.valueOf(index)))
+                    index++;
+                String value = String.valueOf(index);
                 mCustomColorEffects.put(value, effectPath);
                 mCheckCustomColorEffects.put(effectPath.hashCode(), value);
                 return value;
@@ -1514,10 +1518,10 @@ public class RecorderManager {
     public boolean unregisterColorEffect(String effectPath) {
         if (TextUtils.isEmpty(effectPath) || !mCustomColorEffects.containsValue(effectPath))
             return false;
-        String value = mCustomColorEffects.get(effectPath);
-        mCustomColorEffects.remove(effectPath);
+        String value = mCheckCustomColorEffects.get(effectPath.hashCode());
+        mCustomColorEffects.remove(value);
         if (value != null && !TextUtils.isEmpty(value))
-            mCheckCustomColorEffects.remove(value.hashCode());
+            mCheckCustomColorEffects.remove(effectPath.hashCode());
         return true;
     }
 
