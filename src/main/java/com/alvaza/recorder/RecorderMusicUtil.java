@@ -42,6 +42,7 @@ class RecorderMusicUtil implements ResourceOpsOnRecord
             mMusicPlayers.add(mp);
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
             return false;
         }
 
@@ -174,7 +175,7 @@ class RecorderMusicUtil implements ResourceOpsOnRecord
     }
 
     @Override
-    public void setSpeed(double speed) {
+    public synchronized void setSpeed(double speed) {
         for (RecorderMusicPlayer info : mMusicPlayers) {
             // Player speed is the reciprocal of the recording speed: a recording speed of 2 plays
             // music at 0.5.
