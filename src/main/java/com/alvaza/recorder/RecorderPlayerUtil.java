@@ -91,7 +91,7 @@ abstract class RecorderPlayerUtil<T, TEX extends PlayerObjectEx.Getter, CTRL> im
     }
 
     @Override
-    public void resetAll()
+    public synchronized void resetAll()
     {
         for (int i = 0; i < mExObjects.size(); i++) {
             mExObjects.valueAt(i).get().resetAndPlay();
@@ -99,7 +99,7 @@ abstract class RecorderPlayerUtil<T, TEX extends PlayerObjectEx.Getter, CTRL> im
     }
 
     @Override
-    public void setPausing(boolean pausing, boolean apply)
+    public synchronized void setPausing(boolean pausing, boolean apply)
     {
         for (int i = 0; i < mExObjects.size(); i++) {
             mExObjects.valueAt(i).get().setPausing(pausing, apply);
@@ -107,7 +107,7 @@ abstract class RecorderPlayerUtil<T, TEX extends PlayerObjectEx.Getter, CTRL> im
     }
 
     @Override
-    public void setSpeed(double speed)
+    public synchronized void setSpeed(double speed)
     {
         for (int i = 0; i < mExObjects.size(); i++) {
             mExObjects.valueAt(i).get().setSpeed(speed);
