@@ -381,6 +381,7 @@ public class RecorderPreviewUtil
         Watermark watermark = RecorderManager.get().getWatermark();
         if (mWatermarkFrame != null) {
             removeFrameItem(mWatermarkFrame);
+            mWatermarkFrame.recycle();
         }
         if (watermark == null) {
             mWatermarkFrame = null;
