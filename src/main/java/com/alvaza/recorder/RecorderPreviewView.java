@@ -510,11 +510,11 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
             RecorderManager.get().onSyncRecordBegin(1, null);
             mRecorderPreviewUtil.setSimulateRecord(true);
         } else {
+            mRecorder.setPath(path, pathYUV, speed);
+            mRecorder.setRecordOrientation(getRecordOrientation());
             if (isPreparing()) {
                 mPendingRecord = true;
             } else {
-                mRecorder.setPath(path, pathYUV, speed);
-                mRecorder.setRecordOrientation(getRecordOrientation());
                 onStartRecord();
             }
         }
@@ -605,7 +605,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
                 RecorderManager.get().sendRecordingFailed(-3, "Audio recorder start failed," + e.getMessage());
                 FileLog.writeThrowable(e);
             }
-        } else if (mAudioRecorder.getRecordState()) {
+        } else if (mAudioRecorder == null || mAudioRecorder.getRecordState()) {
             try {
                 mRecorder.startRecord();
             } catch (RecorderStateException e) {
@@ -1089,7 +1089,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
      * forever.
      */
     public void cameraFocus(boolean autofocus, final int viewX, final int viewY, final AutoFocusCallback callback, boolean fixFirstFrame) {
-        if (isFacingFront()) {
+        if (isFacingFront() || mCurrentCamera == null) {
             setAutoFocusedWhileShot();
             return;
         }
@@ -1418,6 +1418,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
             mCurrentCamera.setPreviewCallbackWithBuffer(null);
             mCameraPrepared = false;
             mCurrentCamera.release();
+            mCameraHelper.setCurrentCamera(mCurrentCamera = null);
         }
     }
 
@@ -1506,6 +1507,8 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
         // 3000x4000.
         Camera.Size autoCameraPictureSize = null;
         if (width == 0 || height == 0) {
+            if (mCurrentCamera == null)
+                return false;
             width = getWidth();
             height = getHeight();
             autoCameraPictureSize = CameraUtils.getBestPictureSize(mCurrentCamera, width, height);
@@ -1575,6 +1578,11 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
      */
     private void takePicture() {
         final long beign = System.currentTimeMillis();
+        if (mCurrentCamera == null) {
+            mPictureShooting = false;
+            mShotPictureParam = null;
+            return;
+        }
         mCurrentCamera.getParameters().getPreviewSize();
         List<Camera.Size> supportSizes = mCurrentCamera.getParameters().getSupportedPictureSizes();
         Camera.Size size = null;
@@ -1618,7 +1626,9 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
                 });
                 // takePicture stops the camera preview, so it is restarted here. The shot state is
                 // cleared so the next shot can begin; decoding continues on the pool thread.
-                mCurrentCamera.startPreview();
+                if (mCurrentCamera != null) {
+                    mCurrentCamera.startPreview();
+                }
                 mPictureShooting = false;
                 mShotPictureParam = null;
             }
