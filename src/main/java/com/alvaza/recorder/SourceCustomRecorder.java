@@ -155,13 +155,15 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecorder.Audio
                 mAudioRecorder.startRecord();
                 mRecorder.startRecord();
             } catch (RuntimeException | RecorderStateException e) {
+                if (mAudioRecorder != null)
+                    mAudioRecorder.stopRecord();
                 mRecorder.setPreparing(false);
                 mRecorder.stopRecord(false);
                 mAudioRecorder = null;
                 RecorderManager.get().sendRecordingFailed(-3, "Audio recorder start failed," + e.getMessage());
                 FileLog.writeThrowable(e);
             }
-        } else if (mAudioRecorder.getRecordState()) {
+        } else if (mAudioRecorder == null || mAudioRecorder.getRecordState()) {
             try {
                 mRecorder.startRecord();
             } catch (RecorderStateException e) {
