@@ -430,12 +430,10 @@ public abstract class OSDBuilder {
 
     void removeOSDView(View osdView, FrameLayout osdContainer) {
         try {
-            // Removal happens only while both the container and the layout are visible; otherwise
-            // the layout stays attached. Errors are printed and swallowed.
-            if (osdView != null
-                    && osdContainer.getVisibility() == View.VISIBLE)
-                if (rotateRelate != null
-                        && rotateRelate.getVisibility() == View.VISIBLE) {
+            // The layout is removed whatever the visibility of the container and the layout.
+            // Errors are printed and swallowed.
+            if (osdView != null)
+                if (rotateRelate != null) {
                     osdContainer.removeView(rotateRelate);
                 }
 
@@ -567,7 +565,7 @@ public abstract class OSDBuilder {
                     Rect sourceViewRect = new Rect(0, 0, osdContainerW, osdContainerH);
                     calcGravityPostion(sourceViewRect, bmpW, bmpH, osdView);
                     float scale = (float) target_density
-                            / m_bmpOSD.getDensity();
+                            / m_bmpOSD.getDensity() * ((float) bmpW / destW);
                     canvas.scale(scale, scale);
                     outnRectF.set(sourceViewRect.left / (tw + 0.0f),
                             sourceViewRect.top / (th + 0.0f),
