@@ -1551,11 +1551,12 @@ public final class RecorderCore {
 		RecorderManager.get().clearAEFragments(waitForRelease);
 
 		// These are the same calls as the public clear methods, so each can be used alone for a
-		// partial clear. No particle or colour effect clear is called here; clearParticleEffects()
-		// and unregisterAllColorEffect() do that.
+		// partial clear. No colour effect clear is called here; unregisterAllColorEffect() does
+		// that.
 		clearFilterEffects();
 		clearMediaObjects();
 		clearBlendEffects();
+		clearParticleEffects();
 		clearMusic();
 	}
 
