@@ -164,7 +164,7 @@ public class CustomDrawFrame extends Frame implements ResourceOpsOnRecord {
 	}
 
 	@Override
-	public void resetAll() {
+	public synchronized void resetAll() {
 		mLastPts = 0;
 		mPausing = false;
 		for (AERecordFragTimeLineInfo aeFragmentCtrl : mAERegistedList) {
@@ -179,7 +179,7 @@ public class CustomDrawFrame extends Frame implements ResourceOpsOnRecord {
 	}
 
 	@Override
-	public void setPausing(boolean pausing, boolean needSeek) {
+	public synchronized void setPausing(boolean pausing, boolean needSeek) {
 		mPausing = pausing;
 		if (needSeek) {
 			// After a seek, time follows the recorder's record time, and every fragment's start is
