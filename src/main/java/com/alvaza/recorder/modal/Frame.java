@@ -23,6 +23,7 @@ import com.alvaza.utils.internal.VirtualVideoBuildUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,6 +100,7 @@ public class Frame {
                     return new Frame(object, recorderPreviewUtil);
                 } finally {
                     bitmap.recycle();
+                    inputStream.close();
                 }
             }
             inputStream.close();
@@ -234,17 +236,18 @@ public class Frame {
     /**
      * Rebuilds the whole filter chain in list order. The first entry is added with the extra true
      * argument, the rest are appended, and addFilterTypeFinished closes the set. A null or empty
-     * list sets filter type 0 instead. The list is read when the task runs, so edits made before a
-     * posted task executes are included.
+     * list sets filter type 0 instead. The list is copied when this is called, so later edits to
+     * it do not affect this call.
      */
     protected Frame setFilterConfig(final List<VisualFilterConfig> filterList) {
+        final List<VisualFilterConfig> filters = filterList == null ? null : new ArrayList<VisualFilterConfig>(filterList);
         run(new Runnable() {
             @Override
             public void run() {
-                if (filterList != null && filterList.size() > 0) {
-                    mInternalFrame.addFilterType(filterList.get(0).getId(), filterList.get(0).build(), true);
-                    for (int i = 1; i < filterList.size(); i++) {
-                        mInternalFrame.addFilterType(filterList.get(i).getId(), filterList.get(i).build());
+                if (filters != null && filters.size() > 0) {
+                    mInternalFrame.addFilterType(filters.get(0).getId(), filters.get(0).build(), true);
+                    for (int i = 1; i < filters.size(); i++) {
+                        mInternalFrame.addFilterType(filters.get(i).getId(), filters.get(i).build());
                     }
                     mInternalFrame.addFilterTypeFinished();
                 } else {
@@ -468,14 +471,16 @@ public class Frame {
 
         /**
          * Old tone entries are removed from the chain and the previously passed list is emptied in
-         * place. The new list is kept by reference and appended at the end.
+         * place unless the same list is passed again. The new list is kept by reference and
+         * appended at the end.
          */
         public void setToneList(Context context, List<VisualFilterConfig> toneList) {
             if (mFilterParam.mToneList != null) {
                 for (VisualFilterConfig visualFilterConfig : mFilterParam.mToneList) {
                     mFilterParam.mVisualFilterConfigs.remove(visualFilterConfig);
                 }
-                mFilterParam.mToneList.clear();
+                if (mFilterParam.mToneList != toneList)
+                    mFilterParam.mToneList.clear();
             }
             mFilterParam.mToneList = toneList;
 
