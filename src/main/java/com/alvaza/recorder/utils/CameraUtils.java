@@ -170,10 +170,10 @@ public class CameraUtils {
     public static void save2File(String path, Bitmap bitmap, int quality) {
         try {
             FileOutputStream out = new FileOutputStream(path);
-            // The suffix test ignores case. A path ending in web writes WebP, png writes PNG
+            // The suffix test ignores case. A path ending in web or webp writes WebP, png writes PNG
             // (lossless, so quality is ignored), and anything else writes JPEG. Errors are
             // printed, not reported.
-            if (path.toLowerCase().endsWith("web")) {
+            if (path.toLowerCase().endsWith("web") || path.toLowerCase().endsWith("webp")) {
                 bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
             } else if (path.toLowerCase().endsWith("png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
@@ -196,8 +196,11 @@ public class CameraUtils {
                 file.createNewFile();//创建文件
             }
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(data);
-            outputStream.close();
+            try {
+                outputStream.write(data);
+            } finally {
+                outputStream.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
