@@ -207,7 +207,7 @@ public class CaptionView extends View {
                     TimeArray ta3 = timeArrays.get(2);
 
                     if(dProgress > dValue){
-                        if(dProgress <= (duration-ta3.getDuration())){
+                        if(dProgress <= (du-ta3.getDuration())){
                             int value = timeArrays.get(1).getDuration();
                             int i = 0;
                             int index;
@@ -223,11 +223,11 @@ public class CaptionView extends View {
 
                             dProgress = (index+dValue);
                         }else{
-                            dProgress =  ta3.getBegin()+(dProgress-(duration-ta3.getDuration()));
+                            dProgress =  ta3.getBegin()+(dProgress-(du-ta3.getDuration()));
                         }
                     }
 
-                }else if(dProgress>du){
+                }else if(du > 0 && dProgress>du){
                     int i = 1;
                     int index ;
                     while (true){
@@ -883,10 +883,12 @@ public class CaptionView extends View {
                 mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 mTextPaint.setFakeBoldText(true);
 
+                int save = canvas.save();
                 StaticLayout layout = new StaticLayout(mText, mTextPaint, w, textAlignType, 1, 0, false);
                 float dy = (h - layout.getHeight()) / 2.0f;
                 canvas.translate(0, dy);
                 layout.draw(canvas);
+                canvas.restoreToCount(save);
                 hasSTroke = true;
             }
         }else{
@@ -1172,7 +1174,7 @@ public class CaptionView extends View {
                 }
             }
             if (fixB < mOutLayoutImageHeight) {
-                mImageViewTop = fixB - mImageViewHeight;
+                mImageViewTop = mOutLayoutImageHeight - fixH;
             }
             if (mImageViewLeft > mParentSize.x - mOutLayoutImageWidth) {
                 if(bAutoWrap) {
