@@ -648,8 +648,8 @@ public class AEFragmentUtils {
 
     /**
      * Copies keyframe frames from layerT onto layer by index, up to the shorter of each pair of
-     * lists, and recurses into matching precomp children. For in/out keyframes only startFrame is
-     * copied.
+     * lists, and recurses into matching precomp children. For in/out keyframes both startFrame and
+     * endFrame are copied.
      */
     private static void copyLayerFrame(Layer layer, Layer layerT){
         List<? extends Keyframe> inoutKeyframes = layer.getInOutKeyframes();
@@ -657,6 +657,7 @@ public class AEFragmentUtils {
         int in = Math.min(inoutKeyframes.size(),inoutKeyframesT.size());
         for (int i = 0; i < in; i++) {
             inoutKeyframes.get(i).startFrame = inoutKeyframesT.get(i).startFrame;
+            inoutKeyframes.get(i).endFrame = inoutKeyframesT.get(i).endFrame;
         }
 
         List<Keyframe<PointF>> listA = layer.getTransform().getAnchorPoint().getKeyframes();
@@ -685,12 +686,14 @@ public class AEFragmentUtils {
         }
 
 
-        List<Keyframe<Float>> listR = layer.getTransform().getRotation().getKeyframes();
-        List<Keyframe<Float>> listRT = layerT.getTransform().getRotation().getKeyframes();
-        in = Math.min(listR.size(),listRT.size());
-        for (int i = 0; i < in; i++) {
-            listR.get(i).startFrame = listRT.get(i).startFrame;
-            listR.get(i).endFrame = listRT.get(i).endFrame;
+        if (layer.getTransform().getRotation() != null && layerT.getTransform().getRotation() != null) {
+            List<Keyframe<Float>> listR = layer.getTransform().getRotation().getKeyframes();
+            List<Keyframe<Float>> listRT = layerT.getTransform().getRotation().getKeyframes();
+            in = Math.min(listR.size(),listRT.size());
+            for (int i = 0; i < in; i++) {
+                listR.get(i).startFrame = listRT.get(i).startFrame;
+                listR.get(i).endFrame = listRT.get(i).endFrame;
+            }
         }
 
 
