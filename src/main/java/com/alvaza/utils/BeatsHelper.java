@@ -144,6 +144,7 @@ public class BeatsHelper {
         try {
             virtualVideo.addMusic(music);
         } catch (InvalidArgumentException e) {
+            virtualVideo.release();
             mCallback.onError(e.getMessage());
             // onMusicPath(null) always follows onError, so callers waiting on the path also learn
             // of failure.
