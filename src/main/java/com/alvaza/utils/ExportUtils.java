@@ -249,8 +249,9 @@ public final class ExportUtils {
     public static void fastReverseExport(Context context, final MediaObject mediaObject, String output,
                                          int audio, final ExportListener saveHandler) {
 
-        final VideoObject video = (VideoObject) EnhanceVideoEditor
+        final MediaObject2 media = EnhanceVideoEditor
                 .createMediaObject(mediaObject.getMediaPath());
+        final VideoObject video = media instanceof VideoObject ? (VideoObject) media : null;
         if (video != null) {
             buildMedia(video, mediaObject);
             fastReverseExport(context, video, output, audio, saveHandler);
@@ -631,7 +632,7 @@ public final class ExportUtils {
                                                     // back. With the first attempt stopped at 4000 of
                                                     // 10000 and the retry at 5000 of 10000, the listener
                                                     // sees 4000 + 6000 * 5000 / 10000 = 7000.
-                                                    listener.onProgress(currentProgress + ((allTime - currentProgress) * currentTime / allTime), allTime);
+                                                    listener.onProgress(currentProgress + (int) ((long) (allTime - currentProgress) * currentTime / allTime), allTime);
                                                 }
                                             }
 
@@ -663,7 +664,8 @@ public final class ExportUtils {
                                          final CompressVideoListener listener) {
         // Kept static so cancelCompress can reach it. Each call replaces the reference, so only
         // the latest compression can be cancelled.
-        sCompressEditor = new EnhanceVideoEditor();
+        final EnhanceVideoEditor compressEditor = new EnhanceVideoEditor();
+        sCompressEditor = compressEditor;
         MediaObject2 d0;
         d0 = EnhanceVideoEditor.createMediaObject(mediaPath);
         if (d0 != null) {
@@ -674,6 +676,8 @@ public final class ExportUtils {
             }
             sCompressEditor.addDataSource(d0);
         } else {
+            compressEditor.release();
+            sCompressEditor = null;
             listener.onCompressError(-1);
             return;
         }
@@ -817,8 +821,8 @@ public final class ExportUtils {
                                              int resultCode) {
 
                         // Cleared after release, so a later cancelCompress does nothing.
-                        if (sCompressEditor != null) {
-                            sCompressEditor.release();
+                        compressEditor.release();
+                        if (sCompressEditor == compressEditor) {
                             sCompressEditor = null;
                         }
 
