@@ -243,7 +243,7 @@ public class MiscUtils {
     public synchronized static void fixClipAlignValue(Rect rect, float showRatio, int yuvw, int yuvh) {
         if (!rect.isEmpty()) {
             //修复超出范围
-            if (rect.right > yuvw || rect.bottom > yuvh || rect.width() > yuvw || rect.height() > yuvh) {
+            if (rect.left < 0 || rect.top < 0 || rect.right > yuvw || rect.bottom > yuvh || rect.width() > yuvw || rect.height() > yuvh) {
                 if (rect.width() > yuvw || rect.height() > yuvh) {
                     fixClipRect(showRatio, yuvw, yuvh, rect);
                 } else {
@@ -383,9 +383,11 @@ public class MiscUtils {
         // y3)=(0,1), cos is 0, giving 90.
         double cos = (distance12 * distance12 + distance32 * distance32 - distance13 * distance13) / (distance12 * 2.0 * distance32);
 
-        // Rounding can push cos just above 1, where acos would give NaN.
+        // Rounding can push cos just outside -1..1, where acos would give NaN.
         if (cos > 1) {
             cos = 1;
+        } else if (cos < -1) {
+            cos = -1;
         }
 
         // Degrees from 0 to 180, truncated toward zero.
@@ -580,6 +582,7 @@ public class MiscUtils {
             enhanceVideoEditor.release();
             return list;
         }
+        enhanceVideoEditor.release();
         return null;
     }
 
