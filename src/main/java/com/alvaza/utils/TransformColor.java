@@ -31,16 +31,19 @@ public class TransformColor {
             // These checks are not chained with else, so when two channels tie for the maximum the
             // later block overwrites the hue and the green check wins.
             if (Math.abs(max - r) < 1.0E-7f) {
-                h = (b - g) / c;
+                h = (g - b) / c;
                 h = h % 6.0f;
+                if (h < 0) {
+                    h += 6.0f;
+                }
                 h *= 60.0f;
             }
             if (Math.abs(max - b) < 1.0E-7f) {
-                h = (g - r) / c + 2;
+                h = (r - g) / c + 4;
                 h *= 60;
             }
             if (Math.abs(max - g) < 1.0E-7f) {
-                h = (r - b) / c + 4;
+                h = (b - r) / c + 2;
                 h *= 60;
             }
         }
@@ -71,7 +74,7 @@ public class TransformColor {
 
         double chroma = pixel.value * pixel.saturation;
         double x = chroma * (1 - Math.abs(hue / 60.0 % 2 - 1));
-        double m = pixel.value - pixel.saturation;
+        double m = pixel.value - chroma;
 
         // A hue below 0 takes the first branch; a hue of 360 or more matches none, so only m is
         // left in each channel.
@@ -95,9 +98,9 @@ public class TransformColor {
             blue = x;
         }
         // Chroma and x are in 0..1 and are scaled to 0..255; the int cast truncates.
-        pixel.red = (int) (red * MAX_RGB + m);
-        pixel.green = (int) (green * MAX_RGB + m);
-        pixel.blue = (int) (blue * MAX_RGB + m);
+        pixel.red = (int) ((red + m) * MAX_RGB);
+        pixel.green = (int) ((green + m) * MAX_RGB);
+        pixel.blue = (int) ((blue + m) * MAX_RGB);
     }
 
     /**
@@ -115,7 +118,7 @@ public class TransformColor {
         // Snaps the hue down to a multiple of 60, then shifts it by whole steps; hue 75 with tone
         // 1 gives 60 and then 120.
         p.hue = p.hue - p.hue % 60.0;
-        p.hue = p.hue + 60.0f * tone;
+        p.hue = ((p.hue + 60.0f * tone) % 360.0 + 360.0) % 360.0;
 
         hslToRgb(p);
         return p.getRgb();
