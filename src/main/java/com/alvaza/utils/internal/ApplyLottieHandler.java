@@ -599,7 +599,7 @@ public class ApplyLottieHandler {
                     if (item.getMediaObject() != null) {
                         aeFragTimeLineInfo.getNoneEditThumbList().add(new LottieThumb(0, duration, item.getRefId(), item.getMediaObject(), item));
                     } else if (!TextUtils.isEmpty(item.getPath())) {
-                        aeFragTimeLineInfo.getLottieThumbs().add(new LottieThumb(0, duration, item.getRefId(), item.getPath(), item));
+                        aeFragTimeLineInfo.getNoneEditThumbList().add(new LottieThumb(0, duration, item.getRefId(), item.getPath(), item));
                     } else {
                         String bgPath = getBgFile(item.getRefId(), noneEditLayerInfos);
                         if (!TextUtils.isEmpty(bgPath)) {
@@ -762,7 +762,7 @@ public class ApplyLottieHandler {
 
 
     /**
-     * Requires layer names containing a dot, because substring throws when indexOf returns -1.
+     * A layer name without a dot is matched whole.
      * Example: "bg.png" gives "bg", and the first non-empty theme path containing "bg" is
      * returned.
      */
@@ -770,7 +770,8 @@ public class ApplyLottieHandler {
         for (LayerInfoImpl info : noneEditLayerInfos) {
             if (info.getRefId().equals(id)) {
                 if (mThemeInfo != null && mThemeInfo.getAENoneEditPathList() != null) {
-                    String nameA = info.getName().substring(0, info.getName().indexOf("."));
+                    int dot = info.getName().indexOf(".");
+                    String nameA = dot >= 0 ? info.getName().substring(0, dot) : info.getName();
                     for (String s : mThemeInfo.getAENoneEditPathList()) {
                         if (TextUtils.isEmpty(s)) {
                             continue;
