@@ -69,6 +69,9 @@ public class ApplySceneHandler {
 			}
 			addOrUpdateSource(group, m, false, updateCurPos);
 			mSceneGroupList.add(group);
+			if (size > 0) {
+				addOrUpdateT(size - 1, mBaseExtVirtual.getAddedScenes().get(size - 1), false);
+			}
 		} else {
 			VisualM curORPreM;
 			// The previous scene's transition pointed at the scene now displaced, so it is dropped
