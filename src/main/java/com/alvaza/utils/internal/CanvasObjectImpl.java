@@ -27,6 +27,7 @@ public class CanvasObjectImpl implements CanvasObject {
     private com.alvaza.graphics.Canvas mCanvas;
     private Canvas mTextCanvas;
     private Bitmap bmpText;
+    private Rect mTextRect;
     private Paint mPaintBg = new Paint();
     private long lockStartTime;
     float last;
@@ -156,9 +157,14 @@ public class CanvasObjectImpl implements CanvasObject {
         Rect rect = mCanvas.getClipBounds();
         // The text bitmap takes the size of the current clip bounds, not the full canvas.
         // Android's createBitmap throws when the width or height is zero or less, so an empty clip
-        // fails here.
+        // makes no text bitmap.
+        if (rect.width() <= 0 || rect.height() <= 0) {
+            return;
+        }
         bmpText = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
         mTextCanvas = new Canvas(bmpText);
+        mTextCanvas.translate(-rect.left, -rect.top);
+        mTextRect = rect;
     }
 
     @Override
@@ -246,15 +252,13 @@ public class CanvasObjectImpl implements CanvasObject {
                 }
 
                 if (mCanvas != null) {
-                    // The text bitmap is stretched from its own size to the full canvas size. If
-                    // the clip was smaller than the canvas, the text is scaled up. For example, a
-                    // 500x300 clip on a 1000x600 canvas draws the text at 2x.
+                    // The text bitmap is drawn back onto the clip rectangle it was made from, at
+                    // its own size.
                     mCanvas.drawBitmap(
                             bmpText,
                             new Rect(0, 0, bmpText.getWidth(), bmpText
                                     .getHeight()),
-                            new RectF(0, 0, mCanvas.getWidth(), mCanvas
-                                    .getHeight()), null);
+                            new RectF(mTextRect), null);
                 }
                 bmpText.recycle();
                 bmpText = null;
@@ -320,10 +324,9 @@ public class CanvasObjectImpl implements CanvasObject {
         matrixFlip.postRotate(-mediaObj.getShowAngle(),
                 dstRectF.centerX(), dstRectF.centerY());
 
-        // setMatrix replaces the whole current matrix rather than concatenating to it. Any
-        // translate or scale the caller set earlier is ignored for this draw. The save above and
-        // the restore below bring it back afterwards.
-        mCanvas.setMatrix(matrixFlip);
+        // concat adds this matrix to the current one, so any translate or scale the caller set
+        // earlier still applies. The save above and the restore below bring it back afterwards.
+        mCanvas.concat(matrixFlip);
 
         // The group is drawn at the origin because the matrix already carries all placement.
         mCanvas.drawMGroupLayer(mRootGroup, 0, 0, paint);
