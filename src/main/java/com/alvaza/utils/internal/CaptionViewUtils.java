@@ -212,9 +212,10 @@ public class CaptionViewUtils {
                     mPaint.getTextBounds(tmpString, key, i, rect);
 
                     int keyWidth = rect.width();
-                    if (keyWidth > maxWidth) {
+                    if (keyWidth > maxWidth && (key == 0 || i - 1 > key)) {
                         // The piece ends before the overflowing character. Stepping i back makes
-                        // the next pass re-measure from that character.
+                        // the next pass re-measure from that character. A character wider than
+                        // maxWidth on its own, past a paragraph's first, stays alone in its piece.
                         key = i - 1;
                         result.put(index, tmpString.substring(lastIndex, key));
                         i = i - 1;
