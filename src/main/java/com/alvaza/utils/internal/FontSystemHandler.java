@@ -116,7 +116,9 @@ public class FontSystemHandler implements
         Bitmap bitmap = mFontRenderCache.get(key);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(needWidth, needHeight, conf);
-            mFontRenderCache.put(key, bitmap);
+            if (bitmap.getByteCount() <= MAX_CACHE_SIZE) {
+                mFontRenderCache.put(key, bitmap);
+            }
         }
         return bitmap;
     }
