@@ -136,6 +136,7 @@ public class LibsUtils {
             try {
                 ClassLoader cl = context.getClassLoader();
                 method = ClassLoader.class.getDeclaredMethod("findLibrary", String.class);
+                method.setAccessible(true);
                 String so = (String) method.invoke(cl, "art");
                 return so != null && so.contains("lib64");
             } catch (Exception e) {
