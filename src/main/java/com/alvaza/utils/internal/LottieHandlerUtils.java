@@ -192,8 +192,8 @@ public class LottieHandlerUtils {
      */
     private static Bitmap rotateBitmapClipByDegree(float origanFilterAspect,
                                                    Bitmap tmp, int degree, Rect clipRect, FlipType flipType) {
+        Bitmap rotated = tmp;
         try {
-            Bitmap rotated = tmp;
             if (degree != 0 || (flipType != null && flipType != FlipType.FLIP_TYPE_NONE)) {
                 Matrix matrixTemp = new Matrix();
                 if (degree != 0) {
@@ -268,7 +268,7 @@ public class LottieHandlerUtils {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        return tmp;
+        return rotated;
     }
 
     /**
