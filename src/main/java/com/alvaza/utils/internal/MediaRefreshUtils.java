@@ -176,7 +176,7 @@ public class MediaRefreshUtils {
         } else if (type == 2) {
             if (imageObject != null) {
                 if (!mediaObject.getInternalObj().isHasAnim())
-                    MirrorHelper.applyShowAngle(mediaObject, childGroup, rectResult);
+                    MirrorHelper.applyShowAngle(mediaObject, imageObject, rectResult);
             }
         }
         if (imageObject != null) {
