@@ -18,7 +18,7 @@ public final class Pools {
 
     /**
      * LIFO stack of up to maxPoolSize instances. mPoolArrays, keyed by hashCode, lets release spot
-     * an instance that is already pooled without scanning.
+     * an instance that is already pooled without scanning; other instances are checked by identity.
      */
     public static class SimplePool<T> implements Pool<T> {
         private final Object[] mPool;
@@ -82,7 +82,15 @@ public final class Pools {
 
             }
             T exits = mPoolArrays.get(instance.hashCode());
-            return exits == null ? false : true;
+            if (exits == instance) {
+                return true;
+            }
+            for (int i = 0; i < mPoolSize; i++) {
+                if (mPool[i] == instance) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
