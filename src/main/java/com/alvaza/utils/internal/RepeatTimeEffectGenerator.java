@@ -49,7 +49,7 @@ class RepeatTimeEffectGenerator implements TimeEffectUtils.TimeEffectGenerator {
         int timelineLatest = srcTimelineFrom + timeAtMs;
         VideoObject video = TimeEffectUtils.copy(src);
         // source time where the repeated part begins
-        int repeatStart = 0;
+        int repeatStart = src.getTimeStart();
         //start
         if (fromMs > 0) {
             int timeStart = src.getTimeStart();
