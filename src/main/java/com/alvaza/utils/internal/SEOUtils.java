@@ -64,7 +64,7 @@ public class SEOUtils {
     public static SEO createSubtitleEffectsObject(CaptionLiteObject captionLiteObject,
                                                   BaseVirtual.Size outputSize) {
         SEO animatedImageObject = createSeo(captionLiteObject);
-        animatedImageObject.setShowAngle(captionLiteObject.getAngle(), animatedImageObject.getAngle());
+        animatedImageObject.setShowAngle(captionLiteObject.getAngle(), captionLiteObject.getAngle());
         RectF showRect = fixShow(captionLiteObject.getShowRectF(), outputSize);
         animatedImageObject.setTimelineRange(s2ms(captionLiteObject.getTimelineStart()),
                 s2ms(captionLiteObject.getTimelineEnd()));
@@ -289,7 +289,7 @@ public class SEOUtils {
                     ao = animationObjectList.get(i);
                     // An out-of-range time stops the loop. Keyframes collected before it are still
                     // set.
-                    if (ao.getAtTime() < 0 || ao.getAtTime() > originDuration) {
+                    if (ao.getAtTime() < 0 || s2ms(ao.getAtTime()) > originDuration) {
                         Log.e(TAG, "applyAnimationList: please check CaptionLiteObject AnimationObject.setAtTime(float)");
                         break;
                     }
