@@ -57,7 +57,7 @@ class SlowTimeEffectGenerator implements TimeEffectUtils.TimeEffectGenerator {
         // source time where the slowed part begins
         int slowStart = 0;
         //start
-        if (fromMs > 0 && from < srcTimelineTo) {
+        if (fromMs > 0 && fromMs < srcTimelineTo) {
             int timeStart = src.getTimeStart();
             int timeEnd = (int) (timeStart + fromMs * video.getSpeed());
             video.setTimeRange(timeStart, timeEnd);
@@ -82,7 +82,7 @@ class SlowTimeEffectGenerator implements TimeEffectUtils.TimeEffectGenerator {
         video.setTimeRange(timeStart, timeEnd);
 
         //timelineFrom
-        int fromAt = Math.min(srcTimelineTo, srcTimelineFrom + toMs);
+        int fromAt = Math.min(srcTimelineTo, timelineLatest + effectDuration);
         video.setTimelineRange(timelineLatest, fromAt);
 
         // Source span over timeline span. For example, 1000 ms of source over 2000 ms of timeline
