@@ -75,15 +75,15 @@ public class Text2Bitmap {
      */
     private static String toVertical(String text) {
         StringBuilder sb = new StringBuilder(text.length() * 2);
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+            int c = text.codePointAt(i);
             if (c == '\n') {
                 continue;
             }
             if (sb.length() > 0) {
                 sb.append('\n');
             }
-            sb.append(c);
+            sb.appendCodePoint(c);
         }
         return sb.toString();
     }
