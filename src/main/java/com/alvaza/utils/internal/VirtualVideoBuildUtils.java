@@ -41,6 +41,7 @@ import com.alvaza.models.internal.EffectResource;
 import com.alvaza.utils.MiscUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -187,11 +188,11 @@ public class VirtualVideoBuildUtils {
         }
 
         if (mo.getTimelineTo() != 0) {
-            io.setTimelineRange(MiscUtils.s2ms(mo.getTimelineFrom() + (startAtTime * mo.getSpeed())),
-                    MiscUtils.s2ms(mo.getTimelineFrom() + (endAtTime * mo.getSpeed())));
+            io.setTimelineRange(MiscUtils.s2ms(mo.getTimelineFrom() + startAtTime),
+                    MiscUtils.s2ms(mo.getTimelineFrom() + endAtTime));
         } else {
-            io.setTimelineRange(MiscUtils.s2ms(mo.getTimelineFrom() + (startAtTime * mo.getSpeed())),
-                    MiscUtils.s2ms(mo.getTimelineFrom() + (endAtTime * mo.getSpeed())));
+            io.setTimelineRange(MiscUtils.s2ms(mo.getTimelineFrom() + startAtTime),
+                    MiscUtils.s2ms(mo.getTimelineFrom() + endAtTime));
         }
 
         List<VisualFilterConfig> filterConfigs = endAnim.getVisualFilterConfigList();
@@ -588,8 +589,8 @@ public class VirtualVideoBuildUtils {
         // recycled at once. A failed decode leaves the size 0x0.
         if (path.startsWith("asset")) {
             path = path.replaceFirst("assets://", "").replaceFirst("asset://", "");
-            try {
-                Bitmap bmp = BitmapFactory.decodeStream(EnhanceVideoEditor.getContext().getAssets().open(path));
+            try (InputStream in = EnhanceVideoEditor.getContext().getAssets().open(path)) {
+                Bitmap bmp = BitmapFactory.decodeStream(in);
                 if (bmp != null) {
                     w = bmp.getWidth();
                     h = bmp.getHeight();
