@@ -36,7 +36,7 @@ public class ExtVirtualVideoView extends BaseExtVirtualView {
 
 	@Override
 	public MGroup addScene(Scene scene, int rotation, boolean rebuild) {
-		if (scene == null && mVirtualVideo == null && rotation >= 0) {
+		if (scene == null || mVirtualVideo == null) {
 			return null;
 		}
 		final ArrayList<VisualM> mList = new ArrayList<>();
@@ -51,7 +51,7 @@ public class ExtVirtualVideoView extends BaseExtVirtualView {
 
 	@Override
 	public void addItem2Scene(Scene scene, MediaObject m, boolean rebuild) {
-		if (scene == null && mVirtualVideo == null) {
+		if (scene == null || mVirtualVideo == null) {
 			return;
 		}
 		ArrayList<VisualM> mList = new ArrayList<>();
