@@ -168,6 +168,7 @@ public class VisualCustomFilterHelper {
                             subFilters.add(getOrCreateInternalFilter(name));
                         } else {
                             VisualCustomFilter customFilter = hashMap.get(name);
+                            if (customFilter == null) continue;
                             subFilters.add(customFilter);
                             tmpSubFilters.add(customFilter);
                         }
@@ -227,9 +228,9 @@ public class VisualCustomFilterHelper {
         // The transition flag replaces the append flag, so transition filters never get
         // inputImageTexture prepended.
         if (isTransition) {
-            parseParams(jsonObject, customFilter, parseFile, PARAMS_FLAG_TRANSITION, defTexPath);
+            parseParams(context, jsonObject, customFilter, parseFile, PARAMS_FLAG_TRANSITION, defTexPath);
         } else {
-            parseParams(jsonObject, customFilter, parseFile, appendDefaultNeed ? PARAMS_FLAG_APPEND_DEF_TEX_INTERNAL : 0, defTexPath);
+            parseParams(context, jsonObject, customFilter, parseFile, appendDefaultNeed ? PARAMS_FLAG_APPEND_DEF_TEX_INTERNAL : 0, defTexPath);
         }
     }
 
@@ -281,7 +282,7 @@ public class VisualCustomFilterHelper {
         if (jsonArray != null && jsonArray.length() == 4) {
             for (int i = 0; i < 4; i++) {
                 JSONArray row = jsonArray.getJSONArray(i);
-                int length = row.length();
+                int length = Math.min(row.length(), 4);
                 for (int j = 0; j < length; j++) {
                     origin[i * 4 + j] = (float) row.getDouble(j);
                 }
@@ -447,7 +448,7 @@ public class VisualCustomFilterHelper {
                 duration = Math.max(1f, duration);
                 JSONArray sourcePathArr = (JSONArray) source;
                 TextureResource textureResource = new TextureResource(paramName, null);
-                int uTime = (int) (duration * 1000) / sourcePathArr.length();
+                int uTime = (int) (duration * 1000) / Math.max(1, sourcePathArr.length());
                 for (int i = 0; i < sourcePathArr.length(); i++) {
                     if (!(sourcePathArr.opt(i) instanceof String)) continue;
                     String sourcePath = pathLink(parseFile, (String) sourcePathArr.opt(i));
