@@ -121,7 +121,6 @@ public class PIPHelper {
             } else {
                 AlvaZaUtils.setAlpha(mediaObject, obj);
             }
-            AlvaZaUtils.setAlpha(mediaObject, obj);
         }
         mediaObject.getInternalObj().setHasKeyFrame(mediaResult.hasKeyFrame());
         MGroup root = null;
