@@ -356,14 +356,16 @@ public class SEOModel {
         }
         //caption list
         ArrayList<CaptionLiteObject> liteObjects = captionExtObject.getCaptionLiteList(false);
-        for (CaptionLiteObject captionLiteObject : liteObjects) {
-            List<SEO> objectList = SEOUtils.createSubtitleEffectsByAnimationObject(
-                    captionLiteObject, mOutputSize);
-            captionLiteObject.bindInternalObject(objectList);
-            for (SEO animatedImageObject : objectList) {
-                addSEOImp(virtualView, animatedImageObject, visualM);
+        if (liteObjects != null) {
+            for (CaptionLiteObject captionLiteObject : liteObjects) {
+                List<SEO> objectList = SEOUtils.createSubtitleEffectsByAnimationObject(
+                        captionLiteObject, mOutputSize);
+                captionLiteObject.bindInternalObject(objectList);
+                for (SEO animatedImageObject : objectList) {
+                    addSEOImp(virtualView, animatedImageObject, visualM);
+                }
+                seo.setCaptionList(objectList);
             }
-            seo.setCaptionList(objectList);
         }
         //label object
         ArrayList<LabelObject> labelObjects = captionExtObject.getLabelObjectList(false);
