@@ -47,6 +47,7 @@ public class LocalMusicAdapter extends BaseAdapter {
     private MusicPlayer mMusicPlayer;
     private int mChecked = -1;
     private boolean mCanAutoPlay = true;
+    private boolean mStopped = true;
     private ListView mListView;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
@@ -120,7 +121,7 @@ public class LocalMusicAdapter extends BaseAdapter {
         if (node == null || node.type != TYPE_TRACK || node.childs == null) {
             return;
         }
-        if (position == mChecked && mMusicPlayer != null) {
+        if (position == mChecked && mMusicPlayer != null && !mStopped) {
             if (mMusicPlayer.isPlaying()) {
                 mMusicPlayer.pause();
             } else {
@@ -135,6 +136,7 @@ public class LocalMusicAdapter extends BaseAdapter {
 
     private void play(MusicData data) {
         if (!data.isExists()) {
+            stop();
             return;
         }
         if (mMusicPlayer == null) {
@@ -145,12 +147,14 @@ public class LocalMusicAdapter extends BaseAdapter {
         mMusicPlayer.setDataSource(data.getLocalPath());
         mMusicPlayer.build();
         mMusicPlayer.start();
+        mStopped = false;
     }
 
     private void stop() {
         if (mMusicPlayer != null) {
             mMusicPlayer.stop();
         }
+        mStopped = true;
     }
 
     public void onStart() {
