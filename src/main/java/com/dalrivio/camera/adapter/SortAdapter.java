@@ -87,7 +87,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
             holder.mFlIcon.setVisibility(View.GONE);
             holder.mTvName.setVisibility(View.GONE);
             try {
-                int iconId = Integer.parseInt(position == lastCheck ? iSortApi.getIconUnchecked() : iSortApi.getIconChecked());
+                int iconId = Integer.parseInt(position == lastCheck ? iSortApi.getIconChecked() : iSortApi.getIconUnchecked());
                 GlideUtils.setCover(mRequestManager, holder.mNone, iconId);
             } catch (Exception e) {
                 e.printStackTrace();
