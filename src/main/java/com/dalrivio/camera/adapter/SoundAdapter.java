@@ -173,6 +173,8 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     private void updateUI(SoundItemHolder holder, MusicData m, final int position) {
         holder.mTvName.setText(m.getName());
         holder.mTvDuration.setText(DateTimeUtils.stringForTime(m.getDuration()));
+        holder.mTvName.setVisibility(View.VISIBLE);
+        holder.mTvDuration.setVisibility(View.VISIBLE);
 
         // Only a downloaded track gets the add button and, when checked, the preview panel.
         if (m.isExists()) {//存在
