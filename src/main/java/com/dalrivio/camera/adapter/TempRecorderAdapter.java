@@ -78,12 +78,16 @@ public class TempRecorderAdapter extends BaseRVAdapter<TempRecorderAdapter.Image
             @Override
             public void onClick(final View view) {
                 ExtRoundRectSimpleDraweeView imageView = (ExtRoundRectSimpleDraweeView) view;
+                int previousCheck = lastCheck;
+                onClickItem(position);
+                if (lastCheck == previousCheck) {
+                    return;
+                }
                 imageView.setChecked(true);
                 if (mLastSelectView != null && mLastSelectView != view) {
                     mLastSelectView.setChecked(false);
                 }
                 mLastSelectView = imageView;
-                onClickItem(position);
             }
         });
 
@@ -168,7 +172,7 @@ public class TempRecorderAdapter extends BaseRVAdapter<TempRecorderAdapter.Image
     public void setdownFailed(int index) {
         getItem(index).setDownLoading(false);
         lastCheck = index;
-        download_progress = 0;
+        download_progress = 100;
         notifyDataSetChanged();
     }
 
