@@ -26,9 +26,8 @@ import com.dalrivio.camera.viewmodel.CameraViewModel;
 
 public class BeautyFragment extends BaseFragment {
     /**
-     * Default face state, used until onViewCreated swaps in the instance from the callback. The
-     * five-senses listeners and recoverFive still check for null, because getFace() may return
-     * null.
+     * Default face state, used until onViewCreated swaps in the instance from the callback. It is
+     * kept when getFace() returns null.
      */
     private BeautyFaceInfo mBeautyFaceInfo = new BeautyFaceInfo(0, 1.0f, null, null);
     /**
@@ -77,7 +76,10 @@ public class BeautyFragment extends BaseFragment {
         // mBeautyFaceInfo. Swapping the order would show the default values instead of the
         // callback's.
         if (mCallBack != null) {
-            mBeautyFaceInfo = mCallBack.getFace();
+            BeautyFaceInfo face = mCallBack.getFace();
+            if (face != null) {
+                mBeautyFaceInfo = face;
+            }
         }
         initView();
         initBeauty();
