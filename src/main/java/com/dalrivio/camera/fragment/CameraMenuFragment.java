@@ -460,7 +460,7 @@ public class CameraMenuFragment extends BaseFragment {
             if (mUIType == 4
                     || mUIType == 5) {
                 showTempletBtn(!isFirst);
-            } else {
+            } else if (mUIType != 1 && mUIType != 2) {
                 showProportionBtn(!isFirst);
             }
         }
