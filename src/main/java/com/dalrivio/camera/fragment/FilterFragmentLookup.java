@@ -171,6 +171,7 @@ public class FilterFragmentLookup extends BaseFragment {
             for (int i = 0; i < copeAllLists.size(); i++) {
                 WebFilterInfo temp = copeAllLists.get(i);
                 if (temp.getGroupId().equals(sortId) && temp.isStartItem()) {
+                    enableAutoSelectSortAdapter = false;
                     RecyclerUtil.smoothRv(i, linearLayoutManager, getContext());
                     mHanlder.removeMessages(MSG_AUTO_SELECT_SORT);
                     mHanlder.sendEmptyMessageDelayed(MSG_AUTO_SELECT_SORT, 800);
@@ -337,6 +338,7 @@ public class FilterFragmentLookup extends BaseFragment {
                     if (mSortAdapter.getISortList().size() > iCurrLoadIndex && iCurrLoadIndex >= 0) {
                         mSortAdapter.getISortList().remove(iCurrLoadIndex);
                         mSortAdapter.notifyDataSetChanged();
+                        startIndex--;
                     }
                 }
                 if (startIndex < mSortAdapter.getItemCount()) {
@@ -572,7 +574,7 @@ public class FilterFragmentLookup extends BaseFragment {
                     }
                     copeAllLists = copeLists;
                     lastItemId = mCheckPosition;
-                    int checked = Math.max(1, mSortAdapter.getChecked());
+                    int checked = Math.max(0, mSortAdapter.getChecked());
                     ISortApi sortApi = mSortAdapter.get(checked);
                     if (null != sortApi) {
                         String bgColor = sortApi.getBgColor();
