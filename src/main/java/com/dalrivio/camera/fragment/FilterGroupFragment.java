@@ -151,9 +151,9 @@ public class FilterGroupFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
-        // Back goes to the lookup child only while the config radio is checked. A nonzero result
+        // Back goes to the lookup child only while the lookup radio is checked. A nonzero result
         // from the child is returned as -1.
-        if (rbFilterConfig != null && rbFilterConfig.isChecked()) {
+        if (rbFilterLookup != null && rbFilterLookup.isChecked()) {
             if (mFilterFragmentLookup != null) {
                 if (mFilterFragmentLookup.onBackPressed() != 0) {
                     return -1;
