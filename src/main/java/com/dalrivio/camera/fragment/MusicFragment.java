@@ -140,7 +140,6 @@ public class MusicFragment extends BaseFragment {
         });
         mRvSortSound = (RecyclerView) $(R.id.rv_sort_sound);
         mViewpager = (ViewPager2) $(R.id.viewpager);
-        init();
     }
 
     private void initViewPager() {
