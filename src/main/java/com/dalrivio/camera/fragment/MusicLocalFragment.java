@@ -157,27 +157,29 @@ public class MusicLocalFragment extends BaseFragment {
 
     private void getMusic() {
         mHandler.sendEmptyMessage(CLEAR);
-        list.clear();
 
         ThreadPoolUtils.executeEx(() -> {
-            // The header gets sectionPosition 2 and listPosition 0. Tracks share section 2 and
-            // take listPosition 1, 2, 3 and so on.
-            mSectionPosition = 0;
-            mListPosition = 0;
-            mSectionPosition += 2;
-            LocalMusicAdapter.TreeNode treeNode = new LocalMusicAdapter.TreeNode();
-            treeNode.childs = null;
-            treeNode.type = 1;
-            treeNode.text = mLocalMusic;
-            treeNode.tag = 2;
-            treeNode.sectionPosition = mSectionPosition;
-            treeNode.listPosition = mListPosition++;
-            if (mMusicAdapter != null) {
-                mMusicAdapter.addTreeNode(treeNode);
+            synchronized (list) {
+                list.clear();
+                // The header gets sectionPosition 2 and listPosition 0. Tracks share section 2 and
+                // take listPosition 1, 2, 3 and so on.
+                mSectionPosition = 0;
+                mListPosition = 0;
+                mSectionPosition += 2;
+                LocalMusicAdapter.TreeNode treeNode = new LocalMusicAdapter.TreeNode();
+                treeNode.childs = null;
+                treeNode.type = 1;
+                treeNode.text = mLocalMusic;
+                treeNode.tag = 2;
+                treeNode.sectionPosition = mSectionPosition;
+                treeNode.listPosition = mListPosition++;
+                if (mMusicAdapter != null) {
+                    mMusicAdapter.addTreeNode(treeNode);
+                }
+                list.add(treeNode);
+                scanLoadMusic(1, null);
+                mHandler.sendEmptyMessage(NOTIFY);
             }
-            list.add(treeNode);
-            scanLoadMusic(1, null);
-            mHandler.sendEmptyMessage(NOTIFY);
         });
     }
 
@@ -199,6 +201,7 @@ public class MusicLocalFragment extends BaseFragment {
             if (!file.exists()) {
                 file.delete();
                 mAllLocalMusicItems.remove(i);
+                i--;
                 continue;
             }
             MusicData data = new MusicData(file.getAbsolutePath());
