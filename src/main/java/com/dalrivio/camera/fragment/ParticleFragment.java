@@ -188,7 +188,7 @@ public class ParticleFragment extends BaseFragment {
                 }
             }
         } else {
-            // nCount is reset only by a non-null face. Effects are cleared after more than 10 null
+            // nCount is reset only by a non-null face or hand. Effects are cleared after more than 10 null
             // reports, and only when some item is tied to a detection point. Items that follow
             // touch only are kept.
             nCount++;
@@ -218,6 +218,7 @@ public class ParticleFragment extends BaseFragment {
             return;
         }
         if (report != null) {
+            nCount = 0;
             if (mParticleInfo != null) {
                 if (delayDetection) {
                     delayDetection = false;
@@ -492,6 +493,7 @@ public class ParticleFragment extends BaseFragment {
                         applyParticle(item); // 下载后重新从本地加载
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onToast(getString(R.string.vecamera_download_failed));
                     }
                 }
             }
@@ -672,7 +674,9 @@ public class ParticleFragment extends BaseFragment {
      * The recorder effects are not cleared here. The caller does that.
      */
     public void reset() {
-        tvFacePointHint.setVisibility(View.GONE);
+        mHandler.removeCallbacks(delayApply);
+        mHandler.removeMessages(MSG_ITEM);
+        particleHint.setVisibility(View.GONE);
         resetBar();
         mParticleInfo = null;
         unable();
