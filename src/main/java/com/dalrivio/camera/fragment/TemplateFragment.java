@@ -272,7 +272,9 @@ public class TemplateFragment extends BaseFragment {
             mTemplateListener.getBeautyModel().release();
         }
         RecorderAETemplateUtils.recycle();
-        stopSegmentation();
+        if (mTemplateListener != null) {
+            stopSegmentation();
+        }
         mMute = false;
         setMusicStreamMute();
         mAETemplateInfo = null;
@@ -376,10 +378,10 @@ public class TemplateFragment extends BaseFragment {
                             pageAdapter != null && pageAdapter.fragments.size() > 0) {
                         pageAdapter.fragments.get(0).updateItem(mFirstSortId);
                     }
-                    if (dir.exists()) {
-                        // This re-parses the downloaded file and runs initAETemp again with the
-                        // result. If parsing fails, mCurrentAEInfo becomes null and the second
-                        // pass only loads particles.
+                    if (dir.exists() && mCurrentAEInfo == tmp) {
+                        // While this template is still current, this re-parses the downloaded file
+                        // and runs initAETemp again with the result. If parsing fails,
+                        // mCurrentAEInfo becomes null and the second pass only loads particles.
                         mCurrentAEInfo = initNextAETemplate(dir.getAbsolutePath(), tmp);
                         initAETemp();
                     }
