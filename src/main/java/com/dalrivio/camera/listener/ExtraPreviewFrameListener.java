@@ -61,6 +61,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
     private ExtraDrawMaskFrame mMaskFrame;
     private boolean mIsSegmentIng = false, mIsFaceIng = false;
     private RawTexture mOriginalTexture;
+    private final Object mMaskLock = new Object();
     private FaceCallback mFaceListener;
     private HandGestureDetector mHandGestureDetector;
 
@@ -191,8 +192,11 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
             if (mIsSync || isStill || mIsInit) {
                 // Segment synchronously: block until the mask is ready
                 MLKitSegmentRunnable runnable = new MLKitSegmentRunnable(mSegmentationEngine, rawTexture, mFrameBitmap, (original, mask, w, h) -> {
-                    mMaskFrame = new ExtraDrawMaskFrame(mask, w, h);
-                    mOriginalTexture = original;
+                    synchronized (mMaskLock) {
+                        if (mOriginalTexture != null && mOriginalTexture != original) mOriginalTexture.recycle();
+                        mMaskFrame = new ExtraDrawMaskFrame(mask, w, h);
+                        mOriginalTexture = original;
+                    }
                     mIsInit = false;
                     mIsSegmentIng = false;
                 });
@@ -200,15 +204,20 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                 // The draw thread waits here until the runnable signals success or failure.
                 synchronized (runnable.lock) {
                     try {
-                        runnable.lock.wait();
+                        while (!runnable.done) runnable.lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (runnable.done) {
+                        mIsSegmentIng = false;
+                        if (mOriginalTexture != rawTexture) rawTexture.recycle();
                     }
                 }
             } else {
                 // The previous mask and original stay on screen until the new pair arrives in this
                 // callback.
-                mSegmentationEngine.asyncProcess(mFrameBitmap, new OnEngineSegmentationListener() {
+                final Bitmap segBitmap = mFrameBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                mSegmentationEngine.asyncProcess(segBitmap, new OnEngineSegmentationListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
 
@@ -217,28 +226,36 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                     @Override
                     public void onSuccess(ByteBuffer buffer, int width, int height) {
                         // Mask and original are replaced together so they stay matched.
-                        mMaskFrame = new ExtraDrawMaskFrame(buffer, width, height);
-                        mOriginalTexture = rawTexture;
+                        synchronized (mMaskLock) {
+                            if (mOriginalTexture != null && mOriginalTexture != rawTexture) mOriginalTexture.recycle();
+                            mMaskFrame = new ExtraDrawMaskFrame(buffer, width, height);
+                            mOriginalTexture = rawTexture;
+                        }
+                        segBitmap.recycle();
                         mIsSegmentIng = false;
                     }
 
                     @Override
                     public void onFail(String err) {
+                        rawTexture.recycle();
+                        segBitmap.recycle();
                         mIsSegmentIng = false;
                     }
                 }, 1);
             }
         }
-        if (mMaskFrame != null && mOriginalTexture != null) {
-            mGLES20Canvas.beginRenderTarget(mRawTexture);
-            // Flags 0 marks the source as a 2D texture rather than an external OES one, matching
-            // the copy made above.
-            extraDrawFrame.textureId = mOriginalTexture.getId();
-            extraDrawFrame.flags = 0;
-            extraDrawFrame.drawFrameWithMask(mMaskFrame, maskFilterConfig);
-            mGLES20Canvas.endRenderTarget();
-            mGLES20Canvas.deleteRecycledResources();
-            return true;
+        synchronized (mMaskLock) {
+            if (mMaskFrame != null && mOriginalTexture != null) {
+                mGLES20Canvas.beginRenderTarget(mRawTexture);
+                // Flags 0 marks the source as a 2D texture rather than an external OES one, matching
+                // the copy made above.
+                extraDrawFrame.textureId = mOriginalTexture.getId();
+                extraDrawFrame.flags = 0;
+                extraDrawFrame.drawFrameWithMask(mMaskFrame, maskFilterConfig);
+                mGLES20Canvas.endRenderTarget();
+                mGLES20Canvas.deleteRecycledResources();
+                return true;
+            }
         }
         // With no mask yet, the next frame takes the synchronous path.
         mIsInit = true;
@@ -397,6 +414,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         private final Bitmap mask;
         private final MLKitSegmentSuccessListener listener;
         public final Object lock = new Object();
+        public boolean done = false;
 
         public MLKitSegmentRunnable(SegmentationEngine engine, RawTexture original, Bitmap mask, MLKitSegmentSuccessListener listener) {
             this.mSegmentationEngine = engine;
@@ -412,6 +430,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                 public void onSuccess(Bitmap bitmap) {
                     // Bitmap results are not used, but the waiter is still released.
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -420,6 +439,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                 public void onSuccess(ByteBuffer buffer, int w, int h) {
                     if (listener != null) listener.onSuccess(original, buffer, w, h);
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -427,6 +447,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                 @Override
                 public void onFail(String err) {
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
