@@ -70,7 +70,7 @@ public class AESortModel extends SortModel {
                             continue;
                         }
                         // "file" is required: if it is absent, getString throws and the whole
-                        // parse ends with neither onData nor onFailed.
+                        // parse ends with onFailed.
                         String filter = jsonObject.getString("file");
                         String name = jsonObject.optString("name");
                         String icon = jsonObject.optString("cover");
@@ -106,8 +106,16 @@ public class AESortModel extends SortModel {
                 }
             }
         } catch (JSONException e) {
-            // Malformed JSON is only printed; no callback is posted.
+            // Malformed JSON is printed and reported as onFailed.
             e.printStackTrace();
+            if (null != mCallBack) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCallBack.onFailed();
+                    }
+                });
+            }
         }
     }
 
@@ -161,6 +169,9 @@ public class AESortModel extends SortModel {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (null != mCallBack) {
+                mHandler.post(() -> mCallBack.onFailed());
+            }
         }
     }
 }
