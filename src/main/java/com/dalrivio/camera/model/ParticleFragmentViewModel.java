@@ -52,8 +52,10 @@ public class ParticleFragmentViewModel extends AndroidViewModel {
             @Override
             public void onData(List list, String id) {
                 // A later load for the same id replaces the cached list.
-                mMap.put(id, (ArrayList<ParticleInfo>) list);
-                mData.postValue(mMap.get(id));
+                synchronized (mMap) {
+                    mMap.put(id, (ArrayList<ParticleInfo>) list);
+                    mData.postValue(mMap.get(id));
+                }
             }
 
             @Override
@@ -83,8 +85,14 @@ public class ParticleFragmentViewModel extends AndroidViewModel {
         ThreadPoolUtils.execute(() -> {
             // Cache hit: post the stored list with no network call. Miss: the list arrives later
             // through onData.
-            if (mMap.containsKey(id)) {
-                mData.postValue(mMap.get(id));
+            boolean cached;
+            ArrayList<ParticleInfo> cachedList;
+            synchronized (mMap) {
+                cached = mMap.containsKey(id);
+                cachedList = mMap.get(id);
+            }
+            if (cached) {
+                mData.postValue(cachedList);
             } else {
                 mSortModel.getParticleData(id);
             }
@@ -94,6 +102,8 @@ public class ParticleFragmentViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        mMap.clear();
+        synchronized (mMap) {
+            mMap.clear();
+        }
     }
 }
