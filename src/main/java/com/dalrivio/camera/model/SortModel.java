@@ -178,7 +178,7 @@ public class SortModel extends BaseModel {
                         for (int i = 0; i < len; i++) {
                             JSONObject SilType = jsonArray.getJSONObject(i);
                             // getString throws when name, file or cover is missing, and the whole
-                            // list is then dropped without any callback.
+                            // list is then dropped and onFailed is posted.
                             String s_name = SilType.getString(sName);
                             String url = SilType.getString(sFile);
                             String cover = SilType.getString(sCover);
@@ -188,21 +188,20 @@ public class SortModel extends BaseModel {
                             }
                             webFilterList.add(new WebFilterInfo(url, cover, s_name, "", updatetime));
                         }
-
-                        // An empty data array never gets here, so no callback of any kind is
-                        // posted for it.
-                        final List fixList = fixFilterState(webFilterList, id);
-
-                        if (mCallBack == null || isRecycled) {
-                            return;
-                        }
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                ((SortAndDataCallBack) mCallBack).onData(fixList, id);
-                            }
-                        });
                     }
+
+                    // An empty data array gets here too and is posted as an empty list.
+                    final List fixList = fixFilterState(webFilterList, id);
+
+                    if (mCallBack == null || isRecycled) {
+                        return;
+                    }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((SortAndDataCallBack) mCallBack).onData(fixList, id);
+                        }
+                    });
                 }
             } else {
                 if (mCallBack == null) {
@@ -212,6 +211,9 @@ public class SortModel extends BaseModel {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (mCallBack != null) {
+                mHandler.post(() -> mCallBack.onFailed());
+            }
         }
     }
 
