@@ -6,10 +6,14 @@ import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.utils.AEFragmentUtils;
 import com.dalrivio.camera.model.AETemplateInfo;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Puts an AE template on the camera preview; only one is shown at a time.
  */
 public class RecorderAETemplateUtils {
+
+    private static final AtomicInteger sLoadToken = new AtomicInteger();
 
     public interface LoadListener {
         void onLoadComplete(AETemplateInfo info);
@@ -22,6 +26,7 @@ public class RecorderAETemplateUtils {
      * only removes the current template.
      */
     public static void load(final AETemplateInfo info, final LoadListener listener) {
+        final int token = sLoadToken.incrementAndGet();
         RecorderCore.clearAEFragments();
         if (info == null) {
             return;
@@ -30,6 +35,9 @@ public class RecorderAETemplateUtils {
             AEFragmentUtils.load(info.getDataPath(), new AEFragmentUtils.AEFragmentListener() {
                 @Override
                 public void onLoadComplete(AEFragmentInfo aeFragmentInfo) {
+                    if (token != sLoadToken.get()) {
+                        return;
+                    }
                     RecorderCore.clearAEFragments();
                     RecorderCore.addAEFragment(aeFragmentInfo);
                     if (listener != null) {
@@ -55,6 +63,7 @@ public class RecorderAETemplateUtils {
      * 移除模板
      */
     public static void recycle() {
+        sLoadToken.incrementAndGet();
         RecorderCore.clearAEFragments();
     }
 }
