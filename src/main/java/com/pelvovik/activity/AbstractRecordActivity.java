@@ -162,7 +162,7 @@ public abstract class AbstractRecordActivity extends BaseActivity {
             if (volume != 0) {
                 MediaPlayer shootMP = MediaPlayer.create(this, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
                 if (shootMP != null) {
-
+                    shootMP.setOnCompletionListener(MediaPlayer::release);
                     shootMP.start();
                 }
             }
