@@ -313,7 +313,7 @@ public abstract class BaseActivity extends AbsActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for this activity's own request code are handled.
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int i = 0; i < permissions.length; i++) {
                 // A single non-granted permission makes the whole request a failure.
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
