@@ -209,10 +209,10 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
     private final CropMusicView.UpListener upListener = new CropMusicView.UpListener() {
         @Override
         public void onUp(final float rawStartX, final float rawEndX) {
-            // Only one voice preview plays at a time. A playing player is stopped and released
-            // before a new crop starts.
-            if (peopleVoicePlayer != null && peopleVoicePlayer.isPlaying()) {
-                peopleVoicePlayer.stop();
+            // Only one voice preview plays at a time. Any previous player is stopped if playing
+            // and released before a new crop starts.
+            if (peopleVoicePlayer != null) {
+                if (peopleVoicePlayer.isPlaying()) peopleVoicePlayer.stop();
                 peopleVoicePlayer.release();
                 peopleVoicePlayer = null;
             }
@@ -258,13 +258,15 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                         peopleVoicePlayer = new MediaPlayer();
                         try {
                             peopleVoicePlayer.setDataSource(clipMusicPath);
-                            peopleVoicePlayer.prepareAsync();
-                            new Handler().postDelayed(new Runnable() {
+                            peopleVoicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
-                                public void run() {
-                                    peopleVoicePlayer.start();
+                                public void onPrepared(MediaPlayer mp) {
+                                    if (mp == peopleVoicePlayer) {
+                                        mp.start();
+                                    }
                                 }
-                            }, 1000);
+                            });
+                            peopleVoicePlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(BookVideoActivity.this, "播放异常，请重新操作", Toast.LENGTH_SHORT).show();
@@ -1485,6 +1487,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             modifyBackgroundFragment.setClickListenr(new ModifyBackgroundFragment.ClickListener() {
                 @Override
                 public void onComplete() {
+                    typeFragment = 0;
                     onSure(false);
                 }
 
@@ -1502,6 +1505,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
 
                 @Override
                 public void onClose() {
+                    typeFragment = 0;
                     setBookBg(bgPath);
                     mDragAllView.setCheckedPosition();
                     onSure(false);
@@ -1671,7 +1675,9 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             audioPlayer.prepare();
             audioTime = audioPlayer.getDuration();
         } catch (Exception e) {
+            e.printStackTrace();
         }
+        audioPlayer.release();
 
         return audioTime;
     }
@@ -1762,6 +1768,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             audioTime = audioPlayer.getDuration();
         } catch (Exception e) {
         }
+        audioPlayer.release();
         end = start + audioTime;
         // Audio longer than the page stretches only this page to the audio length. Example: a 3 s
         // page with 4200 ms of audio becomes 4.2 s.
@@ -2212,7 +2219,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         config.setAspectRatio(exportConfig.getVideoMinSide(), getPreviewAsp());
         config.setVideoEncodingBitRate(exportConfig.getVideoBitRateBps());
         config.setVideoFrameRate(exportConfig.getVideoFrameRate());
-        config.setBackgroundColor(Color.BLUE);
+        config.setBackgroundColor(Color.BLACK);
         return config;
     }
 
@@ -2286,6 +2293,11 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         if (mBookDragHandler != null) {
             mBookDragHandler.release();
         }
+        if (peopleVoicePlayer != null) {
+            peopleVoicePlayer.release();
+            peopleVoicePlayer = null;
+        }
+        LocalBroadcastManager.getInstance(BookVideoActivity.this).unregisterReceiver(mReceiver);
         AnalyzerManager.getInstance().release();
     }
 
@@ -2345,7 +2357,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         }
 
         // Before a build the duration is 0, so the requested time is passed on unclamped.
-        float seekTo = Math.min(Utils.ms2s(time), getDuration());
+        float seekTo = Math.min(Utils.ms2s(time), Utils.ms2s(getDuration()));
         if (getDuration() == 0) {
             seekTo = Utils.ms2s(time);
         }
