@@ -533,7 +533,7 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
         RecorderCore.setOrientation(0);
         mTvDelay.setVisibility(View.GONE);
         // A photo is taken at the recorder size with quality 100. A video gets a new file name for
-        // each clip, and a start failure is only printed.
+        // each clip, and a start failure is reported to the user.
         if (mIsPhoto) {
             BaseVirtual.Size size = AppConfiguration.getRecorderSize(false);
             int quality = 100;
@@ -545,6 +545,8 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
                 RecorderCore.startRecord(mLocalSaveFileName, null, mRecordSpeed);
             } catch (Exception e) {
                 e.printStackTrace();
+                mLocalSaveFileName = null;
+                onAutoToast(getString(R.string.dialog_tips), e.toString());
             }
         }
     }
@@ -562,8 +564,10 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
      */
     private void onDelay() {
         //判断剩余存储空间是否足够
-        if (!CheckSDSizeUtils.getSDIsThanCurrentSize(PathUtils.getRdVideoPath()))
+        if (!CheckSDSizeUtils.getSDIsThanCurrentSize(PathUtils.getRdVideoPath())) {
             onAutoToast("", getString(R.string.sd_not_enough_record));
+            return;
+        }
 
         // Once the recorded total reaches the maximum, no further clip or photo is started. A
         // maximum of 0 never blocks.
@@ -1014,16 +1018,18 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
 
                 @Override
                 public void onExportEnd(int i, int i1, String s) {
+                    SysAlertDialog.cancelLoadingDialog();
                     // Only a successful export deletes the source clips and returns the merged
-                    // path. Clips that failed to load were left out of the export.
+                    // path. Clips that failed to load were left out of the export. A failed export
+                    // returns the source clips unmerged.
                     if (i >= VirtualVideo.RESULT_SUCCESS) {
                         for (String item : mSaveFileList) {
                             Utils.cleanTempFile(item);
                         }
                         mSaveFileList.clear();
                         mSaveFileList.add(mLocalSaveFileName);
-                        onResult();
                     }
+                    onResult();
                 }
             });
         } else {
