@@ -1228,10 +1228,10 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
                     nextId = maxGroupId + 1;
                     for (int j = 0; j < sceneList.size(); j++) {
                         scene = sceneList.get(j);
+                        TemplateMedia media = (TemplateMedia) scene.getMediaList().get(0);
+                        if (media == null) continue;
+                        float duration = media.trimTimeEnd - media.trimTimeStart;
                         if (scene.groupId == i) {
-                            TemplateMedia media = (TemplateMedia) scene.getMediaList().get(0);
-                            if (media == null) continue;
-                            float duration = media.trimTimeEnd - media.trimTimeStart;
                             GroupInfo groupInfo = new GroupInfo(nextId);
                             groupInfo.setIsNarrator(1);
                             // The scene's group id is rewritten to the new narrator id, so the
@@ -1248,6 +1248,7 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
                             mGroupInfoList.add(groupInfo);
                             nextId++;
                         }
+                        startTime += duration;
                     }
 
                     for (TemplateOverlay temp : overlayList) {
@@ -1709,6 +1710,8 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
     private void exportMusic(final SoundInfo info) {
         String path = PathUtils.getMusicPath(info.getPath());
         if (FileUtils.isExist(path)) {
+            info.setPath(path);
+            mTemplateInfo.updateMusic(info);
             mSoundList.remove(info);
             if (mSoundList.size() > 0) {
                 exportMusic(mSoundList.get(0));
@@ -2210,6 +2213,7 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         release();
     }
 
