@@ -52,6 +52,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
      */
     private final ArrayList<String> mDownList = new ArrayList<>();
     private final ArrayList<String> mDownFailList = new ArrayList<>();
+    private int mListVersion;
 
     private final ColorStateList colorP;
     private final ColorStateList colorN;
@@ -166,6 +167,9 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
     public void addStyles(ArrayList<AnimInfo> list) {
         // A new list always resets the selection to the first entry.
         lastCheck = 0;
+        mListVersion++;
+        mDownList.clear();
+        mDownFailList.clear();
         mArrStyleInfo.clear();
         if (list != null && list.size() > 0) {
             mArrStyleInfo.addAll(list);
@@ -278,8 +282,9 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
      * 下载
      */
     private void downFile(int index, String internetFile, String localFile) {
-        // The index becomes the callback flag. If the list is replaced mid-download, the flag can
-        // point at a different item.
+        // The index becomes the callback flag. Callbacks from before a list replacement are
+        // ignored.
+        final int listVersion = mListVersion;
         DownLoadUtils download = new DownLoadUtils(mContext, index, internetFile, localFile);
         download.setConfig(0, 50, 100);
         download.DownFile(new IDownListener() {
@@ -289,6 +294,9 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
 
             @Override
             public void onFailed(long flag, int error) {
+                if (listVersion != mListVersion) {
+                    return;
+                }
                 String flagKey = String.valueOf(flag);
                 if (!mDownFailList.contains(flagKey)) {
                     mDownFailList.add(flagKey);
@@ -305,11 +313,17 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
 
             @Override
             public void Finished(long flag, String fileCachePath) {
+                if (listVersion != mListVersion) {
+                    return;
+                }
                 downFinished((int) flag, fileCachePath);
             }
 
             @Override
             public void Canceled(long flag) {
+                if (listVersion != mListVersion) {
+                    return;
+                }
                 endDown((int) flag);
             }
         });
