@@ -110,7 +110,7 @@ public class ColorGlobalAdapter extends BaseRVAdapter<ColorGlobalAdapter.ItemHol
     }
 
     public void setColor(int color) {
-        for (int i = 0; i < colorArr.length; i++) {
+        for (int i = isNone ? 1 : 0; i < colorArr.length; i++) {
             if (colorArr[i] == color) {
                 lastCheck = i;
                 notifyDataSetChanged();
