@@ -275,10 +275,14 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
         if (position >= 0 && position < mList.size()) {
             ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
                 private boolean success;
+                private boolean failed;
 
                 @Override
                 public void onBackground() {
                     CoverTemplateInfo item = getItem(position);
+                    if (item == null) {
+                        return;
+                    }
                     File mFile = new File(localPath);
                     if (FileUtils.isExist(mFile)) {
                         try {
@@ -293,6 +297,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failed = true;
                         }
                     }
                 }
@@ -300,6 +305,9 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    if (failed && !mDownFailList.contains(String.valueOf(position))) {
+                        mDownFailList.add(String.valueOf(position));
+                    }
                     endDown(position);
                     // The listener is told only if the item is still selected and the unzip gave a
                     // path. nClickTime is reset so that a tap within the next 1000 ms is not
