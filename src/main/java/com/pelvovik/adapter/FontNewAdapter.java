@@ -286,9 +286,10 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.CategoryHolder>
     private void downFinished(int position, String droidTemp) {
         // The failure mark is cleared first, so even a stale position loses its retry icon.
         mDownFailList.remove(String.valueOf(position));
-        // The list may have been replaced during the download; out-of-range positions only end the
-        // download state.
-        if (position < 0 || position >= mCategoryList.size()) {
+        // The list may have been replaced during the download; out-of-range positions, or positions
+        // now holding an item with a different file, only end the download state.
+        if (position < 0 || position >= mCategoryList.size()
+                || !TextUtils.equals(getDownPath(mCategoryList.get(position)), droidTemp)) {
             endDown(position);
             return;
         }
