@@ -42,7 +42,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
     private final ArrayList<MaterialLibrary> mMaterialList = new ArrayList<>();
     /**
      * Keys in both lists are adapter positions as strings, so they refer to positions in the
-     * current mMaterialList. addAll clears neither list.
+     * current mMaterialList. addAll clears both lists.
      */
     private final ArrayList<String> mDownList = new ArrayList<>();
     private final ArrayList<String> mDownFailList = new ArrayList<>();
@@ -185,6 +185,9 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
     }
 
     public void addAll(ArrayList<MaterialLibrary> list) {
+        closeDown();
+        mDownFailList.clear();
+        lastCheck = -1;
         mMaterialList.clear();
         if (list != null && list.size() > 0) {
             mMaterialList.addAll(list);
