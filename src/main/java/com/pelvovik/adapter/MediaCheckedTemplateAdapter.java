@@ -232,15 +232,14 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
 
                     if (scene.getGroup() > 0) {
                         position = i;
-                        // Group members are checked against the first slot's duration, not each
-                        // member's own. For a video, position moves to a group member even when
-                        // that member is too short.
+                        // Each group member is checked against its own duration. For a video,
+                        // position moves to a group member even when that member is too short.
                         for (int j = i + 1; j < mMediaList.size(); j++) {
                             ReplaceMedia item = mMediaList.get(j);
                             if (item.getMediaObject() == null && item.getGroup() == scene.getGroup()) {
                                 if (type == LockingType.LockingVideo) {//如果是替换视频,需要比较时长
                                     position = j;
-                                    if (Utils.s2ms(mediaObject.getDuration()) >= scene.getDuration()) {
+                                    if (Utils.s2ms(mediaObject.getDuration()) >= item.getDuration()) {
                                         item.setMediaObject(mediaObject);
                                         // The fill-in prompt is shown once per adapter instance.
                                         if (!mFillInPrompt) {//提示一次填充组内
@@ -260,7 +259,7 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
                                 }
                             }
                         }
-                    } else {
+                    } else if (scene.getMediaObject() != null) {
                         position = i;
                     }
 
