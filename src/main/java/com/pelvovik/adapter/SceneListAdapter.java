@@ -126,6 +126,11 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Collections.swap(mMediaList, fromPosition, toPosition);
+        if (lastCheck == fromPosition) {
+            lastCheck = toPosition;
+        } else if (lastCheck == toPosition) {
+            lastCheck = fromPosition;
+        }
         // Only the two moved rows are notified here. Numbering, transition visibility and captured
         // positions of other rows are refreshed in clearView once the drag ends.
         notifyItemMoved(fromPosition, toPosition);
@@ -187,12 +192,19 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
     }
 
     private void onDeleteMedia(int position) {
-        if (mediaMinNum > 0 && mMediaList.size() <= mediaMinNum)
+        if (mediaMinNum > 0 && mMediaList.size() <= mediaMinNum) {
+            notifyDataSetChanged();
             return;
+        }
         // An out-of-range position is logged. The list is still refreshed and reported to the
         // listener.
         try {
             mMediaList.remove(position);
+            if (position < lastCheck) {
+                lastCheck--;
+            } else if (position == lastCheck) {
+                lastCheck = -1;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
