@@ -138,6 +138,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
             holder.mNone.setVisibility(View.GONE);
             holder.mSrc.setVisibility(View.VISIBLE);
             if (mIdZero && "sticker_image".equals(iSortApi.getId()) && position == 0) {
+                holder.mIvPoint.setVisibility(View.GONE);
                 try {
                     int res = Integer.parseInt((lastCheck == position || mIsSelectNone) ? iSortApi.getIconChecked() : iSortApi.getIconUnchecked());
                     GlideUtils.setCover(mRequestManager, holder.mSrc, res);
