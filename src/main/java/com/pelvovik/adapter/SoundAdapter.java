@@ -321,6 +321,7 @@ public class SoundAdapter extends BasePageAdapter<WebMusicInfo> {
     public void startDown(int position) {
         if (CoreUtils.checkNetworkInfo(mContext) == 0) {
             Utils.autoToastNormal(mContext, R.string.please_check_network);
+            return;
         }
         if (mDownPosition.contains(String.valueOf(position)) || position < 0 || position >= mList.size()
                 || mDownPosition.size() >= MAX_DOWN) {
