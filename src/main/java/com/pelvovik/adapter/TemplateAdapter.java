@@ -110,6 +110,7 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
     }
 
     private void updateUI(TemplateHolder holder, int position) {
+        ((BaseItemClickListener) holder.itemView.getTag()).setPosition(position);
         if (mIsEdit) {
             holder.mIvDelete.setVisibility(View.VISIBLE);
             holder.mIvDelete.setOnClickListener(view -> {
@@ -118,10 +119,9 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
                 }
             });
         } else {
-            // Outside edit mode the tagged click listener is pointed at the rebound position; in
-            // edit mode only the delete button gets a new listener.
+            // The tagged click listener is pointed at the rebound position in both modes; in
+            // edit mode the delete button also gets a new listener.
             holder.mIvDelete.setVisibility(View.GONE);
-            ((BaseItemClickListener) holder.itemView.getTag()).setPosition(position);
         }
         final TemplateShowInfo info = mList.get(position);
         // An id of "-1" marks the add-new entry, which shows the add layout instead of the name
@@ -141,8 +141,8 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
             holder.mName.setVisibility(View.GONE);
             holder.mDesc.setVisibility(View.GONE);
         } else {
-            holder.mName.setVisibility(View.VISIBLE);
-            holder.mDesc.setVisibility(View.VISIBLE);
+            holder.mName.setVisibility("-1".equals(info.getId()) ? View.GONE : View.VISIBLE);
+            holder.mDesc.setVisibility("-1".equals(info.getId()) ? View.GONE : View.VISIBLE);
             holder.mName.setText(info.getName());
             holder.mDesc.setText(info.getDescription());
             // An empty description hides its view rather than leaving a blank line.
