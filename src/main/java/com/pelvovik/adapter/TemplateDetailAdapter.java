@@ -295,6 +295,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                deleteUri();
                 endDown(index);
             }
 
@@ -309,9 +310,10 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
                     InputStream is = null;
                     byte[] buf = new byte[2048];
                     int len = 0;
-                    OutputStream os = mContext.getContentResolver().openOutputStream(uri);
+                    OutputStream os = null;
                     try {
                         is = body.byteStream();
+                        os = mContext.getContentResolver().openOutputStream(uri);
                         while ((len = is.read(buf)) != -1) {
                             os.write(buf, 0, len);
                         }
@@ -334,6 +336,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        deleteUri();
                     } finally {
                         try {
                             if (is != null)
@@ -352,7 +355,21 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
                         endDown(index);
                     }
                 } else {
+                    if (body != null)
+                        body.close();
+                    deleteUri();
                     endDown(index);
+                }
+            }
+
+            // The gallery entry made for this download is removed when no complete video reaches
+            // it, so a later tap downloads again instead of sharing it.
+            private void deleteUri() {
+                try {
+                    if (uri != null)
+                        mContext.getContentResolver().delete(uri, null, null);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
 
