@@ -175,6 +175,9 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackInfoHo
                 LimitListener onClick = new LimitListener(position, holder.mIvArrowLimit);
                 holder.mBtnLimit.setOnClickListener(onClick);
                 holder.mIvArrowLimit.setOnClickListener(onClick);
+            } else {
+                holder.mBtnLimit.setOnClickListener(null);
+                holder.mIvArrowLimit.setOnClickListener(null);
             }
             // Always attached; GroupListener itself decides whether the click opens the menu.
             GroupListener onClick = new GroupListener(position, holder.mIvArrowGroup);
@@ -278,6 +281,8 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackInfoHo
         holder.mIvLocking.setVisibility(View.GONE);
         holder.mBtnLimit.setVisibility(View.GONE);
         holder.mIvArrowLimit.setVisibility(View.GONE);
+        holder.mLocking.setVisibility(View.GONE);
+        holder.mIvGroup.setVisibility(View.GONE);
         holder.mTvWord.setVisibility(View.VISIBLE);
         holder.mTvWord.setText(media.getText());
         GlideUtils.setCover(mRequestManager, holder.mIvIcon, media.getCover(), false, mSize, mSize, ROUNDED_CORNER);
@@ -292,6 +297,8 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackInfoHo
         holder.mIvLocking.setVisibility(View.GONE);
         holder.mBtnLimit.setVisibility(View.GONE);
         holder.mIvArrowLimit.setVisibility(View.GONE);
+        holder.mLocking.setVisibility(View.GONE);
+        holder.mIvGroup.setVisibility(View.GONE);
         GlideUtils.setCover(mRequestManager, holder.mIvIcon, media.getCover(), false, mSize, mSize, ROUNDED_CORNER);
     }
 
@@ -303,6 +310,8 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackInfoHo
         holder.mIvLocking.setVisibility(View.GONE);
         holder.mBtnLimit.setVisibility(View.GONE);
         holder.mIvArrowLimit.setVisibility(View.GONE);
+        holder.mLocking.setVisibility(View.GONE);
+        holder.mIvGroup.setVisibility(View.GONE);
         GlideUtils.setCover(mRequestManager, holder.mIvIcon, media.getCover(), false, mSize, mSize, ROUNDED_CORNER);
         holder.mTvTime.setText(getTime(media.getDuration()));
     }
