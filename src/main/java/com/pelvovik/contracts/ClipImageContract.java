@@ -22,7 +22,7 @@ import com.pelvovik.utils.UriUtils;
  */
 public class ClipImageContract extends ActivityResultContract<String, String> {
 
-    private String mPath;
+    private static String mPath;
 
     @Override
     public Intent createIntent(Context context, String path) {
