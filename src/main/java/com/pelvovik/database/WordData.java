@@ -116,7 +116,7 @@ public class WordData {
     }
 
 
-    public void replace(StyleInfo sInfo) {
+    public synchronized void replace(StyleInfo sInfo) {
         if (null == sInfo)
             return;
         // An entry whose local path is already stored is left as it is and never updated.
@@ -142,7 +142,7 @@ public class WordData {
      * Returns only the first row matching the path. Returns null before init or when there is no
      * match.
      */
-    public StyleInfo query(String localPath) {
+    public synchronized StyleInfo query(String localPath) {
         if (null == mContext)
             return null;
         StyleInfo res = null;
