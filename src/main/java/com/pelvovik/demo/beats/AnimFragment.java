@@ -245,9 +245,10 @@ public class AnimFragment extends BaseFragment {
             @Override
             public void onUp() {
                 // Previews whichever handle moved last.
-                if (left)
-                    previewAnim(mInAnimInfo, ANIM_IN);
-                else
+                if (left) {
+                    if (mInAnimInfo != null)
+                        previewAnim(mInAnimInfo, ANIM_IN);
+                } else if (mOutAnimInfo != null)
                     previewAnim(mOutAnimInfo, ANIM_OUT);
             }
 
@@ -521,6 +522,8 @@ public class AnimFragment extends BaseFragment {
             else
                 object.setAnimation(1, info.getAnimId(), info.getAnimDuration());
         } else if (type == ANIM_OUT) {
+            if (oneMagicData.getGroupAnimInfo() != null)
+                object.setAnimation(1, 0, 0);
             oneMagicData.setGroupAnimInfo(null);
             oneMagicData.setOutAnimInfo(info);
             if (info == null)
@@ -531,6 +534,7 @@ public class AnimFragment extends BaseFragment {
         } else if (type == ANIM_GROUP) {
             oneMagicData.setInAnimInfo(null);
             oneMagicData.setOutAnimInfo(null);
+            object.setAnimation(2, 0, 0);
             oneMagicData.setGroupAnimInfo(info);
             // Repeat shares slot 1 with the in-animation. A null info clears the slot with id 0
             // and duration 0.
@@ -623,7 +627,7 @@ public class AnimFragment extends BaseFragment {
                 return animInfo.copy();
             }
         }
-        return info;
+        return info.copy();
     }
     private final float MIN_DURATION = 0.1f;
 
