@@ -412,7 +412,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
                     config.setAspectRatio(exportConfig.getVideoMinSide(), mAspectRatio);
                     config.setVideoEncodingBitRate(exportConfig.getVideoBitRateBps());
                     config.setVideoFrameRate(exportConfig.getVideoFrameRate());
-                    config.setBackgroundColor(Color.BLUE);
+                    config.setBackgroundColor(Color.BLACK);
                 }
                 exportVideo(config, waterMark);
             }
@@ -1188,7 +1188,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
-            if (mScene == null) return;
+            if (mScene == null || replace == null) return;
             replaceMedia(replace);
 
             onRefresh(getCurrentPosition());
