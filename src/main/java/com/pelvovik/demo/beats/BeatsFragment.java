@@ -86,6 +86,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
 
     private float mSelectedTime = -1f;
     private boolean mIsSeekTo = false;
+    private boolean mNeedAnalyse = true;
 
     public static BeatsFragment newInstance() {
         return new BeatsFragment();
@@ -100,6 +101,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             if (mSoundInfo != null) {
                 // Stored beat lists are cleared before the new music is loaded.
                 mSoundInfo.setTimeList(null, null, 1);
+                mNeedAnalyse = true;
                 loadAudio();
             }
         }
@@ -142,14 +144,13 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
 
         mVirtualAudio = new VirtualAudio(getContext());
         mVirtualAudio.setOnPlaybackListener(new PlayerControl.PlayerListener() {
-            boolean first = true;
 
-            // Waveform extraction and beat detection run only on the first prepare callback of
-            // this listener; later callbacks only refresh the duration label and the beat count.
+            // Waveform extraction and beat detection run only on the first prepare callback after
+            // music is set; later callbacks only refresh the duration label and the beat count.
             @Override
             public void onPlayerPrepared() {
-                if (first) {
-                    first = false;
+                if (mNeedAnalyse) {
+                    mNeedAnalyse = false;
                     mTvPosition.setText(getTime(0));
                     getWaveform();
                     getCadence();
