@@ -117,6 +117,7 @@ public class CanvasFragment extends BaseFragment {
         if (mBtnApplyAll == null || mListener == null) return;
 
         mScene = mListener.getScene();
+        mBlurMedia = null;
         if (mScene == null) return;
 
         // The first media of the scene is the source that blur backgrounds are built from.
@@ -233,7 +234,7 @@ public class CanvasFragment extends BaseFragment {
                 ib.setLocalPath(path);
                 // Slot 2 holds at most one local image (a file URL starting with "/"). A new pick
                 // replaces it, otherwise it is inserted ahead of the downloaded styles.
-                if (mImageList.get(2).getFileUrl().startsWith("/"))
+                if (mImageList.size() > 2 && mImageList.get(2).getFileUrl().startsWith("/"))
                     mImageList.set(2, ib);
                 else
                     mImageList.add(2, ib);
@@ -285,6 +286,7 @@ public class CanvasFragment extends BaseFragment {
         mCdsColor.setColorChangedListener((color, position) -> {
             mListener.onVideoPause();
             // A solid color clears both the image path and the blur.
+            mBlurMedia = null;
             mScene.setBackground(color);
             mParam.setBgBlur(-1);
             mParam.setBgPath(null);
@@ -406,6 +408,8 @@ public class CanvasFragment extends BaseFragment {
                         mBlurMedia = new MediaObject(getContext(), mMediaObject.getMediaPath());
                         mScene.setBackground(mBlurMedia);
                         mParam.setBgBlur(value);
+                        mParam.setBgPath(null);
+                        mParam.setColor(Color.WHITE);
 
                         Utils.backgroundBlur(mMediaObject, mBlurMedia, value,
                                 mListener.getContainer().getWidth(), mListener.getContainer().getHeight(), false);
@@ -451,6 +455,8 @@ public class CanvasFragment extends BaseFragment {
                         item.setTag(param);
                     }
 
+                    param.setBgBlur(-1);
+                    param.setBgPath(null);
                     param.setColor(color);
                     item.setBackground(color);
                     mListener.getVirtualVideo().updateScene(item);
