@@ -123,7 +123,9 @@ public class DiluteFragment extends BaseFragment {
      */
     @Override
     public int onBackPressed() {
-        mListener.onSure();
+        if (mListener != null) {
+            mListener.onSure();
+        }
         return 0;
     }
 }
