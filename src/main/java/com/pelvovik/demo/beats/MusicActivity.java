@@ -69,6 +69,12 @@ public class MusicActivity extends BaseActivity implements BeatsListener, OnMusi
      * so the next pick runs through trim again.
      */
     private void onClickMusic() {
+        if (mMusicTrimFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(mMusicTrimFragment).commitAllowingStateLoss();
+        }
+        if (mBeatsFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(mBeatsFragment).commitAllowingStateLoss();
+        }
         mBeatsFragment = null;
         mMusicTrimFragment = null;
         mSoundInfo = null;
