@@ -137,8 +137,13 @@ public class MusicTrimFragment extends BaseFragment {
         if (info == null) {
             return;
         }
-        // The player and its listener are created only once and reused. Later calls only add music
-        // and rebuild.
+        // Any earlier player is released first, so a new player and listener are created for each
+        // load before the music is added and built.
+        if (mVirtualAudio != null) {
+            mVirtualAudio.stop();
+            mVirtualAudio.reset();
+            mVirtualAudio = null;
+        }
         if (mVirtualAudio == null) {
             mVirtualAudio = new VirtualAudio(getContext());
             mVirtualAudio.setOnPlaybackListener(new PlayerControl.PlayerListener() {
