@@ -89,7 +89,7 @@ public class WaveformTrimView extends View {
         mTrimMin = info.getTrimStart();
         // An end before the start is lifted to the start, and an end of 0 or less means the whole
         // duration.
-        mTrimMax = Math.max(mTrimMin, info.getTrimEnd());
+        mTrimMax = info.getTrimEnd() <= 0 ? mDuration : Math.max(mTrimMin, info.getTrimEnd());
         if (mTrimMax <= 0) {
             mTrimMax = mDuration;
         }
