@@ -137,6 +137,9 @@ public class CameraHelper implements SurfaceTexture.OnFrameAvailableListener, Ca
      * pixel: 1280x720 gives 1280*720*12/8 = 1,382,400 bytes.
      */
     public void startPreview(int texture) {
+        if (mCameraTexture != null) {
+            mCameraTexture.release();
+        }
         mCameraTexture = new SurfaceTexture(texture);
         if (mCamera != null) {
             mCallbackBuffer = new byte[mPreviewSize.width * mPreviewSize.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8];
