@@ -646,7 +646,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveMenuListener, 
                     if (System.currentTimeMillis() - time < 300 || time == 0) {
                         clickNum++;
                     } else {
-                        clickNum = 0;
+                        clickNum = 1;
                     }
                     if (clickNum >= 2) {
                         clickNum = 0;
