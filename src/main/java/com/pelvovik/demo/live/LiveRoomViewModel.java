@@ -553,6 +553,7 @@ public class LiveRoomViewModel extends ViewModel {
 
 
     private boolean mIsGreenScreen = false;
+    private volatile Boolean mSegment;
 
     /**
      * Segmentation defaults to on when it was never set. Re-applying it recomputes the stored
@@ -560,10 +561,11 @@ public class LiveRoomViewModel extends ViewModel {
      */
     public void setGreenScreen(boolean isGreenScreen) {
         mIsGreenScreen = isGreenScreen;
-        if (segmentationLiveData.getValue() == null) {
+        Boolean segment = mSegment != null ? mSegment : segmentationLiveData.getValue();
+        if (segment == null) {
             setSegment(true);
         } else {
-            setSegment(segmentationLiveData.getValue());
+            setSegment(segment);
         }
     }
 
@@ -607,6 +609,7 @@ public class LiveRoomViewModel extends ViewModel {
     }
 
     public void setSegment(boolean segment) {
+        mSegment = segment;
         segmentationLiveData.postValue(segment);
         liveRoomData.setGreenScreen(isGreenScreen() && segment);
     }
