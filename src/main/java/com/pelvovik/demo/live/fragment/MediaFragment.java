@@ -76,6 +76,7 @@ public class MediaFragment extends BaseFragment {
     private RelativeLayout mRlMedia;
     private LiveRoomViewModel mViewModel;
     private CustomLoadingView mLoadingView;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
 
     public static MediaFragment newInstance(String typeUrl, String dataUrl) {
         Bundle args = new Bundle();
@@ -277,7 +278,10 @@ public class MediaFragment extends BaseFragment {
             // the "all" tab is always present.
             mViewPager.setOffscreenPageLimit(mISortApiList.size());
 
-            mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if (mPageChangeCallback != null) {
+                mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+            }
+            mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
