@@ -178,18 +178,25 @@ public class CameraMediaListener implements ExtraDrawFrameListener {
                     new OnEngineSegmentationListener() {
                         @Override
                         public void onSuccess(Bitmap mask) {
+                            originalTexture.recycle();
                             mIsSegmentIng = false;
                         }
 
                         @Override
                         public void onSuccess(ByteBuffer mask, int width, int height) {
-                            mMaskFrame = new ExtraDrawMaskFrame(mask, width, height);
-                            mOriginalTexture = originalTexture;
+                            synchronized (CameraMediaListener.this) {
+                                if (mOriginalTexture != null) {
+                                    mOriginalTexture.recycle();
+                                }
+                                mMaskFrame = new ExtraDrawMaskFrame(mask, width, height);
+                                mOriginalTexture = originalTexture;
+                            }
                             mIsSegmentIng = false;
                         }
 
                         @Override
                         public void onFail(String error) {
+                            originalTexture.recycle();
                             mIsSegmentIng = false;
                         }
                     }, 1);
@@ -346,6 +353,10 @@ public class CameraMediaListener implements ExtraDrawFrameListener {
         if (mFlipRawTexture != null) {
             mFlipRawTexture.recycle();
             mFlipRawTexture = null;
+        }
+        if (mOriginalTexture != null) {
+            mOriginalTexture.recycle();
+            mOriginalTexture = null;
         }
         if (mCameraExtTexture != null) {
             mCameraExtTexture.recycle();
