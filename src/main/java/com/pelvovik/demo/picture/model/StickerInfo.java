@@ -10,7 +10,7 @@ import android.graphics.PointF;
  */
 public class StickerInfo {
     private Bitmap mStickerBitmap;
-    private float mScale = 1, mCenterX = 0, mCenterY = 0, mAngle = 20;
+    private float mScale = 1, mCenterX = 0, mCenterY = 0, mAngle = 0;
     private boolean isFocus;
 
     public StickerInfo(Bitmap bitmap, float width, float height) {
