@@ -550,7 +550,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * With isTextLayer set, batch edit is shown and three buttons are centred, with batch edit on
-     * top. Otherwise binding is hidden and the margin is worked out for two buttons.
+     * top. Otherwise batch edit is hidden and the margin is worked out for two buttons, with
+     * binding on top.
      */
     public void padMenu3Text(boolean isTextLayer) {
 
@@ -572,9 +573,10 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             int margin = (int) ((mHeightPixels - mTalHeight - (mRbHeight * 2)) / 2f);
             // A GONE view takes no space, so only the buttons that are still visible decide the
             // column height.
-            $(R.id.btn_text_binding).setVisibility(View.GONE);
+            $(R.id.btn_text_batch_edit).setVisibility(View.GONE);
             LinearLayout.LayoutParams lpBind = (LinearLayout.LayoutParams) $(R.id.btn_text_binding).getLayoutParams();
             lpBind.setMargins(0, margin, 0, 0);
+            $(R.id.btn_text_binding).setLayoutParams(lpBind);
         }
         LinearLayout.LayoutParams lpSet = (LinearLayout.LayoutParams) $(R.id.btn_text_unified_setting).getLayoutParams();
         lpSet.setMargins(0, mRbTopPadding, 0, 0);
@@ -757,39 +759,39 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         $(R.id.btn_audio_volume).setLayoutParams(radioParams);
 
         radioParams = (LinearLayout.LayoutParams) ($(R.id.btn_audio_dilute).getLayoutParams());
-        radioParams.setMargins(0, 0, mRbTopPadding, 0);
+        radioParams.setMargins(0, mRbTopPadding, 0, 0);
         $(R.id.btn_audio_dilute).setLayoutParams(radioParams);
 
         radioParams = (LinearLayout.LayoutParams) ($(R.id.btn_audio_split).getLayoutParams());
-        radioParams.setMargins(0, 0, mRbTopPadding, 0);
+        radioParams.setMargins(0, mRbTopPadding, 0, 0);
         $(R.id.btn_audio_split).setLayoutParams(radioParams);
 
         radioParams = (LinearLayout.LayoutParams) ($(R.id.btn_audio_planted_point).getLayoutParams());
-        radioParams.setMargins(0, 0, mRbTopPadding, 0);
+        radioParams.setMargins(0, mRbTopPadding, 0, 0);
         $(R.id.btn_audio_planted_point).setLayoutParams(radioParams);
 
         radioParams = (LinearLayout.LayoutParams) ($(R.id.btn_audio_delete).getLayoutParams());
-        radioParams.setMargins(0, 0, mRbTopPadding, 0);
+        radioParams.setMargins(0, mRbTopPadding, 0, 0);
         $(R.id.btn_audio_delete).setLayoutParams(radioParams);
 
         radioParams = (LinearLayout.LayoutParams) ($(R.id.btn_audio_equalizer).getLayoutParams());
-        radioParams.setMargins(0, 0, mRbTopPadding, 0);
+        radioParams.setMargins(0, mRbTopPadding, 0, 0);
         $(R.id.btn_audio_equalizer).setLayoutParams(radioParams);
 
         radioParams = (LinearLayout.LayoutParams) ($(R.id.btn_audio_noise).getLayoutParams());
-        radioParams.setMargins(0, 0, mRbTopPadding, 0);
+        radioParams.setMargins(0, mRbTopPadding, 0, 0);
         $(R.id.btn_audio_noise).setLayoutParams(radioParams);
 
         radioParams = (LinearLayout.LayoutParams) ($(R.id.btn_audio_change).getLayoutParams());
-        radioParams.setMargins(0, 0, mRbTopPadding, 0);
+        radioParams.setMargins(0, mRbTopPadding, 0, 0);
         $(R.id.btn_audio_change).setLayoutParams(radioParams);
 
         radioParams = (LinearLayout.LayoutParams) ($(R.id.btn_audio_speed).getLayoutParams());
-        radioParams.setMargins(0, 0, mRbTopPadding, 0);
+        radioParams.setMargins(0, mRbTopPadding, 0, 0);
         $(R.id.btn_audio_speed).setLayoutParams(radioParams);
 
         radioParams = (LinearLayout.LayoutParams) ($(R.id.btn_audio_copy).getLayoutParams());
-        radioParams.setMargins(0, 0, mRbTopPadding, 0);
+        radioParams.setMargins(0, mRbTopPadding, 0, 0);
         $(R.id.btn_audio_copy).setLayoutParams(radioParams);
     }
 
@@ -2831,7 +2833,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else {
             onClickMenu(current, 2);
         }
-        if (!isPad && current == 10) {
+        if (!isPad && (current == 10 || current == 3)) {
             if (current == 10) {
                 // After 100 ms, the second-level strip scrolls by a full screen width, toward its
                 // right end.
