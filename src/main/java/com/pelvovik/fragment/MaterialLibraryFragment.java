@@ -187,15 +187,16 @@ public class MaterialLibraryFragment extends BaseFragment {
         mRvSort.setLayoutManager(linearLayoutManager);
         mSortAdapter = new SortAdapter(getContext(), Glide.with(this));
         mSortAdapter.setOnItemClickListener((position, item) -> {
+            int lastItem = mCurFragmentItem;
             // A page change also triggers onPageSelected, which moves the category list.
             if (mViewPager.getCurrentItem() != position) {
                 mViewPager.setCurrentItem(position, true);
             }
 
             if (null != mPageAdapter) {
-                // This runs before mCurFragmentItem is updated below, so setChecked receives the
+                // lastItem is read before the page change, so setChecked receives the
                 // previously shown page and the newly clicked one.
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
 
