@@ -148,8 +148,8 @@ public class ModifyBackgroundFragment extends BaseFragment implements View.OnCli
         mMyPagerAdapter = new TemplatePageAdapter(getActivity(), iSortApis);
         mViewpager.setAdapter(mMyPagerAdapter);
         // Keeps every page alive so setListRecovery can reach each one. ViewPager2 rejects a limit
-        // of 0, so an empty category list throws here.
-        mViewpager.setOffscreenPageLimit(iSortApis.size());
+        // of 0, so the limit is at least 1.
+        mViewpager.setOffscreenPageLimit(Math.max(1, iSortApis.size()));
         mCurFragmentItem = 0;
         // Each call to initViewPager registers another callback.
         mViewpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -226,7 +226,7 @@ public class ModifyBackgroundFragment extends BaseFragment implements View.OnCli
     }
 
     public void setListRecovery() {
-        for (int i = 1; i < mFragmentList.size(); i++) {
+        for (int i = 0; i < mFragmentList.size(); i++) {
             ((ListBackgroundFragment) mFragmentList.get(i)).setListRecovery();
         }
     }
