@@ -155,9 +155,19 @@ public class TTSFragment extends BaseFragment implements View.OnClickListener, T
 
     private void setProgress() {
         if (null != speedSeekBar)
-            speedSeekBar.setProgress((int) (textToSpeechRate / 2.0f * speedSeekBar.getMax()));
+            speedSeekBar.setProgress((int) Math.round((textToSpeechRate - 0.1f) / 2.0f * speedSeekBar.getMax()));
         if (null != factorSeekBar)
-            factorSeekBar.setProgress( (int) (pitch / 2.0f * factorSeekBar.getMax()));
+            factorSeekBar.setProgress( (int) Math.round((pitch - 0.1f) / 2.0f * factorSeekBar.getMax()));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (textToSpeech != null) {
+            textToSpeech.stop();
+            textToSpeech.shutdown();
+            textToSpeech = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -344,6 +354,9 @@ public class TTSFragment extends BaseFragment implements View.OnClickListener, T
                 mIsSetVoiceSuccessfully = false;
             }
         } else if (status == TextToSpeech.ERROR && isInit) {
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
+            }
             textToSpeech = null;
             isInit = false;
             try {
