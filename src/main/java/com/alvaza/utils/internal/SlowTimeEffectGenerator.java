@@ -55,7 +55,7 @@ class SlowTimeEffectGenerator implements TimeEffectUtils.TimeEffectGenerator {
         int timelineLatest = srcTimelineFrom + timeAtMs;
         VideoObject video = TimeEffectUtils.copy(src);
         // source time where the slowed part begins
-        int slowStart = 0;
+        int slowStart = src.getTimeStart();
         //start
         if (fromMs > 0 && fromMs < srcTimelineTo) {
             int timeStart = src.getTimeStart();
