@@ -1,24 +1,31 @@
 package com.alvaza.models.caption;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.utils.internal.CaptionViewUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptionObjectTest {
@@ -73,5 +80,24 @@ public class CaptionObjectTest {
                 () -> caption.setFrameArray(0, SHOW, new RectF(), "/a.png", false, new RectF(), false, 1f));
         assertThrows(InvalidArgumentException.class,
                 () -> caption.setFrameArray(0, SHOW, TEXT, "/a.png", true, new RectF(), false, 1f));
+    }
+
+    /**
+     * A caption line whose second letter alone is wider than the text box still wraps: the wide
+     * letter gets a line of its own.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wrapGivesALetterWiderThanTheBoxItsOwnLine() throws Exception {
+        Paint paint = new Paint();
+        paint.setTextSize(40);
+        int maxWidth = Math.round(paint.measureText("i")) + 2;
+        AtomicReference<List<String>> lines = new AtomicReference<>();
+        Thread wrap = new Thread(() -> lines.set(CaptionViewUtils.splitText("iW", paint, maxWidth)));
+        wrap.setDaemon(true);
+        wrap.start();
+        wrap.join(5000);
+        assertFalse("wrapping did not finish", wrap.isAlive());
+        assertArrayEquals(new String[]{"i", "W"}, lines.get().toArray());
     }
 }
