@@ -13,7 +13,9 @@ import android.graphics.RectF;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.internal.editor.utils.ParcelEx;
 import com.alvaza.utils.internal.CaptionViewUtils;
+import com.alvaza.utils.internal.FontSystemHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +101,26 @@ public class CaptionObjectTest {
         wrap.join(5000);
         assertFalse("wrapping did not finish", wrap.isAlive());
         assertArrayEquals(new String[]{"i", "W"}, lines.get().toArray());
+    }
+
+    /**
+     * The engine asks for a caption's text as a picture; large text still comes back drawn.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void largeCaptionTextIsRendered() {
+        ParcelEx request = ParcelEx.obtain();
+        request.writeString("");
+        request.writeFloat(200f);
+        request.writeInt(0);
+        request.writeString("Hello");
+        request.writeInt(4096);
+        Object reply = new FontSystemHandler().onHandleMessage(2, 0, request.marshall());
+        request.recycle();
+
+        assertNotNull(reply);
+        Bitmap text = (Bitmap) ((Object[]) reply)[0];
+        assertFalse(text.isRecycled());
+        assertEquals(Bitmap.Config.ARGB_8888, text.getConfig());
     }
 }
