@@ -599,6 +599,8 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
                 mAudioRecorder.startRecord();
                 mRecorder.startRecord();
             } catch (Exception e) {
+                if (mAudioRecorder != null)
+                    mAudioRecorder.stopRecord();
                 mRecorder.setPreparing(false);
                 mRecorder.stopRecord(false);
                 mAudioRecorder = null;
