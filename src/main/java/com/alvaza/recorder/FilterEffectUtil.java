@@ -79,14 +79,14 @@ class FilterEffectUtil implements ResourceOpsOnRecord {
     }
 
     @Override
-    public void resetAll() {
+    public synchronized void resetAll() {
         for (FilterEffectInfoEx filterEffectInfoEx : mFilterEffectInfoExes) {
             filterEffectInfoEx.reset();
         }
     }
 
     @Override
-    public void setPausing(boolean pausing, boolean force) {
+    public synchronized void setPausing(boolean pausing, boolean force) {
         for (FilterEffectInfoEx filterEffectInfoEx : mFilterEffectInfoExes) {
             filterEffectInfoEx.setPausing(pausing, force);
         }
