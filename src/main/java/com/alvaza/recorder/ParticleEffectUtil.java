@@ -108,14 +108,14 @@ class ParticleEffectUtil implements ResourceOpsOnRecord {
     }
 
     @Override
-    public void resetAll() {
+    public synchronized void resetAll() {
         for (ParticleEffectObjectEx particleEffectInfoEx : mParticleEffectInfoExes) {
             particleEffectInfoEx.reset();
         }
     }
 
     @Override
-    public void setPausing(boolean pausing, boolean resetPts) {
+    public synchronized void setPausing(boolean pausing, boolean resetPts) {
         for (ParticleEffectObjectEx particleEffectInfoEx : mParticleEffectInfoExes) {
             particleEffectInfoEx.setPausing(pausing, resetPts);
         }
