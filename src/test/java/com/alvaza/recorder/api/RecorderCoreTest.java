@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.models.VisualFilterConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,27 @@ public class RecorderCoreTest {
         }
         assertEquals(0, container.getChildCount());
         assertFalse(RecorderCore.queueEvent(() -> { }));
+    }
+
+    /**
+     * A tone list set again as it is (as the preview's start does with the stored one) keeps its filters.
+     */
+    @Test
+    public void toneListSetAgainKeepsItsFilters() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        List<VisualFilterConfig> tones = new ArrayList<>(Arrays.asList(new VisualFilterConfig(VisualFilterConfig.FILTER_ID_NORMAL)));
+        try {
+            RecorderCore.prepare(container, permissionFailuresInto(new ArrayList<>()));
+            RecorderCore.setToneList(tones);
+            RecorderCore.setToneList(tones);
+            assertEquals(1, tones.size());
+        } finally {
+            RecorderCore.setToneList(null);
+            RecorderCore.resetPrepared();
+        }
     }
 
     /**
