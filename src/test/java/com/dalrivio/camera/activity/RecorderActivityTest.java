@@ -2,6 +2,7 @@ package com.dalrivio.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.CoreHelper;
+import com.alvaza.models.EffectInfo;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.SdkEntry;
@@ -259,6 +262,18 @@ public class RecorderActivityTest {
         flash.performClick();
         assertTrue(RecorderCore.getFlashMode());
         assertEquals(0xFFFF8A00, flash.getCurrentTextColor());
+    }
+
+    /**
+     * A filter effect added over the camera's preview is taken, and removed again.
+     */
+    @Test
+    public void filterEffectAddsAndRemoves() throws Exception {
+        openCamera(new Intent());
+        EffectInfo effect = new EffectInfo(VisualFilterConfig.FILTER_ID_GRAY);
+        assertNotNull(RecorderCore.addFilterEffect(effect));
+        assertTrue(RecorderCore.removeFilterEffect(effect));
+        assertFalse(RecorderCore.clearFilterEffects());
     }
 
     /**
