@@ -22,6 +22,7 @@ import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.CoreHelper;
 import com.alvaza.models.EffectInfo;
+import com.alvaza.models.Particle;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.R;
@@ -274,6 +275,17 @@ public class RecorderActivityTest {
         assertNotNull(RecorderCore.addFilterEffect(effect));
         assertTrue(RecorderCore.removeFilterEffect(effect));
         assertFalse(RecorderCore.clearFilterEffects());
+    }
+
+    /**
+     * Clearing all the recording's resources clears its particles too.
+     */
+    @Test
+    public void clearAllResourceClearsParticles() throws Exception {
+        openCamera(new Intent());
+        assertNotNull(RecorderCore.addPartilce(new Particle()));
+        RecorderCore.clearAllResource();
+        assertFalse(RecorderCore.clearParticleEffects());
     }
 
     /**
