@@ -1,6 +1,7 @@
 package com.dalrivio.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,6 +145,25 @@ public class RecorderMaterialsTest {
         item(camera, "Beat");
         item(camera, "Slow");
         LocalContent.waitFor(() -> (int) ReflectionHelpers.getField(camera, "mMaxTime") == 4000);
+    }
+
+    /**
+     * A particle picked, downloaded and about to apply, then removed (the sorts' first entry) before it applies: the
+     * panel stays, with no effect.
+     */
+    @Test
+    public void aParticleRemovedBeforeItAppliesStaysRemoved() throws Exception {
+        RecorderActivity camera = open(new Intent());
+        camera.findViewById(R.id.tvParticle).performClick();
+        LocalContent.waitFor(() -> camera.findViewById(R.id.rvData) != null
+                && ((RecyclerView) camera.findViewById(R.id.rvData)).getChildCount() == 2);
+        ((RecyclerView) camera.findViewById(R.id.rvData)).getChildAt(0).performClick();
+        Fragment panel = camera.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        LocalContent.waitFor(() -> ReflectionHelpers.getField(panel, "mParticleInfo") != null);
+        ((RecyclerView) camera.findViewById(R.id.rvSort)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ReflectionHelpers.getField(panel, "mParticleInfo"));
+        assertTrue(camera.findViewById(R.id.fragment).isShown());
     }
 
 
