@@ -27,6 +27,7 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.SdkEntry;
+import com.dalrivio.camera.api.manager.CameraConfiguration;
 import com.alibaba.android.mnnkit.entity.HandGestureDetectionReport;
 import com.dalrivio.camera.fragment.BeautyFragment;
 import com.dalrivio.camera.model.bean.BeautyFaceInfo;
@@ -361,6 +362,25 @@ public class RecorderActivityTest {
         assertEquals(View.GONE, album.getVisibility());
         camera.findViewById(R.id.ivDelete).performClick();
         assertEquals(View.VISIBLE, album.getVisibility());
+    }
+
+    /**
+     * UI type 1 has no proportion entry: it stays hidden when the only clip recorded is deleted.
+     */
+    @Test
+    public void proportionStaysHiddenInUITypeWithoutIt() throws Exception {
+        SdkEntry.getSdkService().initConfiguration(new CameraConfiguration.Builder().setCameraUIType(1).get());
+        try {
+            RecorderActivity camera = openCamera(new Intent());
+            View proportion = camera.findViewById(R.id.tvProportion);
+            assertEquals(View.GONE, proportion.getVisibility());
+            recordClip(camera);
+            camera.findViewById(R.id.ivDelete).performClick();
+            assertEquals(0, camera.getVideoList());
+            assertEquals(View.GONE, proportion.getVisibility());
+        } finally {
+            SdkEntry.getSdkService().initConfiguration(new CameraConfiguration.Builder().get());
+        }
     }
 
     /**
