@@ -60,6 +60,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
     private int mHeight;
     private ExtraDrawMaskFrame mMaskFrame;
     private RawTexture mOriginalTexture;
+    private final Object mMaskLock = new Object();
     private int mMaskX;
     private int mMaskY;
     private int mMaskW;
@@ -176,6 +177,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
 
                             @Override
                             public void onSuccess(RawTexture originalTexture, ByteBuffer buffer, int width, int height) {
+                                if (mOriginalTexture != null && mOriginalTexture != originalTexture) mOriginalTexture.recycle();
                                 mMaskFrame = new ExtraDrawMaskFrame(buffer, width, height);
                                 mOriginalTexture = originalTexture;
                                 mIsInit = false;
@@ -185,6 +187,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                     } else {
                         // For an image, the first mask is kept for good. Later frames only clear
                         // the busy flag.
+                        originalTexture.recycle();
                         mIsSegmentIng = false;
                     }
                 } else {
@@ -198,6 +201,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
 
                             @Override
                             public void onSuccess(RawTexture originalTexture, ByteBuffer buffer, int width, int height) {
+                                if (mOriginalTexture != null && mOriginalTexture != originalTexture) mOriginalTexture.recycle();
                                 mMaskFrame = new ExtraDrawMaskFrame(buffer, width, height);
                                 mOriginalTexture = originalTexture;
                                 mIsInit = false;
@@ -211,18 +215,23 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                         mSegmentationEngine.asyncProcess(mFrameBitmap, new OnEngineSegmentationListener() {
                             @Override
                             public void onSuccess(Bitmap maskBitmap) {
+                                originalTexture.recycle();
                                 mIsSegmentIng = false;
                             }
 
                             @Override
                             public void onSuccess(ByteBuffer maskBuffer, int width, int height) {
-                                mMaskFrame = new ExtraDrawMaskFrame(maskBuffer, width, height);
-                                mOriginalTexture = originalTexture;
+                                synchronized (mMaskLock) {
+                                    if (mOriginalTexture != null) mOriginalTexture.recycle();
+                                    mMaskFrame = new ExtraDrawMaskFrame(maskBuffer, width, height);
+                                    mOriginalTexture = originalTexture;
+                                }
                                 mIsSegmentIng = false;
                             }
 
                             @Override
                             public void onFail(String error) {
+                                originalTexture.recycle();
                                 // A not-initialised failure leaves mIsSegmentIng set, so a
                                 // repeated pts does not retry. A new pts still starts a new job.
                                 if (!SegmentationEngine.ERROR_INIT.equals(error))
@@ -233,21 +242,23 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                 }
             }
 
-            if (mMaskFrame != null && mOriginalTexture != null) {
-                // 使用已抠图结果绘制
-                mGLES20Canvas.beginRenderTarget(mRawTexture);
+            synchronized (mMaskLock) {
+                if (mMaskFrame != null && mOriginalTexture != null) {
+                    // 使用已抠图结果绘制
+                    mGLES20Canvas.beginRenderTarget(mRawTexture);
 
-                // The frame is redirected to the stored copy so that the mask is applied to the
-                // exact image it was computed from.
-                frame.textureId = mOriginalTexture.getId();
-                //标记蒙版原始纹理与标准纹理一样即可
-                frame.flags = 0;
-                frame.drawFrameWithMask(mMaskFrame, maskFilterConfig);
+                    // The frame is redirected to the stored copy so that the mask is applied to the
+                    // exact image it was computed from.
+                    frame.textureId = mOriginalTexture.getId();
+                    //标记蒙版原始纹理与标准纹理一样即可
+                    frame.flags = 0;
+                    frame.drawFrameWithMask(mMaskFrame, maskFilterConfig);
 
-                mGLES20Canvas.endRenderTarget();
-                mGLES20Canvas.deleteRecycledResources();
+                    mGLES20Canvas.endRenderTarget();
+                    mGLES20Canvas.deleteRecycledResources();
 
-                return mRawTexture.getId();
+                    return mRawTexture.getId();
+                }
             }
         }
         return frame.textureId;
@@ -316,11 +327,12 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         // produced.
         synchronized (runnable.lock) {
             try {
-                runnable.lock.wait();
+                while (!runnable.done) runnable.lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
+        if (mOriginalTexture != originalTexture) originalTexture.recycle();
     }
 
     private void initDraw(ExtraDrawFrame frame) {
@@ -424,6 +436,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         private final MLKitSegmentSuccessListener listener;
 
         public final Object lock = new Object();
+        public boolean done = false;
 
         public MLKitSegmentRunnable(RawTexture originalTexture, Bitmap mask, int flag, MLKitSegmentSuccessListener listener) {
             this.originalTexture = originalTexture;
@@ -443,6 +456,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                     // The notify comes after the listener has run, so the waiting thread resumes
                     // with mMaskFrame and mOriginalTexture already set.
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -453,6 +467,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                         listener.onSuccess(originalTexture, maskBuffer, width, height);
 
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -462,6 +477,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                     // On failure no listener runs, so mMaskFrame stays null and the next frame
                     // tries a blocking segmentation again.
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
