@@ -215,6 +215,11 @@ public class RecorderActivity extends AppCompatActivity implements CameraMenuLis
         if (requestCode != REQUEST_PERMISSION) {
             return;
         }
+        // An interrupted request comes back with no results, so nothing was granted.
+        if (grantResults.length == 0) {
+            finishCamera();
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.vecamera_permission_camera_error, Toast.LENGTH_SHORT).show();
