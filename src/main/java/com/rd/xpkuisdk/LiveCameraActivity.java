@@ -1233,6 +1233,12 @@ public class LiveCameraActivity extends BaseActivity {
             if (meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
                 MediaPlayer shootMP = MediaPlayer.create(this, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
                 if (shootMP != null) {
+                    shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     shootMP.start();
                 }
             }
