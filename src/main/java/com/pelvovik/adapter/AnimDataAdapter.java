@@ -222,9 +222,10 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
     }
 
     public void startDown(int position) {
-        // No network only shows a toast. The attempt still continues.
+        // No network shows a toast and starts nothing.
         if (CoreUtils.checkNetworkInfo(mContext) == 0) {
             Utils.autoToastNormal(mContext, R.string.please_check_network);
+            return;
         }
         if (mDownList.contains(String.valueOf(position))) {
             return;
