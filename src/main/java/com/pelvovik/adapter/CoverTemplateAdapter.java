@@ -193,9 +193,10 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
 
     public void startDown(int position) {
         int netWorkInfo = CoreUtils.checkNetworkInfo(mContext);
-        // With no network only a toast is shown, and the download below is still attempted.
+        // With no network only a toast is shown, and no download is started.
         if (netWorkInfo == 0) {
             Utils.autoToastNormal(mContext, R.string.please_check_network);
+            return;
         }
         if (!mDownList.contains(String.valueOf(position)) && position >= 0 && position < mList.size()) {
             // At most MAX_DOWN (10) downloads are tracked at once. A further request is dropped,
