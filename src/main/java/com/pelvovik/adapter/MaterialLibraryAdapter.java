@@ -237,12 +237,13 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
     }
 
     /**
-     * With no network a toast is shown and the request still continues. Duplicate, out-of-range
+     * With no network a toast is shown and nothing is started. Duplicate, out-of-range
      * and over-limit requests return before the position is added to mDownList.
      */
     public void startDown(int position) {
         if (0 == CoreUtils.checkNetworkInfo(mContext)) {
             Utils.autoToastNormal(mContext, R.string.please_check_network);
+            return;
         }
         if (mDownList.contains(String.valueOf(position))) {
             return;
