@@ -37,6 +37,7 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.template.group.GroupInfo;
 import com.ve.demo.start.Device;
 
 import org.junit.Test;
@@ -331,6 +332,36 @@ public class MediaScreensTest {
             assertEquals(make.getString(R.string.loading_error), ShadowToast.getTextOfLatestToast());
             assertFalse(make.isFinishing());
         } finally {
+            DraftManager.getInstance().onExit();
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
+     * Template making with groups written: each scene of no group becomes a narrator whose part starts where its
+     * scene starts on the timeline, so the second of two 3 s pictures' part is [3, 6).
+     */
+    @Test
+    public void templateNarratorsFollowTheirScenes() throws Exception {
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(),
+                new UIConfiguration.Builder().setTemplateWriteGroup(true).get());
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            ShortVideoInfoImp draft = new ShortVideoInfoImp();
+            draft.setSceneList(Arrays.asList(VirtualVideo.createScene().addMedia(picture()),
+                    VirtualVideo.createScene().addMedia(picture())));
+            DraftManager.getInstance().setShortInfo(draft);
+            Activity make = start(TemplateMakeActivity.class, new Intent());
+            shadowOf(Looper.getMainLooper()).idle();
+            make.findViewById(R.id.btnExport).performClick();
+            assertEquals(android.view.View.VISIBLE, make.findViewById(R.id.sv_info).getVisibility());
+            List<GroupInfo> groups = ReflectionHelpers.getField(make, "mGroupInfoList");
+            assertEquals(2, groups.size());
+            assertEquals(0f, groups.get(0).fragmentList.get(0).timelineFrom, 0.01f);
+            assertEquals(3f, groups.get(1).fragmentList.get(0).timelineFrom, 0.01f);
+            assertEquals(6f, groups.get(1).fragmentList.get(0).timelineTo, 0.01f);
+        } finally {
+            SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder().get());
             DraftManager.getInstance().onExit();
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }
