@@ -440,6 +440,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     public void startDown(int position) {
         if (CoreUtils.checkNetworkInfo(mContext) == 0) {
             Toast.makeText(mContext, mContext.getString(R.string.vecamera_please_check_network), Toast.LENGTH_LONG).show();
+            return;
         }
 
         // A position is refused if it is already downloading, out of range, or would exceed
