@@ -63,6 +63,7 @@ public class AnimFragment extends BaseFragment {
     private SortModelEx mAnimModelEx;
     private SortAdapter mSortAdapter;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private EditDataPageAdapter mPageAdapter;
     private boolean mIsRandom = false;
     private ExtTextView mBtnRandom;
@@ -363,7 +364,10 @@ public class AnimFragment extends BaseFragment {
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(mCurFragmentItem, false);
         mViewPager.setOffscreenPageLimit(1);
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
