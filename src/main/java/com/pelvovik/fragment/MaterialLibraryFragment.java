@@ -45,6 +45,7 @@ public class MaterialLibraryFragment extends BaseFragment {
     private String mDataUrl;
 
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private EditDataPageAdapter mPageAdapter;
 
     private OnMaterialLibraryListener mLibraryListener;
@@ -248,7 +249,10 @@ public class MaterialLibraryFragment extends BaseFragment {
 
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(mCurFragmentItem, false);
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
 
