@@ -50,6 +50,7 @@ public class TransitionFragment extends BaseFragment {
 
     private RecyclerView mRvSort;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private ExtTextView mBtnRandom;
     private CustomLoadingView mLoadingView;
     private TransitionListener mListener;
@@ -402,7 +403,10 @@ public class TransitionFragment extends BaseFragment {
         mViewPager.setCurrentItem(mCurFragmentItem, false);
         mViewPager.setOffscreenPageLimit(1);
 
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
