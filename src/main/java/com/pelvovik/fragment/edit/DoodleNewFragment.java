@@ -78,6 +78,7 @@ public class DoodleNewFragment extends BaseFragment {
     private String mTypeUrl;
     private String mDataUrl;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     
     private float mSize=0.5f;
     private float mHardness=1.0f;
@@ -405,7 +406,10 @@ public class DoodleNewFragment extends BaseFragment {
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(mCurFragmentItem,false);
 
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
