@@ -45,6 +45,7 @@ public class EffectsFragment extends BaseFragment {
     protected ImageView ivNone;
     private RecyclerView mRvSort;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private final ArrayList<ISortApi> mSortList = new ArrayList<>();
     private final ArrayList<ISortApi> mISortApiList = new ArrayList<>();
     private EditDataPageAdapter mPageAdapter;
@@ -372,7 +373,10 @@ public class EffectsFragment extends BaseFragment {
         // The limit equals the page count, so every page stays created. Lookups by page index can
         // then reach any page.
         mViewPager.setOffscreenPageLimit(mISortApiList.size());
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
