@@ -49,6 +49,7 @@ public class SoundFragment extends BaseFragment {
     private VideoHandlerListener mListener;
     private RecyclerView mRvSortSound;
     private ViewPager2 mViewpager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private MPageAdapter mPagerAdapter; // ViewPager2的适配器
     private SortModel mSortModel;
     private SortAdapter mSortAdapter;
@@ -174,7 +175,10 @@ public class SoundFragment extends BaseFragment {
         }
         mViewpager.setAdapter(mPagerAdapter);
         mCurFragmentItem = 0;
-        mViewpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewpager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewpager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 mSortAdapter.setChecked(position);
