@@ -55,6 +55,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
 
     private RecyclerView mRvSort;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private SortAdapter mSortAdapter;
     private EditDataPageAdapter mPageAdapter;
     private int mCurFragmentItem = 0;
@@ -436,7 +437,10 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
         // Keeps every page alive so each keeps its loaded list and checked state.
         mViewPager.setOffscreenPageLimit(mISortApiList.size());
 
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
