@@ -81,6 +81,7 @@ public class StickerFragment extends BaseFragment {
 
     private RecyclerView mRvStickerSort;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private CustomLoadingView mLoadingView;
     private VideoHandlerListener mListener;
     private int count = 4;
@@ -365,7 +366,10 @@ public class StickerFragment extends BaseFragment {
                 });
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(mCurFragmentItem, false);
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
 
