@@ -58,6 +58,7 @@ public class TransitionFragment extends BaseFragment {
     protected ImageView ivNone;
     private RecyclerView mRvSort;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private EditDataPageAdapter mPageAdapter;
     private SortAdapter mSortAdapter;
     ILoading mLoadingListener;
@@ -426,7 +427,10 @@ public class TransitionFragment extends BaseFragment {
         mViewPager.setCurrentItem(mCurFragmentItem, true);
         // Keeps up to three pages on either side alive, so swiping back does not reload them.
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
