@@ -43,6 +43,7 @@ public class ShapeFragment extends BaseFragment {
     private final ArrayList<ISortApi> mSortList = new ArrayList<>();
 
     private ViewPager2 mViewPager2;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private ShapeStateAdapter mShapeStateAdapter;
 
     private SortModelEx mModel;
@@ -155,7 +156,10 @@ public class ShapeFragment extends BaseFragment {
         // The limit equals the page count, so every shape page is created and kept alive, not just
         // its neighbours.
         mViewPager2.setOffscreenPageLimit(mShapeStateAdapter.getItemCount());
-        mViewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager2.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager2.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
