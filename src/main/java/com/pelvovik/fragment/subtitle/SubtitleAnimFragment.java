@@ -55,6 +55,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
     private String mTypeUrl, mDataUrl;
     private final ArrayList<ISortApi> mISortApiList = new ArrayList<>();
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private RecyclerView mRvSort;
     private SortAdapter mSortAdapter;
     private EditDataPageAdapter mPageAdapter;
@@ -476,7 +477,10 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
         // an offscreen limit below 1. Setting the limit to the list size keeps every category page
         // alive.
         mViewPager.setOffscreenPageLimit(mISortApiList.size());
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
