@@ -59,6 +59,7 @@ public class ThemeFragment extends BaseFragment {
     private EditDataPageAdapter mPageAdapter;
     private SortModelEx mStickerModel;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private ILoading mILoading;
 
     public static ThemeFragment newInstance() {
@@ -261,7 +262,10 @@ public class ThemeFragment extends BaseFragment {
         });
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(mCurFragmentItem, false);
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
