@@ -221,8 +221,8 @@ public class SubtitleBubbleFragment extends BaseFragment {
             mVpData.setAdapter(mPageAdapter);
             mVpData.setCurrentItem(mCurFragmentItem, false);
             // The limit equals the category count, so every page is created and kept, not only the
-            // neighbours of the current one.
-            mVpData.setOffscreenPageLimit(data.size());
+            // neighbours of the current one. ViewPager2 rejects a limit of 0, so it is at least 1.
+            mVpData.setOffscreenPageLimit(Math.max(1, data.size()));
             mVpData.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
