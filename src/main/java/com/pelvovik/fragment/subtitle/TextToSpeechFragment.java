@@ -206,6 +206,9 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
             // isInit limits the install prompt to the first failed init. Nulling the engine makes
             // audition skip speaking.
             if (isInit) {
+                if (textToSpeech != null) {
+                    textToSpeech.shutdown();
+                }
                 textToSpeech = null;
                 isInit = false;
                 try {
@@ -336,11 +339,11 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
 
     private void setProgress() {
         if (mSpeedSb != null) {
-            // Progress is value / 2 × max, e.g. 1.0 with max 190 gives 95.
-            mSpeedSb.setProgress((int) (textToSpeechRate / 2f * mSpeedSb.getMax()));
+            // Progress is (value - 0.1) / 2 × max, e.g. 1.0 with max 190 gives 86.
+            mSpeedSb.setProgress(Math.round((textToSpeechRate - 0.1f) / 2f * mSpeedSb.getMax()));
         }
         if (mPitchSb != null) {
-            mPitchSb.setProgress((int) (mPitch / 2f * mSpeedSb.getMax()));
+            mPitchSb.setProgress(Math.round((mPitch - 0.1f) / 2f * mSpeedSb.getMax()));
         }
     }
 
@@ -476,6 +479,10 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         mSoundinfo = null;
         mWordInfo = null;
         mWordTemplateInfo = null;
+        if (textToSpeech != null) {
+            textToSpeech.stop();
+            textToSpeech.shutdown();
+        }
         textToSpeech = null;
     }
 
