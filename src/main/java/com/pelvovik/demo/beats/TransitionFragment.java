@@ -324,10 +324,11 @@ public class TransitionFragment extends BaseFragment {
                 mCurrentID = id;
 
                 int pos = position - 1;
+                int lastItem = mCurFragmentItem;
                 if (mViewPager.getCurrentItem() != pos)
                     mViewPager.setCurrentItem(pos, true);
                 if (mPageAdapter != null) {
-                    mPageAdapter.setChecked(mCurFragmentItem, pos);
+                    mPageAdapter.setChecked(lastItem, pos);
                     mPageAdapter.scrollToPosition(pos, 0);
                 }
                 mCurFragmentItem = pos;
