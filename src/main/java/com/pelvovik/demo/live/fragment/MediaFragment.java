@@ -191,13 +191,13 @@ public class MediaFragment extends BaseFragment {
         mSortAdapter.setIdZero(false);
         mSortAdapter.addAll(mISortApiList, 1);
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, data) -> {
+            int lastItem = mCurFragmentItem;
             if (mViewPager.getCurrentItem() != position) {
                 mViewPager.setCurrentItem(position, true);
             }
             if (mPageAdapter != null) {
-                // mCurFragmentItem still holds the previous tab here, so setChecked gets old and
-                // new positions. The field must be updated only afterwards.
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                // lastItem holds the previous tab, so setChecked gets old and new positions.
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
             mCurFragmentItem = position;
