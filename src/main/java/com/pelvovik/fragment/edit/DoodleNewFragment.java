@@ -324,13 +324,13 @@ public class DoodleNewFragment extends BaseFragment {
         mRvSort.setAdapter(mSortAdapter);
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, id) -> {
             mCurrentId = id;
+            int lastItem = mCurFragmentItem;
             if(mViewPager.getCurrentItem()!=position) {
                 mViewPager.setCurrentItem(position, true);
             }
             if(mPageAdapter!=null) {
-                // Moves the check mark from the previously shown page to the tapped one, so this
-                // runs before mCurFragmentItem is updated.
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                // Moves the check mark from the previously shown page to the tapped one.
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
             mCurFragmentItem = position;
