@@ -147,16 +147,17 @@ public class EffectsFragment extends BaseFragment {
         mSortAdapter = new SortAdapter(Glide.with(this));
         mRvSort.setLayoutManager(new CenterLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false, isPad));
         mRvSort.setAdapter(mSortAdapter);
-        // setChecked receives the page index held before this click together with the new one. For
-        // that reason mCurFragmentItem is only overwritten at the end.
+        // setChecked receives the page index held before this click together with the new one. That
+        // index is read before setCurrentItem, whose onPageSelected already moves mCurFragmentItem.
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, data) -> {
             mRvSort.smoothScrollToPosition(position);
             mCurrentID = data;
+            int lastItem = mCurFragmentItem;
             if (mViewPager.getCurrentItem() != position) {
                 mViewPager.setCurrentItem(position, true);
             }
             if (mPageAdapter != null) {
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
             mCurFragmentItem = position;
