@@ -133,14 +133,14 @@ public class ShapeFragment extends BaseFragment {
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (pos, text) -> {
             // Tab taps move the pager, and the page-change callback below then updates the tab
             // highlight and mCurFragmentItem.
+            int lastItem = mCurFragmentItem;
             if (mViewPager2.getCurrentItem() != pos) {
                 mViewPager2.setCurrentItem(pos, true);
             }
 
             if (null != mShapeStateAdapter) {
-                // This uses the old mCurFragmentItem as the page to pause, so the field is only
-                // updated afterwards.
-                mShapeStateAdapter.setChecked(mCurFragmentItem, pos);
+                // This uses the page shown before the tap as the page to pause.
+                mShapeStateAdapter.setChecked(lastItem, pos);
             }
 
             mCurFragmentItem = pos;
