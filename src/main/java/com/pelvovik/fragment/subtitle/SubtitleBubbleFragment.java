@@ -109,12 +109,12 @@ public class SubtitleBubbleFragment extends BaseFragment {
         mRvSort.setAdapter(mSortAdapter);
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, data) -> {
             mCurrentID = data;
+            int lastItem = mCurFragmentItem;
             if (mVpData.getCurrentItem() != position)
                 mVpData.setCurrentItem(position, true);
             if (mPageAdapter != null) {
-                // Takes the previous page index before mCurFragmentItem is updated below. Moving
-                // that assignment above this call changes what setChecked receives.
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                // Takes the previous page index, read before the page change.
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
 
             }
