@@ -187,12 +187,12 @@ public class ThemeFragment extends BaseFragment {
             } else {
                 // Buttons are shifted by one because of the "none" button at position 0.
                 int pos = position - 1;
+                int lastItem = mCurFragmentItem;
                 if (mViewPager.getCurrentItem() != pos)
                     mViewPager.setCurrentItem(pos, true);
                 if (mPageAdapter != null) {
-                    // Passes the previous page and the new page before mCurFragmentItem is
-                    // updated.
-                    mPageAdapter.setChecked(mCurFragmentItem, pos);
+                    // Passes the previous page and the new page.
+                    mPageAdapter.setChecked(lastItem, pos);
                     mPageAdapter.scrollToPosition(pos, 0);
                 }
                 mCurFragmentItem = pos;
