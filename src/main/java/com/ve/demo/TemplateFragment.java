@@ -52,6 +52,7 @@ public class TemplateFragment extends BaseV4Fragment {
     private final ArrayList<ISortApi> mISortList = new ArrayList<>();
     private SortAdapter mSortAdapter;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private RecyclerView mRvSort;
     private CustomLoadingView mLoadingView;
     private ViewGroup mMainDataLayout, mSearchDataLayout;
@@ -268,7 +269,10 @@ public class TemplateFragment extends BaseV4Fragment {
         mViewPager.setAdapter(mMyPagerAdapter);
         // A new adapter starts at page 0, so the tracked page is reset to match.
         mCurFragmentItem = 0;
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // Swipes update the strip highlight and scroll. mCurFragmentItem is only updated
