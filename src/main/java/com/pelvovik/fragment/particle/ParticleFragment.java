@@ -82,6 +82,7 @@ public class ParticleFragment extends BaseFragment {
 
     private RecyclerView mRvSort;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private EditDataPageAdapter mPageAdapter;
 
     private SortModelEx mParticleModel;
@@ -441,7 +442,10 @@ public class ParticleFragment extends BaseFragment {
         mViewPager.setCurrentItem(mCurFragmentItem, false);
 
 
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // A swipe keeps the tab strip in sync with the pager.
