@@ -351,12 +351,13 @@ public class ParticleFragment extends BaseFragment {
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (checked, id) -> {
             mCurrentId = id;
 
+            int lastItem = mCurFragmentItem;
             if (mViewPager.getCurrentItem() != checked) {
                 mViewPager.setCurrentItem(checked, true);
             }
 
             if (null != mPageAdapter) {
-                mPageAdapter.setChecked(mCurFragmentItem, checked);
+                mPageAdapter.setChecked(lastItem, checked);
                 mPageAdapter.scrollToPosition(checked, 0);
             }
             mCurFragmentItem = checked;
