@@ -142,6 +142,48 @@ public class DemoScreensTest {
     }
 
     /**
+     * Beat sync's clip menu: replacing the clip with a file that is no picture or video leaves the clip as it was,
+     * and the screen goes on.
+     */
+    @Test
+    public void beatsKeepTheClipWhenTheReplacementIsNoMedia() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            File dir = RuntimeEnvironment.getApplication().getCacheDir();
+            File video = new File(dir, "clip.mp4");
+            MediaFileReader.writeMp4(video, 6000, 320, 240);
+            File notes = new File(dir, "notes.txt");
+            try (FileOutputStream out = new FileOutputStream(notes)) {
+                out.write("not a clip".getBytes());
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            SoundInfo music = new SoundInfo();
+            music.setPath(VirtualAudioTest.wav(new File(dir, "song.wav"), 4000).getPath());
+            music.setTrimTime(0, 4000);
+            Activity beats = start(BeatsActivity.class, new Intent().putExtra("music", music));
+            ShadowActivity.IntentForResult album = shadowOf(beats).getNextStartedActivityForResult();
+            shadowOf(beats).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    SelectMediaActivity.ALBUM_RESULT, new ArrayList<>(Arrays.asList(video.getPath()))));
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView scenes = beats.findViewById(R.id.rvMedia);
+            scenes.getChildAt(0).findViewById(R.id.cover).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ReflectionHelpers.<android.widget.PopupWindow>getField(beats, "mPopMenu").getContentView()
+                    .findViewById(R.id.btn_replace).performClick();
+            ShadowActivity.IntentForResult replace = shadowOf(beats).getNextStartedActivityForResult();
+            assertEquals(607, replace.requestCode);
+            shadowOf(beats).receiveResult(replace.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    SelectMediaActivity.ALBUM_RESULT, new ArrayList<>(Arrays.asList(notes.getPath()))));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(beats.isFinishing());
+            MediaObject clip = ((BeatsActivity) beats).getSceneList().get(0).getAllMedia().get(0);
+            assertEquals(video.getPath(), clip.getMediaPath());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
      * The live room's preview returns its video with "save" (88) or "edit" (89); the live room hands it on to the
      * home, to show as done or to edit on.
      */
