@@ -427,6 +427,29 @@ public class DemoScreensTest {
     }
 
     /**
+     * Beat sync's trim of a song that starts later but has no end set runs from that start to the song's end.
+     */
+    @Test
+    public void trimOfASongWithoutAnEndRunsToItsEnd() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            MusicActivity music = (MusicActivity) start(MusicActivity.class, new Intent());
+            SoundInfo song = new SoundInfo();
+            song.setPath(VirtualAudioTest.wav(new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav"), 4000).getPath());
+            song.setTrimStart(1000);
+            music.onMusic(song);
+            shadowOf(Looper.getMainLooper()).idle();
+            ReflectionHelpers.<Fragment>getField(music, "mMusicTrimFragment").getView().findViewById(R.id.btnSure).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1000, song.getTrimStart());
+            assertEquals(4000, song.getTrimEnd());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
      * The local music list shows each song from the media library with the date it was changed (the library
      * gives seconds).
      */
