@@ -197,6 +197,22 @@ public class VirtualVideoTest {
     }
 
     /**
+     * A seek listener cleared and set again hears the seeks that follow.
+     */
+    @Test
+    public void seekListenerSetAgainAfterClearing() throws Exception {
+        VirtualVideoView view = new VirtualVideoView(RuntimeEnvironment.getApplication(), null);
+        List<Float> seeks = new ArrayList<>();
+        view.setOnSeekCompleteListener(null);
+        view.setOnSeekCompleteListener(seeks::add);
+        new VirtualVideo().addScene(scene(image())).build(view);
+        idleFor(0);
+        view.seekTo(1.5f);
+        idleFor(0);
+        assertEquals(Arrays.asList(0f, 1.5f), seeks);
+    }
+
+    /**
      * Two clips (as the camera records them: MP4s of 1 s and 2 s) are joined into one of 3 s, with no licence check.
      */
     @Test
