@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 
 import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.listener.ExportListener;
@@ -210,6 +211,35 @@ public class VirtualVideoTest {
         view.seekTo(1.5f);
         idleFor(0);
         assertEquals(Arrays.asList(0f, 1.5f), seeks);
+    }
+
+    /**
+     * Views over the preview that are no captions are all taken off as it plays (here at its end).
+     */
+    @Test
+    public void playbackClearsEveryViewOverThePreview() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        VirtualVideoView view = new VirtualVideoView(context, null);
+        view.setOnPlaybackListener(new PlayerControl.PlayerListener() {
+            @Override
+            public void onPlayerPrepared() {
+            }
+
+            @Override
+            public void onPlayerCompletion() {
+            }
+
+            @Override
+            public void onGetCurrentPosition(float position) {
+            }
+        });
+        new VirtualVideo().addScene(scene(image())).build(view);
+        idleFor(0);
+        view.getWordLayout().addView(new View(context));
+        view.getWordLayout().addView(new View(context));
+        view.start();
+        idleFor(4000);
+        assertEquals(0, view.getWordLayout().getChildCount());
     }
 
     /**
