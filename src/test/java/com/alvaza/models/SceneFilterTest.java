@@ -1,7 +1,10 @@
 package com.alvaza.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.alvaza.AlvaZa;
@@ -58,5 +61,21 @@ public class SceneFilterTest {
         scene.changeFilterList(Arrays.asList(new VisualFilterConfig(2), null, new VisualFilterConfig(4)));
         assertEquals(Arrays.asList(2, 4), ids(second.getFilterList()));
         assertEquals(Arrays.asList(2, 4), ids(scene.getFilterList()));
+    }
+
+    /**
+     * A custom filter registered after another was unregistered gets an id of its own, so it
+     * replaces none of those still registered.
+     */
+    @Test
+    public void customFilterRegisteredAfterAnUnregisterGetsItsOwnId() {
+        Context context = RuntimeEnvironment.getApplication();
+        AlvaZa.unregisterAllCustomFilters();
+        int first = AlvaZa.registerCustomFilter(context, new VisualCustomFilter());
+        int second = AlvaZa.registerCustomFilter(context, new VisualCustomFilter());
+        assertTrue(AlvaZa.unregisterCustomFilter(first));
+        int third = AlvaZa.registerCustomFilter(context, new VisualCustomFilter());
+        assertNotEquals(second, third);
+        AlvaZa.unregisterAllCustomFilters();
     }
 }
