@@ -407,13 +407,14 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 			case 2: // create texture, arg1 is the texture id
 				return r.createSurfaceTexture(arg1);
 			case 8: // snapshot pixels
-				if (r.snapshotListener != null && obj instanceof ByteBuffer) {
+				SnapshotListener snapshotListener = r.snapshotListener;
+				if (snapshotListener != null && obj instanceof ByteBuffer) {
 					ByteBuffer b = (ByteBuffer) obj;
 					((Buffer) b).rewind();
 					Bitmap bmp = Bitmap.createBitmap(arg1, arg2,
 							Bitmap.Config.ARGB_8888);
 					bmp.copyPixelsFromBuffer(b);
-					r.snapshotListener.onSnapshot(r, bmp);
+					snapshotListener.onSnapshot(r, bmp);
 				}
 				break;
 			default:
@@ -450,8 +451,9 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 						}
 						break;
 					case 6:
-						if (r.handler != null) {
-							r.handler.obtainMessage(
+						Handler handler = r.handler;
+						if (handler != null) {
+							handler.obtainMessage(
 									RendererHandler.MESSAGE_HANDLE_INFO,
 									arg1, arg2).sendToTarget();
 						}
@@ -474,9 +476,10 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 						}
 						break;
 					case 7:
-						if (r.extraDrawListener != null) {
+						ExtraDrawListener extraDrawListener = r.extraDrawListener;
+						if (extraDrawListener != null) {
 							// The listener's long goes back to native boxed as a Long.
-							return r.extraDrawListener.onDrawFrame(r,
+							return extraDrawListener.onDrawFrame(r,
 									arg1, arg2, obj);
 						}
 						break;
