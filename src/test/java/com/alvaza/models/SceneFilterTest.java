@@ -1,6 +1,7 @@
 package com.alvaza.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.internal.editor.MediaFileReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,5 +80,23 @@ public class SceneFilterTest {
         int third = AlvaZa.registerCustomFilter(context, new VisualCustomFilter());
         assertNotEquals(second, third);
         AlvaZa.unregisterAllCustomFilters();
+    }
+
+    /**
+     * A video whose one edit is the adjustment panel's shadows (its filter of id 0) counts as
+     * edited, so an export renders it rather than copying the source file.
+     */
+    @Test
+    public void aShadowsAdjustmentIsAnEdit() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "adjust.mp4");
+        MediaFileReader.writeMp4(file, 2000, 320, 240);
+        MediaObject video = new MediaObject(file.getPath());
+        assertTrue(video.getInternalObj().isOnlyThisVideo());
+
+        VisualFilterConfig adjustment = new VisualFilterConfig(0);
+        adjustment.setShadows(0.3f);
+        video.changeFilterList(Arrays.asList(adjustment));
+
+        assertFalse(video.getInternalObj().isOnlyThisVideo());
     }
 }
