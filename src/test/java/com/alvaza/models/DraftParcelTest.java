@@ -8,12 +8,15 @@ import android.graphics.RectF;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.base.lib.utils.ParcelableUtils;
+import com.alvaza.internal.editor.MediaFileReader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DraftParcelTest {
@@ -68,5 +71,23 @@ public class DraftParcelTest {
         assertEquals("draft", back.getTag());
         assertEquals(PermutationMode.COMBINATION_MODE, back.getPermutationMode());
         assertEquals(Color.BLUE, back.getBackgroundColor());
+    }
+
+    /**
+     * A video clip's custom voice (pitch, echo and reverb) goes with it when the clip is copied.
+     */
+    @Test
+    public void customVoiceSurvivesACopy() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.mp4");
+        MediaFileReader.writeMp4(video, 2000, 320, 240);
+        MediaObject media = new MediaObject(video.getPath());
+        MusicFilterType.MusicReverbOption[] echo = {new MusicFilterType.MusicReverbOption(0.2f, 0.5f)};
+        MusicFilterType.MusicReverbOption[] reverb = {new MusicFilterType.MusicReverbOption(0.4f, 0.3f)};
+        media.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, 0.7f, echo, reverb);
+
+        MediaObject copy = media.copy();
+
+        assertEquals(0.2f, copy.getEchoParam()[0].getDelaySecond(), 0f);
+        assertEquals(0.3f, copy.getReverbParam()[0].getAttenuation(), 0f);
     }
 }
