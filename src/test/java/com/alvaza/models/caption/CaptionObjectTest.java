@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -122,5 +123,34 @@ public class CaptionObjectTest {
         Bitmap text = (Bitmap) ((Object[]) reply)[0];
         assertFalse(text.isRecycled());
         assertEquals(Bitmap.Config.ARGB_8888, text.getConfig());
+    }
+
+    /**
+     * A copy of a caption (as the editor makes to copy a caption) keeps its colour and turn, and
+     * renders in the same place.
+     */
+    @Test
+    public void copiedCaptionKeepsItsStyle() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File frame = new File(context.getCacheDir(), "caption-copy-frame.png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CaptionObject caption = new CaptionObject();
+        caption.setParentSize(720, 1280);
+        caption.setFrameArray(0, SHOW, TEXT, frame.getPath(), false, new RectF(), false, 1f);
+        caption.setText("Hello");
+        caption.setTextColor(Color.RED);
+        caption.setTimelineRange(1f, 3f, false);
+        caption.rotateCaption(30.6f);
+
+        CaptionObject copy = caption.copy();
+        copy.apply(false);
+
+        assertEquals(Color.RED, copy.getTextColor());
+        CaptionLiteObject subtitle = copy.getList().get(0);
+        assertEquals(-31, subtitle.getAngle());
+        assertEquals(0.5f, subtitle.getShowRectF().centerX(), 0.01f);
+        assertEquals(0.5f, subtitle.getShowRectF().centerY(), 0.01f);
     }
 }
