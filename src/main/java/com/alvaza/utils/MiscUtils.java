@@ -426,14 +426,19 @@ public class MiscUtils {
     }
 
     public static FileDescriptor getFileDescriptor(Context context, String path) {
+        ParcelFileDescriptor fd = openFileDescriptor(context, path);
+        return fd != null ? fd.getFileDescriptor() : null;
+    }
+
+    // the caller closes it; null if the path is not a uri or can't be opened
+    private static ParcelFileDescriptor openFileDescriptor(Context context, String path) {
         try {
             // Only "content" and "file" paths are opened through the resolver; any other path
             // yields null so callers decode by path.
             if (path.startsWith("content") || path.startsWith("file")) {
                 if (context != null) {
-                    ParcelFileDescriptor fd = context.getContentResolver()
+                    return context.getContentResolver()
                             .openFileDescriptor(Uri.parse(path), "r");
-                    return fd.getFileDescriptor();
                 } else {
                     android.util.Log.e(TAG, "getFileDescriptor: context is null ");
                 }
@@ -454,9 +459,11 @@ public class MiscUtils {
     public static Bitmap sysDecodeVideoFile(String path) {
         MediaMetadataRetriever retriever = null;
         Bitmap frameAtTime = null;
+        ParcelFileDescriptor pfd = null;
         try {
             retriever = new MediaMetadataRetriever();
-            FileDescriptor fd = getFileDescriptor(path);
+            pfd = openFileDescriptor(AppHandler.getAppContext(), path);
+            FileDescriptor fd = pfd != null ? pfd.getFileDescriptor() : null;
             // Falls back to the raw path when no descriptor could be opened.
             if (fd != null)
                 retriever.setDataSource(fd);
@@ -480,14 +487,29 @@ public class MiscUtils {
                     throw rethrow(t);
                 }
             }
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return frameAtTime;
     }
 
     public static Bitmap decodeFile(Context context, String path, BitmapFactory.Options options) {
-        FileDescriptor fd = getFileDescriptor(context, path);
-        if (fd != null) {
-            return BitmapFactory.decodeFileDescriptor(fd, null, options);
+        ParcelFileDescriptor pfd = openFileDescriptor(context, path);
+        if (pfd != null) {
+            try {
+                return BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+            } finally {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return BitmapFactory.decodeFile(path, options);
     }
