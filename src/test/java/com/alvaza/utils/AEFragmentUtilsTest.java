@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.AECustomTextInfo;
 import com.alvaza.models.AEFragmentInfo;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +82,25 @@ public class AEFragmentUtilsTest {
         assertEquals(8f, info.getDuration(), 1e-4f);
         AEFragmentInfo.TimeLine shown = byName(info).get("ReplaceablePhoto").getTimeLine().get(0);
         assertEquals(2f, shown.getEndTime(), 1e-4f);
+    }
+
+    /**
+     * A custom text that lasts longer keeps every layer of its name shown to its new end.
+     */
+    @Test
+    public void aLongerCustomTextKeepsEveryLayerOfItsNameShown() throws Exception {
+        String json = "{\"w\":720,\"h\":1280,\"fr\":25,\"ip\":0,\"op\":100,\"rdVer\":2,"
+                + "\"assets\":[{\"id\":\"img_0\",\"w\":720,\"h\":1280,\"p\":\"img_0.png\",\"u\":\"images/\"},"
+                + "{\"id\":\"img_1\",\"w\":720,\"h\":1280,\"p\":\"img_1.png\",\"u\":\"images/\"}],"
+                + "\"layers\":[{\"ty\":2,\"nm\":\"ReplaceableText\",\"refId\":\"img_0\",\"ip\":0,\"op\":50},"
+                + "{\"ty\":2,\"nm\":\"ReplaceableText\",\"refId\":\"img_1\",\"ip\":0,\"op\":50}]}";
+        AEFragmentInfo info = AEFragmentUtils.loadSync(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)),
+                Collections.singletonList(new AECustomTextInfo("Hello", 3f)), 0);
+        List<AEFragmentInfo.LayerInfo> layers = info.getLayers();
+        assertEquals(2, layers.size());
+        for (AEFragmentInfo.LayerInfo layer : layers) {
+            assertEquals(3f, layer.getTimeLine().get(0).getEndTime(), 1e-3f);
+        }
     }
 
     /**
