@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.alvaza.base.downfile.utils.DownLoadUtils;
+import com.alvaza.base.downfile.utils.IDownFileListener;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.AnimPaint;
+import com.sun.net.httpserver.HttpServer;
+import com.ve.demo.content.LocalContent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -74,5 +79,42 @@ public class UtilsTest {
         assertEquals("pen", config.getString("other"));
         assertEquals("wave", config.getString("name"));
         assertEquals(1, config.getInt("extPaint"));
+    }
+
+    /**
+     * A download that the server sends round in redirects ends cancelled.
+     */
+    @Test
+    public void aDownloadRedirectedInALoopIsCanceled() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String to = exchange.getRequestURI().getPath().equals("/a") ? "/b" : "/a";
+            exchange.getResponseHeaders().add("Location",
+                    "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + to);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            long[] canceled = {0};
+            new DownLoadUtils(RuntimeEnvironment.getApplication(), 7,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/a", "zip").DownFile(new IDownFileListener() {
+                @Override
+                public void onProgress(long mid, int progress) {
+                }
+
+                @Override
+                public void Finished(long mid, String localPath) {
+                }
+
+                @Override
+                public void Canceled(long mid) {
+                    canceled[0] = mid;
+                }
+            });
+            LocalContent.waitFor(() -> canceled[0] == 7);
+        } finally {
+            server.stop(0);
+        }
     }
 }
