@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownFileListener;
+import com.alvaza.base.lib.utils.FileUtils;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.AnimPaint;
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -116,5 +120,26 @@ public class UtilsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * An archive whose folders share only a deeper name unzips to the folder it was unzipped into.
+     */
+    @Test
+    public void unzipsFoldersSharingADeeperNameIntoTheirFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File zip = new File(app.getCacheDir(), "shared-name.zip");
+        String deeper = String.join("", Collections.nCopies(20, "longer-name"));
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"a/" + deeper + "/1.txt", "b/" + deeper + "/2.txt"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write("text".getBytes("UTF-8"));
+                out.closeEntry();
+            }
+        }
+        File dst = new File(app.getCacheDir(), "unzipped");
+        assertEquals(dst.getAbsolutePath(),
+                new File(FileUtils.unzip(zip.getAbsolutePath(), dst.getAbsolutePath())).getAbsolutePath());
+        assertTrue(new File(dst, "b/" + deeper + "/2.txt").exists());
     }
 }
