@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Looper;
+import android.util.SparseArray;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.exception.InvalidArgumentException;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,6 +73,30 @@ public class CaptionObjectTest {
         assertEquals(-31, subtitle.getAngle());
         assertEquals(0.5f, subtitle.getShowRectF().centerX(), 0.01f);
         assertEquals(0.5f, subtitle.getShowRectF().centerY(), 0.01f);
+    }
+
+    /**
+     * An animated caption whose style names frames but no time segments keeps showing its frames as time goes on.
+     */
+    @Test
+    public void animatedCaptionWithoutTimeSegmentsGoesOn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File frame = new File(context.getCacheDir(), "caption-frame.png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SparseArray<FrameInfo> frames = new SparseArray<>();
+        frames.put(0, new FrameInfo(0, frame.getPath()));
+        frames.put(1, new FrameInfo(100, frame.getPath()));
+        CaptionObject caption = new CaptionObject();
+        caption.setCaptionType(CaptionObject.CaptionType.special);
+        caption.setParentSize(720, 1280);
+        caption.setFrameArray(0, SHOW, TEXT, frames, null, false, new RectF(), false, 1f);
+        caption.setText("Hello");
+        caption.apply(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(2, caption.getList().size());
     }
 
     /**
