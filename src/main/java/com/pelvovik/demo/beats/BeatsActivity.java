@@ -971,6 +971,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         // The fields are set to null, so later calls like onVideoPause and loadVideo do nothing
         // after destroy.
         if (mVirtualVideoView != null) {
