@@ -213,7 +213,7 @@ class ThemeEffectInfo {
         ) {
             // Only frame 0 is checked for existence and size; later frames are added by name
             // alone.
-            File f = new File(path, String.format(Locale.getDefault(), "%s%d.png", imageName, 0));
+            File f = new File(path, String.format(Locale.ROOT, "%s%d.png", imageName, 0));
             if (f.exists()) {
                 if (images > 0) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -242,7 +242,7 @@ class ThemeEffectInfo {
                         // This end is replaced below when repeat or lastRepeat applies.
                         scene.setTimelineRange(newBegintime, newBegintime + duration);
                         for (int i = 0; i < images; i++) {
-                            scene.addMediaFilePath(i * frameInterval, new File(path, String.format(Locale.getDefault(), "%s%d.png", imageName, i)).getAbsolutePath());
+                            scene.addMediaFilePath(i * frameInterval, new File(path, String.format(Locale.ROOT, "%s%d.png", imageName, i)).getAbsolutePath());
                         }
                         scene.setIntrinsicDuration(duration);
                         if (repeat) {
@@ -292,14 +292,14 @@ class ThemeEffectInfo {
                     return object;
                 }
             } else if ("image".equalsIgnoreCase(filterType)) {
-                File f = new File(path, String.format(Locale.getDefault(), "%s%d.png", imageName, 0));
+                File f = new File(path, String.format(Locale.ROOT, "%s%d.png", imageName, 0));
                 // Only a single-image effect is accepted here.
                 if (f.exists() && images == 1) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(f.getAbsolutePath(), options);
                     if (options.outWidth > 0 && options.outHeight > 0) {
-                        String imagePath = new File(path, String.format(Locale.getDefault(), "%s%d.png", imageName, 0)).getAbsolutePath();
+                        String imagePath = new File(path, String.format(Locale.ROOT, "%s%d.png", imageName, 0)).getAbsolutePath();
                         BlendVisualM object;
                         if ("chroma".equalsIgnoreCase(getFilter())) {
                             // Here duration is the field, raised to at least 1.
@@ -340,7 +340,7 @@ class ThemeEffectInfo {
         if ("png".equalsIgnoreCase(getFilter())
                 || ("image".equalsIgnoreCase(filterType) && !(images == 1 && ("screen".equalsIgnoreCase(getFilter()) || "chroma".equalsIgnoreCase(getFilter()))))
         ) {
-            File f = new File(path, String.format(Locale.getDefault(), "%s%05d.png", imageName, 0));
+            File f = new File(path, String.format(Locale.ROOT, "%s%05d.png", imageName, 0));
             if (f.exists()) {
                 if (images > 0) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -359,7 +359,7 @@ class ThemeEffectInfo {
 
                         scene.setTimelineRange(newBegintime, newBegintime + duration);
                         for (int i = 0; i < images; i++) {
-                            scene.addMediaFilePath(i * frameInterval, new File(path, String.format(Locale.getDefault(), "%s%05d.png", imageName, i)).getAbsolutePath());
+                            scene.addMediaFilePath(i * frameInterval, new File(path, String.format(Locale.ROOT, "%s%05d.png", imageName, i)).getAbsolutePath());
                         }
                         scene.setIntrinsicDuration(duration);
                         if (repeat) {
@@ -406,13 +406,13 @@ class ThemeEffectInfo {
                     return object;
                 }
             } else if ("image".equalsIgnoreCase(filterType)) {
-                File f = new File(path, String.format(Locale.getDefault(), "%s%05d.png", imageName, 0));
+                File f = new File(path, String.format(Locale.ROOT, "%s%05d.png", imageName, 0));
                 if (f.exists() && images == 1) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(f.getAbsolutePath(), options);
                     if (options.outWidth > 0 && options.outHeight > 0) {
-                        String imagePath = new File(path, String.format(Locale.getDefault(), "%s%05d.png", imageName, 0)).getAbsolutePath();
+                        String imagePath = new File(path, String.format(Locale.ROOT, "%s%05d.png", imageName, 0)).getAbsolutePath();
                         BlendVisualM object;
                         if ("chroma".equalsIgnoreCase(getFilter())) {
                             object = new BlendVisualM(imagePath, Math.max(duration, 1), options.outWidth, options.outHeight, 8);
