@@ -243,7 +243,7 @@ public class MiscUtils {
     public synchronized static void fixClipAlignValue(Rect rect, float showRatio, int yuvw, int yuvh) {
         if (!rect.isEmpty()) {
             //修复超出范围
-            if (rect.right > yuvw || rect.bottom > yuvh || rect.width() > yuvw || rect.height() > yuvh) {
+            if (rect.left < 0 || rect.top < 0 || rect.right > yuvw || rect.bottom > yuvh || rect.width() > yuvw || rect.height() > yuvh) {
                 if (rect.width() > yuvw || rect.height() > yuvh) {
                     fixClipRect(showRatio, yuvw, yuvh, rect);
                 } else {
@@ -383,9 +383,11 @@ public class MiscUtils {
         // y3)=(0,1), cos is 0, giving 90.
         double cos = (distance12 * distance12 + distance32 * distance32 - distance13 * distance13) / (distance12 * 2.0 * distance32);
 
-        // Rounding can push cos just above 1, where acos would give NaN.
+        // Rounding can push cos just outside -1..1, where acos would give NaN.
         if (cos > 1) {
             cos = 1;
+        } else if (cos < -1) {
+            cos = -1;
         }
 
         // Degrees from 0 to 180, truncated toward zero.
@@ -424,14 +426,19 @@ public class MiscUtils {
     }
 
     public static FileDescriptor getFileDescriptor(Context context, String path) {
+        ParcelFileDescriptor fd = openFileDescriptor(context, path);
+        return fd != null ? fd.getFileDescriptor() : null;
+    }
+
+    // the caller closes it; null if the path is not a uri or can't be opened
+    private static ParcelFileDescriptor openFileDescriptor(Context context, String path) {
         try {
             // Only "content" and "file" paths are opened through the resolver; any other path
             // yields null so callers decode by path.
             if (path.startsWith("content") || path.startsWith("file")) {
                 if (context != null) {
-                    ParcelFileDescriptor fd = context.getContentResolver()
+                    return context.getContentResolver()
                             .openFileDescriptor(Uri.parse(path), "r");
-                    return fd.getFileDescriptor();
                 } else {
                     android.util.Log.e(TAG, "getFileDescriptor: context is null ");
                 }
@@ -452,9 +459,11 @@ public class MiscUtils {
     public static Bitmap sysDecodeVideoFile(String path) {
         MediaMetadataRetriever retriever = null;
         Bitmap frameAtTime = null;
+        ParcelFileDescriptor pfd = null;
         try {
             retriever = new MediaMetadataRetriever();
-            FileDescriptor fd = getFileDescriptor(path);
+            pfd = openFileDescriptor(AppHandler.getAppContext(), path);
+            FileDescriptor fd = pfd != null ? pfd.getFileDescriptor() : null;
             // Falls back to the raw path when no descriptor could be opened.
             if (fd != null)
                 retriever.setDataSource(fd);
@@ -478,14 +487,29 @@ public class MiscUtils {
                     throw rethrow(t);
                 }
             }
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return frameAtTime;
     }
 
     public static Bitmap decodeFile(Context context, String path, BitmapFactory.Options options) {
-        FileDescriptor fd = getFileDescriptor(context, path);
-        if (fd != null) {
-            return BitmapFactory.decodeFileDescriptor(fd, null, options);
+        ParcelFileDescriptor pfd = openFileDescriptor(context, path);
+        if (pfd != null) {
+            try {
+                return BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+            } finally {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return BitmapFactory.decodeFile(path, options);
     }
@@ -580,6 +604,7 @@ public class MiscUtils {
             enhanceVideoEditor.release();
             return list;
         }
+        enhanceVideoEditor.release();
         return null;
     }
 

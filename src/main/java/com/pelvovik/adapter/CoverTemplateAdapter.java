@@ -193,9 +193,10 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
 
     public void startDown(int position) {
         int netWorkInfo = CoreUtils.checkNetworkInfo(mContext);
-        // With no network only a toast is shown, and the download below is still attempted.
+        // With no network only a toast is shown, and no download is started.
         if (netWorkInfo == 0) {
             Utils.autoToastNormal(mContext, R.string.please_check_network);
+            return;
         }
         if (!mDownList.contains(String.valueOf(position)) && position >= 0 && position < mList.size()) {
             // At most MAX_DOWN (10) downloads are tracked at once. A further request is dropped,
@@ -275,10 +276,14 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
         if (position >= 0 && position < mList.size()) {
             ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
                 private boolean success;
+                private boolean failed;
 
                 @Override
                 public void onBackground() {
                     CoverTemplateInfo item = getItem(position);
+                    if (item == null) {
+                        return;
+                    }
                     File mFile = new File(localPath);
                     if (FileUtils.isExist(mFile)) {
                         try {
@@ -293,6 +298,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failed = true;
                         }
                     }
                 }
@@ -300,6 +306,9 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    if (failed && !mDownFailList.contains(String.valueOf(position))) {
+                        mDownFailList.add(String.valueOf(position));
+                    }
                     endDown(position);
                     // The listener is told only if the item is still selected and the unzip gave a
                     // path. nClickTime is reset so that a tap within the next 1000 ms is not

@@ -42,7 +42,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
     private final ArrayList<MaterialLibrary> mMaterialList = new ArrayList<>();
     /**
      * Keys in both lists are adapter positions as strings, so they refer to positions in the
-     * current mMaterialList. addAll clears neither list.
+     * current mMaterialList. addAll clears both lists.
      */
     private final ArrayList<String> mDownList = new ArrayList<>();
     private final ArrayList<String> mDownFailList = new ArrayList<>();
@@ -185,6 +185,9 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
     }
 
     public void addAll(ArrayList<MaterialLibrary> list) {
+        closeDown();
+        mDownFailList.clear();
+        lastCheck = -1;
         mMaterialList.clear();
         if (list != null && list.size() > 0) {
             mMaterialList.addAll(list);
@@ -234,12 +237,13 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
     }
 
     /**
-     * With no network a toast is shown and the request still continues. Duplicate, out-of-range
+     * With no network a toast is shown and nothing is started. Duplicate, out-of-range
      * and over-limit requests return before the position is added to mDownList.
      */
     public void startDown(int position) {
         if (0 == CoreUtils.checkNetworkInfo(mContext)) {
             Utils.autoToastNormal(mContext, R.string.please_check_network);
+            return;
         }
         if (mDownList.contains(String.valueOf(position))) {
             return;

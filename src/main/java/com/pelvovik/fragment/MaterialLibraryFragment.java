@@ -45,6 +45,7 @@ public class MaterialLibraryFragment extends BaseFragment {
     private String mDataUrl;
 
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private EditDataPageAdapter mPageAdapter;
 
     private OnMaterialLibraryListener mLibraryListener;
@@ -187,15 +188,16 @@ public class MaterialLibraryFragment extends BaseFragment {
         mRvSort.setLayoutManager(linearLayoutManager);
         mSortAdapter = new SortAdapter(getContext(), Glide.with(this));
         mSortAdapter.setOnItemClickListener((position, item) -> {
+            int lastItem = mCurFragmentItem;
             // A page change also triggers onPageSelected, which moves the category list.
             if (mViewPager.getCurrentItem() != position) {
                 mViewPager.setCurrentItem(position, true);
             }
 
             if (null != mPageAdapter) {
-                // This runs before mCurFragmentItem is updated below, so setChecked receives the
+                // lastItem is read before the page change, so setChecked receives the
                 // previously shown page and the newly clicked one.
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
 
@@ -247,7 +249,10 @@ public class MaterialLibraryFragment extends BaseFragment {
 
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(mCurFragmentItem, false);
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
 

@@ -1,10 +1,15 @@
 package com.alvaza.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.internal.editor.MediaFileReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,5 +64,39 @@ public class SceneFilterTest {
         scene.changeFilterList(Arrays.asList(new VisualFilterConfig(2), null, new VisualFilterConfig(4)));
         assertEquals(Arrays.asList(2, 4), ids(second.getFilterList()));
         assertEquals(Arrays.asList(2, 4), ids(scene.getFilterList()));
+    }
+
+    /**
+     * A custom filter registered after another was unregistered gets an id of its own, so it
+     * replaces none of those still registered.
+     */
+    @Test
+    public void customFilterRegisteredAfterAnUnregisterGetsItsOwnId() {
+        Context context = RuntimeEnvironment.getApplication();
+        AlvaZa.unregisterAllCustomFilters();
+        int first = AlvaZa.registerCustomFilter(context, new VisualCustomFilter());
+        int second = AlvaZa.registerCustomFilter(context, new VisualCustomFilter());
+        assertTrue(AlvaZa.unregisterCustomFilter(first));
+        int third = AlvaZa.registerCustomFilter(context, new VisualCustomFilter());
+        assertNotEquals(second, third);
+        AlvaZa.unregisterAllCustomFilters();
+    }
+
+    /**
+     * A video whose one edit is the adjustment panel's shadows (its filter of id 0) counts as
+     * edited, so an export renders it rather than copying the source file.
+     */
+    @Test
+    public void aShadowsAdjustmentIsAnEdit() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "adjust.mp4");
+        MediaFileReader.writeMp4(file, 2000, 320, 240);
+        MediaObject video = new MediaObject(file.getPath());
+        assertTrue(video.getInternalObj().isOnlyThisVideo());
+
+        VisualFilterConfig adjustment = new VisualFilterConfig(0);
+        adjustment.setShadows(0.3f);
+        video.changeFilterList(Arrays.asList(adjustment));
+
+        assertFalse(video.getInternalObj().isOnlyThisVideo());
     }
 }

@@ -264,10 +264,11 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 	private void applyFeature(int what, int arg1, int arg2) {
 		// Extract the size limit.
 		int max = maxSide;
-		// Scales the clip size so its longer side equals maxSide and rounds the other side up to
-		// even. Smaller clips are scaled up too. Example: with max 1920, 1000x562 gives
-		// 1920*562/1000 = 1079.04, then 1079 rounds to 1080, so the result is 1920x1080.
-		if (what == 1 && arg1 > 0 && arg2 > 0) {
+		// If maxSide is positive, scales the clip size so its longer side equals maxSide and
+		// rounds the other side up to even. Smaller clips are scaled up too. Example: with max
+		// 1920, 1000x562 gives 1920*562/1000 = 1079.04, then 1079 rounds to 1080, so the result
+		// is 1920x1080.
+		if (what == 1 && max > 0 && arg1 > 0 && arg2 > 0) {
 			float width = arg1;
 			float height = arg2;
 			if (width / height == 1.0f) {
@@ -406,13 +407,14 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 			case 2: // create texture, arg1 is the texture id
 				return r.createSurfaceTexture(arg1);
 			case 8: // snapshot pixels
-				if (r.snapshotListener != null && obj instanceof ByteBuffer) {
+				SnapshotListener snapshotListener = r.snapshotListener;
+				if (snapshotListener != null && obj instanceof ByteBuffer) {
 					ByteBuffer b = (ByteBuffer) obj;
 					((Buffer) b).rewind();
 					Bitmap bmp = Bitmap.createBitmap(arg1, arg2,
 							Bitmap.Config.ARGB_8888);
 					bmp.copyPixelsFromBuffer(b);
-					r.snapshotListener.onSnapshot(r, bmp);
+					snapshotListener.onSnapshot(r, bmp);
 				}
 				break;
 			default:
@@ -449,8 +451,9 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 						}
 						break;
 					case 6:
-						if (r.handler != null) {
-							r.handler.obtainMessage(
+						Handler handler = r.handler;
+						if (handler != null) {
+							handler.obtainMessage(
 									RendererHandler.MESSAGE_HANDLE_INFO,
 									arg1, arg2).sendToTarget();
 						}
@@ -473,9 +476,10 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 						}
 						break;
 					case 7:
-						if (r.extraDrawListener != null) {
+						ExtraDrawListener extraDrawListener = r.extraDrawListener;
+						if (extraDrawListener != null) {
 							// The listener's long goes back to native boxed as a Long.
-							return r.extraDrawListener.onDrawFrame(r,
+							return extraDrawListener.onDrawFrame(r,
 									arg1, arg2, obj);
 						}
 						break;

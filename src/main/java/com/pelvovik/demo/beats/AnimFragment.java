@@ -63,6 +63,7 @@ public class AnimFragment extends BaseFragment {
     private SortModelEx mAnimModelEx;
     private SortAdapter mSortAdapter;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private EditDataPageAdapter mPageAdapter;
     private boolean mIsRandom = false;
     private ExtTextView mBtnRandom;
@@ -245,9 +246,10 @@ public class AnimFragment extends BaseFragment {
             @Override
             public void onUp() {
                 // Previews whichever handle moved last.
-                if (left)
-                    previewAnim(mInAnimInfo, ANIM_IN);
-                else
+                if (left) {
+                    if (mInAnimInfo != null)
+                        previewAnim(mInAnimInfo, ANIM_IN);
+                } else if (mOutAnimInfo != null)
                     previewAnim(mOutAnimInfo, ANIM_OUT);
             }
 
@@ -305,10 +307,11 @@ public class AnimFragment extends BaseFragment {
         mRvSort.setAdapter(mSortAdapter);
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, data) -> {
             mCurrentID = data;
+            int lastItem = mCurFragmentItem;
             if (mViewPager.getCurrentItem() != position)
                 mViewPager.setCurrentItem(position, true);
             if (mPageAdapter != null) {
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
             mCurFragmentItem = position;
@@ -362,7 +365,10 @@ public class AnimFragment extends BaseFragment {
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(mCurFragmentItem, false);
         mViewPager.setOffscreenPageLimit(1);
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -521,6 +527,8 @@ public class AnimFragment extends BaseFragment {
             else
                 object.setAnimation(1, info.getAnimId(), info.getAnimDuration());
         } else if (type == ANIM_OUT) {
+            if (oneMagicData.getGroupAnimInfo() != null)
+                object.setAnimation(1, 0, 0);
             oneMagicData.setGroupAnimInfo(null);
             oneMagicData.setOutAnimInfo(info);
             if (info == null)
@@ -531,6 +539,7 @@ public class AnimFragment extends BaseFragment {
         } else if (type == ANIM_GROUP) {
             oneMagicData.setInAnimInfo(null);
             oneMagicData.setOutAnimInfo(null);
+            object.setAnimation(2, 0, 0);
             oneMagicData.setGroupAnimInfo(info);
             // Repeat shares slot 1 with the in-animation. A null info clears the slot with id 0
             // and duration 0.
@@ -623,7 +632,7 @@ public class AnimFragment extends BaseFragment {
                 return animInfo.copy();
             }
         }
-        return info;
+        return info.copy();
     }
     private final float MIN_DURATION = 0.1f;
 

@@ -412,7 +412,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
                     config.setAspectRatio(exportConfig.getVideoMinSide(), mAspectRatio);
                     config.setVideoEncodingBitRate(exportConfig.getVideoBitRateBps());
                     config.setVideoFrameRate(exportConfig.getVideoFrameRate());
-                    config.setBackgroundColor(Color.BLUE);
+                    config.setBackgroundColor(Color.BLACK);
                 }
                 exportVideo(config, waterMark);
             }
@@ -971,6 +971,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         // The fields are set to null, so later calls like onVideoPause and loadVideo do nothing
         // after destroy.
         if (mVirtualVideoView != null) {
@@ -1188,7 +1189,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
-            if (mScene == null) return;
+            if (mScene == null || replace == null) return;
             replaceMedia(replace);
 
             onRefresh(getCurrentPosition());

@@ -78,6 +78,7 @@ public class DoodleNewFragment extends BaseFragment {
     private String mTypeUrl;
     private String mDataUrl;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     
     private float mSize=0.5f;
     private float mHardness=1.0f;
@@ -323,13 +324,13 @@ public class DoodleNewFragment extends BaseFragment {
         mRvSort.setAdapter(mSortAdapter);
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, id) -> {
             mCurrentId = id;
+            int lastItem = mCurFragmentItem;
             if(mViewPager.getCurrentItem()!=position) {
                 mViewPager.setCurrentItem(position, true);
             }
             if(mPageAdapter!=null) {
-                // Moves the check mark from the previously shown page to the tapped one, so this
-                // runs before mCurFragmentItem is updated.
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                // Moves the check mark from the previously shown page to the tapped one.
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
             mCurFragmentItem = position;
@@ -405,7 +406,10 @@ public class DoodleNewFragment extends BaseFragment {
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(mCurFragmentItem,false);
 
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

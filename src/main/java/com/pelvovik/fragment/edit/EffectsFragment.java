@@ -45,6 +45,7 @@ public class EffectsFragment extends BaseFragment {
     protected ImageView ivNone;
     private RecyclerView mRvSort;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private final ArrayList<ISortApi> mSortList = new ArrayList<>();
     private final ArrayList<ISortApi> mISortApiList = new ArrayList<>();
     private EditDataPageAdapter mPageAdapter;
@@ -146,16 +147,17 @@ public class EffectsFragment extends BaseFragment {
         mSortAdapter = new SortAdapter(Glide.with(this));
         mRvSort.setLayoutManager(new CenterLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false, isPad));
         mRvSort.setAdapter(mSortAdapter);
-        // setChecked receives the page index held before this click together with the new one. For
-        // that reason mCurFragmentItem is only overwritten at the end.
+        // setChecked receives the page index held before this click together with the new one. That
+        // index is read before setCurrentItem, whose onPageSelected already moves mCurFragmentItem.
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, data) -> {
             mRvSort.smoothScrollToPosition(position);
             mCurrentID = data;
+            int lastItem = mCurFragmentItem;
             if (mViewPager.getCurrentItem() != position) {
                 mViewPager.setCurrentItem(position, true);
             }
             if (mPageAdapter != null) {
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
             mCurFragmentItem = position;
@@ -372,7 +374,10 @@ public class EffectsFragment extends BaseFragment {
         // The limit equals the page count, so every page stays created. Lookups by page index can
         // then reach any page.
         mViewPager.setOffscreenPageLimit(mISortApiList.size());
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);

@@ -55,6 +55,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
 
     private RecyclerView mRvSort;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private SortAdapter mSortAdapter;
     private EditDataPageAdapter mPageAdapter;
     private int mCurFragmentItem = 0;
@@ -163,11 +164,12 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
         mRvSort.setAdapter(mSortAdapter);
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, model) -> {
             mCurrentID = model;
+            int lastItem = mCurFragmentItem;
             if (mViewPager.getCurrentItem() != position)
                 mViewPager.setCurrentItem(position, true);
 
             if (mPageAdapter != null) {
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
             mCurFragmentItem = position;
@@ -436,7 +438,10 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
         // Keeps every page alive so each keeps its loaded list and checked state.
         mViewPager.setOffscreenPageLimit(mISortApiList.size());
 
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);

@@ -59,6 +59,7 @@ public class ThemeFragment extends BaseFragment {
     private EditDataPageAdapter mPageAdapter;
     private SortModelEx mStickerModel;
     private ViewPager2 mViewPager;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private ILoading mILoading;
 
     public static ThemeFragment newInstance() {
@@ -186,12 +187,12 @@ public class ThemeFragment extends BaseFragment {
             } else {
                 // Buttons are shifted by one because of the "none" button at position 0.
                 int pos = position - 1;
+                int lastItem = mCurFragmentItem;
                 if (mViewPager.getCurrentItem() != pos)
                     mViewPager.setCurrentItem(pos, true);
                 if (mPageAdapter != null) {
-                    // Passes the previous page and the new page before mCurFragmentItem is
-                    // updated.
-                    mPageAdapter.setChecked(mCurFragmentItem, pos);
+                    // Passes the previous page and the new page.
+                    mPageAdapter.setChecked(lastItem, pos);
                     mPageAdapter.scrollToPosition(pos, 0);
                 }
                 mCurFragmentItem = pos;
@@ -261,7 +262,10 @@ public class ThemeFragment extends BaseFragment {
         });
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(mCurFragmentItem, false);
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        }
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

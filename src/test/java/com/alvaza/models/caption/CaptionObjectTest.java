@@ -1,24 +1,38 @@
 package com.alvaza.models.caption;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Looper;
+import android.util.SparseArray;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.internal.editor.utils.ParcelEx;
+import com.alvaza.utils.internal.CaptionViewUtils;
+import com.alvaza.utils.internal.FontSystemHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptionObjectTest {
@@ -62,6 +76,30 @@ public class CaptionObjectTest {
     }
 
     /**
+     * An animated caption whose style names frames but no time segments keeps showing its frames as time goes on.
+     */
+    @Test
+    public void animatedCaptionWithoutTimeSegmentsGoesOn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File frame = new File(context.getCacheDir(), "caption-frame.png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SparseArray<FrameInfo> frames = new SparseArray<>();
+        frames.put(0, new FrameInfo(0, frame.getPath()));
+        frames.put(1, new FrameInfo(100, frame.getPath()));
+        CaptionObject caption = new CaptionObject();
+        caption.setCaptionType(CaptionObject.CaptionType.special);
+        caption.setParentSize(720, 1280);
+        caption.setFrameArray(0, SHOW, TEXT, frames, null, false, new RectF(), false, 1f);
+        caption.setText("Hello");
+        caption.apply(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(2, caption.getList().size());
+    }
+
+    /**
      * A caption style needs a show area, a text area, a frame, and a stretch area when it stretches.
      */
     @Test
@@ -73,5 +111,74 @@ public class CaptionObjectTest {
                 () -> caption.setFrameArray(0, SHOW, new RectF(), "/a.png", false, new RectF(), false, 1f));
         assertThrows(InvalidArgumentException.class,
                 () -> caption.setFrameArray(0, SHOW, TEXT, "/a.png", true, new RectF(), false, 1f));
+    }
+
+    /**
+     * A caption line whose second letter alone is wider than the text box still wraps: the wide
+     * letter gets a line of its own.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wrapGivesALetterWiderThanTheBoxItsOwnLine() throws Exception {
+        Paint paint = new Paint();
+        paint.setTextSize(40);
+        int maxWidth = Math.round(paint.measureText("i")) + 2;
+        AtomicReference<List<String>> lines = new AtomicReference<>();
+        Thread wrap = new Thread(() -> lines.set(CaptionViewUtils.splitText("iW", paint, maxWidth)));
+        wrap.setDaemon(true);
+        wrap.start();
+        wrap.join(5000);
+        assertFalse("wrapping did not finish", wrap.isAlive());
+        assertArrayEquals(new String[]{"i", "W"}, lines.get().toArray());
+    }
+
+    /**
+     * The engine asks for a caption's text as a picture; large text still comes back drawn.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void largeCaptionTextIsRendered() {
+        ParcelEx request = ParcelEx.obtain();
+        request.writeString("");
+        request.writeFloat(200f);
+        request.writeInt(0);
+        request.writeString("Hello");
+        request.writeInt(4096);
+        Object reply = new FontSystemHandler().onHandleMessage(2, 0, request.marshall());
+        request.recycle();
+
+        assertNotNull(reply);
+        Bitmap text = (Bitmap) ((Object[]) reply)[0];
+        assertFalse(text.isRecycled());
+        assertEquals(Bitmap.Config.ARGB_8888, text.getConfig());
+    }
+
+    /**
+     * A copy of a caption (as the editor makes to copy a caption) keeps its colour and turn, and
+     * renders in the same place.
+     */
+    @Test
+    public void copiedCaptionKeepsItsStyle() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File frame = new File(context.getCacheDir(), "caption-copy-frame.png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CaptionObject caption = new CaptionObject();
+        caption.setParentSize(720, 1280);
+        caption.setFrameArray(0, SHOW, TEXT, frame.getPath(), false, new RectF(), false, 1f);
+        caption.setText("Hello");
+        caption.setTextColor(Color.RED);
+        caption.setTimelineRange(1f, 3f, false);
+        caption.rotateCaption(30.6f);
+
+        CaptionObject copy = caption.copy();
+        copy.apply(false);
+
+        assertEquals(Color.RED, copy.getTextColor());
+        CaptionLiteObject subtitle = copy.getList().get(0);
+        assertEquals(-31, subtitle.getAngle());
+        assertEquals(0.5f, subtitle.getShowRectF().centerX(), 0.01f);
+        assertEquals(0.5f, subtitle.getShowRectF().centerY(), 0.01f);
     }
 }

@@ -2,6 +2,7 @@ package com.dalrivio.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +21,13 @@ import android.widget.TextView;
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.CoreHelper;
+import com.alvaza.models.EffectInfo;
+import com.alvaza.models.Particle;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.SdkEntry;
+import com.dalrivio.camera.api.manager.CameraConfiguration;
 import com.alibaba.android.mnnkit.entity.HandGestureDetectionReport;
 import com.dalrivio.camera.fragment.BeautyFragment;
 import com.dalrivio.camera.model.bean.BeautyFaceInfo;
@@ -262,6 +267,29 @@ public class RecorderActivityTest {
     }
 
     /**
+     * A filter effect added over the camera's preview is taken, and removed again.
+     */
+    @Test
+    public void filterEffectAddsAndRemoves() throws Exception {
+        openCamera(new Intent());
+        EffectInfo effect = new EffectInfo(VisualFilterConfig.FILTER_ID_GRAY);
+        assertNotNull(RecorderCore.addFilterEffect(effect));
+        assertTrue(RecorderCore.removeFilterEffect(effect));
+        assertFalse(RecorderCore.clearFilterEffects());
+    }
+
+    /**
+     * Clearing all the recording's resources clears its particles too.
+     */
+    @Test
+    public void clearAllResourceClearsParticles() throws Exception {
+        openCamera(new Intent());
+        assertNotNull(RecorderCore.addPartilce(new Particle()));
+        RecorderCore.clearAllResource();
+        assertFalse(RecorderCore.clearParticleEffects());
+    }
+
+    /**
      * The white balance menu lists the camera's modes; one picked is set on the camera.
      */
     @Test
@@ -334,6 +362,25 @@ public class RecorderActivityTest {
         assertEquals(View.GONE, album.getVisibility());
         camera.findViewById(R.id.ivDelete).performClick();
         assertEquals(View.VISIBLE, album.getVisibility());
+    }
+
+    /**
+     * UI type 1 has no proportion entry: it stays hidden when the only clip recorded is deleted.
+     */
+    @Test
+    public void proportionStaysHiddenInUITypeWithoutIt() throws Exception {
+        SdkEntry.getSdkService().initConfiguration(new CameraConfiguration.Builder().setCameraUIType(1).get());
+        try {
+            RecorderActivity camera = openCamera(new Intent());
+            View proportion = camera.findViewById(R.id.tvProportion);
+            assertEquals(View.GONE, proportion.getVisibility());
+            recordClip(camera);
+            camera.findViewById(R.id.ivDelete).performClick();
+            assertEquals(0, camera.getVideoList());
+            assertEquals(View.GONE, proportion.getVisibility());
+        } finally {
+            SdkEntry.getSdkService().initConfiguration(new CameraConfiguration.Builder().get());
+        }
     }
 
     /**

@@ -76,6 +76,7 @@ public class MediaFragment extends BaseFragment {
     private RelativeLayout mRlMedia;
     private LiveRoomViewModel mViewModel;
     private CustomLoadingView mLoadingView;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
 
     public static MediaFragment newInstance(String typeUrl, String dataUrl) {
         Bundle args = new Bundle();
@@ -190,13 +191,13 @@ public class MediaFragment extends BaseFragment {
         mSortAdapter.setIdZero(false);
         mSortAdapter.addAll(mISortApiList, 1);
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, data) -> {
+            int lastItem = mCurFragmentItem;
             if (mViewPager.getCurrentItem() != position) {
                 mViewPager.setCurrentItem(position, true);
             }
             if (mPageAdapter != null) {
-                // mCurFragmentItem still holds the previous tab here, so setChecked gets old and
-                // new positions. The field must be updated only afterwards.
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                // lastItem holds the previous tab, so setChecked gets old and new positions.
+                mPageAdapter.setChecked(lastItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
             mCurFragmentItem = position;
@@ -277,7 +278,10 @@ public class MediaFragment extends BaseFragment {
             // the "all" tab is always present.
             mViewPager.setOffscreenPageLimit(mISortApiList.size());
 
-            mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if (mPageChangeCallback != null) {
+                mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+            }
+            mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
