@@ -14,7 +14,6 @@ import com.alvaza.base.gallery.Util;
 import com.alvaza.utils.UriUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,15 +30,6 @@ import java.util.Locale;
 public class FileUtils {
 
     private static final String TAG = "FileUtils";
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
-    }
 
     public static boolean isExist(String path) {
         return isExist(null, path);
@@ -280,7 +270,7 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fw);
+            CoreUtils.closeQuietly(fw);
         }
         return false;
     }
@@ -327,8 +317,8 @@ public class FileUtils {
                 cb.onError();
             }
         } finally {
-            closeQuietly(fi);
-            closeQuietly(fo);
+            CoreUtils.closeQuietly(fi);
+            CoreUtils.closeQuietly(fo);
         }
     }
 
@@ -410,8 +400,8 @@ public class FileUtils {
             e.printStackTrace();
             bError = true;
         } finally {
-            closeQuietly(fi);
-            closeQuietly(fo);
+            CoreUtils.closeQuietly(fi);
+            CoreUtils.closeQuietly(fo);
         }
         // onError is called only for an IOException, after progress reporting has ended.
         if (bCb) {
@@ -491,8 +481,8 @@ public class FileUtils {
                     e.printStackTrace();
                     bError = true;
                 } finally {
-                    closeQuietly(fi);
-                    closeQuietly(fo);
+                    CoreUtils.closeQuietly(fi);
+                    CoreUtils.closeQuietly(fo);
                 }
 
             }
@@ -666,8 +656,8 @@ public class FileUtils {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(fos);
-            closeQuietly(fis);
+            CoreUtils.closeQuietly(fos);
+            CoreUtils.closeQuietly(fis);
         }
 
         return true;
