@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -159,28 +158,15 @@ public class InsertToGalleryUtils {
      * @return the file descriptor, or null if the path is not a uri
      */
     public static FileDescriptor getFileDescriptor(Context context, String mediaPath) {
-        FileDescriptor fd = null;
-        try {
-            // Only strings starting with "content" or "file" open a descriptor. Plain paths return
-            // null, so the caller passes the path to the retriever instead.
-            if (isUri(mediaPath)) {
-                // Check for URI
-                ContentResolver resolver = context.getContentResolver();
-                // The returned FileDescriptor belongs to pfd, which this method does not close.
-                ParcelFileDescriptor pfd = resolver.openFileDescriptor(Uri.parse(mediaPath), "r");
-                if (pfd != null) {
-                    fd = pfd.getFileDescriptor();
-                }
-            }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return fd;
+        // The returned FileDescriptor belongs to a ParcelFileDescriptor that this method does not
+        // close.
+        ParcelFileDescriptor pfd = openFileDescriptor(context, mediaPath);
+        return pfd != null ? pfd.getFileDescriptor() : null;
     }
 
-    // open the uri for reading; null if the path is not a uri or can't be opened
+    // open the uri for reading; null if the path is not a uri or can't be opened. Only strings
+    // starting with "content" or "file" open a descriptor, so callers pass a plain path to the
+    // retriever instead.
     private static ParcelFileDescriptor openFileDescriptor(Context context, String mediaPath) {
         try {
             return isUri(mediaPath) ? context.getContentResolver().openFileDescriptor(Uri.parse(mediaPath), "r") : null;
