@@ -53,10 +53,7 @@ public class CaptionObjectTest {
     @Test
     public void appliedCaptionBecomesARenderedSubtitle() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File frame = new File(context.getCacheDir(), "caption-frame.png");
-        try (FileOutputStream out = new FileOutputStream(frame)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File frame = frame(context, "caption-frame.png");
         CaptionObject caption = new CaptionObject();
         caption.setParentSize(720, 1280);
         caption.setFrameArray(0, SHOW, TEXT, frame.getPath(), false, new RectF(), false, 1f);
@@ -81,10 +78,7 @@ public class CaptionObjectTest {
     @Test
     public void animatedCaptionWithoutTimeSegmentsGoesOn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File frame = new File(context.getCacheDir(), "caption-frame.png");
-        try (FileOutputStream out = new FileOutputStream(frame)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File frame = frame(context, "caption-frame.png");
         SparseArray<FrameInfo> frames = new SparseArray<>();
         frames.put(0, new FrameInfo(0, frame.getPath()));
         frames.put(1, new FrameInfo(100, frame.getPath()));
@@ -160,10 +154,7 @@ public class CaptionObjectTest {
     @Test
     public void copiedCaptionKeepsItsStyle() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File frame = new File(context.getCacheDir(), "caption-copy-frame.png");
-        try (FileOutputStream out = new FileOutputStream(frame)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File frame = frame(context, "caption-copy-frame.png");
         CaptionObject caption = new CaptionObject();
         caption.setParentSize(720, 1280);
         caption.setFrameArray(0, SHOW, TEXT, frame.getPath(), false, new RectF(), false, 1f);
@@ -180,5 +171,14 @@ public class CaptionObjectTest {
         assertEquals(-31, subtitle.getAngle());
         assertEquals(0.5f, subtitle.getShowRectF().centerX(), 0.01f);
         assertEquals(0.5f, subtitle.getShowRectF().centerY(), 0.01f);
+    }
+
+    /** A 200x100 frame picture for a caption style. */
+    private static File frame(Context context, String name) throws Exception {
+        File frame = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return frame;
     }
 }
