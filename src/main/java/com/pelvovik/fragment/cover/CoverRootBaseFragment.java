@@ -274,6 +274,18 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                         }
                     }
                 }
+                // The saved lists come back from a parcel as separate copies, so template stickers
+                // are matched by id.
+                List<StickerInfo> templateStickers = mCoverInfo.getCoverTemplateStickerList();
+                if (templateStickers != null && mCoverInfo.getStickerList() != null) {
+                    for (StickerInfo sticker : templateStickers) {
+                        for (int i = mCoverInfo.getStickerList().size() - 1; i >= 0; i--) {
+                            if (mCoverInfo.getStickerList().get(i).getId() == sticker.getId()) {
+                                mCoverInfo.getStickerList().remove(i);
+                            }
+                        }
+                    }
+                }
                 mCoverInfo.clearCoverTemplateWordExtList();
                 mResult = applyImp(templateInfo);
             }
@@ -639,9 +651,8 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     @Override
     public void append(int tag, PreviewPositionListener callback) {
         if (mPositionListenerList != null) {
-            // Entries are keyed by the listener's hashCode, not by tag. remove and
-            // unregisterPositionListener look entries up by key.
-            mPositionListenerList.append(callback.hashCode(), callback);
+            // Entries are keyed by tag, so remove finds them by the same key.
+            mPositionListenerList.append(tag, callback);
         }
     }
 
@@ -1136,27 +1147,27 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
         // The template is applied off the main thread. The preview is rebuilt in onEnd, after the
         // text and sticker lists have been updated.
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
+            final List<WordInfoExt> list = new ArrayList<>();
+            final List<StickerInfo> listSticker = new ArrayList<>();
+
             @Override
             public void onBackground() {
-                List<WordInfoExt> list = new ArrayList<>();
-                List<StickerInfo> listSticker = new ArrayList<>();
                 CoverTemplateResult result = applyImp(info);
 
                 list.addAll(result.getList());
-                if (list.size() > 0) {
-                    mDataHandler.addWordNewInfoList(list);
-                }
                 listSticker.addAll(result.getStickerInfos());
-                if (listSticker.size() > 0) {
-                    mDataHandler.addStickerList(listSticker);
-                }
-                mCoverInfo.setCoverTemplateInfo(info, list, listSticker);
-
             }
 
             @Override
             public void onEnd() {
                 super.onEnd();
+                if (list.size() > 0) {
+                    mDataHandler.addWordNewInfoList(list);
+                }
+                if (listSticker.size() > 0) {
+                    mDataHandler.addStickerList(listSticker);
+                }
+                mCoverInfo.setCoverTemplateInfo(info, list, listSticker);
                 loadVideo();
             }
         });
