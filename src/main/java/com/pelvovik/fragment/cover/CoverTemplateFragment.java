@@ -49,6 +49,7 @@ public class CoverTemplateFragment extends BaseFragment {
     private SortModel mSortModel;
     private CoverTemplateAdapter mAdapter;
     private TextView mTvState;
+    private ISortApi mCurrentSort;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static CoverTemplateFragment newInstance(String typeUrl, String url) {
@@ -129,6 +130,7 @@ public class CoverTemplateFragment extends BaseFragment {
     }
 
     private void load(String url, ISortApi sortApi) {
+        mCurrentSort = sortApi;
         mTvState.setVisibility(View.VISIBLE);
         mTvState.setText(R.string.loading);
         ThreadPoolUtils.execute(() -> {
@@ -149,7 +151,7 @@ public class CoverTemplateFragment extends BaseFragment {
                 e.printStackTrace();
             }
             mHandler.post(() -> {
-                if (!isAdded()) {
+                if (!isAdded() || sortApi != mCurrentSort) {
                     return;
                 }
                 mTvState.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
