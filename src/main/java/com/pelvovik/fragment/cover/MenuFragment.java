@@ -334,12 +334,12 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         float treeWidth = Utils.ms2s(duration);
         float timeWidth = treeWidth / EditValueUtils.ITEM_TIME;
         int lineWidth = (int) Math.ceil(timeWidth * EditValueUtils.THUMB_WIDTH);
-        // the thumbnail line is padded by the screen width known before this call
-        int totalWidth = lineWidth + widthPixels;
         if (widthPixels == 0) {
             widthPixels = ll_scroll.getWidth();
             mNailLine.setScreenWidth(widthPixels);
         }
+        // the thumbnail line is padded by the screen width
+        int totalWidth = lineWidth + widthPixels;
         mHsvThumb.setDuration(duration);
         mHsvThumb.setLineWidth(lineWidth);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mNailLine.getLayoutParams();
@@ -352,6 +352,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroyView();
         // Clearing mRoot makes a later onPhotoUI call, such as one from a crop result after the
         // view is gone, return early.
+        mHandler.removeCallbacksAndMessages(null);
         mRoot = null;
         if (mNailLine != null) {
             mNailLine.recycler();
