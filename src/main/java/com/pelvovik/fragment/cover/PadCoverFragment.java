@@ -99,8 +99,9 @@ public class PadCoverFragment extends BaseFragment {
         if (info == null) {
             return;
         }
-        // addAll appends, so a second onViewCreated on the same instance would list every scene
-        // twice.
+        // The list is cleared first, so a second onViewCreated on the same instance lists each
+        // scene once.
+        mScenes.clear();
         mScenes.addAll(info.getSceneList());
         if (mScenes.size() <= 0) {
             return;
