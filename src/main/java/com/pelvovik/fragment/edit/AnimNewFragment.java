@@ -612,6 +612,8 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
             } else if (mediaObject.getDuration() >= 1f) {
                 mAnimDuration = 1f;
             }
+            MAX_DURATION = mediaObject.getDuration();
+            DURATION = MAX_DURATION - MIN_DURATION;
             if (mAnimType == 3) {
                 mAnimDuration = MAX_DURATION;
             }
