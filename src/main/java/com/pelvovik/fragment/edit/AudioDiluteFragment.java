@@ -87,7 +87,7 @@ public class AudioDiluteFragment extends BaseFragment {
                 // records history. onBackPressed clears the flag.
                 if (!mIsChange) {
                     mIsChange = true;
-                    mListener.getParamHandler().updateMusic(mSoundInfo, true);
+                    mListener.getParamHandler().onSaveStep(mContext.getString(R.string.prompt_adjust), 4);
                 }
             }
 
