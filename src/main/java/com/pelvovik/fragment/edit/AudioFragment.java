@@ -142,6 +142,11 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
                 if (mIsRecord) {
                     stopRecord();
                 } else {
+                    if (m_bIsWaiting) {
+                        m_bIsWaiting = false;
+                        mHandler.removeCallbacks(mRunnableWaiting);
+                        mTvDown.setVisibility(View.GONE);
+                    }
                     startRecord();
                 }
                 mIsLong = true;
@@ -250,7 +255,6 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
     }
 
     private void startRecord() {
-        mIvRevoke.setEnabled(false);
         final Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -304,10 +308,20 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
         } catch (Exception e) {
             onToast(R.string.error_record_audio_retry);
             mIsRecord = false;
+            if (mAudioRecorder != null) {
+                try {
+                    mAudioRecorder.stop();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                mAudioRecorder = null;
+            }
+            mOnAudioListener.onStopRecord(false);
             setMusicStreamMute(false);
             return;
         }
         mIsRecord = true;
+        mIvRevoke.setEnabled(false);
 
         // mAudioInfo is created only after the recorder started. Its start is the timeline
         // position in ms.
@@ -336,10 +350,10 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
         if (mAudioRecorder != null) {
             try {
                 mAudioRecorder.stop();
-                mIsRecord = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mIsRecord = false;
             if (mAudioFile != null) {
                 float dur = 0;
                 if (mAudioFile.exists())
@@ -348,6 +362,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
                 if (dur <= MIN_RECORD_TIME) {
                     onToast(R.string.record_audio_too_short_retry);
                     mAudioFile.delete();
+                    mAudioInfo = null;
                     mOnAudioListener.onStopRecord(false);
                 } else {
                     mOnAudioListener.onStopRecord(true);
@@ -375,6 +390,9 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
     }
 
     public void pause() {
+        m_bIsWaiting = false;
+        mHandler.removeCallbacks(mRunnableWaiting);
+        mTvDown.setVisibility(View.GONE);
         stopRecord();
     }
 
