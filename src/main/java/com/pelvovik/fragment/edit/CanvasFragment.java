@@ -196,6 +196,7 @@ public class CanvasFragment extends BaseFragment {
             return;
         }
         onStartChange();
+        mBlurMedia = null;
         mScene.setBackground((MediaObject) null);
         mScene.setBackground(color);
         mParam.setColor(color);
@@ -209,6 +210,7 @@ public class CanvasFragment extends BaseFragment {
             return;
         }
         onStartChange();
+        mBlurMedia = null;
         mScene.setBackground(media);
         mParam.setBgBlur(-1);
         mParam.setBgPath(media == null ? null : media.getMediaPath());
