@@ -75,6 +75,10 @@ public class DataSelectionFragment extends BaseFragment {
     private int mAnimOutFrame = -1;
     private boolean mAnimInVisible = false;
     private boolean mAnimOutVisible = false;
+    /**
+     * The "none" entry's name, read while the page is attached
+     */
+    private String mNoneName = "";
 
     public static DataSelectionFragment newInstance(CategoryConfig config) {
         DataSelectionFragment fragment = new DataSelectionFragment();
@@ -164,6 +168,7 @@ public class DataSelectionFragment extends BaseFragment {
         final String dataUrl = mConfig.dataUrl;
         final String type = mConfig.type;
         final ISortApi sortApi = mConfig.sortApi;
+        mNoneName = getString(R.string.anim_none);
         if (TextUtils.isEmpty(dataUrl) || sortApi == null) {
             showEmpty();
             return;
@@ -227,7 +232,7 @@ public class DataSelectionFragment extends BaseFragment {
                 // the "none" entry (id -1) comes first: picking it takes the item off
                 Item none = new Item();
                 none.id = "-1";
-                none.name = getString(R.string.anim_none);
+                none.name = mNoneName;
                 none.file = "";
                 none.data = createData(none);
                 list.add(none);
