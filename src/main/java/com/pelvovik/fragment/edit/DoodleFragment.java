@@ -176,12 +176,12 @@ public class DoodleFragment extends BaseFragment {
         });
         mEraser = (ImageView) $(R.id.iv_eraser);
         mEraser.setOnClickListener(new View.OnClickListener() {
-            // The toggle state lives in this listener, separate from the view's eraser flag.
+            // The toggle state follows the button's selected flag.
             boolean isEraser = false;
 
             @Override
             public void onClick(View view) {
-                if (!isEraser)
+                if (!mEraser.isSelected())
                     isEraser = true;
                 else
                     isEraser = false;
