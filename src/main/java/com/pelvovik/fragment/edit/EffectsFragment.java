@@ -428,10 +428,10 @@ public class EffectsFragment extends BaseFragment {
                 mId = mEffectInfo.getFilterId();
                 mCheckID = effectsTag.getCategory();
                 mSortAdapter.setCurrent(mCheckID);
-                // This starts from -1 so that a category missing from the tab list leaves no stale
-                // page index. The page index and the item position are then looked up from the
-                // tag's category and resource id.
-                mCurFragmentItem = -1;
+                // This starts from 0 so that a category missing from the tab list falls back to the
+                // first page and leaves no stale page index. The page index and the item position
+                // are then looked up from the tag's category and resource id.
+                mCurFragmentItem = 0;
                 if (mSortAdapter.getChecked() >= 0) {
                     if ((mCurFragmentItem = mSortAdapter.getChecked()) < 0) mCurFragmentItem = 0;
                     mPageAdapter.setChecked(mCurFragmentItem, mSortAdapter.getChecked());
@@ -472,7 +472,7 @@ public class EffectsFragment extends BaseFragment {
                 start = Utils.ms2s(mListener.getCurrentPosition());
                 // The usable length excludes the theme tail reported by the param handler.
                 float duration = Utils.ms2s(mListener.getDuration() - mListener.getParamHandler().getThemeLast());
-                if (start >= duration) {
+                if (start > duration - 0.2F) {
                     start = duration - 0.2F;
                 }
                 // A "定格" entry with no duration gets a default duration before the end time is
