@@ -263,7 +263,7 @@ public class FilterFragment extends BaseFragment {
         Arrays.sort(files);
         for (File file : files) {
             String name = file.getName().toLowerCase();
-            if (file.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".webp"))) {
+            if (file.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".webp"))) {
                 return file;
             }
         }
