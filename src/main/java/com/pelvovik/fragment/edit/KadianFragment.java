@@ -148,7 +148,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
                 mIsSeekTo = false;
                 //限定范围
                 if (mHsvTime.getProgress() <= mSoundInfo.getStart() || mHsvTime.getProgress() >= mSoundInfo.getEnd()) {
-                    mHsvTime.appScrollTo(mHsvTime.getScrollX(mSoundInfo.getStart()), false);
+                    mHsvTime.appScrollTo(mHsvTime.getScrollX(mHsvTime.getProgress() >= mSoundInfo.getEnd() ? mSoundInfo.getEnd() : mSoundInfo.getStart()), false);
                     return;
                 }
                 mListener.onSeekTo(mHsvTime.getProgress(), true);
@@ -303,6 +303,8 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
         // Saved lists are restored only when the sound has a beat list; otherwise the view is
         // cleared with null.
         if (mSoundInfo.getBeatList().size() > 0) {
+            mTimeList.clear();
+            mAutoTimeList.clear();
             mTimeList.addAll(mSoundInfo.getTimeList());
             mAutoTimeList.addAll(mSoundInfo.getAutoTimeList());
             mBeatsView.setTimeList(mTimeList);
@@ -456,7 +458,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
     @Override
     public void onMusicPath(String outPut) {
         // Empty output means no converted file, so detection is not retried.
-        if (!TextUtils.isEmpty(outPut)) {
+        if (!TextUtils.isEmpty(outPut) && mSoundInfo != null) {
             mSoundInfo.setInternalPath(outPut);
             getCadence();
         }
