@@ -183,8 +183,9 @@ public class MixedModeFragment extends BaseFragment {
     public void setMediaObject(MediaObject object) {
         this.mMediaObject = object;
         // Before the view exists, init performs this selection instead. A media object with no
-        // matching blend keeps the previous check.
+        // matching blend selects the "none" entry.
         if (mAdapter != null) {
+            mAdapter.setChecked(0);
             for (int i = 0; i < mBlendParameters.size(); i++) {
                 if (mBlendParameters.get(i).equals(mMediaObject.getBlendParameters())) {
                     mAdapter.setChecked(i + 1);
