@@ -419,7 +419,7 @@ public class MusicFragment extends BaseFragment {
     private void addMusic(AudioMusicInfo info) {
         if (info != null) {
             int position = 0;
-            int duration = 0;
+            int duration = info.getEnd();
             if (null != mListener) {
                 position = mListener.getCurrentPosition();
 
@@ -427,7 +427,8 @@ public class MusicFragment extends BaseFragment {
                 // where the untrimmed clip would end if placed at the playhead. For example, start
                 // 1000, end 5000, position 8000 and timeline length 10000 give min(12000, 10000) -
                 // 8000 + 1000 = 3000, so the trim end becomes 3000. The clamp only applies when a
-                // VideoHandlerListener supplies the position and length; otherwise both stay 0.
+                // VideoHandlerListener supplies the position and length; otherwise the position stays 0
+                // and the trim end stays the clip end.
                 duration = Math.min(info.getEnd() + position - info.getStart(), mListener.getDuration()) - position + info.getStart();
             }
             String name = info.getName();
