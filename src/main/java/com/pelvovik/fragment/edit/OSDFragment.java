@@ -450,7 +450,9 @@ public class OSDFragment extends BaseFragment implements PreviewPositionListener
         mCurrentInfo.getObject().quitEditCaptionMode(true);
         if(isPad) {
             mListener.getParamHandler().updateMask(mCurrentInfo);
-            mCallback.updateItem(mCurrentInfo.getId());
+            if (mCallback != null) {
+                mCallback.updateItem(mCurrentInfo.getId());
+            }
         }
 
         if (isPlaying) {
