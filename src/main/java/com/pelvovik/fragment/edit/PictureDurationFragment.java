@@ -194,6 +194,7 @@ public class PictureDurationFragment extends BaseFragment {
             mBtnApply.setVisibility(View.VISIBLE);
             mMediaObject = mCollageInfo.getMediaObject();
             duration = mCollageInfo.getMediaObject().getDuration();
+            mMaxDuration = Math.max(duration, MAX_DURATION);
         } else {
             mMask.setVisibility(View.VISIBLE);
             mBtnApply.setVisibility(View.GONE);
