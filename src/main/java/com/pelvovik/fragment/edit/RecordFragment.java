@@ -265,7 +265,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
                 }
                 mRecorderPath = null;
 
-                mBtnReset.setEnabled(false);
+                mBtnReset.setEnabled(mRecordDataList.size() > 0);
                 mBtnRecord.setButtonDrawable(R.drawable.ic_pip_recorder_start);
 
                 mListener.onSeekTo(mStartPosition, true);
@@ -435,14 +435,17 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
      * adding at the current position.
      */
     private void startRecorder() {
-        mBtnRecord.setButtonDrawable(R.drawable.ic_pip_recorder_pause);
         mRecorderPath = PathUtils.getMp4FileNameForSdcard();
         if (mListener.isCanAdd(mListener.getCurrentPosition())) {
+            mBtnRecord.setButtonDrawable(R.drawable.ic_pip_recorder_pause);
             RecorderCore.setOrientation(0);
             try {
                 RecorderCore.startRecord(mRecorderPath, null,1.0d);
             } catch (Exception e) {
                 e.printStackTrace();
+                mRecorderPath = null;
+                mBtnRecord.setButtonDrawable(R.drawable.ic_pip_recorder_start);
+                mTvTip.setText(getString(R.string.edit_audio_start));
             }
         }
     }
