@@ -166,8 +166,12 @@ public class RoleFragment extends BaseFragment implements PreviewPositionListene
                 MediaObject pipMediaobject = mEffectInfo.getPIPMediaobject();
                 if (pipMediaobject != null) {
                     if (collageList != null && collageList.size() > 0) {
+                        int shown = 0;
                         for (int i = 0; i < collageList.size(); i++) {
                             CollageInfo info = collageList.get(i);
+                            if (info.getStart() >= currentPosition || info.getEnd() <= currentPosition) {
+                                continue;
+                            }
                             // The pip id in the tag is matched when there is a tag. Without one,
                             // the match is by media object id.
                             EffectsTag tag = (EffectsTag) mEffectInfo.getTag();
@@ -175,15 +179,16 @@ public class RoleFragment extends BaseFragment implements PreviewPositionListene
                                 if (pipMediaobject.getId() == info.getMediaObject().getId()) {
                                     // One is added because position 0 in the adapter holds the
                                     // primary entry.
-                                    mRoleAdapter.setChecked(i + 1);
+                                    mRoleAdapter.setChecked(shown + 1);
                                     break;
                                 }
                             } else {
                                 if (tag.getPipId() == info.getId()) {
-                                    mRoleAdapter.setChecked(i + 1);
+                                    mRoleAdapter.setChecked(shown + 1);
                                     break;
                                 }
                             }
+                            shown++;
                         }
                     }
                 }
