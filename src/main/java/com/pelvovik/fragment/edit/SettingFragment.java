@@ -158,6 +158,7 @@ public class SettingFragment extends BaseFragment {
                 mRb720.setChecked(false);
                 mRb1080.setChecked(false);
                 mRb4K.setChecked(false);
+                mLsbSize.setIndex(0);
                 onResolution(0);
             });
 
@@ -166,6 +167,7 @@ public class SettingFragment extends BaseFragment {
                 mRb720.setChecked(true);
                 mRb1080.setChecked(false);
                 mRb4K.setChecked(false);
+                mLsbSize.setIndex(1);
                 onResolution(1);
             });
 
@@ -174,6 +176,7 @@ public class SettingFragment extends BaseFragment {
                 mRb720.setChecked(false);
                 mRb1080.setChecked(true);
                 mRb4K.setChecked(false);
+                mLsbSize.setIndex(2);
                 onResolution(2);
             });
 
@@ -182,6 +185,7 @@ public class SettingFragment extends BaseFragment {
                 mRb720.setChecked(false);
                 mRb1080.setChecked(false);
                 mRb4K.setChecked(true);
+                mLsbSize.setIndex(3);
                 onResolution(3);
             });
 
@@ -199,9 +203,10 @@ public class SettingFragment extends BaseFragment {
                 mRb720.setChecked(true);
                 mRb1080.setChecked(false);
                 mRb4K.setChecked(false);
-                onResolution(1);
                 mExportInfo.setFps(24);
                 mLsbFps.setIndex(0);
+                mLsbSize.setIndex(1);
+                onResolution(1);
                 setFormat264();
                 mRbProfile1.setChecked(true);
                 mRbProfile2.setChecked(false);
