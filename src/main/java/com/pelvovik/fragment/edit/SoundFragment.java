@@ -183,6 +183,9 @@ public class SoundFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 mSortAdapter.setChecked(position);
                 mRvSortSound.smoothScrollToPosition(position);
+                if (position != mCurFragmentItem) {
+                    setChecked(position);
+                }
             }
         });
     }
