@@ -521,6 +521,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
     private void restoreSelect() {
         mCurveInfo = null;
         if (null != mMediaObject) {
+            mCbInterpolation.setVisibility(View.VISIBLE);
             setTextDuration(mMediaObject.getDurationNoneSpeed(), mMediaObject.getDuration());
             // Interpolation is allowed only when the current speed already lengthens the clip.
             mCbInterpolation.setEnabled(mMediaObject.getDuration() > mMediaObject.getDurationNoneSpeed());
@@ -552,7 +553,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
                     }
                     size--;
                 }
-                mCurveInfo = mAdapter.getItem(size);
+                mCurveInfo = mAdapter.getItem(size).copy();
                 mCurveInfo.setSpeedPoint(data);
                 mSpcCurve.initPoint(mCurveInfo.getCurveInfos());
                 mAdapter.setCheck(size);
@@ -564,7 +565,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             mCbInterpolation.setVisibility(View.GONE);
             mCurveInfo = mSoundInfo.getCurveInfo();
             setTextDuration(mSoundInfo.getDurationNoneSpeed(), mSoundInfo.getDuration());
-            ArrayList<SpeedCurvePoint> data = mSoundInfo.getCurveInfo().getSpeedPoint();
+            ArrayList<SpeedCurvePoint> data = null == mCurveInfo ? null : mCurveInfo.getSpeedPoint();
             if (null == mCurveInfo && null != mAdapter) {
                 if (null != data && data.size() > 0) {
                     //比对是否与默认一致
