@@ -83,6 +83,35 @@ public class SpeedFragment extends BaseFragment {
         mListener.onSure(false);
     }
 
+    private void saveSpeedStep() {
+        // Only the first seek or reset of a session records an undo step, and mIsChange then
+        // blocks more. In sound mode only modes 32, 33 and 34 record a step, but mIsChange is set
+        // for any sound mode.
+        if (!mIsChange) {
+            if (mListener.getParamHandler().getEditMode() == 5) {
+                if (mPIPInfo != null) {
+                    mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 5);
+                }
+
+            } else if (mListener.getParamHandler().getEditMode() == 4) {
+                if (mSoundInfo != null) {
+                    if (mSoundInfo.getMode() == 32) {
+                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 32);
+                    } else if (mSoundInfo.getMode() == 33) {
+                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 33);
+                    } else if (mSoundInfo.getMode() == 34) {
+                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 34);
+                    }
+                }
+            } else {
+                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 1);
+
+            }
+
+            mIsChange = true;
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
@@ -130,11 +159,6 @@ public class SpeedFragment extends BaseFragment {
         mCbInterpolation.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mIsChange = true;
         });
-        mCbHoldPitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // A change to hold-pitch recommits the current slider speed, so the new pitch setting
-            // is applied at once.
-            setSpeed(mNewSpeed, true);
-        });
         if (mListener.getParamHandler().getEditMode() == 5) {
             mCbHoldPitch.setVisibility(View.VISIBLE);
             if (mPIPInfo != null) {
@@ -164,6 +188,11 @@ public class SpeedFragment extends BaseFragment {
         // The session starts at the target's current speed. Both onBackPressed and the slider
         // start value depend on this.
         mNewSpeed = mOldSpeed;
+        mCbHoldPitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            // A change to hold-pitch recommits the current slider speed, so the new pitch setting
+            // is applied at once.
+            setSpeed(mNewSpeed, true);
+        });
         // Deferred until the view is attached, so the ruler gets its starting value and the label
         // matches it.
         mRsSpeed.post(() -> {
@@ -179,32 +208,7 @@ public class SpeedFragment extends BaseFragment {
 
                 mNewSpeed = value;
                 resetSpeedText();
-                // Only the first seek of a session records an undo step, and mIsChange then blocks
-                // more. In sound mode only modes 32, 33 and 34 record a step, but mIsChange is set
-                // for any sound mode.
-                if (!mIsChange) {
-                    if (mListener.getParamHandler().getEditMode() == 5) {
-                        if (mPIPInfo != null) {
-                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 5);
-                        }
-
-                    } else if (mListener.getParamHandler().getEditMode() == 4) {
-                        if (mSoundInfo != null) {
-                            if (mSoundInfo.getMode() == 32) {
-                                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 32);
-                            } else if (mSoundInfo.getMode() == 33) {
-                                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 33);
-                            } else if (mSoundInfo.getMode() == 34) {
-                                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 34);
-                            }
-                        }
-                    } else {
-                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 1);
-
-                    }
-
-                    mIsChange = true;
-                }
+                saveSpeedStep();
 
             }
 
@@ -232,6 +236,7 @@ public class SpeedFragment extends BaseFragment {
         mReset.setCompoundDrawables(drawable, null, null, null);
         mReset.setText(getResources().getString(R.string.reset));
         mReset.setOnClickListener(v -> {
+            saveSpeedStep();
             mNewSpeed = 1;
             resetSpeedText();
             mRsSpeed.setValue(mNewSpeed);
@@ -569,6 +574,7 @@ public class SpeedFragment extends BaseFragment {
             mListener.getParamHandler().onDeleteStep();
             if (mListener.getParamHandler().getEditMode() == 5) {
                 if (mPIPInfo != null) {
+                    updateKeyframe(mPIPInfo.getMediaObject(), mOldSpeed / mPIPInfo.getMediaObject().getSpeed());
                     mPIPInfo.updateSpeed(mOldSpeed, !mCbHoldPitch.isChecked());
                     int[] range = {(int) (mPIPInfo.getStart() + 50), (int) (mPIPInfo.getEnd() - 50)};
                     DataManager.upInsertCollage(mListener.getEditorVideo(), mPIPInfo);
@@ -591,6 +597,7 @@ public class SpeedFragment extends BaseFragment {
                     if (tag instanceof VideoOb)
                         ((VideoOb) tag).setCurveInfo(mOldCurveInfo);
 
+                    updateKeyframe(mediaObject, mOldSpeed / mediaObject.getSpeed());
                     mediaObject.setSpeed(mOldSpeed, !mCbHoldPitch.isChecked());
                     mListener.getEditorVideo().updateScene(mScene);
                     int[] range = mListener.getIndexTime();
