@@ -705,12 +705,13 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
             } else if (mTypeAnim == 3) {
                 mSortAdapter.setLastCheck(2);
             }
+            int lastItem = mCurFragmentItem;
             mCurFragmentItem = mSortAdapter.getChecked();
             // A negative checked index is clamped to the first tab.
             if (mCurFragmentItem < 0) {
                 mCurFragmentItem = 0;
             }
-            mPageAdapter.setChecked(mCurFragmentItem, mSortAdapter.getChecked());
+            mPageAdapter.setChecked(lastItem, mSortAdapter.getChecked());
             mRvSort.scrollToPosition(mCurFragmentItem);
             mViewPager.setCurrentItem(mCurFragmentItem, false);
             mCheckPosition = mPageAdapter.getPosition(mCurFragmentItem, animInfo.getResourceId());
@@ -778,7 +779,9 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
             // A new visit may save a new undo step. The proportion is recomputed because the
             // sticker may have changed while hidden.
             mIsChange = false;
-            restoreSelect();
+            if (mPageAdapter != null) {
+                restoreSelect();
+            }
             if (mStickerInfo != null) {
                 mBarCycleDuration.setProportion(100 / (mStickerInfo.getDuration() / 1000f));
                 mListener.onSelectData(mStickerInfo.getId());
