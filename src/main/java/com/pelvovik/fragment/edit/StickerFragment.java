@@ -496,7 +496,7 @@ public class StickerFragment extends BaseFragment {
             }
             mListener.updateName(mCurrentInfo.getId(), styleInfo.icon);
         } else {
-            // isRevise lets updateSticker run only once per fragment instance, however many times
+            // isRevise lets updateSticker run only once per edit session, however many times
             // the style changes.
             if (mEdit && !isRevise) {
                 isRevise = true;
@@ -637,6 +637,7 @@ public class StickerFragment extends BaseFragment {
         isRunning = false;
         this.mCurrentInfo = null;
         this.mIsEdit = false;
+        this.isRevise = false;
         // The state is cleared so the next open starts as a fresh add.
         return -1;
     }
