@@ -97,6 +97,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         Bundle args = new Bundle();
         args.putBoolean(FILTER_AND_TONING, isFilterAndToning);
         ToningFragment fragment = new ToningFragment();
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -207,7 +208,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     mTvProgress.setVisibility(View.VISIBLE);
                     mTvProgress.setText(getText(R.string.toning_diff_msg));
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 onDiffEnd();
                 if (mTvProgress != null) mTvProgress.setVisibility(View.INVISIBLE);
             }
@@ -741,6 +742,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         // The toning name is given before anything is saved, and only when the filter has none
         // yet.
         setToningName();
+        mIsReset = false;
         if (!mIsChange) { //只记录第一次即可
             mIsChange = true;
             // Only scene and PIP modes push an undo step here. Filter mode records none.
@@ -1451,7 +1453,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
             initValue(mMediaParamImp);
             adjustUI();
-            mRange.setProgress(50);
+            if (!isPad) mRange.setProgress(50);
         }
     }
 
@@ -1579,6 +1581,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         mMediaParamImp = null;
         mFilterInfo = null;
         isRevise = false;
+        mIsReset = false;
         mScene = null;
         return -1;
     }
