@@ -196,6 +196,7 @@ public class VoiceChangerFragment extends BaseFragment {
                     }
                     mScene.getAllMedia().get(0).setMusicFilterType(MusicFilterType.valueOf(data.getTypeId()));
                     if (position == 0) {
+                        mListener.getParamHandler().onSaveDraft(1);
                         mIsChange = false;
                         mViewPitch.setVisibility(View.VISIBLE);
                         mViewEffect.setVisibility(View.GONE);
@@ -219,6 +220,7 @@ public class VoiceChangerFragment extends BaseFragment {
                         mMusic.setMusicFilterType(MusicFilterType.valueOf(data.getTypeId()));
                     }
                     if (position == 0) {
+                        mListener.getParamHandler().onSaveDraft(4);
                         mIsChange = false;
                         mViewPitch.setVisibility(View.VISIBLE);
                         mViewEffect.setVisibility(View.GONE);
@@ -235,6 +237,7 @@ public class VoiceChangerFragment extends BaseFragment {
                         }
                         mCollageInfo.getMediaObject().setMusicFilterType(MusicFilterType.valueOf(data.getTypeId()));
                         if (position == 0) {
+                            mListener.getParamHandler().onSaveDraft(5);
                             mIsChange = false;
                             mViewPitch.setVisibility(View.VISIBLE);
                             mViewEffect.setVisibility(View.GONE);
