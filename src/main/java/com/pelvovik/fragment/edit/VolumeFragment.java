@@ -50,10 +50,12 @@ public class VolumeFragment extends BaseFragment {
     private int mOldVolume;
     private CollageInfo mCollageInfo;
     private float mOldFadeIn, mOldFadeOut;
+    private boolean mOldMute;
     private final float MAX_AUDIO_FADE = 10f;
 
 
     private boolean mIsChange = false;
+    private boolean mStepSaved = false;
     private TextView tvPositionVolume;
     private TextView tvPositionVolumeIn;
     private TextView tvPositionVolumeOut;
@@ -338,10 +340,12 @@ public class VolumeFragment extends BaseFragment {
                 // Proportion 0.2 matches the 0..500 range of the global factor, where other modes
                 // use 1.0 for 0..200. The progress is factor / 500 of max, so a factor of 100 puts
                 // the thumb at one fifth of max.
+                mOldVolume = mListener.getParamHandler().getFactor();
+                mOldMute = mListener.getParamHandler().isMute();
                 mSbVolume.setProportion(0.2F);
                 mSbVolume.setProgress((int) (1.0f * mListener.getParamHandler().getFactor() / 500 * mSbVolume.getMax()));
                 if (isPad) {
-                    tvPositionVolume.setText(Integer.toString((int) (1.0f * mListener.getParamHandler().getFactor() / 500 * mSbVolume.getMax())));
+                    tvPositionVolume.setText(Integer.toString(mOldVolume));
                 }
             } else {
                 mSbVolume.setProportion(1.0F);
@@ -375,6 +379,9 @@ public class VolumeFragment extends BaseFragment {
                 mScene = mListener.getCurrentScene();
             }
             MediaObject object = mScene.getAllMedia().get(0);
+            mOldVolume = object.getMixFactor();
+            mOldFadeIn = object.getAudioFadeIn();
+            mOldFadeOut = object.getAudioFadeOut();
             mSbVolume.setProportion(1.0F);
             mSbVolume.setProgress(object.getMixFactor());
             mSbFadeIn.setProgress((int) (object.getAudioFadeIn() / MAX_AUDIO_FADE * mSbFadeIn.getMax()));
@@ -442,7 +449,7 @@ public class VolumeFragment extends BaseFragment {
      * Records at most one undo step per visit. mIsChange is cleared again when the fragment is
      * shown and on scene switches in mode 1. The step id follows the mode, and for a sound object
      * it follows the sound's own mode (32, 33 or 34). Any other sound mode records nothing but
-     * still sets mIsChange, so a later back press still deletes a step.
+     * still sets mIsChange, so a later back press still restores the values but deletes no step.
      */
     private void onSaveStep() {
         if (!mIsChange) {
@@ -471,6 +478,9 @@ public class VolumeFragment extends BaseFragment {
                 }
 
             }
+            mStepSaved = mMode == 1 || (mMode == 4 && (mSoundInfo == null || mSoundInfo.getMode() == 32
+                    || mSoundInfo.getMode() == 33 || mSoundInfo.getMode() == 34))
+                    || (mMode == 5 && mMediaObject != null) || (mMode == 3 && mStickerInfo != null);
             // Set even if no branch above recorded a step.
             mIsChange = true;
         }
@@ -545,6 +555,7 @@ public class VolumeFragment extends BaseFragment {
             if (mSoundInfo == null) {
                 // Saved before the slider moves so that a back press can restore it.
                 mOldVolume = mListener.getParamHandler().getFactor();
+                mOldMute = mListener.getParamHandler().isMute();
                 mSbVolume.setProportion(0.2F);
                 mSbVolume.setProgress((int) (1.0f * mOldVolume / 500 * mSbVolume.getMax()));
             } else {
@@ -682,6 +693,12 @@ public class VolumeFragment extends BaseFragment {
         mCollageInfo = collageInfo;
         mMediaObject = mCollageInfo.getMediaObject();
         if (mSbVolume != null && mSbFadeIn != null && mSbFadeOut != null) {
+            if (isPad) {
+                mLlfadeInOut.setVisibility(View.VISIBLE);
+            } else {
+                $(R.id.menu).setVisibility(View.VISIBLE);
+                setVolumeAndFadeinoutUI(mLlVolume.getVisibility() == View.VISIBLE);
+            }
             reset();
             mOldVolume = mMediaObject.getMixFactor();
             mOldFadeIn = mMediaObject.getAudioFadeIn();
@@ -746,7 +763,8 @@ public class VolumeFragment extends BaseFragment {
     public int onBackPressed() {
 
         if (mIsChange) {
-            mListener.getParamHandler().onDeleteStep();
+            if (mStepSaved)
+                mListener.getParamHandler().onDeleteStep();
             if (mMode == 1) {
                 if (mScene != null) {
                     MediaObject object = mScene.getAllMedia().get(0);
@@ -760,11 +778,14 @@ public class VolumeFragment extends BaseFragment {
                     mSoundInfo.setMixFactor(mOldVolume);
                 } else {
                     mListener.getParamHandler().setFactor(mOldVolume);
+                    mListener.getParamHandler().setMute(mOldMute);
                     mListener.onOriginalMixFactor();
                 }
             } else if (mMode == 5) {
                 if (mMediaObject != null) {
                     mMediaObject.setMixFactor(mOldVolume);
+                    mMediaObject.setAudioFadeIn(mOldFadeIn);
+                    mMediaObject.setAudioFadeOut(mOldFadeOut);
                     mMediaObject.refresh();
                 }
 
