@@ -42,6 +42,7 @@ public class WatermarkAddFragment extends BaseFragment {
     private VideoHandlerListener mListener;
     private OnWatermarkListener mWatermarkListener;
     private CollageInfo mOriginal;
+    private RectF mOriginalRect;
     private boolean mIsChange = false;
     private boolean mNeedInit = false;
     /**
@@ -96,6 +97,7 @@ public class WatermarkAddFragment extends BaseFragment {
             return;
         }
         mOriginal = mListener.getParamHandler().getWatermark();
+        mOriginalRect = mOriginal == null ? null : new RectF(mOriginal.getMediaObject().getShowRectF());
         mIsChange = false;
         notifyState();
         refresh();
@@ -244,6 +246,9 @@ public class WatermarkAddFragment extends BaseFragment {
      */
     public void onBack() {
         if (mIsChange) {
+            if (mOriginal != null) {
+                mOriginal.getMediaObject().setShowRectF(mOriginalRect);
+            }
             mListener.getParamHandler().setWatermark(mOriginal, false);
             mListener.onRefresh(true);
         }
@@ -257,6 +262,7 @@ public class WatermarkAddFragment extends BaseFragment {
         }
         mIsChange = false;
         mOriginal = mListener.getParamHandler().getWatermark();
+        mOriginalRect = mOriginal == null ? null : new RectF(mOriginal.getMediaObject().getShowRectF());
         mListener.onSure(false);
         return -1;
     }
