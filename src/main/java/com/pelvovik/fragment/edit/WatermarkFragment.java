@@ -110,6 +110,8 @@ public class WatermarkFragment extends BaseFragment {
     public void init() {
         if (mListener != null)
             mWaterInfo = mListener.getParamHandler().getWatermark();
+        if (mWaterInfo != null)
+            mAlpha = mWaterInfo.getAlpha();
 
         initView();
         // The alpha bar is shown only for a local image.
@@ -278,6 +280,11 @@ public class WatermarkFragment extends BaseFragment {
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            mWaterInfo = null;
+            if (mWatermarkListener != null) {
+                mWatermarkListener.onChange(false);
+            }
+            return;
         }
 
         if (mWatermarkListener != null) {
@@ -300,7 +307,9 @@ public class WatermarkFragment extends BaseFragment {
                 setSelected(mIvNone,true);
                 setSelected(mIvDefault,false);
                 setSelected(mIvLocal,false);
+                mIsStep = false;
                 changeWatermark(null);
+                mIsStep = true;
             } else {
                 mWaterInfo = mListener.getParamHandler().getWatermark();
                 mAlpha = mWaterInfo.getAlpha();
