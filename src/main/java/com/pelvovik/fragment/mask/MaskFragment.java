@@ -1122,15 +1122,17 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         if (!mIsChange) {
             mListener.getParamHandler().onDeleteStep();
         }
-        if (mIsShowPointF) {
-            if (mCollageInfo != null) {
-                MediaObject mediaObject = mCollageInfo.getMediaObject();
+        if (mCollageInfo != null) {
+            MediaObject mediaObject = mCollageInfo.getMediaObject();
+            if (mIsShowPointF)
                 mediaObject.setShowPointFs(mediaObject.getLt(), mediaObject.getRt(), mediaObject.getLb(), mediaObject.getRb());
-                DataManager.upInsertCollage(mListener.getEditorVideo(), mCollageInfo);
-            } else if (mMediaObject != null) {
+            mediaObject.setShowAngle(mTemplateAngle);
+            DataManager.upInsertCollage(mListener.getEditorVideo(), mCollageInfo);
+        } else if (mMediaObject != null) {
+            mMediaObject.setShowAngle(mTemplateAngle);
+            if (mIsShowPointF)
                 mMediaObject.setShowPointFs(mMediaObject.getLt(), mMediaObject.getRt(), mMediaObject.getLb(), mMediaObject.getRb());
-                mMediaObject.refresh();
-            }
+            mMediaObject.refresh();
         }
         mListener.getContainer().removeAllViews();
         if (mMaskView != null)
