@@ -158,6 +158,7 @@ public class ShapeItemFragment extends BaseFragment {
         for (int i = 0; i < categoryList.size(); i++) {
             Boolean result = mListener.checked(mApi, categoryList.get(i));
             if (result) {
+                mCategoryAdapter.setChecked(i);
                 return;
             }
         }
