@@ -142,6 +142,13 @@ public class ParticleFragment extends BaseFragment {
                     hideFragment();
                 }
 
+                // A previous stroke still waiting to be finalized is finalized now, before the
+                // new one replaces it.
+                if (mHandler.hasMessages(MSG_END_EMIT)) {
+                    mHandler.removeMessages(MSG_END_EMIT);
+                    mHandler.dispatchMessage(mHandler.obtainMessage(MSG_END_EMIT));
+                }
+
                 // Each touch starts a new stroke. If no particle is selected, including after the
                 // "-1" item is chosen, the touch only pauses playback and records nothing.
                 mParticleInfo = null;
