@@ -99,8 +99,8 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
 
     private void initView() {
         // Returns true so this view consumes the whole gesture. Comparison starts on ACTION_DOWN
-        // and ends on ACTION_UP, and the progress label shows a hint text only while the finger is
-        // down.
+        // and ends on ACTION_UP or ACTION_CANCEL, and the progress label shows a hint text only
+        // while the finger is down.
         $(R.id.btnContrast).setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 onDiffBegin();
@@ -108,7 +108,8 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                     mTvProgress.setVisibility(View.VISIBLE);
                     mTvProgress.setText(getText(R.string.toning_diff_msg));
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 onDiffEnd();
                 if (mTvProgress != null) {
                     mTvProgress.setVisibility(View.INVISIBLE);
