@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,10 +102,9 @@ public class SubtitleBacthEditFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The undo step is recorded once per session, before the first edit lands. Changes
-                // starting at offset 0 are skipped, including the full replacement done by setText
-                // in onEdit.
-                if(!mIsChange&&start>0)
+                // The undo step is recorded once per session, before the first edit lands. The
+                // full replacement done by setText in onEdit changes nothing and is skipped.
+                if(!mIsChange&&mCurrentInfo!=null&&!s.toString().equals(mCurrentInfo.getText()))
                 {
                     mIsChange=true;
                     mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_batch_edit), 3002);
@@ -119,7 +119,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                     else
                     {
                         String text=s.toString();
-                        int max= mEtSubtitle.getMaxLines();
+                        int max= getMaxLength();
                         if(max>0&&text.length()>max)
                         {
                             mCurrentInfo.setText(text.substring(0,max));
@@ -202,7 +202,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                 // The editor is refreshed so the deleted caption disappears from the preview.
                 mListener.getEditor().refresh();
                 mBacthEdit.addAll(mWordInfoExts);
-                mTvNum.setText(Integer.toString(mWordInfoExts.size()));
+                mTvNum.setText(getString(R.string.vemultitrack_sub_num,mWordInfoExts.size()));
             }
         });
         mRvData.setAdapter(mBacthEdit);
@@ -295,7 +295,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
             // One editor refresh after all removals, instead of one per deleted caption.
             mListener.getEditor().refresh();
             mBacthEdit.addAll(mWordInfoExts);
-            mTvNum.setText(Integer.toString(mWordInfoExts.size()));
+            mTvNum.setText(getString(R.string.vemultitrack_sub_num,mWordInfoExts.size()));
         });
         // Posted so that it runs after the list has laid out; scrolling an empty layout would have
         // no effect.
@@ -368,6 +368,14 @@ public class SubtitleBacthEditFragment extends BaseFragment {
 
     private void hideInput() {
         InputUtls.hideKeyboard(mEtSubtitle);
+    }
+
+    private int getMaxLength() {
+        for (InputFilter filter : mEtSubtitle.getFilters()) {
+            if (filter instanceof InputFilter.LengthFilter)
+                return ((InputFilter.LengthFilter) filter).getMax();
+        }
+        return -1;
     }
 
     private EditDragHandler mDragHandler;
