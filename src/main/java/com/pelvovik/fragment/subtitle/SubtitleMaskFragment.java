@@ -91,6 +91,9 @@ public class SubtitleMaskFragment extends BaseFragment {
             mColorAdapter.setColor(mColor);
             mRvFont.scrollToPosition(mColorAdapter.getChecked());
         }
+        if (null != mSeekBarAlpha) {
+            mSeekBarAlpha.setProgress(Math.round(mAlpha * mSeekBarAlpha.getMax()));
+        }
 
     }
 
