@@ -277,7 +277,7 @@ public class ThemeFragment extends BaseFragment {
                 mCurFragmentItem = position;
                 // The page position indexes mISortApis directly, with no "none" offset.
                 mSortAdapter.setCurrent(mISortApis.get(position).getId());
-                mRvStickerSort.scrollToPosition(position);
+                mRvStickerSort.scrollToPosition(position + 1);
             }
 
             @Override
@@ -403,7 +403,8 @@ public class ThemeFragment extends BaseFragment {
             //If the theme exists, change the proportion to the proportion of the template
             TemplateInfo templateInfo = TemplateManager.getInstance().getTemplateInfo();
             if (templateInfo != null) {
-                paramHandler.setPreviousAsp(paramHandler.getAsp());
+                if (paramHandler.getPreviousAsp() <= 0)
+                    paramHandler.setPreviousAsp(paramHandler.getAsp());
                 // The float multiply avoids integer division. For example, 1080 x 1920 gives
                 // 0.5625.
                 mListener.setAsp(templateInfo.getWidth() * 1.f / templateInfo.getHeight());
@@ -452,10 +453,10 @@ public class ThemeFragment extends BaseFragment {
             //Default theme
             mSortAdapter.setCurrent(themeInfo.getSortApi().getId());
             if (mSortAdapter.getChecked() >= 0) {
-                mPageAdapter.setChecked(mCurFragmentItem, mSortAdapter.getChecked());
+                mPageAdapter.setChecked(mCurFragmentItem, mSortAdapter.getChecked() - 1);
                 // The button position minus one gives the page index for the saved theme's label.
                 mCurFragmentItem = mSortAdapter.getChecked() - 1;
-                mRvStickerSort.scrollToPosition(mCurFragmentItem);
+                mRvStickerSort.scrollToPosition(mCurFragmentItem + 1);
             }
             mViewPager.setCurrentItem(mCurFragmentItem, false);
             mPageAdapter.setPosition(mCurFragmentItem, themeInfo.getCategoryApi().getId());
