@@ -32,16 +32,17 @@ public class TrackProcessHelper {
     private static final String TAG = "TrackProcessHelper";
     private Context mContext;
     private Callback mCallback;
-    private boolean bCancelTracking = false;
+    private volatile boolean bCancelTracking = false;
 
     private final AtomicInteger integer = new AtomicInteger();
     private final ThreadFactory threadFactory = runnable -> new Thread(runnable, "Track thread pool-" + integer.getAndIncrement());
     /**
      * A single thread keeps frames in submission order, so the tracker state moves forward one
-     * frame at a time. After a cancel this executor is shut down, so later execute calls throw
-     * RejectedExecutionException, and the catch in the snapshot loop swallows it.
+     * frame at a time. After a cancel this executor is shut down until the next run replaces it, so
+     * later execute calls throw RejectedExecutionException, and the catch in the snapshot loop
+     * swallows it.
      */
-    private final ExecutorService executorService = Executors.newSingleThreadExecutor(threadFactory);
+    private ExecutorService executorService = Executors.newSingleThreadExecutor(threadFactory);
 
     private List<ITrackFrameParam> mList = new ArrayList<>();
     /**
@@ -69,15 +70,28 @@ public class TrackProcessHelper {
                            RectF showRectF, float time_delta) {
         // Per-run state is reset before the background work starts.
         bCancelTracking = false;
+        if (executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadExecutor(threadFactory);
+        }
         showLoading(0);
         mList.clear();
-        nLast = 0;
+        nLast = Float.NEGATIVE_INFINITY;
         nLastTrackRectF = null;
         ThreadPoolUtils.executeEx(() -> {
             Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             Rect firstRect = null;
             if (virtualVideo.getSnapshot(mContext, time, bitmap, true)) {
                 firstRect = processFrameStatic(bitmap);
+            }
+            if (firstRect == null) {
+                bitmap.recycle();
+                getActivity().runOnUiThread(() -> {
+                    if (mLoadingDialog != null) {
+                        mLoadingDialog.dismiss();
+                        mLoadingDialog = null;
+                    }
+                });
+                return;
             }
             // 计算出首帧的偏移量
             float dx = firstRect.centerX() * 1.0f / bitmap.getWidth() - showRectF.centerX();
@@ -102,9 +116,19 @@ public class TrackProcessHelper {
                         // Progress is a percentage of the span. Position 0.2 in a span from 0 to
                         // 0.25 gives 80.
                         executorService.execute(new ProcessImage(bitmap1, position, showRectF, dx, dy, position >= endS,
-                                (position - startS) * 100 / delta));
+                                delta > 0 ? (position - startS) * 100 / delta : 100));
                     } catch (RuntimeException e) {
                         e.printStackTrace();//defend crash
+                        bitmap1.recycle();
+                    }
+                } else {
+                    bitmap1.recycle();
+                    if (position >= endS) {
+                        try {
+                            executorService.execute(this::finishTrack);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();//defend crash
+                        }
                     }
                 }
                 long t11 = System.currentTimeMillis();
@@ -171,6 +195,7 @@ public class TrackProcessHelper {
                 }
             } else {
                 Log.e(TAG, "run: error......." + position + " " + item);
+                bitmap.recycle();
             }
         }
 
@@ -178,6 +203,19 @@ public class TrackProcessHelper {
 
     private Rect processFrameStatic(Bitmap bitmapName) {
         return mTrackingProcessing.processBitmapStatic(bitmapName);
+    }
+
+    private void finishTrack() {
+        if (bCancelTracking) {
+            return;
+        }
+        getActivity().runOnUiThread(() -> {
+            if (mLoadingDialog != null) {
+                mLoadingDialog.dismiss();
+                mLoadingDialog = null;
+            }
+        });
+        mCallback.onEnd(mList);
     }
 
     /**
