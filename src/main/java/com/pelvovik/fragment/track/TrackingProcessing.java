@@ -148,10 +148,10 @@ public class TrackingProcessing {
             if (isSuccess) {
                 Rect rect = new Rect((int) location.a.x, (int) location.a.y, (int) location.c.x,
                         (int) location.c.y);
-                // The pixel rect is normalized by view size, so left 270 with width 1080 becomes
-                // 0.25.
-                rectF = new RectF(rect.left * 1.0f / width, rect.top * 1.0f / height,
-                        rect.right * 1.0f / width, rect.bottom * 1.0f / height);
+                // The pixel rect is normalized by frame size, so left 270 with frame width 1080
+                // becomes 0.25.
+                rectF = new RectF(rect.left * 1.0f / frame.getWidth(), rect.top * 1.0f / frame.getHeight(),
+                        rect.right * 1.0f / frame.getWidth(), rect.bottom * 1.0f / frame.getHeight());
             } else {
                 rectF = new RectF(showRectF);
                 rectF.offset(dx, dy);
