@@ -134,13 +134,12 @@ public class Gson {
     /**
      * ExtSceneParam类型适配器
      */
-    static class ExtSceneParamAdapter implements JsonSerializer<ExtSceneParam> {
+    static class ExtSceneParamAdapter implements JsonSerializer<ExtSceneParam>, JsonDeserializer<ExtSceneParam> {
 
         private static final String TAG = "ExtSceneParamAdapter";
 
         /**
-         * Serialization only. Reading an ExtSceneParam falls back to Gson's default reflective
-         * handling, not to the parcel string.
+         * Writes the parcel string; reading a string primitive restores it from that parcel string.
          */
         @Override
         public JsonElement serialize(ExtSceneParam obj, Type type, JsonSerializationContext jsonSerializationContext) {
@@ -148,6 +147,15 @@ public class Gson {
                 return null;
             String str = ParcelableUtils.toParcelStr(obj);
             return new JsonPrimitive(str);
+        }
+
+        @Override
+        public ExtSceneParam deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
+            if (jsonElement instanceof JsonPrimitive) {
+                String str = jsonElement.getAsString();
+                return TextUtils.isEmpty(str) ? null : ParcelableUtils.toParcelObj(str, ExtSceneParam.CREATOR);
+            }
+            return new com.google.gson.Gson().fromJson(jsonElement, ExtSceneParam.class);
         }
     }
 
