@@ -1589,6 +1589,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     }
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
+                    onToast(mContext.getString(R.string.error_format));
                 }
             }
         }
@@ -1750,9 +1751,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (mCurrentFragment == null) return;
 
         Object current = mListener.getCurrent();
-        if (current instanceof WordInfoExt) {
+        if (current instanceof WordInfoExt && mCurrentFragment instanceof SubtitleNewFragment) {
             ((SubtitleNewFragment) mCurrentFragment).onSure();
-        } else if (current instanceof WordTemplateInfo) {
+        } else if (current instanceof WordTemplateInfo && mCurrentFragment instanceof SubtitleTemplateFragment) {
             ((SubtitleTemplateFragment) mCurrentFragment).onSure();
         }
     }
