@@ -276,6 +276,10 @@ public class DewatermarkObject implements Parcelable {
         this.mAngle = angle;
     }
 
+    public int getAngle() {
+        return mAngle;
+    }
+
     /**
      * 应用时所放到的播放器视图
      *
@@ -498,6 +502,10 @@ public class DewatermarkObject implements Parcelable {
             throw new InvalidArgumentException("type is null");
         }
         this.mType = type;
+    }
+
+    public RectF getShowRectF() {
+        return mDisplayRectF;
     }
 
     public void setShowRectF(RectF showRectF) {

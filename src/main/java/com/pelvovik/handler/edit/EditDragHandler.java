@@ -251,7 +251,13 @@ public class EditDragHandler {
             if (index >= 0 && index < handler.getMaskList().size()) {
                 mMOInfo = handler.getMaskList().get(index);
                 float w = containerWidth(), h = containerHeight();
-                showFrame(new RectF(w / 4, h / 4, w * 3 / 4, h * 3 / 4), 0);
+                DewatermarkObject object = mMOInfo.getObject();
+                RectF show = object == null ? null : object.getShowRectF();
+                if (show == null || show.isEmpty()) {
+                    showFrame(new RectF(w / 4, h / 4, w * 3 / 4, h * 3 / 4), 0);
+                } else {
+                    showFrame(new RectF(show.left * w, show.top * h, show.right * w, show.bottom * h), -object.getAngle());
+                }
             }
         }
     }
