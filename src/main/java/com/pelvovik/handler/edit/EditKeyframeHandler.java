@@ -62,9 +62,9 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
      */
     private final BaseVirtual.Size mOutputSize = new BaseVirtual.Size(0, 0);
     /**
-     * Normalized rect copied into new keyframes. addKeyframeText and addKeyframeDoodle assign the
-     * model's own RectF to this field. The other add methods copy into whatever instance the field
-     * holds at the time.
+     * Normalized rect copied into new keyframes. addKeyframeText and addKeyframeDoodle assign a
+     * copy of the model's RectF to this field. The other add methods copy into whatever instance
+     * the field holds at the time.
      */
     private RectF mRectF = new RectF();
     /**
@@ -187,11 +187,11 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
     }
 
     /**
-     * Trims volume points after the sound's duration changed. The first and last points are
-     * skipped, and points at or past the duration (seconds) are cut. Unlike getAnimList, the first
+     * Trims volume points after the sound's duration changed. Points at or past the duration
+     * (seconds) are cut. Unlike getAnimList, the first
      * and last kept points are duplicated at their own times rather than moved to 0 and the end.
-     * Example: points at 0,1,3,5,8 with duration 4 give 1,3, then 1,1,3,3. Two or fewer points
-     * leave an empty list.
+     * Example: points at 0,1,3,5,8 with duration 4 give 0,1,3, then 0,0,1,3,3. No point before
+     * the duration leaves an empty list.
      */
     public static void freshSound(SoundInfo mSoundInfo) {
 
@@ -204,10 +204,14 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             return;
         }
         List<Music.MixFactorPoint> mixFactorPoints = new ArrayList<>();
-        // Entries 0 and size-1 are skipped, matching how animation bookends are treated.
-        for (int k = 1; k < list.size() - 1; k++) {
+        // Volume points have no bookends, so every entry is checked.
+        for (int k = 0; k < list.size(); k++) {
 
             Music.MixFactorPoint mixFactorPoint = list.get(k);
+            // A copy at its neighbour's time is a bookend of an earlier call.
+            if (k > 0 && list.get(k - 1).time == mixFactorPoint.time) {
+                continue;
+            }
             if (mixFactorPoint.time >= mSoundInfo.getDuration()) {
                 break;
 
@@ -281,8 +285,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             }
             //获取该文字特效的旋转角度
             mAngle = (int) wordInfo.getRotateAngle();
-            // This assigns the caption's own rect to mRectF, not a copy.
-            mRectF = wordInfo.getCaptionObject().getShowRectF();
+            // This assigns a copy of the caption's rect to mRectF.
+            mRectF = new RectF(wordInfo.getCaptionObject().getShowRectF());
 
             List<AnimationObject> animationObjectList = wordInfo.getCaptionObject().getAnimationObjectList();
             // Refreshing a caption that has an in/out animation rebuilds that animation instead of
@@ -2062,7 +2066,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObject_After.setRotate(animationObject.getRotate());
 
             animationObject = mlist.get(mlist.size() - 1);
-            // The end bookend of each part sits at curVideo's duration. Only geometry and rotation
+            // curVideo's end bookend sits at its own duration. Only geometry and rotation
             // are copied into bookends, not alpha, mask or blur.
             AnimationObject beforeAnim = new AnimationObject(curVideo.getDuration());
 
@@ -2109,8 +2113,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
             animationObject_After.setRotate(animationObject.getRotate());
             animationObject = mlist2.get(mlist2.size() - 1);
-            // tagVideo's end bookend also uses curVideo's duration, not tagVideo's.
-            AnimationObject beforeAnim = new AnimationObject(curVideo.getDuration());
+            // tagVideo's end bookend uses tagVideo's duration.
+            AnimationObject beforeAnim = new AnimationObject(tagVideo.getDuration());
 
             if (curVideo.isShowByRectF()) {
                 beforeAnim.setRectPosition(animationObject.getRectPosition());
@@ -2627,7 +2631,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 public int compare(Music.MixFactorPoint lhs, Music.MixFactorPoint rhs) {
 
                     if (lhs != null && rhs != null) {
-                        return (int) (lhs.time - rhs.time);
+                        return Float.compare(lhs.time, rhs.time);
                     }
                     return 0;
                 }
@@ -2715,7 +2719,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 public int compare(Music.MixFactorPoint lhs, Music.MixFactorPoint rhs) {
 
                     if (lhs != null && rhs != null) {
-                        return (int) (lhs.time - rhs.time);
+                        return Float.compare(lhs.time, rhs.time);
                     }
                     return 0;
                 }
@@ -2847,8 +2851,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         }
 
         mAngle = (int) mDoodleInfo.getAngle();
-        // This assigns the doodle's own rect to mRectF, not a copy.
-        mRectF = mDoodleInfo.getShowRectF();
+        // This assigns a copy of the doodle's rect to mRectF.
+        mRectF = new RectF(mDoodleInfo.getShowRectF());
 
         ArrayList<AnimationObject> animationObjectList = mDoodleInfo.getDoodle().getKeyFrameList();
         if (isKeyFrame && (animationObjectList == null || animationObjectList.size() < 1)) {
@@ -3155,6 +3159,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     VisualFilterConfig.BlurConfig blurConfig = mCollageInfo.getMediaObject().getBlurConfig();
                     if (blurConfig == null) {
                         blurConfig = new VisualFilterConfig.BlurConfig(blurKeyframe1.getBlurType());
+                        mCollageInfo.getMediaObject().setBlurConfig(blurConfig);
                     }
                     blurConfig.setInnerRadius(isty2).setIntensity(isty).setCenterPointF(isty3, isty4);
 
@@ -3340,6 +3345,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 VisualFilterConfig.BlurConfig blurConfig = mediaObject.getBlurConfig();
                 if (blurConfig == null) {
                     blurConfig = new VisualFilterConfig.BlurConfig(blurKeyframe1.getBlurType());
+                    mediaObject.setBlurConfig(blurConfig);
                 }
                 blurConfig.setInnerRadius(isty2).setIntensity(isty).setCenterPointF(isty3, isty4);
 
@@ -3441,6 +3447,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
             List<AnimationObject> animationObjectList = captionLiteObjectList.get(0).getAnimationList();
             if (animationObjectList != null && animationObjectList.size() > 0) {
+                mOutputSize.set(mVideoHandlerListener.getContainer().getWidth(), mVideoHandlerListener.getContainer().getHeight());
                 AnimationObject b = null;
                 AnimationObject e = null;
                 for (int i = 0; i < animationObjectList.size(); i++) {
@@ -3453,7 +3460,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         AnimationObject animationObject = animationObjectList.get(i);
                         RectF rectF = new RectF();
 
-                        // Scales with mOutputSize as last set by an earlier call.
+                        // Scales with mOutputSize as set from the container above.
                         rectF.left = animationObject.getRectPosition().left * mOutputSize.width;
                         rectF.right = animationObject.getRectPosition().right * mOutputSize.width;
                         rectF.top = animationObject.getRectPosition().top * mOutputSize.height;
