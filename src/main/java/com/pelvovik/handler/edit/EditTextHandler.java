@@ -219,7 +219,7 @@ public class EditTextHandler implements SubtitleFragmentModel.IAudioAutoRecognit
                     int start3 = (int) ((s.length() - j + action) * space / length + start);
                     addNewWord(substring2, start3 + 20, (int) (start3 + (substring2.length() * space / length)) - 20);
                 }
-            } else {
+            } else if (!s.isEmpty()) {
                 // Here i is 0, so s.length() - j is 0 and the piece starts at its character
                 // offset.
                 int start2 = (int) ((s.length() - j + action) * space / length + start);
