@@ -86,7 +86,7 @@ public class MediaCutoutHandler {
         return null;
     }
 
-    public void release() {
+    public synchronized void release() {
         mHandler.removeCallbacksAndMessages(null);
         if (mSnapshotVideo != null) {
             mSnapshotVideo.release();
