@@ -416,7 +416,9 @@ public class DataManager {
             //虚拟配音
             ArrayList<SoundInfo> fictitiousCvInfos = editDataHandler.getFictitiousCvList();
             for (SoundInfo soundInfo : fictitiousCvInfos) {
-                musics.add(soundInfo.getMusic());
+                Music music = soundInfo.getMusic();
+                if (null != music)
+                    musics.add(music);
             }
             //添加音乐
             ArrayList<SoundInfo> musicList = editDataHandler.getMusicInfoList();
@@ -538,7 +540,9 @@ public class DataManager {
         //虚拟配音
         ArrayList<SoundInfo> fictitiousCvInfos = editDataHandler.getFictitiousCvList();
         for (SoundInfo soundInfo : fictitiousCvInfos) {
-            musics.add(soundInfo.getMusic());
+            Music music = soundInfo.getMusic();
+            if (null != music)
+                musics.add(music);
         }
         //添加音乐
         ArrayList<SoundInfo> musicList = editDataHandler.getMusicInfoList();
