@@ -165,7 +165,7 @@ public class MorphManager {
             morphInfo.setDuration(unitNumber);
             morphInfo.setFrames(frames);
             return morphInfo;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             return null;
         }
     }
