@@ -89,6 +89,8 @@ public class TemplateManager {
                         } catch (IOException e) {
                             e.printStackTrace();
                             zipPath = null;
+                            mReplaceList.clear();
+                            mTemplateInfo = null;
                         }
                     } else {
                         File config = new File(zipPath, "config.json");
@@ -114,7 +116,7 @@ public class TemplateManager {
                     }
                 }
 
-                // If no folder was found, the earlier template and replace list are kept, and
+                // If no inner folder was found, the earlier template and replace list are kept, and
                 // onFinish reports whether any template is still loaded.
                 if (!TextUtils.isEmpty(zipPath)) {
                     mReplaceList.clear();
