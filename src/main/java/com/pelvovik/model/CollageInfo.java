@@ -221,7 +221,7 @@ public class CollageInfo implements Parcelable {
             return;
         }
         float start = mMediaObject.getTimelineFrom() + value;
-        float end = mMediaObject.getTimelineTo() + value;
+        float end = mMediaObject.getTimelineTo() + value - Math.min(0, start);
         mMediaObject.setTimelineRange(Math.max(0, start), end);
     }
 
@@ -363,7 +363,7 @@ public class CollageInfo implements Parcelable {
         if (TextUtils.isEmpty(path)) {
             path = mThumbPath;
         }
-        return MD5.getMD5(path + time);
+        return MD5.getMD5(path + getThumbTime(time));
     }
 
     /**
