@@ -76,6 +76,9 @@ public class FilterInfo implements Parcelable {
         mLevel = in.readInt();
         mThemeId = in.readInt();
         mLookupEffect = in.readParcelable(EffectInfo.class.getClassLoader());
+        if (mLookupEffect != null) {
+            mLookupConfig = mLookupEffect.getFilterConfig();
+        }
     }
 
     @Override
