@@ -221,7 +221,8 @@ public class MOInfo implements Parcelable {
      * Moves the item on the timeline (ms); the start stops at 0.
      */
     public void offset(int value) {
-        setTimelineRange(Math.max(0, mStart + value), mEnd + value, false);
+        int move = Math.max(-mStart, value);
+        setTimelineRange(mStart + move, mEnd + move, false);
     }
 
     public int getLevel() {
