@@ -96,7 +96,7 @@ public class MorphInfo {
             Collections.sort(objectList, (o1, o2) -> {
                 if (null == o1 || null == o2)
                     return 0;
-                return o1.getAtTime() < o2.getAtTime() ? -1 : 1;
+                return o1.getAtTime() < o2.getAtTime() ? -1 : (o1.getAtTime() > o2.getAtTime() ? 1 : 0);
             });
             //第一个点不在0秒处时，向前补一个0秒的点
             AnimationObject animationObjectStart = objectList.get(0);
