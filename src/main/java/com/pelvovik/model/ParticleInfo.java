@@ -75,6 +75,7 @@ public class ParticleInfo implements Parcelable {
         newInfo.mParticle = mParticle.copy();
         newInfo.setTimeline(mTimelineStart, mTimelineEnd);
         newInfo.mActualDuration = mActualDuration;
+        newInfo.mLife = mLife;
         newInfo.mLevel = mLevel;
         newInfo.mLocalPath = mLocalPath;
         newInfo.mThemeId = mThemeId;
