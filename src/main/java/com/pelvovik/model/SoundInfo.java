@@ -221,6 +221,12 @@ public class SoundInfo implements Parcelable {
             }
             mMusic.setSpeed(old.getSpeed(), old.getSpeedHoldPitch());
         }
+        if (mCurveInfo != null) {
+            mMusic.setSpeed(mCurveInfo.getSpeedPoint());
+        }
+        if (mEqualizer != null) {
+            mMusic.setMusicFilter(mEqualizer.getSampleEQ(), mEqualizer.getGainEQ());
+        }
         mInternalPath = null;
         mWavePoints = null;
     }
@@ -287,8 +293,9 @@ public class SoundInfo implements Parcelable {
      * Moves the sound on the timeline (ms); the start stops at 0.
      */
     public void offset(int value) {
-        mStart = Math.max(0, mStart + value);
-        mEnd = mEnd + value;
+        int start = Math.max(0, mStart + value);
+        mEnd = mEnd + (start - mStart);
+        mStart = start;
     }
 
     public int getTrimStart() {
