@@ -366,8 +366,8 @@ public class WordInfoExt implements Parcelable, ZOrderOnTop {
      * Moves the caption on the timeline (seconds); the start stops at 0.
      */
     public void offset(float value) {
-        int offset = Utils.s2ms(value);
-        setTimeline(Math.max(0, mStart + offset), mEnd + offset);
+        int offset = Math.max(-mStart, Utils.s2ms(value));
+        setTimeline(mStart + offset, mEnd + offset);
     }
 
     public int getLevel() {
