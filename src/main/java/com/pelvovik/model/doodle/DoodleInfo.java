@@ -153,7 +153,7 @@ public class DoodleInfo implements Parcelable {
     public void reduction() {
         doodle.reduction();
         if (stepReductionList.size() > 0) {
-            if (stepList.size() > doodle.getDoodleReductionItemList().size()) {
+            if (stepReductionList.size() > doodle.getDoodleReductionItemList().size()) {
                 DoodleStep doodleStep = stepReductionList.remove(stepReductionList.size() - 1);
                 stepList.add(doodleStep);
             }
