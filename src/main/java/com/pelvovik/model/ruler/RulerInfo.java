@@ -108,6 +108,9 @@ public class RulerInfo implements Parcelable {
      * with the caller. A null list just empties this one.
      */
     public void setDottedList(ArrayList<DottedInfo> dottedList) {
+        if (dottedList == this.dottedList) {
+            return;
+        }
         this.dottedList.clear();
         if (dottedList != null) {
             this.dottedList.addAll(dottedList);
