@@ -948,7 +948,7 @@ public class TemplateInfo {
             if (stickerList != null && stickerList.size() > 0) {
                 for (StickerInfo stickerInfo : stickerList) {
                     if (stickerInfo.getParentWidth() <= 0 || stickerInfo.getParentHeight() <= 0) {
-                        stickerInfo.setParent(stickerInfo.getParentWidth(), stickerInfo.getParentHeight());
+                        stickerInfo.setParent(mTemplateBase.mWidth, mTemplateBase.mHeight);
                     }
                     TemplateSticker sticker = new TemplateSticker();
                     if (sticker.setData(stickerInfo)) {
@@ -1214,7 +1214,7 @@ public class TemplateInfo {
             if(lhs == null||rhs == null){
                 return 0;
             }
-          return (int)(lhs.timelineFrom - rhs.timelineFrom);
+          return Float.compare(lhs.timelineFrom, rhs.timelineFrom);
         });
         // For comic exports, each group fragment takes its cover from the first media of the scene
         // it names, or from the overlay named first in its overlay list. Matching scenes also get
@@ -1240,7 +1240,7 @@ public class TemplateInfo {
                             TemplateOverlay overlay = mOverlayList.get(j);
                             if (groupFragment.overlayList.get(0).equals(overlay.identifier)){
                                 groupFragment.coverPath = overlay.media.path;
-                                j = mScenesList.size();
+                                j = mOverlayList.size();
                             }
                         }
                     }
@@ -1351,7 +1351,7 @@ public class TemplateInfo {
             if(lhs == null||rhs == null){
                 return 0;
             }
-          return (int)(lhs.timelineFrom - rhs.timelineFrom);
+          return Float.compare(lhs.timelineFrom, rhs.timelineFrom);
         });
         return toDraftJson();
     }
@@ -1589,6 +1589,7 @@ public class TemplateInfo {
             this.mCoverInfo.readJson(jsonObject);
 
             this.mIsEnding = jsonObject.optBoolean(KEY_END_SCENE);
+            mMediaInfoList.clear();
             jsonArray = jsonObject.optJSONArray(KEY_MEDIA_INFO);
             TemplateMediaInfo mediaInfo;
             if (jsonArray != null) {
