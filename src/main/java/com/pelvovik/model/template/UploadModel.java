@@ -108,7 +108,7 @@ public class UploadModel {
             }
             String name = templateInfo.getBase().mName;
             String description = templateInfo.getBase().mDescription;
-            String result = HttpClient.postFile(progress -> mListener.onProgress(progress + "%"), url, files,
+            String result = HttpClient.postFile(progress -> mHandler.post(() -> mListener.onProgress(progress + "%")), url, files,
                     new NameValuePair("appkey", appkey),
                     new NameValuePair("category", typeId),
                     new NameValuePair("type", type),
