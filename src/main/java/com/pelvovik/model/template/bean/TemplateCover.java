@@ -139,7 +139,7 @@ public class TemplateCover implements BaseInfo<MediaCoverInfo> {
         if (mSuccess) {
             return true;
         }
-        // Set before the copy so that the onError callback can clear it. Once a copy has
+        // Set before the copy so that the onError callback can clear it. Once the whole move has
         // succeeded, later calls return true without copying again.
         mSuccess = true;
         FileUtils.syncCopyFile(new File(coverPath), new File(targetPath, "cover.jpg"), new FileUtils.IExport2() {
@@ -162,6 +162,7 @@ public class TemplateCover implements BaseInfo<MediaCoverInfo> {
             String mainTemplateSubtitlePath = TemplateUtils.mkDir(projectPath, "Subtitle");
             for (int i = 0; i < wordExtList.size(); i++) {
                 if (!wordExtList.get(i).moveFile(projectPath, mainTemplateSubtitlePath, "Subtitle")) {
+                    mSuccess = false;
                     return false;
                 }
             }
