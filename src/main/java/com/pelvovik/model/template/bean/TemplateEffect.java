@@ -109,6 +109,7 @@ public class TemplateEffect implements BaseInfo<EffectInfo> {
                 // A result of 0 from registeredEffect ends the call with null; any other value
                 // becomes the filter id.
                 if (resultAdd == 0) {
+                    mEffectInfo = null;
                     return null;
                 }
                 mEffectInfo.setTag(effectsTag);
@@ -175,8 +176,8 @@ public class TemplateEffect implements BaseInfo<EffectInfo> {
         name = jsonObject.optString(KEY_NAME);
         level = jsonObject.optInt(KEY_LEVEL);
         effectType = jsonObject.optString(KEY_EFFECT_TYPE);
-        // A missing speed key gives NaN from optDouble, replacing the 0.5 default.
-        speed = (float) jsonObject.optDouble(KEY_SPEED);
+        // A missing speed key falls back to the 0.5 default.
+        speed = (float) jsonObject.optDouble(KEY_SPEED, 0.5);
 
         JSONArray jsonArrayList = jsonObject.optJSONArray(KEY_UNIFORM_PARAM);
         // A missing or empty array leaves uniformParamList as it was.
