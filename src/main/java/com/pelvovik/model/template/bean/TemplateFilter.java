@@ -152,9 +152,15 @@ public class TemplateFilter implements BaseInfo<FilterInfo> {
         // Set before copying so the error callbacks can clear it. The result is checked right
         // after the synchronous copy.
         mSuccess = true;
-        File file = new File(folderPath);
+        File file = new File(TemplateUtils.getPath(sourceFolder, folderPath));
         String fileName = file.getName();
         File out = new File(outFolder, fileName);
+        // Saving again into the same folder finds the source already in place: copying it onto
+        // itself would empty it.
+        if (file.equals(out)) {
+            folderPath = outName + "/" + fileName;
+            return true;
+        }
         if (file.isFile())
             FileUtils.syncCopyFile(file, out, new FileUtils.IExport2() {
                 @Override
