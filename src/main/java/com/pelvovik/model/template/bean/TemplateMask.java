@@ -85,9 +85,10 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             int id = TemplateUtils.registeredMask(localPath);
             if (id <= 0) {
                 String mediaPath1 = TemplateUtils.getPath(projectFilePath, mediaPath);
-                if (!PathUtils.fileExists(mediaPath1))
+                if (!PathUtils.fileExists(mediaPath1)) {
+                    mMaskObject = null;
                     return null;
-                else
+                } else
                     mMaskObject.setMediaPath(mediaPath1);
             }
 
@@ -100,8 +101,10 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             mMaskObject.setCornerRadius(cornerRadius);
 
             // The mask name is the last path segment, e.g. "masks/shape/mirror" gives "mirror".
-            String[] type = folderPath.split("/");
-            mMaskObject.setName(type[type.length - 1]);
+            if (folderPath != null) {
+                String[] type = folderPath.split("/");
+                mMaskObject.setName(type[type.length - 1]);
+            }
 
             boolean isMirror = false;
             if (size != null) {
@@ -253,11 +256,11 @@ public class TemplateMask implements BaseInfo<MaskObject> {
         if (!success)
             size = null;
 
-        // optDouble gives NaN for a missing key, so absent numbers become NaN, not 0.
-        distance = (float) jsonObject.optDouble(KEY_DISTANCE);
-        cornerRadius = (float) jsonObject.optDouble(KEY_CORNER_RADIUS);
-        feather = (float) jsonObject.optDouble(KEY_FEATHER);
-        degrees = (float) jsonObject.optDouble(KEY_DEGREES);
+        // Absent numbers read as 0.
+        distance = (float) jsonObject.optDouble(KEY_DISTANCE, 0);
+        cornerRadius = (float) jsonObject.optDouble(KEY_CORNER_RADIUS, 0);
+        feather = (float) jsonObject.optDouble(KEY_FEATHER, 0);
+        degrees = (float) jsonObject.optDouble(KEY_DEGREES, 0);
         invert = jsonObject.optBoolean(KEY_INVERT);
 
 
@@ -279,7 +282,7 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             }
         }
 
-        edgeSize = (float) jsonObject.optDouble(KEY_EDGE_SIZE);
+        edgeSize = (float) jsonObject.optDouble(KEY_EDGE_SIZE, 0);
         edgeColor = new TemplateColor();
         edgeColor.readJson(jsonObject.optJSONObject(KEY_EDGE_COLOR));
 
@@ -567,6 +570,8 @@ public class TemplateMask implements BaseInfo<MaskObject> {
         // the flag is final when checked.
         mSuccess = true;
         if (TextUtils.isEmpty(mediaPath)) {
+            if (name == null)
+                name = new File(folderPath).getName();
             File temp;
             // A "file" subfolder is copied in place of the whole folder when present.
             File folderTemp = new File(folderPath, "file");
