@@ -1254,7 +1254,7 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
         }
         String name = inFile.getName();
         int index = name.lastIndexOf(".");
-        String extension = name.substring(index);
+        String extension = index >= 0 ? name.substring(index) : "";
         String fileName;
         extension = extension.toLowerCase();
         // HEIC, HEIF and DNG images are decoded and re-saved as JPEG. Other files are copied with
@@ -1266,7 +1266,10 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
             fileName = name.hashCode() + ".jpg";
             File outFile = new File(tarDir, fileName);
             Bitmap bitmap = BitmapFactory.decodeFile(PathUtils.getFilePath(inFile));
-            BitmapUtils.saveBitmapToFile(bitmap, PathUtils.getFilePath(outFile));
+            if (bitmap == null)
+                mSuccess = false;
+            else
+                BitmapUtils.saveBitmapToFile(bitmap, PathUtils.getFilePath(outFile));
         } else {
             fileName = name.hashCode() + extension;
             File outFile = new File(tarDir, fileName);
