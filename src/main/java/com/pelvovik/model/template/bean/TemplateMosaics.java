@@ -48,7 +48,7 @@ public class TemplateMosaics implements BaseInfo<MOInfo> {
             mMOInfo.setName(TemplateUtils.getMosaicsName(type));
             // Points are in setData order: top-left, top-right, bottom-right, bottom-left. The
             // rect needs entries 0 and 2, so at least three points are required.
-            if (pointList.size() > 0) {
+            if (pointList.size() > 2) {
                 SizeInfo from = pointList.get(0);
                 SizeInfo bottomRight = pointList.get(2);//右下角
                 RectF rectF = new RectF(from.x, from.y, bottomRight.x, bottomRight.y);
@@ -179,10 +179,16 @@ public class TemplateMosaics implements BaseInfo<MOInfo> {
 
     private void json(JSONObject jsonObject) {
         try {
-            jsonObject.put(KEY_INTENSITY, intensity);
+            if (!Float.isNaN(intensity)) {
+                jsonObject.put(KEY_INTENSITY, intensity);
+            }
             jsonObject.put(KEY_TYPE, type);
-            jsonObject.put(KEY_TIME_FROM, timelineFrom);
-            jsonObject.put(KEY_TIME_TO, timelineTo);
+            if (!Float.isNaN(timelineFrom)) {
+                jsonObject.put(KEY_TIME_FROM, timelineFrom);
+            }
+            if (!Float.isNaN(timelineTo)) {
+                jsonObject.put(KEY_TIME_TO, timelineTo);
+            }
             if (pointList.size() > 0) {
                 JSONArray array = new JSONArray();
                 for (SizeInfo sizeInfo : pointList) {
