@@ -44,6 +44,9 @@ public class TemplateOverlay
         /**叠加**/
         if (mReplaceMedia == null) {
             MediaObject mediaObject = media.getData(rootPath);
+            if (mediaObject == null) {
+                return null;
+            }
             mReplaceMedia = new ReplaceMedia(ReplaceType.TypePip);
             mReplaceMedia.setLockingType(media.replaceType);
             //裁剪时长为0时用timelineTo与timelineFrom来做duration
