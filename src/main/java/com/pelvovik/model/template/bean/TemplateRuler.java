@@ -73,7 +73,7 @@ public class TemplateRuler implements BaseInfo<RulerInfo> {
             mRulerInfo.setDottedList(dottedList);
         }
         mRulerInfo.setVisibleArea(jsonObject.optBoolean(KEY_AREA));
-        return false;
+        return true;
     }
 
     @Override
@@ -91,7 +91,10 @@ public class TemplateRuler implements BaseInfo<RulerInfo> {
                 if (dottedList != null && dottedList.size() > 0) {
                     for (DottedInfo dottedInfo : dottedList) {
                         JSONObject object = new JSONObject();
-                        object.put(KEY_DOTTED_VALUE, dottedInfo.getValue());
+                        // A non-finite value is left out and reads back as NaN, as when it is missing.
+                        if (!Double.isNaN(dottedInfo.getValue()) && !Double.isInfinite(dottedInfo.getValue())) {
+                            object.put(KEY_DOTTED_VALUE, dottedInfo.getValue());
+                        }
                         if (dottedInfo.getType() == RulerType.HORIZONTAL) {
                             object.put(KEY_DOTTED_DIRECTION, KEY_DOTTED_DIRECTION_HOR);
                         } else {
