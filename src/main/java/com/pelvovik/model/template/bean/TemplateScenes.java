@@ -328,9 +328,10 @@ public class TemplateScenes {
             if (color != null) {
                 background.put(KEY_BACKGROUND_COLOR, color.toJson());
             }
-            // Android's put throws on NaN, so the background is left out whenever blurIntensity
-            // was read as NaN.
-            background.put(KEY_BACKGROUND_BLUR, blurIntensity);
+            // Android's put throws on NaN, so the blur is written only when it is a number.
+            if (!Float.isNaN(blurIntensity)) {
+                background.put(KEY_BACKGROUND_BLUR, blurIntensity);
+            }
             background.put(KEY_BACKGROUND_PATH, imagePath);
             jsonObject.put(KEY_BACKGROUND, background);
         } catch (JSONException e) {
