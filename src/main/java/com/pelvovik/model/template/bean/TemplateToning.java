@@ -105,7 +105,7 @@ public class TemplateToning implements BaseInfo<FilterInfo> {
                     contrast = visualFilterConfig.getContrast();
                     brightness = visualFilterConfig.getBrightness();
                     temperature = visualFilterConfig.getTemperature();
-                    tint = visualFilterConfig.getHighlights();
+                    tint = visualFilterConfig.getTint();
                     highlight = visualFilterConfig.getHighlights();
                     shadows = visualFilterConfig.getShadows();
                     graininess = visualFilterConfig.getGraininess();
