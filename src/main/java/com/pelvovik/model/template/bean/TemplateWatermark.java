@@ -108,9 +108,12 @@ public class TemplateWatermark {
         if (replaceMedia == null || replaceMedia.getMediaType() != ReplaceType.TypeWater) {
             return;
         }
+        mCollageInfo = null;
+        mReplaceMedia = null;
         MediaObject mediaObject = replaceMedia.getMediaObject();
         if (mediaObject != null) {
             waterPath = mediaObject.getMediaPath();
+            mSuccess = false;
             //裁剪区域
             RectF rectF = mediaObject.getClipRectF();
             if (rectF != null && !rectF.isEmpty()) {
@@ -202,7 +205,7 @@ public class TemplateWatermark {
                 file = new File(waterPath);
             }
         } else {
-            file = new File(waterPath);
+            file = new File(TemplateUtils.getPath(templateFolder, waterPath));
         }
         // The target name is the source name's hash plus its extension, e.g. "logo.png" →
         // "<hash>.png". No dot means no extension.
