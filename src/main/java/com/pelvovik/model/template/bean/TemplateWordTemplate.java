@@ -302,7 +302,7 @@ public class TemplateWordTemplate implements BaseInfo<WordTemplateInfo> {
         // oldRootPath.
         if (this.mWordTemplateInfo == null) {
             String path = TemplateUtils.getPath(oldRootPath, this.folderPath);
-            this.mWordTemplateInfo = new WordTemplateInfo(this.networkCategoryId, this.networkCategoryId, path);
+            this.mWordTemplateInfo = new WordTemplateInfo(this.networkCategoryId, this.networkResourceId, path);
             this.mWordTemplateInfo.setTimeline(Utils.s2ms(this.timelineFrom), Utils.s2ms(this.timelineTo));
             // This reverses the sign flip made in setData.
             this.mWordTemplateInfo.getCaption().setRotateCaption(-this.angle);
@@ -321,7 +321,7 @@ public class TemplateWordTemplate implements BaseInfo<WordTemplateInfo> {
                 this.mWordTemplateInfo.getCaption().setKeyAnimate(objectList);
             }
 
-            if (this.speechPath != null) {
+            if (!TextUtils.isEmpty(this.speechPath)) {
                 this.mWordTemplateInfo.setCv(true);
                 this.mWordTemplateInfo.setSpeechPath(this.speechPath);
             }
