@@ -72,7 +72,7 @@ public class Material implements Parcelable {
         for (CollageInfo info: editDataHandler.getCollageList()){
             // Only items that span the cut are split. The original keeps the part before it, and
             // the copy takes the part after it under desId with a new id.
-            if(info.getThemeId() != srcId || info.getStart() > Utils.s2ms(time) || info.getEnd() <= Utils.s2ms(time)){
+            if(info.getThemeId() != srcId || info.getStart() >= Utils.s2ms(time) || info.getEnd() <= Utils.s2ms(time)){
                 continue;
             }
             CollageInfo copy = info.copy();
