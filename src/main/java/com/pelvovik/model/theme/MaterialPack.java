@@ -329,8 +329,8 @@ public class MaterialPack implements Parcelable {
             // A null scales array, as passed by themeHeadOrFoot, skips rescaling and only applies
             // the startTime offset.
             if (scales != null && scales.length == sceneList.size()) {
-                // Effects whose category equals this value are mapped with b true, so they are
-                // stretched. All other effects are mapped with b false, so they are shifted.
+                // Effects whose category equals this value are mapped with b false, so they are
+                // shifted. All other effects are mapped with b true, so they are stretched.
                 isPip = !"59827403".equals(data.getCategory());
                 float[] framePip = getTimeLine(scales, isPip, info.getStartTime(), info.getEndTime());
                 info.setTimelineRange(framePip[0], framePip[1]);
@@ -505,10 +505,10 @@ public class MaterialPack implements Parcelable {
                 particleInfo.setTimeline(framePip[0], framePip[1]);
             }
             //补齐增加的时长
-            particleInfo.offset(Utils.s2ms(startTime));
-            if (totalTime <= info.getTimelineStart()) continue;
-            if (info.getTimelineEnd() > totalTime)
-                particleInfo.setTimeline(particleInfo.getTimelineStart(), Utils.s2ms(totalTime));
+            particleInfo.offset(startTime);
+            if (totalTime <= particleInfo.getTimelineStart()) continue;
+            if (particleInfo.getTimelineEnd() > totalTime)
+                particleInfo.setTimeline(particleInfo.getTimelineStart(), totalTime);
             if (particleInfo.getDuration() < 0.01f) continue;
             handler.getParticleList().add(particleInfo);
         }
