@@ -252,7 +252,7 @@ public class MaterialPackItem implements Parcelable {
             }
             data.setThemeId(themeId);
             scene.setBackground(background);
-        } else if (Color.BLACK == mScene.getBackgroundColor()) {
+        } else if (Color.BLACK != mScene.getBackgroundColor()) {
             scene.setBackground(mScene.getBackgroundColor());
         }
         Transition transition = mScene.getTransition();
