@@ -140,7 +140,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
 
     @Override
     public void setRealLevel(int level) {
-        mCollageInfo.setLevel(mLevel);
+        mCollageInfo.setLevel(level);
     }
 
     @Override
@@ -228,6 +228,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
         int current_layer = canvas.saveLayer(0, 0, mWidth, mHeight, mDataPaint, Canvas.ALL_SAVE_FLAG);
         mDataPaint.setXfermode(null);
         if (mDrawRectF.width() <= 0) {
+            canvas.restoreToCount(current_layer);
             return;
         }
         mRectImage.set(0, mDrawRectF.top, 0, mDrawRectF.bottom);
@@ -383,8 +384,8 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
             mRectPIP.set(mDrawRectF);
             canvas.drawBitmap(getBitmapRoundRect((int) mRectPIP.width(), (int) mRectPIP.height()), null, mDrawRectF, mDataPaint);
             mDataPaint.setXfermode(null);
-            canvas.restoreToCount(current_layer);
         }
+        canvas.restoreToCount(current_layer);
     }
 
     /**
