@@ -140,7 +140,7 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
 
     @Override
     public void setRealLevel(int realLevel) {
-        mWordInfo.setLevel(mLevel);
+        mWordInfo.setLevel(realLevel);
     }
 
     @Override
