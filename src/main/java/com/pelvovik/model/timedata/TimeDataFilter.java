@@ -83,7 +83,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
 
     @Override
     public void setRealLevel(int realLevel) {
-        mFilterInfo.setLevel(mLevel);
+        mFilterInfo.setLevel(realLevel);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
         int end = mFilterInfo.getEndTime();
 
         // A split at or past the end is refused before the original is shortened.
-        if (end<=start){
+        if (end<=start || start <= mFilterInfo.getStartTime()){
             return false;
         }
         mFilterInfo.setLineTime(mFilterInfo.getStartTime(), mListener.getCurrentPosition());
