@@ -52,9 +52,12 @@ public class AnimationModel {
 
     public AnimInfo getTargetAnimation(String name) {
         // Returns the first entry whose name equals the argument, or null if none matches.
-        int size = mInfoList.size();
+        List<AnimInfo> all = new ArrayList<>(mInAnimInfoList);
+        all.addAll(mOutAnimInfoList);
+        all.addAll(mGroupAnimInfoList);
+        int size = all.size();
         for (int i = 0; i < size; i++) {
-            AnimInfo animInfo = mInfoList.get(i);
+            AnimInfo animInfo = all.get(i);
             if (animInfo.getName().equals(name)) {
                 return animInfo;
             }
