@@ -72,7 +72,7 @@ public class Audio2TextModel {
 
     public static final String X_TC_TASK_STATUS = "DescribeTaskStatus";
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
     private int nIndex = 0;
     private OkHttpClient mOkHttpClient = null;
     private TokenCallback mTokenCallback;
@@ -276,7 +276,7 @@ public class Audio2TextModel {
         // Seconds since the epoch. The same value is sent as X-TC-Timestamp, and the scope date is
         // formatted from it.
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Appending "000" turns seconds into milliseconds. The date is formatted in UTC so it
