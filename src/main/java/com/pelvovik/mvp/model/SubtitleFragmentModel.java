@@ -107,6 +107,8 @@ public class SubtitleFragmentModel {
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            callBack.onResult(null, ERROR_EXPORT);
+            return;
         }
         if (count == 0) {
             callBack.onResult(null, ERROR_NONE_AUDIO);
