@@ -137,7 +137,7 @@ public class AudioTipView extends LinearLayout {
                         LayoutParams layoutParams = (LayoutParams) mRoot.getLayoutParams();
                         // Math.max is applied last, so the 130 dp minimum wins even when the upper
                         // bound is smaller.
-                        layoutParams.height = Math.max(Math.min(mRootRect.height() + my, getHeight() - mRootRect.top), minHeight);
+                        layoutParams.height = Math.max(Math.min(mRootRect.height() + my, getHeight() - (mRootRect.top - parentRect.top)), minHeight);
                         mRoot.setLayoutParams(layoutParams);
                     }
                 }
@@ -147,11 +147,12 @@ public class AudioTipView extends LinearLayout {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                editClick = false;
+                break;
             case MotionEvent.ACTION_UP:
 
-                // ACTION_CANCEL also fires the edit, and the finger is not re-checked against the
-                // edit rect.
-                if (editClick) {
+                // The edit fires only when the finger lifts inside the edit rect.
+                if (editClick && edit.contains(x, y)) {
                     onEdit();
                 }
 
