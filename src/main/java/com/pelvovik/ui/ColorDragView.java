@@ -99,9 +99,9 @@ public class ColorDragView extends View {
     }
 
     /**
-     * Returns a horizontal scroll offset that centers the selected swatch: index * item width -
-     * half screen, floored at 0. At density 3 (96 px items) on a 1080 px screen, index 10 gives
-     * 960 - 540 = 420. With no match the previous index is used.
+     * Returns a horizontal scroll offset that centers the selected swatch: index * (item width +
+     * padding) - half screen, floored at 0. At density 3 (96 px items, 18 px padding) on a 1080 px
+     * screen, index 10 gives 1140 - 540 = 600. With no match the previous index is used.
      */
     public int setSelectColor(int selectColor) {
         int old = mIndex;
@@ -114,9 +114,9 @@ public class ColorDragView extends View {
         }
         invalidate();
         if( mIndex >= 0) {
-            old = mIndex * mItemWidth - mWidth;
+            old = mIndex * (mItemWidth + mPading) - mWidth;
         } else {
-            old = old * mItemWidth - mWidth;
+            old = old * (mItemWidth + mPading) - mWidth;
         }
         return Math.max(old, 0);
     }
@@ -170,8 +170,8 @@ public class ColorDragView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        // Width is item width times color count. Height is the spec size whatever its mode.
-        setMeasuredDimension(mItemWidth * colorArr.length, height);
+        // Width is item width plus padding, times color count. Height is the spec size whatever its mode.
+        setMeasuredDimension((mItemWidth + mPading) * colorArr.length, height);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class ColorDragView extends View {
     }
 
     public int getColor() {
-        if(colorArr != null && colorArr.length > mIndex) {
+        if(colorArr != null && mIndex >= 0 && colorArr.length > mIndex) {
             return colorArr[mIndex];
         }
         return Color.BLACK;
