@@ -109,6 +109,9 @@ public class CropMusicView extends View {
                         whiteLeft = (int) (whiteLeft + (event.getX() - startLeftX));
                     else
                         whiteLeft = whiteRight - 1;
+                    if (whiteLeft >= whiteRight) {
+                        whiteLeft = whiteRight - 1;
+                    }
                     // Keeps the left handle bitmap from being drawn left of x = 0.
                     if (whiteLeft < leftBitmap.getWidth()) {
                         whiteLeft = leftBitmap.getWidth();
@@ -124,6 +127,9 @@ public class CropMusicView extends View {
                         whiteRight = (int) (whiteRight + (event.getX() - startRightX));
                     else
                         whiteRight = whiteLeft + 1;
+                    if (whiteRight <= whiteLeft) {
+                        whiteRight = whiteLeft + 1;
+                    }
 
                     // Keeps the right handle bitmap inside the view's width.
                     if (whiteRight > getWidth() - rightBitmap.getWidth()) {
