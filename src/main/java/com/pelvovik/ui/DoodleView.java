@@ -189,10 +189,12 @@ public class DoodleView extends View {
                 mStartY = y;
                 mCurrent = new Stroke(newPaint());
                 mCurrent.path.moveTo(x, y);
-                mStrokes.add(mCurrent);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mCurrent != null) {
+                    if (!mStrokes.contains(mCurrent)) {
+                        mStrokes.add(mCurrent);
+                    }
                     if (mMode == MODE.GRAPH_MODE && !mEraser) {
                         buildGraph(mCurrent.path, x, y);
                     } else {
@@ -203,8 +205,9 @@ public class DoodleView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mCurrent != null) {
+                    boolean drawn = mStrokes.contains(mCurrent);
                     mCurrent = null;
-                    if (mOnDrawClick != null) {
+                    if (drawn && mOnDrawClick != null) {
                         mOnDrawClick.onDraw();
                     }
                 }
