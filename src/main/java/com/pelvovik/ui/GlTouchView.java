@@ -121,8 +121,15 @@ public class GlTouchView extends View {
     public void recycle() {
         needDraw = false;
         mCcvlListener = null;
+        bLockedFocus = false;
         mThumbBitmapN.recycle();
         mThumbBitmapN = null;
+        mThumbBitmapP.recycle();
+        mThumbBitmapP = null;
+        mFocusN.recycle();
+        mFocusN = null;
+        mFocusP.recycle();
+        mFocusP = null;
     }
 
     public void onPrepared() {
@@ -336,7 +343,7 @@ public class GlTouchView extends View {
                 // height changes progress by nMax, measured from the value at ACTION_DOWN and
                 // clamped to 0..nMax. Removing the hide callback keeps the overlay up while
                 // dragging.
-                if (Math.abs(mDownY - event.getY()) > 10 && !isZoomTouch) {
+                if (Math.abs(mDownY - event.getY()) > 10 && !isZoomTouch && mBgBarRect.height() > 0) {
                     bTouchThumb = true;
                     float nTmp = (event.getY() - mDownY) * nMax / mBgBarRect.height();
                     nTmp += nDownProgress;
