@@ -26,6 +26,7 @@ public class SlideContentLayout extends RelativeLayout {
     private final int mHeightPixels;
     private DirectionMode mDirectionMode = DirectionMode.UP_MODE;
     private IInterceptChecker interceptChecker;
+    private ValueAnimator mSettleAnimator;
 
     public enum DirectionMode {
         UP_MODE, DOWN_MODE
@@ -72,6 +73,10 @@ public class SlideContentLayout extends RelativeLayout {
         if (shouldIntercept()) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    if (mSettleAnimator != null) {
+                        mSettleAnimator.cancel();
+                        mSettleAnimator = null;
+                    }
                     // 按下获取由 y 坐标
                     mPointY = ev.getRawY();
                     if (mVelocityTracker == null) {
@@ -243,6 +248,7 @@ public class SlideContentLayout extends RelativeLayout {
         });
         animator.setDuration(duration);
         animator.start();
+        mSettleAnimator = animator;
     }
 
     private void recycleVelocityTracker() {
