@@ -41,6 +41,7 @@ public class SwitchButton extends View {
         mCheckedColor = ContextCompat.getColor(context, R.color.main_orange);
         mUncheckedColor = ContextCompat.getColor(context, R.color.fu_menu_text_color);
         mButtonPaint.setColor(ContextCompat.getColor(context, R.color.white));
+        setShadowEffect(mShadowEffect);
         setOnClickListener(v -> toggle());
     }
 
