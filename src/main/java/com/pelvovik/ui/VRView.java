@@ -46,7 +46,7 @@ public class VRView extends View implements SensorEventListener {
 
     private SensorManager mSensorManager;
     private Sensor mGyroscopeSensor;
-    private float mTimestamp;
+    private long mTimestamp;
     private final float[] mAngle = new float[3];
     private float mPreviousX;
     private float mPreviousY;
@@ -90,6 +90,7 @@ public class VRView extends View implements SensorEventListener {
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
         }
+        mTimestamp = 0;
     }
 
     public boolean isControl() {
@@ -121,10 +122,10 @@ public class VRView extends View implements SensorEventListener {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN ||
                 (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
-            mDownPoint.set(event.getX(), event.getY());
             // The pointer count is fixed once movement starts, so adding or lifting a finger
             // mid-gesture does not switch between rotate and zoom.
             if (!mThresholdMove) {
+                mDownPoint.set(event.getX(), event.getY());
                 mPointerCount = event.getPointerCount();
             }
         }
@@ -149,7 +150,11 @@ public class VRView extends View implements SensorEventListener {
         } else {
             // Three or more fingers are not handled. The gesture is dropped and the event is left
             // unconsumed.
-            mThresholdMove = false;
+            if (mVelocityTracker != null) {
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
+            }
+            touchUp();
             return false;
         }
 
