@@ -1216,14 +1216,14 @@ public class DataGroupView extends View {
         int width = (int) mTimePaint.measureText(txt) + 2 * 10 + 10;
         if (width >= rect.width()) return;
         mTimeRectF.set(rect.right - width - 12,
-                rect.top + 8 + 6,
+                rect.top + 8 + 6 - mStartY,
                 rect.right - 12,
-                rect.top + 8 + mTimeHeight + 6);
+                rect.top + 8 + mTimeHeight + 6 - mStartY);
         mTimePaint.setColor(ContextCompat.getColor(mContext, R.color.black_15));
         canvas.drawRect(mTimeRectF, mTimePaint);
         mTimePaint.setColor(ContextCompat.getColor(mContext, R.color.white));
         canvas.drawText(txt, mTimeRectF.centerX(),
-                mTimeRectF.bottom + mTimePaint.getFontMetrics().ascent / 3 - mStartY,
+                mTimeRectF.bottom + mTimePaint.getFontMetrics().ascent / 3,
                 mTimePaint);
     }
 
@@ -1363,6 +1363,7 @@ public class DataGroupView extends View {
             final TimeDataInfo data = mDataInfoList.get(mIndex);
             data.setTouchStatue(TimeDataInfo.TOUCH_STATUE_DOWN);
             data.setMoveStatue(mMoveStatue);
+            mTempRect.set(data.getShowRectF());
         }
     }
 
