@@ -719,6 +719,7 @@ public class DataTimeLineView extends View {
         int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(bitmap, rect, rectF, paint);
         mBitmapPaint.setXfermode(mXfermode);
+        canvas.drawBitmap(bitmap2, rect, rectF, mBitmapPaint);
         mBitmapPaint.setXfermode(null);
         canvas.restoreToCount(saveCount);
     }
