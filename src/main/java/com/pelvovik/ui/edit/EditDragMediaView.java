@@ -156,6 +156,18 @@ public class EditDragMediaView extends View {
                 for (PointF p : mPoints) {
                     mRect.union(p.x, p.y);
                 }
+                Matrix m = new Matrix();
+                m.setRotate(-mAngle, mRect.centerX(), mRect.centerY());
+                float[] pts = new float[mPoints.size() * 2];
+                for (int i = 0; i < mPoints.size(); i++) {
+                    pts[i * 2] = mPoints.get(i).x;
+                    pts[i * 2 + 1] = mPoints.get(i).y;
+                }
+                m.mapPoints(pts);
+                mRect.set(pts[0], pts[1], pts[0], pts[1]);
+                for (int i = 2; i < pts.length; i += 2) {
+                    mRect.union(pts[i], pts[i + 1]);
+                }
             }
             mIsPoints = false;
         }
@@ -284,7 +296,7 @@ public class EditDragMediaView extends View {
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (!mMoved && mListener != null) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && !mMoved && mListener != null) {
                     mListener.onClick(x, y);
                 }
                 mMode = NONE;
