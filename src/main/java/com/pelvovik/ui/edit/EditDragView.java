@@ -458,10 +458,8 @@ public class EditDragView extends View {
     }
 
     private void drawFrame(Canvas canvas, float drawScale) {
-        if (mDashed) {
-            //设置虚线显示
-            mPaint.setPathEffect(mEffect);
-        }
+        //设置虚线显示
+        mPaint.setPathEffect(mDashed ? mEffect : null);
         canvas.drawRect(mFrameRect, mPaint);
 
         //宫格
@@ -479,10 +477,10 @@ public class EditDragView extends View {
                     mDottedLinePaint.setColor(Color.WHITE);
                 }
 
-                mOtherAreaRectF.set(mFrameRect.left + info.getRectF().left * mFrameRect.width(),
-                        mFrameRect.top + info.getRectF().top * mFrameRect.height(),
-                        mFrameRect.left + info.getRectF().right * mFrameRect.width(),
-                        mFrameRect.top + info.getRectF().bottom * mFrameRect.height());
+                mOtherAreaRectF.set(mShowRect.left + info.getRectF().left * mShowRect.width(),
+                        mShowRect.top + info.getRectF().top * mShowRect.height(),
+                        mShowRect.left + info.getRectF().right * mShowRect.width(),
+                        mShowRect.top + info.getRectF().bottom * mShowRect.height());
 
                 mMatrix.reset();
                 mMatrix.postRotate(info.getAngle(), mFrameRect.centerX(), mFrameRect.centerY());
@@ -832,7 +830,7 @@ public class EditDragView extends View {
                         // prePointF at -1000 is the rotation-button counterpart of the mDownPoint
                         // marker. After a snap, the current touch becomes the new down point, and
                         // the snapped rect and angle become the new baseline.
-                        if (prePointF.x == -1000 && prePointF.y == -1000) {
+                        if ((prePointF.x == -1000 && prePointF.y == -1000) || (mDownPoint.x == -1000 && mDownPoint.y == -1000)) {
                             mDownPoint.set(x, y);
                             mTempAngle = mAngle;
                             mTemp.set(mShowRect);
