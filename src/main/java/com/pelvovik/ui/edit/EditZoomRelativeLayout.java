@@ -78,6 +78,7 @@ public class EditZoomRelativeLayout extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2 && !mIsZoom) {
                     startZoom(event);
