@@ -267,8 +267,8 @@ public class KadianView extends View {
             if (diff > DIFF_TIME / mItemTime) {
                 canvas.drawCircle(startX, getHeight() / 2f + 50, 6, mPaint);
             } else {
-                // Among near points, the one with the smallest x is kept as the current one.
-                if (timeCurrentX < 0 || timeCurrentX > startX) {//标记距离指定位置最近的点
+                // Among near points, the one closest to the playhead is kept as the current one.
+                if (timeCurrentX < 0 || Math.abs(timeCurrentX - getStart(mPosition)) > diff) {//标记距离指定位置最近的点
                     timeCurrentX = startX;
                     mCurrentTime = points.get(i);
                 }
