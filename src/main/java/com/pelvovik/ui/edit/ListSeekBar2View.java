@@ -173,7 +173,7 @@ public class ListSeekBar2View extends View {
                     // Keeps the last position left of the finger. It switches to the first
                     // position at or right of the finger only if that one is strictly closer, so a
                     // tie goes left.
-                    float inv = i * 1f / (mData.size() - 1) * getWidth();
+                    float inv = i * 1f / (mData.size() - 1) * (getWidth() - PADDING * 2) + PADDING;
                     if (inv < mEventX) {
                         len = mEventX - inv;
                         index = i;
@@ -184,7 +184,7 @@ public class ListSeekBar2View extends View {
                     }
                 }
                 mIndex = index;
-                if (mListener != null) {
+                if (mListener != null && !mData.isEmpty()) {
                     // Called only on release, not while dragging.
                     mListener.onChange(mIndex, mData.get(mIndex));
                 }
