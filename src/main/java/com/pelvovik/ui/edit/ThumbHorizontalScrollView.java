@@ -49,10 +49,11 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
     public void setTrimLeft(float trimLeft) {
         // The offset is at least 0 and is cut to whole pixels. Children are laid out shifted right
         // by it, and the scroll is moved by the same amount.
+        int oldTrimLeft = mTrimLeft;
         this.mTrimLeft = (int) Math.max(0, trimLeft);
         requestLayout();
         //按裁剪宽度偏移滚动位置
-        appScrollTo(getScrollX() + mTrimLeft, false);
+        appScrollTo(getScrollX() + mTrimLeft - oldTrimLeft, false);
     }
 
 	public void setIntercept(boolean intercept) {
@@ -69,8 +70,8 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
 
 	public void setProgress(int progress) {
 		// This turns progress into pixels. With duration 10000, line width 2000 and progress 2500,
-		// it scrolls to 500. The duration must be set to a nonzero value first.
-		appScrollTo((int) (progress * mLineWidth / mDuration), true);
+		// it scrolls to 500 plus the trim offset. The duration must be set to a nonzero value first.
+		appScrollTo((int) (progress * mLineWidth / mDuration) + mTrimLeft, true);
 	}
 
 	public void setGestureDetector(GestureDetector.SimpleOnGestureListener listener) {
@@ -133,6 +134,7 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
 		    // The intercept flag lasts only until the current gesture ends.
 		    mIsIntercept = false;
 			mFingerScroll = false;
+			end();
         }
         return super.dispatchTouchEvent(ev);
     }
