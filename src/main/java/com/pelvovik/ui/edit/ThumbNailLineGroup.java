@@ -516,6 +516,8 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
 
     public void delete(int position) {
         mItemList.remove(position);
+        mRectList.remove(position);
+        mTransRectList.remove(position);
         if (mListener != null) {
             setThumbNail(mListener.getSceneList());
         }
@@ -537,7 +539,9 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
         mTransRectList.remove(position);
         addScene(position, scene);
 
-        setIndex(mIndex);
+        int index = mIndex;
+        mIndex = -1;
+        setIndex(index);
     }
 
     public void startLoadPicture(List<Scene> sceneList) {
@@ -741,7 +745,15 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             for (int i = 0; i < sceneList.size(); i++) {
                 // Reuses an existing item whose scene is equal. j = -100 ends the inner loop after
                 // a match. A new item is made only when the last item has been checked without a
-                // match.
+                // match, or when there are no items to reuse.
+                if (mItemList.isEmpty()) {
+                    ThumbNailLineItem item = new ThumbNailLineItem(mContext, null);
+                    item.setBtnKeyframe(this::setKeyframe);
+                    item.setScene(sceneList.get(i), mShowType);
+                    mIsMute = sceneList.get(i).getAllMedia().get(0).getMixFactor() == 0;
+                    itemArrayList.add(item);
+                    continue;
+                }
                 for (int j = 0; j < mItemList.size(); j++) {
                     if (j < 0) {
                         break;
@@ -1666,10 +1678,11 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             }
             for (int i = 0; i < mRectList.size(); i++) {
                 if (mTransRectList.get(i).contains(cx, cy)) {
+                    if (mIndex != -1) {
+                        setIndex(-1);
+                        mListener.onScene(-1);
+                    }
                     mListener.onTransition(i);
-
-                    mIndex = -1;
-                    invalidate();
                     break;
                 }
                 // Tapping the selected item again deselects it, but only while handles are shown.
@@ -2175,9 +2188,10 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                         // set exactly to it.
                         for (int i = 0; i < mTimeList.size(); i++) {
                             float tmpTime = mTimeList.get(i) - getIndexTime(mIndex)[0] / 1000f;
-                            if (trimEnd >= tmpTime - 0.1 && trimEnd <= tmpTime + 0.1) {
+                            float sceneEnd = (trimEnd - trimStart) / mObject.getSpeed();
+                            if (sceneEnd >= tmpTime - 0.1 && sceneEnd <= tmpTime + 0.1) {
                                 isVibration = false;
-                                trimEnd = tmpTime;
+                                trimEnd = trimStart + tmpTime * mObject.getSpeed();
                                 mMove = mMoveX;
                                 vibration();
                                 break;
@@ -2361,9 +2375,9 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             objectL.setRotate(start.getRotate());
             //新增加下一个
             AnimationObject objectR = animationObjectList.get(animationObjectList.size() - 1);
-            // New boundary keyframes at 0 and at duration + right copy position and rotation from
+            // New boundary keyframes at 0 and at duration copy position and rotation from
             // the nearest kept keyframe. When none survive, the animation list is cleared.
-            AnimationObject objectT = new AnimationObject(duration + right);
+            AnimationObject objectT = new AnimationObject(duration);
             objectT.setRectPosition(objectR.getRectPosition());
             objectT.setRotate(objectR.getRotate());
 
