@@ -248,8 +248,10 @@ public class ThumbNailLineItem extends View {
         if (mFixedInfo != null && !mFixedInfo.isRecycled()) {
             showImage = mFixedInfo;
         } else {
-            if (mTime.size() == 0)
+            if (mTime.size() == 0) {
+                canvas.restoreToCount(saveCount);
                 return true;
+            }
             // The fallback image is the last key. If that is not cached, earlier keys are tried,
             // and the first hit is copied into mFixedInfo so later draws reuse it.
             Integer key = mTime.get(mTime.size() - 1);
@@ -279,8 +281,10 @@ public class ThumbNailLineItem extends View {
         int stepTime = mScreenWidth / mThumbWidth * mItemTime;
         int startTime = Math.max(mPosition - stepTime, 0);
         int endTime = Math.min(mPosition + stepTime, Utils.s2ms(mMediaObject.getDuration()));
-        if (endTime <= startTime)
+        if (endTime <= startTime) {
+            canvas.restoreToCount(saveCount);
             return false;
+        }
         boolean flag = true;
         if (Utils.isImage(mMediaObject)) {
             //一个缩略图，不出现间隙
@@ -301,7 +305,7 @@ public class ThumbNailLineItem extends View {
                 if (left >= getWidth())
                     break;
                 if (left < getWidth() && right >= getWidth() - mShrinkTail) {
-                    mRectShow.set(0, 0, (int) (mThumbWidth - right + getWidth() - mShrinkTail), mThumbHeight);
+                    mRectShow.right = (int) (mThumbWidth - right + getWidth() - mShrinkTail);
                     right = getWidth() - mShrinkTail;
                     flag = false;
                 }
@@ -906,11 +910,12 @@ public class ThumbNailLineItem extends View {
         else
             key = Math.min(key, Utils.s2ms(mMediaObject.getIntrinsicDuration()));
 
-        // The task carries key + mStartTime, and the worker subtracts mStartTime again to get the
-        // media-relative key it caches under. mStartTime is read when the task runs, not when it
-        // is queued.
-        EditThreadPoolUtils.getInstance().execute(new RunnablePriority(priority, key + mStartTime, k -> {
-            int minKey = k - mStartTime;
+        // The task carries key + mStartTime, and the worker subtracts the same start time again to
+        // get the media-relative key it caches under. The start time is taken when the task is
+        // queued.
+        final int startTime = mStartTime;
+        EditThreadPoolUtils.getInstance().execute(new RunnablePriority(priority, key + startTime, k -> {
+            int minKey = k - startTime;
             Bitmap bit = getBitmapCache(minKey);
             // Checks the cache again on the worker, since another queued task for the same key may
             // already have filled it.
@@ -918,11 +923,12 @@ public class ThumbNailLineItem extends View {
                 Bitmap bmp = Bitmap.createBitmap(mThumbWidth, mThumbHeight, Bitmap.Config.ARGB_8888);
                 if (ThumbNailDownUtils.getInstance().getSnapshot(mContext, k, bmp, mExMode)) {
                     addCache(minKey, bmp);
-                    if (mHandler != null) {
+                    Handler handler = mHandler;
+                    if (handler != null) {
                         // Removing pending messages before sending merges a burst of finished
                         // thumbnails into one redraw on the main thread.
-                        mHandler.removeMessages(THUMB_ITEM);
-                        mHandler.sendEmptyMessage(THUMB_ITEM);
+                        handler.removeMessages(THUMB_ITEM);
+                        handler.sendEmptyMessage(THUMB_ITEM);
                     }
                 }
             }
