@@ -37,6 +37,9 @@ public class ThumbNailView extends View {
             new Thread(() -> {
                 Bitmap bitmap = decode(path, EditValueUtils.THUMB_WIDTH);
                 mHandler.post(() -> {
+                    if (mMediaObject != mediaObject) {
+                        return;
+                    }
                     mBitmap = bitmap;
                     fresh();
                 });
