@@ -127,6 +127,12 @@ public class MaskView extends View {
                 int index = event.getActionIndex() == 0 ? 1 : 0;
                 mLastX = event.getX(index);
                 mLastY = event.getY(index);
+                if (event.getPointerCount() > 2) {
+                    int second = event.getActionIndex() <= 1 ? 2 : 1;
+                    float dx = event.getX(index) - event.getX(second), dy = event.getY(index) - event.getY(second);
+                    mLastDistance = (float) Math.sqrt(dx * dx + dy * dy);
+                    mLastAngle = (float) Math.toDegrees(Math.atan2(event.getY(second) - event.getY(index), event.getX(second) - event.getX(index)));
+                }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
