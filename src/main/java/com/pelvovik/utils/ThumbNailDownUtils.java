@@ -10,6 +10,7 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.Scene;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 主轴缩略图: 用全部 scene 的副本建一个 VirtualVideo, 按时间取图
@@ -32,6 +33,7 @@ public class ThumbNailDownUtils {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Object mLock = new Object();
     private VirtualVideo mVirtualVideo;
+    private final AtomicInteger mGeneration = new AtomicInteger();
 
     private ThumbNailDownUtils() {
     }
@@ -41,12 +43,17 @@ public class ThumbNailDownUtils {
      */
     public void addScene(Context context, List<Scene> sceneList, Runnable prepared) {
         final Scene[] scenes = sceneList == null ? new Scene[0] : sceneList.toArray(new Scene[0]);
+        final int generation = mGeneration.incrementAndGet();
         ThreadPoolUtils.execute(() -> {
             VirtualVideo video = new VirtualVideo();
             for (Scene scene : scenes) {
                 video.addScene(scene.copy());
             }
             synchronized (mLock) {
+                if (generation != mGeneration.get()) {
+                    video.release();
+                    return;
+                }
                 if (mVirtualVideo != null) {
                     mVirtualVideo.release();
                 }
