@@ -122,12 +122,16 @@ public class ThumbNailPIPDownUtils {
                 } else {
                     video = mVirtualVideo;
                 }
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                boolean ok = video.getSnapshot(Utils.getContext(), Utils.ms2s(time), bitmap, true);
+                if (video != mVirtualVideo) {
+                    video.release();
+                }
+                if (ok) {
+                    return bitmap;
+                }
+                bitmap.recycle();
             }
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            if (video.getSnapshot(Utils.getContext(), Utils.ms2s(time), bitmap, true)) {
-                return bitmap;
-            }
-            bitmap.recycle();
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
