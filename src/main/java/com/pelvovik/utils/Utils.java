@@ -483,6 +483,7 @@ public class Utils {
                 }
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
+                context.getContentResolver().delete(uri, null, null);
                 return null;
             }
             return uri.toString();
