@@ -41,7 +41,7 @@ public class GlideUtils {
     }
 
     public static void setCover(RequestManager manager, ImageView target, String url, boolean bNeedLoadingHolder, int width, int height, int round, int placeholder) {
-        RequestOptions errorOptions = RequestOptions.bitmapTransform(new RoundedCorners(round)).override(width, height).centerCrop();
+        RequestOptions errorOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(round)).override(width, height);
         // The else belongs to the inner if. When bNeedLoadingHolder is false, no placeholder or
         // error drawable is set at all. A placeholder of 0 falls back to R.drawable.loading.
         if (bNeedLoadingHolder)
