@@ -47,7 +47,7 @@ public class FastFrameInterpolationHelper {
 
             // Start time, used only for the elapsed time in the end log.
             final long st = System.currentTimeMillis();
-            ExportUtils.fastFrameInterpolation(mActivity, obj, dst, new ExportListener() {
+            ExportUtils.fastFrameInterpolation(mActivity, mediaObject, dst, new ExportListener() {
                 private LoadingDialog mLoadingDialog;
                 private boolean cancelSave = false;
 
@@ -88,6 +88,7 @@ public class FastFrameInterpolationHelper {
                         mLoadingDialog.dismiss();
                         mLoadingDialog = null;
                     }
+                    mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     if (result >= VirtualVideo.RESULT_SUCCESS) {
                         // The callback gets the precomputed dst, not the path argument.
                         callback.result(dst);
