@@ -110,6 +110,7 @@ public class SegmentReverseHelper {
     private static Bitmap removePerson(Bitmap src, Bitmap mask) {
         Bitmap scaled = Bitmap.createScaledBitmap(mask, src.getWidth(), src.getHeight(), true);
         Bitmap result = src.copy(Bitmap.Config.ARGB_8888, true);
+        result.setHasAlpha(true);
         int width = result.getWidth();
         int[] row = new int[width];
         int[] maskRow = new int[width];
