@@ -53,13 +53,16 @@ public final class ImageManager {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // location must be non-null here; the read order in the Parcel constructor must match
+            // A null location is written as -1; the read order in the Parcel constructor must match
             // this write order.
-            dest.writeInt(location.ordinal());
+            dest.writeInt(location == null ? -1 : location.ordinal());
             dest.writeInt(include);
             dest.writeInt(sort);
             dest.writeString(bucket);
             dest.writeInt(empty ? 1 : 0);
+            dest.writeInt(videoOnly ? 1 : 0);
+            dest.writeInt(excludeEmptyBuckets ? 1 : 0);
+            dest.writeInt(reverseOrder ? 1 : 0);
         }
 
         public static final Creator<ImageListParam> CREATOR = new Creator<ImageListParam>() {
@@ -78,11 +81,15 @@ public final class ImageManager {
         private ImageListParam(Parcel source) {
             // Decodes by ordinal, so reordering StorageLocation changes what existing parcels
             // mean.
-            location = StorageLocation.values()[source.readInt()];
+            int loc = source.readInt();
+            location = loc < 0 ? null : StorageLocation.values()[loc];
             include = source.readInt();
             sort = source.readInt();
             bucket = source.readString();
             empty = source.readInt() != 0;
+            videoOnly = source.readInt() != 0;
+            excludeEmptyBuckets = source.readInt() != 0;
+            reverseOrder = source.readInt() != 0;
         }
     }
 
