@@ -60,10 +60,12 @@ public class ExtCircleImageView extends ImageView {
                 if (drawable instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) drawable).getBitmap();
                 } else {
-                    // Rasterised on every draw at intrinsic size, which must be positive because
-                    // createBitmap rejects zero or negative dimensions.
+                    // Rasterised on every draw at intrinsic size, or at view size when it has none,
+                    // because createBitmap rejects zero or negative dimensions.
                     int width = drawable.getIntrinsicWidth();
                     int height = drawable.getIntrinsicHeight();
+                    if (width <= 0) width = Math.max(getWidth(), 1);
+                    if (height <= 0) height = Math.max(getHeight(), 1);
                     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas cvs = new Canvas(bitmap);
                     drawable.setBounds(0, 0, width, height);
