@@ -18,7 +18,7 @@ public class LetterSpaceTextView extends TextView {
     private boolean extraDescentNeeded = false;
 
     private float letterSpacing = 0;
-    private CharSequence text = "";
+    private CharSequence text;
     private OnLinkClickListener linkListener;
 
     @Override
@@ -58,7 +58,7 @@ public class LetterSpaceTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Keeps the raw text; getText returns it without the inserted spaces.
-        this.text = text;
+        this.text = text == null ? "" : text;
         rebuildSpannedText();
     }
 
