@@ -44,8 +44,8 @@ public class LetterlistView extends View {
         if (pressed) {
             canvas.drawColor(Color.parseColor("#EDEDED"));
         }
-        int height = getHeight() - (getPaddingTop() - getPaddingBottom());
-        int width = getWidth() - (getPaddingLeft() - getPaddingRight());
+        int height = getHeight() - (getPaddingTop() + getPaddingBottom());
+        int width = getWidth() - (getPaddingLeft() + getPaddingRight());
 
         // Integer row height; the remainder is left blank at the bottom. A height of 560 gives
         // rows of 20.
@@ -95,6 +95,7 @@ public class LetterlistView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pressed = false;
                 // 重置颜色
                 selectedIndex = -1;
