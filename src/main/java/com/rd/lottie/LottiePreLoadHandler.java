@@ -15,10 +15,10 @@ import java.util.List;
 class LottiePreLoadHandler {
     private ImageAssetManager mImageAssetManager;
 
-    private List<LottieThumb> mMediaList;
+    private volatile List<LottieThumb> mMediaList;
     private String TAG = "LottiePreLoadHandler";
     private float mLastProgress = 0f;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     /**
      * Look-ahead window, in the same units as thumb start and end.
      */
@@ -96,14 +96,18 @@ class LottiePreLoadHandler {
         ThreadPoolUtils.executeEx(new Runnable() {
             @Override
             public void run() {
-                final float len = progress + delay;
-                preLoad(progress, len);
+                try {
+                    final float len = progress + delay;
+                    preLoad(progress, len);
 
-                //尾部射出时,自动加载头部
-                if (mMediaList.size() - 1 >= 0 && len > mMediaList.get(mMediaList.size() - 1).getEnd()) {
-                    preLoad(0, delay);
+                    //尾部射出时,自动加载头部
+                    final List<LottieThumb> list = mMediaList;
+                    if (list != null && list.size() - 1 >= 0 && len > list.get(list.size() - 1).getEnd()) {
+                        preLoad(0, delay);
+                    }
+                } finally {
+                    isRunning = false;
                 }
-                isRunning = false;
             }
         });
     }
