@@ -50,9 +50,9 @@ class BezierMeshEffectAnimation extends EffectsKeyframeAnimation.EffectAnimation
                 }
             }
 
-            // The mesh exists only when at least four slots held path values. Without a mesh,
+            // The mesh exists only when all twelve slots held path values. Without a mesh,
             // drawEffect returns false.
-            if (count >= 4)
+            if (count == 12)
                 mMesh = new BezierMesh();
         }
     }
@@ -60,6 +60,8 @@ class BezierMeshEffectAnimation extends EffectsKeyframeAnimation.EffectAnimation
     @Override
     public void setProgress(float progress) {
         // Slots that were not path values are null and are skipped.
+        if (mPointValues == null)
+            return;
         for (BaseKeyframeAnimation<PointF, PointF> animation : mPointValues) {
             if (animation != null)
                 animation.setProgress(progress);
