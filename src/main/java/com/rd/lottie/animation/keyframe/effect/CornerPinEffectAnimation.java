@@ -64,6 +64,7 @@ class CornerPinEffectAnimation extends EffectsKeyframeAnimation.EffectAnimation 
 
     @Override
     public void setProgress(float progress) {
+        if (mCornerPointValues == null) return;
         for (BaseKeyframeAnimation<PointF, PointF> animation : mCornerPointValues) {
             if (animation != null) animation.setProgress(progress);
         }
