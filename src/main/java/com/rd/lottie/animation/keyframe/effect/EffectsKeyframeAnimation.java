@@ -94,8 +94,10 @@ public class EffectsKeyframeAnimation {
                 boolean isLast = i == mEffectAnimations.size() - 1;
                 toDrawRenderNode = mEffectAnimations.get(i).drawEffect(targetDraw, false);
                 // Each source is destroyed right after its effect has recorded from it. On the
-                // first pass that source is the caller's contentDraw.
-                targetDraw.destroy();
+                // first pass that source is the caller's contentDraw. An effect before the last
+                // with no output is skipped, and its source goes on to the next effect.
+                if (isLast || toDrawRenderNode != null)
+                    targetDraw.destroy();
                 if (isLast) {
                     if (toDrawRenderNode != null) {
                         // The final node keeps its own paint, including any mask filter, and only
