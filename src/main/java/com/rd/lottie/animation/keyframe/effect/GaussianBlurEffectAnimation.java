@@ -40,7 +40,7 @@ class GaussianBlurEffectAnimation extends EffectsKeyframeAnimation.EffectAnimati
 
     @Override
     public RenderNode drawEffect(ContentDraw contentDraw, boolean compositionBound) {
-        float blurLevel = mBlurLevelAnimation.getValue().floatValue();
+        float blurLevel = mBlurLevelAnimation != null ? mBlurLevelAnimation.getValue().floatValue() : 0f;
         // The paint is reused across frames, so a level of zero or less must clear the filter.
         // Otherwise the previous frame's blur would remain.
         if (blurLevel > 0) {
