@@ -247,7 +247,7 @@ public class ImageAssetManager {
                 if (resource != null) {
                     if (resource.getContent() != null) {
                         if (resource instanceof BitmapResource)
-                            putBitmap(key, ((BitmapResource) resource).getContent());
+                            putBitmapBg(key, ((BitmapResource) resource).getContent());
                         return resource;
                     } else {
                         resource.recycle();
@@ -270,7 +270,11 @@ public class ImageAssetManager {
 
         // Failures are remembered by file name, not by id. A file that failed once returns null
         // until recycle() clears the list.
-        if (mFailedKeyList.contains(fileName)) {
+        boolean failed;
+        synchronized (mFailedKeyList) {
+            failed = mFailedKeyList.contains(fileName);
+        }
+        if (failed) {
             LogUtil.w(TAG, "readJPGById: failed: " + fileName);
             return null;
         }
@@ -287,11 +291,15 @@ public class ImageAssetManager {
             bitmap = decodeByInputStream(is);
         } catch (IOException e) {
             Log.w(TAG, "readJPGById>Unable to open", e);
-            mFailedKeyList.add(fileName);
+            synchronized (mFailedKeyList) {
+                mFailedKeyList.add(fileName);
+            }
             return null;
         } catch (Exception e) {
             Log.w(TAG, "readJPGById:  exception:" + e);
-            mFailedKeyList.add(fileName);
+            synchronized (mFailedKeyList) {
+                mFailedKeyList.add(fileName);
+            }
             bitmap = null;
         } finally {
             if (is != null) {
@@ -337,7 +345,9 @@ public class ImageAssetManager {
         }
         if (mFailedKeyList != null) {
             // Clearing the failure list lets files that failed before be retried.
-            mFailedKeyList.clear();
+            synchronized (mFailedKeyList) {
+                mFailedKeyList.clear();
+            }
         }
         if (mDelegate != null)
             mDelegate.recycle();
