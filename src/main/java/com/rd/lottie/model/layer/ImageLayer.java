@@ -51,7 +51,12 @@ public class ImageLayer extends BaseLayer {
         mPaint.setAlpha(parentAlpha);
         // A media group is drawn into an offscreen layer the size of the canvas, so it is
         // composited as one unit on restore.
-        if (getResource() instanceof ImageAssetManager.MediaGroupResource) {
+        ImageAssetDelegate.Resource<?> resource = getResource();
+        boolean isMediaGroup = resource instanceof ImageAssetManager.MediaGroupResource;
+        if (resource != null) {
+            resource.recycle();
+        }
+        if (isMediaGroup) {
             canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null);
         } else {
             canvas.save();
