@@ -457,7 +457,7 @@ public final class LottieCompositionParser {
                 r /= 255f;
                 g /= 255f;
                 b /= 255f;
-                a /= 255f;
+                a = c.length > 3 ? a / 255f : 1;
             }
             return Utils.argb(a, r, g, b);
         }
