@@ -118,6 +118,7 @@ class RecorderHost {
         this.listener = listener;
         // A recording of the preview taken away goes with it: a stop still to come drops its file
         cancelling = true;
+        releaseCamera();
         removePreview();
         this.container = container;
         renderer = new GL2Renderer(this);
@@ -705,13 +706,16 @@ class RecorderHost {
             if (size <= 0) {
                 return;
             }
-            AudioRecord record;
+            AudioRecord record = null;
             try {
                 record = new AudioRecord(MediaRecorder.AudioSource.MIC, params.getSampleRate(), channelConfig,
                         AudioFormat.ENCODING_PCM_16BIT, size * 2);
                 record.startRecording();
             } catch (RuntimeException e) {
                 Logger.log("audio capture failed: " + e);
+                if (record != null) {
+                    record.release();
+                }
                 return;
             }
             short[] buffer = new short[size / 2];
@@ -734,7 +738,16 @@ class RecorderHost {
      * Stops everything and lets the context go.
      */
     void release() {
+        AudioCapture capture = audioCapture;
         stopRecord();
+        if (capture != null) {
+            capture.finish();
+            try {
+                capture.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         releaseCamera();
         removePreview();
         if (recorder != null) {
