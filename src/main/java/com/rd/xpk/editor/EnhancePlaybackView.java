@@ -40,6 +40,7 @@ public class EnhancePlaybackView extends GL2ViewBase {
     private float speed = 0f;
     private int audioSessionId;
     private boolean releasing;
+    private boolean pausedForFocus;
     private EnhanceVideoEditor.InfoListener editorCallback;
     /**
      * Re-posts itself every 40 ms only while a listener is set. Clearing the listener stops the
@@ -62,21 +63,28 @@ public class EnhancePlaybackView extends GL2ViewBase {
         @Override
         public void onAudioFocusChange(int focusChange) {
             // Transient loss and permanent loss both pause only if playing. Focus gain resumes
-            // through play(false), which prepares the editor first if needed.
+            // through play(false) only playback that a transient loss paused.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                if (isEditorPlaying())
+                if (isEditorPlaying()) {
                     pause();
+                    pausedForFocus = true;
+                }
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                resume();
+                if (pausedForFocus) {
+                    pausedForFocus = false;
+                    resume();
+                }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 if (isEditorPlaying())
                     pause();
                 // After abandoning focus, no further changes reach this listener until play
                 // requests focus again.
                 releaseAudioFocus();
-            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                if (isEditorPlaying())
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+                if (isEditorPlaying()) {
                     pause();
+                    pausedForFocus = true;
+                }
             } else if (focusChange == AudioManager.AUDIOFOCUS_NONE) {
                 if (isEditorPlaying())
                     pause();
@@ -412,6 +420,7 @@ public class EnhancePlaybackView extends GL2ViewBase {
     public final void pause() {
         // Pausing an unprepared view also triggers preparation. The pause is applied once it
         // completes.
+        pausedForFocus = false;
         if (prepared == false) {
             prepareEditor();
             pendingPause = true;
@@ -430,6 +439,7 @@ public class EnhancePlaybackView extends GL2ViewBase {
         if (prepared && null != editor) {
             editor.stop();
         }
+        pausedForFocus = false;
         removeCallbacks(progressTicker);
         setKeepScreenOn(false);
         // Stopping hands volume keys back to the default stream.
@@ -481,6 +491,8 @@ public class EnhancePlaybackView extends GL2ViewBase {
             listener.onPlaybackEnded(this);
         }
         removeCallbacks(progressTicker);
+        setKeepScreenOn(false);
+        releaseAudioFocus();
         setVolumeStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
     }
 
