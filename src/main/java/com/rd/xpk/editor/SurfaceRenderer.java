@@ -163,19 +163,23 @@ public class SurfaceRenderer implements GL2ViewBase.Renderer {
     public final void onSurfaceChanged(int viewWidth, int viewHeight) {
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
-        // A size change redoes the viewport under the same rule.
-        if (state > 2) {
-            state = 2;
+        synchronized (viewport) {
+            // A size change redoes the viewport under the same rule.
+            if (state > 2) {
+                state = 2;
+            }
+            view.setRenderingMode(1);
         }
-        view.setRenderingMode(1);
     }
 
 
     @Override
     public final void onSurfaceCreated() {
         // Every new surface restarts from state 1 and goes through full initialization.
-        this.state = 1;
-        view.setRenderingMode(1);
+        synchronized (viewport) {
+            this.state = 1;
+            view.setRenderingMode(1);
+        }
     }
 
     @Override
