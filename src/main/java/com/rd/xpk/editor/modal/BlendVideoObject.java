@@ -108,7 +108,7 @@ public class BlendVideoObject extends ImageObject {
 	@Override
 	public final boolean setClipRange(int start, int end) {
 		if ((int)this.getArrayItem(0) != 65536 && (int)this.getArrayItem(0) != 65537) {
-			return super.setTimeline(start, end);
+			return super.setClipRange(start, end);
 		} else {
 			throw new IllegalArgumentException("Not supported!");
 		}
