@@ -66,8 +66,13 @@ public class MediaObjectGroup extends MediaObject {
 	// When isLast is set, lays out children without a timeline one after another and rebuilds the native child list.
 	private boolean addChild(MediaObject child, boolean isLast) {
 		boolean added;
-		if (this.childrenById.get(child.getIdentity()) == null) {
-			this.children.add(child);
+		if (this.childrenById.get(child.getIdentity()) == null || isLast) {
+			// A repeated child is not added again, but as the last one it still lays out the rest.
+			added = this.childrenById.get(child.getIdentity()) == null;
+			if (added) {
+				this.children.add(child);
+				this.childrenById.put(child.getIdentity(), child);
+			}
 			if (isLast) {
 				this.native_removeArrayData(5);
 				int position = 0;
@@ -91,8 +96,6 @@ public class MediaObjectGroup extends MediaObject {
 
 				this.setSourceLength(position);
 			}
-
-			added = true;
 		} else {
 			added = false;
 		}
