@@ -16,6 +16,7 @@ public class TransitionCustomMedia extends Transition {
         public TransitionCustomMedia createFromParcel(Parcel in) {
             TransitionCustomMedia o = new TransitionCustomMedia();
             o.readFromParcel(in);
+            o.mediaPath = in.readString();
             return (o);
         }
 
@@ -67,6 +68,12 @@ public class TransitionCustomMedia extends Transition {
             getSecondObject().setClipRange(0, Math.min(getSecondObject().getDuration(), duration));
         }
         return true;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(mediaPath);
     }
 
     @Override
