@@ -31,7 +31,9 @@ public final class EditorUtils {
      * The engine is built for ARM processors.
      */
     public static boolean isSupported() {
-        for (String abi : Build.SUPPORTED_ABIS) {
+        String[] abis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                ? Build.SUPPORTED_ABIS : new String[] {Build.CPU_ABI, Build.CPU_ABI2};
+        for (String abi : abis) {
             if (abi.startsWith("arm")) {
                 return true;
             }
@@ -89,7 +91,8 @@ public final class EditorUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
-        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+        for (int i = 0; i < MediaCodecList.getCodecCount(); i++) {
+            MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
             if (!info.isEncoder()) {
                 continue;
             }
