@@ -178,6 +178,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
 
             @Override
             public boolean onPlaybackError(int what, int extra) {
+                DialogHelper.dismissLoading();
                 DialogHelper.showMessage(CropRotateMirrorActivity.this, "", "暂时无法预览，请重试！", 0);
                 return true;
             }
