@@ -141,9 +141,8 @@ public class CropVideoVerActivity extends BaseActivity {
                 // sample the crop position at most every 250 ms
                 nextProgress = mLastProgress + 250;
 
-                // mLastProgress advances by a fixed 250, not to msec, so after a jump ahead each
-                // following callback samples again until it catches up.
-                if (msec > nextProgress) {
+                // mLastProgress moves to msec, and a jump back before it samples at once.
+                if (msec > nextProgress || msec < mLastProgress) {
 
 
                     if (chartView.getMode() == ChartView.TouchMode.Hand) {
@@ -160,7 +159,7 @@ public class CropVideoVerActivity extends BaseActivity {
                             handLine.setRange((sample.getCropRect().top + 0) / ((double) cropView.getBounds().height()), (sample.getCropRect().bottom + 0) / ((double) cropView.getBounds().height()));
                         }
                     }
-                    mLastProgress = nextProgress;
+                    mLastProgress = msec;
                 }
             }
         });
