@@ -62,11 +62,17 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
     @Override
     public final void onSaveEnd(EnhanceVideoEditor enhanceVideoEditor, int i) {
 
-        // A negative result leaves the timeline and the loading dialog as they are, and only
-        // resumes playback.
+        // A negative result leaves the timeline as it is, closes the loading dialog, resumes
+        // playback and releases the editor.
         if (i < 0) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
             activity.needsPlaybackRefresh = true;
             EditPreviewActivity.resumePlaybackAt(activity, activity.selectedIndex);
+            editor.clear2();
+            editor.release();
             return;
         }
         if (progressDialog != null) {
@@ -131,8 +137,8 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
         activity.refreshPlayer();
         activity.needsPlaybackRefresh = true;
         EditPreviewActivity.resumePlaybackAt(activity, activity.selectedIndex);
-        // The editor is cleared and released only after the timeline update. Failed saves return
-        // before this point.
+        // The editor is cleared and released only after the timeline update. Failed saves release
+        // it in their own branch.
         editor.clear2();
         editor.release();
     }
