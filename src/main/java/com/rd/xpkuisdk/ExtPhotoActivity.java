@@ -244,7 +244,8 @@ public class ExtPhotoActivity extends BaseActivity {
 
     /**
      * Renders editPic through its drawing cache to a PNG at outputPath and returns {width, height}
-     * of that image. The bitmap is recycled here, so only the sizes leave this method.
+     * of that image, or null if the image could not be written. The bitmap is recycled here, so
+     * only the sizes leave this method.
      */
     private int[] exportBitmap(String outputPath) {
         int[] wh = new int[2];
@@ -260,17 +261,28 @@ public class ExtPhotoActivity extends BaseActivity {
         }
         wh[0] = bitmap.getWidth();
         wh[1] = bitmap.getHeight();
+        boolean saved = false;
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out = new FileOutputStream(file);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
+            saved = false;
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    saved = false;
+                    e.printStackTrace();
+                }
+            }
         }
         editPic.setDrawingCacheEnabled(false);
         bitmap.recycle();
-        return wh;
+        return saved ? wh : null;
     }
 
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
@@ -286,6 +298,10 @@ public class ExtPhotoActivity extends BaseActivity {
         editPic.setCursorVisible(false);
         String outExport = MediaPathBuilder.getTempPath("Temp_bmp_", "png");
         int[] wh = exportBitmap(outExport);
+        if (wh == null) {
+            editPic.setCursorVisible(true);
+            return;
+        }
         ImageObject obj = new ImageObject(outExport, 3000, wh[0], wh[1]);
         Intent intent = new Intent();
         // A picInfo passed in by the caller is updated in place; otherwise a new one is built.
