@@ -482,6 +482,7 @@ public class InterceptMediaActivity extends BaseActivity {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								if (videoEditor != null) {
+									videoEditor.release();
 									videoEditor = null;
 								}
 								progressDialog = null;
@@ -553,6 +554,9 @@ public class InterceptMediaActivity extends BaseActivity {
 
 					@Override
 					public void run() {
+						if (videoClip == null) {
+							return;
+						}
 						EnhanceVideoEditor editor = new EnhanceVideoEditor(
 								InterceptMediaActivity.this);
 						previewMedia = videoClip.media.copy();
@@ -696,7 +700,7 @@ public class InterceptMediaActivity extends BaseActivity {
 				// examined.
 				new File(outputPath).delete();
 				if (resultCode == -8) {
-					if (saveDialog != null && progressDialog != null) {
+					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
@@ -718,6 +722,9 @@ public class InterceptMediaActivity extends BaseActivity {
 				}
 				// After a failed or cancelled export, the media is reloaded from the intent and
 				// playback resumes unless the activity is paused.
+				getIntent().putExtra("intercept_media_objects", imageObject);
+				getIntent().putExtra("intercept_mediaob_objects", videoClip);
+				playbackView.reset();
 				loadIntentData();
 				if (!paused) {
 					resumePreview();
@@ -752,9 +759,9 @@ public class InterceptMediaActivity extends BaseActivity {
 		outInfo.setUseHardware(useHardware);
 		outInfo.setHardwareDecode(useHardware);
 
-		// A null savePath uses the default path. Otherwise the directory is created first, and a
+		// A null or empty savePath uses the default path. Otherwise the directory is created first, and a
 		// new mp4 name is built inside it.
-		if (savePath == null && TextUtils.isEmpty(savePath)) {
+		if (TextUtils.isEmpty(savePath)) {
 			outputPath = MediaPathBuilder.defaultPath();
 		} else {
 			MediaPathBuilder.ensureDir(new File(savePath));
