@@ -333,7 +333,7 @@ public class SortMediaActivity extends BaseActivity {
 					// 向素材列表中添加元素
 					mediaAdapter.insertItem(selectedIndex + i + 1, extMediaOb);
 					// 向编辑和素材选取集合中添加元素
-					addItemList.add(selectedIndex + i, new AddItem());
+					addItemList.add(selectedIndex + i + 1, new AddItem());
 					if (isExtPic == 1) {
 						// 是扩展缩略图
 						// 带上是否是缩略图的扩展信息
@@ -516,7 +516,7 @@ public class SortMediaActivity extends BaseActivity {
 								// 向素材列表中添加元素
 								mediaAdapter.insertItem(selectedIndex + i + 1, extMediaOb);
 								// 向编辑和素材选取集合中添加元素
-								addItemList.add(selectedIndex + i, new AddItem());
+								addItemList.add(selectedIndex + i + 1, new AddItem());
 								// 非扩展缩略图
 								addVideoOb(selectedIndex + i + 1, extMediaOb, 0, null);
 							}
