@@ -66,7 +66,7 @@ public class TransitionActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Toggles between "none" and the last real transition, keeping the check image
 					// and the radio group in step.
-					if (transitionType == -1) {
+					if (transitionType == -1 && lastType != -1) {
 						((ImageView)findViewById(R.id.iv_no_transition_check))
 								.setBackgroundResource(R.drawable.check_off);
 						transitionType = lastType;
@@ -263,7 +263,7 @@ public class TransitionActivity extends BaseActivity {
 		public void onTypeChecked(int id) {
 			if (landscape) {
 				((ImageView)findViewById(R.id.iv_no_transition_check)).setBackgroundResource(
-						R.drawable.check_off);
+						id == R.id.rb_none ? R.drawable.check_on : R.drawable.check_off);
 			}
 			if (id == R.id.rb_fade_in) {
 				transitionType = 0;
