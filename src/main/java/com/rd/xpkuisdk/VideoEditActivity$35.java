@@ -26,7 +26,7 @@ final class VideoEditActivity$35
             int screenPos[] = new int[2];
             bar.getLocationInWindow(screenPos);
             LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels - screenPos[1]);
-            localLayoutParams.setMargins(0, screenPos[1], 0, displayMetrics.heightPixels);
+            localLayoutParams.setMargins(0, screenPos[1], 0, 0);
             activity.findViewById(ResourceIds.IdRes.lowerLayout).setLayoutParams(localLayoutParams);
         } else {
             // Otherwise this is the same half-screen split as $32, leaving the buttons untouched.
