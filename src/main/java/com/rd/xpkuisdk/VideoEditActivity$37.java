@@ -103,10 +103,9 @@ final class VideoEditActivity$37
             // 删除生成的文件
             new File(activity.exportPath).delete();
 
-            // Result -8 shows no error message. The cancelling dialog is dismissed only while
-            // progressDialog is still set.
+            // Result -8 shows no error message. The cancelling dialog is dismissed if it is shown.
             if (result == -8) {
-                if (progressDialog != null && activity.cancellingDialog != null) {
+                if (activity.cancellingDialog != null) {
                     activity.cancellingDialog.dismiss();
                     activity.cancellingDialog = null;
                 }
