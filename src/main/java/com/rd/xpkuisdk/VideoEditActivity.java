@@ -293,6 +293,9 @@ public class VideoEditActivity extends BaseActivity {
     /** Back hands the lists to EditPreviewActivity, which goes on editing them. */
     @Override
     public void onBackPressed() {
+        if (processing) {
+            return;
+        }
         Intent data = new Intent();
         data.putExtra("extra_media_list", mediaObjects);
         data.putExtra("extra_additem_list", addItems);
@@ -313,6 +316,13 @@ public class VideoEditActivity extends BaseActivity {
         exportEditor = new EnhanceVideoEditor(this);
         for (MediaObject media : mediaObjects) {
             exportEditor.addMediaObject(media);
+        }
+        if (addItems != null) {
+            for (AddItem item : addItems) {
+                if (item.transition != null) {
+                    exportEditor.addMediaObject(item.transition);
+                }
+            }
         }
         if (MusicManager.getInstance().getMusic() != null) {
             exportEditor.addAudioSource(MusicManager.getInstance().getMusic(), true);
