@@ -29,6 +29,7 @@ public class VideoPreviewActivity extends BaseActivity {
     private TextView totalTimeView;
     private VideoView videoView;
     private String videoPath;
+    private boolean hasPrepared;
 
     @Override
     @SuppressLint({"NewApi"})
@@ -76,8 +77,12 @@ public class VideoPreviewActivity extends BaseActivity {
                 if (VideoPreviewActivity.this.playButton.getVisibility() != View.VISIBLE) {
                     VideoPreviewActivity.this.playButton.setVisibility(View.VISIBLE);
                 }
-                // Every preparation starts the video from position 0.
-                VideoPreviewActivity.this.seekPlayback(0);
+                // The first preparation starts the video from position 0; later ones keep the
+                // position sought on resume.
+                if (!VideoPreviewActivity.this.hasPrepared) {
+                    VideoPreviewActivity.this.hasPrepared = true;
+                    VideoPreviewActivity.this.seekPlayback(0);
+                }
                 if (VideoPreviewActivity.this.savedPosition == -1) {
                     VideoPreviewActivity.this.currentTimeView.setText(TimeFormatter.format(0L, false));
                     VideoPreviewActivity.this.totalTimeView.setText(TimeFormatter.format(mp.getDuration(), false));
