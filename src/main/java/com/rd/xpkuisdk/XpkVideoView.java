@@ -24,7 +24,7 @@ public class XpkVideoView extends FrameLayout implements MediaController.MediaPl
     private int videoHeight;
 
     public XpkVideoView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public XpkVideoView(Context context, AttributeSet attrs) {
