@@ -186,6 +186,11 @@ public class MediaListAdapter extends BaseAdapter implements DraggableGridView.D
         // in place, as the grid goes on showing that one.
         FrameLayout item = convertView instanceof ViewGroup && ((ViewGroup) convertView).getChildAt(0) instanceof FrameLayout
                 ? (FrameLayout) ((ViewGroup) convertView).getChildAt(0) : new FrameLayout(context);
+        View old = item.findViewById(R.id.list_view_item);
+        if (old instanceof ExtListItemView) {
+            ((ExtListItemView) old).recycle();
+            itemViews.remove(old);
+        }
         item.removeAllViews();
         MediaObject media = mediaList.get(position);
         if (media == null) {
