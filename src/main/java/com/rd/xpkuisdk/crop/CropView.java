@@ -197,6 +197,9 @@ public class CropView extends View {
                         crop.offset(dx, dy);
                     } else {
                         float w = Math.max(MIN_SIZE, crop.width() + dx);
+                        if (aspect > 0) {
+                            w = Math.min(w, Math.min(bounds.right - crop.left, (bounds.bottom - crop.top) * aspect));
+                        }
                         float h = aspect > 0 ? w / aspect : Math.max(MIN_SIZE, crop.height() + dy);
                         crop.right = crop.left + w;
                         crop.bottom = crop.top + h;
@@ -212,6 +215,12 @@ public class CropView extends View {
                 if (!moved) {
                     onTapInternal();
                 } else if (cropEnabled && dragMode != 0) {
+                    onCropEndInternal();
+                }
+                dragMode = 0;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (moved && cropEnabled && dragMode != 0) {
                     onCropEndInternal();
                 }
                 dragMode = 0;
