@@ -247,7 +247,8 @@ public class FilterInfo implements Parcelable {
      * Moves the filter on the timeline (ms); the start stops at 0.
      */
     public void offset(int value) {
-        setLineTime(Math.max(0, mStartTime + value), mEndTime + value);
+        int move = Math.max(-mStartTime, value);
+        setLineTime(mStartTime + move, mEndTime + move);
     }
 
     /**
