@@ -225,12 +225,12 @@ public class ParticleInfo implements Parcelable {
 
 
     /**
-     * Only the start is clamped at 0. With start 1, end 3 and an offset of -2, the span becomes 0
-     * to 1 and the duration shrinks from 2 to 1.
+     * The start stops at 0 and the end moves as far. With start 1, end 3 and an offset of -2, the
+     * span becomes 0 to 2.
      */
     public void offset(float value) {
         float start = getTimelineStart() + value;
-        float end = getTimelineEnd() + value;
+        float end = getTimelineEnd() + value - Math.min(0, start);
         setTimeline(Math.max(0, start), end);
     }
 
