@@ -236,12 +236,12 @@ public class DoodleInfo implements Parcelable {
     }
 
     /**
-     * Both ends move by the same amount, but only the start is clamped at 0. For example, a 1–3
-     * timeline offset by -2 becomes 0–1 and loses a second.
+     * Both ends move by the same amount, and the start stops at 0. For example, a 1–3 timeline
+     * offset by -2 becomes 0–2.
      */
     public void offset(float offsetTime) {
         float startTime = getTimeLineStart() + offsetTime;
-        float endTime = getTimeLineEnd() + offsetTime;
+        float endTime = getTimeLineEnd() + offsetTime - Math.min(0, startTime);
         startTime = Math.max(0, startTime);
         setTimeLine(startTime, endTime);
     }
