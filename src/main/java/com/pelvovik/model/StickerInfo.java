@@ -242,7 +242,8 @@ public class StickerInfo implements Parcelable, ZOrderOnTop {
      * Moves the sticker on the timeline (ms); the start stops at 0.
      */
     public void offset(int value) {
-        setTimelineRange(Math.max(0, mStart + value), mEnd + value);
+        int move = Math.max(-mStart, value);
+        setTimelineRange(mStart + move, mEnd + move);
     }
 
     public RectF getRectOriginal() {
