@@ -74,7 +74,7 @@ public class TimeDataMask extends TimeDataInfo<MOInfo> {
 
     @Override
     public void setRealLevel(int realLevel) {
-        mMOInfo.setLevel(mLevel);
+        mMOInfo.setLevel(realLevel);
     }
 
     @Override
