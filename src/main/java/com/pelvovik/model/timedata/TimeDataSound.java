@@ -74,7 +74,7 @@ public class TimeDataSound extends TimeDataInfo<SoundInfo> {
 
     @Override
     public void setRealLevel(int level) {
-        mSoundInfo.setLevel(mLevel);
+        mSoundInfo.setLevel(level);
     }
 
     @Override
