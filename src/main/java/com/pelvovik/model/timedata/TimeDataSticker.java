@@ -78,7 +78,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
 
     @Override
     public void setRealLevel(int level) {
-        mStickerInfo.setLevel(mLevel);
+        mStickerInfo.setLevel(level);
     }
 
     @Override
