@@ -273,7 +273,10 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
 
     @Override
     public boolean split() {
-
+        int position = mListener.getCurrentPosition();
+        if (position <= mWordInfo.getStart() || position >= mWordInfo.getEnd()) {
+            return false;
+        }
         WordInfoExt infoExt = mWordInfo.copy();
         infoExt.setId(Utils.getRandomId());
         // This must run before the original is shortened on the next line, because it reuses the
