@@ -1014,7 +1014,7 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
         templateMask = new TemplateMask();
         templateMask.readJson(info.optJSONObject(KEY_MASK));
 
-        speed = (float) info.optDouble(KEY_SPEED);
+        speed = (float) info.optDouble(KEY_SPEED, 1);
         speedHoldPitch = info.optBoolean(KEY_SPEED_HOLD_PITCH);
         speedCurvedList = new ArrayList<>();
         JSONArray curvedArray = info.optJSONArray(KEY_SPEED_CURVED);
