@@ -240,7 +240,7 @@ public class TemplateMusics implements BaseInfo<SoundInfo> {
 		timeTo = (float) obj.optDouble(KEY_TRIM_END);
 		denoiseLevel = obj.optInt(KEY_DENOISE_LEVEL);
 		volume = (float) obj.optDouble(KEY_VOLUME);
-		speed = (float) obj.optDouble(KEY_SPEED);
+		speed = (float) obj.optDouble(KEY_SPEED, 1);
 		// Replaced on every read. Entries whose readJson fails are dropped.
 		speedCurvedList = new ArrayList<>();
 		JSONArray speedPoint = obj.optJSONArray(KEY_SPEED_CURVED);
