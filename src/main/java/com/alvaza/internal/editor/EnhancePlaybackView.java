@@ -571,6 +571,8 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
             mPlaybackViewLisener.onPlayerCompletion(this);
         }
         removeCallbacks(progressRunnable);
+        setKeepScreenOn(false);
+        abandonAudioFocus();
         setVolumeStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
     }
 
