@@ -750,11 +750,13 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		if (viewWidth != width || viewHeight != height) {
-			viewWidth = width;
-			viewHeight = height;
-			resetRenderState();
-			// surfaceChanged is consumed by the first state-5 frame as flag 4.
-			surfaceChanged = true;
+			synchronized (clippedRect) {
+				viewWidth = width;
+				viewHeight = height;
+				resetRenderState();
+				// surfaceChanged is consumed by the first state-5 frame as flag 4.
+				surfaceChanged = true;
+			}
 		}
 	}
 
@@ -787,8 +789,10 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// A new GL context restarts at state 1. maxSide is capped by GL_MAX_TEXTURE_SIZE.
-		renderState = 1;
-		glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+		synchronized (clippedRect) {
+			renderState = 1;
+			glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+		}
 		int[] attr = new int[1];
 		GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, attr, 0);
 		if (attr[0] > 0) {
