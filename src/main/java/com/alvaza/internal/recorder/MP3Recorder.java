@@ -75,7 +75,13 @@ public final class MP3Recorder {
 			return;
 		}
 		prepare();
-		recorder.startRecording();
+		try {
+			recorder.startRecording();
+		} catch (RuntimeException e) {
+			recorder.release();
+			recorder = null;
+			throw e;
+		}
 		new Thread() {
 
 			@Override
