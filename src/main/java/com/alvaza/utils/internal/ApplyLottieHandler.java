@@ -620,7 +620,7 @@ public class ApplyLottieHandler {
         aeFragTimeLineInfo.getLottieDrawable().setImageAssetDelegate(new ImageAssetDelegate() {
             // Holds file names whose bitmap decoded to null, so they are not decoded again until
             // recycle.
-            private ArrayList<String> mFailedKeyList = new ArrayList<>();
+            private List<String> mFailedKeyList = Collections.synchronizedList(new ArrayList<String>());
 
             private String getFile(List<LottieThumb> thumbs, String id) {
                 int count = thumbs.size();
