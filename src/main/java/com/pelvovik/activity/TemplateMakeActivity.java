@@ -2065,6 +2065,7 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
         if (null != mLoadingDialog && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
