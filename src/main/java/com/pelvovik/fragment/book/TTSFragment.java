@@ -178,6 +178,9 @@ public class TTSFragment extends BaseFragment implements View.OnClickListener, T
 
             generate_dubbing();
         } else if (view.getId() == R.id.tv_use_dubbing) {
+            if (null == textToSpeech) {
+                return;
+            }
 
             // Runs on a pool thread. content must already be set through setContent or
             // setClickListenr, because its hashCode feeds the file name.
