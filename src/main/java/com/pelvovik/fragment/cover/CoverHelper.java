@@ -54,6 +54,7 @@ public class CoverHelper {
                         continue;
                     }
                     word.setTimeline(0, duration);
+                    word.setCoverTemplate(true);
                     word.setVirtualVideo(virtualVideo, player);
                     word.registeredCaption();
                     word.refresh(false);
