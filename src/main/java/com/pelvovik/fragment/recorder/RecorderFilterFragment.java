@@ -177,7 +177,7 @@ public class RecorderFilterFragment extends BaseFragment {
         } catch (Exception e) {
             return localPath;
         }
-        File[] files = new File(dir).listFiles((d, name) -> name.toLowerCase().endsWith(".png") || name.toLowerCase().endsWith(".jpg"));
+        File[] files = new File(dir).listFiles((d, name) -> name.toLowerCase().endsWith(".png") || name.toLowerCase().endsWith(".jpg") || name.toLowerCase().endsWith(".jpeg"));
         if (files == null || files.length == 0) {
             return null;
         }
