@@ -23,7 +23,7 @@ final class VideoEditActivity$33
     public final void run() {
         DisplayMetrics displayMetrics = DisplayUtil.getDisplayMetrics();
         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels - activity.offsetY);
-        localLayoutParams.setMargins(0, activity.offsetY, 0, displayMetrics.heightPixels);
+        localLayoutParams.setMargins(0, activity.offsetY, 0, 0);
         activity.findViewById(ResourceIds.IdRes.lowerLayout).setLayoutParams(localLayoutParams);
         activity.addButton.setBackgroundResource(ResourceIds.DrawableIds.addButtonFull);
         activity.addButton.setVisibility(View.INVISIBLE);
