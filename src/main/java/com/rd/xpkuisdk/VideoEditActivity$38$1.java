@@ -17,6 +17,7 @@ final class VideoEditActivity$38$1
     @Override
     public final void onCancel(DialogInterface dialog) {
         if (owner.activity.exportEditor != null) {
+            owner.activity.exportEditor.release();
             VideoEditActivity.access$3900(owner.activity);
         }
         owner.activity.cancellingDialog = null;
