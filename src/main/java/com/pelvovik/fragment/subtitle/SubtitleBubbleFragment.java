@@ -251,9 +251,10 @@ public class SubtitleBubbleFragment extends BaseFragment {
 
     private void restoreSelection() {
         if (null == mPageAdapter) return;
-        // With no requested category, the first loaded category is used. At least one category
-        // must be present here.
+        // With no requested category, the first loaded category is used. Nothing is restored
+        // while no category is loaded.
         if (null == mCategoryId) {
+            if (mISortApis.isEmpty()) return;
             mCategoryId = mSortAdapter.get(0).getId();
         }
         mSortAdapter.setCurrent(mCategoryId);
