@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -75,6 +76,25 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         }
         return false;
     });
+    private final UtteranceProgressListener mSaveListener = new UtteranceProgressListener() {
+        @Override
+        public void onStart(String utteranceId) {
+        }
+
+        @Override
+        public void onDone(String utteranceId) {
+            if ("1".equals(utteranceId)) {
+                mHandler.sendEmptyMessage(MSG_SAVE);
+            }
+        }
+
+        @Override
+        public void onError(String utteranceId) {
+            if ("1".equals(utteranceId)) {
+                mHandler.sendEmptyMessage(MSG_SAVE);
+            }
+        }
+    };
     private String path;
     private ExtSeekBar2 mSpeedSb, mPitchSb;
     private boolean isPad = false;
@@ -255,10 +275,13 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         } else if (i == R.id.btnSure) {
             // With an existing sound and unchanged rate, pitch and text, the panel closes without
             // writing a new file.
-            if (mSoundinfo != null && textToSpeechRate == mSoundinfo.getTextToSpeechRate()
+            if (mSoundinfo != null && textToSpeechRate * 2f == mSoundinfo.getTextToSpeechRate()
                     && mPitch == mSoundinfo.getTextToSpeechPitch()
                     && mText.equals(mSoundinfo.getName())) {
                 mListener.onSure(false);
+                return;
+            }
+            if (null == textToSpeech) {
                 return;
             }
             setDialog();
@@ -275,18 +298,15 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         textToSpeech.setPitch(mPitch);
                         textToSpeech.setSpeechRate(textToSpeechRate * 2f);
-                        textToSpeech.synthesizeToFile(mText, null, new File(path), "1");
+                        // synthesizeToFile returns once the request is queued, so the save runs
+                        // when the engine reports the utterance done.
+                        textToSpeech.setOnUtteranceProgressListener(mSaveListener);
+                        if (textToSpeech.synthesizeToFile(mText, null, new File(path), "1") != TextToSpeech.SUCCESS) {
+                            mHandler.sendEmptyMessage(MSG_SAVE);
+                        }
+                    } else {
+                        mHandler.sendEmptyMessage(MSG_SAVE);
                     }
-                }
-
-                @Override
-                public void onEnd() {
-                    super.onEnd();
-                    mHandler.removeMessages(MSG_SAVE);
-                    // synthesizeToFile returns once the request is queued, so the save waits 2
-                    // seconds before reading the file. Removing pending messages first keeps only
-                    // one save queued.
-                    mHandler.sendEmptyMessageDelayed(MSG_SAVE, 2000);
                 }
             });
         }
@@ -331,7 +351,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
             textToSpeechRate = 1.0f;
             mPitch = 1.0f;
         } else {
-            textToSpeechRate = sound.getTextToSpeechRate();
+            textToSpeechRate = sound.getTextToSpeechRate() / 2f;
             mPitch = sound.getTextToSpeechPitch();
         }
         setProgress();
