@@ -51,7 +51,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
     private RawTexture mRawTexture;
 
     private boolean mIsInit = false;
-    private boolean mIsSegmentIng = false;
+    private volatile boolean mIsSegmentIng = false;
     private boolean mIsFaceIng = false;
     private boolean mIsSeek = false;
     private boolean mIsSync = false;
@@ -398,6 +398,13 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         if (mFrameBitmap != null) {
             mFrameBitmap.recycle();
             mFrameBitmap = null;
+        }
+
+        synchronized (mMaskLock) {
+            if (mOriginalTexture != null) {
+                mOriginalTexture.recycle();
+                mOriginalTexture = null;
+            }
         }
 
         mGLES20Canvas = null;
