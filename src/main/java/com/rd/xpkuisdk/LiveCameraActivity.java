@@ -110,9 +110,9 @@ public class LiveCameraActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 1 is the one restartCamera sends. Entries are read in order: each granted
-        // one binds the preview for the visible mode, and the first denied one shows its message
-        // and finishes. The inner break only leaves the loop.
+        // Request code 1 is the one restartCamera sends. Entries are read in order: the first
+        // denied one shows its message and finishes. When all are granted, the preview for the
+        // visible mode is bound once.
         switch (requestCode) {
             case 1:
                 for (int i = 0; i < permissions.length; i++) {
@@ -123,8 +123,10 @@ public class LiveCameraActivity extends BaseActivity {
                             DialogHelper.showMessage(this, null, "未允许录制音频！", 0);
                         }
                         finish();
-                        break;
+                        return;
                     }
+                }
+                if (permissions.length > 0) {
                     if (squareModeView.getVisibility() == View.VISIBLE) {
                         startSquarePreview();
                     } else {
@@ -210,6 +212,7 @@ public class LiveCameraActivity extends BaseActivity {
             snapshotBitmap = null;
         }
         RecordConfig.unregister(this);
+        blinkHandler.removeCallbacks(blinkRunnable);
         super.onDestroy();
     }
 
@@ -369,7 +372,7 @@ public class LiveCameraActivity extends BaseActivity {
             if (videoTabRect.getVisibility() == View.VISIBLE) {
                 rightBottomPanel.setVisibility(View.VISIBLE);
             } else {
-                rightBottomPanel.setVisibility(View.VISIBLE);
+                rightBottomPanel.setVisibility(View.GONE);
             }
 
             final RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -527,16 +530,16 @@ public class LiveCameraActivity extends BaseActivity {
                     }
                 }
             } else {
-                // Direct return saves the video to the gallery and stays in the camera with a
-                // cleared segment list.
-                if (directReturn) {
+                // Direct return, outside an edit-camera launch, saves the video to the gallery and
+                // stays in the camera with a cleared segment list.
+                if (directReturn && !editCameraWay) {
                     if (mediaObjects.size() == 1) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 outputPath = mediaObjects.get(0).getPath();
-                                // Gallery errors are ignored; the segment list is reset either
-                                // way.
+                                // Gallery errors show the failure message; the segment list is
+                                // reset either way.
                                 if (!TextUtils.isEmpty(outputPath)) {
                                     try {
                                         MediaInfo mediaInfo = new MediaInfo();
@@ -544,6 +547,7 @@ public class LiveCameraActivity extends BaseActivity {
                                         insertVideoToGallery(outputPath, duration, mediaInfo.getWidth(), mediaInfo.getHeight());
                                         DialogHelper.showMessage(LiveCameraActivity.this, "", getString(ResourceIds.StringIds.saveVideoSuccess), 0);
                                     } catch (Exception e) {
+                                        DialogHelper.showMessage(LiveCameraActivity.this, "", getString(ResourceIds.StringIds.saveVideoFailed), 0);
                                     }
                                 } else {
                                     DialogHelper.showMessage(LiveCameraActivity.this, "", getString(ResourceIds.StringIds.saveVideoFailed), 0);
@@ -580,6 +584,7 @@ public class LiveCameraActivity extends BaseActivity {
                                             insertVideoToGallery(outputPath, duration, mediaInfo.getWidth(), mediaInfo.getHeight());
                                             DialogHelper.showMessage(LiveCameraActivity.this, "", getString(ResourceIds.StringIds.saveVideoSuccess), 0);
                                         } catch (Exception e) {
+                                            DialogHelper.showMessage(LiveCameraActivity.this, "", getString(ResourceIds.StringIds.saveVideoFailed), 0);
                                         }
                                     } else {
                                         DialogHelper.showMessage(LiveCameraActivity.this, "", getString(ResourceIds.StringIds.saveVideoFailed), 0);
@@ -1002,10 +1007,11 @@ public class LiveCameraActivity extends BaseActivity {
     protected final void startRecording() {
         if (squareModeView.getVisibility() == View.VISIBLE) {
             btnRecordSquare.setEnabled(false);
-            // The free-space check runs before any recorder call. On failure only a message is
-            // shown.
+            // The free-space check runs before any recorder call. On failure a message is shown
+            // and the button is enabled again.
             if (!StorageChecker.hasEnoughSpace(StoragePaths.getRootDir())) {
                 DialogHelper.showMessage(this, "", "内存空间不足，无法录制视频！", 0);
+                btnRecordSquare.setEnabled(true);
             } else {
                 ActionRunner.execute(new ActionRunner.Callback() {
                     @Override
@@ -1030,6 +1036,7 @@ public class LiveCameraActivity extends BaseActivity {
             btnRecordRect.setEnabled(false);
             if (!StorageChecker.hasEnoughSpace(StoragePaths.getRootDir())) {
                 DialogHelper.showMessage(this, "", "内存空间不足，无法录制视频！", 0);
+                btnRecordRect.setEnabled(true);
             } else {
                 ActionRunner.execute(new ActionRunner.Callback() {
                     @Override
@@ -1880,8 +1887,8 @@ public class LiveCameraActivity extends BaseActivity {
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
 
-        // The indicator blink starts now and reposts itself every 500 ms for the life of the
-        // activity.
+        // The indicator blink starts now and reposts itself every 500 ms until the activity is
+        // destroyed.
         blinkHandler.postDelayed(blinkRunnable, 0);
         indicatorRect = (ImageView) findViewById(ResourceIds.ViewIds.indicatorRect);
         indicatorSquare = (ImageView) findViewById(ResourceIds.ViewIds.indicatorSquare);
