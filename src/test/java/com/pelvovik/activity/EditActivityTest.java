@@ -500,6 +500,21 @@ public class EditActivityTest {
     }
 
     /**
+     * A tap on Graffiti's board, with no stroke, draws nothing: its OK keeps no graffiti.
+     */
+    @Test
+    public void aTapOnTheGraffitiBoardKeepsNoGraffiti() throws Exception {
+        EditActivity activity = start(2);
+        tap(activity, R.id.btn_main_doodle, R.id.btn_graffiti);
+        View board = activity.findViewById(R.id.doodleView);
+        long now = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+        tapShown(activity, R.id.btnSure);
+        assertTrue(activity.getParamHandler().getGraffitiList().isEmpty());
+    }
+
+    /**
      * Draw's OK after a stroke closes the panel once the doodle's snapshot is its icon; the doodle is the picked
      * time line item.
      */
@@ -933,8 +948,8 @@ public class EditActivityTest {
 
     /**
      * Text-to-speech on a caption: the device's speech engine writes the text's speech, which is added as the
-     * caption's voice from its start, as long as the speech. An empty caption gives no speech: nothing is added and
-     * the wait closes.
+     * caption's voice from its start, as long as the speech; made again for new text, in place of the old one, it
+     * keeps the rate it was made at. An empty caption gives no speech: nothing is added and the wait closes.
      */
     @Test
     public void textToSpeechAddsTheCaptionsSpeech() throws Exception {
@@ -953,6 +968,17 @@ public class EditActivityTest {
         assertEquals(word.getStart(), speech.get(0).getStart());
         assertEquals("Hello there".length() * 150, speech.get(0).getEnd() - speech.get(0).getStart(), 1);
         assertTrue(word.isCV());
+
+        float rate = speech.get(0).getTextToSpeechRate();
+        word.setText("Hello again");
+        tap(activity, R.id.btn_text_to_speech);
+        tapShown(activity, R.id.btnSure);
+        run(2500);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        speech = activity.getParamHandler().getFictitiousCvList();
+        assertEquals("Hello again", speech.get(0).getName());
+        assertEquals(rate, speech.get(0).getTextToSpeechRate(), 0.001f);
 
         word.setText("");
         assertSame(word, activity.getCurrent());
