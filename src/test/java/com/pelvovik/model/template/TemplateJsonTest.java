@@ -1,23 +1,45 @@
 package com.pelvovik.model.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.CoreHelper;
+import com.alvaza.models.MediaObject;
+import com.pelvovik.model.template.bean.TemplateMask;
+import com.pelvovik.model.template.bean.TemplateMedia;
+import com.pelvovik.model.template.bean.TemplateOverlay;
+import com.pelvovik.model.template.group.GroupFragment;
+import com.pelvovik.model.template.group.GroupInfo;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateJsonTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
 
     /**
      * Written on purpose without being read as given: SizeInfo's flags choose what is written, and a media's
@@ -82,6 +104,82 @@ public class TemplateJsonTest {
             }
         }
         assertEquals(new ArrayList<String>(), faults);
+    }
+
+    /**
+     * A comic's fragment takes its cover from the overlay it names, also when that overlay comes after the
+     * number of scenes.
+     */
+    @Test
+    public void aComicsFragmentTakesItsOverlaysCover() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        File folder = mFolder.newFolder();
+        TemplateInfo info = new TemplateInfo();
+        info.setLocalPath(folder.getPath());
+        info.setWriteGroup(true);
+        for (int i = 0; i < 2; i++) {
+            File image = new File(folder, "image" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            TemplateOverlay overlay = new TemplateOverlay();
+            overlay.identifier = "overlay" + i;
+            overlay.media = new TemplateMedia();
+            overlay.media.setData(new MediaObject(image.getPath()));
+            info.getOverlayList().add(overlay);
+        }
+        GroupFragment fragment = new GroupFragment();
+        fragment.overlayList.add("overlay1");
+        GroupInfo group = new GroupInfo();
+        group.fragmentList.add(fragment);
+        info.setGroupInfoList(new ArrayList<>(Arrays.asList(group)));
+        String[] state = {"not written"};
+        Thread writer = new Thread(() -> state[0] = info.writeInfo());
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(20000);
+        assertNull(state[0]);
+        assertEquals(info.getOverlayList().get(1).media.path, fragment.coverPath);
+    }
+
+    /**
+     * A mask read from a template without its numbers (distance, radius, feather, degrees, edge) is written back
+     * with its corner and its mask image.
+     */
+    @Test
+    public void maskWithoutNumbersIsWrittenWhole() throws Exception {
+        TemplateMask mask = new TemplateMask();
+        mask.readJson(new JSONObject("{\"folderPath\":\"Mask/heart\",\"topLeft\":{\"x\":0.1,\"y\":0.2},"
+                + "\"maskImagePath\":\"Mask/heart.png\"}"));
+        JSONObject json = mask.toJson();
+        assertEquals("Mask/heart.png", json.optString("maskImagePath"));
+        assertEquals(0.2, json.getJSONObject("topLeft").getDouble("y"), 0.001);
+    }
+
+    /**
+     * A picture whose file name has no extension (as a gallery item's can be) is copied into the template being
+     * written.
+     */
+    @Test
+    public void mediaWithoutExtensionIsCopied() throws Exception {
+        File dir = Files.createTempDirectory("template").toFile();
+        File png = new File(dir, "picture.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File picture = new File(dir, "picture");
+        Files.copy(png.toPath(), picture.toPath());
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            TemplateMedia media = new TemplateMedia();
+            media.setData(new MediaObject(png.getPath()));
+            media.updatePath(picture.getPath());
+            media.setContext(RuntimeEnvironment.getApplication());
+            assertTrue(media.moveFile(dir.getPath(), TemplateUtils.mkDir(dir.getPath(), "Media"), "Media"));
+            assertTrue(new File(dir, "Media/" + "picture".hashCode()).isFile());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
     }
 
     private static void set(Field field, Object part, int n) throws Exception {
