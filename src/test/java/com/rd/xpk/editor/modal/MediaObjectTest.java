@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class MediaObjectTest {
 
@@ -35,5 +37,17 @@ public class MediaObjectTest {
         Rect rect = new Rect(-10, 20, 32767, -32767);
         assertEquals(rect, MediaObject.unpackRect(MediaObject.packRect(rect)));
         assertEquals(new Rect(0, 0, 0, 0), MediaObject.unpackRect(0L));
+    }
+
+    /**
+     * A child listed twice joins the group once, and the group still lays out all it holds.
+     */
+    @Test
+    public void groupTakesARepeatedChildOnce() {
+        ImageObject first = new ImageObject("a.jpg", 1000, 100, 100);
+        ImageObject second = new ImageObject("b.jpg", 2000, 100, 100);
+        MediaObjectGroup group = new MediaObjectGroup(Arrays.<MediaObject>asList(first, second, first));
+        assertEquals(2, group.getChildCount());
+        assertEquals(3000, group.getSourceLength());
     }
 }
