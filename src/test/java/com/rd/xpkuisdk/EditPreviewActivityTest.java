@@ -1,6 +1,7 @@
 package com.rd.xpkuisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaObject;
@@ -26,6 +29,7 @@ import com.rd.xpkuisdk.crop.CropView;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.ui.AddItem;
 import com.rd.xpkuisdk.ui.DraggableAddGridView;
+import com.rd.xpkuisdk.ui.DraggableGridView;
 import com.rd.xpkuisdk.ui.ExtColorPicker;
 import com.rd.xpkuisdk.ui.ExtEditPic;
 
@@ -207,6 +211,24 @@ public class EditPreviewActivityTest {
     }
 
     /**
+     * Playback the user paused stays paused when another app gives the sound back.
+     */
+    @Test
+    public void pausedPlaybackStaysPausedWhenTheSoundComesBack() throws Exception {
+        EditPreviewActivity activity = storyboard(0, picture("a", 640, 360));
+        EnhancePlaybackView player = activity.findViewById(R.id.playback_view);
+        activity.play();
+        idle(100);
+        assertTrue(player.isEditorPlaying());
+        AudioManager audio = (AudioManager) activity.getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        player.pause();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(100);
+        assertFalse(player.isEditorPlaying());
+    }
+
+    /**
      * Pictures picked in the album join the storyboard after it, and its grid lays them out with their gaps, each
      * item (the ones it had too) showing its picture.
      */
@@ -294,6 +316,31 @@ public class EditPreviewActivityTest {
         sort = next(activity);
         tap(sort, R.id.back_button);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sort).getResultCode());
+    }
+
+    /**
+     * Media added on the sort screen go after the selected item, each with a gap of its own: the items keep theirs.
+     */
+    @Test
+    public void sortAddKeepsTheGapsWithTheirMedia() throws Exception {
+        EditPreviewActivity activity = storyboard(0, picture("a", 640, 360), picture("b", 480, 640));
+        ArrayList<AddItem> gaps = ReflectionHelpers.getField(activity, "addItems");
+        gaps.get(0).duration = 500;
+        gaps.get(1).duration = 700;
+        grid(activity).onKindClick(2);
+        Activity sort = next(activity);
+        DraggableGridView sortGrid = sort.findViewById(R.id.dragableGrid);
+        sortGrid.onClick(sortGrid.getChildAt(sortGrid.getChildCount() - 1));
+        ArrayList<MediaObject> added = new ArrayList<>();
+        added.add(picture("c", 800, 450));
+        shadowOf(sort).receiveResult(shadowOf(sort).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra_media_list", added));
+        idle(1000);
+        tap(sort, R.id.done);
+        gaps = shadowOf(sort).getResultIntent().getParcelableArrayListExtra("sort_additem_list");
+        assertEquals(3, gaps.size());
+        assertEquals(500, gaps.get(0).duration);
+        assertEquals(700, gaps.get(2).duration);
     }
 
     /**
