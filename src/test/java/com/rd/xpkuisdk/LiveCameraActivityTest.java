@@ -202,6 +202,22 @@ public class LiveCameraActivityTest {
         assertTrue(EnhanceVideoEditor.createMediaObject(path).getDuration() > 3000);
     }
 
+    /** Opened as the editor's camera, a picture taken in photo mode is handed back. */
+    @Test
+    public void editCameraHandsAPictureBack() throws Exception {
+        Device.setUp();
+        Activity camera = Robolectric.buildActivity(LiveCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveCameraActivity.class)
+                        .putExtra("edit_camera_way", true)).setup().get();
+        idle(1000);
+        camera.findViewById(R.id.btnPhotoModeRect).performClick();
+        touch(camera);
+        idle(1000);
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertTrue(new File(shadowOf(camera).getResultIntent().getStringExtra("intent_key_picture_path")).exists());
+    }
+
     /**
      * The camera lists the filters of its assets; the filter button opens their strip, and the one picked is the
      * filter the preview is drawn with.
