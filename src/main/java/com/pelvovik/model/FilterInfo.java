@@ -76,6 +76,9 @@ public class FilterInfo implements Parcelable {
         mLevel = in.readInt();
         mThemeId = in.readInt();
         mLookupEffect = in.readParcelable(EffectInfo.class.getClassLoader());
+        if (mLookupEffect != null) {
+            mLookupConfig = mLookupEffect.getFilterConfig();
+        }
     }
 
     @Override
@@ -244,7 +247,8 @@ public class FilterInfo implements Parcelable {
      * Moves the filter on the timeline (ms); the start stops at 0.
      */
     public void offset(int value) {
-        setLineTime(Math.max(0, mStartTime + value), mEndTime + value);
+        int move = Math.max(-mStartTime, value);
+        setLineTime(mStartTime + move, mEndTime + move);
     }
 
     /**
