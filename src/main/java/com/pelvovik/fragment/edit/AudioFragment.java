@@ -141,12 +141,9 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
                 // stop it.
                 if (mIsRecord) {
                     stopRecord();
+                } else if (m_bIsWaiting) {
+                    finishWaitingRecord();
                 } else {
-                    if (m_bIsWaiting) {
-                        m_bIsWaiting = false;
-                        mHandler.removeCallbacks(mRunnableWaiting);
-                        mTvDown.setVisibility(View.GONE);
-                    }
                     startRecord();
                 }
                 mIsLong = true;
