@@ -158,7 +158,6 @@ public class SettingFragment extends BaseFragment {
                 mRb720.setChecked(false);
                 mRb1080.setChecked(false);
                 mRb4K.setChecked(false);
-                mLsbSize.setIndex(0);
                 onResolution(0);
             });
 
@@ -167,7 +166,6 @@ public class SettingFragment extends BaseFragment {
                 mRb720.setChecked(true);
                 mRb1080.setChecked(false);
                 mRb4K.setChecked(false);
-                mLsbSize.setIndex(1);
                 onResolution(1);
             });
 
@@ -176,7 +174,6 @@ public class SettingFragment extends BaseFragment {
                 mRb720.setChecked(false);
                 mRb1080.setChecked(true);
                 mRb4K.setChecked(false);
-                mLsbSize.setIndex(2);
                 onResolution(2);
             });
 
@@ -185,7 +182,6 @@ public class SettingFragment extends BaseFragment {
                 mRb720.setChecked(false);
                 mRb1080.setChecked(false);
                 mRb4K.setChecked(true);
-                mLsbSize.setIndex(3);
                 onResolution(3);
             });
 
@@ -205,7 +201,6 @@ public class SettingFragment extends BaseFragment {
                 mRb4K.setChecked(false);
                 mExportInfo.setFps(24);
                 mLsbFps.setIndex(0);
-                mLsbSize.setIndex(1);
                 onResolution(1);
                 setFormat264();
                 mRbProfile1.setChecked(true);
@@ -337,10 +332,11 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * Recomputes the bit rate from the table using the current fps index, then refreshes the size
-     * estimate.
+     * Moves the size slider to the index, recomputes the bit rate from the table using the current
+     * fps index, then refreshes the size estimate.
      */
     private void onResolution(int index) {
+        mLsbSize.setIndex(index);
         if (isPad) {
             setSizeTipsText(index);
         }
