@@ -85,12 +85,7 @@ public class TrackProcessHelper {
             }
             if (firstRect == null) {
                 bitmap.recycle();
-                getActivity().runOnUiThread(() -> {
-                    if (mLoadingDialog != null) {
-                        mLoadingDialog.dismiss();
-                        mLoadingDialog = null;
-                    }
-                });
+                dismissLoading();
                 return;
             }
             // 计算出首帧的偏移量
@@ -184,14 +179,8 @@ public class TrackProcessHelper {
                 }
                 bitmap.recycle();
                 updateProgress(progressItem);
-                // Completion fires only for the last frame of a run that was not cancelled. onEnd
-                // is called on the worker thread, while the dialog is dismissed on the UI thread.
-                if (isLast && !bCancelTracking) {
-                    getActivity().runOnUiThread(() -> {
-                        mLoadingDialog.dismiss();
-                        mLoadingDialog = null;
-                    });
-                    mCallback.onEnd(mList);
+                if (isLast) {
+                    finishTrack();
                 }
             } else {
                 Log.e(TAG, "run: error......." + position + " " + item);
@@ -205,17 +194,25 @@ public class TrackProcessHelper {
         return mTrackingProcessing.processBitmapStatic(bitmapName);
     }
 
+    /**
+     * Completion fires only for the last frame of a run that was not cancelled. onEnd is called on
+     * the worker thread, while the dialog is dismissed on the UI thread.
+     */
     private void finishTrack() {
         if (bCancelTracking) {
             return;
         }
+        dismissLoading();
+        mCallback.onEnd(mList);
+    }
+
+    private void dismissLoading() {
         getActivity().runOnUiThread(() -> {
             if (mLoadingDialog != null) {
                 mLoadingDialog.dismiss();
                 mLoadingDialog = null;
             }
         });
-        mCallback.onEnd(mList);
     }
 
     /**
