@@ -747,11 +747,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                 // a match. A new item is made only when the last item has been checked without a
                 // match, or when there are no items to reuse.
                 if (mItemList.isEmpty()) {
-                    ThumbNailLineItem item = new ThumbNailLineItem(mContext, null);
-                    item.setBtnKeyframe(this::setKeyframe);
-                    item.setScene(sceneList.get(i), mShowType);
-                    mIsMute = sceneList.get(i).getAllMedia().get(0).getMixFactor() == 0;
-                    itemArrayList.add(item);
+                    itemArrayList.add(newUndoItem(sceneList.get(i)));
                     continue;
                 }
                 for (int j = 0; j < mItemList.size(); j++) {
@@ -764,12 +760,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                     }
 
                     if (j >= mItemList.size() - 1) {
-                        ThumbNailLineItem item = new ThumbNailLineItem(mContext, null);
-                        item.setBtnKeyframe(this::setKeyframe);
-                        item.setScene(sceneList.get(i), mShowType);
-                        // mIsMute follows the mix factor of the most recently created item.
-                        mIsMute = sceneList.get(i).getAllMedia().get(0).getMixFactor() == 0;
-                        itemArrayList.add(item);
+                        itemArrayList.add(newUndoItem(sceneList.get(i)));
                     }
                 }
             }
@@ -789,6 +780,15 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
         }
 
         invalidate();
+    }
+
+    private ThumbNailLineItem newUndoItem(Scene scene) {
+        ThumbNailLineItem item = new ThumbNailLineItem(mContext, null);
+        item.setBtnKeyframe(this::setKeyframe);
+        item.setScene(scene, mShowType);
+        // mIsMute follows the mix factor of the most recently created item.
+        mIsMute = scene.getAllMedia().get(0).getMixFactor() == 0;
+        return item;
     }
 
     /**
