@@ -20,8 +20,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class ImageAssetManager {
@@ -42,7 +44,7 @@ public class ImageAssetManager {
     /**
      * 捕获异常，略过此项文件
      */
-    private ArrayList<String> mFailedKeyList;
+    private List<String> mFailedKeyList;
     /**
      * 图片总目录，所有的图片都在此目录下
      */
@@ -72,7 +74,7 @@ public class ImageAssetManager {
                              Map<String, LottieImageAsset> map,
                              boolean useByExporting) {
         this(context);
-        mFailedKeyList = new ArrayList<>();
+        mFailedKeyList = Collections.synchronizedList(new ArrayList<String>());
         mUseByExporting = useByExporting;
         if (mEnableLruCache) {
             initLruCache();
@@ -270,11 +272,7 @@ public class ImageAssetManager {
 
         // Failures are remembered by file name, not by id. A file that failed once returns null
         // until recycle() clears the list.
-        boolean failed;
-        synchronized (mFailedKeyList) {
-            failed = mFailedKeyList.contains(fileName);
-        }
-        if (failed) {
+        if (mFailedKeyList.contains(fileName)) {
             LogUtil.w(TAG, "readJPGById: failed: " + fileName);
             return null;
         }
@@ -291,15 +289,11 @@ public class ImageAssetManager {
             bitmap = decodeByInputStream(is);
         } catch (IOException e) {
             Log.w(TAG, "readJPGById>Unable to open", e);
-            synchronized (mFailedKeyList) {
-                mFailedKeyList.add(fileName);
-            }
+            mFailedKeyList.add(fileName);
             return null;
         } catch (Exception e) {
             Log.w(TAG, "readJPGById:  exception:" + e);
-            synchronized (mFailedKeyList) {
-                mFailedKeyList.add(fileName);
-            }
+            mFailedKeyList.add(fileName);
             bitmap = null;
         } finally {
             if (is != null) {
@@ -345,9 +339,7 @@ public class ImageAssetManager {
         }
         if (mFailedKeyList != null) {
             // Clearing the failure list lets files that failed before be retried.
-            synchronized (mFailedKeyList) {
-                mFailedKeyList.clear();
-            }
+            mFailedKeyList.clear();
         }
         if (mDelegate != null)
             mDelegate.recycle();
