@@ -75,6 +75,7 @@ public class AddItem implements Parcelable {
     }
 
     public AddItem(byte order) {
+        this.order = order;
         this.transitionType = 0;
     }
 
