@@ -194,6 +194,7 @@ public class ChartView extends View {
         }
 
         curve = new Path();
+        lastPoint = null;
 
         ChartSample chartSample;
         final int size = points.size();
@@ -232,6 +233,7 @@ public class ChartView extends View {
         super.onLayout(changed, left, top, right, bottom);
         viewWidth = getWidth();
         viewHeight = getHeight();
+        cursorRect.bottom = viewHeight;
         // divisions still at 1 means setDivisions has not run, so there is no scale to start from
         // yet.
         if (divisions != 1) {
@@ -246,8 +248,10 @@ public class ChartView extends View {
         if (pixelsPerUnit == 0) {
             pixelsPerUnit = viewWidth / (divisions + 0.0);
         }
-        lastPoint = new Point(0, (int) (viewHeight * 0.5));
-        appendPoint(curve, lastPoint);
+        if (points.size() == 0) {
+            lastPoint = null;
+            appendPoint(curve, new Point(0, (int) (viewHeight * 0.5)));
+        }
     }
 
     public void setDivisions(int divisions) {
@@ -272,7 +276,7 @@ public class ChartView extends View {
             chartSample.setRect(rect);
 
             int x = point.x;
-            cursorRect.set(point.x, getTop(), x + 5, getBottom());
+            cursorRect.set(point.x, 0, x + 5, getHeight());
 
             points.put(time, chartSample);
             appendPoint(curve, chartSample.getPoint());
@@ -282,6 +286,8 @@ public class ChartView extends View {
 
     public void clearPoints() {
         points.clear();
+        curve = new Path();
+        lastPoint = null;
     }
 
     private TouchMode mode = TouchMode.Hand;
