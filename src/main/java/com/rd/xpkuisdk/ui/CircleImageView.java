@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.rd.xpkuisdk.utils.CircleDrawUtils;
@@ -62,6 +63,7 @@ public class CircleImageView extends ImageView {
                 b.recycle();
             }
         } catch (Exception e) {
+            Log.e("CircleImageView", "onDraw failed", e);
         }
     }
 }
