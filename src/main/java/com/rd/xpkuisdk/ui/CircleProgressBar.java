@@ -147,12 +147,14 @@ public class CircleProgressBar extends View {
 				// Second pass: the undimmed drawable goes offscreen, then the remaining sweep is
 				// cleared, ending at 270 (top). E.g. progress 25 of 100 gives sweep 270, cleared
 				// from 0 to 270, leaving the top-right quarter bright.
-				if (progressBitmap != null) progressBitmap.eraseColor(0);
-				if (d != null) d.draw(progressCanvas);
-				progressCanvas.drawArc(arcBounds, (270 - sweepAngle), sweepAngle, true, fillPaint);
-				// ============================进度=未进度=图
-				Bitmap bm = progressBitmap;
-				canvas.drawBitmap(bm, 0, 0, null);
+				if (progressBitmap != null) {
+					progressBitmap.eraseColor(0);
+					if (d != null) d.draw(progressCanvas);
+					progressCanvas.drawArc(arcBounds, (270 - sweepAngle), sweepAngle, true, fillPaint);
+					// ============================进度=未进度=图
+					Bitmap bm = progressBitmap;
+					canvas.drawBitmap(bm, 0, 0, null);
+				}
 
 			} else {
 				// 启动旋转
@@ -210,6 +212,8 @@ public class CircleProgressBar extends View {
 			dw += getPaddingLeft() + getPaddingRight();
 			dh += getPaddingTop() + getPaddingBottom();
 			setMeasuredDimension(resolveSize(dw, widthMeasureSpec), resolveSize(dh, heightMeasureSpec));
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
@@ -269,13 +273,11 @@ public class CircleProgressBar extends View {
 					progressBitmap = null;
 				}
 
-				// The offscreen bitmap takes the drawable's intrinsic size and is rebuilt on every
-				// switch to determinate. arcBounds covers all of it, so the slice is centred on
-				// the drawable.
-				progressBitmap = Bitmap.createBitmap(currentDrawable.getIntrinsicWidth(),
-						currentDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-				progressCanvas = new Canvas(progressBitmap);
-				arcBounds = new RectF(0, 0, progressBitmap.getWidth(), progressBitmap.getHeight());
+				// The offscreen bitmap takes the size of the area inside the padding and is rebuilt
+				// on every switch to determinate and every size change. arcBounds covers all of it,
+				// so the slice is centred on the drawable.
+				createProgressBitmap(getWidth() - getPaddingLeft() - getPaddingRight(),
+						getHeight() - getPaddingTop() - getPaddingBottom());
 				stopAnimation();
 			}
 		}
@@ -405,6 +407,20 @@ public class CircleProgressBar extends View {
 
 		if (determinateDrawable != null) {
 			determinateDrawable.setBounds(0, 0, w, h);
+		}
+
+		createProgressBitmap(w, h);
+	}
+
+	private void createProgressBitmap(int w, int h) {
+		if (progressBitmap != null) {
+			progressBitmap.recycle();
+			progressBitmap = null;
+		}
+		if (w > 0 && h > 0) {
+			progressBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			progressCanvas = new Canvas(progressBitmap);
+			arcBounds = new RectF(0, 0, w, h);
 		}
 	}
 
