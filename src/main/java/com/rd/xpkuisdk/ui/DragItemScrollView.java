@@ -224,10 +224,13 @@ public class DragItemScrollView extends View {
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(
 				MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
 
-		// Height is itemWidth plus 30 px above and below. It uses itemWidth from the last layout,
-		// which is 0 before the first.
+		// Height is the item width plus 30 px above and below. The item width is computed from
+		// the measured width the same way onLayout does.
+		int length = this.items.length;
+		int measuredItemWidth = (MeasureSpec.getSize(widthMeasureSpec) - (length - 1) * 4 - 2 * this.horizontalPadding)
+				/ length;
 		heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-				this.itemTop * 2 + this.itemWidth, MeasureSpec.EXACTLY);
+				this.itemTop * 2 + measuredItemWidth, MeasureSpec.EXACTLY);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
