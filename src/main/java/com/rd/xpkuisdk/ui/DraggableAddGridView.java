@@ -222,9 +222,9 @@ public class DraggableAddGridView extends ViewGroup {
                     scrollVelocity = 0;
             }
 
-            // Keeps ticking while easing back from overscroll or while dragging. pendingScroll is
-            // applied only once the offset has settled.
-            if (clampScroll() || pressedIndex != -1) {
+            // Keeps ticking while easing back from overscroll, while dragging or while a fling
+            // lasts. pendingScroll is applied only once the offset has settled.
+            if (clampScroll() || pressedIndex != -1 || (scrollVelocity != 0 && !isTouching)) {
                 handler.postDelayed(this, 25);
             } else if (pendingScroll != 0) {
                 scrollOffset = pendingScroll;
@@ -365,7 +365,7 @@ public class DraggableAddGridView extends ViewGroup {
             if (lastItemCount != itemCount) {
                 if (orientation == 0) {
                     // A horizontal strip is a single row: every item is one column.
-                    columnCount = itemCount;
+                    columnCount = Math.max(itemCount, 1);
                 }
 
                 // The add tiles follow the items and are made again below, so the old ones go,
@@ -1070,7 +1070,7 @@ public class DraggableAddGridView extends ViewGroup {
         this.adapter = dragAdapter;
 
         if (adapter != null) {
-            lastItemCount = itemCount;
+            lastItemCount = 0;
             itemCount = adapter.getPageCount();
             dataObserver = new DataObserver();
             adapter.registerDataSetObserver(dataObserver);
@@ -1182,11 +1182,12 @@ public class DraggableAddGridView extends ViewGroup {
                     liftItem(false);
 
                 // After a long press only onDragEnd is reported, and endDrag is not called on this
-                // path.
+                // path. A drag started and then moved ends through endDrag and reports onDragEnd.
                 if (longPressed) {
                     if (changeListener != null)
                         changeListener.onDragEnd();
                 } else {
+                    boolean dragged = pressedIndex != -1;
 
                     // A release without a qualifying move counts as a tap on the touched child.
                     if (!hasMoved) {
@@ -1194,6 +1195,8 @@ public class DraggableAddGridView extends ViewGroup {
                     }
                     endDrag(false);
                     removeCallbacks(longPressRunnable);
+                    if (dragged && changeListener != null)
+                        changeListener.onDragEnd();
                 }
 
                 isDragMode = false;
