@@ -256,9 +256,10 @@ public class DraggableGridView extends ViewGroup
 
             // 更新标记
             boolean f = clampScroll();
-            // The loop re-posts every 25 ms only while a drag is active or clamping moved the
-            // offset. Otherwise it stops after this pass, unless edgeScrollTarget is pending.
-            if (!f && dragPosition == -1)
+            // The loop re-posts every 25 ms only while a drag is active, inertia is pending or
+            // clamping moved the offset. Otherwise it stops after this pass, unless
+            // edgeScrollTarget is pending.
+            if (!f && dragPosition == -1 && (scrollVelocity == 0 || touching))
             {
                 // 若不在动画区间但存在动画
                 if (edgeScrollTarget != 0)
@@ -534,12 +535,12 @@ public class DraggableGridView extends ViewGroup
 
         if (orientation == 1)
         {
-            column = coordToIndex(x);
+            column = x < gap ? -1 : (x - gap) / (itemSize + gap);
             row = coordToIndex(scrollOffset + y);
-            // The column index is capped at 4, so touches right of the fifth column map to it.
-            if (column > 4)
+            // The column index is capped at the last column, so touches right of it map to it.
+            if (column > columns - 1)
             {
-                column = 4;
+                column = columns - 1;
             }
         } else
         {
@@ -706,20 +707,23 @@ public class DraggableGridView extends ViewGroup
                 }
 
                 // A long press released inside the slop only reports onDragEnd and runs no
-                // reorder. Otherwise a tap is delivered as a click, and endDrag commits any
-                // reorder.
+                // reorder. Otherwise a tap is delivered as a click, endDrag commits any
+                // reorder, and a started drag reports onDragEnd.
                 if (longPressTriggered)
                 {
                     if (dragListener != null)
                         dragListener.onDragEnd();
                 } else
                 {
+                    boolean dragged = dragPosition != -1;
                     if (!moved)
                     {
                         this.onClick(this.getTouchView());
                     }
                     endDrag(false);
                     removeCallbacks(longPressRunnable);
+                    if (dragged && dragListener != null)
+                        dragListener.onDragEnd();
                 }
 
                 this.longPressTriggered = false;
@@ -1090,8 +1094,8 @@ public class DraggableGridView extends ViewGroup
 
         if (this.adapter != null)
         {
-            // The old count becomes previousCount before the new adapter's count is read.
-            this.previousCount = this.itemCount;
+            // previousCount stays 0, so the next layout rebuilds every child for the new adapter.
+            this.previousCount = 0;
             this.itemCount = this.adapter.getCount();
             this.dataObserver = new AdapterObserver();
             this.adapter.registerDataSetObserver(this.dataObserver);
