@@ -49,8 +49,8 @@ public class HandLine extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         // Bar 10 px wide, centred on the view's horizontal midpoint.
-        canvas.drawRect(new Rect(getWidth() / 2 - 5, getTop(), getWidth() / 2
-                + 5, getBottom()), linePaint);
+        canvas.drawRect(new Rect(getWidth() / 2 - 5, 0, getWidth() / 2
+                + 5, getHeight()), linePaint);
         handle.setBounds(handleBounds);
         handle.draw(canvas);
     }
@@ -94,7 +94,7 @@ public class HandLine extends View {
                     // check limits
                     if (top >= 0) {
                         int bottom = top + handleBounds.height();
-                        if (bottom <= getBottom()) {
+                        if (bottom <= getHeight()) {
                             handleBounds.set(handleBounds.left, top, handleBounds.right, bottom);
                             // Reports the same fractions setRange takes, so a listener can feed
                             // them back unchanged.
@@ -116,7 +116,7 @@ public class HandLine extends View {
                     // check limits
                     if (top >= 0) {
                         int bottom = top + handleBounds.height();
-                        if (bottom <= getBottom()) {
+                        if (bottom <= getHeight()) {
                             handleBounds.set(handleBounds.left, top, handleBounds.right, bottom);
                             dragListener.onRangeChanged( (handleBounds.top + 0) / (double) getHeight(), (handleBounds.bottom + 0) / (double) getHeight());
                         }
