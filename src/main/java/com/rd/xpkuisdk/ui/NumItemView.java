@@ -105,7 +105,7 @@ public class NumItemView extends View {
         super.onLayout(changed, left, top, right, bottom);
         bounds.set(left - getLeft(), top - getTop(), right - getLeft(), bottom - getTop());
         // The badge is inset 8 pixels from the top and right, not scaled by density.
-        badgeBounds.set(right - bitmapWidth - 8, 8, right - 8, bitmapHeight + 8);
+        badgeBounds.set(bounds.right - bitmapWidth - 8, 8, bounds.right - 8, bitmapHeight + 8);
     }
 
     /*
