@@ -176,7 +176,8 @@ public class ProgressView extends View {
         // The detector runs first so that onFling's endDrag clears dirty before the up check
         // below, and onDragEnd fires only once.
         gestureDetector.onTouchEvent(event);
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (dirty)
                 endDrag();
             // The fine offset restarts from 0 with every gesture.
@@ -224,7 +225,7 @@ public class ProgressView extends View {
 
                     // A full view width is 10000 fine units: 54 px on a 1080 px width gives 500.
                     np = fineProgress + 10000 * pd / getWidth();
-                    if (np != 0) {
+                    if (np != fineProgress) {
                         if (np > 10000) {
                             np = 10000;
                         } else if (np < -10000) {
