@@ -99,6 +99,7 @@ import java.math.BigDecimal;
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.rangeSeekBar);
         compact = array.getBoolean(ResourceIds.Styleable.rangeSeekBarCompact, false);
+        array.recycle();
     }
 
     /**
@@ -212,7 +213,7 @@ import java.math.BigDecimal;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = true;
-        switch (event.getAction()) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 // The most recently added pointer becomes the tracked one.
                 pointerId = event.getPointerId(event.getPointerCount() - 1);
