@@ -133,7 +133,7 @@ public class SpeedScrollView extends View {
         // matches, the previous selection stays.
         for (int i = 0; i < this.cellRects.length; i++) {
             Rect inner = this.cellRects[i];
-            if (left >= inner.left - this.tolerance && right < inner.right + this.tolerance) {
+            if (left >= inner.left - this.tolerance && right <= inner.right + this.tolerance) {
                 this.selectedIndex = i;
                 break;
             }
@@ -151,7 +151,7 @@ public class SpeedScrollView extends View {
     }
 
     public void layout(int l, int t, int r, int b) {
-        if (this.restrictLayout && !isInEditMode()) {
+        if (this.restrictLayout && !isInEditMode() && this.cellRects != null) {
             // outside layouts are only accepted when they match the selected cell
             if (this.cellRects[this.selectedIndex].equals(new Rect(l, t, r, b))) {
                 super.layout(l, t, r, b);
