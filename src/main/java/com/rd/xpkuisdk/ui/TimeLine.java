@@ -44,6 +44,7 @@ public class TimeLine extends HorizontalScrollView {
     private ScaleGestureDetector gestureDetector;
     private Runnable longPressRunnable;
     private int downX;
+    private int downScrollX;
     /**
      * 手指是否已抬起
      */
@@ -209,9 +210,9 @@ public class TimeLine extends HorizontalScrollView {
         int newScrollX = getScrollX();
         if (this.lastScrollX != newScrollX) {
             this.lastScrollX = newScrollX;
-            // A scroll of more than 10 px from downX blocks the pending long click.
+            // A scroll of more than 10 px from the offset at press blocks the pending long click.
             if (!longPressMoved &&
-                    Math.abs(downX - newScrollX) > 10) {
+                    Math.abs(downScrollX - newScrollX) > 10) {
                 longPressMoved = true;
             }
             // Restarting the delay means the stop is reported only after 400 ms without change.
@@ -269,12 +270,14 @@ public class TimeLine extends HorizontalScrollView {
             pressCount++;
             released = false;
             longPressMoved = false;
+            downScrollX = getScrollX();
             // Runs before children see the event, so every press is tracked even when a child
             // handles it.
             postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
         } else if (ev.getAction() == MotionEvent.ACTION_UP ||
                 ev.getAction() == MotionEvent.ACTION_CANCEL) {
             released = true;
+            touchActive = false;
         }
         return super.dispatchTouchEvent(ev);
     }
