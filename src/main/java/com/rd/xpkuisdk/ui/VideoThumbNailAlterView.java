@@ -148,6 +148,15 @@ public class VideoThumbNailAlterView extends View {
         return executor;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
+    }
+
     private void putThumb(final Integer id, final Rect srcRect,
             final Rect dstRect, boolean cutStart, boolean cutEnd, Bitmap bitmap) {
         ThumbInfo info = new ThumbInfo(id, srcRect, dstRect, cutStart, cutEnd);
@@ -202,12 +211,17 @@ public class VideoThumbNailAlterView extends View {
             getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap target = Bitmap.createBitmap(thumbWidth, thumbHeight,
+                    final Bitmap target = Bitmap.createBitmap(thumbWidth, thumbHeight,
                             Bitmap.Config.ARGB_8888);
 
                     if (editor != null && editor.captureFrame(index, target)) {
-                        putThumb(index, srcRect, dstRect,cutStart,cutEnd, target);
-                        handler.sendEmptyMessage(refreshMessage);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                putThumb(index, srcRect, dstRect,cutStart,cutEnd, target);
+                                handler.sendEmptyMessage(refreshMessage);
+                            }
+                        });
 
                     } else
                         target.recycle();
