@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * 视频缩略图<br>
@@ -53,6 +54,7 @@ public class VideoThumbNailView extends View {
     private int[] size;
     private int thumbWidth;
     private EnhanceVideoEditor videoEditor;
+    private final ReentrantReadWriteLock editorLock = new ReentrantReadWriteLock();
     private final int refreshMessage;
     private VideoObject videoObject;
     private Segment selectedSegment;
@@ -131,7 +133,7 @@ public class VideoThumbNailView extends View {
         for (int i = 0; i < segment.getThumbs().size(); i++) {
             ThumbSlice slice = segment.getThumbs().get(i);
             if (slice != null && !slice.cutStart && !slice.cutEnd) {
-                ThumbInfo info = thumbCache.remove(slice);
+                ThumbInfo info = thumbCache.remove(slice.id);
                 if (info != null) {
                     info.recycle();
                 }
@@ -391,8 +393,20 @@ public class VideoThumbNailView extends View {
                     Bitmap target = Bitmap.createBitmap(thumbWidth, thumbHeight,
                             Bitmap.Config.ARGB_8888);
 
-                    if (videoEditor != null && videoEditor.captureFrame(time, target)) {
-                        putThumb(time, srcRect, dstRect, cutStart, cutEnd, target);
+                    boolean captured;
+                    editorLock.readLock().lock();
+                    try {
+                        captured = videoEditor != null && videoEditor.captureFrame(time, target);
+                    } finally {
+                        editorLock.readLock().unlock();
+                    }
+                    if (captured) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                putThumb(time, srcRect, dstRect, cutStart, cutEnd, target);
+                            }
+                        });
                         handler.sendEmptyMessage(refreshMessage);
 
                     } else
@@ -406,9 +420,18 @@ public class VideoThumbNailView extends View {
  
     public final void clear() {
 
-        if (videoEditor != null) {
-            videoEditor.release();
-            videoEditor = null;
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
+        editorLock.writeLock().lock();
+        try {
+            if (videoEditor != null) {
+                videoEditor.release();
+                videoEditor = null;
+            }
+        } finally {
+            editorLock.writeLock().unlock();
         }
         segments.clear();
 
