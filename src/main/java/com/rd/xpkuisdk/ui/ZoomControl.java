@@ -40,7 +40,7 @@ public abstract class ZoomControl extends RelativeLayout implements Rotatable {
 	private ZoomListener listener;
 	private boolean repeating;
 	private int repeatAction;
-	private int stepSize;
+	private int stepSize = 1;
 
 	public ZoomControl(Context context, AttributeSet attrs)
 	{
