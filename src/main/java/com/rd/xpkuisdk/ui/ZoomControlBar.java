@@ -89,7 +89,9 @@ public class ZoomControlBar extends ZoomControl {
 			// Zoom changes only after the finger has moved more than dragThreshold from the
 			// thumb's position. After that, every move applies.
 			if (!dragged) {
-				int diff = thumbOffset - cx;
+				int offset = thumbOffset != -1 ? thumbOffset : (int) (1.0 * trackLength
+						* zoomValue / maxZoom);
+				int diff = offset - cx;
 				if (diff > dragThreshold || diff < -dragThreshold) {
 					dragged = true;
 				}
