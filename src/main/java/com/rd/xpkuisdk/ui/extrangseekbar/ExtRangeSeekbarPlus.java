@@ -252,7 +252,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 	 */
 	private void updateBarBounds() {
 		this.barTop = barInset - barOffset + baseOffset;
-		this.barBottom = getBottom() + baseOffset;
+		this.barBottom = getHeight() + baseOffset;
 	}
 
 	@Override
@@ -274,8 +274,8 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 		int rightThumbWidth = (int) (horizontalPadding + (getUsableWidth() / rangeMax) * selectedMax);
 		int temp = DisplayUtil.dpToPixel(10);
 		// Unselected track on both sides, inset 10 dp from the view's edges.
-		leftTrackRect.set(getLeft() + temp, barTop, leftThumbWidth + horizontalPadding, barBottom);
-		rightTrackRect.set(rightThumbWidth, barTop, getRight() - temp, barBottom);
+		leftTrackRect.set(temp, barTop, leftThumbWidth + horizontalPadding, barBottom);
+		rightTrackRect.set(rightThumbWidth, barTop, getWidth() - temp, barBottom);
 		canvas.drawRect(leftTrackRect, trackPaint);
 		canvas.drawRect(rightTrackRect, trackPaint);
 		
@@ -310,8 +310,8 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 			int bubbleLeft = progressRect.left + progressRect.width()
 					/ 2
 					- (bubbleWidth / 2);
-			bubbleRect.set(bubbleLeft, getTop(), bubbleLeft + bubbleWidth,
-					getTop() + bubbleHeight);
+			bubbleRect.set(bubbleLeft, 0, bubbleLeft + bubbleWidth,
+					bubbleHeight);
 			bubbleDrawable.setBounds(bubbleRect);
 
 			bubbleDrawable.draw(canvas);
@@ -459,12 +459,12 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Moving outside the view ends the drag. The final range is reported and false is
-			// returned.
-			if(event.getY() > this.getHeight() || 0f > event.getY() || event.getX() < this.getLeft()|| event.getX() > this.getRight()) {
+			// Moving outside the view ends the drag. In single-thumb mode the final range is
+			// reported; false is returned.
+			if(event.getY() > this.getHeight() || 0f > event.getY() || event.getX() < 0f || event.getX() > this.getWidth()) {
 				//Let this fall to the next handler up
 				
-				if (rangeListener != null) {
+				if (!dualThumb && rangeListener != null) {
 					long value = (long) (((rightThumbRect.left - horizontalPadding) / getUsableWidth()) * rangeMax);
 					if (value <= rangeMax) {
 						selectedMin = value - rangeOffset;
@@ -534,7 +534,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 						
 						// Moves the whole window by the finger's travel. The clamps keep it inside
 						// [0, rangeMax] with length rangeOffset.
-						deltaX = (long) (((event.getX() - downX - horizontalPadding) / getUsableWidth()) * rangeMax);
+						deltaX = (long) (((event.getX() - downX) / getUsableWidth()) * rangeMax);
 	
 						long tempMax = touchStartMax + deltaX;
 						long tempMin = tempMax - rangeOffset;
