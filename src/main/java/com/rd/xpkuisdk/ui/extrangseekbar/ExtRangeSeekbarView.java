@@ -106,7 +106,7 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
             // below totalRange to 0.
             int progressLeft = (int) (horizontalPadding + (0.0 + displayPosition)
                     / totalRange * getUsableWidth());
-            progressRect.set(progressLeft, getTop(), progressLeft + thumbWidth, getBottom());
+            progressRect.set(progressLeft, 0, progressLeft + thumbWidth, getHeight());
         }
 
         invalidate();
@@ -262,7 +262,7 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
                         leftThumbRect.set(scaleLeft, 0, scaleLeft + horizontalPadding, thumbHeight);
                         // Moving either thumb snaps the indicator back to the selection start.
                         setProgress(selectedStart);
-                        time = left;
+                        time = selectedStart;
                     } else if (2 == activeThumb) {
                         right = (time >= (selectedStart + minGap)) ? time : (selectedStart + minGap);
 
@@ -278,7 +278,7 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
                         // totalRange it fills the right padding band.
                         rightThumbRect.set(scaleRight, 0, scaleRight + horizontalPadding, thumbHeight);
                         setProgress(selectedStart);
-                        time = right;
+                        time = selectedEnd;
                     } else if (3 == activeThumb) {
                         time = (long) (1.0 * (event.getX() - horizontalPadding) / getUsableWidth() * totalRange);
                         // The indicator is clamped to selectedStart..selectedEnd.
