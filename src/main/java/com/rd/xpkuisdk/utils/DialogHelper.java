@@ -69,7 +69,7 @@ public class DialogHelper {
     }
 
     public static LoadingDialog showLoadingDialog(Context context, String message) {
-        return new LoadingDialog(context, message);
+        return createLoadingDialog(context, message, false, null);
     }
 
     public static void dismissLoading() {
