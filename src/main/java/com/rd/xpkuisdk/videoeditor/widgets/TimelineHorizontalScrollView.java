@@ -45,6 +45,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
     private Runnable longPressRunnable;
     private boolean hasMoved;
     private int downX;
+    private int downScrollX;
     private boolean touching;
     private boolean tapPending;
     private boolean touchEnabled = true;
@@ -258,9 +259,9 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
             return;
         }
         if (!hasMoved) {
-            // hasMoved latches once the offset differs from downX by more than 10 px, which
-            // cancels a pending long press.
-            if (Math.abs(downX - scrollX) > 10) {
+            // hasMoved latches once the offset differs from the offset at touch down by more
+            // than 10 px, which cancels a pending long press.
+            if (Math.abs(downScrollX - scrollX) > 10) {
                 hasMoved = true;
             }
         }
@@ -320,6 +321,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                 thumbRect.set(indicatorX, indicatorRect.top, indicatorX + width,
                         indicatorRect.bottom);
                 thumbDrawable.setBounds(thumbRect);// 设置图片的位置
+                thumbDrawable.draw(canvas);
 
             } else {
                 int width = 4;
@@ -365,6 +367,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
             pendingLongPress++;
             touchReleased = false;
             hasMoved = false;
+            downScrollX = getScrollX();
             postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
         } else if (ev.getAction() == MotionEvent.ACTION_UP
                 || ev.getAction() == MotionEvent.ACTION_CANCEL) {
