@@ -75,7 +75,7 @@ public class SetUpActivity extends BaseActivity {
     public static final String AGREEMENT = "https://docs.example/preview/sdk/android/agreement.html";
 
     /**
-     * Starts as the TRACK extra gives it and changes when a track row is clicked.
+     * Starts as the saved state or, failing that, the TRACK extra gives it and changes when a track row is clicked.
      * It is returned when the screen closes.
      */
     private boolean isDleuxe = true;
@@ -84,7 +84,16 @@ public class SetUpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_up);
+        isDleuxe = savedInstanceState != null
+                ? savedInstanceState.getBoolean(TRACK, getIntent().getBooleanExtra(TRACK, true))
+                : getIntent().getBooleanExtra(TRACK, true);
         initVew();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(TRACK, isDleuxe);
     }
 
     private void initVew() {
@@ -130,11 +139,10 @@ public class SetUpActivity extends BaseActivity {
         String[] track = getResources().getStringArray(R.array.track);
         mTrackAdapter = new LanguagAdapter(this, track);
         mRcTrack.setAdapter(mTrackAdapter);
-        // A TRACK extra of true, or a missing extra, checks row 1; false checks row 0.
+        // A track choice of true checks row 1; false checks row 0.
         // R.array.track needs at least two entries.
-        mTrackAdapter.setChecked(getIntent().getBooleanExtra(TRACK, true) ? 1 : 0);
-        isDleuxe = getIntent().getBooleanExtra(TRACK, true);
-        mTvTrack.setText(getIntent().getBooleanExtra(TRACK, true) ? track[1] : track[0]);
+        mTrackAdapter.setChecked(isDleuxe ? 1 : 0);
+        mTvTrack.setText(isDleuxe ? track[1] : track[0]);
 
         showCache();
 
