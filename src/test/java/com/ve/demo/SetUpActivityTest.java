@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +94,21 @@ public class SetUpActivityTest {
         Intent result = shadowOf(setUp).getResultIntent();
         assertTrue(result.getBooleanExtra(SetUpActivity.TRACK, false));
         assertEquals(0, result.getIntExtra(SetUpActivity.LANGUAGE, -1));
+
+        // A language picked makes the screen again; the track picked before stays and is returned.
+        ActivityController<SetUpActivity> made = Robolectric.buildActivity(SetUpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SetUpActivity.class).putExtra(SetUpActivity.TRACK, true)).setup();
+        try {
+            pick(made.get(), R.id.rlTrack, R.id.rcTrack, 0);
+            SetUpActivity before = made.get();
+            pick(before, R.id.rlLanguage, R.id.rcLanguage, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(made.get() != before);
+            close(made.get());
+            assertFalse(shadowOf(made.get()).getResultIntent().getBooleanExtra(SetUpActivity.TRACK, true));
+        } finally {
+            ChangeLanguageHelper.changeAppLanguage(RuntimeEnvironment.getApplication(), ChangeLanguageHelper.LANGUAGE_SYSTEM);
+        }
     }
 
     /**
