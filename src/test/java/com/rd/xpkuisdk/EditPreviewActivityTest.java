@@ -268,6 +268,7 @@ public class EditPreviewActivityTest {
         assertEquals(duration.findViewById(R.id.previewContainer).getHeight(), duration.findViewById(R.id.playbackView).getHeight());
         View strip = duration.findViewById(R.id.durationScrollView);
         Rect six = ((Rect[]) ReflectionHelpers.getField(strip, "itemRects"))[3];
+        assertTrue(six.bottom <= strip.getHeight());
         long now = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, six.centerX(), six.centerY(), 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, six.centerX(), six.centerY(), 0));
@@ -372,7 +373,8 @@ public class EditPreviewActivityTest {
 
     /**
      * On the vertical crop screen a crop made shorter (its corner dragged up) follows its hand line dragged down, the
-     * line's band staying inside the line; the video comes back with its crop as segments.
+     * line's band staying inside the line; played, its chart's cursor spans the chart; the video comes back with its
+     * crop as segments.
      */
     @Test
     public void verticalCropHandsItsSegmentsBack() throws Exception {
@@ -385,6 +387,10 @@ public class EditPreviewActivityTest {
         Rect band = ReflectionHelpers.getField(line, "handleBounds");
         assertTrue(band.top > 0);
         assertEquals(band.top / (double) line.getHeight(), cropView.getCropRect().top / cropView.getBounds().height(), 0.01);
+        View chart = crop.findViewById(R.id.chart);
+        drag(cropView, cropView.getCropRect().centerX(), cropView.getCropRect().centerY(), cropView.getCropRect().centerX(), cropView.getCropRect().centerY());
+        Rect cursor = ReflectionHelpers.getField(chart, "cursorRect");
+        assertEquals(new Rect(cursor.left, 0, cursor.right, chart.getHeight()), cursor);
         tap(crop, R.id.title_right);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         VideoObject cropped = shadowOf(crop).getResultIntent().getParcelableExtra("video_info_key");
