@@ -16,6 +16,9 @@ import com.alvaza.models.customfilter.ITransition;
 
 import java.io.File;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Helpers shared by the template beans: folders and relative paths, the codes a template stores
  * for the engine's enums (filter, voice, blend, effect, transition, mosaic), and registering a
@@ -27,6 +30,15 @@ public class TemplateUtils {
      * Version of the template being read. Beans read it to convert values from older versions.
      */
     public static int tempVersion = 0;
+
+    /**
+     * Writes the value unless it is NaN; a missing key reads back as NaN through optDouble.
+     */
+    public static void putFloat(JSONObject obj, String key, float value) throws JSONException {
+        if (!Float.isNaN(value)) {
+            obj.put(key, value);
+        }
+    }
 
     /**
      * Built-in filters by their template code; 11 is a lookup (picture) filter, which needs its

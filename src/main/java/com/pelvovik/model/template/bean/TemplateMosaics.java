@@ -179,16 +179,10 @@ public class TemplateMosaics implements BaseInfo<MOInfo> {
 
     private void json(JSONObject jsonObject) {
         try {
-            if (!Float.isNaN(intensity)) {
-                jsonObject.put(KEY_INTENSITY, intensity);
-            }
+            TemplateUtils.putFloat(jsonObject, KEY_INTENSITY, intensity);
             jsonObject.put(KEY_TYPE, type);
-            if (!Float.isNaN(timelineFrom)) {
-                jsonObject.put(KEY_TIME_FROM, timelineFrom);
-            }
-            if (!Float.isNaN(timelineTo)) {
-                jsonObject.put(KEY_TIME_TO, timelineTo);
-            }
+            TemplateUtils.putFloat(jsonObject, KEY_TIME_FROM, timelineFrom);
+            TemplateUtils.putFloat(jsonObject, KEY_TIME_TO, timelineTo);
             if (pointList.size() > 0) {
                 JSONArray array = new JSONArray();
                 for (SizeInfo sizeInfo : pointList) {

@@ -332,13 +332,13 @@ public class TemplateMusics implements BaseInfo<SoundInfo> {
 			obj.put(KEY_PATH, path);
 			obj.put(KEY_NAME, name);
 			obj.put(KEY_FADE_IN, isFadeInOut);
-			putFloat(obj, KEY_TIME_LINE_FROM, timelineFrom);
-			putFloat(obj, KEY_TIME_LINE_TO, timelineTo);
-			putFloat(obj, KEY_TRIM_START, timeFrom);//裁剪 起始时间
-			putFloat(obj, KEY_TRIM_END, timeTo);
+			TemplateUtils.putFloat(obj, KEY_TIME_LINE_FROM, timelineFrom);
+			TemplateUtils.putFloat(obj, KEY_TIME_LINE_TO, timelineTo);
+			TemplateUtils.putFloat(obj, KEY_TRIM_START, timeFrom);//裁剪 起始时间
+			TemplateUtils.putFloat(obj, KEY_TRIM_END, timeTo);
 			obj.put(KEY_DENOISE_LEVEL, denoiseLevel);
-			putFloat(obj, KEY_VOLUME, volume);
-			putFloat(obj, KEY_SPEED, speed);
+			TemplateUtils.putFloat(obj, KEY_VOLUME, volume);
+			TemplateUtils.putFloat(obj, KEY_SPEED, speed);
 			JSONArray speedCurvedPointArray;
 			// An empty curve list writes no key. Reading that back yields an empty list.
 			if (speedCurvedList != null && speedCurvedList.size() > 0) {
@@ -355,10 +355,10 @@ public class TemplateMusics implements BaseInfo<SoundInfo> {
 				}
 				obj.put(KEY_TIME_LIST, beatListArray);
 			}
-			putFloat(obj, KEY_PITCH, pitch);
+			TemplateUtils.putFloat(obj, KEY_PITCH, pitch);
 			obj.put(KEY_AUDIO_FILTER_TYPE, audioFilterType);
-			putFloat(obj, KEY_HEAD_FADE_DURATION, headFadeDuration);
-			putFloat(obj, KEY_END_FADE_DURATION, endFadeDuration);
+			TemplateUtils.putFloat(obj, KEY_HEAD_FADE_DURATION, headFadeDuration);
+			TemplateUtils.putFloat(obj, KEY_END_FADE_DURATION, endFadeDuration);
 			obj.put(KEY_CAPTION_IDENTIFIER, identifier);
 			//音量变化点
 			if (mFactorList != null) {
@@ -384,15 +384,6 @@ public class TemplateMusics implements BaseInfo<SoundInfo> {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * Writes the value unless it is NaN; a missing key reads back as NaN through optDouble.
-	 */
-	private static void putFloat(JSONObject obj, String key, float value) throws JSONException {
-		if (!Float.isNaN(value)) {
-			obj.put(key, value);
 		}
 	}
 

@@ -329,9 +329,7 @@ public class TemplateScenes {
                 background.put(KEY_BACKGROUND_COLOR, color.toJson());
             }
             // Android's put throws on NaN, so the blur is written only when it is a number.
-            if (!Float.isNaN(blurIntensity)) {
-                background.put(KEY_BACKGROUND_BLUR, blurIntensity);
-            }
+            TemplateUtils.putFloat(background, KEY_BACKGROUND_BLUR, blurIntensity);
             background.put(KEY_BACKGROUND_PATH, imagePath);
             jsonObject.put(KEY_BACKGROUND, background);
         } catch (JSONException e) {
