@@ -453,37 +453,43 @@ public class VolumeFragment extends BaseFragment {
      */
     private void onSaveStep() {
         if (!mIsChange) {
+            mStepSaved = false;
             if (mMode == 1) {
-                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_volume), 1);
+                saveStep(getString(R.string.prompt_adjust_volume), 1);
             } else if (mMode == 4) {
                 if (mSoundInfo != null) {
                     if (mSoundInfo.getMode() == 32) {
-                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_volume), 32);
+                        saveStep(getString(R.string.prompt_adjust_volume), 32);
                     } else if (mSoundInfo.getMode() == 33) {
-                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_volume), 33);
+                        saveStep(getString(R.string.prompt_adjust_volume), 33);
                     } else if (mSoundInfo.getMode() == 34) {
-                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_volume), 34);
+                        saveStep(getString(R.string.prompt_adjust_volume), 34);
                     }
 
                 } else {
-                    mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust), 60);
+                    saveStep(getString(R.string.prompt_adjust), 60);
                 }
 
             } else if (mMode == 5) {
                 if (mMediaObject != null)
-                    mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_volume), 5);
+                    saveStep(getString(R.string.prompt_adjust_volume), 5);
             } else if (mMode == 3) {
                 if (mStickerInfo != null) {
-                    mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_volume), 3);
+                    saveStep(getString(R.string.prompt_adjust_volume), 3);
                 }
 
             }
-            mStepSaved = mMode == 1 || (mMode == 4 && (mSoundInfo == null || mSoundInfo.getMode() == 32
-                    || mSoundInfo.getMode() == 33 || mSoundInfo.getMode() == 34))
-                    || (mMode == 5 && mMediaObject != null) || (mMode == 3 && mStickerInfo != null);
             // Set even if no branch above recorded a step.
             mIsChange = true;
         }
+    }
+
+    /**
+     * Records the undo step and notes it, so that a back press deletes only a step of this visit.
+     */
+    private void saveStep(String name, int mode) {
+        mListener.getParamHandler().onSaveStep(name, mode);
+        mStepSaved = true;
     }
 
     @Override
