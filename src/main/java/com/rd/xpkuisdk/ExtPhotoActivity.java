@@ -261,24 +261,13 @@ public class ExtPhotoActivity extends BaseActivity {
         }
         wh[0] = bitmap.getWidth();
         wh[1] = bitmap.getHeight();
-        boolean saved = false;
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        boolean saved;
+        try (FileOutputStream out = new FileOutputStream(file)) {
             saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
         } catch (Exception e) {
             saved = false;
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    saved = false;
-                    e.printStackTrace();
-                }
-            }
         }
         editPic.setDrawingCacheEnabled(false);
         bitmap.recycle();
