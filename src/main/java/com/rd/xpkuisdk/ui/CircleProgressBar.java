@@ -268,11 +268,6 @@ public class CircleProgressBar extends View {
 			} else {
 				currentDrawable = determinateDrawable;
 
-				if (null != progressBitmap) {
-					progressBitmap.recycle();
-					progressBitmap = null;
-				}
-
 				// The offscreen bitmap takes the size of the area inside the padding and is rebuilt
 				// on every switch to determinate and every size change. arcBounds covers all of it,
 				// so the slice is centred on the drawable.

@@ -180,10 +180,8 @@ public class DragItemScrollView extends View {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		int length = this.items.length;
-		// The width left after padding and 4 px gaps is split evenly. E.g. 1080 px, 5 items, 90 px
-		// padding gives (1080-16-180)/5 = 176. Items are square, starting 30 px down.
-		this.itemWidth = (getWidth() - (length - 1) * 4 - 2 * this.horizontalPadding)
-				/ length;
+		// Items are square, starting 30 px down.
+		this.itemWidth = getItemWidth(getWidth());
 		this.halfItemWidth = (this.itemWidth / 2);
 		int begin = this.horizontalPadding;
 		for (int i = 0; i < length; i++) {
@@ -224,14 +222,20 @@ public class DragItemScrollView extends View {
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(
 				MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
 
-		// Height is the item width plus 30 px above and below. The item width is computed from
-		// the measured width the same way onLayout does.
-		int length = this.items.length;
-		int measuredItemWidth = (MeasureSpec.getSize(widthMeasureSpec) - (length - 1) * 4 - 2 * this.horizontalPadding)
-				/ length;
+		// Height is the item width, from the measured width as onLayout takes it, plus 30 px
+		// above and below.
 		heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-				this.itemTop * 2 + measuredItemWidth, MeasureSpec.EXACTLY);
+				this.itemTop * 2 + getItemWidth(MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.EXACTLY);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	/**
+	 * The width left after padding and 4 px gaps is split evenly. E.g. 1080 px, 5 items, 90 px
+	 * padding gives (1080-16-180)/5 = 176.
+	 */
+	private int getItemWidth(int width) {
+		int length = this.items.length;
+		return (width - (length - 1) * 4 - 2 * this.horizontalPadding) / length;
 	}
 
 	@Override

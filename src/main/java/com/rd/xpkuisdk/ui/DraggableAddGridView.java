@@ -1065,12 +1065,12 @@ public class DraggableAddGridView extends ViewGroup {
         }
         removeAllViewsInLayout();
         invalidate();
+        // A count of 0 makes the next layout rebuild every child for the new adapter.
         lastItemCount = 0;
 
         this.adapter = dragAdapter;
 
         if (adapter != null) {
-            lastItemCount = 0;
             itemCount = adapter.getPageCount();
             dataObserver = new DataObserver();
             adapter.registerDataSetObserver(dataObserver);

@@ -1089,13 +1089,12 @@ public class DraggableGridView extends ViewGroup
         this.removeAllViewsInLayout();
         this.invalidate();
 
+        // A count of 0 makes the next layout rebuild every child for the new adapter.
         this.previousCount = 0;
         this.adapter = adapter;
 
         if (this.adapter != null)
         {
-            // previousCount stays 0, so the next layout rebuilds every child for the new adapter.
-            this.previousCount = 0;
             this.itemCount = this.adapter.getCount();
             this.dataObserver = new AdapterObserver();
             this.adapter.registerDataSetObserver(this.dataObserver);

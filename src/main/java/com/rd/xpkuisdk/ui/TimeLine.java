@@ -43,7 +43,6 @@ public class TimeLine extends HorizontalScrollView {
     public TimelineTouchListener listener;
     private ScaleGestureDetector gestureDetector;
     private Runnable longPressRunnable;
-    private int downX;
     private int downScrollX;
     /**
      * 手指是否已抬起
@@ -65,7 +64,6 @@ public class TimeLine extends HorizontalScrollView {
 
     public TimeLine(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.downX = 0;
         this.touchActive = false;
         this.labelPaint = new Paint();
         this.labelWidth = 0;
@@ -137,14 +135,12 @@ public class TimeLine extends HorizontalScrollView {
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     touchActive = true;
-                    downX = (int) event.getX();
                     listener.onTouchDown();
                     programmaticScroll = false;
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
                     touchActive = true;
-                    downX = (int) event.getX();
                     listener.onTouchMove();
                     programmaticScroll = false;
                     break;
@@ -153,7 +149,6 @@ public class TimeLine extends HorizontalScrollView {
                 case MotionEvent.ACTION_UP: {
                     listener.onTouchUp();
                     touchActive = false;
-                    downX = (int) event.getX();
                     // Scrolling that continues after release, such as a fling, is reported with
                     // the programmatic flag set.
                     programmaticScroll = true;

@@ -89,9 +89,7 @@ public class ZoomControlBar extends ZoomControl {
 			// Zoom changes only after the finger has moved more than dragThreshold from the
 			// thumb's position. After that, every move applies.
 			if (!dragged) {
-				int offset = thumbOffset != -1 ? thumbOffset : (int) (1.0 * trackLength
-						* zoomValue / maxZoom);
-				int diff = offset - cx;
+				int diff = getThumbOffset() - cx;
 				if (diff > dragThreshold || diff < -dragThreshold) {
 					dragged = true;
 				}
@@ -135,9 +133,7 @@ public class ZoomControlBar extends ZoomControl {
 		}
 		int height = b - t;
 		track.layout(trackStart, 0, viewWidth - trackStart, height);
-		// trackLength 196, zoomValue 5 and maxZoom 20 give an offset of 49.
-		int offset = thumbOffset != -1 ? thumbOffset : (int) (1.0 * trackLength
-				* zoomValue / maxZoom);
+		int offset = getThumbOffset();
 		int center;
 		if (rotation == 90) {
 			leftButton.layout(buttonStartMargin, 0, buttonStartMargin
@@ -154,6 +150,16 @@ public class ZoomControlBar extends ZoomControl {
 		}
 		int tw = thumb.getMeasuredWidth();
 		thumb.layout(center - tw / 2, 0, center + tw / 2, height);
+	}
+
+	/**
+	 * The thumb's place on the track: the last drag position, or else the zoom value's.
+	 * trackLength 196, zoomValue 5 and maxZoom 20 give an offset of 49.
+	 */
+	private int getThumbOffset()
+	{
+		return thumbOffset != -1 ? thumbOffset : (int) (1.0 * trackLength
+				* zoomValue / maxZoom);
 	}
 
 	@Override

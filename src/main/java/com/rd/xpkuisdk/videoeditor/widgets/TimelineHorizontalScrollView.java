@@ -44,7 +44,6 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
     private PositionListener positionListener;
     private Runnable longPressRunnable;
     private boolean hasMoved;
-    private int downX;
     private int downScrollX;
     private boolean touching;
     private boolean tapPending;
@@ -139,14 +138,12 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
             if (touchListener != null) {
                 if (action == MotionEvent.ACTION_DOWN) {
                     touching = true;
-                    downX = (int) ev.getX();
                     touchListener.onTouchDown();
                     programmaticScroll = false;
                     tapPending = true;
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     if (touching) {
                         touching = true;
-                        downX = (int) ev.getX();
                         touchListener.onTouchMove();
                         programmaticScroll = false;
                         tapPending = true;
@@ -157,7 +154,6 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                         if (tapPending) {
                             touchListener.onTouchUp();
                         }
-                        downX = (int) ev.getX();
                     }
                 }
             }
