@@ -84,9 +84,10 @@ public class SetUpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_up);
-        isDleuxe = savedInstanceState != null
-                ? savedInstanceState.getBoolean(TRACK, getIntent().getBooleanExtra(TRACK, true))
-                : getIntent().getBooleanExtra(TRACK, true);
+        isDleuxe = getIntent().getBooleanExtra(TRACK, true);
+        if (savedInstanceState != null) {
+            isDleuxe = savedInstanceState.getBoolean(TRACK, isDleuxe);
+        }
         initVew();
     }
 
