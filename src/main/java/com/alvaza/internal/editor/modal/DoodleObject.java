@@ -91,14 +91,14 @@ public final class DoodleObject extends VisualM {
     /**
      * 设置笔刷的不透明度。
      *
-     * @param x 不透明度值
+     * @param opacity 不透明度值
      * @return 本对象
      */
-    public DoodleObject setOpacityValue(float x) {
+    public DoodleObject setOpacityValue(float opacity) {
         ParcelEx pw = null;
         try {
             pw = ParcelEx.obtain();
-            pw.writeFloat(x);
+            pw.writeFloat(opacity);
             writeOp(8, pw.marshall());
         } finally {
             if (null != pw) {
@@ -120,15 +120,15 @@ public final class DoodleObject extends VisualM {
     /**
      * 设置笔刷的旋转角度。
      *
-     * @param x 角度
+     * @param angle 角度
      * @return 本对象
      */
-    public DoodleObject setAngle(float x) {
+    public DoodleObject setAngle(float angle) {
         ParcelEx pw = null;
         try {
             pw = ParcelEx.obtain();
             // The angle is taken in degrees but stored under op 5 in radians.
-            pw.writeFloat(EditorUtils.degreesToRadians(x));
+            pw.writeFloat(EditorUtils.degreesToRadians(angle));
             writeOp(5, pw.marshall());
         } finally {
             if (null != pw) {
@@ -161,15 +161,15 @@ public final class DoodleObject extends VisualM {
     /**
      * 设置笔迹大小。
      *
-     * @param x 1以上
+     * @param size 1以上
      * @return 本对象
      */
-    public DoodleObject setPaintSize(float x) {
+    public DoodleObject setPaintSize(float size) {
         ParcelEx pw = null;
         try {
             pw = ParcelEx.obtain();
             // Paint size is never stored below 1, so 0.5 is written as 1.0.
-            pw.writeFloat(Math.max(1.0f, x));
+            pw.writeFloat(Math.max(1.0f, size));
             writeOp(3, pw.marshall());
         } finally {
             if (null != pw) {
@@ -191,15 +191,15 @@ public final class DoodleObject extends VisualM {
     /**
      * 设置笔迹的间距。
      *
-     * @param x 0.01以上
+     * @param spacing 0.01以上
      * @return 本对象
      */
-    public DoodleObject setSpacing(float x) {
+    public DoodleObject setSpacing(float spacing) {
         ParcelEx pw = null;
         try {
             pw = ParcelEx.obtain();
             // Spacing is never stored below 0.01.
-            pw.writeFloat(Math.max(0.01f, x));
+            pw.writeFloat(Math.max(0.01f, spacing));
             writeOp(6, pw.marshall());
         } finally {
             if (null != pw) {
@@ -303,13 +303,13 @@ public final class DoodleObject extends VisualM {
      * @param type 事件类型(1:落笔 2:绘画 3:抬笔)
      * @param sx   x坐标
      * @param sy   y坐标
-     * @param x    压感
+     * @param pressure 压感
      */
-    private void writeOp(int type, float sx, float sy, float x) {
+    private void writeOp(int type, float sx, float sy, float pressure) {
         ParcelEx pw = ParcelEx.obtain();
         try {
             pw.writeInt(type);
-            pw.writeFloat(sx).writeFloat(sy).writeFloat(x);
+            pw.writeFloat(sx).writeFloat(sy).writeFloat(pressure);
             writeOp(2, pw.marshall());
         } finally {
             pw.recycle();
@@ -524,21 +524,21 @@ public final class DoodleObject extends VisualM {
         setPositionAndScale(pt, scale);
     }
 
-    public void setScale(float x) {
-        setPositionAndScale(position, x);
+    public void setScale(float newScale) {
+        setPositionAndScale(position, newScale);
     }
 
-    public void setPositionAndScale(PointF pt, float x) {
+    public void setPositionAndScale(PointF pt, float newScale) {
         // Nothing is written unless the point or the scale actually changes. A null pt never
         // equals the stored point, so it always resets the position to the origin. setScale passes
         // the stored point itself, so only the scale comparison matters there.
-        if (!position.equals(pt) || scale != x) {
+        if (!position.equals(pt) || scale != newScale) {
             if (pt != null) {
                 position.set(pt.x, pt.y);
             } else {
                 position.set(0.0f, 0.0f);
             }
-            scale = Math.min(1E06f, x);
+            scale = Math.min(1E06f, newScale);
             // The right and bottom fields do not hold the far edges of a rectangle. Both are
             // round(scale × 1000), so scale 1.5 gives 1500 for each. Capping scale at 1E06 keeps
             // the product at 1e9 or less, which still fits in an int.
@@ -562,13 +562,13 @@ public final class DoodleObject extends VisualM {
      * log, and setTimeRange also reports false.
      */
     @Override
-    public VisualM addFilterType(int type, VisualM.FilterParameters parameters, boolean z) {
+    public VisualM addFilterType(int type, VisualM.FilterParameters parameters, boolean push) {
         Log.e("AlvaZa(MediaObject)", "DoodleObject not support!");
         return this;
     }
 
     @Override
-    public VisualM addFilterTypeFinished(boolean z) {
+    public VisualM addFilterTypeFinished(boolean refresh) {
         Log.e("AlvaZa(MediaObject)", "DoodleObject not support!");
         return this;
     }
@@ -579,22 +579,22 @@ public final class DoodleObject extends VisualM {
     }
 
     @Override
-    public void addShowQuad2AndTime(Quad2 quad, int time, int time1) {
+    public void addShowQuad2AndTime(Quad2 quad, int timeStart, int timeEnd) {
         Log.e("AlvaZa(MediaObject)", "DoodleObject quad2 not support!");
     }
 
     @Override
-    public void setClipRectangle(Rect rect, Rect rect1) {
+    public void setClipRectangle(Rect clipRectangleStart, Rect clipRectangleEnd) {
         Log.w("AlvaZa(MediaObject)", "DoodleObject not support setClipRectangle");
     }
 
     @Override
-    public void setShowRectangle(Rect rect, Rect rect1) {
+    public void setShowRectangle(Rect showRectangleStart, Rect showRectangleEnd) {
         Log.w("AlvaZa(MediaObject)", "DoodleObject not support setShowRectangle");
     }
 
     @Override
-    public void setShowRectangle(RectF rect, RectF rect1) {
+    public void setShowRectangle(RectF showRectangleStart, RectF showRectangleEnd) {
         Log.w("AlvaZa(MediaObject)", "DoodleObject not support setShowRectangle");
     }
 
@@ -751,22 +751,22 @@ public final class DoodleObject extends VisualM {
             /**
              * 设置颜色
              *
-             * @param x ARGB32格式的32位数据
+             * @param color ARGB32格式的32位数据
              * @return 本对象.
              */
-            public PaintBrush setPaintColor(int x) {
-                paintColor = x;
+            public PaintBrush setPaintColor(int color) {
+                paintColor = color;
                 return this;
             }
 
             /**
              * 设置笔的不透明度
              *
-             * @param x 不透明度
+             * @param opacity 不透明度
              * @return 本对象.
              */
-            public PaintBrush setOpacityValue(float x) {
-                opacity = x;
+            public PaintBrush setOpacityValue(float opacity) {
+                this.opacity = opacity;
                 return this;
             }
 
@@ -778,24 +778,24 @@ public final class DoodleObject extends VisualM {
             /**
              * 设置笔的粗细
              *
-             * @param x 粗细
+             * @param paintSize 粗细
              * @return 本对象
              */
-            public PaintBrush setPaintSize(float x) {
-                this.paintSize = x;
+            public PaintBrush setPaintSize(float paintSize) {
+                this.paintSize = paintSize;
                 return this;
             }
 
             /**
              * 设置笔的间隔
              *
-             * @param x 系数
+             * @param spacing 系数
              * @return 本对象
              */
-            public PaintBrush setSpacing(float x) {
+            public PaintBrush setSpacing(float spacing) {
                 // Only spacing and the auto-spacing coefficient are floored here. Paint size and
                 // opacity are stored exactly as given.
-                this.spacing = Math.max(0.01f, x);
+                this.spacing = Math.max(0.01f, spacing);
                 return this;
             }
 
@@ -906,11 +906,11 @@ public final class DoodleObject extends VisualM {
             /**
              * 设置清除颜色
              *
-             * @param x ARGB32格式的32位数据
+             * @param color ARGB32格式的32位数据
              */
-            public ClearColor(int x) {
+            public ClearColor(int color) {
                 super(1, 0);
-                this.color = x;
+                this.color = color;
             }
 
             public int getColor() {
@@ -1203,14 +1203,14 @@ public final class DoodleObject extends VisualM {
          * 设置笔刷是否使用绘制的颜色。
          * 仅对brushApplication为{@link BrushDefinition#ALPHAMASK_BRUSH}的{@link ResourceBrush}有效。
          *
-         * @param x true:使用绘制的颜色
+         * @param usePaintedColor true:使用绘制的颜色
          * @return 本对象
          */
-        public BrushConfig setUsePaintedColor(boolean x) {
+        public BrushConfig setUsePaintedColor(boolean usePaintedColor) {
             // This is evaluated once, against the definition set at the time of the call. It must
             // be called after setBrushDefinition, and it is false unless that definition is a
             // ResourceBrush with brushApplication 0.
-            this.usePaintedColor = ((definition instanceof ResourceBrush) && definition.brushApplication == 0) && x;
+            this.usePaintedColor = ((definition instanceof ResourceBrush) && definition.brushApplication == 0) && usePaintedColor;
             return this;
         }
 
@@ -1328,11 +1328,11 @@ public final class DoodleObject extends VisualM {
         /**
          * 设置笔刷的不透明度。
          *
-         * @param x 不透明度
+         * @param opacity 不透明度
          * @return 本对象
          */
-        public BrushConfig setOpacityValue(float x) {
-            this.opacity = x;
+        public BrushConfig setOpacityValue(float opacity) {
+            this.opacity = opacity;
             return this;
         }
 
@@ -1519,44 +1519,44 @@ public final class DoodleObject extends VisualM {
         /**
          * 设置纹理的比率。
          *
-         * @param x 比率
+         * @param ratio 比率
          * @return 本对象
          */
-        public GrainTexture setRatio(float x) {
-            this.ratio = x;
+        public GrainTexture setRatio(float ratio) {
+            this.ratio = ratio;
             return this;
         }
 
         /**
          * 设置纹理的角度。
          *
-         * @param x 旋转角度
+         * @param angle 旋转角度
          * @return 本对象
          */
-        public GrainTexture setAngle(float x) {
-            this.angle = x;
+        public GrainTexture setAngle(float angle) {
+            this.angle = angle;
             return this;
         }
 
         /**
          * 设置纹理的缩放比例。
          *
-         * @param x 缩放比例
+         * @param scale 缩放比例
          * @return 本对象
          */
-        public GrainTexture setScale(float x) {
-            this.scale = x;
+        public GrainTexture setScale(float scale) {
+            this.scale = scale;
             return this;
         }
 
         /**
          * 设置是否反转纹理图颜色。
          *
-         * @param x true:反转.
+         * @param revert true:反转.
          * @return 本对象
          */
-        public GrainTexture setRevert(boolean x) {
-            this.revert = x;
+        public GrainTexture setRevert(boolean revert) {
+            this.revert = revert;
             return this;
         }
 
@@ -1677,22 +1677,22 @@ public final class DoodleObject extends VisualM {
         /**
          * 设置笔刷的缩放大小
          *
-         * @param x 缩放比例
+         * @param scale 缩放比例
          * @return 本对象
          */
-        public BrushDefinition setScale(float x) {
-            this.scale = x;
+        public BrushDefinition setScale(float scale) {
+            this.scale = scale;
             return this;
         }
 
         /**
          * 设置笔刷的间隔
          *
-         * @param x 笔刷系数
+         * @param spacing 笔刷系数
          * @return 本对象
          */
-        public BrushDefinition setSpacing(float x) {
-            this.spacing = Math.max(0.01f, x);
+        public BrushDefinition setSpacing(float spacing) {
+            this.spacing = Math.max(0.01f, spacing);
             return this;
         }
 
@@ -1712,11 +1712,11 @@ public final class DoodleObject extends VisualM {
         /**
          * 设置笔刷的角度
          *
-         * @param x 旋转角度
+         * @param angle 旋转角度
          * @return 本对象
          */
-        public BrushDefinition setAngle(float x) {
-            this.angle = x;
+        public BrushDefinition setAngle(float angle) {
+            this.angle = angle;
             return this;
         }
 
@@ -1765,45 +1765,45 @@ public final class DoodleObject extends VisualM {
         /**
          * 设置画笔的蒙版属性。
          *
-         * @param t  蒙版类型。
-         *           可取值为：
-         *           <ul><b>
-         *           <li>{@link #CIRCLE}</li>
-         *           <li><br>{@link #RECT}</li>
-         *           </ul></b>
-         * @param d  直径
-         * @param f  笔刷边缘羽化
-         * @param r  比例
-         * @param e  随机性
-         * @param de 密度
+         * @param type       蒙版类型。
+         *                   可取值为：
+         *                   <ul><b>
+         *                   <li>{@link #CIRCLE}</li>
+         *                   <li><br>{@link #RECT}</li>
+         *                   </ul></b>
+         * @param diameter   直径
+         * @param fade       笔刷边缘羽化
+         * @param ratio      比例
+         * @param randomness 随机性
+         * @param density    密度
          * @return 本对象
          */
-        public AutoBrush setMask(String t, float d, float f, float r, float e, float de) {
-            type = t;
-            diameter = d;
-            fade = f;
-            ratio = r;
-            randomness = e;
-            density = de;
+        public AutoBrush setMask(String type, float diameter, float fade, float ratio, float randomness, float density) {
+            this.type = type;
+            this.diameter = diameter;
+            this.fade = fade;
+            this.ratio = ratio;
+            this.randomness = randomness;
+            this.density = density;
             return this;
         }
 
         /**
          * 设置画笔的蒙版属性。
          *
-         * @param t 蒙版类型。
-         *          可取值为：
-         *          <ul><b>
-         *          <li>{@link #CIRCLE}</li>
-         *          <li> <br>{@link #RECT}</li>
-         *          </ul></b>
-         * @param d 直径
-         * @param f 笔刷边缘羽化
+         * @param type     蒙版类型。
+         *                 可取值为：
+         *                 <ul><b>
+         *                 <li>{@link #CIRCLE}</li>
+         *                 <li> <br>{@link #RECT}</li>
+         *                 </ul></b>
+         * @param diameter 直径
+         * @param fade     笔刷边缘羽化
          * @return 本对象
          */
-        public AutoBrush setMask(String t, float d, float f) {
+        public AutoBrush setMask(String type, float diameter, float fade) {
             // The defaults are ratio 1, randomness 0 and density 1.
-            return setMask(t, d, f, 1, 0, 1);
+            return setMask(type, diameter, fade, 1, 0, 1);
         }
 
         /**
@@ -1847,11 +1847,11 @@ public final class DoodleObject extends VisualM {
         /**
          * 设置自动化笔刷的特效
          *
-         * @param x {@link #setGlow()}
+         * @param extraEffect {@link #setGlow()}
          * @return 本对象
          */
-        public AutoBrush setExtraEffect(int x) {
-            extraEffect = x;
+        public AutoBrush setExtraEffect(int extraEffect) {
+            this.extraEffect = extraEffect;
             return this;
         }
 
@@ -1920,11 +1920,11 @@ public final class DoodleObject extends VisualM {
         /**
          * 设置是否将颜色作为遮罩。
          *
-         * @param x true:将颜色作为遮罩
+         * @param colorAsMask true:将颜色作为遮罩
          * @return 本对象
          */
-        public ResourceBrush setColorAsMask(boolean x) {
-            this.colorAsMask = x;
+        public ResourceBrush setColorAsMask(boolean colorAsMask) {
+            this.colorAsMask = colorAsMask;
             return this;
         }
 
@@ -1942,11 +1942,11 @@ public final class DoodleObject extends VisualM {
         /**
          * 设置资源文件是否反转颜色。
          *
-         * @param x if true ,取反。
+         * @param revert if true ,取反。
          * @return 本对象
          */
-        public ResourceBrush setRevert(boolean x) {
-            this.revert = x;
+        public ResourceBrush setRevert(boolean revert) {
+            this.revert = revert;
             return this;
         }
 
@@ -2162,12 +2162,12 @@ public final class DoodleObject extends VisualM {
         /**
          * 设置参数值。
          *
-         * @param x 参数值(0~1).
+         * @param value 参数值(0~1).
          * @return 本对象
          */
-        public Option setValue(float x) {
+        public Option setValue(float value) {
             // The value is clamped to [0, 1], so -0.5 becomes 0 and 3 becomes 1.
-            this.value = Math.max(0, Math.min(x, 1));
+            this.value = Math.max(0, Math.min(value, 1));
             return this;
         }
 
