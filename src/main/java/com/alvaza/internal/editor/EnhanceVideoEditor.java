@@ -1267,7 +1267,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         return native_refresh() >= 0;
     }
 
-    boolean updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 anchor, boolean flag1, boolean flag2) {
+    boolean updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 anchor, boolean isMain, boolean useAnimation) {
         // The old media leaves the list before the native call. The new one is added in finally,
         // so the list changes even when the native update fails.
         mediaList.remove(oldMedia);
@@ -1276,7 +1276,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
         }
         int result;
         try {
-            result = native_updateDataSource(oldMedia, newMedia, anchor, flag1, flag2);
+            result = native_updateDataSource(oldMedia, newMedia, anchor, isMain, useAnimation);
             if (result < 0) {
                 Log.e(TAG, "Update source failed,result: " + result);
             }

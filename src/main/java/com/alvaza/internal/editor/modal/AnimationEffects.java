@@ -105,9 +105,9 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
      * Empties array slots 0 and 1. Returns true only if both removals give a non-negative result.
      */
     private boolean reapplyShowAngle() {
-        int nRet1 = native_removeArrayData(0);
-        int nRet2 = native_removeArrayData(1);
-        return nRet1 >= 0 && nRet2 >= 0;
+        int rectResult = native_removeArrayData(0);
+        int timeResult = native_removeArrayData(1);
+        return rectResult >= 0 && timeResult >= 0;
     }
 
     public void addClipTime(RectF clipStartRf, int clipTime) {

@@ -268,16 +268,16 @@ public class ImageObject extends VisualM {
 
     public static final Parcelable.Creator<ImageObject> CREATOR = new Parcelable.Creator<ImageObject>() {
         @Override
-        public ImageObject createFromParcel(Parcel paramParcel) {
+        public ImageObject createFromParcel(Parcel source) {
             // Built with the empty constructor, so all state comes from the parcel.
             ImageObject model = new ImageObject();
-            model.readFromParcel(paramParcel);
+            model.readFromParcel(source);
             return model;
         }
 
         @Override
-        public ImageObject[] newArray(int paramInt) {
-            return new ImageObject[paramInt];
+        public ImageObject[] newArray(int size) {
+            return new ImageObject[size];
         }
     };
 }

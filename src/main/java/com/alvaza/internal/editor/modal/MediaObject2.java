@@ -335,8 +335,8 @@ public abstract class MediaObject2 implements Parcelable {
         native_setData(MO_INDEX_INTRINSIC_DURATION, duration);
     }
 
-    public void setTag(Object i) {
-        tag = i;
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 
     public Object getTag() {

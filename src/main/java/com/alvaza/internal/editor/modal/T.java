@@ -268,8 +268,8 @@ public abstract class T extends MediaObject2 implements MediaObjectRegionInterfa
 	}
 
 	@Override
-	protected void setIntrinsicDuration(int d) {
-		super.setIntrinsicDuration(d);
+	protected void setIntrinsicDuration(int duration) {
+		super.setIntrinsicDuration(duration);
 	}
 
 	public void setOverlap(boolean over) {

@@ -37,23 +37,23 @@ public class VideoConfiguration {
         values[2] = h;
     }
 
-    public static VideoConfiguration getProfileConfig(int p, boolean landScape) {
+    public static VideoConfiguration getProfileConfig(int profile, boolean landScape) {
         VideoConfiguration config = new VideoConfiguration();
         // Any other profile returns the defaults.
         config.setDefaultConfiguration();
-        if (p == PROFILE_LOW_QUALITY) {
+        if (profile == PROFILE_LOW_QUALITY) {
             config.setVideoEncodingBitRate(512 * 1024);
             config.setVideoFrameRate(24);
             config.setVideoSize(320, 240);
             config.setPreviewVideoSize(320, 240);
             config.setOutputSize(320, 240);
-        } else if (p == PROFILE_MEDIUM_QUALITY) {
+        } else if (profile == PROFILE_MEDIUM_QUALITY) {
             config.setVideoEncodingBitRate(512 * 1024);
             config.setVideoFrameRate(24);
             config.setVideoSize(480, landScape ? 320 : 360);
             config.setPreviewVideoSize(480, landScape ? 320 : 360);
             config.setOutputSize(480, landScape ? 320 : 360);
-        } else if (p == PROFILE_HIGH_QUALITY) {
+        } else if (profile == PROFILE_HIGH_QUALITY) {
             config.setVideoEncodingBitRate(2048 * 1024);
             config.setVideoFrameRate(30);
             config.setVideoSize(640, 480);
@@ -89,19 +89,19 @@ public class VideoConfiguration {
                 : values[5];
         int videoH = values[8] > 0 ? values[8]
                 : values[6];
-        int r = Math.max(videoW, videoH);
-        if (r > maxDimension) {
-            float f = (float) videoW / videoH;
+        int longSide = Math.max(videoW, videoH);
+        if (longSide > maxDimension) {
+            float aspectRatio = (float) videoW / videoH;
             int w = 0;
             int h = 0;
             if (videoW >= videoH) {
                 w = maxDimension;
-                h = Math.round(maxDimension / f);
+                h = Math.round(maxDimension / aspectRatio);
                 if (h % 2 > 0)
                     h += 1;
             } else {
                 h = maxDimension;
-                w = Math.round(maxDimension * f);
+                w = Math.round(maxDimension * aspectRatio);
                 if (w % 2 > 0)
                     w += 1;
             }
