@@ -713,10 +713,9 @@ public class HttpClient {
 			Response response = okHttpClient.newCall(request).execute();
 
 			if (response != null && response.isSuccessful()) {
-				ResponseBody body2 = response.body();
-				if (body2 != null) {
-					String responseString = body2.string();
-					return responseString;
+				ResponseBody responseBody = response.body();
+				if (responseBody != null) {
+					return responseBody.string();
 				}
 
 			} else {

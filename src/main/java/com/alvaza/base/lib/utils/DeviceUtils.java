@@ -134,9 +134,7 @@ import java.lang.reflect.Method;
      */
     public static Object isAndroidP(Activity activity)  {
 
-       Object object = null;
-
-       return object;
+       return null;
    }
 
      private static final String TAG = "DeviceUtils";

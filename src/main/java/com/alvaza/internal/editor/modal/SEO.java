@@ -158,8 +158,7 @@ public class SEO extends ImageObject {
 	 * Negative native sizes are reported as 0.
 	 */
 	public int getMediaFilePathsCount() {
-		int s = native_getArrayDataSize(3);
-		return Math.max(0, s);
+		return Math.max(0, native_getArrayDataSize(3));
 	}
 
 	@Override

@@ -348,18 +348,15 @@ public final class ParcelEx {
 	}
 
 	public int readInt() {
-		int s = parcel.readInt();
-		return s;
+		return parcel.readInt();
 	}
 
 	public String readString() {
-		String s = parcel.readString();
-		return s;
+		return parcel.readString();
 	}
 
 	public double readDouble() {
-		double s = parcel.readDouble();
-		return s;
+		return parcel.readDouble();
 	}
 
 	/**
