@@ -58,7 +58,7 @@ public class SpeedCurveSample {
 	 * For example, 1234 becomes 1230 and 1235 becomes 1240.
 	 */
 	private static long roundTo10(long val) { // rounds to the nearest multiple of 10
-		return (long) (Math.round(val / 10d) * 10L);
+		return Math.round(val / 10d) * 10L;
 	}
 
 	private boolean isAtLeast100msAfter(SpeedCurveSample sample) {

@@ -207,7 +207,7 @@ public class DownLoadUtils {
                         @Override
                         public void run() {
                             if (!canDoWhile()) {
-                                mHandler.obtainMessage(MSG_CANCLED, (Long) mTaskId).sendToTarget();
+                                mHandler.obtainMessage(MSG_CANCLED, mTaskId).sendToTarget();
                                 return;
                             }
                             // Reset once per DownFile, not per retry, so reported progress never
@@ -223,7 +223,7 @@ public class DownLoadUtils {
             }
 
             LogUtil.e(TAG, "DownFile: url is error,url: " + mUrl);
-            mHandler.obtainMessage(MSG_CANCLED, (Long) mTaskId).sendToTarget();
+            mHandler.obtainMessage(MSG_CANCLED, mTaskId).sendToTarget();
 
 
         }
@@ -306,7 +306,7 @@ public class DownLoadUtils {
                     strExtension);
             if (TextUtils.isEmpty(strFilePath)) {
                 LogUtil.w(TAG, "onHttpUrlConnection: " + strFilePath);
-                mHandler.obtainMessage(MSG_CANCLED, (Long) mTaskId).sendToTarget();
+                mHandler.obtainMessage(MSG_CANCLED, mTaskId).sendToTarget();
                 return;
             }
 
@@ -338,7 +338,7 @@ public class DownLoadUtils {
                     newFile.delete();
                 if (fileTmpPath.renameTo(newFile)) {
                     // 下载完毕
-                    mHandler.obtainMessage(MSG_SUCCESSED, new TaskSuccess((long) mTaskId, newFile.getAbsolutePath())).sendToTarget();
+                    mHandler.obtainMessage(MSG_SUCCESSED, new TaskSuccess(mTaskId, newFile.getAbsolutePath())).sendToTarget();
                 } else {
                     LogUtil.i(TAG, "renameto failed:" + fileTmpPath.getAbsolutePath() + " targetFile:" + newFile.getAbsolutePath());
                     onRepeatdo();
@@ -346,7 +346,7 @@ public class DownLoadUtils {
             } else {
                 //取消操作
                 LogUtil.i(TAG, "onHttpUrlConnection: " + isCancelAll() + " " + cancelItem);
-                mHandler.obtainMessage(MSG_CANCLED, (Long) mTaskId).sendToTarget();
+                mHandler.obtainMessage(MSG_CANCLED, mTaskId).sendToTarget();
                 fileTmpPath.delete();
             }
 
@@ -452,7 +452,7 @@ public class DownLoadUtils {
                     itemPos = pos;
                     // Only the newest pending progress message is kept for the main thread.
                     mHandler.removeMessages(MSG_PROGRESS);
-                    mHandler.obtainMessage(MSG_PROGRESS, 0, progress, (Long) mTaskId).sendToTarget();
+                    mHandler.obtainMessage(MSG_PROGRESS, 0, progress, mTaskId).sendToTarget();
 
                 }
             }
@@ -486,10 +486,10 @@ public class DownLoadUtils {
         if (mContext != null && CoreUtils.checkNetworkInfo(mContext) == 0) {
             if (mListener instanceof IDownListener && canDoWhile()) {
                 mHandler.obtainMessage(MSG_FAILED_NET, 0, RESULT_NET_UNCONNECTED,
-                        (Long) mTaskId).sendToTarget();
+                        mTaskId).sendToTarget();
             } else {
                 LogUtil.i(TAG, "onRepeatdo:  " + mListener);
-                mHandler.obtainMessage(MSG_CANCLED, (Long) mTaskId).sendToTarget();
+                mHandler.obtainMessage(MSG_CANCLED, mTaskId).sendToTarget();
 
             }
         } else {
@@ -503,7 +503,7 @@ public class DownLoadUtils {
                 downloadFileTask();
             } else {
                 LogUtil.i(TAG, "onRepeatdo:  mRepeatIndex:" + mRepeatIndex);
-                mHandler.obtainMessage(MSG_CANCLED, (Long) mTaskId).sendToTarget();
+                mHandler.obtainMessage(MSG_CANCLED, mTaskId).sendToTarget();
             }
         }
     }
@@ -533,7 +533,7 @@ public class DownLoadUtils {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_PROGRESS:
-                    mListener.onProgress((Long) msg.obj, (int) msg.arg2);
+                    mListener.onProgress((Long) msg.obj, msg.arg2);
                     break;
                 // This message is only sent when mListener is an IDownListener, so the cast holds.
                 case MSG_FAILED_NET:
