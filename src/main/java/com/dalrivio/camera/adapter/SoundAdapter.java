@@ -484,26 +484,26 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     private void downFile(int position, String downUrl, String path) {
         new DownLoadUtils(mContext, position, downUrl, path).DownFile(new IDownListener() {
             @Override
-            public void onProgress(long offset, int percent) {
+            public void onProgress(long rowPosition, int percent) {
             }
 
             @Override
-            public void onFailed(long offset, int error_id) {
+            public void onFailed(long rowPosition, int error_id) {
                 // The callback's first argument is the position given to the DownLoadUtils
                 // constructor, and it is used as the row index.
-                if (!mDownFailed.contains(String.valueOf(offset)))
-                    mDownFailed.add(String.valueOf(offset));
-                endDown((int) offset);
+                if (!mDownFailed.contains(String.valueOf(rowPosition)))
+                    mDownFailed.add(String.valueOf(rowPosition));
+                endDown((int) rowPosition);
             }
 
             @Override
-            public void Finished(long offset, String path) {
-                downFinished((int) offset, path);
+            public void Finished(long rowPosition, String path) {
+                downFinished((int) rowPosition, path);
             }
 
             @Override
-            public void Canceled(long offset) {
-                endDown((int) offset);
+            public void Canceled(long rowPosition) {
+                endDown((int) rowPosition);
             }
         });
     }

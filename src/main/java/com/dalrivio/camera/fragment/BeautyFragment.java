@@ -306,12 +306,12 @@ public class BeautyFragment extends BaseFragment {
         });
         mSbBeauty.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean isTouch) {
                 // Only user drags are applied. The setProgress calls in the tab handlers and the
                 // reset would otherwise write the shown value back to the model.
-                if (b) {
+                if (isTouch) {
                     // Maps progress to 0..1; with max 100, progress 30 gives 0.3.
-                    float value = i / (seekBar.getMax() + 0.0f);
+                    float value = progress / (seekBar.getMax() + 0.0f);
                     // Big eyes and face lift go into the face info and the model. The other three
                     // go to the ViewModel. With nothing selected, a drag changes nothing.
                     if (mBigEyes.isSelected()) {

@@ -72,7 +72,7 @@ public class CloudSoundFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onData(List<MusicData> data, String s, int page, int lastPage) {
+                public void onData(List<MusicData> data, String id, int page, int lastPage) {
                     mCurrentPage = page;
                     mLastPage = lastPage;
                     if (data != null) {

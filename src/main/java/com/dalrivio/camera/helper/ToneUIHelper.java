@@ -95,7 +95,6 @@ public class ToneUIHelper {
      * Scales the stored value by 100 for display; unknown states give 0.
      */
     public int getUIVarValue(MenuStatue statue) {
-        int value;
         float variable = 0;
         switch (statue) {
             case brightness:
@@ -144,8 +143,7 @@ public class ToneUIHelper {
         }
         // Java casts NaN to 0, so an unset value shows as 0. Example: brightness 0.5 gives 50,
         // contrast 1.5 gives 50.
-        value = (int) (nUIMaxValue * variable);
-        return value;
+        return (int) (nUIMaxValue * variable);
     }
 
     /**

@@ -95,7 +95,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
     }
 
     @Override
-    public long onDrawFrame(ExtraDrawFrame extraDrawFrame, long l, Object o) {
+    public long onDrawFrame(ExtraDrawFrame extraDrawFrame, long pts, Object param) {
         if (extraDrawFrame == null) return 0;
         // With no analysis enabled, the input texture passes through untouched.
         if (mIsFace || mIsSegmentation || mEnableHandDetection) {
@@ -107,20 +107,20 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
             mFrameBitmap = null;
             // A repeated timestamp means the same frame is drawn again, so face detection and
             // segmentation start no new work for it.
-            boolean isSamePts = mPts == l;
+            boolean isSamePts = mPts == pts;
             if (mEnableHandDetection && mHandGestureDetector != null) {
                 realTimeHand(extraDrawFrame);
             }
             realTimeFace(isSamePts, extraDrawFrame);
             if (mIsSegmentation) {
                 boolean success = realTimeSegmentation(extraDrawFrame, isSamePts);
-                mPts = l;
+                mPts = pts;
                 // This texture holds the masked frame. When no mask is available, the original
                 // texture is passed through.
                 if (success) return mRawTexture.getId();
-                mPts = l;
+                mPts = pts;
             } else {
-                mPts = l;
+                mPts = pts;
             }
             return extraDrawFrame.textureId;
         }

@@ -4,5 +4,5 @@ package com.dalrivio.camera.listener;
  * Callback notified of a recorder proportion change, passed as one int.
  */
 public interface RecorderProportionListener {
-    void onRatio(int w);
+    void onRatio(int ratio);
 }

@@ -167,10 +167,10 @@ class CopyFolderImp {
     private int nLastP = 0;
     private int HEART_TIME = 150;
 
-    private boolean callBackProgress(int p) {
+    private boolean callBackProgress(int progress) {
         if (mIExport2 != null) {
             // Intermediate reports are capped at MAX - 1, so only the final report reaches MAX.
-            return mIExport2.onProgress(Math.min(p, MAX - 1), MAX);
+            return mIExport2.onProgress(Math.min(progress, MAX - 1), MAX);
         }
         return false;
     }
