@@ -298,20 +298,20 @@ class ZipImp {
             maxStr = str2;
             minStr = str1;
         }
-        String temp;
+        String candidate;
         int length = minStr.length();
-        String s = "";
+        String longest = "";
         for (int i = 0; i < length; i++) {
             for (int j = i + 1; j <= length; j++) {
-                temp = minStr.substring(i, j);
-                if (maxStr.contains(temp)) {
-                    if (temp.length() > s.length()) {
-                        s = minStr.substring(i, j);
+                candidate = minStr.substring(i, j);
+                if (maxStr.contains(candidate)) {
+                    if (candidate.length() > longest.length()) {
+                        longest = minStr.substring(i, j);
                     }
                 }
             }
         }
-        return s;
+        return longest;
     }
      // --------------------------zip---------------------------
 

@@ -379,20 +379,20 @@ public abstract class MediaObject2 implements Parcelable {
      * previous value. Fade-out gets the same layout for bits 16-23, written only when 0..100.
      */
     protected void setFadeInOutMax(int fadein, int fadeout, int max,
-                                   boolean flag) {
+                                   boolean refresh) {
         long tempFadeOut;
-        long temp = native_getLong(MO_INDEX_FADE_IN);
-        long temp1 = temp & 0xffffL;//save origin fade in value
-        native_setData(MO_INDEX_FADE_IN, temp1
-                | (temp >> 32 << 32
-                | (max < 0 || max > 100 ? (int) (temp >> 24) : max) << 24
-                | (fadein < 0 || fadein > 100 ? (int) (temp >> 16 & 0xffL) : fadein) << 16));
+        long fadeInData = native_getLong(MO_INDEX_FADE_IN);
+        long originFadeIn = fadeInData & 0xffffL;//save origin fade in value
+        native_setData(MO_INDEX_FADE_IN, originFadeIn
+                | (fadeInData >> 32 << 32
+                | (max < 0 || max > 100 ? (int) (fadeInData >> 24) : max) << 24
+                | (fadein < 0 || fadein > 100 ? (int) (fadeInData >> 16 & 0xffL) : fadein) << 16));
         if (fadeout >= 0 && fadeout <= 100) {
             tempFadeOut = native_getLong(MO_INDEX_FADE_OUT);
             native_setData(MO_INDEX_FADE_OUT,
                     fadeout << 16 | tempFadeOut >> 32 << 32 | tempFadeOut & 0xffffL);
         }
-        if (flag) {
+        if (refresh) {
             rebuildOpList.add(1L);
         }
     }
@@ -553,8 +553,7 @@ public abstract class MediaObject2 implements Parcelable {
     }
 
     protected long rectToLong(RectF rc) {
-        Rect tmp = new Rect(Math.round(rc.left), Math.round(rc.top), Math.round(rc.right), Math.round(rc.bottom));
-        return rectToLong(tmp);
+        return rectToLong(new Rect(Math.round(rc.left), Math.round(rc.top), Math.round(rc.right), Math.round(rc.bottom)));
     }
 
     /**
@@ -692,13 +691,11 @@ public abstract class MediaObject2 implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mime);
         dest.writeInt(sortWeight);
-        long tmp;
         int dataIndex = 0;
         // Writes 22 words, for MO_INDEX_TYPE (0x00) up to MO_INDEX_FLIP (0x15) inclusive. Keep
         // this bound equal to the one in readFromParcel.
         for (int maxDataIndex = MO_INDEX_FLIP; dataIndex <= maxDataIndex; dataIndex++) {
-            tmp = native_getLong(dataIndex);
-            dest.writeLong(tmp);
+            dest.writeLong(native_getLong(dataIndex));
 
         }
         dataIndex = 0;
