@@ -130,8 +130,8 @@ public class CameraMenuFragment extends BaseFragment {
             // This unboxes the LiveData value, so the zoom LiveData must hold a value before the
             // first tap. Below 2 the listener is asked to switch to 2X; at 2 or above it is asked
             // to switch back.
-            float v1 = mViewModel.getZoomValueLiveData().getValue();
-            mMenuListener.swtich2X(v1 < 2);
+            float zoom = mViewModel.getZoomValueLiveData().getValue();
+            mMenuListener.swtich2X(zoom < 2);
         });
         mViewModel.getZoomValueLiveData().observe(getViewLifecycleOwner(), ordinal ->
                 mTvZoom.setText(ordinal + "X"));

@@ -60,7 +60,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
      * Double-tap window, in milliseconds, for resetting the selected adjustment.
      */
     private static int TIMEOUT = 400;
-    private IMediaParamImp tmp = null;
+    private IMediaParamImp mDiffSnapshot = null;
     private boolean mIsRecorder = false;//录制面板 背景透明
     private ToneUIHelper mToneUIHelper;
 
@@ -620,15 +620,15 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     public void onDiffBegin() {
         // The snapshot is taken before onResetImp clears everything, so the release can restore
         // it. getFilterConfig must not return null here.
-        tmp = mIMediaFilter.getFilterConfig().copy();
+        mDiffSnapshot = mIMediaFilter.getFilterConfig().copy();
         onResetImp();
     }
 
     public void onDiffEnd() {
         // Restores the snapshot into the helper. initValue then reloads the slider for the current
         // option, and onStopTouch commits the result to the filter.
-        if (tmp != null)
-            setValue(tmp);
+        if (mDiffSnapshot != null)
+            setValue(mDiffSnapshot);
         initValue();
         onStopTouch();
     }

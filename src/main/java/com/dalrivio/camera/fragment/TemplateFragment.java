@@ -359,10 +359,10 @@ public class TemplateFragment extends BaseFragment {
             //检测当前是否有网络
             if (CoreUtils.checkNetworkInfo(getContext()) == 0) return;
             String localPath = RecorderTempFragment.getAEFilePath(mCurrentAEInfo);
-            AETemplateInfo tmp = mCurrentAEInfo;
+            AETemplateInfo downloadingInfo = mCurrentAEInfo;
             // The download id is the URL's hash code, so two requests for the same template URL
             // share one id.
-            DownLoadUtils downLoadUtils = new DownLoadUtils(getContext(), tmp.getUrl().hashCode(), tmp.getUrl(), localPath);
+            DownLoadUtils downLoadUtils = new DownLoadUtils(getContext(), downloadingInfo.getUrl().hashCode(), downloadingInfo.getUrl(), localPath);
             downLoadUtils.DownFile(new IDownListener() {
                 @Override
                 public void onProgress(long downId, int progress) {
@@ -374,15 +374,15 @@ public class TemplateFragment extends BaseFragment {
                     // Only the download of the first template refreshes the first page's item for
                     // the first category. Downloads started for other templates leave the pages
                     // alone.
-                    if (TextUtils.equals(mFirstDownUrl, tmp.getUrl()) &&
+                    if (TextUtils.equals(mFirstDownUrl, downloadingInfo.getUrl()) &&
                             pageAdapter != null && pageAdapter.fragments.size() > 0) {
                         pageAdapter.fragments.get(0).updateItem(mFirstSortId);
                     }
-                    if (dir.exists() && mCurrentAEInfo == tmp) {
+                    if (dir.exists() && mCurrentAEInfo == downloadingInfo) {
                         // While this template is still current, this re-parses the downloaded file
                         // and runs initAETemp again with the result. If parsing fails,
                         // mCurrentAEInfo becomes null and the second pass only loads particles.
-                        mCurrentAEInfo = initNextAETemplate(dir.getAbsolutePath(), tmp);
+                        mCurrentAEInfo = initNextAETemplate(dir.getAbsolutePath(), downloadingInfo);
                         initAETemp();
                     }
                 }
