@@ -1223,11 +1223,9 @@ public abstract class BaseVirtual<E extends BaseExtVirtual, X> implements Visual
 
     private void recycleSEO(Object o) {
         if (o instanceof SEO) {
-            SEO seo = (SEO) o;
-            seo.recycle();
+            ((SEO) o).recycle();
         } else if (o instanceof CaptionSeo) {
-            CaptionSeo captionSeo = (CaptionSeo) o;
-            captionSeo.recycle();
+            ((CaptionSeo) o).recycle();
         }
     }
 

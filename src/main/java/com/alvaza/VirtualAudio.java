@@ -135,8 +135,7 @@ public final class VirtualAudio implements PlayerControl {
      */
     public Music createMusic(final String musicPath) {
         // Only creates the Music. It plays or exports only after it is passed to addMusic.
-        Music music = new Music(musicPath);
-        return music;
+        return new Music(musicPath);
     }
 
     /**

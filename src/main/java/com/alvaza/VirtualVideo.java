@@ -2085,7 +2085,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
                 // list are ignored. Each run appends to mAEFragTimeLineInfos, which only
                 // clearAEFragments empties.
                 int sceneFragInfosSize = Math.min(1, sceneFragInfos.size());
-                for (int j = 0, mysize1 = sceneFragInfosSize; j < mysize1; j++) {
+                for (int j = 0; j < sceneFragInfosSize; j++) {
                     AEFragTimeLineInfo info = sceneFragInfos.get(j);
                     AEFragTimeLineInfo aeFragTimeLineInfo = new AEFragTimeLineInfo(
                             info.getAeFragmentInfo(), info.getStartTime() + startFrom,

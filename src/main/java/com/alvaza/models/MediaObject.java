@@ -1960,8 +1960,7 @@ public class MediaObject
      * A deep copy.
      */
     public MediaObject copy() {
-        MediaObject mediaObject = new MediaObject(this);
-        return mediaObject;
+        return new MediaObject(this);
     }
 
     /**

@@ -747,8 +747,7 @@ public final class VisualCustomFilter implements Serializable {
         }
         if (list != null) {
             final List<CustomFilter> filters = new ArrayList<CustomFilter>();
-            final List<VisualCustomFilter> checkOldFilters = list;
-            for (VisualCustomFilter filter : checkOldFilters) {
+            for (VisualCustomFilter filter : list) {
                 if (filter == this) {
                     throw new IllegalArgumentException("Can`t add self,illeagal....");
                 }
