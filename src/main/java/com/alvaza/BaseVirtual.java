@@ -799,17 +799,17 @@ public abstract class BaseVirtual<E extends BaseExtVirtual, X> implements Visual
     /**
      * 应用马赛克字幕
      */
-    void applyMOSubtitle(DewatermarkObject ms, List<BlendVisualM> list) {
-        if (ms.getType() != DewatermarkObject.Type.mosaic && ms.getType() != DewatermarkObject.Type.blur)
+    void applyMOSubtitle(DewatermarkObject dewatermarkObject, List<BlendVisualM> list) {
+        if (dewatermarkObject.getType() != DewatermarkObject.Type.mosaic && dewatermarkObject.getType() != DewatermarkObject.Type.blur)
             return;
-        CaptionLiteObject liteObject = ms.getLiteObject();
+        CaptionLiteObject liteObject = dewatermarkObject.getLiteObject();
         // Without a lite object nothing is bound or added. Timeline seconds are converted to
         // milliseconds for ExtMosaic.
         if (liteObject != null) {
             SEO seo = SEOUtils.createSubtitleEffectsSEOByAnimationObject(liteObject, mOutputSize);
-            ExtMosaic em = new ExtMosaic(seo, MiscUtils.s2ms(ms.getTimelineStart()),
-                    MiscUtils.s2ms(ms.getTimelineEnd()), ms.getType(), ms.getValue());
-            ms.bindInternalObject(em);
+            ExtMosaic em = new ExtMosaic(seo, MiscUtils.s2ms(dewatermarkObject.getTimelineStart()),
+                    MiscUtils.s2ms(dewatermarkObject.getTimelineEnd()), dewatermarkObject.getType(), dewatermarkObject.getValue());
+            dewatermarkObject.bindInternalObject(em);
             list.add(em.createBlendVisualM());
         }
 
@@ -833,12 +833,12 @@ public abstract class BaseVirtual<E extends BaseExtVirtual, X> implements Visual
     protected List<AnimationEffects> applyWatermarkObject() {
         List<AnimationEffects> list = new ArrayList<>();
         for (int i = 0, n = mAddedMosaics.size(); i < n; i++) {
-            DewatermarkObject ms = mAddedMosaics.get(i);
-            if (ms.getType() == DewatermarkObject.Type.watermark) {
+            DewatermarkObject dewatermarkObject = mAddedMosaics.get(i);
+            if (dewatermarkObject.getType() == DewatermarkObject.Type.watermark) {
                 // Each call creates and binds a new effect, replacing any previous binding on the
                 // object.
-                AnimationEffects ae = ms.createEffect();
-                ms.bindInternalObject(ae);
+                AnimationEffects ae = dewatermarkObject.createEffect();
+                dewatermarkObject.bindInternalObject(ae);
                 list.add(ae);
             }
         }
@@ -864,18 +864,18 @@ public abstract class BaseVirtual<E extends BaseExtVirtual, X> implements Visual
         }
         mAnimationEffectsByVirtual.clear();
 
-        List<AnimationEffects> mlist = applyFilterEffects(mAddedEffectsByScene);
-        if (mlist.size() > 0) {
-            mAnimationEffectsByScene.addAll(mlist);
-            for (AnimationEffects animationEffects : mlist) {
+        List<AnimationEffects> effects = applyFilterEffects(mAddedEffectsByScene);
+        if (effects.size() > 0) {
+            mAnimationEffectsByScene.addAll(effects);
+            for (AnimationEffects animationEffects : effects) {
                 vv.addOrUpdateSource(animationEffects, getInsertAt(INSERT_AT_DEFAULT_EFFECT_BY_SCENE), false, false);
             }
         }
 
-        mlist = applyFilterEffects(mAddedEffectsByVirtual);
-        if (mlist.size() > 0) {
-            mAnimationEffectsByVirtual.addAll(mlist);
-            for (AnimationEffects animationEffects : mlist) {
+        effects = applyFilterEffects(mAddedEffectsByVirtual);
+        if (effects.size() > 0) {
+            mAnimationEffectsByVirtual.addAll(effects);
+            for (AnimationEffects animationEffects : effects) {
                 vv.addOrUpdateSource(animationEffects, getInsertAt(INSERT_AT_SP_EFFECT_BY_VIRTUAL), false, false);
             }
         }
@@ -1175,8 +1175,8 @@ public abstract class BaseVirtual<E extends BaseExtVirtual, X> implements Visual
         }
         mAnimationWatermarkByVirtual.clear();
 
-        for (DewatermarkObject ms : mAddedMosaics) {
-            ms.recycle();
+        for (DewatermarkObject dewatermarkObject : mAddedMosaics) {
+            dewatermarkObject.recycle();
         }
         mAddedMosaics.clear();
 
@@ -1187,15 +1187,15 @@ public abstract class BaseVirtual<E extends BaseExtVirtual, X> implements Visual
 
         // Captions are unbound from their internal objects before the list is cleared. For a
         // template, each of its lite captions is unbound.
-        for (Caption dst : mCaptionList) {
-            if (dst instanceof CaptionLiteObject) {
-                CaptionLiteObject src = (CaptionLiteObject) dst;
-                src.bindInternalObject(null);
-            } else if (dst instanceof CaptionObject) {
-                CaptionObject src = (CaptionObject) dst;
-                src.bindInternalObject(null);
-            } else if (dst instanceof CaptionExtObject) {
-                CaptionExtObject ceo = (CaptionExtObject) dst;
+        for (Caption caption : mCaptionList) {
+            if (caption instanceof CaptionLiteObject) {
+                CaptionLiteObject liteObject = (CaptionLiteObject) caption;
+                liteObject.bindInternalObject(null);
+            } else if (caption instanceof CaptionObject) {
+                CaptionObject captionObject = (CaptionObject) caption;
+                captionObject.bindInternalObject(null);
+            } else if (caption instanceof CaptionExtObject) {
+                CaptionExtObject ceo = (CaptionExtObject) caption;
                 for (CaptionLiteObject cl : ceo.getCaptionLiteList()) {
                     cl.bindInternalObject(null);
                 }

@@ -1436,25 +1436,25 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         LogUtil.i(TAG, "Export  fixed config:"
                 + videoConfig + " \ndevice:" + deviceInfo);
 
-        Watermark mNewWatermark = null;
+        Watermark newWatermark = null;
         // A WatermarkBuilder wins over a plain Watermark. Its view is first saved as an image at
         // the builder's path, and that file becomes the watermark.
         if (mWatermarkBuilder != null) {
             AlvaZaUtils.viewSaveToImage(mWatermarkBuilder.getView(), mWatermarkBuilder.getPath());
 
-            mNewWatermark = new Watermark(mWatermarkBuilder.getPath());
+            newWatermark = new Watermark(mWatermarkBuilder.getPath());
             // Gravity mode uses gravity with x/y adjustments; otherwise the explicit show rect is
             // used.
             if (mWatermarkBuilder.isGravityMode()) {
-                mNewWatermark.setGravity(mWatermarkBuilder.getGravity());
-                mNewWatermark.setXAdj(mWatermarkBuilder.getXAdj());
-                mNewWatermark.setYAdj(mWatermarkBuilder.getYAdj());
+                newWatermark.setGravity(mWatermarkBuilder.getGravity());
+                newWatermark.setXAdj(mWatermarkBuilder.getXAdj());
+                newWatermark.setYAdj(mWatermarkBuilder.getYAdj());
             } else {
-                mNewWatermark.setShowRect(mWatermarkBuilder.getShowRect());
+                newWatermark.setShowRect(mWatermarkBuilder.getShowRect());
             }
-            mNewWatermark.setStartTime(mWatermarkBuilder.getStartTime());
-            mNewWatermark.setEndTime(mWatermarkBuilder.getEndTime());
-            buildWatermark(mNewWatermark, mExportEditor);
+            newWatermark.setStartTime(mWatermarkBuilder.getStartTime());
+            newWatermark.setEndTime(mWatermarkBuilder.getEndTime());
+            buildWatermark(newWatermark, mExportEditor);
         } else if (mWatermark != null) {
             buildWatermark(mWatermark, mExportEditor);
         }
@@ -1476,21 +1476,21 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         }
         // A media returned by isNeedExport is exported by copying that file as-is instead of
         // encoding. Picture-in-picture media always forces a full encode.
-        MediaObject re = ExportHandler.isNeedExport(videoConfig.getAspectRatio(), videoConfig.getVideoWidth(), mCurrentMVId, mFilterChanged, mAddedMusicList, mWatermarkBuilder, mTrailer,
+        MediaObject mediaToCopy = ExportHandler.isNeedExport(videoConfig.getAspectRatio(), videoConfig.getVideoWidth(), mCurrentMVId, mFilterChanged, mAddedMusicList, mWatermarkBuilder, mTrailer,
                 mBaseExtVirtual.getAddedScenes(), mExportDuration, mCaptionList,
                 mAddedMaskSubtitles, mAddedMosaics, mBlendEffectObjects,
                 mAnimationEffectsByVirtual, mAddedEffectsByVirtual, mAEFragTimeLineInfos, mCustomDrawList, mAddedEffectsByScene);
         if (mPIPMediaBuildHelper.hasPIP()) {
-            re = null;
+            mediaToCopy = null;
         }
-        LogUtil.i(TAG, "Export :" + saveFile + ">> " + re);
+        LogUtil.i(TAG, "Export :" + saveFile + ">> " + mediaToCopy);
         // Only a non-empty path starting with "/" takes the copy route. Any other result goes
         // through the editor.
-        if (re != null && !TextUtils.isEmpty(re.getMediaPath()) && re.getMediaPath().startsWith("/")) {
+        if (mediaToCopy != null && !TextUtils.isEmpty(mediaToCopy.getMediaPath()) && mediaToCopy.getMediaPath().startsWith("/")) {
             if (l != null) {
                 l.onExportStart();
             }
-            FileUtils.AsyncCopyFile(new File(re.getMediaPath()),
+            FileUtils.AsyncCopyFile(new File(mediaToCopy.getMediaPath()),
                     new File(saveFile),
                     new FileUtils.IExport2() {
                         @Override
@@ -1541,7 +1541,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
     }
 
     private void onEditorExport(String saveFile, VideoConfig videoConfig, VideoConfiguration configuration, final ExportListener l) {
-        int re = mExportEditor.export(saveFile, configuration, videoConfig.getAudioConfiguration(),
+        int result = mExportEditor.export(saveFile, configuration, videoConfig.getAudioConfiguration(),
                 new EnhanceVideoEditor.OnExportListener() {
                     private boolean cancelSave;
 
@@ -1598,13 +1598,13 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
                 }, -1, false, videoConfig.getVideoDescription());
         // A result below RESULT_SUCCESS means export() failed when called. The same code mapping
         // as onExportPost applies here.
-        if (re < RESULT_SUCCESS) {
+        if (result < RESULT_SUCCESS) {
             releaseExportEditor();
             if (l != null) {
-                if (AlvaZaUtils.checkErrorWhat(re)) {
-                    l.onExportEnd(re, 0, null);// 保存异常
+                if (AlvaZaUtils.checkErrorWhat(result)) {
+                    l.onExportEnd(result, 0, null);// 保存异常
                 } else {
-                    l.onExportEnd(-101, re, null);// 编码失败
+                    l.onExportEnd(-101, result, null);// 编码失败
                 }
             }
         }
@@ -2168,9 +2168,9 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
     }
 
     private int loadData(Context context, DataHelper dataHelper, List<VisualM> videos, List<com.alvaza.internal.editor.modal.T> transitionObjects) {
-        List<AnimationEffects> effectsBytS = applyFilterEffects(mAddedEffectsByScene);
-        if (effectsBytS.size() > 0) {
-            mAnimationEffectsByScene.addAll(effectsBytS);
+        List<AnimationEffects> effectsByScene = applyFilterEffects(mAddedEffectsByScene);
+        if (effectsByScene.size() > 0) {
+            mAnimationEffectsByScene.addAll(effectsByScene);
         }
         mPIPMediaBuildHelper.applyMedia(context, mOutputSize, false);
         List<AnimationEffects> effects = applyFilterEffects(mAddedEffectsByVirtual);
