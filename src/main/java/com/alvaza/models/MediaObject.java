@@ -1418,8 +1418,8 @@ public class MediaObject
         // The float difference is rounded half-up to 3 decimals to drop float noise. For example,
         // 5.1 − 2.0 is slightly below 3.1 as a float and comes out as 3.1.
         float value = mTimelineTo - mTimelineFrom;
-        BigDecimal bigTimelineFrom = new BigDecimal(value);
-        return bigTimelineFrom.setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
+        BigDecimal bigDuration = new BigDecimal(value);
+        return bigDuration.setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /**

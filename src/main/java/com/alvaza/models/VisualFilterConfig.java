@@ -568,11 +568,11 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
     private static void formatItem(PointF p) {
         // The exact binary value of the float is rounded half up to three decimals, so 0.4567
         // becomes 0.457. The PointF is changed in place.
-        BigDecimal b1 = new BigDecimal(p.x);
-        BigDecimal b2 = new BigDecimal(p.y);
-        b1 = b1.setScale(3, RoundingMode.HALF_UP);
-        b2 = b2.setScale(3, RoundingMode.HALF_UP);
-        p.set(b1.floatValue(), b2.floatValue());
+        BigDecimal x = new BigDecimal(p.x);
+        BigDecimal y = new BigDecimal(p.y);
+        x = x.setScale(3, RoundingMode.HALF_UP);
+        y = y.setScale(3, RoundingMode.HALF_UP);
+        p.set(x.floatValue(), y.floatValue());
     }
 
     @Override
@@ -1814,14 +1814,14 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             }
             // Arrays.copyOf copies only the references, so fixPos and formatArr change the
             // caller's PointF objects in place.
-            PointF[] array2 = Arrays.copyOf(array, array.length);
+            PointF[] copy = Arrays.copyOf(array, array.length);
             if (needFix) {
-                for (PointF p : array2) {
+                for (PointF p : copy) {
                     fixPos(p, true, false);
                 }
             }
-            formatArr(array2);
-            return array2;
+            formatArr(copy);
+            return copy;
         }
 
         /**

@@ -991,7 +991,7 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
         final float height = mParentSize[1];
         float disf = getScale();
         Point point = new Point((int) (centerPointF[0] * width), (int) (centerPointF[1] * height));
-        CaptionLiteObject subObje = null;
+        CaptionLiteObject imageObj = null;
         CaptionLiteObject textObj = null;
         // With more than one frame, the text is rendered to its own PNG. The frames become one
         // image sub-object that shares the text's rect, angle and time range. With exactly one
@@ -1001,26 +1001,26 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
             //设置字体的形式
             textObj = draw2PNG(point, disf, CaptionView.CaptionState.STATE_SAVE_TEXT, width, height);
             //2.逐添加文字和图片
-            subObje = new CaptionLiteObject(AppHandler.getAppContext(), frameList.get(0).path);
-            subObje.setShowRectF(new RectF(textObj.getShowRectF()));
-            subObje.setAngle(textObj.getAngle());
-            subObje.setTimelineRange(textObj.getTimelineStart(), textObj.getTimelineEnd());
+            imageObj = new CaptionLiteObject(AppHandler.getAppContext(), frameList.get(0).path);
+            imageObj.setShowRectF(new RectF(textObj.getShowRectF()));
+            imageObj.setAngle(textObj.getAngle());
+            imageObj.setTimelineRange(textObj.getTimelineStart(), textObj.getTimelineEnd());
             // The frame sub-object uses the image animation, while the text sub-object keeps the
             // text animation.
-            subObje.setCaptionAnimation(mImageAnim);//重新设置图片动画
+            imageObj.setCaptionAnimation(mImageAnim);//重新设置图片动画
             //添加其余的图片
             for (int i = 1, size = frameList.size(); i < size; i++) {
                 FrameInfo frameInfo = frameList.get(i);
                 // Frame times are stored in milliseconds, while the sub-object takes seconds.
-                subObje.addMediaFilePath(MiscUtils.ms2s(frameInfo.time), frameInfo.path);
+                imageObj.addMediaFilePath(MiscUtils.ms2s(frameInfo.time), frameInfo.path);
             }
         } else if (frameList.size() == 1 && FileUtils.isExist(frameList.get(0).path)) {//仅仅图片
-            subObje = draw2PNG(point, disf, CaptionView.CaptionState.STATE_SAVE, width, height);
+            imageObj = draw2PNG(point, disf, CaptionView.CaptionState.STATE_SAVE, width, height);
         }
         // Order matters: the image sub-object goes first and the text sub-object second.
         // setImageAnim targets index 0, and setTextAnim targets the last index only when there are
         // two entries.
-        addSub(subObje, textObj);
+        addSub(imageObj, textObj);
         // Animations are re-applied because addSub replaced the sub-objects.
         if (mAnimationObjectList != null && mAnimationObjectList.size() > 0) {
             applyAnimList(mAnimationObjectList);
@@ -1223,22 +1223,22 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
         return h;
     }
 
-    public void setTimelineRange(float fs, float fe) {
-        setTimelineRange(fs, fe, true);
+    public void setTimelineRange(float start, float end) {
+        setTimelineRange(start, end, true);
     }
 
     /**
      * 设置此coption的显示时间范围
      *
-     * @param fs          s
-     * @param fe          e
+     * @param start       s
+     * @param end         e
      * @param autoRefresh 是否刷新
      */
-    public void setTimelineRange(float fs, float fe, boolean autoRefresh) {
+    public void setTimelineRange(float start, float end, boolean autoRefresh) {
         // Nothing happens when both values are unchanged. Every sub-object receives the new range.
-        if (this.mStartTimeline != fs || this.mEndTimeline != fe) {
-            this.mStartTimeline = fs;
-            this.mEndTimeline = fe;
+        if (this.mStartTimeline != start || this.mEndTimeline != end) {
+            this.mStartTimeline = start;
+            this.mEndTimeline = end;
             if (list != null) {
                 for (int i = 0, size = list.size(); i < size; i++) {
                     list.get(i).setTimelineRange(mStartTimeline, mEndTimeline);
