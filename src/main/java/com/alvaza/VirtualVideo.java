@@ -1253,7 +1253,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         if (!CoreHelper.isInitialized()) {
             LogUtil.e("AlvaZa not be initialized.................");
             if (l != null) {
-                l.onExportEnd(-10, 0, "AlvaZa not be initialized");
+                l.onExportEnd(WHAT_EDITOR_NO_INITIALIZED, 0, "AlvaZa not be initialized");
             }
             return this;
         }
@@ -1298,7 +1298,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         } else {
             Log.e(TAG, "Exporting.");
             if (l != null) {
-                l.onExportEnd(-2, 0, "Exporting");
+                l.onExportEnd(WHAT_INVALID_OPERATION, 0, "Exporting");
             }
         }
         return this;
@@ -1604,7 +1604,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
                 if (AlvaZaUtils.checkErrorWhat(result)) {
                     l.onExportEnd(result, 0, null);// 保存异常
                 } else {
-                    l.onExportEnd(-101, result, null);// 编码失败
+                    l.onExportEnd(WHAT_CODE_CORE_INTERNAL, result, null);// 编码失败
                 }
             }
         }
@@ -1846,7 +1846,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         if (videoView == null) return;
         if (!CoreHelper.isInitialized()) {
             LogUtil.e("AlvaZa  not be initialized.................");
-            videoView.onVideoViewError(-10, 0, "AlvaZa  not be initialized");
+            videoView.onVideoViewError(WHAT_EDITOR_NO_INITIALIZED, 0, "AlvaZa  not be initialized");
             return;
         }
 
