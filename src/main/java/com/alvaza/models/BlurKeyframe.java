@@ -123,7 +123,7 @@ public class BlurKeyframe implements Parcelable {
 
 
         if (mBlurType == VisualFilterConfig.BlurConfig.BlurType.GAUSSIAN) {
-            parameters.filterType = 65548;
+            parameters.filterType = VisualM.FILTER_TYPE_GAUSSIAN_BLUR;
         } else {
             if (mBlurType == VisualFilterConfig.BlurConfig.BlurType.RADIAL) {
                 parameters.put("innerRadius", 0, 0);

@@ -232,17 +232,17 @@ public class DewatermarkObject implements Parcelable {
                     int start = MiscUtils.s2ms(ao.getAtTime());
                     VisualM.FilterParameters parameters = new VisualM.FilterParameters(ao.getRectPosition());
                     parameters.setTimelineRange(start, nextStart);
-                    parameters.setFilterType(65558);
+                    parameters.setFilterType(VisualM.FILTER_TYPE_DEWATERMARK);
                     list.add(parameters);
                 }
-                AnimationEffects effects = new AnimationEffects(65558, 0, 0);
+                AnimationEffects effects = new AnimationEffects(VisualM.FILTER_TYPE_DEWATERMARK, 0, 0);
                 effects.setFilterType(list);
                 effects.setTimelineRange(MiscUtils.s2ms(getTimelineStart()), MiscUtils.s2ms(getTimelineEnd()));
                 return effects;
             } else {
                 VisualM.FilterParameters parameters = new VisualM.FilterParameters(mDisplayRectF);
                 parameters.setTimelineRange(MiscUtils.s2ms(getTimelineStart()), MiscUtils.s2ms(getTimelineEnd()));
-                return new AnimationEffects(65558, parameters, 0, 0);
+                return new AnimationEffects(VisualM.FILTER_TYPE_DEWATERMARK, parameters, 0, 0);
             }
         }
         return null;

@@ -238,7 +238,7 @@ public class MediaObject
     /**
      * Background effect of the media object
      **/
-    private int mBackgroundFilterType = 65548;
+    private int mBackgroundFilterType = VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR;
     private float mBackgroundFilterParam = 0.1f;
     /**
      * Bound internal image/video object
@@ -577,8 +577,8 @@ public class MediaObject
     public MediaObject setBackgroundFilterType(int backgroundFilterType, float backgroundFilterParam) {
         // Only the two ids named in the Javadoc are accepted. Any other id is logged, and both
         // fields stay unchanged.
-        if (backgroundFilterType != 65548
-                && backgroundFilterType != 65547) {
+        if (backgroundFilterType != VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR
+                && backgroundFilterType != VisualFilterConfig.FILTER_ID_DARK) {
             Log.e(TAG, "setBackgroundFilterType failed,only support FILTER_ID_GAUSSIAN_BLUR / FILTER_ID_DARK");
             return this;
         }

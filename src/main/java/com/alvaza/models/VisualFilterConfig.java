@@ -808,7 +808,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         private int mWidth, mHeight;
 
         public Liquify(int width, int height) {
-            super(65568);
+            super(VisualM.FILTER_TYPE_LIQUIFY);
             mWidth = width;
             mHeight = height;
         }
@@ -1088,7 +1088,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
      */
     public static class AutoKeying extends VisualFilterConfig {
         public AutoKeying() {
-            super(65561);
+            super(VisualM.FILTER_TYPE_AUTO_KEYING);
         }
     }
 
@@ -1114,7 +1114,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
          * @see #setColor(int)
          */
         public ChromaKey(int colorValue) {
-            super(65560);
+            super(VisualM.FILTER_TYPE_CHROMA_KEY);
             setColor(colorValue);
         }
 
@@ -1159,12 +1159,12 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         public ChromaKey setMode(int mode) {
             if (mode < CHROMA_MODE1 || mode > CHROMA_MODE3) {
                 mode = CHROMA_MODE1;
-                super.setId(65560);
+                super.setId(VisualM.FILTER_TYPE_CHROMA_KEY);
             } else {
                 if (mode == 3) {
-                    super.setId(65570);
+                    super.setId(VisualM.FILTER_TYPE_CHROMA_KEY_2);
                 } else {
-                    super.setId(65560);
+                    super.setId(VisualM.FILTER_TYPE_CHROMA_KEY);
                 }
             }
             mMode = mode;
@@ -1268,7 +1268,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             }
             // The key colour is sent as the integer default value, which replaces the float
             // "default" put by the base build.
-            if (getId() == 65560 || getId() == 65570) {
+            if (getId() == VisualM.FILTER_TYPE_CHROMA_KEY || getId() == VisualM.FILTER_TYPE_CHROMA_KEY_2) {
                 fp.put("default", mDefaultIntegerValue);
             }
             fp.appendFlag(0x01, 0x0E);

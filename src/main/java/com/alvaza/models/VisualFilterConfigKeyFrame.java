@@ -175,11 +175,11 @@ public class VisualFilterConfigKeyFrame extends BaseVisualFilterConfig implement
 
         // The lookup path comes only from this frame, never from endValues, and only when the id
         // is 65537.
-        if (!TextUtils.isEmpty(mFilterFilePath) && getId() == 65537)
+        if (!TextUtils.isEmpty(mFilterFilePath) && getId() == VisualFilterConfig.FILTER_ID_LOOKUP)
             spec.put("lookupfilterpath", mFilterFilePath);
         // Written before the float "default" below, which is added whenever either side's
         // mDefaultValue is set.
-        if (getId() == 65560)
+        if (getId() == VisualM.FILTER_TYPE_CHROMA_KEY)
             spec.put("default", mDefaultIntegerValue);
         if (!Float.isNaN(mDefaultValue) || !Float.isNaN(endValues.mDefaultValue))
             spec.put("default", Float.isNaN(mDefaultValue) ? 1.0f : mDefaultValue,

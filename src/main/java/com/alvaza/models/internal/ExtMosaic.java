@@ -57,7 +57,7 @@ public class ExtMosaic {
 
 	public BlendVisualM createBlendVisualM() {
 		// blur picks one filter id; any other type picks the other.
-		final int filterId = DewatermarkObject.Type.blur == mType ? 65548 : 65554;
+		final int filterId = DewatermarkObject.Type.blur == mType ? VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR : VisualFilterConfig.FILTER_ID_PIXELATE;
 		VisualFilterConfig config = new VisualFilterConfig(filterId);
 		config.setDefaultValue(value);
 		// Each call builds a new blend and overwrites the stored one.
