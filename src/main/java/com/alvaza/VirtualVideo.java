@@ -396,7 +396,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
     @Override
     public boolean updateScene(Scene scene, boolean immediately) {
         if (mVirtualVideoView != null && mApplySceneHandler != null) {
-            ((MediaObject) scene.getAllMedia().get(0)).refreshMask();
+            scene.getAllMedia().get(0).refreshMask();
             return mApplySceneHandler.updateScene(scene, immediately);
         }
         Log.e(TAG, "updateScene while not build: "
@@ -416,7 +416,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
     @Deprecated
     private boolean updateScene(Scene scene, int typeCommit, MediaObject mediaObject, boolean refresh) {
         if (mVirtualVideoView != null && mApplySceneHandler != null) {
-            ((MediaObject) scene.getAllMedia().get(0)).refreshMask();
+            scene.getAllMedia().get(0).refreshMask();
             return mApplySceneHandler.updateScene(scene, typeCommit, mediaObject, refresh);
         }
         Log.e(TAG, "updateScene not build: "
@@ -439,7 +439,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         if (mVirtualVideoView != null && mApplySceneHandler != null) {
             if (scene != null) {
                 // Mask caption text is removed before the scene goes.
-                deleteMediaMaskCaption((MediaObject) scene.getAllMedia().get(0));
+                deleteMediaMaskCaption(scene.getAllMedia().get(0));
             }
             return mApplySceneHandler.removeScene(scene, true);
         }
@@ -1340,7 +1340,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         // through addOverLayMediaObject. The same object is updated in place; a different one or
         // null removes the first entry.
         if (mVirtualVideoView != null && mPIPWatermarkExBuildHelper.hasPIP()) {
-            MediaObject m = (MediaObject) mPIPWatermarkExBuildHelper.getAddedMediaObjectList().get(0);
+            MediaObject m = mPIPWatermarkExBuildHelper.getAddedMediaObjectList().get(0);
             if (mediaObject == null) {
                 mPIPWatermarkExBuildHelper.removeMediaObject(m, true);
             } else if (mediaObject != m) {

@@ -173,7 +173,7 @@ public class ExtScene implements IScene, Parcelable {
                     // equals the path of one of the scene's media.
                     int size = scene.getAllMedia().size();
                     for (int i = 0; i < size; i++) {
-                        MediaObject mo = (MediaObject) scene.getAllMedia().get(i);
+                        MediaObject mo = scene.getAllMedia().get(i);
                         String path = mBgMediaObject.getMediaPath();
                         if (!TextUtils.isEmpty(path) && TextUtils.equals(path, mo.getMediaPath())) {
                             ret.enableMainMedia(true);
