@@ -396,7 +396,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
     @Override
     public boolean updateScene(Scene scene, boolean immediately) {
         if (mVirtualVideoView != null && mApplySceneHandler != null) {
-            ((MediaObject) scene.getAllMedia().get(0)).refreshMask();
+            scene.getAllMedia().get(0).refreshMask();
             return mApplySceneHandler.updateScene(scene, immediately);
         }
         Log.e(TAG, "updateScene while not build: "
@@ -416,7 +416,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
     @Deprecated
     private boolean updateScene(Scene scene, int typeCommit, MediaObject mediaObject, boolean refresh) {
         if (mVirtualVideoView != null && mApplySceneHandler != null) {
-            ((MediaObject) scene.getAllMedia().get(0)).refreshMask();
+            scene.getAllMedia().get(0).refreshMask();
             return mApplySceneHandler.updateScene(scene, typeCommit, mediaObject, refresh);
         }
         Log.e(TAG, "updateScene not build: "
@@ -439,7 +439,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         if (mVirtualVideoView != null && mApplySceneHandler != null) {
             if (scene != null) {
                 // Mask caption text is removed before the scene goes.
-                deleteMediaMaskCaption((MediaObject) scene.getAllMedia().get(0));
+                deleteMediaMaskCaption(scene.getAllMedia().get(0));
             }
             return mApplySceneHandler.removeScene(scene, true);
         }
@@ -1253,7 +1253,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         if (!CoreHelper.isInitialized()) {
             LogUtil.e("AlvaZa not be initialized.................");
             if (l != null) {
-                l.onExportEnd(-10, 0, "AlvaZa not be initialized");
+                l.onExportEnd(WHAT_EDITOR_NO_INITIALIZED, 0, "AlvaZa not be initialized");
             }
             return this;
         }
@@ -1298,7 +1298,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         } else {
             Log.e(TAG, "Exporting.");
             if (l != null) {
-                l.onExportEnd(-2, 0, "Exporting");
+                l.onExportEnd(WHAT_INVALID_OPERATION, 0, "Exporting");
             }
         }
         return this;
@@ -1340,7 +1340,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         // through addOverLayMediaObject. The same object is updated in place; a different one or
         // null removes the first entry.
         if (mVirtualVideoView != null && mPIPWatermarkExBuildHelper.hasPIP()) {
-            MediaObject m = (MediaObject) mPIPWatermarkExBuildHelper.getAddedMediaObjectList().get(0);
+            MediaObject m = mPIPWatermarkExBuildHelper.getAddedMediaObjectList().get(0);
             if (mediaObject == null) {
                 mPIPWatermarkExBuildHelper.removeMediaObject(m, true);
             } else if (mediaObject != m) {
@@ -1436,25 +1436,25 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         LogUtil.i(TAG, "Export  fixed config:"
                 + videoConfig + " \ndevice:" + deviceInfo);
 
-        Watermark mNewWatermark = null;
+        Watermark newWatermark = null;
         // A WatermarkBuilder wins over a plain Watermark. Its view is first saved as an image at
         // the builder's path, and that file becomes the watermark.
         if (mWatermarkBuilder != null) {
             AlvaZaUtils.viewSaveToImage(mWatermarkBuilder.getView(), mWatermarkBuilder.getPath());
 
-            mNewWatermark = new Watermark(mWatermarkBuilder.getPath());
+            newWatermark = new Watermark(mWatermarkBuilder.getPath());
             // Gravity mode uses gravity with x/y adjustments; otherwise the explicit show rect is
             // used.
             if (mWatermarkBuilder.isGravityMode()) {
-                mNewWatermark.setGravity(mWatermarkBuilder.getGravity());
-                mNewWatermark.setXAdj(mWatermarkBuilder.getXAdj());
-                mNewWatermark.setYAdj(mWatermarkBuilder.getYAdj());
+                newWatermark.setGravity(mWatermarkBuilder.getGravity());
+                newWatermark.setXAdj(mWatermarkBuilder.getXAdj());
+                newWatermark.setYAdj(mWatermarkBuilder.getYAdj());
             } else {
-                mNewWatermark.setShowRect(mWatermarkBuilder.getShowRect());
+                newWatermark.setShowRect(mWatermarkBuilder.getShowRect());
             }
-            mNewWatermark.setStartTime(mWatermarkBuilder.getStartTime());
-            mNewWatermark.setEndTime(mWatermarkBuilder.getEndTime());
-            buildWatermark(mNewWatermark, mExportEditor);
+            newWatermark.setStartTime(mWatermarkBuilder.getStartTime());
+            newWatermark.setEndTime(mWatermarkBuilder.getEndTime());
+            buildWatermark(newWatermark, mExportEditor);
         } else if (mWatermark != null) {
             buildWatermark(mWatermark, mExportEditor);
         }
@@ -1476,21 +1476,21 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         }
         // A media returned by isNeedExport is exported by copying that file as-is instead of
         // encoding. Picture-in-picture media always forces a full encode.
-        MediaObject re = ExportHandler.isNeedExport(videoConfig.getAspectRatio(), videoConfig.getVideoWidth(), mCurrentMVId, mFilterChanged, mAddedMusicList, mWatermarkBuilder, mTrailer,
+        MediaObject mediaToCopy = ExportHandler.isNeedExport(videoConfig.getAspectRatio(), videoConfig.getVideoWidth(), mCurrentMVId, mFilterChanged, mAddedMusicList, mWatermarkBuilder, mTrailer,
                 mBaseExtVirtual.getAddedScenes(), mExportDuration, mCaptionList,
                 mAddedMaskSubtitles, mAddedMosaics, mBlendEffectObjects,
                 mAnimationEffectsByVirtual, mAddedEffectsByVirtual, mAEFragTimeLineInfos, mCustomDrawList, mAddedEffectsByScene);
         if (mPIPMediaBuildHelper.hasPIP()) {
-            re = null;
+            mediaToCopy = null;
         }
-        LogUtil.i(TAG, "Export :" + saveFile + ">> " + re);
+        LogUtil.i(TAG, "Export :" + saveFile + ">> " + mediaToCopy);
         // Only a non-empty path starting with "/" takes the copy route. Any other result goes
         // through the editor.
-        if (re != null && !TextUtils.isEmpty(re.getMediaPath()) && re.getMediaPath().startsWith("/")) {
+        if (mediaToCopy != null && !TextUtils.isEmpty(mediaToCopy.getMediaPath()) && mediaToCopy.getMediaPath().startsWith("/")) {
             if (l != null) {
                 l.onExportStart();
             }
-            FileUtils.AsyncCopyFile(new File(re.getMediaPath()),
+            FileUtils.AsyncCopyFile(new File(mediaToCopy.getMediaPath()),
                     new File(saveFile),
                     new FileUtils.IExport2() {
                         @Override
@@ -1541,7 +1541,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
     }
 
     private void onEditorExport(String saveFile, VideoConfig videoConfig, VideoConfiguration configuration, final ExportListener l) {
-        int re = mExportEditor.export(saveFile, configuration, videoConfig.getAudioConfiguration(),
+        int result = mExportEditor.export(saveFile, configuration, videoConfig.getAudioConfiguration(),
                 new EnhanceVideoEditor.OnExportListener() {
                     private boolean cancelSave;
 
@@ -1598,13 +1598,13 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
                 }, -1, false, videoConfig.getVideoDescription());
         // A result below RESULT_SUCCESS means export() failed when called. The same code mapping
         // as onExportPost applies here.
-        if (re < RESULT_SUCCESS) {
+        if (result < RESULT_SUCCESS) {
             releaseExportEditor();
             if (l != null) {
-                if (AlvaZaUtils.checkErrorWhat(re)) {
-                    l.onExportEnd(re, 0, null);// 保存异常
+                if (AlvaZaUtils.checkErrorWhat(result)) {
+                    l.onExportEnd(result, 0, null);// 保存异常
                 } else {
-                    l.onExportEnd(-101, re, null);// 编码失败
+                    l.onExportEnd(WHAT_CODE_CORE_INTERNAL, result, null);// 编码失败
                 }
             }
         }
@@ -1846,7 +1846,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
         if (videoView == null) return;
         if (!CoreHelper.isInitialized()) {
             LogUtil.e("AlvaZa  not be initialized.................");
-            videoView.onVideoViewError(-10, 0, "AlvaZa  not be initialized");
+            videoView.onVideoViewError(WHAT_EDITOR_NO_INITIALIZED, 0, "AlvaZa  not be initialized");
             return;
         }
 
@@ -2085,7 +2085,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
                 // list are ignored. Each run appends to mAEFragTimeLineInfos, which only
                 // clearAEFragments empties.
                 int sceneFragInfosSize = Math.min(1, sceneFragInfos.size());
-                for (int j = 0, mysize1 = sceneFragInfosSize; j < mysize1; j++) {
+                for (int j = 0; j < sceneFragInfosSize; j++) {
                     AEFragTimeLineInfo info = sceneFragInfos.get(j);
                     AEFragTimeLineInfo aeFragTimeLineInfo = new AEFragTimeLineInfo(
                             info.getAeFragmentInfo(), info.getStartTime() + startFrom,
@@ -2168,9 +2168,9 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
     }
 
     private int loadData(Context context, DataHelper dataHelper, List<VisualM> videos, List<com.alvaza.internal.editor.modal.T> transitionObjects) {
-        List<AnimationEffects> effectsBytS = applyFilterEffects(mAddedEffectsByScene);
-        if (effectsBytS.size() > 0) {
-            mAnimationEffectsByScene.addAll(effectsBytS);
+        List<AnimationEffects> effectsByScene = applyFilterEffects(mAddedEffectsByScene);
+        if (effectsByScene.size() > 0) {
+            mAnimationEffectsByScene.addAll(effectsByScene);
         }
         mPIPMediaBuildHelper.applyMedia(context, mOutputSize, false);
         List<AnimationEffects> effects = applyFilterEffects(mAddedEffectsByVirtual);

@@ -238,7 +238,7 @@ public class MediaObject
     /**
      * Background effect of the media object
      **/
-    private int mBackgroundFilterType = 65548;
+    private int mBackgroundFilterType = VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR;
     private float mBackgroundFilterParam = 0.1f;
     /**
      * Bound internal image/video object
@@ -577,8 +577,8 @@ public class MediaObject
     public MediaObject setBackgroundFilterType(int backgroundFilterType, float backgroundFilterParam) {
         // Only the two ids named in the Javadoc are accepted. Any other id is logged, and both
         // fields stay unchanged.
-        if (backgroundFilterType != 65548
-                && backgroundFilterType != 65547) {
+        if (backgroundFilterType != VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR
+                && backgroundFilterType != VisualFilterConfig.FILTER_ID_DARK) {
             Log.e(TAG, "setBackgroundFilterType failed,only support FILTER_ID_GAUSSIAN_BLUR / FILTER_ID_DARK");
             return this;
         }
@@ -1418,8 +1418,8 @@ public class MediaObject
         // The float difference is rounded half-up to 3 decimals to drop float noise. For example,
         // 5.1 − 2.0 is slightly below 3.1 as a float and comes out as 3.1.
         float value = mTimelineTo - mTimelineFrom;
-        BigDecimal bigTimelineFrom = new BigDecimal(value);
-        return bigTimelineFrom.setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
+        BigDecimal bigDuration = new BigDecimal(value);
+        return bigDuration.setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /**
@@ -1960,8 +1960,7 @@ public class MediaObject
      * A deep copy.
      */
     public MediaObject copy() {
-        MediaObject mediaObject = new MediaObject(this);
-        return mediaObject;
+        return new MediaObject(this);
     }
 
     /**

@@ -568,11 +568,11 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
     private static void formatItem(PointF p) {
         // The exact binary value of the float is rounded half up to three decimals, so 0.4567
         // becomes 0.457. The PointF is changed in place.
-        BigDecimal b1 = new BigDecimal(p.x);
-        BigDecimal b2 = new BigDecimal(p.y);
-        b1 = b1.setScale(3, RoundingMode.HALF_UP);
-        b2 = b2.setScale(3, RoundingMode.HALF_UP);
-        p.set(b1.floatValue(), b2.floatValue());
+        BigDecimal x = new BigDecimal(p.x);
+        BigDecimal y = new BigDecimal(p.y);
+        x = x.setScale(3, RoundingMode.HALF_UP);
+        y = y.setScale(3, RoundingMode.HALF_UP);
+        p.set(x.floatValue(), y.floatValue());
     }
 
     @Override
@@ -808,7 +808,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         private int mWidth, mHeight;
 
         public Liquify(int width, int height) {
-            super(65568);
+            super(VisualM.FILTER_TYPE_LIQUIFY);
             mWidth = width;
             mHeight = height;
         }
@@ -1088,7 +1088,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
      */
     public static class AutoKeying extends VisualFilterConfig {
         public AutoKeying() {
-            super(65561);
+            super(VisualM.FILTER_TYPE_AUTO_KEYING);
         }
     }
 
@@ -1114,7 +1114,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
          * @see #setColor(int)
          */
         public ChromaKey(int colorValue) {
-            super(65560);
+            super(VisualM.FILTER_TYPE_CHROMA_KEY);
             setColor(colorValue);
         }
 
@@ -1159,12 +1159,12 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         public ChromaKey setMode(int mode) {
             if (mode < CHROMA_MODE1 || mode > CHROMA_MODE3) {
                 mode = CHROMA_MODE1;
-                super.setId(65560);
+                super.setId(VisualM.FILTER_TYPE_CHROMA_KEY);
             } else {
                 if (mode == 3) {
-                    super.setId(65570);
+                    super.setId(VisualM.FILTER_TYPE_CHROMA_KEY_2);
                 } else {
-                    super.setId(65560);
+                    super.setId(VisualM.FILTER_TYPE_CHROMA_KEY);
                 }
             }
             mMode = mode;
@@ -1268,7 +1268,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             }
             // The key colour is sent as the integer default value, which replaces the float
             // "default" put by the base build.
-            if (getId() == 65560 || getId() == 65570) {
+            if (getId() == VisualM.FILTER_TYPE_CHROMA_KEY || getId() == VisualM.FILTER_TYPE_CHROMA_KEY_2) {
                 fp.put("default", mDefaultIntegerValue);
             }
             fp.appendFlag(0x01, 0x0E);
@@ -1814,14 +1814,14 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             }
             // Arrays.copyOf copies only the references, so fixPos and formatArr change the
             // caller's PointF objects in place.
-            PointF[] array2 = Arrays.copyOf(array, array.length);
+            PointF[] copy = Arrays.copyOf(array, array.length);
             if (needFix) {
-                for (PointF p : array2) {
+                for (PointF p : copy) {
                     fixPos(p, true, false);
                 }
             }
-            formatArr(array2);
-            return array2;
+            formatArr(copy);
+            return copy;
         }
 
         /**
