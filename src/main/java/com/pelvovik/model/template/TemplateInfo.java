@@ -256,7 +256,7 @@ public class TemplateInfo {
        for (TemplateScenes scenes:mScenesList){
            Scene scene = scenes.getScene(mLocalPath);
            if (scene!=null && scene.getAllMedia().size()>0){
-               MediaObject mediaObject =  (MediaObject)scene.getAllMedia().get(0);
+               MediaObject mediaObject =  scene.getAllMedia().get(0);
                ArrayList<EffectInfo> effectInfos1 = mediaObject.getEffectInfos();
                if (effectInfos1 != null && effectInfos1.size() > 0) {
                    for (int i = 0; i < effectInfos1.size(); i++) {
@@ -460,7 +460,7 @@ public class TemplateInfo {
                 Scene scene = scenes.getScene(this.mLocalPath);
                 if (scene!=null && scene.getAllMedia().size()>0){
                     sceneInfoList.add(scene);
-                    MediaObject mediaObject =  (MediaObject)scene.getAllMedia().get(0);
+                    MediaObject mediaObject =  scene.getAllMedia().get(0);
                     ArrayList<EffectInfo> effectInfos = mediaObject.getEffectInfos();
                     if (effectInfos != null && effectInfos.size() > 0) {
                         for (int i = 0; i < effectInfos.size(); i++) {

@@ -429,7 +429,7 @@ public class MaterialPack implements Parcelable {
             info.setId(Utils.getRandomId());
             int[] framePip;
             if (scales != null && scales.length == sceneList.size()) {
-                framePip = getTimeLine(scales, (int) info.getStart(), (int) info.getEnd());
+                framePip = getTimeLine(scales, info.getStart(), info.getEnd());
                 info.setTimelineRange(framePip[0], framePip[1]);
             }
             //补齐增加的时长

@@ -106,12 +106,12 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
 
     @Override
     public int getOldStart() {
-        return (int) mCollageInfo.getStart();
+        return mCollageInfo.getStart();
     }
 
     @Override
     public int getOldEnd() {
-        return (int) mCollageInfo.getEnd();
+        return mCollageInfo.getEnd();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
     @Override
     public void restore() {
         setLevel(mCollageInfo.getLevel());
-        setTimeLine((int) mCollageInfo.getStart(), (int) mCollageInfo.getEnd());
+        setTimeLine(mCollageInfo.getStart(), mCollageInfo.getEnd());
     }
 
     @Override
@@ -187,7 +187,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
             mRectF.right = mBitmapRectF.right + 10;
             Scene scene = mCollageInfo.getMediaObject().getBindScene();
             if (scene != null) {
-                MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                MediaObject object = scene.getAllMedia().get(0);
                 // The appended 100 becomes part of the text that is hashed, so this key must match
                 // the one used when the thumbnail was cached. get(0) needs the bound scene to hold
                 // at least one media.
@@ -420,7 +420,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
                     // The first and last animation objects get no marker. Only inner keyframes are
                     // drawn, at their time plus the timeline start.
                     for (int i = 1; i < list.size() - 1; i++) {
-                        time = (int) (Utils.s2ms(list.get(i).getAtTime()) + getTimelineStart());
+                        time = Utils.s2ms(list.get(i).getAtTime()) + getTimelineStart();
                         drawKeyframeItem(canvas, time, i);
                     }
                 }
@@ -442,7 +442,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
             } else {
                 time = mo.getTrimEnd() / mo.getSpeed();
             }
-            return (int) (mCollageInfo.getEnd() - Utils.s2ms(time));
+            return mCollageInfo.getEnd() - Utils.s2ms(time);
         }
         return 0;
     }
@@ -461,7 +461,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
             } else {
                 time = (mo.getIntrinsicDuration() - mo.getTrimStart()) / mo.getSpeed();
             }
-            return (int) (mCollageInfo.getStart() + Utils.s2ms(time));
+            return mCollageInfo.getStart() + Utils.s2ms(time);
         }
         return 0;
     }

@@ -424,8 +424,8 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
         int arrow_length = 17;
         // This equals 17, the length of each arrowhead side.
         double lineLen = Math.sqrt(arrow_length * arrow_length);
-        float len = (float) (toX - fromX);
-        float len1 = (float) (toY - fromY);
+        float len = toX - fromX;
+        float len1 = toY - fromY;
         double[] arrowPoint1 = rotateVec(len, len1, slopy, true, lineLen);
         double[] arrowPoint2 = rotateVec(len, len1, -slopy, true, lineLen);
         double y_3 = toY - arrowPoint1[1];

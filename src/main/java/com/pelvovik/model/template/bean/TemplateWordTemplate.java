@@ -84,7 +84,7 @@ public class TemplateWordTemplate implements BaseInfo<WordTemplateInfo> {
         this.timelineTo = Utils.ms2s(wordTemplateInfo.getEnd());
         // The angle is stored with the opposite sign and truncated toward zero, so 30.7 becomes
         // -30.
-        this.angle = (int) -wordTemplateInfo.getAngle();
+        this.angle = -wordTemplateInfo.getAngle();
         this.scale = wordTemplateInfo.getCaption().getScale();
         this.showInfo.setShowRectF(wordTemplateInfo.getCaption().getShowRectF());
         this.folderPath = wordTemplateInfo.getLocalPath();
@@ -205,10 +205,10 @@ public class TemplateWordTemplate implements BaseInfo<WordTemplateInfo> {
             jsonObject.put(KEY_IDENTIFIER, this.identifier);
             jsonObject.put(KEY_IDENTIFIER_SCENE, this.identifierScene);
             jsonObject.put(KEY_GROUP_ID, this.groupId);
-            jsonObject.put(KEY_TIME_LINE_FROM, (float) this.timelineFrom);
-            jsonObject.put(KEY_TIME_LINE_TO, (float) this.timelineTo);
+            jsonObject.put(KEY_TIME_LINE_FROM, this.timelineFrom);
+            jsonObject.put(KEY_TIME_LINE_TO, this.timelineTo);
             jsonObject.put(KEY_ANGLE, this.angle);
-            jsonObject.put(KEY_SCALE, (float) this.scale);
+            jsonObject.put(KEY_SCALE, this.scale);
             jsonObject.put(KEY_SHOW, this.showInfo.toJson());
             jsonObject.put(KEY_FOLDER_PATH, this.folderPath);
             jsonObject.put(KEY_CATEGORY_ID, this.networkCategoryId);
