@@ -297,12 +297,12 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
             if (vignette != 0) {
                 // Vignette uses id 65553 and blur uses id 65548. setData reads these same ids back
                 // into vignette and blurIntensity.
-                VisualFilterConfig config = new VisualFilterConfig(65553);
+                VisualFilterConfig config = new VisualFilterConfig(VisualFilterConfig.FILTER_ID_VIGNETTE);
                 config.setDefaultValue(vignette);
                 configList.add(config);
             }
             if (blurIntensity > 0) {
-                VisualFilterConfig config = new VisualFilterConfig(65548);
+                VisualFilterConfig config = new VisualFilterConfig(VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR);
                 config.setDefaultValue(blurIntensity);
                 configList.add(config);
             }
@@ -629,9 +629,9 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
                 VisualFilterConfig.FaceAdjustment faceAdjustment = (VisualFilterConfig.FaceAdjustment) config;
                 beautyBigEyeIntensity = faceAdjustment.getBigEyes();
                 beautyThinFaceIntensity = faceAdjustment.getFaceLift();
-            } else if (config.getId() == 65553) {
+            } else if (config.getId() == VisualFilterConfig.FILTER_ID_VIGNETTE) {
                 vignette = config.getDefaultIntegerValue();
-            } else if (config.getId() == 65548) {
+            } else if (config.getId() == VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR) {
                 blurIntensity = config.getDefaultValue();
             } else if (config.getId() == 0) {
                 brightness = config.getBrightness();
@@ -645,7 +645,7 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
                 graininess = config.getGraininess();
                 lightSensation = config.getLightSensation();
                 fade = config.getFade();
-            } else if (config.getId() == 65537) {
+            } else if (config.getId() == VisualFilterConfig.FILTER_ID_LOOKUP) {
                 //滤镜
                 filterType = 11;
                 filterIntensity = config.getDefaultValue();

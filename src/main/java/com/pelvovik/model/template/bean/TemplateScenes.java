@@ -113,7 +113,7 @@ public class TemplateScenes {
                     object.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimEnd());
                     object.setClipRectF(mediaObject.getClipRectF());
                     // 65548: blur filter id
-                    object.changeFilter(65548, blurIntensity);
+                    object.changeFilter(VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR, blurIntensity);
                     object.setShowAngle(mediaObject.getShowAngle());
                     mScene.setBackground(object);
                     params.setBgBlur(blurIntensity);
@@ -218,7 +218,7 @@ public class TemplateScenes {
         if (backgroundMedia != null) {
             type = 0;
             for (VisualFilterConfig visualFilterConfig : backgroundMedia.getFilterList()) {
-                if (visualFilterConfig.getId() == 65548) {
+                if (visualFilterConfig.getId() == VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR) {
                     type = 2;
                     blurIntensity = visualFilterConfig.getDefaultValue();
                     break;

@@ -97,7 +97,7 @@ public class TemplateToning implements BaseInfo<FilterInfo> {
         if (mediaEffect.size() > 0) {
             for (VisualFilterConfig visualFilterConfig : mediaEffect) {
                 //暗角滤镜id
-                if (visualFilterConfig.getId() == 65553) {
+                if (visualFilterConfig.getId() == VisualFilterConfig.FILTER_ID_VIGNETTE) {
                     vignette = visualFilterConfig.getDefaultValue();
                 } else {
                     sharpness = sharpness2Ios(visualFilterConfig.getSharpen());
