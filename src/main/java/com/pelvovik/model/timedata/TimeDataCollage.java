@@ -237,21 +237,21 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
         if (list != null && list.size() > 0) {
 
             MediaObject mo = mCollageInfo.getMediaObject();
-            float temp = 1f * EditValueUtils.PIP_WIDTH / EditValueUtils.THUMB_WIDTH;
-            int temp_duration = (int) (Utils.s2ms(1f) * temp);
+            float widthRatio = 1f * EditValueUtils.PIP_WIDTH / EditValueUtils.THUMB_WIDTH;
+            int slotDuration = (int) (Utils.s2ms(1f) * widthRatio);
 
             //真实的帧间距
-            int itemDuration = (int) (Utils.s2ms(EditValueUtils.ITEM_TIME) * temp);
+            int itemDuration = (int) (Utils.s2ms(EditValueUtils.ITEM_TIME) * widthRatio);
             Bitmap thumb = null;
 
             //寻找最近的图片
             for (int i = 0; i < list.size(); i++) {
-                // Integer division snaps the frame time down to a multiple of temp_duration, then
-                // takes its midpoint. For example, with itemDuration 1500 and temp_duration 1000,
+                // Integer division snaps the frame time down to a multiple of slotDuration, then
+                // takes its midpoint. For example, with itemDuration 1500 and slotDuration 1000,
                 // i = 3 gives 4000 + 500 = 4500.
-                int e = i * itemDuration / temp_duration * temp_duration + temp_duration / 2;
+                int frameTime = i * itemDuration / slotDuration * slotDuration + slotDuration / 2;
                 //将对应的图片拿到-可能为空
-                Bitmap bitmap = ThumbNailCache.getInstance().getCache(mCollageInfo.getKey(e));
+                Bitmap bitmap = ThumbNailCache.getInstance().getCache(mCollageInfo.getKey(frameTime));
                 if (bitmap != null) {
                     thumb = Bitmap.createBitmap(bitmap);
                     break;
@@ -329,17 +329,17 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
                     // As in the image case, the time is scaled by playback speed and snapped to a
                     // slot midpoint. It is clamped below to the last listed time, so no key past
                     // the final thumbnail is requested.
-                    int e = (int) (i * itemDuration * mo.getSpeed() / temp_duration * temp_duration + temp_duration / 2);
-                    if (e > list.get(list.size() - 1)) {
-                        e = list.get(list.size() - 1);
+                    int frameTime = (int) (i * itemDuration * mo.getSpeed() / slotDuration * slotDuration + slotDuration / 2);
+                    if (frameTime > list.get(list.size() - 1)) {
+                        frameTime = list.get(list.size() - 1);
                     }
 
                     //将对应的图片拿到-可能为空
-                    Bitmap bitmap = ThumbNailCache.getInstance().getCache(mCollageInfo.getKey(e));
+                    Bitmap bitmap = ThumbNailCache.getInstance().getCache(mCollageInfo.getKey(frameTime));
                     if (bitmap == null) {
                         // A missing frame is queued for loading, and the first cached or
                         // placeholder thumb fills its tile for now.
-                        ThumbNailPIPDownUtils.getInstance().downloadImage(mCollageInfo.getThumbTime(e), mCollageInfo.getKey(e), 1);
+                        ThumbNailPIPDownUtils.getInstance().downloadImage(mCollageInfo.getThumbTime(frameTime), mCollageInfo.getKey(frameTime), 1);
                         bitmap = thumb;
                     }
                     mRectShow.set(0, 0, EditValueUtils.PIP_WIDTH, EditValueUtils.PIP_HEIGHT);

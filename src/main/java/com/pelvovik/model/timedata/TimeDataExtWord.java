@@ -211,8 +211,8 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
             // that split adds at 0 and at the duration. Key times are seconds relative to the
             // caption start, so they are converted to ms and offset by the start.
             for (int i = 1; i < keys.size() - 1; i++) {
-                int a = Utils.s2ms(keys.get(i).getAtTime());
-                drawKeyframeItem(canvas, a + mWordInfo.getStart(), i);
+                int keyTime = Utils.s2ms(keys.get(i).getAtTime());
+                drawKeyframeItem(canvas, keyTime + mWordInfo.getStart(), i);
             }
         }
     }
@@ -227,8 +227,8 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
             if (null != keys) {
                 centerTime = centerTime - mWordInfo.getStart();
                 for (int i = 1; i < keys.size() - 1; i++) {
-                    int a = Utils.s2ms(keys.get(i).getAtTime());
-                    if (judgeKey(a, centerTime)) {
+                    int keyTime = Utils.s2ms(keys.get(i).getAtTime());
+                    if (judgeKey(keyTime, centerTime)) {
                         return true;
                     }
                 }
@@ -424,10 +424,10 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
         int arrow_length = 17;
         // This equals 17, the length of each arrowhead side.
         double lineLen = Math.sqrt(arrow_length * arrow_length);
-        float len = toX - fromX;
-        float len1 = toY - fromY;
-        double[] arrowPoint1 = rotateVec(len, len1, slopy, true, lineLen);
-        double[] arrowPoint2 = rotateVec(len, len1, -slopy, true, lineLen);
+        float dx = toX - fromX;
+        float dy = toY - fromY;
+        double[] arrowPoint1 = rotateVec(dx, dy, slopy, true, lineLen);
+        double[] arrowPoint2 = rotateVec(dx, dy, -slopy, true, lineLen);
         double y_3 = toY - arrowPoint1[1];
         double x_3 = toX - arrowPoint1[0];
         double y_4 = toY - arrowPoint2[1];
@@ -452,7 +452,7 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
      */
     private double[] rotateVec(float px, float py, double ang, boolean isChLen,
                                double newLen) {
-        double mathstr[] = new double[2];
+        double vector[] = new double[2];
         // 矢量旋转函数，参数含义分别是x分量、y分量、旋转角、是否改变长度、新长度
         double vx = px * Math.cos(ang) - py * Math.sin(ang);
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
@@ -460,9 +460,9 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
             double d = Math.sqrt(vx * vx + vy * vy);
             vx = vx / d * newLen;
             vy = vy / d * newLen;
-            mathstr[0] = vx;
-            mathstr[1] = vy;
+            vector[0] = vx;
+            vector[1] = vy;
         }
-        return mathstr;
+        return vector;
     }
 }

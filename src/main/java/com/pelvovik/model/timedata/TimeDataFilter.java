@@ -113,8 +113,8 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
                 // Only interior keyframes are drawn; the first and last are skipped. Times are
                 // seconds relative to the filter start.
                 for (int i = 1; i < keys.size() - 1; i++) {
-                    int a = Utils.s2ms(keys.get(i).getAtTime());
-                    drawKeyframeItem(canvas, a + mFilterInfo.getStartTime(), i);
+                    int keyTime = Utils.s2ms(keys.get(i).getAtTime());
+                    drawKeyframeItem(canvas, keyTime + mFilterInfo.getStartTime(), i);
                 }
             }
         }
@@ -178,8 +178,8 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
             if (null != keys && keys.size() > 0) {
                 centerTime = centerTime - mFilterInfo.getStartTime();
                 for (int i = 0; i < keys.size(); i++) {
-                    int a = Utils.s2ms(keys.get(i).getAtTime());
-                    if (judgeKey(a, centerTime)) {
+                    int keyTime = Utils.s2ms(keys.get(i).getAtTime());
+                    if (judgeKey(keyTime, centerTime)) {
                         return true;
                     }
                 }
