@@ -550,7 +550,7 @@ public class MaterialPack implements Parcelable {
     /**
      * 根据场景时长变化获取效果开始结束时间
      */
-    private float[] getTimeLine(float[] scales, boolean b, float start, float end) {
+    private float[] getTimeLine(float[] scales, boolean scaleInScene, float start, float end) {
         float frameStart;
         float frameEnd;
         ArrayList<PackTimeLine> timeList = getTimeList();
@@ -564,14 +564,14 @@ public class MaterialPack implements Parcelable {
                 timeLine = timeList.get(seek);
                 scale = scales[seek];
                 if (frameStart < 0 && timeLine.getLineTo() > start) {
-                    if (b) {
+                    if (scaleInScene) {
                         frameStart = baseSeek + ((start - timeLine.getLineFrom()) * scale);
                     } else {
                         frameStart = baseSeek + start - timeLine.getLineFrom() + (timeLine.getDuration() * (scale - 1));
                     }
                 }
                 if (timeLine.getLineTo() > end) {
-                    if (b) {
+                    if (scaleInScene) {
                         frameEnd = baseSeek + ((end - timeLine.getLineFrom()) * scale);
                     } else {
                         frameEnd = baseSeek + end - timeLine.getLineFrom();
