@@ -31,11 +31,11 @@ public class TemplateDoodle implements BaseInfo<GraffitiInfo> {
     @Override
     public GraffitiInfo getData(String path) {
         if (media != null) {
-            String imagePatch = TemplateUtils.getPath(path, media.path);
+            String imagePath = TemplateUtils.getPath(path, media.path);
             // Times go through Utils.s2ms here and Utils.ms2s in setData, so the two must stay
             // inverse for a round trip.
             mGraffitiInfo = new GraffitiInfo(Utils.s2ms(timelineFrom), Utils.s2ms(timelineTo));
-            mGraffitiInfo.setPath(imagePatch);
+            mGraffitiInfo.setPath(imagePath);
             // Creates the lite object that getLiteObject returns two lines below; keep this order.
             mGraffitiInfo.createObject();
             mGraffitiInfo.setLevel(level);

@@ -204,9 +204,9 @@ public class TemplateEffect implements BaseInfo<EffectInfo> {
                 String type = jsonObjectParam.optString("type");
                 UniformParam uniformParam = new UniformParam(paramName,type);
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject jsonObject_J = jsonArray.optJSONObject(j);
-                    float time  = (float) jsonObject_J.optDouble("time");
-                    float value = (float) jsonObject_J.optDouble("value");
+                    JSONObject frameJson = jsonArray.optJSONObject(j);
+                    float time  = (float) frameJson.optDouble("time");
+                    float value = (float) frameJson.optDouble("value");
                     UniformParam.Frame frame = new UniformParam.Frame(time,value);
                     uniformParam.addFrame(frame);
                 }
@@ -260,10 +260,10 @@ public class TemplateEffect implements BaseInfo<EffectInfo> {
                     JSONObject jsonUFParamObject = new JSONObject();
                     JSONArray jsonArrayParam = new JSONArray();
                     for (UniformParam.Frame frame : arrayList) {
-                        JSONObject jsonFobject =  new JSONObject();
-                        jsonFobject.put("time",frame.time);
-                        jsonFobject.put("value",frame.value);
-                        jsonArrayParam.put(jsonFobject);
+                        JSONObject frameJson =  new JSONObject();
+                        frameJson.put("time",frame.time);
+                        frameJson.put("value",frame.value);
+                        jsonArrayParam.put(frameJson);
                     }
                     jsonUFParamObject.put("paramName",uniformParam.getParamName());
                     jsonUFParamObject.put("type",uniformParam.getType());

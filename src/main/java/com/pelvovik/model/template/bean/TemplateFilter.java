@@ -93,11 +93,11 @@ public class TemplateFilter implements BaseInfo<FilterInfo> {
                 }
             } else {
                 String realPath = TemplateUtils.getPath(projectFolder, folderPath);
-                boolean flag = FileUtils.isExist(new File(realPath, "config.json")); // config.json 是否存在
+                boolean configExists = FileUtils.isExist(new File(realPath, "config.json")); // config.json 是否存在
                 String config = PathUtils.readFile(realPath, "config.json");
                 // The config must exist and be readable. Otherwise the folder itself is loaded as
                 // a lookup filter, provided it exists.
-                if (flag && config != null) {
+                if (configExists && config != null) {
                     try {
                         JSONObject object = new JSONObject(config);
                         String builtIn = object.optString("builtIn");

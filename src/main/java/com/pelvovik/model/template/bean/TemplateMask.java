@@ -84,12 +84,12 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             // back to the media file. That file must exist or the result is null.
             int id = TemplateUtils.registeredMask(localPath);
             if (id <= 0) {
-                String mediaPath1 = TemplateUtils.getPath(projectFilePath, mediaPath);
-                if (!PathUtils.fileExists(mediaPath1)) {
+                String fullMediaPath = TemplateUtils.getPath(projectFilePath, mediaPath);
+                if (!PathUtils.fileExists(fullMediaPath)) {
                     mMaskObject = null;
                     return null;
                 } else
-                    mMaskObject.setMediaPath(mediaPath1);
+                    mMaskObject.setMediaPath(fullMediaPath);
             }
 
             mMaskObject.setRepeat(repeat);//是否可与主视频进行重复
@@ -572,15 +572,15 @@ public class TemplateMask implements BaseInfo<MaskObject> {
         if (TextUtils.isEmpty(mediaPath)) {
             if (name == null)
                 name = new File(folderPath).getName();
-            File temp;
+            File source;
             // A "file" subfolder is copied in place of the whole folder when present.
             File folderTemp = new File(folderPath, "file");
             if (!FileUtils.isExist(folderTemp)) {
-                temp = new File(folderPath);
+                source = new File(folderPath);
             } else
-                temp = folderTemp;
+                source = folderTemp;
 
-            FileUtils.syncCopyFolder(temp, new File(path, name), new FileUtils.IExport2() {
+            FileUtils.syncCopyFolder(source, new File(path, name), new FileUtils.IExport2() {
                 @Override
                 public void onError() {
                     mSuccess = false;
@@ -596,11 +596,11 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             }
             folderPath = folder + "/" + name;
         } else {
-            File temp = new File(UriUtils.getAbsolutePath(com.pelvovik.utils.Utils.getContext(), mediaPath));
+            File source = new File(UriUtils.getAbsolutePath(com.pelvovik.utils.Utils.getContext(), mediaPath));
             // The hash prefix keeps same-named files from different sources apart, e.g. hash
             // -12345 and "a.png" give "-12345a.png".
-            String name2 = mediaPath.hashCode() + temp.getName();
-            FileUtils.syncCopyFile(temp, new File(path, name2), new FileUtils.IExport2() {
+            String fileName = mediaPath.hashCode() + source.getName();
+            FileUtils.syncCopyFile(source, new File(path, fileName), new FileUtils.IExport2() {
                 @Override
                 public void onError() {
                     mSuccess = false;
@@ -616,7 +616,7 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             }
             // The folder path is cleared so the copied media file is what getData loads.
             folderPath = null;
-            mediaPath = folder + "/" + name2;
+            mediaPath = folder + "/" + fileName;
         }
         return true;
     }

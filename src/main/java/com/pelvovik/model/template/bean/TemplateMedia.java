@@ -210,8 +210,8 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
     /**
      * This only clears reverse playback; passing true leaves it unchanged.
      */
-    public void enabledReverse(boolean b) {
-        if (!b)
+    public void enabledReverse(boolean enabled) {
+        if (!enabled)
             isReverse = false;
     }
 
@@ -401,8 +401,8 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
                 float l = mMediaObject.getWidth() * rectF.left;
                 float t = mMediaObject.getHeight() * rectF.top;
                 float r = mMediaObject.getWidth() * rectF.right;
-                float y = mMediaObject.getHeight() * rectF.bottom;
-                mMediaObject.setClipRectF(new RectF(l, t, r, y));
+                float b = mMediaObject.getHeight() * rectF.bottom;
+                mMediaObject.setClipRectF(new RectF(l, t, r, b));
             }
 
 
@@ -722,8 +722,8 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
             float l = rectF.left / mMediaObject.getWidth();
             float t = rectF.top / mMediaObject.getHeight();
             float r = rectF.right / mMediaObject.getWidth();
-            float y = rectF.bottom / mMediaObject.getHeight();
-            cropRect.setShowRectF(new RectF(l, t, r, y));
+            float b = rectF.bottom / mMediaObject.getHeight();
+            cropRect.setShowRectF(new RectF(l, t, r, b));
         }
 
         if (mMediaObject.isShowByRectF()) {

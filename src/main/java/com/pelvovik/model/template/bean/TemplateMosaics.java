@@ -198,7 +198,7 @@ public class TemplateMosaics implements BaseInfo<MOInfo> {
     }
 
     @Override
-    public boolean moveFile(final String projectFilePath, final String temp, String temp2) {
+    public boolean moveFile(final String srcDir, final String tarDir, String frontDir) {
         return true;
     }
 }

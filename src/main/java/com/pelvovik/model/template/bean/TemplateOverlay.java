@@ -129,9 +129,9 @@ public class TemplateOverlay
         this.groupId = groupId;
     }
 
-    public void enabledReverse(boolean flag) {
+    public void enabledReverse(boolean enabled) {
         if (media != null) {
-            media.enabledReverse(flag);
+            media.enabledReverse(enabled);
         }
     }
 

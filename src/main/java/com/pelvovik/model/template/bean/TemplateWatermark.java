@@ -211,8 +211,8 @@ public class TemplateWatermark {
         // "<hash>.png". No dot means no extension.
         String fileName = file.getName();
         int dotIndex = fileName.lastIndexOf(".");
-        String hzName = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
-        String name = fileName.hashCode() + hzName;
+        String suffix = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
+        String name = fileName.hashCode() + suffix;
         FileUtils.syncCopyFile(file, new File(dirPath, name), new FileUtils.IExport2() {
             @Override
             public void onError() {
