@@ -111,9 +111,9 @@ public class MorphInfo {
             AnimationObject animationObjectEnd = objectList.get(objectList.size() - 1);
             // When isNeedAll keeps frames past factor, no end point is added.
             if (animationObjectEnd.getAtTime() < factor) {
-                AnimationObject animationObjectStart2 = animationObjectEnd.copy();
-                animationObjectStart2.setAtTime(factor);
-                objectList.add(animationObjectStart2);
+                AnimationObject animationObjectEnd2 = animationObjectEnd.copy();
+                animationObjectEnd2.setAtTime(factor);
+                objectList.add(animationObjectEnd2);
             }
         }
         return objectList;

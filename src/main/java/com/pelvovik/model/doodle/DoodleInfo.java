@@ -331,9 +331,9 @@ public class DoodleInfo implements Parcelable {
         if (list != null) {
             stepList.addAll(list);
         }
-        ArrayList<DoodleStep> lis1 = source.createTypedArrayList(DoodleStep.CREATOR);
-        if (lis1 != null) {
-            stepReductionList.addAll(lis1);
+        ArrayList<DoodleStep> reductionList = source.createTypedArrayList(DoodleStep.CREATOR);
+        if (reductionList != null) {
+            stepReductionList.addAll(reductionList);
         }
     }
 

@@ -2040,148 +2040,148 @@ public class TemplateInfo {
         }
 
         int i;
-        String vtname = "";
+        String folderName = "";
 //贴图
         if (this.mStickerList.size() > 0) {
-            vtname = "Sticker";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Sticker";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mStickerList.size(); i++) {
-                if (!this.mStickerList.get(i).moveFile(strPath, strTemp, vtname))
-                    return vtname;
+                if (!this.mStickerList.get(i).moveFile(strPath, folderPath, folderName))
+                    return folderName;
             }
         }
 
 //粒子
         if (this.mParticleList.size() > 0) {
-            vtname = "Particle";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Particle";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mParticleList.size(); i++) {
-                if (!this.mParticleList.get(i).moveFile(strPath, strTemp, vtname))
-                    return vtname;
+                if (!this.mParticleList.get(i).moveFile(strPath, folderPath, folderName))
+                    return folderName;
             }
         }
 //涂鸦笔
         if (mDoodleNewList.size() > 0) {
-            vtname = "Doodle";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Doodle";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < mDoodleNewList.size(); i++) {
-                if (!mDoodleNewList.get(i).moveFile(strPath, strTemp, vtname))
-                    return vtname;
+                if (!mDoodleNewList.get(i).moveFile(strPath, folderPath, folderName))
+                    return folderName;
             }
         }
 //文字模板
         if (mWordTemplateList.size() > 0) {
-            vtname = "Subtitle";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Subtitle";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mWordTemplateList.size(); i++) {
-                if (!this.mWordTemplateList.get(i).moveFile(strPath, strTemp, vtname))
+                if (!this.mWordTemplateList.get(i).moveFile(strPath, folderPath, folderName))
                     return "SubtitleTemplate";
             }
         }
 
         if (mWordExtList.size() > 0) {
-            vtname = "Subtitle";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Subtitle";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mWordExtList.size(); i++) {
-                if (!this.mWordExtList.get(i).moveFile(strPath, strTemp, vtname))
+                if (!this.mWordExtList.get(i).moveFile(strPath, folderPath, folderName))
                     return "SubtitleExt";
             }
         }
         if (mSpeechWordExtList.size() > 0) {
-            vtname = "Subtitle";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Subtitle";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mSpeechWordExtList.size(); i++) {
-                if (!this.mSpeechWordExtList.get(i).moveFile(strPath, strTemp, vtname))
+                if (!this.mSpeechWordExtList.get(i).moveFile(strPath, folderPath, folderName))
                     return "SubtitleExt";
             }
         }
 
         if (this.mSubtitleList.size() > 0) {
-            vtname = "Subtitle";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Subtitle";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mSubtitleList.size(); i++) {
-                if (!this.mSubtitleList.get(i).moveFile(strPath, strTemp, vtname))
+                if (!this.mSubtitleList.get(i).moveFile(strPath, folderPath, folderName))
                     return "Subtitle";
             }
         }
 
         if (mDubbingList.size() > 0) {
-            vtname = "Music";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Music";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mDubbingList.size(); i++) {
-                if (!this.mDubbingList.get(i).moveFile(strPath, strTemp, vtname))
+                if (!this.mDubbingList.get(i).moveFile(strPath, folderPath, folderName))
                     return "Audio";
             }
         }
         if (mSoundList.size() > 0) {
-            vtname = "Music";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Music";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mSoundList.size(); i++) {
-                if (!this.mSoundList.get(i).moveFile(strPath, strTemp, vtname))
+                if (!this.mSoundList.get(i).moveFile(strPath, folderPath, folderName))
                     return "Sound";
             }
         }
         if (mMusicsList.size() > 0) {
-            vtname = "Music";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Music";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mMusicsList.size(); i++) {
-                if (!this.mMusicsList.get(i).moveFile(strPath, strTemp, vtname))
+                if (!this.mMusicsList.get(i).moveFile(strPath, folderPath, folderName))
                     return "Music";
             }
         }
         if (mSpeechList.size() > 0) {
-            vtname = "Music";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Music";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mSpeechList.size(); i++) {
-                if (!this.mSpeechList.get(i).moveFile(strPath, strTemp, vtname))
+                if (!this.mSpeechList.get(i).moveFile(strPath, folderPath, folderName))
                     return "Speech";
             }
         }
 
         for (i = 0; i < this.mEffectList.size(); i++) {
-            vtname = "Effect";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
-            if (!this.mEffectList.get(i).moveFile(strPath, strTemp, vtname))
+            folderName = "Effect";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
+            if (!this.mEffectList.get(i).moveFile(strPath, folderPath, folderName))
                 return "Effect";
         }
 
         for (i = 0; i < mFilterList.size(); i++) {
-            vtname = "Filter";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
-            if (!this.mFilterList.get(i).moveFile(strPath, strTemp, vtname))
+            folderName = "Filter";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
+            if (!this.mFilterList.get(i).moveFile(strPath, folderPath, folderName))
                 return "Filter";
         }
 
         // The Media folder is always created; the draft cover, doodles, watermark, overlays and
         // scenes all go there.
-        vtname = "Media";
-        String strTemp = TemplateUtils.mkDir(strPath, vtname);
+        folderName = "Media";
+        String folderPath = TemplateUtils.mkDir(strPath, folderName);
 
         if (mExportType == EXPORT_DRAFT) {
-            if (!mCoverInfo.moveFile(strPath, strTemp, vtname))
+            if (!mCoverInfo.moveFile(strPath, folderPath, folderName))
                 return "Cover";
         }
 
         for (i = 0; i < mDoodleList.size(); i++) {
             TemplateDoodle doodle = mDoodleList.get(i);
             doodle.setContent(context);
-            if (!doodle.moveFile(strPath, strTemp, vtname))
+            if (!doodle.moveFile(strPath, folderPath, folderName))
                 return "Doodle";
         }
         mWatermark.setContext(context);
         // The watermark's result is ignored, so a watermark copy cannot fail the write.
-        mWatermark.moveFile(strPath, strTemp, vtname);
+        mWatermark.moveFile(strPath, folderPath, folderName);
 
         for (i = 0; i < mOverlayList.size(); i++) {
             TemplateOverlay overlay = mOverlayList.get(i);
             overlay.setContent(context);
-            if (!overlay.moveFile(strPath, strTemp, vtname))
+            if (!overlay.moveFile(strPath, folderPath, folderName))
                 return "Overlay";
         }
         for (i = 0; i < mScenesList.size(); i++) {
             TemplateScenes scenes = mScenesList.get(i);
             scenes.setContent(context);
-            if (!scenes.moveFile(strPath, strTemp, vtname))
+            if (!scenes.moveFile(strPath, folderPath, folderName))
                 return "Scene";
         }
 
@@ -2195,27 +2195,27 @@ public class TemplateInfo {
     private String moveDraftFile(String strPath) {
         mWriteStatue = null;
         int i;
-        String vtname = "";
+        String folderName = "";
 //粒子
         if (this.mParticleList.size() > 0) {
-            vtname = "Particle";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
-            FileUtils.deleteAll(strTemp);//清除历史数据
-            TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Particle";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
+            FileUtils.deleteAll(folderPath);//清除历史数据
+            TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < this.mParticleList.size(); i++) {
-                if (!this.mParticleList.get(i).moveFile(strPath, strTemp, vtname))
-                    return vtname;
+                if (!this.mParticleList.get(i).moveFile(strPath, folderPath, folderName))
+                    return folderName;
             }
         }
 //涂鸦笔
         if (mDoodleNewList.size() > 0) {
-            vtname = "Doodle";
-            String strTemp = TemplateUtils.mkDir(strPath, vtname);
-            FileUtils.deleteAll(strTemp);//清除历史数据
-            TemplateUtils.mkDir(strPath, vtname);
+            folderName = "Doodle";
+            String folderPath = TemplateUtils.mkDir(strPath, folderName);
+            FileUtils.deleteAll(folderPath);//清除历史数据
+            TemplateUtils.mkDir(strPath, folderName);
             for (i = 0; i < mDoodleNewList.size(); i++) {
-                if (!mDoodleNewList.get(i).moveFile(strPath, strTemp, vtname))
-                    return vtname;
+                if (!mDoodleNewList.get(i).moveFile(strPath, folderPath, folderName))
+                    return folderName;
             }
         }
 
