@@ -104,8 +104,7 @@ public class TemplateFilter implements BaseInfo<FilterInfo> {
                         // Only the built-in "MosaicPixel" is recognised. Any other builtIn value,
                         // or unparsable JSON, gives null.
                         if ("MosaicPixel".equals(builtIn)) {
-                            VisualFilterConfig.Pixelate pixelate = new VisualFilterConfig.Pixelate(mStrip == 1);
-                            lookupConfig = pixelate;
+                            lookupConfig = new VisualFilterConfig.Pixelate(mStrip == 1);
                         } else {
                             return mFilterInfo;
                         }
@@ -113,8 +112,7 @@ public class TemplateFilter implements BaseInfo<FilterInfo> {
                         return mFilterInfo;
                     }
                 } else if (FileUtils.isExist(realPath)) {// 文件夹是否存在
-                    VisualFilterConfig lookupConfig2 = new VisualFilterConfig(realPath);
-                    lookupConfig = lookupConfig2;
+                    lookupConfig = new VisualFilterConfig(realPath);
                 } else {
                     return mFilterInfo;
                 }
