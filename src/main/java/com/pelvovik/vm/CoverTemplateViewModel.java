@@ -45,8 +45,8 @@ public class CoverTemplateViewModel extends AndroidViewModel {
         }
         SortModel model = new SortModel(getApplication(), mTypeUrl, "", "templatecover", new SortModel.SortCallBack() {
             @Override
-            public void onSort(ArrayList<ISortApi> mSortInfos) {
-                mSortData.postValue(mSortInfos);
+            public void onSort(ArrayList<ISortApi> sortInfos) {
+                mSortData.postValue(sortInfos);
             }
 
             @Override

@@ -59,13 +59,13 @@ public class SpeedCurveFragmentViewModel extends AndroidViewModel {
                         int id = jsonObject.optInt("id");
                         // The icon file name is resolved inside the app's assets/speed folder.
                         String icon = "file:///android_asset/speed/" + jsonObject.optString("icon");
-                        JSONArray speed_points = jsonObject.optJSONArray("speed_points");
+                        JSONArray speedPoints = jsonObject.optJSONArray("speed_points");
                         // An entry without speed_points gets an empty curve list, not null.
-                        if (speed_points != null) {
-                            for (int j = 0; j < speed_points.length(); j++) {
-                                JSONObject speed_point_t = speed_points.getJSONObject(j);
+                        if (speedPoints != null) {
+                            for (int j = 0; j < speedPoints.length(); j++) {
+                                JSONObject speedPoint = speedPoints.getJSONObject(j);
                                 // Missing "t" or "s" becomes NaN through optDouble.
-                                SpeedCurveInfo speedCurveInfo = new SpeedCurveInfo((float) speed_point_t.optDouble("t"), (float) speed_point_t.optDouble("s"));
+                                SpeedCurveInfo speedCurveInfo = new SpeedCurveInfo((float) speedPoint.optDouble("t"), (float) speedPoint.optDouble("s"));
                                 curves.add(speedCurveInfo);
                             }
                         }

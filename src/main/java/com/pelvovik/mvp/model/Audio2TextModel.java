@@ -163,15 +163,15 @@ public class Audio2TextModel {
 
                     try {
                         JSONObject jsonObject = new JSONObject(content);
-                        JSONObject mObject = jsonObject.optJSONObject("Response");
-                        if (mObject != null) {
-                            JSONObject mData = mObject.optJSONObject("Data");
-                            if (mData != null) {
-                                Long TaskId = mData.optLong("TaskId");
+                        JSONObject responseJson = jsonObject.optJSONObject("Response");
+                        if (responseJson != null) {
+                            JSONObject dataJson = responseJson.optJSONObject("Data");
+                            if (dataJson != null) {
+                                Long taskId = dataJson.optLong("TaskId");
                                 // At most 30 polls, 2.5 s apart, which is about 75 s of sleeping
                                 // plus request time. An interrupted sleep does not stop the loop.
                                 while ((nIndex < 30) && !mCancel) {
-                                    mFindText = findText(TaskId);
+                                    mFindText = findText(taskId);
                                     if (mFindText == null) {
                                         try {
                                             Thread.sleep(2500);
@@ -187,7 +187,7 @@ public class Audio2TextModel {
                                 // Only the two known error codes are mapped. Any other error
                                 // yields a null result and a null errorMsg.
                                 Log.w(TAG, "onBackground: " + content);
-                                JSONObject error = mObject.optJSONObject("Error");
+                                JSONObject error = responseJson.optJSONObject("Error");
                                 String errorCode = "";
                                 if (error != null) {
                                     errorCode = error.optString("Code", "");
@@ -223,19 +223,19 @@ public class Audio2TextModel {
      * Returns null for any status other than "success", so a failed task keeps being polled until
      * the limit. Every call counts toward the limit.
      */
-    private FindText findText(Long TaskId) {
+    private FindText findText(Long taskId) {
         JSONObject params = new JSONObject();
         try {
-            params.put("TaskId", TaskId);
+            params.put("TaskId", taskId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String context = onHttp(X_TC_TASK_STATUS, params.toString());
+        String content = onHttp(X_TC_TASK_STATUS, params.toString());
 
-        LogUtil.i(TAG, "findText:" + nIndex + " " + context);
+        LogUtil.i(TAG, "findText:" + nIndex + " " + content);
         nIndex += 1;
-        if (!TextUtils.isEmpty(context)) {
-            FindText findText = Gson.getInstance().getGson().fromJson(context, FindText.class);
+        if (!TextUtils.isEmpty(content)) {
+            FindText findText = Gson.getInstance().getGson().fromJson(content, FindText.class);
             if (findText != null && findText.getResponse() != null && findText.getResponse().getData() != null && TextUtils.equals(findText.getResponse().getData().getStatusStr(), "success")) {
                 // Pushes the counter past the poll limit.
                 nIndex = 1000;
@@ -250,7 +250,7 @@ public class Audio2TextModel {
      * headers and the payload hash. The Content-Type and Host headers sent below must match the
      * signed values exactly, or the signature fails.
      */
-    private String onHttp(String Action, String params) {
+    private String onHttp(String action, String params) {
         String endpoint = sServer;
         String service = HOST.split("\\.")[0];
 
@@ -317,7 +317,7 @@ public class Audio2TextModel {
         builder.post(RequestBody.create(MediaType.parse(CONTENT_TYPE), params));
         builder.addHeader("Host", HOST);
         builder.addHeader("Authorization", authorization);
-        builder.addHeader("X-TC-Action", Action);
+        builder.addHeader("X-TC-Action", action);
 
         // X-TC-Token is sent only with temporary credentials.
         if (mCredentialsBean != null) {
