@@ -120,8 +120,7 @@ public class WordData {
         if (null == sInfo)
             return;
         // An entry whose local path is already stored is left as it is and never updated.
-        StyleInfo tmp = query(sInfo.mlocalpath);
-        if (null != tmp)
+        if (null != query(sInfo.mlocalpath))
             return;
         SQLiteDatabase db = getSql();
         ContentValues cv = new ContentValues();
