@@ -213,10 +213,10 @@ public class TemplateInfo {
            CollageInfo  collageInfo = overlay.getCollage(mLocalPath);
            if (collageInfo!=null){
                MediaObject mediaobject =  collageInfo.getMediaObject();
-               ArrayList<EffectInfo> effectInfos1 = mediaobject.getEffectInfos();
-               if (effectInfos1 != null && effectInfos1.size() > 0) {
-                   for (int i = 0; i < effectInfos1.size(); i++) {
-                       EffectInfo effectInfo = effectInfos1.get(i);
+               ArrayList<EffectInfo> mediaEffects = mediaobject.getEffectInfos();
+               if (mediaEffects != null && mediaEffects.size() > 0) {
+                   for (int i = 0; i < mediaEffects.size(); i++) {
+                       EffectInfo effectInfo = mediaEffects.get(i);
                        EffectsTag tag = (EffectsTag) effectInfo.getTag();
                        // The tag may be null, so the null check must come before getEffectType.
                        if (tag != null && "定格".equals(tag.getEffectType())) {
@@ -243,11 +243,11 @@ public class TemplateInfo {
                            effectInfos.add(effect);
                            // The element is removed while looping by index, and stepping i back
                            // keeps the next element from being skipped.
-                           effectInfos1.remove(i);
+                           mediaEffects.remove(i);
                            i--;
                        }
                    }
-                   mediaobject.setEffectInfos(effectInfos1);
+                   mediaobject.setEffectInfos(mediaEffects);
                }
            }
        }
@@ -257,10 +257,10 @@ public class TemplateInfo {
            Scene scene = scenes.getScene(mLocalPath);
            if (scene!=null && scene.getAllMedia().size()>0){
                MediaObject mediaObject =  scene.getAllMedia().get(0);
-               ArrayList<EffectInfo> effectInfos1 = mediaObject.getEffectInfos();
-               if (effectInfos1 != null && effectInfos1.size() > 0) {
-                   for (int i = 0; i < effectInfos1.size(); i++) {
-                       EffectInfo effectInfo = effectInfos1.get(i);
+               ArrayList<EffectInfo> mediaEffects = mediaObject.getEffectInfos();
+               if (mediaEffects != null && mediaEffects.size() > 0) {
+                   for (int i = 0; i < mediaEffects.size(); i++) {
+                       EffectInfo effectInfo = mediaEffects.get(i);
                        EffectsTag tag = (EffectsTag) effectInfo.getTag();
                        if (tag != null && "定格".equals(tag.getEffectType())) {
                            if (mTemplateBase.getVersion() >= 3) {
@@ -272,11 +272,11 @@ public class TemplateInfo {
                                effect.offset(mediaObject.getTimelineFrom());
                            }
                            effectInfos.add(effect);     //特效修复到 特效列表里
-                           effectInfos1.remove(i);
+                           mediaEffects.remove(i);
                            i--;
                        }
                    }
-                   mediaObject.setEffectInfos(effectInfos1);    //去除 特效
+                   mediaObject.setEffectInfos(mediaEffects);    //去除 特效
                }
            }
        }
@@ -418,10 +418,10 @@ public class TemplateInfo {
             // collects the overlays into collageInfoList.
             ArrayList<CollageInfo> collageInfoList = new ArrayList<>();
             for (TemplateOverlay overlay : this.mOverlayList) {
-                CollageInfo collageInfo1 = overlay.getCollage(this.mLocalPath);
-                if (collageInfo1 != null) {
-                    collageInfoList.add(collageInfo1);
-                    MediaObject mediaobject =  collageInfo1.getMediaObject();
+                CollageInfo collage = overlay.getCollage(this.mLocalPath);
+                if (collage != null) {
+                    collageInfoList.add(collage);
+                    MediaObject mediaobject =  collage.getMediaObject();
                     ArrayList<EffectInfo> effectInfos = mediaobject.getEffectInfos();
                     if (effectInfos != null && effectInfos.size() > 0) {
                         for (int i = 0; i < effectInfos.size(); i++) {
@@ -442,7 +442,7 @@ public class TemplateInfo {
                                     tag = new EffectsTag();
                                     effect.setTag(tag);
                                 }
-                                tag.setPipId(collageInfo1.getId());
+                                tag.setPipId(collage.getId());
                                 effectInfoList.add(effect);
                                 effectInfos.remove(i);
                                 i--;
@@ -574,9 +574,9 @@ public class TemplateInfo {
 
             ArrayList<DoodleInfo> doodleInfoList = new ArrayList<>();
             for (TemplateDoodleInfo doodleInfo : this.mDoodleNewList) {
-                DoodleInfo doodleInfo1 = doodleInfo.getData(mLocalPath);
-                if (doodleInfo1 != null) {
-                    doodleInfoList.add(doodleInfo1);
+                DoodleInfo doodleData = doodleInfo.getData(mLocalPath);
+                if (doodleData != null) {
+                    doodleInfoList.add(doodleData);
                 }
             }
             shortInfoImp.setDoodleList(doodleInfoList);
@@ -1080,9 +1080,9 @@ public class TemplateInfo {
             ArrayList<DoodleInfo> doodleInfoList = mShortInfoImp.getDoodleList();
             if (doodleInfoList != null && doodleInfoList.size() > 0) {
                 for (DoodleInfo doodleInfo : doodleInfoList) {
-                    TemplateDoodleInfo doodleInfo1 = new TemplateDoodleInfo();
-                    if (doodleInfo1.setData(doodleInfo)) {
-                        mDoodleNewList.add(doodleInfo1);
+                    TemplateDoodleInfo templateDoodleInfo = new TemplateDoodleInfo();
+                    if (templateDoodleInfo.setData(doodleInfo)) {
+                        mDoodleNewList.add(templateDoodleInfo);
                     }
                 }
             }
@@ -1413,9 +1413,9 @@ public class TemplateInfo {
             if (this.mWordTemplateList.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
                 for (TemplateWordTemplate wordTemplate : this.mWordTemplateList) {
-                    JSONObject jsonObject1 = wordTemplate.toJson();
-                    if (jsonObject1 != null) {
-                        jsonArray.put(jsonObject1);
+                    JSONObject itemJson = wordTemplate.toJson();
+                    if (itemJson != null) {
+                        jsonArray.put(itemJson);
                     }
                 }
                 jsonObject.put(KEY_WORD_TEMPLATE, jsonArray);
@@ -1423,9 +1423,9 @@ public class TemplateInfo {
             if (this.mWordExtList.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
                 for (TemplateWordExt wordExt : this.mWordExtList) {
-                    JSONObject jsonObject1 = wordExt.toJson();
-                    if (jsonObject1 != null) {
-                        jsonArray.put(jsonObject1);
+                    JSONObject itemJson = wordExt.toJson();
+                    if (itemJson != null) {
+                        jsonArray.put(itemJson);
                     }
                 }
                 jsonObject.put(KEY_WORD_EXT, jsonArray);
@@ -1433,9 +1433,9 @@ public class TemplateInfo {
             if (this.mSpeechWordExtList.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
                 for (TemplateWordExt wordExt : this.mSpeechWordExtList) {
-                    JSONObject jsonObject1 = wordExt.toJson();
-                    if (jsonObject1 != null) {
-                        jsonArray.put(jsonObject1);
+                    JSONObject itemJson = wordExt.toJson();
+                    if (itemJson != null) {
+                        jsonArray.put(itemJson);
                     }
                 }
                 jsonObject.put(KEY_SPEECH_WORD_EXT, jsonArray);
@@ -1443,9 +1443,9 @@ public class TemplateInfo {
             if (this.mSubtitleList.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
                 for (TemplateSubtitle subtitle : this.mSubtitleList) {
-                    JSONObject jsonObject1 = subtitle.toJson();
-                    if (jsonObject1 != null) {
-                        jsonArray.put(jsonObject1);
+                    JSONObject itemJson = subtitle.toJson();
+                    if (itemJson != null) {
+                        jsonArray.put(itemJson);
                     }
                 }
                 jsonObject.put(KEY_CAPTIONS, jsonArray);
@@ -1594,9 +1594,9 @@ public class TemplateInfo {
             TemplateMediaInfo mediaInfo;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     mediaInfo = new TemplateMediaInfo();
-                    if (mediaInfo.readJson(jsonObject1)) {
+                    if (mediaInfo.readJson(itemJson)) {
                         mMediaInfoList.add(mediaInfo);
                     }
                 }
@@ -1607,9 +1607,9 @@ public class TemplateInfo {
             jsonArray = jsonObject.optJSONArray(KEY_STICKER);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     mediaSticker = new TemplateSticker();
-                    if (mediaSticker.readJson(jsonObject1)) {
+                    if (mediaSticker.readJson(itemJson)) {
                         this.mStickerList.add(mediaSticker);
                     }
                 }
@@ -1619,9 +1619,9 @@ public class TemplateInfo {
             TemplateWordTemplate wordTemplate;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     wordTemplate = new TemplateWordTemplate();
-                    if (wordTemplate.readJson(jsonObject1)) {
+                    if (wordTemplate.readJson(itemJson)) {
                         this.mWordTemplateList.add(wordTemplate);
                     }
                 }
@@ -1631,9 +1631,9 @@ public class TemplateInfo {
             TemplateWordExt wordExt;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     wordExt = new TemplateWordExt();
-                    if (wordExt.readJson(jsonObject1)) {
+                    if (wordExt.readJson(itemJson)) {
                         this.mWordExtList.add(wordExt);
                     }
                 }
@@ -1642,9 +1642,9 @@ public class TemplateInfo {
             jsonArray = jsonObject.optJSONArray(KEY_SPEECH_WORD_EXT);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     wordExt = new TemplateWordExt();
-                    if (wordExt.readJson(jsonObject1)) {
+                    if (wordExt.readJson(itemJson)) {
                         this.mSpeechWordExtList.add(wordExt);
                     }
                 }
@@ -1655,9 +1655,9 @@ public class TemplateInfo {
             TemplateSubtitle mediaSubtitle;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     mediaSubtitle = new TemplateSubtitle();
-                    if (mediaSubtitle.readJson(jsonObject1)) {
+                    if (mediaSubtitle.readJson(itemJson)) {
                         this.mSubtitleList.add(mediaSubtitle);
                     }
                 }
@@ -1667,9 +1667,9 @@ public class TemplateInfo {
             TemplateDoodle mediaDoodle;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     mediaDoodle = new TemplateDoodle();
-                    if (mediaDoodle.readJson(jsonObject1)) {
+                    if (mediaDoodle.readJson(itemJson)) {
                         mDoodleList.add(mediaDoodle);
                     }
                 }
@@ -1680,9 +1680,9 @@ public class TemplateInfo {
             TemplateToning toning;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     toning = new TemplateToning();
-                    if (toning.readJson(jsonObject1)) {
+                    if (toning.readJson(itemJson)) {
                         mToningList.add(toning);
                     }
                 }
@@ -1693,9 +1693,9 @@ public class TemplateInfo {
             TemplateMosaics mediaMosaics;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     mediaMosaics = new TemplateMosaics();
-                    if (mediaMosaics.readJson(jsonObject1)) {
+                    if (mediaMosaics.readJson(itemJson)) {
                         mMosaicsList.add(mediaMosaics);
                     }
                 }
@@ -1706,9 +1706,9 @@ public class TemplateInfo {
             TemplateMusics musics;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     musics = new TemplateMusics();
-                    if (musics.readJson(jsonObject1)) {
+                    if (musics.readJson(itemJson)) {
                         mDubbingList.add(musics);
                     }
                 }
@@ -1717,9 +1717,9 @@ public class TemplateInfo {
             jsonArray = jsonObject.optJSONArray(KEY_SOUND_EFFECT);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     musics = new TemplateMusics();
-                    if (musics.readJson(jsonObject1)) {
+                    if (musics.readJson(itemJson)) {
                         mSoundList.add(musics);
                     }
                 }
@@ -1729,9 +1729,9 @@ public class TemplateInfo {
             jsonArray = jsonObject.optJSONArray(KEY_MUSIC);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     musics = new TemplateMusics();
-                    if (musics.readJson(jsonObject1)) {
+                    if (musics.readJson(itemJson)) {
                         mMusicsList.add(musics);
                     }
                 }
@@ -1740,9 +1740,9 @@ public class TemplateInfo {
             jsonArray = jsonObject.optJSONArray(KEY_SPEECH);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     musics = new TemplateMusics();
-                    if (musics.readJson(jsonObject1)) {
+                    if (musics.readJson(itemJson)) {
                         mSpeechList.add(musics);
                     }
                 }
@@ -1752,9 +1752,9 @@ public class TemplateInfo {
             jsonArray = jsonObject.optJSONArray(KEY_EFFECT);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     effect = new TemplateEffect();
-                    if (effect.readJson(jsonObject1)) {
+                    if (effect.readJson(itemJson)) {
                         mEffectList.add(effect);
                     }
                 }
@@ -1764,9 +1764,9 @@ public class TemplateInfo {
             TemplateParticle particle;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     particle = new TemplateParticle();
-                    if (particle.readJson(jsonObject1)) {
+                    if (particle.readJson(itemJson)) {
                         mParticleList.add(particle);
                     }
                 }
@@ -1776,9 +1776,9 @@ public class TemplateInfo {
             TemplateFilter filter;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     filter = new TemplateFilter();
-                    if (filter.readJson(jsonObject1)) {
+                    if (filter.readJson(itemJson)) {
                         mFilterList.add(filter);
                     }
                 }
@@ -1788,9 +1788,9 @@ public class TemplateInfo {
             TemplateOverlay overlay;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     overlay = new TemplateOverlay();
-                    if (overlay.readJson(jsonObject1)) {
+                    if (overlay.readJson(itemJson)) {
                         mOverlayList.add(overlay);
                     }
                 }
@@ -1800,9 +1800,9 @@ public class TemplateInfo {
             TemplateScenes scenes;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     scenes = new TemplateScenes();
-                    if (scenes.readJson(jsonObject1)) {
+                    if (scenes.readJson(itemJson)) {
                         mScenesList.add(scenes);
                     }
                 }
@@ -1812,9 +1812,9 @@ public class TemplateInfo {
             GroupInfo templateGroup;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     templateGroup = new GroupInfo();
-                    if (templateGroup.readJson(jsonObject1)) {
+                    if (templateGroup.readJson(itemJson)) {
                         mGroupInfoList.add(templateGroup);
                     }
                 }
@@ -1831,9 +1831,9 @@ public class TemplateInfo {
             TemplateDoodleInfo doodleInfo;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject itemJson = jsonArray.optJSONObject(i);
                     doodleInfo = new TemplateDoodleInfo();
-                    if (doodleInfo.readJson(jsonObject1)) {
+                    if (doodleInfo.readJson(itemJson)) {
                         mDoodleNewList.add(doodleInfo);
                     }
                 }
@@ -1870,9 +1870,9 @@ public class TemplateInfo {
             } if (this.mWordTemplateList.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
                 for (TemplateWordTemplate wordTemplate : this.mWordTemplateList) {
-                    JSONObject jsonObject1 = wordTemplate.toDraftJson();
-                    if (jsonObject1 != null) {
-                        jsonArray.put(jsonObject1);
+                    JSONObject itemJson = wordTemplate.toDraftJson();
+                    if (itemJson != null) {
+                        jsonArray.put(itemJson);
                     }
                 }
                 jsonObject.put(KEY_WORD_TEMPLATE, jsonArray);
@@ -1880,9 +1880,9 @@ public class TemplateInfo {
             if (this.mWordExtList.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
                 for (TemplateWordExt wordExt : this.mWordExtList) {
-                    JSONObject jsonObject1 = wordExt.toDraftJson();
-                    if (jsonObject1 != null) {
-                        jsonArray.put(jsonObject1);
+                    JSONObject itemJson = wordExt.toDraftJson();
+                    if (itemJson != null) {
+                        jsonArray.put(itemJson);
                     }
                 }
                 jsonObject.put(KEY_WORD_EXT, jsonArray);
@@ -1890,9 +1890,9 @@ public class TemplateInfo {
             if (this.mSpeechWordExtList.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
                 for (TemplateWordExt wordExt : this.mSpeechWordExtList) {
-                    JSONObject jsonObject1 = wordExt.toDraftJson();
-                    if (jsonObject1 != null) {
-                        jsonArray.put(jsonObject1);
+                    JSONObject itemJson = wordExt.toDraftJson();
+                    if (itemJson != null) {
+                        jsonArray.put(itemJson);
                     }
                 }
                 jsonObject.put(KEY_SPEECH_WORD_EXT, jsonArray);
