@@ -70,8 +70,8 @@ public class CurveInfo implements Parcelable {
      */
     public boolean isCurveInfo(List<SpeedCurvePoint> curvePoints) {
         int size = this.mCurveInfos.size();
-        int size1 = curvePoints.size();
-        if (size != size1) {
+        int pointCount = curvePoints.size();
+        if (size != pointCount) {
             return false;
         }
 

@@ -128,21 +128,21 @@ public class AnimationModel {
             matrix.postTranslate(translateX, translateY);
         }
 
-        float[] plt1 = new float[2];
-        float[] prt1 = new float[2];
-        float[] plb1 = new float[2];
-        float[] prb1 = new float[2];
+        float[] mappedPlt = new float[2];
+        float[] mappedPrt = new float[2];
+        float[] mappedPlb = new float[2];
+        float[] mappedPrb = new float[2];
 
-        matrix.mapPoints(plt1, pointPLT);
-        matrix.mapPoints(prt1, pointPRT);
-        matrix.mapPoints(plb1, pointPLB);
-        matrix.mapPoints(prb1, pointPRB);
+        matrix.mapPoints(mappedPlt, pointPLT);
+        matrix.mapPoints(mappedPrt, pointPRT);
+        matrix.mapPoints(mappedPlb, pointPLB);
+        matrix.mapPoints(mappedPrb, pointPRB);
 
         // Mapped pixel corners are divided by w and h to get 0..1 coordinates again.
-        PointF logicalPlt = new PointF(plt1[0] / w, plt1[1] / h);
-        PointF logicalPrt = new PointF(prt1[0] / w, prt1[1] / h);
-        PointF logicalPlb = new PointF(plb1[0] / w, plb1[1] / h);
-        PointF logicalPrb = new PointF(prb1[0] / w, prb1[1] / h);
+        PointF logicalPlt = new PointF(mappedPlt[0] / w, mappedPlt[1] / h);
+        PointF logicalPrt = new PointF(mappedPrt[0] / w, mappedPrt[1] / h);
+        PointF logicalPlb = new PointF(mappedPlb[0] / w, mappedPlb[1] / h);
+        PointF logicalPrb = new PointF(mappedPrb[0] / w, mappedPrb[1] / h);
 
         animationObject.setShowPointFs(logicalPlt, logicalPrt, logicalPlb, logicalPrb);
 
