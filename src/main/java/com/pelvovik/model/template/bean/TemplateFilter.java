@@ -93,19 +93,18 @@ public class TemplateFilter implements BaseInfo<FilterInfo> {
                 }
             } else {
                 String realPath = TemplateUtils.getPath(projectFolder, folderPath);
-                boolean flag = FileUtils.isExist(new File(realPath, "config.json")); // config.json 是否存在
+                boolean configExists = FileUtils.isExist(new File(realPath, "config.json")); // config.json 是否存在
                 String config = PathUtils.readFile(realPath, "config.json");
                 // The config must exist and be readable. Otherwise the folder itself is loaded as
                 // a lookup filter, provided it exists.
-                if (flag && config != null) {
+                if (configExists && config != null) {
                     try {
                         JSONObject object = new JSONObject(config);
                         String builtIn = object.optString("builtIn");
                         // Only the built-in "MosaicPixel" is recognised. Any other builtIn value,
                         // or unparsable JSON, gives null.
                         if ("MosaicPixel".equals(builtIn)) {
-                            VisualFilterConfig.Pixelate pixelate = new VisualFilterConfig.Pixelate(mStrip == 1);
-                            lookupConfig = pixelate;
+                            lookupConfig = new VisualFilterConfig.Pixelate(mStrip == 1);
                         } else {
                             return mFilterInfo;
                         }
@@ -113,8 +112,7 @@ public class TemplateFilter implements BaseInfo<FilterInfo> {
                         return mFilterInfo;
                     }
                 } else if (FileUtils.isExist(realPath)) {// 文件夹是否存在
-                    VisualFilterConfig lookupConfig2 = new VisualFilterConfig(realPath);
-                    lookupConfig = lookupConfig2;
+                    lookupConfig = new VisualFilterConfig(realPath);
                 } else {
                     return mFilterInfo;
                 }
