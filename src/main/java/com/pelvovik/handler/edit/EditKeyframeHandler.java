@@ -3370,41 +3370,41 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
         mOutputSize.set(mVideoHandlerListener.getContainer().getWidth(), mVideoHandlerListener.getContainer().getHeight());
         RectF rectAnim = null;
-        float mange = 0;
+        float angle = 0;
         // At least two keyframes are needed to interpolate. Otherwise the IAnim segments apply,
         // and otherwise the static rect.
         if (animationObjectList != null && animationObjectList.size() > 1) {
 
-            AnimationObject b = null;
-            AnimationObject e = null;
+            AnimationObject nextFrame = null;
+            AnimationObject prevFrame = null;
             for (int i = 0; i < animationObjectList.size(); i++) {
 
-                // Naming is reversed here: b is the first keyframe after the playhead and e the
+                // nextFrame is the first keyframe after the playhead and prevFrame the
                 // one before it. Outside the keyframe span no rect is produced and the view is
                 // left alone.
                 float tid = animationObjectList.get(i).getAtTime() + Utils.ms2s(mWordInfo.getStart());
                 if (Utils.ms2s(currentPosition) < tid) {
-                    b = animationObjectList.get(i);
-                    e = i > 0 ? animationObjectList.get(i - 1) : null;
+                    nextFrame = animationObjectList.get(i);
+                    prevFrame = i > 0 ? animationObjectList.get(i - 1) : null;
                     break;
                 }
-                e = animationObjectList.get(i);
+                prevFrame = animationObjectList.get(i);
             }
 
-            if (b != null && e != null) {
-                RectF beforeRect = e.getRectPosition();
-                RectF currentRect = b.getRectPosition();
+            if (nextFrame != null && prevFrame != null) {
+                RectF beforeRect = prevFrame.getRectPosition();
+                RectF currentRect = nextFrame.getRectPosition();
 
                 // Word captions store rotation as the negated angle, so the result is negated back
                 // for the view.
-                float percent = (Utils.ms2s(currentPosition - mWordInfo.getStart()) - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                float percent = (Utils.ms2s(currentPosition - mWordInfo.getStart()) - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
                 rectAnim = new RectF();
                 rectAnim.left = (beforeRect.left + (currentRect.left - beforeRect.left) * percent) * mOutputSize.width;
                 rectAnim.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                 rectAnim.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                 rectAnim.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                mange = -mange;
+                angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                angle = -angle;
             }
         } else if (animList != null && animList.size() > 0) {
             for (IAnim anim : animList) {
@@ -3412,7 +3412,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 // nothing matches and the view is not updated.
                 if (anim.getLineFrom() <= currentPosition && currentPosition < anim.getLineTo()) {
                     float percent = ((currentPosition - anim.getLineFrom() + 0f) / anim.getDuration());
-                    mange = anim.getCurrentAngle(percent);
+                    angle = anim.getCurrentAngle(percent);
                     rectAnim = anim.getCurrentRect(percent);
                     break;
                 }
@@ -3422,11 +3422,11 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             // No animation, so the stored normalized rect is shown with the caption's angle.
             RectF mRectF = mWordInfo.getCaptionObject().getShowRectF();
             rectAnim = new RectF(mRectF.left * mOutputSize.width, mRectF.top * mOutputSize.height, mRectF.right * mOutputSize.width, mRectF.bottom * mOutputSize.height);
-            mange = mWordInfo.getRotateAngle();
+            angle = mWordInfo.getRotateAngle();
         }
 
         if (rectAnim != null) {
-            mEditDragView.setData(rectAnim, mange);
+            mEditDragView.setData(rectAnim, angle);
         }
 
     }
@@ -3448,8 +3448,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             List<AnimationObject> animationObjectList = captionLiteObjectList.get(0).getAnimationList();
             if (animationObjectList != null && animationObjectList.size() > 0) {
                 mOutputSize.set(mVideoHandlerListener.getContainer().getWidth(), mVideoHandlerListener.getContainer().getHeight());
-                AnimationObject b = null;
-                AnimationObject e = null;
+                AnimationObject nextFrame = null;
+                AnimationObject prevFrame = null;
                 for (int i = 0; i < animationObjectList.size(); i++) {
 
                     // Within 50 ms of a keyframe, that keyframe's rect is shown exactly, without
@@ -3472,18 +3472,18 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     }
 
                     if (Utils.ms2s(currentPosition) < tid) {
-                        b = animationObjectList.get(i);
-                        e = i > 0 ? animationObjectList.get(i - 1) : null;
+                        nextFrame = animationObjectList.get(i);
+                        prevFrame = i > 0 ? animationObjectList.get(i - 1) : null;
                         break;
                     }
-                    e = animationObjectList.get(i);
+                    prevFrame = animationObjectList.get(i);
                 }
 
-                if (b != null && e != null) {
-                    RectF beforeRect = e.getRectPosition();
-                    RectF currentRect = b.getRectPosition();
+                if (nextFrame != null && prevFrame != null) {
+                    RectF beforeRect = prevFrame.getRectPosition();
+                    RectF currentRect = nextFrame.getRectPosition();
 
-                    float percent = (Utils.ms2s(currentPosition - mStickerInfo.getStart()) - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                    float percent = (Utils.ms2s(currentPosition - mStickerInfo.getStart()) - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
 
 
                     mOutputSize.set(mVideoHandlerListener.getContainer().getWidth(), mVideoHandlerListener.getContainer().getHeight());
@@ -3492,10 +3492,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     rectF.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                     rectF.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                     rectF.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                    float mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                    mEditDragView.setData(rectF, -mange);
+                    float angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                    mEditDragView.setData(rectF, -angle);
                     mStickerInfo.setRectOriginal(rectF);
-                    mStickerInfo.setRotateAngle(-mange);
+                    mStickerInfo.setRotateAngle(-angle);
                     return;
                 }
             }
@@ -3543,8 +3543,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         //关键帧信息
         List<AnimationObject> mKeyFrameAnimateList = wordInfoExt.getCaption().getKeyFrameAnimateList();
         if (mKeyFrameAnimateList != null && mKeyFrameAnimateList.size() > 0) {
-            AnimationObject b = null;
-            AnimationObject e = null;
+            AnimationObject nextFrame = null;
+            AnimationObject prevFrame = null;
             float tid;
             for (int i = 0; i < mKeyFrameAnimateList.size(); i++) {
 
@@ -3564,17 +3564,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     return;
                 }
                 if (Utils.ms2s(currentPosition) < tid) {
-                    b = mKeyFrameAnimateList.get(i);
-                    e = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
+                    nextFrame = mKeyFrameAnimateList.get(i);
+                    prevFrame = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
                     break;
                 }
-                e = mKeyFrameAnimateList.get(i);
+                prevFrame = mKeyFrameAnimateList.get(i);
             }
-            if (b != null && e != null) {
-                RectF beforeRect = e.getRectPosition();
-                RectF currentRect = b.getRectPosition();
+            if (nextFrame != null && prevFrame != null) {
+                RectF beforeRect = prevFrame.getRectPosition();
+                RectF currentRect = nextFrame.getRectPosition();
 
-                float percent = (Utils.ms2s(currentPosition - wordInfoExt.getStart()) - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                float percent = (Utils.ms2s(currentPosition - wordInfoExt.getStart()) - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
 
                 mOutputSize.set(mOutputW, mOutputH);
                 RectF rectF = new RectF();
@@ -3582,12 +3582,12 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 rectF.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                 rectF.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                 rectF.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                float mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                editDragView.setData(rectF, mange);
+                float angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                editDragView.setData(rectF, angle);
                 // The interpolated rect and angle are written back so the caption follows the
                 // frame.
                 wordInfoExt.setShowRectF(new RectF(rectF.left / mOutputSize.width, rectF.top / mOutputSize.height, rectF.right / mOutputSize.width, rectF.bottom / mOutputSize.height));
-                wordInfoExt.getCaption().setRotateCaption(mange);
+                wordInfoExt.getCaption().setRotateCaption(angle);
             }
             // Returns whenever a track exists, even if the playhead is outside its span.
             return;
@@ -3629,8 +3629,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         //关键帧信息
         List<AnimationObject> mKeyFrameAnimateList = wordTemplateInfo.getCaption().getKeyFrameAnimateList();
         if (mKeyFrameAnimateList != null && mKeyFrameAnimateList.size() > 0) {
-            AnimationObject b = null;
-            AnimationObject e = null;
+            AnimationObject nextFrame = null;
+            AnimationObject prevFrame = null;
             float tid;
             for (int i = 0; i < mKeyFrameAnimateList.size(); i++) {
 
@@ -3647,17 +3647,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     return;
                 }
                 if (Utils.ms2s(currentPosition) < tid) {
-                    b = mKeyFrameAnimateList.get(i);
-                    e = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
+                    nextFrame = mKeyFrameAnimateList.get(i);
+                    prevFrame = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
                     break;
                 }
-                e = mKeyFrameAnimateList.get(i);
+                prevFrame = mKeyFrameAnimateList.get(i);
             }
-            if (b != null && e != null) {
-                RectF beforeRect = e.getRectPosition();
-                RectF currentRect = b.getRectPosition();
+            if (nextFrame != null && prevFrame != null) {
+                RectF beforeRect = prevFrame.getRectPosition();
+                RectF currentRect = nextFrame.getRectPosition();
 
-                float percent = (Utils.ms2s(currentPosition - wordTemplateInfo.getStart()) - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                float percent = (Utils.ms2s(currentPosition - wordTemplateInfo.getStart()) - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
 
                 mOutputSize.set(mOutputW, mOutputH);
                 RectF rectF = new RectF();
@@ -3665,10 +3665,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 rectF.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                 rectF.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                 rectF.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                float mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                editDragView.setData(rectF, mange);
+                float angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                editDragView.setData(rectF, angle);
                 wordTemplateInfo.setShowRectF(new RectF(rectF.left / mOutputSize.width, rectF.top / mOutputSize.height, rectF.right / mOutputSize.width, rectF.bottom / mOutputSize.height));
-                wordTemplateInfo.getCaption().setRotateCaption(mange);
+                wordTemplateInfo.getCaption().setRotateCaption(angle);
             }
             return;
         }
@@ -3695,8 +3695,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         //关键帧信息
         List<AnimationObject> mKeyFrameAnimateList = mDoodleInfo.getDoodle().getKeyFrameList();
         if (mKeyFrameAnimateList != null && mKeyFrameAnimateList.size() > 0) {
-            AnimationObject b = null;
-            AnimationObject e = null;
+            AnimationObject nextFrame = null;
+            AnimationObject prevFrame = null;
             float tid;
             for (int i = 0; i < mKeyFrameAnimateList.size(); i++) {
 
@@ -3714,17 +3714,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     return;
                 }
                 if (Utils.ms2s(currentPosition) < tid) {
-                    b = mKeyFrameAnimateList.get(i);
-                    e = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
+                    nextFrame = mKeyFrameAnimateList.get(i);
+                    prevFrame = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
                     break;
                 }
-                e = mKeyFrameAnimateList.get(i);
+                prevFrame = mKeyFrameAnimateList.get(i);
             }
-            if (b != null && e != null) {
-                RectF beforeRect = e.getRectPosition();
-                RectF currentRect = b.getRectPosition();
+            if (nextFrame != null && prevFrame != null) {
+                RectF beforeRect = prevFrame.getRectPosition();
+                RectF currentRect = nextFrame.getRectPosition();
 
-                float percent = (Utils.ms2s(currentPosition) - mDoodleInfo.getTimeLineStart() - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                float percent = (Utils.ms2s(currentPosition) - mDoodleInfo.getTimeLineStart() - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
 
                 mOutputSize.set(mOutputW, mOutputH);
                 RectF rectF = new RectF();
@@ -3732,10 +3732,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 rectF.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                 rectF.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                 rectF.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                float mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                editDragView.setData(rectF, mange);
+                float angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                editDragView.setData(rectF, angle);
                 mDoodleInfo.setShowRectF(new RectF(rectF.left / mOutputSize.width, rectF.top / mOutputSize.height, rectF.right / mOutputSize.width, rectF.bottom / mOutputSize.height));
-                mDoodleInfo.setShowAngle(mange);
+                mDoodleInfo.setShowAngle(angle);
             }
             return;
         }
@@ -3771,8 +3771,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         List<AnimationObject> animationObjectList = mMOInfo.getObject().getAnimationList();
         if (animationObjectList != null && animationObjectList.size() > 0) {
 
-            AnimationObject b = null;
-            AnimationObject e = null;
+            AnimationObject nextFrame = null;
+            AnimationObject prevFrame = null;
             float tid;
             for (int i = 0; i < animationObjectList.size(); i++) {
 
@@ -3790,18 +3790,18 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 }
 
                 if (Utils.ms2s(currentPosition) < tid) {
-                    b = animationObjectList.get(i);
-                    e = i > 0 ? animationObjectList.get(i - 1) : null;
+                    nextFrame = animationObjectList.get(i);
+                    prevFrame = i > 0 ? animationObjectList.get(i - 1) : null;
                     break;
                 }
-                e = animationObjectList.get(i);
+                prevFrame = animationObjectList.get(i);
             }
 
-            if (b != null && e != null) {
-                RectF beforeRect = e.getRectPosition();
-                RectF currentRect = b.getRectPosition();
+            if (nextFrame != null && prevFrame != null) {
+                RectF beforeRect = prevFrame.getRectPosition();
+                RectF currentRect = nextFrame.getRectPosition();
 
-                float percent = (Utils.ms2s(currentPosition - mMOInfo.getStart()) - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                float percent = (Utils.ms2s(currentPosition - mMOInfo.getStart()) - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
 
                 mOutputSize.set(mVideoHandlerListener.getContainer().getWidth(), mVideoHandlerListener.getContainer().getHeight());
                 RectF rectF = new RectF();
@@ -3809,8 +3809,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 rectF.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                 rectF.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                 rectF.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                float mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                mEditDragView.setData(rectF, -mange);
+                float angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                mEditDragView.setData(rectF, -angle);
                 return;
             }
         }
