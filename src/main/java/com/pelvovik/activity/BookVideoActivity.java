@@ -246,12 +246,12 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                     }
 
                     @Override
-                    public boolean onExporting(int i, int i1) {
+                    public boolean onExporting(int progress, int max) {
                         return true;
                     }
 
                     @Override
-                    public void onExportEnd(int i, int i1, String localPath) {
+                    public void onExportEnd(int result, int extra, String localPath) {
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -772,8 +772,8 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             }
 
             @Override
-            public void onGetCurrentPosition(float v) {
-                int ms = Utils.s2ms(v);
+            public void onGetCurrentPosition(float position) {
+                int ms = Utils.s2ms(position);
                 onProgress(ms);
             }
         });

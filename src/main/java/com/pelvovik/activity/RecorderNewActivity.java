@@ -1012,17 +1012,17 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
                 }
 
                 @Override
-                public boolean onExporting(int i, int i1) {
+                public boolean onExporting(int progress, int max) {
                     return true;
                 }
 
                 @Override
-                public void onExportEnd(int i, int i1, String s) {
+                public void onExportEnd(int result, int extra, String videoPath) {
                     SysAlertDialog.cancelLoadingDialog();
                     // Only a successful export deletes the source clips and returns the merged
                     // path. Clips that failed to load were left out of the export. A failed export
                     // returns the source clips unmerged.
-                    if (i >= VirtualVideo.RESULT_SUCCESS) {
+                    if (result >= VirtualVideo.RESULT_SUCCESS) {
                         for (String item : mSaveFileList) {
                             Utils.cleanTempFile(item);
                         }

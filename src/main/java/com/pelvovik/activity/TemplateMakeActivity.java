@@ -751,10 +751,10 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
         spinnerType.setSelection(0);
         spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 //1——图集 2——主题 其它——模板
 
-                if (i == 1) {
+                if (position == 1) {
                     // Books and themes can't be grouped, so any grouping in progress is cancelled
                     // and the group button hidden. The type lists are then fetched again for the
                     // new upload type.
@@ -766,7 +766,7 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
                     mUploadType = "templateapi_books";
                     mTvTypeTip.setText(getString(R.string.tip_books));
                     mTvGroup.setVisibility(View.GONE);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     if (mTrackInfoAdapter.isGroup()) {
                         mTrackInfoAdapter.setGroup(false);
                         mTvGroup.setText(getString(R.string.group));
