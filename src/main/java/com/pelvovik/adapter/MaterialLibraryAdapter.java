@@ -280,40 +280,40 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
     }
 
     /**
-     * The download id is the adapter position, and the callbacks receive it back as arg0 and cast
+     * The download id is the adapter position, and the callbacks receive it back as downId and cast
      * it to int.
      */
     private void downFile(int id, String url, String SavePath) {
         DownLoadUtils download = new DownLoadUtils(mContext, id, url, SavePath);
         download.DownFile(new IDownListener() {
             @Override
-            public void Canceled(long arg0) {
-                endDown((int) arg0);
+            public void Canceled(long downId) {
+                endDown((int) downId);
             }
 
             @Override
-            public void Finished(long arg0, String arg1) {
-                downFinished((int) arg0);
+            public void Finished(long downId, String localPath) {
+                downFinished((int) downId);
             }
 
             @Override
-            public void onProgress(long arg0, int arg1) {
+            public void onProgress(long downId, int progress) {
 
             }
 
             @Override
-            public void onFailed(long arg0, int arg1) {
+            public void onFailed(long downId, int error) {
                 // The failure is remembered so the bind shows the retry icon. Clearing lastCheck
                 // means a later successful retry only reports the item if it was tapped again.
-                String key = String.valueOf(arg0);
+                String key = String.valueOf(downId);
                 if (!mDownFailList.contains(key)) {
                     mDownFailList.add(key);
                 }
 
-                if (lastCheck == arg0) {
+                if (lastCheck == downId) {
                     lastCheck = -1;
                 }
-                endDown((int) arg0);
+                endDown((int) downId);
             }
         });
     }

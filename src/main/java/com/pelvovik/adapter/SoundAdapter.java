@@ -336,25 +336,25 @@ public class SoundAdapter extends BasePageAdapter<WebMusicInfo> {
         }
         new DownLoadUtils(mContext, position, info.getMusicUrl(), localPath).DownFile(new IDownListener() {
             @Override
-            public void onProgress(long offset, int percent) {
+            public void onProgress(long downId, int percent) {
             }
 
             @Override
-            public void onFailed(long offset, int error_id) {
-                if (!mDownFailed.contains(String.valueOf(offset))) {
-                    mDownFailed.add(String.valueOf(offset));
+            public void onFailed(long downId, int error_id) {
+                if (!mDownFailed.contains(String.valueOf(downId))) {
+                    mDownFailed.add(String.valueOf(downId));
                 }
-                endDown((int) offset);
+                endDown((int) downId);
             }
 
             @Override
-            public void Finished(long offset, String path) {
-                downFinished((int) offset, path);
+            public void Finished(long downId, String path) {
+                downFinished((int) downId, path);
             }
 
             @Override
-            public void Canceled(long offset) {
-                endDown((int) offset);
+            public void Canceled(long downId) {
+                endDown((int) downId);
             }
         });
     }
