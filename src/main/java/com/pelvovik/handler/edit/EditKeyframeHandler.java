@@ -1597,15 +1597,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (mediaObject.isShowByRectF()) {
                 animationObject.setRectPosition(mRectF);
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(mediaObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(mediaObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(mediaObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(mediaObject.getRb());
-                animationObject.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(mediaObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(mediaObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(mediaObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(mediaObject.getRb());
+                animationObject.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
             animationObject.setRotate(mAngle);
             animationObject.setKeyFrame(maskObject);
@@ -1648,16 +1648,16 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     tanim1 = new AnimationObject(0);
                     tanim1.setRectPosition(mRectF);
                 } else {
-                    PointF pointF1 = new PointF();
-                    pointF1.set(mediaObject.getLt());
-                    PointF pointF2 = new PointF();
-                    pointF2.set(mediaObject.getRt());
-                    PointF pointF3 = new PointF();
-                    pointF3.set(mediaObject.getLb());
-                    PointF pointF4 = new PointF();
-                    pointF4.set(mediaObject.getRb());
+                    PointF ltPoint = new PointF();
+                    ltPoint.set(mediaObject.getLt());
+                    PointF rtPoint = new PointF();
+                    rtPoint.set(mediaObject.getRt());
+                    PointF lbPoint = new PointF();
+                    lbPoint.set(mediaObject.getLb());
+                    PointF rbPoint = new PointF();
+                    rbPoint.set(mediaObject.getRb());
                     tanim1 = new AnimationObject(0);
-                    tanim1.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                    tanim1.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
 
                 tanim1.setRotate(mAngle);
@@ -1672,16 +1672,16 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     tanim2 = new AnimationObject(Utils.ms2s(collageInfo.getEnd() - collageInfo.getStart()));
                     tanim2.setRectPosition(mRectF);
                 } else {
-                    PointF pointF1 = new PointF();
-                    pointF1.set(mediaObject.getLt());
-                    PointF pointF2 = new PointF();
-                    pointF2.set(mediaObject.getRt());
-                    PointF pointF3 = new PointF();
-                    pointF3.set(mediaObject.getLb());
-                    PointF pointF4 = new PointF();
-                    pointF4.set(mediaObject.getRb());
+                    PointF ltPoint = new PointF();
+                    ltPoint.set(mediaObject.getLt());
+                    PointF rtPoint = new PointF();
+                    rtPoint.set(mediaObject.getRt());
+                    PointF lbPoint = new PointF();
+                    lbPoint.set(mediaObject.getLb());
+                    PointF rbPoint = new PointF();
+                    rbPoint.set(mediaObject.getRb());
                     tanim2 = new AnimationObject(Utils.ms2s(collageInfo.getEnd() - collageInfo.getStart()));
-                    tanim2.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                    tanim2.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
 
                 tanim2.setRotate(mAngle);
@@ -1724,23 +1724,23 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         } else {
                             // Missing corners fall back to fixed defaults so the bookend always
                             // has four points.
-                            PointF pointF1 = new PointF(1, 0);
+                            PointF ltPoint = new PointF(1, 0);
                             if (anim.getLt() != null) {
-                                pointF1.set(anim.getLt());
+                                ltPoint.set(anim.getLt());
                             }
-                            PointF pointF2 = new PointF(1, 0);
+                            PointF rtPoint = new PointF(1, 0);
                             if (anim.getRt() != null) {
-                                pointF2.set(anim.getRt());
+                                rtPoint.set(anim.getRt());
                             }
-                            PointF pointF3 = new PointF(0, 1);
+                            PointF lbPoint = new PointF(0, 1);
                             if (anim.getLb() != null) {
-                                pointF3.set(anim.getLb());
+                                lbPoint.set(anim.getLb());
                             }
-                            PointF pointF4 = new PointF(1, 1);
+                            PointF rbPoint = new PointF(1, 1);
                             if (anim.getRb() != null) {
-                                pointF4.set(anim.getRb());
+                                rbPoint.set(anim.getRb());
                             }
-                            startAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                            startAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                         }
                         startAnim.setRotate(animationObjectList.get(1).getRotate());
                         startAnim.setAlpha(animationObjectList.get(1).getAlpha());
@@ -1752,23 +1752,23 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         if (mediaObject.isShowByRectF()) {
                             endAnim.setRectPosition(animationObjectList.get(animationObjectList.size() - 2).getRectPosition());
                         } else {
-                            PointF pointF1 = new PointF();
+                            PointF ltPoint = new PointF();
                             if (anim.getLt() != null) {
-                                pointF1.set(anim.getLt());
+                                ltPoint.set(anim.getLt());
                             }
-                            PointF pointF2 = new PointF(1, 0);
+                            PointF rtPoint = new PointF(1, 0);
                             if (anim.getRt() != null) {
-                                pointF2.set(anim.getRt());
+                                rtPoint.set(anim.getRt());
                             }
-                            PointF pointF3 = new PointF(0, 1);
+                            PointF lbPoint = new PointF(0, 1);
                             if (anim.getLb() != null) {
-                                pointF3.set(anim.getLb());
+                                lbPoint.set(anim.getLb());
                             }
-                            PointF pointF4 = new PointF(1, 1);
+                            PointF rbPoint = new PointF(1, 1);
                             if (anim.getRb() != null) {
-                                pointF4.set(anim.getRb());
+                                rbPoint.set(anim.getRb());
                             }
-                            endAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                            endAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                         }
                         endAnim.setRotate(animationObjectList.get(animationObjectList.size() - 2).getRotate());
                         endAnim.setAlpha(animationObjectList.get(animationObjectList.size() - 2).getAlpha());
@@ -2052,15 +2052,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (curVideo.isShowByRectF()) {
                 animationObject_After.setRectPosition(animationObject.getRectPosition());
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(animationObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(animationObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(animationObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(animationObject.getRb());
-                animationObject_After.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(animationObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(animationObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(animationObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(animationObject.getRb());
+                animationObject_After.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
             animationObject_After.setRotate(animationObject.getRotate());
@@ -2073,15 +2073,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (curVideo.isShowByRectF()) {
                 beforeAnim.setRectPosition(animationObject.getRectPosition());
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(animationObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(animationObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(animationObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(animationObject.getRb());
-                beforeAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(animationObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(animationObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(animationObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(animationObject.getRb());
+                beforeAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
             beforeAnim.setRotate(animationObject.getRotate());
@@ -2100,15 +2100,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (curVideo.isShowByRectF()) {
                 animationObject_After.setRectPosition(animationObject.getRectPosition());
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(animationObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(animationObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(animationObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(animationObject.getRb());
-                animationObject_After.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(animationObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(animationObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(animationObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(animationObject.getRb());
+                animationObject_After.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
             animationObject_After.setRotate(animationObject.getRotate());
@@ -2119,15 +2119,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (curVideo.isShowByRectF()) {
                 beforeAnim.setRectPosition(animationObject.getRectPosition());
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(animationObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(animationObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(animationObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(animationObject.getRb());
-                beforeAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(animationObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(animationObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(animationObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(animationObject.getRb());
+                beforeAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
             beforeAnim.setRotate(animationObject.getRotate());
@@ -2213,15 +2213,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (mediaObject.isShowByRectF()) {
                 animationObject.setRectPosition(mRectF);
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(mediaObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(mediaObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(mediaObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(mediaObject.getRb());
-                animationObject.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(mediaObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(mediaObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(mediaObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(mediaObject.getRb());
+                animationObject.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
             animationObject.setRotate(mAngle);
 
@@ -2266,15 +2266,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (mediaObject.isShowByRectF()) {
                     tanim1.setRectPosition(mRectF);
                 } else {
-                    PointF pointF1 = new PointF();
-                    pointF1.set(mediaObject.getLt());
-                    PointF pointF2 = new PointF();
-                    pointF2.set(mediaObject.getRt());
-                    PointF pointF3 = new PointF();
-                    pointF3.set(mediaObject.getLb());
-                    PointF pointF4 = new PointF();
-                    pointF4.set(mediaObject.getRb());
-                    tanim1.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                    PointF ltPoint = new PointF();
+                    ltPoint.set(mediaObject.getLt());
+                    PointF rtPoint = new PointF();
+                    rtPoint.set(mediaObject.getRt());
+                    PointF lbPoint = new PointF();
+                    lbPoint.set(mediaObject.getLb());
+                    PointF rbPoint = new PointF();
+                    rbPoint.set(mediaObject.getRb());
+                    tanim1.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
                 tanim1.setRotate(mAngle);
                 tanim1.setAlpha(mediaObject.getAlpha());
@@ -2284,15 +2284,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (mediaObject.isShowByRectF()) {
                     tanim2.setRectPosition(mRectF);
                 } else {
-                    PointF pointF1 = new PointF();
-                    pointF1.set(mediaObject.getLt());
-                    PointF pointF2 = new PointF();
-                    pointF2.set(mediaObject.getRt());
-                    PointF pointF3 = new PointF();
-                    pointF3.set(mediaObject.getLb());
-                    PointF pointF4 = new PointF();
-                    pointF4.set(mediaObject.getRb());
-                    tanim2.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                    PointF ltPoint = new PointF();
+                    ltPoint.set(mediaObject.getLt());
+                    PointF rtPoint = new PointF();
+                    rtPoint.set(mediaObject.getRt());
+                    PointF lbPoint = new PointF();
+                    lbPoint.set(mediaObject.getLb());
+                    PointF rbPoint = new PointF();
+                    rbPoint.set(mediaObject.getRb());
+                    tanim2.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
                 tanim2.setRotate(mAngle);
                 tanim2.setAlpha(mediaObject.getAlpha());
@@ -2333,23 +2333,23 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         if (mediaObject.isShowByRectF()) {
                             startAnim.setRectPosition(anim.getRectPosition());
                         } else {
-                            PointF pointF1 = new PointF(1, 0);
+                            PointF ltPoint = new PointF(1, 0);
                             if (anim.getLt() != null) {
-                                pointF1.set(anim.getLt());
+                                ltPoint.set(anim.getLt());
                             }
-                            PointF pointF2 = new PointF(1, 0);
+                            PointF rtPoint = new PointF(1, 0);
                             if (anim.getRt() != null) {
-                                pointF2.set(anim.getRt());
+                                rtPoint.set(anim.getRt());
                             }
-                            PointF pointF3 = new PointF(0, 1);
+                            PointF lbPoint = new PointF(0, 1);
                             if (anim.getLb() != null) {
-                                pointF3.set(anim.getLb());
+                                lbPoint.set(anim.getLb());
                             }
-                            PointF pointF4 = new PointF(1, 1);
+                            PointF rbPoint = new PointF(1, 1);
                             if (anim.getRb() != null) {
-                                pointF4.set(anim.getRb());
+                                rbPoint.set(anim.getRb());
                             }
-                            startAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                            startAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                         }
                         startAnim.setRotate(animationObjectList.get(1).getRotate());
                         // The start bookend takes the media's current alpha, not the neighbouring
@@ -2370,23 +2370,23 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         if (mediaObject.isShowByRectF()) {
                             endAnim.setRectPosition(animationObjectList.get(animationObjectList.size() - 2).getRectPosition());
                         } else {
-                            PointF pointF1 = new PointF();
+                            PointF ltPoint = new PointF();
                             if (anim.getLt() != null) {
-                                pointF1.set(anim.getLt());
+                                ltPoint.set(anim.getLt());
                             }
-                            PointF pointF2 = new PointF(1, 0);
+                            PointF rtPoint = new PointF(1, 0);
                             if (anim.getRt() != null) {
-                                pointF2.set(anim.getRt());
+                                rtPoint.set(anim.getRt());
                             }
-                            PointF pointF3 = new PointF(0, 1);
+                            PointF lbPoint = new PointF(0, 1);
                             if (anim.getLb() != null) {
-                                pointF3.set(anim.getLb());
+                                lbPoint.set(anim.getLb());
                             }
-                            PointF pointF4 = new PointF(1, 1);
+                            PointF rbPoint = new PointF(1, 1);
                             if (anim.getRb() != null) {
-                                pointF4.set(anim.getRb());
+                                rbPoint.set(anim.getRb());
                             }
-                            endAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                            endAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                         }
                         endAnim.setRotate(animationObjectList.get(animationObjectList.size() - 2).getRotate());
                         endAnim.setAlpha(mediaObject.getAlpha());
