@@ -172,8 +172,8 @@ public abstract class AbstractRecordActivity extends BaseActivity {
 
     }
 
-    public final void onAutoToast(String message1, String message2) {
-        SysAlertDialog.showAutoHideDialog(this, message1, message2, 0);
+    public final void onAutoToast(String title, String message) {
+        SysAlertDialog.showAutoHideDialog(this, title, message, 0);
     }
 
     /**

@@ -24,8 +24,7 @@ class BookVideoActivity$6 extends ThreadPoolUtils.ThreadPoolRunnable {
         int width = this.bookVideoActivity.mLlContainer.getWidth();
         int height = this.bookVideoActivity.mLlContainer.getHeight();
         RestoreShortVideoHelper restoreShortVideoHelper = new RestoreShortVideoHelper();
-        BookVideoActivity bookVideoActivity = this.bookVideoActivity;
-        restoreShortVideoHelper.restoreTemplate(bookVideoActivity, bookVideoActivity.mVirtualVideo, this.bookVideoActivity.mVirtualVideoView, this.bookVideoActivity.mDataHandler, this.bookVideoActivity.mSceneList, width, height);
+        restoreShortVideoHelper.restoreTemplate(this.bookVideoActivity, this.bookVideoActivity.mVirtualVideo, this.bookVideoActivity.mVirtualVideoView, this.bookVideoActivity.mDataHandler, this.bookVideoActivity.mSceneList, width, height);
     }
 
     @Override
@@ -54,18 +53,18 @@ class BookVideoActivity$6 extends ThreadPoolUtils.ThreadPoolRunnable {
             // Restored words and templates are rebound to the scene whose identifier matches.
             // getIdentifierScene must be non-null whenever isBindScene is true, since equals is
             // called on it.
-            Iterator<Scene> iterator1 = this.bookVideoActivity.mSceneList.iterator();
-            while (iterator1.hasNext()) {
-                Scene scene = iterator1.next();
-                Iterator<WordInfoExt> iterator2 = this.bookVideoActivity.mDataHandler.getWordNewList().iterator();
-                while (iterator2.hasNext()) {
-                    WordInfoExt wordInfoExt = iterator2.next();
+            Iterator<Scene> sceneIterator = this.bookVideoActivity.mSceneList.iterator();
+            while (sceneIterator.hasNext()) {
+                Scene scene = sceneIterator.next();
+                Iterator<WordInfoExt> wordIterator = this.bookVideoActivity.mDataHandler.getWordNewList().iterator();
+                while (wordIterator.hasNext()) {
+                    WordInfoExt wordInfoExt = wordIterator.next();
                     if (wordInfoExt.isBindScene() && wordInfoExt.getIdentifierScene().equals(scene.identifier))
                         wordInfoExt.setApplyScene(scene, true);
                 }
-                Iterator<WordTemplateInfo> iterator3 = this.bookVideoActivity.mDataHandler.getWordTemplateList().iterator();
-                while (iterator3.hasNext()) {
-                    WordTemplateInfo wordTemplateInfo = iterator3.next();
+                Iterator<WordTemplateInfo> templateIterator = this.bookVideoActivity.mDataHandler.getWordTemplateList().iterator();
+                while (templateIterator.hasNext()) {
+                    WordTemplateInfo wordTemplateInfo = templateIterator.next();
                     if (wordTemplateInfo.isBindScene() && wordTemplateInfo.getIdentifierScene().equals(scene.identifier))
                         wordTemplateInfo.setApplyScene(scene, true);
                 }

@@ -1429,13 +1429,13 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
 
             ArrayList<WordTemplateInfo> wordTemplateInfoList = mDataHandler.getWordTemplateList();
             if (wordTemplateInfoList.size() > 0) {
-                ArrayList<WordTemplateInfo> infos1 = new ArrayList<>();
+                ArrayList<WordTemplateInfo> templateInfoList = new ArrayList<>();
                 for (WordTemplateInfo templateInfo : wordTemplateInfoList) {
                     if (scene.identifier.equals(templateInfo.getIdentifierScene())) {
-                        infos1.add(templateInfo);
+                        templateInfoList.add(templateInfo);
                     }
                 }
-                info.addWordTemplateList(infos1);
+                info.addWordTemplateList(templateInfoList);
             }
 
             infos.add(info);

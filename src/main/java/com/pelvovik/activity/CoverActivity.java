@@ -109,9 +109,9 @@ public class CoverActivity extends BaseActivity {
             public void onSure(MediaCoverInfo mediaCoverInfo) {
                 // A null cover finishes without setResult, so the caller receives RESULT_CANCELED.
                 if (mediaCoverInfo != null) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("extra_cover", mediaCoverInfo);
-                    setResult(RESULT_OK, intent2);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("extra_cover", mediaCoverInfo);
+                    setResult(RESULT_OK, resultIntent);
                 }
                 finish();
             }

@@ -997,16 +997,16 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
         }
         saveStep(R.string.edit_menu_split);
         Scene second = scene.copy();
-        MediaObject media2 = second.getAllMedia().get(0);
+        MediaObject secondMedia = second.getAllMedia().get(0);
         if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
-            media2.setIntrinsicDuration(media.getIntrinsicDuration() - offset);
+            secondMedia.setIntrinsicDuration(media.getIntrinsicDuration() - offset);
             media.setIntrinsicDuration(offset);
         } else {
             // The trim points are in the source's time: the time line offset is stretched by the speed.
             float end = media.getTrimEnd() > media.getTrimStart() ? media.getTrimEnd() : media.getIntrinsicDuration();
             float cut = media.getTrimStart() + offset * media.getSpeed();
             media.setTimeRange(media.getTrimStart(), cut);
-            media2.setTimeRange(cut, end);
+            secondMedia.setTimeRange(cut, end);
         }
         // The transition stays at the end of the second part.
         scene.setTransition((Transition) null);

@@ -908,16 +908,16 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
         }
 
         @Override
-        public void onRecordFailed(int si, String s1) {
+        public void onRecordFailed(int result, String resultInfo) {
             mIsFailed = true;
             // -3 is treated as an audio permission error, and -16 shows its code. Either way the
             // clip's file name is dropped.
-            if (si == -3) {
+            if (result == -3) {
                 onAutoToast(getString(R.string.dialog_tips),
                         getString(R.string.permission_audio_error_p_allow));
-            } else if (si == -16) {
+            } else if (result == -16) {
                 onAutoToast(getString(R.string.dialog_tips),
-                        getString(R.string.error_code, si));
+                        getString(R.string.error_code, result));
             }
             mLocalSaveFileName = null;
         }

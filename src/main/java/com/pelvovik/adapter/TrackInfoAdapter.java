@@ -586,11 +586,11 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackInfoHo
                     notifyDataSetChanged();
                     return;
                 }
-                int p = Integer.parseInt(mAddGroupList.get(0));
-                ReplaceMedia media1 = mTemplateMediaList.get(p);
+                int firstPosition = Integer.parseInt(mAddGroupList.get(0));
+                ReplaceMedia firstMedia = mTemplateMediaList.get(firstPosition);
                 // A mismatched item is dropped without notice, but the list is still refreshed
                 // below.
-                if (media.getLockingType() == media1.getLockingType()) {
+                if (media.getLockingType() == firstMedia.getLockingType()) {
                     mAddGroupList.add(String.valueOf(position));
                 }
             } else {

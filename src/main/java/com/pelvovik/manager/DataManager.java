@@ -301,8 +301,8 @@ public class DataManager {
                 virtualVideo.addCaption(((WordInfo) info).getCaptionObject());
             } else if (info instanceof StickerInfo) {
                 // One sticker may add several lite objects, each as its own subtitle.
-                ArrayList<CaptionLiteObject> list1 = ((StickerInfo) info).getList();
-                for (CaptionLiteObject lite : list1) {
+                ArrayList<CaptionLiteObject> liteList = ((StickerInfo) info).getList();
+                for (CaptionLiteObject lite : liteList) {
                     virtualVideo.addSubtitle(lite);
                 }
             } else if (info instanceof GraffitiInfo) {

@@ -179,10 +179,10 @@ public class ThemeManager {
             for (Scene scene : sceneList) {
                 Transition transition = scene.getTransition();
                 if (transition != null) {
-                    Object tag1 = transition.getTag();
+                    Object transitionTag = transition.getTag();
                     // Only transitions tagged as theme transitions are removed. Untagged
                     // transitions and user transitions stay.
-                    if ((tag1 instanceof TransitionTagInfo) && ((TransitionTagInfo) tag1).isTheme()) {
+                    if ((transitionTag instanceof TransitionTagInfo) && ((TransitionTagInfo) transitionTag).isTheme()) {
                         scene.setTransition(null);
                     }
                 }

@@ -210,20 +210,20 @@ public class EditTextHandler implements SubtitleFragmentModel.IAudioAutoRecognit
                     } else {
                         substring = s.substring(v * 10, (v + 1) * 10);
                     }
-                    int start1 = (int) ((v * 10 + action) * space / length + start);
+                    int pieceStart = (int) ((v * 10 + action) * space / length + start);
                     // Trimming 20 ms from each end keeps neighbouring captions from touching.
-                    addNewWord(substring, start1 + 20, (int) (start1 + (substring.length() * space / length)) - 20);
+                    addNewWord(substring, pieceStart + 20, (int) (pieceStart + (substring.length() * space / length)) - 20);
                 }
                 if (j > 3) {
-                    String substring2 = s.substring(i * 10, i * 10 + j);
-                    int start3 = (int) ((s.length() - j + action) * space / length + start);
-                    addNewWord(substring2, start3 + 20, (int) (start3 + (substring2.length() * space / length)) - 20);
+                    String remainder = s.substring(i * 10, i * 10 + j);
+                    int remainderStart = (int) ((s.length() - j + action) * space / length + start);
+                    addNewWord(remainder, remainderStart + 20, (int) (remainderStart + (remainder.length() * space / length)) - 20);
                 }
             } else if (!s.isEmpty()) {
                 // Here i is 0, so s.length() - j is 0 and the piece starts at its character
                 // offset.
-                int start2 = (int) ((s.length() - j + action) * space / length + start);
-                addNewWord(s, start2 + 20, (int) (start2 + (s.length() * space / length)) - 20);
+                int pieceStart = (int) ((s.length() - j + action) * space / length + start);
+                addNewWord(s, pieceStart + 20, (int) (pieceStart + (s.length() * space / length)) - 20);
             }
             action += s.length();
         }
