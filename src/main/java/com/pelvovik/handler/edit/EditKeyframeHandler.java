@@ -385,17 +385,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             // The list was empty and one keyframe was just added. Bookends at 0 and at (end -
             // start) ms, in seconds, are appended with the same rect and angle. The sort below
             // moves them into place.
-            AnimationObject tanim1 = new AnimationObject(0);
-            tanim1.setRectPosition(mRectF);
-            tanim1.setTAG(new AnimationTagInfo(mWordInfo.getDisf()));
-            tanim1.setRotate(-mAngle);
+            AnimationObject startBookend = new AnimationObject(0);
+            startBookend.setRectPosition(mRectF);
+            startBookend.setTAG(new AnimationTagInfo(mWordInfo.getDisf()));
+            startBookend.setRotate(-mAngle);
 
-            AnimationObject tanim2 = new AnimationObject(Utils.ms2s(mWordInfo.getEnd() - mWordInfo.getStart()));
-            tanim2.setRectPosition(mRectF);
-            tanim2.setTAG(new AnimationTagInfo(mWordInfo.getDisf()));
-            tanim2.setRotate(-mAngle);
-            animationObjectList.add(tanim1);
-            animationObjectList.add(tanim2);
+            AnimationObject endBookend = new AnimationObject(Utils.ms2s(mWordInfo.getEnd() - mWordInfo.getStart()));
+            endBookend.setRectPosition(mRectF);
+            endBookend.setTAG(new AnimationTagInfo(mWordInfo.getDisf()));
+            endBookend.setRotate(-mAngle);
+            animationObjectList.add(startBookend);
+            animationObjectList.add(endBookend);
         }
 
         // Fewer than three entries means only the bookends would remain, so the whole track is
@@ -630,17 +630,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         if (scale >= 0) {
             Matrix saveM = new Matrix();
             saveM.postScale(scale, scale, mrct.centerX(), mrct.centerY());
-            RectF rectF1 = new RectF();
-            saveM.mapRect(rectF1, mrct);
-            float w = rectF1.width();
-            float h = rectF1.height();
+            RectF scaledRect = new RectF();
+            saveM.mapRect(scaledRect, mrct);
+            float w = scaledRect.width();
+            float h = scaledRect.height();
 
             // Each side is kept at least 1.6 px, grown from the left/top edge, so a zoom of 0
             // still yields a 1.6x1.6 box at the centre rather than an empty rect.
             if (w < 1.6f || h < 1.6f) {
-                rectF1.set(rectF1.left, rectF1.top, rectF1.left + Math.max(1.6f, w), rectF1.top + Math.max(1.6f, h));
+                scaledRect.set(scaledRect.left, scaledRect.top, scaledRect.left + Math.max(1.6f, w), scaledRect.top + Math.max(1.6f, h));
             }
-            return rectF1;
+            return scaledRect;
         }
 
         return new RectF(mrct);
@@ -828,22 +828,22 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
 
             if (animationObjectList.size() == 1) {
-                AnimationObject tanim1 = new AnimationObject(0);
-                tanim1.setRectPosition(mRectF);
-                tanim1.setTAG(new AnimationTagInfo(stickerInfo.getDisf()));
-                tanim1.setRotate(-mAngle);
+                AnimationObject startBookend = new AnimationObject(0);
+                startBookend.setRectPosition(mRectF);
+                startBookend.setTAG(new AnimationTagInfo(stickerInfo.getDisf()));
+                startBookend.setRotate(-mAngle);
 
                 //设置透明度
-                tanim1.setAlpha(stickerInfo.getAlpha());
+                startBookend.setAlpha(stickerInfo.getAlpha());
 
-                AnimationObject tanim2 = new AnimationObject(Utils.ms2s(stickerInfo.getEnd() - stickerInfo.getStart()));
-                tanim2.setRectPosition(mRectF);
-                tanim2.setTAG(new AnimationTagInfo(stickerInfo.getDisf()));
-                tanim2.setRotate(-mAngle);
+                AnimationObject endBookend = new AnimationObject(Utils.ms2s(stickerInfo.getEnd() - stickerInfo.getStart()));
+                endBookend.setRectPosition(mRectF);
+                endBookend.setTAG(new AnimationTagInfo(stickerInfo.getDisf()));
+                endBookend.setRotate(-mAngle);
                 //设置透明度
-                tanim2.setAlpha(stickerInfo.getAlpha());
-                animationObjectList.add(tanim1);
-                animationObjectList.add(tanim2);
+                endBookend.setAlpha(stickerInfo.getAlpha());
+                animationObjectList.add(startBookend);
+                animationObjectList.add(endBookend);
             }
 
 
@@ -1018,14 +1018,14 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
 
         if (animationObjectList.size() == 1) {
-            AnimationObject tanim1 = new AnimationObject(0);
-            tanim1.setRectPosition(mRectF);
-            tanim1.setRotate(-mAngle);
-            AnimationObject tanim2 = new AnimationObject(Utils.ms2s(moInfo.getEnd() - moInfo.getStart()));
-            tanim2.setRectPosition(mRectF);
-            tanim2.setRotate(-mAngle);
-            animationObjectList.add(tanim1);
-            animationObjectList.add(tanim2);
+            AnimationObject startBookend = new AnimationObject(0);
+            startBookend.setRectPosition(mRectF);
+            startBookend.setRotate(-mAngle);
+            AnimationObject endBookend = new AnimationObject(Utils.ms2s(moInfo.getEnd() - moInfo.getStart()));
+            endBookend.setRectPosition(mRectF);
+            endBookend.setRotate(-mAngle);
+            animationObjectList.add(startBookend);
+            animationObjectList.add(endBookend);
         }
 
 
@@ -1189,21 +1189,21 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
 
         if (animationObjectList.size() == 1) {
-            AnimationObject tanim1 = new AnimationObject(0);
-            tanim1.setRectPosition(mRectF);
-            tanim1.setRotate(-mAngle);
+            AnimationObject startBookend = new AnimationObject(0);
+            startBookend.setRectPosition(mRectF);
+            startBookend.setRotate(-mAngle);
             //设置动画的缩放和透明度
-            tanim1.setScale(wordInfoExt.getCaption().getScale());
-            tanim1.setAlpha(wordInfoExt.getCaptionItem().getAlpha());
+            startBookend.setScale(wordInfoExt.getCaption().getScale());
+            startBookend.setAlpha(wordInfoExt.getCaptionItem().getAlpha());
 
-            AnimationObject tanim2 = new AnimationObject(Utils.ms2s(wordInfoExt.getEnd() - wordInfoExt.getStart()));
-            tanim2.setRectPosition(mRectF);
-            tanim2.setRotate(-mAngle);
+            AnimationObject endBookend = new AnimationObject(Utils.ms2s(wordInfoExt.getEnd() - wordInfoExt.getStart()));
+            endBookend.setRectPosition(mRectF);
+            endBookend.setRotate(-mAngle);
 
-            tanim2.setScale(wordInfoExt.getCaption().getScale());
-            tanim2.setAlpha(wordInfoExt.getCaptionItem().getAlpha());
-            animationObjectList.add(tanim1);
-            animationObjectList.add(tanim2);
+            endBookend.setScale(wordInfoExt.getCaption().getScale());
+            endBookend.setAlpha(wordInfoExt.getCaptionItem().getAlpha());
+            animationObjectList.add(startBookend);
+            animationObjectList.add(endBookend);
         }
 
 
@@ -1375,18 +1375,18 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
 
         if (animationList.size() == 1) {
-            AnimationObject tanim1 = new AnimationObject(0);
-            tanim1.setRectPosition(mRectF);
-            tanim1.setRotate(-mAngle);
-            tanim1.setScale(wordTemplateInfo.getCaption().getScale());
+            AnimationObject startBookend = new AnimationObject(0);
+            startBookend.setRectPosition(mRectF);
+            startBookend.setRotate(-mAngle);
+            startBookend.setScale(wordTemplateInfo.getCaption().getScale());
 
-            AnimationObject tanim2 = new AnimationObject(Utils.ms2s(wordTemplateInfo.getEnd() - wordTemplateInfo.getStart()));
-            tanim2.setRectPosition(mRectF);
-            tanim2.setRotate(-mAngle);
+            AnimationObject endBookend = new AnimationObject(Utils.ms2s(wordTemplateInfo.getEnd() - wordTemplateInfo.getStart()));
+            endBookend.setRectPosition(mRectF);
+            endBookend.setRotate(-mAngle);
 
-            tanim2.setScale(wordTemplateInfo.getCaption().getScale());
-            animationList.add(tanim1);
-            animationList.add(tanim2);
+            endBookend.setScale(wordTemplateInfo.getCaption().getScale());
+            animationList.add(startBookend);
+            animationList.add(endBookend);
         }
 
 
@@ -1642,11 +1642,11 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
             //如果还没有关键帧数据，将首帧和末帧添加给它
             if (animationObjectList.size() == 1) {
-                AnimationObject tanim1;
+                AnimationObject startBookend;
 
                 if (mediaObject.isShowByRectF()) {
-                    tanim1 = new AnimationObject(0);
-                    tanim1.setRectPosition(mRectF);
+                    startBookend = new AnimationObject(0);
+                    startBookend.setRectPosition(mRectF);
                 } else {
                     PointF ltPoint = new PointF();
                     ltPoint.set(mediaObject.getLt());
@@ -1656,21 +1656,21 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     lbPoint.set(mediaObject.getLb());
                     PointF rbPoint = new PointF();
                     rbPoint.set(mediaObject.getRb());
-                    tanim1 = new AnimationObject(0);
-                    tanim1.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
+                    startBookend = new AnimationObject(0);
+                    startBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
 
-                tanim1.setRotate(mAngle);
-                tanim1.setAlpha(collageInfo.getMediaObject().getAlpha());
+                startBookend.setRotate(mAngle);
+                startBookend.setAlpha(collageInfo.getMediaObject().getAlpha());
 
 
-                AnimationObject tanim2 = null;
+                AnimationObject endBookend = null;
 
                 if (mediaObject.isShowByRectF()) {
                     // The initial end bookend uses (end - start) ms in seconds. Later rebuilds use
                     // the media duration.
-                    tanim2 = new AnimationObject(Utils.ms2s(collageInfo.getEnd() - collageInfo.getStart()));
-                    tanim2.setRectPosition(mRectF);
+                    endBookend = new AnimationObject(Utils.ms2s(collageInfo.getEnd() - collageInfo.getStart()));
+                    endBookend.setRectPosition(mRectF);
                 } else {
                     PointF ltPoint = new PointF();
                     ltPoint.set(mediaObject.getLt());
@@ -1680,15 +1680,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     lbPoint.set(mediaObject.getLb());
                     PointF rbPoint = new PointF();
                     rbPoint.set(mediaObject.getRb());
-                    tanim2 = new AnimationObject(Utils.ms2s(collageInfo.getEnd() - collageInfo.getStart()));
-                    tanim2.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
+                    endBookend = new AnimationObject(Utils.ms2s(collageInfo.getEnd() - collageInfo.getStart()));
+                    endBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
 
-                tanim2.setRotate(mAngle);
-                tanim2.setAlpha(collageInfo.getMediaObject().getAlpha());
+                endBookend.setRotate(mAngle);
+                endBookend.setAlpha(collageInfo.getMediaObject().getAlpha());
 
-                animationObjectList.add(tanim1);
-                animationObjectList.add(tanim2);
+                animationObjectList.add(startBookend);
+                animationObjectList.add(endBookend);
             }
 
             if (animationObjectList.size() > 2) {
@@ -1819,36 +1819,36 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     ArrayList<MaskObject.KeyFrame> frames = new ArrayList<>();
                     for (int i = 1; i < animationObjectList.size() - 1; i++) {
                         AnimationObject anim = animationObjectList.get(i);
-                        MaskObject.KeyFrame keyFrame1 = anim.getKeyFrame();
-                        if (keyFrame1 == null) {
-                            keyFrame1 = new MaskObject.KeyFrame();
-                            keyFrame1.setAtTime(anim.getAtTime());
+                        MaskObject.KeyFrame maskFrame = anim.getKeyFrame();
+                        if (maskFrame == null) {
+                            maskFrame = new MaskObject.KeyFrame();
+                            maskFrame.setAtTime(anim.getAtTime());
 
-                            keyFrame1.setSize(mask.getSize());
-                            keyFrame1.setAngle(mask.getAngle());
-                            keyFrame1.setFeather(mask.getFeather());
-                            keyFrame1.setPointFList(mask.getPointFList());
-                            keyFrame1.setCenter(mask.getCenter());
-                            keyFrame1.setCornerRadius(mask.getCornerRadius());
-                            keyFrame1.setDisf(mask.getDisf());
-                            keyFrame1.setEdgeColor(mask.getEdgeColor());
-                            keyFrame1.setEdgeSize(mask.getEdgeSize());
-                            keyFrame1.setName(mask.getName());
-                            keyFrame1.setInvert(mask.isInvert());
+                            maskFrame.setSize(mask.getSize());
+                            maskFrame.setAngle(mask.getAngle());
+                            maskFrame.setFeather(mask.getFeather());
+                            maskFrame.setPointFList(mask.getPointFList());
+                            maskFrame.setCenter(mask.getCenter());
+                            maskFrame.setCornerRadius(mask.getCornerRadius());
+                            maskFrame.setDisf(mask.getDisf());
+                            maskFrame.setEdgeColor(mask.getEdgeColor());
+                            maskFrame.setEdgeSize(mask.getEdgeSize());
+                            maskFrame.setName(mask.getName());
+                            maskFrame.setInvert(mask.isInvert());
                         }
 
                         // A supplied mask keyframe pushes its invert and feather onto every inner
                         // mask frame, not just the one at the playhead.
                         if (maskObject != null) {
-                            keyFrame1.setInvert(maskObject.isInvert()).setFeather(maskObject.getFeather());
+                            maskFrame.setInvert(maskObject.isInvert()).setFeather(maskObject.getFeather());
                         }
-                        frames.add(keyFrame1);
+                        frames.add(maskFrame);
                     }
 
                     if (frames.size() != 0) {
-                        MaskObject.KeyFrame nextFrame = frames.get(0).copy();
-                        nextFrame.setAtTime(0.0f);
-                        frames.add(0, nextFrame);//设置第一个关键帧
+                        MaskObject.KeyFrame startFrame = frames.get(0).copy();
+                        startFrame.setAtTime(0.0f);
+                        frames.add(0, startFrame);//设置第一个关键帧
 
                         //最后一个关键帧
                         MaskObject.KeyFrame endFrame = frames.get(frames.size() - 1).copy();
@@ -1867,17 +1867,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (blurConfig != null) {
                     ArrayList<BlurKeyframe> keyframes = new ArrayList<>();
                     for (int i = 1; i < animationObjectList.size() - 1; i++) {
-                        BlurKeyframe keyFrame1 = animationObjectList.get(i).getBlurKeyframe();
-                        if (keyFrame1 != null) {
-                            keyFrame1.setBlurType(blurConfig.getBlurType());
-                            keyframes.add(keyFrame1);
+                        BlurKeyframe blurFrame = animationObjectList.get(i).getBlurKeyframe();
+                        if (blurFrame != null) {
+                            blurFrame.setBlurType(blurConfig.getBlurType());
+                            keyframes.add(blurFrame);
                         }
                     }
 
                     if (keyframes.size() != 0) {
-                        BlurKeyframe nextFrame = keyframes.get(0).copy();
-                        nextFrame.setAtTime(0.0f);
-                        keyframes.add(0, nextFrame);//设置第一个关键帧
+                        BlurKeyframe startFrame = keyframes.get(0).copy();
+                        startFrame.setAtTime(0.0f);
+                        keyframes.add(0, startFrame);//设置第一个关键帧
 
                         //最后一个关键帧
                         BlurKeyframe endFrame = keyframes.get(keyframes.size() - 1).copy();
@@ -2032,25 +2032,25 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         AnimationGroup animationGroup = animGroupList.get(0);
         animationObjectList = animationGroup.getAnimationObjectList();
 
-        List<AnimationObject> mlist = new ArrayList<>();
-        List<AnimationObject> mlist2 = new ArrayList<>();
+        List<AnimationObject> curList = new ArrayList<>();
+        List<AnimationObject> tagList = new ArrayList<>();
 
         for (int i = 1; i < animationObjectList.size() - 1; i++) {
             AnimationObject anim = animationObjectList.get(i);
             if (anim.getAtTime() >= curVideo.getDuration()) {
                 anim.setAtTime(anim.getAtTime() - curVideo.getDuration());
-                mlist2.add(anim);
+                tagList.add(anim);
             } else {
-                mlist.add(anim);
+                curList.add(anim);
             }
         }
 
-        if (mlist.size() > 0) {
+        if (curList.size() > 0) {
 
-            AnimationObject animationObject = mlist.get(0);
-            AnimationObject animationObject_After = new AnimationObject(0);
+            AnimationObject animationObject = curList.get(0);
+            AnimationObject startBookend = new AnimationObject(0);
             if (curVideo.isShowByRectF()) {
-                animationObject_After.setRectPosition(animationObject.getRectPosition());
+                startBookend.setRectPosition(animationObject.getRectPosition());
             } else {
                 PointF ltPoint = new PointF();
                 ltPoint.set(animationObject.getLt());
@@ -2060,18 +2060,18 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 lbPoint.set(animationObject.getLb());
                 PointF rbPoint = new PointF();
                 rbPoint.set(animationObject.getRb());
-                animationObject_After.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
+                startBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
-            animationObject_After.setRotate(animationObject.getRotate());
+            startBookend.setRotate(animationObject.getRotate());
 
-            animationObject = mlist.get(mlist.size() - 1);
+            animationObject = curList.get(curList.size() - 1);
             // curVideo's end bookend sits at its own duration. Only geometry and rotation
             // are copied into bookends, not alpha, mask or blur.
-            AnimationObject beforeAnim = new AnimationObject(curVideo.getDuration());
+            AnimationObject endBookend = new AnimationObject(curVideo.getDuration());
 
             if (curVideo.isShowByRectF()) {
-                beforeAnim.setRectPosition(animationObject.getRectPosition());
+                endBookend.setRectPosition(animationObject.getRectPosition());
             } else {
                 PointF ltPoint = new PointF();
                 ltPoint.set(animationObject.getLt());
@@ -2081,24 +2081,24 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 lbPoint.set(animationObject.getLb());
                 PointF rbPoint = new PointF();
                 rbPoint.set(animationObject.getRb());
-                beforeAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
+                endBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
-            beforeAnim.setRotate(animationObject.getRotate());
-            mlist.add(0, animationObject_After);
-            mlist.add(beforeAnim);
-            curVideo.setAnimationList(mlist);
+            endBookend.setRotate(animationObject.getRotate());
+            curList.add(0, startBookend);
+            curList.add(endBookend);
+            curVideo.setAnimationList(curList);
         } else {
             // No inner keyframe fell before the split, so curVideo loses its keyframe animation.
             curVideo.setAnimationList(null);
         }
 
-        if (mlist2.size() > 0) {
+        if (tagList.size() > 0) {
 
-            AnimationObject animationObject = mlist2.get(0);
-            AnimationObject animationObject_After = new AnimationObject(0);
+            AnimationObject animationObject = tagList.get(0);
+            AnimationObject startBookend = new AnimationObject(0);
             if (curVideo.isShowByRectF()) {
-                animationObject_After.setRectPosition(animationObject.getRectPosition());
+                startBookend.setRectPosition(animationObject.getRectPosition());
             } else {
                 PointF ltPoint = new PointF();
                 ltPoint.set(animationObject.getLt());
@@ -2108,16 +2108,16 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 lbPoint.set(animationObject.getLb());
                 PointF rbPoint = new PointF();
                 rbPoint.set(animationObject.getRb());
-                animationObject_After.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
+                startBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
-            animationObject_After.setRotate(animationObject.getRotate());
-            animationObject = mlist2.get(mlist2.size() - 1);
+            startBookend.setRotate(animationObject.getRotate());
+            animationObject = tagList.get(tagList.size() - 1);
             // tagVideo's end bookend uses tagVideo's duration.
-            AnimationObject beforeAnim = new AnimationObject(tagVideo.getDuration());
+            AnimationObject endBookend = new AnimationObject(tagVideo.getDuration());
 
             if (curVideo.isShowByRectF()) {
-                beforeAnim.setRectPosition(animationObject.getRectPosition());
+                endBookend.setRectPosition(animationObject.getRectPosition());
             } else {
                 PointF ltPoint = new PointF();
                 ltPoint.set(animationObject.getLt());
@@ -2127,13 +2127,13 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 lbPoint.set(animationObject.getLb());
                 PointF rbPoint = new PointF();
                 rbPoint.set(animationObject.getRb());
-                beforeAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
+                endBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
-            beforeAnim.setRotate(animationObject.getRotate());
-            mlist2.add(0, animationObject_After);
-            mlist2.add(beforeAnim);
-            tagVideo.setAnimationList(mlist2);
+            endBookend.setRotate(animationObject.getRotate());
+            tagList.add(0, startBookend);
+            tagList.add(endBookend);
+            tagVideo.setAnimationList(tagList);
         } else {
             tagVideo.setAnimationList(null);
         }
@@ -2168,10 +2168,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     }
                 }
                 //重新设置蒙版对象
-                MaskObject maskObject1 = mediaObject.getMaskObject();
-                if (maskObject1 != null) {
-                    maskObject1.setFrameList(frames);
-                    mediaObject.setMaskObject(maskObject1, false);
+                MaskObject mediaMask = mediaObject.getMaskObject();
+                if (mediaMask != null) {
+                    mediaMask.setFrameList(frames);
+                    mediaObject.setMaskObject(mediaMask, false);
                 }
                 return;
             }
@@ -2262,9 +2262,9 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
 
             if (animationObjectList.size() == 1) {
-                AnimationObject tanim1 = new AnimationObject(0);
+                AnimationObject startBookend = new AnimationObject(0);
                 if (mediaObject.isShowByRectF()) {
-                    tanim1.setRectPosition(mRectF);
+                    startBookend.setRectPosition(mRectF);
                 } else {
                     PointF ltPoint = new PointF();
                     ltPoint.set(mediaObject.getLt());
@@ -2274,15 +2274,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     lbPoint.set(mediaObject.getLb());
                     PointF rbPoint = new PointF();
                     rbPoint.set(mediaObject.getRb());
-                    tanim1.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
+                    startBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
-                tanim1.setRotate(mAngle);
-                tanim1.setAlpha(mediaObject.getAlpha());
+                startBookend.setRotate(mAngle);
+                startBookend.setAlpha(mediaObject.getAlpha());
 
 
-                AnimationObject tanim2 = new AnimationObject(Utils.ms2s(lines[1] - lines[0]));
+                AnimationObject endBookend = new AnimationObject(Utils.ms2s(lines[1] - lines[0]));
                 if (mediaObject.isShowByRectF()) {
-                    tanim2.setRectPosition(mRectF);
+                    endBookend.setRectPosition(mRectF);
                 } else {
                     PointF ltPoint = new PointF();
                     ltPoint.set(mediaObject.getLt());
@@ -2292,12 +2292,12 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     lbPoint.set(mediaObject.getLb());
                     PointF rbPoint = new PointF();
                     rbPoint.set(mediaObject.getRb());
-                    tanim2.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
+                    endBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
-                tanim2.setRotate(mAngle);
-                tanim2.setAlpha(mediaObject.getAlpha());
-                animationObjectList.add(tanim1);
-                animationObjectList.add(tanim2);
+                endBookend.setRotate(mAngle);
+                endBookend.setAlpha(mediaObject.getAlpha());
+                animationObjectList.add(startBookend);
+                animationObjectList.add(endBookend);
             }
 
             //重新排序
@@ -2410,36 +2410,36 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     ArrayList<MaskObject.KeyFrame> frames = new ArrayList<>();
                     for (int i = 1; i < animationObjectList.size() - 1; i++) {
                         AnimationObject anim = animationObjectList.get(i);
-                        MaskObject.KeyFrame keyFrame1 = anim.getKeyFrame();
-                        if (keyFrame1 == null) {
-                            keyFrame1 = new MaskObject.KeyFrame();
-                            keyFrame1.setAtTime(anim.getAtTime());
+                        MaskObject.KeyFrame maskFrame = anim.getKeyFrame();
+                        if (maskFrame == null) {
+                            maskFrame = new MaskObject.KeyFrame();
+                            maskFrame.setAtTime(anim.getAtTime());
 
 
-                            keyFrame1.setSize(mask.getSize());
-                            keyFrame1.setAngle(mask.getAngle());
-                            keyFrame1.setFeather(mask.getFeather());
-                            keyFrame1.setPointFList(mask.getPointFList());
-                            keyFrame1.setCenter(mask.getCenter());
-                            keyFrame1.setCornerRadius(mask.getCornerRadius());
-                            keyFrame1.setDisf(mask.getDisf());
-                            keyFrame1.setEdgeColor(mask.getEdgeColor());
-                            keyFrame1.setEdgeSize(mask.getEdgeSize());
-                            keyFrame1.setName(mask.getName());
-                            keyFrame1.setInvert(mask.isInvert());
+                            maskFrame.setSize(mask.getSize());
+                            maskFrame.setAngle(mask.getAngle());
+                            maskFrame.setFeather(mask.getFeather());
+                            maskFrame.setPointFList(mask.getPointFList());
+                            maskFrame.setCenter(mask.getCenter());
+                            maskFrame.setCornerRadius(mask.getCornerRadius());
+                            maskFrame.setDisf(mask.getDisf());
+                            maskFrame.setEdgeColor(mask.getEdgeColor());
+                            maskFrame.setEdgeSize(mask.getEdgeSize());
+                            maskFrame.setName(mask.getName());
+                            maskFrame.setInvert(mask.isInvert());
 
                         }
                         if (maskObject != null) {
-                            keyFrame1.setInvert(maskObject.isInvert()).setFeather(maskObject.getFeather());
+                            maskFrame.setInvert(maskObject.isInvert()).setFeather(maskObject.getFeather());
 
                         }
 
-                        frames.add(keyFrame1);
+                        frames.add(maskFrame);
                     }
                     if (frames.size() != 0) {
-                        MaskObject.KeyFrame nextFrame = frames.get(0).copy();
-                        nextFrame.setAtTime(0.0f);
-                        frames.add(0, nextFrame);//设置第一个关键帧
+                        MaskObject.KeyFrame startFrame = frames.get(0).copy();
+                        startFrame.setAtTime(0.0f);
+                        frames.add(0, startFrame);//设置第一个关键帧
 
                         //最后一个关键帧
                         MaskObject.KeyFrame endFrame = frames.get(frames.size() - 1).copy();
@@ -2458,17 +2458,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (blurConfig != null) {
                     ArrayList<BlurKeyframe> keyframes = new ArrayList<>();
                     for (int i = 1; i < animationObjectList.size() - 1; i++) {
-                        BlurKeyframe bkeyFrame1 = animationObjectList.get(i).getBlurKeyframe();
-                        if (bkeyFrame1 != null) {
-                            bkeyFrame1.setBlurType(blurConfig.getBlurType());
-                            keyframes.add(bkeyFrame1);
+                        BlurKeyframe blurFrame = animationObjectList.get(i).getBlurKeyframe();
+                        if (blurFrame != null) {
+                            blurFrame.setBlurType(blurConfig.getBlurType());
+                            keyframes.add(blurFrame);
                         }
                     }
 
                     if (keyframes.size() != 0) {
-                        BlurKeyframe nextFrame = keyframes.get(0).copy();
-                        nextFrame.setAtTime(0.0f);
-                        keyframes.add(0, nextFrame);//设置第一个关键帧
+                        BlurKeyframe startFrame = keyframes.get(0).copy();
+                        startFrame.setAtTime(0.0f);
+                        keyframes.add(0, startFrame);//设置第一个关键帧
 
                         //最后一个关键帧
                         BlurKeyframe endFrame = keyframes.get(keyframes.size() - 1).copy();
@@ -2801,22 +2801,22 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     if (keyFrames == null) {
                         keyFrames = new ArrayList<VisualFilterConfigKeyFrame>();
                     }
-                    VisualFilterConfigKeyFrame keyFrameq = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
-                    keyFrameq.setAtTime(time);
-                    keyFrameq.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
-                    keyFrames.add(keyFrameq);
+                    VisualFilterConfigKeyFrame newFrame = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
+                    newFrame.setAtTime(time);
+                    newFrame.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
+                    keyFrames.add(newFrame);
                     // When this is the first keyframe, bookends are added at 0 and at end - start,
                     // both with the current value.
                     if (keyFrames.size() == 1) {     //只有一个，添加第一个和最后一个时间点的关键帧
-                        VisualFilterConfigKeyFrame keyFrame1 = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
-                        keyFrame1.setAtTime(0);
-                        keyFrame1.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
-                        keyFrames.add(keyFrame1);
+                        VisualFilterConfigKeyFrame startFrame = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
+                        startFrame.setAtTime(0);
+                        startFrame.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
+                        keyFrames.add(startFrame);
 
-                        VisualFilterConfigKeyFrame keyFrame2 = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
-                        keyFrame2.setAtTime((info.getEndTime() - info.getStartTime()));
-                        keyFrame2.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
-                        keyFrames.add(keyFrame2);
+                        VisualFilterConfigKeyFrame endFrame = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
+                        endFrame.setAtTime((info.getEndTime() - info.getStartTime()));
+                        endFrame.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
+                        keyFrames.add(endFrame);
                     }
                 }
 
@@ -2919,15 +2919,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
 
         if (animationObjectList.size() == 1) {
-            AnimationObject tanim1 = new AnimationObject(0);
-            tanim1.setRectPosition(mRectF);
-            tanim1.setRotate(mAngle);
+            AnimationObject startBookend = new AnimationObject(0);
+            startBookend.setRectPosition(mRectF);
+            startBookend.setRotate(mAngle);
 
-            AnimationObject tanim2 = new AnimationObject(duration);
-            tanim2.setRectPosition(mRectF);
-            tanim2.setRotate(mAngle);
-            animationObjectList.add(tanim1);
-            animationObjectList.add(tanim2);
+            AnimationObject endBookend = new AnimationObject(duration);
+            endBookend.setRectPosition(mRectF);
+            endBookend.setRotate(mAngle);
+            animationObjectList.add(startBookend);
+            animationObjectList.add(endBookend);
         }
 
 
@@ -3147,21 +3147,21 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
 
                 // Blur is interpolated only when both neighbouring keyframes carry blur data.
-                BlurKeyframe blurKeyframe1 = before.getBlurKeyframe();
-                BlurKeyframe blurKeyframe2 = end.getBlurKeyframe();
+                BlurKeyframe beforeBlur = before.getBlurKeyframe();
+                BlurKeyframe afterBlur = end.getBlurKeyframe();
 
-                if (blurKeyframe1 != null && blurKeyframe2 != null) {
-                    float isty = blurKeyframe1.getIntensity() + (blurKeyframe2.getIntensity() - blurKeyframe1.getIntensity()) * percent;
-                    float isty2 = blurKeyframe1.getInnerRadius() + (blurKeyframe2.getInnerRadius() - blurKeyframe1.getInnerRadius()) * percent;
+                if (beforeBlur != null && afterBlur != null) {
+                    float intensity = beforeBlur.getIntensity() + (afterBlur.getIntensity() - beforeBlur.getIntensity()) * percent;
+                    float innerRadius = beforeBlur.getInnerRadius() + (afterBlur.getInnerRadius() - beforeBlur.getInnerRadius()) * percent;
 
-                    float isty3 = blurKeyframe1.getCenterPointF().x + (blurKeyframe2.getCenterPointF().x - blurKeyframe1.getCenterPointF().x) * percent;
-                    float isty4 = blurKeyframe1.getCenterPointF().y + (blurKeyframe2.getCenterPointF().y - blurKeyframe1.getCenterPointF().y) * percent;
+                    float centerX = beforeBlur.getCenterPointF().x + (afterBlur.getCenterPointF().x - beforeBlur.getCenterPointF().x) * percent;
+                    float centerY = beforeBlur.getCenterPointF().y + (afterBlur.getCenterPointF().y - beforeBlur.getCenterPointF().y) * percent;
                     VisualFilterConfig.BlurConfig blurConfig = mCollageInfo.getMediaObject().getBlurConfig();
                     if (blurConfig == null) {
-                        blurConfig = new VisualFilterConfig.BlurConfig(blurKeyframe1.getBlurType());
+                        blurConfig = new VisualFilterConfig.BlurConfig(beforeBlur.getBlurType());
                         mCollageInfo.getMediaObject().setBlurConfig(blurConfig);
                     }
-                    blurConfig.setInnerRadius(isty2).setIntensity(isty).setCenterPointF(isty3, isty4);
+                    blurConfig.setInnerRadius(innerRadius).setIntensity(intensity).setCenterPointF(centerX, centerY);
 
                 }
             }
@@ -3333,21 +3333,21 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             }
 
 
-            BlurKeyframe blurKeyframe1 = before.getBlurKeyframe();
-            BlurKeyframe blurKeyframe2 = after.getBlurKeyframe();
+            BlurKeyframe beforeBlur = before.getBlurKeyframe();
+            BlurKeyframe afterBlur = after.getBlurKeyframe();
 
-            if (blurKeyframe1 != null && blurKeyframe2 != null) {
-                float isty = blurKeyframe1.getIntensity() + (blurKeyframe2.getIntensity() - blurKeyframe1.getIntensity()) * percent;
-                float isty2 = blurKeyframe1.getInnerRadius() + (blurKeyframe2.getInnerRadius() - blurKeyframe1.getInnerRadius()) * percent;
+            if (beforeBlur != null && afterBlur != null) {
+                float intensity = beforeBlur.getIntensity() + (afterBlur.getIntensity() - beforeBlur.getIntensity()) * percent;
+                float innerRadius = beforeBlur.getInnerRadius() + (afterBlur.getInnerRadius() - beforeBlur.getInnerRadius()) * percent;
 
-                float isty3 = blurKeyframe1.getCenterPointF().x + (blurKeyframe2.getCenterPointF().x - blurKeyframe1.getCenterPointF().x) * percent;
-                float isty4 = blurKeyframe1.getCenterPointF().y + (blurKeyframe2.getCenterPointF().y - blurKeyframe1.getCenterPointF().y) * percent;
+                float centerX = beforeBlur.getCenterPointF().x + (afterBlur.getCenterPointF().x - beforeBlur.getCenterPointF().x) * percent;
+                float centerY = beforeBlur.getCenterPointF().y + (afterBlur.getCenterPointF().y - beforeBlur.getCenterPointF().y) * percent;
                 VisualFilterConfig.BlurConfig blurConfig = mediaObject.getBlurConfig();
                 if (blurConfig == null) {
-                    blurConfig = new VisualFilterConfig.BlurConfig(blurKeyframe1.getBlurType());
+                    blurConfig = new VisualFilterConfig.BlurConfig(beforeBlur.getBlurType());
                     mediaObject.setBlurConfig(blurConfig);
                 }
-                blurConfig.setInnerRadius(isty2).setIntensity(isty).setCenterPointF(isty3, isty4);
+                blurConfig.setInnerRadius(innerRadius).setIntensity(intensity).setCenterPointF(centerX, centerY);
 
             }
 
