@@ -315,33 +315,33 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         if (animationObjectList == null)
             animationObjectList = new ArrayList<AnimationObject>();
 
-        AnimationObject tid = null;   //临时存储动画-关键帧
-        int tindex = -1;              //临时存储 关键帧的 索引
+        AnimationObject foundFrame = null;   //临时存储动画-关键帧
+        int foundIndex = -1;              //临时存储 关键帧的 索引
         for (int i = 1; i < animationObjectList.size() - 1; i++) {   //首帧和末帧数据不用理会
-            tid = animationObjectList.get(i);
+            foundFrame = animationObjectList.get(i);
 
             // A keyframe counts as the one at the playhead when |playhead - start -
             // keyframeTime*1000| < MIN_DIFFERENCE ms. Example: start 2000 ms, keyframe at 1.5 s,
             // playhead 3560 ms: |3560 - 1500 - 2000| = 60, which matches. Only inner entries are
             // tested, so bookends are never replaced or removed here.
-            float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+            float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
             // 其它动画时间 - 当前时间 小于 100豪秒内
             if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - mWordInfo.getStart()) < MIN_DIFFERENCE) {
-                //找到在该时间点的关键帧索引tindex
-                tindex = i;
+                //找到在该时间点的关键帧索引foundIndex
+                foundIndex = i;
                 break;
             } else {
-                tid = null;
+                foundFrame = null;
             }
         }
 
 
         float time;
 
-        if (tid == null) {    //"当前点" 未找到关键帧
+        if (foundFrame == null) {    //"当前点" 未找到关键帧
             time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - mWordInfo.getStart());
         } else {
-            time = tid.getAtTime();
+            time = foundFrame.getAtTime();
         }
 
         // WordInfo duration is in seconds, so the clamp range is [0, duration] s.
@@ -360,7 +360,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
         // With no keyframe at the playhead, a refresh adds one only when a track exists. A toggle
         // always adds one.
-        if (tid == null) {
+        if (foundFrame == null) {
             //未找到该时间点的关键帧
             if (animationObjectList.size() > 0 || !isKeyFrame) {
                 //添加现有的关键帧数据
@@ -368,14 +368,14 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             }
         } else {
             if (isKeyFrame) {   //是关键帧
-                animationObjectList.set(tindex, animationObject);    //替换对应索引的关键帧数据
+                animationObjectList.set(foundIndex, animationObject);    //替换对应索引的关键帧数据
             } else {            //取消关键帧
                 // Only times within [0, duration] are removed, so a time outside that range leaves
                 // the list untouched.
-                if (tid.getAtTime() < 0 || tid.getAtTime() > mWordInfo.getDuration()) {
+                if (foundFrame.getAtTime() < 0 || foundFrame.getAtTime() > mWordInfo.getDuration()) {
                     return;
                 }
-                animationObjectList.remove(tindex);
+                animationObjectList.remove(foundIndex);
             }
         }
 
@@ -418,8 +418,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 // bookend is rebuilt. With a matched inner time both are rebuilt, so each bookend
                 // holds the nearest inner keyframe's state.
                 float ctime = -1;
-                if (tid != null) {
-                    ctime = tid.getAtTime();
+                if (foundFrame != null) {
+                    ctime = foundFrame.getAtTime();
                 }
 
                 AnimationObject startAnim = null;
@@ -768,29 +768,29 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 animationObjectList = new ArrayList<AnimationObject>();
 
 
-            AnimationObject tid = null;
-            int tindex = -1;
+            AnimationObject foundFrame = null;
+            int foundIndex = -1;
             for (int i = 1; i < animationObjectList.size() - 1; i++) {
-                tid = animationObjectList.get(i);
+                foundFrame = animationObjectList.get(i);
 
-                float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+                float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
                 // 其它动画时间 - 当前时间 小于 100豪秒内
                 if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - stickerInfo.getStart()) < MIN_DIFFERENCE) {
                     //找到在该时间点的关键帧
-                    tindex = i;
+                    foundIndex = i;
                     break;
                 } else {
-                    tid = null;
+                    foundFrame = null;
                 }
             }
 
 
             float time;
 
-            if (tid == null) {    //"当前点" 未找到关键帧
+            if (foundFrame == null) {    //"当前点" 未找到关键帧
                 time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - stickerInfo.getStart());
             } else {
-                time = tid.getAtTime();
+                time = foundFrame.getAtTime();
             }
 
             // Sticker duration is in ms; times are clamped to [0, duration] in seconds.
@@ -809,20 +809,20 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObject.setAlpha(stickerInfo.getAlpha());
             animationObject.setTAG(new AnimationTagInfo(stickerInfo.getDisf()));
 
-            if (tid == null) {
+            if (foundFrame == null) {
                 if (animationObjectList.size() > 0 || !isKeyFrame) {
                     animationObjectList.add(animationObject);
                 }
             } else {
                 if (isKeyFrame) {
-                    animationObjectList.set(tindex, animationObject);
+                    animationObjectList.set(foundIndex, animationObject);
                 } else {
-                    if (tid.getAtTime() < 0 || tid.getAtTime() > Utils.ms2s(stickerInfo.getDuration())) {
+                    if (foundFrame.getAtTime() < 0 || foundFrame.getAtTime() > Utils.ms2s(stickerInfo.getDuration())) {
                         //删除的关键帧在首帧和尾帧
                         return;
                     }
 
-                    animationObjectList.remove(tindex);
+                    animationObjectList.remove(foundIndex);
                 }
             }
 
@@ -863,8 +863,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     // -1 means no keyframe was matched, so only the end bookend is rebuilt from
                     // the last inner keyframe.
                     float ctime = -1;
-                    if (tid != null) {
-                        ctime = tid.getAtTime();
+                    if (foundFrame != null) {
+                        ctime = foundFrame.getAtTime();
                     }
 
                     AnimationObject startAnim = null;
@@ -964,29 +964,29 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjectList = new ArrayList<AnimationObject>();
 
 
-        AnimationObject tid = null;
-        int tindex = -1;
+        AnimationObject foundFrame = null;
+        int foundIndex = -1;
         for (int i = 1; i < animationObjectList.size() - 1; i++) {
-            tid = animationObjectList.get(i);
+            foundFrame = animationObjectList.get(i);
 
-            float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+            float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
             // 其它动画时间 - 当前时间 小于 100豪秒内
             if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - moInfo.getStart()) < MIN_DIFFERENCE) {
                 //找到在该时间点的关键帧
-                tindex = i;
+                foundIndex = i;
                 break;
             } else {
-                tid = null;
+                foundFrame = null;
             }
         }
 
 
         float time;
 
-        if (tid == null) {    //"当前点" 未找到关键帧
+        if (foundFrame == null) {    //"当前点" 未找到关键帧
             time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - moInfo.getStart());
         } else {
-            time = tid.getAtTime();
+            time = foundFrame.getAtTime();
         }
 
         if (time <= 0) {
@@ -1000,19 +1000,19 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         animationObject.setRectPosition(mRectF);
         animationObject.setRotate(-mAngle);
 
-        if (tid == null) {
+        if (foundFrame == null) {
             if (animationObjectList.size() > 0 || !isKeyFrame) {
                 animationObjectList.add(animationObject);
             }
         } else {
             if (isKeyFrame) {
-                animationObjectList.set(tindex, animationObject);
+                animationObjectList.set(foundIndex, animationObject);
             } else {
-                if (tid.getAtTime() < 0 || tid.getAtTime() > Utils.ms2s(moInfo.getDuration())) {
+                if (foundFrame.getAtTime() < 0 || foundFrame.getAtTime() > Utils.ms2s(moInfo.getDuration())) {
                     //删除的关键帧在首帧和尾帧
                     return;
                 }
-                animationObjectList.remove(tindex);
+                animationObjectList.remove(foundIndex);
             }
         }
 
@@ -1044,8 +1044,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (animationObjectList.size() >= 3) {
                 // With -1 from an added keyframe, only the end bookend is rebuilt.
                 float ctime = -1;
-                if (tid != null) {
-                    ctime = tid.getAtTime();
+                if (foundFrame != null) {
+                    ctime = foundFrame.getAtTime();
                 }
 
                 AnimationObject startAnim = null;
@@ -1130,28 +1130,28 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjectList = new ArrayList<AnimationObject>();
 
 
-        AnimationObject tid = null;
-        int tindex = -1;
+        AnimationObject foundFrame = null;
+        int foundIndex = -1;
         for (int i = 1; i < animationObjectList.size() - 1; i++) {
-            tid = animationObjectList.get(i);
+            foundFrame = animationObjectList.get(i);
 
-            float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+            float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
             // 其它动画时间 - 当前时间 小于 100豪秒内
             if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - wordInfoExt.getStart()) < MIN_DIFFERENCE) {
                 //找到在该时间点的关键帧
-                tindex = i;
+                foundIndex = i;
                 break;
             } else {
-                tid = null;
+                foundFrame = null;
             }
         }
 
         //相对时间(秒)
         float time;
-        if (tid == null) {
+        if (foundFrame == null) {
             time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - wordInfoExt.getStart());
         } else {
-            time = tid.getAtTime();
+            time = foundFrame.getAtTime();
         }
 
         if (time <= 0) {
@@ -1171,19 +1171,19 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         animationObject.setScale(wordInfoExt.getCaption().getScale());
         animationObject.setAlpha(wordInfoExt.getCaptionItem().getAlpha());
 
-        if (tid == null) {
+        if (foundFrame == null) {
             if (animationObjectList.size() > 0 || !keyFrame) {
                 animationObjectList.add(animationObject);
             }
         } else {
             if (keyFrame) {
-                animationObjectList.set(tindex, animationObject);
+                animationObjectList.set(foundIndex, animationObject);
             } else {
-                if (tid.getAtTime() < 0 || tid.getAtTime() > Utils.ms2s(wordInfoExt.getDuration())) {
+                if (foundFrame.getAtTime() < 0 || foundFrame.getAtTime() > Utils.ms2s(wordInfoExt.getDuration())) {
                     //删除的关键帧在首帧和尾帧
                     return;
                 }
-                animationObjectList.remove(tindex);
+                animationObjectList.remove(foundIndex);
             }
         }
 
@@ -1223,8 +1223,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 // With -1 from an added keyframe, only the end bookend is rebuilt; both copy scale
                 // and alpha from the neighbouring inner keyframe.
                 float ctime = -1;
-                if (tid != null) {
-                    ctime = tid.getAtTime();
+                if (foundFrame != null) {
+                    ctime = foundFrame.getAtTime();
                 }
 
                 AnimationObject startAnim = null;
@@ -1318,29 +1318,29 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationList = new ArrayList<>();
         }
 
-        AnimationObject tid = null;
-        int tindex = -1;
+        AnimationObject foundFrame = null;
+        int foundIndex = -1;
         for (int i = 1; i < animationList.size() - 1; i++) {
-            tid = animationList.get(i);
+            foundFrame = animationList.get(i);
 
-            float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+            float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
             // 其它动画时间 - 当前时间 小于 100豪秒内
             if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - wordTemplateInfo.getStart()) < MIN_DIFFERENCE) {
                 //找到在该时间点的关键帧
-                tindex = i;
+                foundIndex = i;
                 break;
             } else {
-                tid = null;
+                foundFrame = null;
             }
         }
 
 
 
         float time;
-        if (tid == null) {
+        if (foundFrame == null) {
             time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - wordTemplateInfo.getStart());
         } else {
-            time = tid.getAtTime();
+            time = foundFrame.getAtTime();
         }
 
         if (time <= 0) {
@@ -1356,20 +1356,20 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
         animationObject.setScale(wordTemplateInfo.getCaption().getScale());
 
-        if (tid == null) {
+        if (foundFrame == null) {
             if (animationList.size() > 0 || !keyFrame) {
                 animationList.add(animationObject);
             }
         } else {
             if (keyFrame) {
-                animationList.set(tindex, animationObject);
+                animationList.set(foundIndex, animationObject);
             } else {
                 //删除
-                if (tid.getAtTime() < 0 || tid.getAtTime() > Utils.ms2s(wordTemplateInfo.getDuration())) {
+                if (foundFrame.getAtTime() < 0 || foundFrame.getAtTime() > Utils.ms2s(wordTemplateInfo.getDuration())) {
                     //删除的关键帧在首帧和尾帧
                     return;
                 }
-                animationList.remove(tindex);
+                animationList.remove(foundIndex);
             }
         }
 
@@ -1405,8 +1405,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (animationList.size() >= 3) {
                 // With -1 from an added keyframe, only the end bookend is rebuilt.
                 float ctime = -1;
-                if (tid != null) {
-                    ctime = tid.getAtTime();
+                if (foundFrame != null) {
+                    ctime = foundFrame.getAtTime();
                 }
 
                 AnimationObject startAnim = null;
@@ -1557,29 +1557,29 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 animationObjectList = new ArrayList<AnimationObject>();
 
 
-            AnimationObject tid = null;
-            int tindex = -1;
+            AnimationObject foundFrame = null;
+            int foundIndex = -1;
             for (int i = 1; i < animationObjectList.size() - 1; i++) {
-                tid = animationObjectList.get(i);
+                foundFrame = animationObjectList.get(i);
 
-                float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+                float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
                 // 其它动画时间 - 当前时间 小于 100豪秒内
                 if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - collageInfo.getStart()) < MIN_DIFFERENCE) {
                     //找到在该时间点的关键帧
-                    tindex = i;
+                    foundIndex = i;
                     break;
                 } else {
-                    tid = null;
+                    foundFrame = null;
                 }
             }
 
 
             float time;
 
-            if (tid == null) {    //"当前点" 未找到关键帧
+            if (foundFrame == null) {    //"当前点" 未找到关键帧
                 time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - collageInfo.getStart());
             } else {
-                time = tid.getAtTime();
+                time = foundFrame.getAtTime();
             }
 
             // Media keyframe times are clamped to [0.01, duration - 0.01] seconds, not [0,
@@ -1612,7 +1612,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObject.setBlurKeyframe(mBlurKeyframe);
             animationObject.setAlpha(collageInfo.getMediaObject().getAlpha());
 
-            if (tid == null) {
+            if (foundFrame == null) {
                 //未找到该时间点的关键帧
                 if (animationObjectList.size() > 0 || !keyFrame) {
                     //添加现有的关键帧数据
@@ -1624,18 +1624,18 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     // replaced keyframe keeps its previous mask and blur data. Only position,
                     // rotation and alpha change.
                     if (maskObject == null || maskObject.getAtTime() == -1) {   //只刷新其中的部分
-                        animationObject.setKeyFrame(tid.getKeyFrame());
+                        animationObject.setKeyFrame(foundFrame.getKeyFrame());
                     }
                     if (mBlurKeyframe == null) {   //只刷新其中的部分
-                        animationObject.setBlurKeyframe(tid.getBlurKeyframe());
+                        animationObject.setBlurKeyframe(foundFrame.getBlurKeyframe());
                     }
-                    animationObjectList.set(tindex, animationObject);    //替换对应索引的关键帧数据
+                    animationObjectList.set(foundIndex, animationObject);    //替换对应索引的关键帧数据
                 } else {            //取消关键帧
                     // Times at or beyond 0 and duration are never removed.
-                    if (tid.getAtTime() <= 0 || tid.getAtTime() >= collageInfo.getMediaObject().getDuration()) {
+                    if (foundFrame.getAtTime() <= 0 || foundFrame.getAtTime() >= collageInfo.getMediaObject().getDuration()) {
                         return;
                     }
-                    animationObjectList.remove(tindex);
+                    animationObjectList.remove(foundIndex);
                 }
             }
 
@@ -1706,8 +1706,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (animationObjectList.size() >= 3) {         //有关键帧
                     // With -1 from an added keyframe, only the end bookend is rebuilt.
                     float ctime = -1;
-                    if (tid != null) {
-                        ctime = tid.getAtTime();
+                    if (foundFrame != null) {
+                        ctime = foundFrame.getAtTime();
                     }
 
                     AnimationObject startAnim = null;
@@ -1904,7 +1904,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
             // The editor is told to refresh the PIP only when a keyframe was added or removed.
             // Replacing an existing keyframe during a refresh skips the call.
-            if (tid == null || !keyFrame) {
+            if (foundFrame == null || !keyFrame) {
                 mVideoHandlerListener.getEditorVideo().updatePIPMediaObject(collageInfo.getMediaObject());
             }
 
@@ -2176,28 +2176,28 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 return;
             }
 
-            AnimationObject tid = null;
-            int tindex = -1;
+            AnimationObject foundFrame = null;
+            int foundIndex = -1;
             for (int i = 1; i < animationObjectList.size() - 1; i++) {
-                tid = animationObjectList.get(i);
+                foundFrame = animationObjectList.get(i);
 
-                float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+                float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
                 // 其它动画时间 - 当前时间 小于 100毫秒内 
                 if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - lines[0]) < MIN_DIFFERENCE) {
                     //找到在该时间点的关键帧
-                    tindex = i;
+                    foundIndex = i;
                     break;
                 } else {
-                    tid = null;
+                    foundFrame = null;
                 }
             }
 
 
             float time;                    //相对时间当前时间
-            if (tid == null) {    //"当前点" 未找到关键帧
+            if (foundFrame == null) {    //"当前点" 未找到关键帧
                 time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - lines[0]);
             } else {
-                time = tid.getAtTime();
+                time = foundFrame.getAtTime();
             }
 
             // Same clamp as for picture-in-picture: [0.01, duration - 0.01] seconds, so an
@@ -2230,7 +2230,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
             animationObject.setAlpha(mediaObject.getAlpha());
 
-            if (tid == null) {     //当前帧没有关键帧
+            if (foundFrame == null) {     //当前帧没有关键帧
                 if (animationObjectList.size() > 0 || !add) {
                     animationObjectList.add(animationObject);
                 }
@@ -2240,23 +2240,23 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     // Keeps the earlier mask keyframe unless a full one (atTime other than -1) was
                     // supplied.
                     if (maskObject == null || maskObject.getAtTime() == -1) {   //只刷新其中的部分
-                        animationObject.setKeyFrame(tid.getKeyFrame());
+                        animationObject.setKeyFrame(foundFrame.getKeyFrame());
                     }
 
                     // Keeps the earlier blur keyframe unless a full one (atTime other than -1) was
                     // supplied.
                     if (keyframe == null || keyframe.getAtTime() == -1) {   //只刷新其中的部分
-                        animationObject.setBlurKeyframe(tid.getBlurKeyframe());
+                        animationObject.setBlurKeyframe(foundFrame.getBlurKeyframe());
                     }
 
-                    animationObjectList.set(tindex, animationObject);
+                    animationObjectList.set(foundIndex, animationObject);
                 } else {
                     //首帧和尾帧不能删除
-                    if (tid.getAtTime() <= 0 || tid.getAtTime() >= mediaObject.getDuration()) {
+                    if (foundFrame.getAtTime() <= 0 || foundFrame.getAtTime() >= mediaObject.getDuration()) {
                         return;
                     }
 
-                    animationObjectList.remove(tindex);
+                    animationObjectList.remove(foundIndex);
                 }
             }
 
@@ -2316,8 +2316,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (animationObjectList.size() >= 3) {
                     // With -1 from an added keyframe, only the end bookend is rebuilt.
                     float ctime = -1;
-                    if (tid != null) {
-                        ctime = tid.getAtTime();
+                    if (foundFrame != null) {
+                        ctime = foundFrame.getAtTime();
                     }
 
                     AnimationObject startAnim = null;
@@ -2569,29 +2569,29 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
         //get the sound info's sound mix point list
         List<Music.MixFactorPoint> mixFactorPoints = mSoundInfo.getMixFactorPoints();
-        int tindex = 0;
+        int foundIndex = 0;
 
         if (mixFactorPoints != null && mixFactorPoints.size() > 0) {
 
-            Music.MixFactorPoint id = null;         //没有 id, 添加创建  //有 id, 删除
+            Music.MixFactorPoint foundPoint = null;         //没有 foundPoint, 添加创建  //有 foundPoint, 删除
             for (Music.MixFactorPoint mkPoint : mixFactorPoints) {
                 // Every point is tested, including the first and last, within the 100 ms window.
                 if (Math.abs(Utils.s2ms(mkPoint.time) - curPosInAudiofile) < MIN_DIFFERENCE) {
-                    id = mkPoint;
+                    foundPoint = mkPoint;
                     break;
                 }
-                tindex++;
+                foundIndex++;
             }
 
 
             if (isKeyFrame) {
 
-                if (id != null) {
+                if (foundPoint != null) {
                     //current position has point
-                    int index = tindex;
+                    int index = foundIndex;
                     // The matched point keeps its original time so repeated refreshes do not drift
                     // within the window.
-                    float time = id.time;        //记录原来时间
+                    float time = foundPoint.time;        //记录原来时间
                     Music.MixFactorPoint nextMkPoint = new Music.MixFactorPoint(time,
                             mSoundInfo.getMixFactor());      //修改音量,
                     mixFactorPoints.set(index, nextMkPoint);
@@ -2601,8 +2601,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     mixFactorPoints.add(mkPoint);
                 }
             } else {
-                if (id != null) {
-                    mixFactorPoints.remove(id);
+                if (foundPoint != null) {
+                    mixFactorPoints.remove(foundPoint);
 
                 } else {
                     Music.MixFactorPoint mkPoint = new Music.MixFactorPoint(Utils.ms2s(curPosInAudiofile),
@@ -2661,26 +2661,26 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
         //get the sound info's sound mix point list
         List<Music.MixFactorPoint> mixFactorPoints = music.getMixFactorPoints();
-        int tindex = 0;
+        int foundIndex = 0;
 
         if (mixFactorPoints != null && mixFactorPoints.size() > 0) {
 
-            Music.MixFactorPoint id = null;         //没有 id, 添加创建  //有 id, 删除
+            Music.MixFactorPoint foundPoint = null;         //没有 foundPoint, 添加创建  //有 foundPoint, 删除
             for (Music.MixFactorPoint mkPoint : mixFactorPoints) {
                 if (Math.abs(Utils.s2ms(mkPoint.time) - curPosInAudiofile) < MIN_DIFFERENCE) {
-                    id = mkPoint;
+                    foundPoint = mkPoint;
                     break;
                 }
-                tindex++;
+                foundIndex++;
             }
 
 
             if (isKeyFrame) {
 
-                if (id != null) {
+                if (foundPoint != null) {
                     //current position has point
-                    int index = tindex;
-                    float time = id.time;        //记录原来时间
+                    int index = foundIndex;
+                    float time = foundPoint.time;        //记录原来时间
                     Music.MixFactorPoint nextMkPoint = new Music.MixFactorPoint(time,
                             music.getMixFactor());      //修改音量,
                     mixFactorPoints.set(index, nextMkPoint);
@@ -2690,8 +2690,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     mixFactorPoints.add(mkPoint);
                 }
             } else {
-                if (id != null) {
-                    mixFactorPoints.remove(id);
+                if (foundPoint != null) {
+                    mixFactorPoints.remove(foundPoint);
 
                 } else {
                     Music.MixFactorPoint mkPoint = new Music.MixFactorPoint(Utils.ms2s(curPosInAudiofile),
@@ -2863,27 +2863,27 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjectList = new ArrayList<AnimationObject>();
 
 
-        AnimationObject tid = null;
-        int tindex = -1;
+        AnimationObject foundFrame = null;
+        int foundIndex = -1;
         for (int i = 1; i < animationObjectList.size() - 1; i++) {
-            tid = animationObjectList.get(i);
+            foundFrame = animationObjectList.get(i);
 
-            float currentPosition = tid.getAtTime();
+            float currentPosition = foundFrame.getAtTime();
             if (Math.abs(currentTime - currentPosition - mDoodleInfo.getTimeLineStart()) < Utils.ms2s(MIN_DIFFERENCE)) {
-                tindex = i;
+                foundIndex = i;
                 break;
             } else {
-                tid = null;
+                foundFrame = null;
             }
         }
 
 
         float time;
 
-        if (tid == null) {    //"当前点" 未找到关键帧
+        if (foundFrame == null) {    //"当前点" 未找到关键帧
             time = currentTime - mDoodleInfo.getTimeLineStart();
         } else {
-            time = tid.getAtTime();
+            time = foundFrame.getAtTime();
         }
 
         float duration = mDoodleInfo.getDuration();
@@ -2902,18 +2902,18 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         // Doodle rotation is stored unchanged, without negation.
         animationObject.setRotate(mAngle);
 
-        if (tid == null) {
+        if (foundFrame == null) {
             if (animationObjectList.size() > 0 || !isKeyFrame) {
                 animationObjectList.add(animationObject);
             }
         } else {
             if (isKeyFrame) {
-                animationObjectList.set(tindex, animationObject);
+                animationObjectList.set(foundIndex, animationObject);
             } else {
-                if (tid.getAtTime() <= 0 || tid.getAtTime() >= duration) {
+                if (foundFrame.getAtTime() <= 0 || foundFrame.getAtTime() >= duration) {
                     return;
                 }
-                animationObjectList.remove(tindex);
+                animationObjectList.remove(foundIndex);
             }
         }
 
@@ -2947,8 +2947,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 // With -1 from an added keyframe, only the end bookend is rebuilt; both copy scale
                 // from the neighbouring inner keyframe.
                 float ctime = -1;
-                if (tid != null) {
-                    ctime = tid.getAtTime();
+                if (foundFrame != null) {
+                    ctime = foundFrame.getAtTime();
                 }
 
                 AnimationObject startAnim = null;
@@ -3382,8 +3382,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 // nextFrame is the first keyframe after the playhead and prevFrame the
                 // one before it. Outside the keyframe span no rect is produced and the view is
                 // left alone.
-                float tid = animationObjectList.get(i).getAtTime() + Utils.ms2s(mWordInfo.getStart());
-                if (Utils.ms2s(currentPosition) < tid) {
+                float keyframeTime = animationObjectList.get(i).getAtTime() + Utils.ms2s(mWordInfo.getStart());
+                if (Utils.ms2s(currentPosition) < keyframeTime) {
                     nextFrame = animationObjectList.get(i);
                     prevFrame = i > 0 ? animationObjectList.get(i - 1) : null;
                     break;
@@ -3454,9 +3454,9 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
                     // Within 50 ms of a keyframe, that keyframe's rect is shown exactly, without
                     // interpolation.
-                    float tid = animationObjectList.get(i).getAtTime() + Utils.ms2s(mStickerInfo.getStart());
+                    float keyframeTime = animationObjectList.get(i).getAtTime() + Utils.ms2s(mStickerInfo.getStart());
                     //当前帧和关键帧误差50ms内
-                    if (Math.abs(Utils.s2ms(tid) - currentPosition) < 50) {
+                    if (Math.abs(Utils.s2ms(keyframeTime) - currentPosition) < 50) {
                         AnimationObject animationObject = animationObjectList.get(i);
                         RectF rectF = new RectF();
 
@@ -3471,7 +3471,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         return;
                     }
 
-                    if (Utils.ms2s(currentPosition) < tid) {
+                    if (Utils.ms2s(currentPosition) < keyframeTime) {
                         nextFrame = animationObjectList.get(i);
                         prevFrame = i > 0 ? animationObjectList.get(i - 1) : null;
                         break;
@@ -3545,14 +3545,14 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         if (mKeyFrameAnimateList != null && mKeyFrameAnimateList.size() > 0) {
             AnimationObject nextFrame = null;
             AnimationObject prevFrame = null;
-            float tid;
+            float keyframeTime;
             for (int i = 0; i < mKeyFrameAnimateList.size(); i++) {
 
                 // Keyframe time on the timeline in seconds. Within 50 ms of the playhead, the
                 // keyframe is shown exactly.
-                tid = mKeyFrameAnimateList.get(i).getAtTime() + Utils.ms2s(wordInfoExt.getStart());
+                keyframeTime = mKeyFrameAnimateList.get(i).getAtTime() + Utils.ms2s(wordInfoExt.getStart());
                 //当前帧和关键帧误差50ms内
-                if (Math.abs(Utils.s2ms(tid) - currentPosition) < 50) {
+                if (Math.abs(Utils.s2ms(keyframeTime) - currentPosition) < 50) {
                     AnimationObject animationObject = mKeyFrameAnimateList.get(i);
                     RectF rectF = new RectF();
                     rectF.left = animationObject.getRectPosition().left * mOutputSize.width;
@@ -3563,7 +3563,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     editDragView.setData(rectF, animationObject.getRotate());
                     return;
                 }
-                if (Utils.ms2s(currentPosition) < tid) {
+                if (Utils.ms2s(currentPosition) < keyframeTime) {
                     nextFrame = mKeyFrameAnimateList.get(i);
                     prevFrame = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
                     break;
@@ -3631,12 +3631,12 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         if (mKeyFrameAnimateList != null && mKeyFrameAnimateList.size() > 0) {
             AnimationObject nextFrame = null;
             AnimationObject prevFrame = null;
-            float tid;
+            float keyframeTime;
             for (int i = 0; i < mKeyFrameAnimateList.size(); i++) {
 
-                tid = mKeyFrameAnimateList.get(i).getAtTime() + Utils.ms2s(wordTemplateInfo.getStart());
+                keyframeTime = mKeyFrameAnimateList.get(i).getAtTime() + Utils.ms2s(wordTemplateInfo.getStart());
                 //当前帧和关键帧误差50ms内
-                if (Math.abs(Utils.s2ms(tid) - currentPosition) < 50) {
+                if (Math.abs(Utils.s2ms(keyframeTime) - currentPosition) < 50) {
                     AnimationObject animationObject = mKeyFrameAnimateList.get(i);
                     RectF rectF = new RectF();
                     rectF.left = animationObject.getRectPosition().left * mOutputSize.width;
@@ -3646,7 +3646,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     editDragView.setData(rectF, animationObject.getRotate());
                     return;
                 }
-                if (Utils.ms2s(currentPosition) < tid) {
+                if (Utils.ms2s(currentPosition) < keyframeTime) {
                     nextFrame = mKeyFrameAnimateList.get(i);
                     prevFrame = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
                     break;
@@ -3697,13 +3697,13 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         if (mKeyFrameAnimateList != null && mKeyFrameAnimateList.size() > 0) {
             AnimationObject nextFrame = null;
             AnimationObject prevFrame = null;
-            float tid;
+            float keyframeTime;
             for (int i = 0; i < mKeyFrameAnimateList.size(); i++) {
 
                 // The doodle timeline start is already in seconds, so no conversion is needed.
-                tid = mKeyFrameAnimateList.get(i).getAtTime() + mDoodleInfo.getTimeLineStart();
+                keyframeTime = mKeyFrameAnimateList.get(i).getAtTime() + mDoodleInfo.getTimeLineStart();
                 //当前帧和关键帧误差50ms内
-                if (Math.abs(Utils.s2ms(tid) - currentPosition) < 50) {
+                if (Math.abs(Utils.s2ms(keyframeTime) - currentPosition) < 50) {
                     AnimationObject animationObject = mKeyFrameAnimateList.get(i);
                     RectF rectF = new RectF();
                     rectF.left = animationObject.getRectPosition().left * mOutputSize.width;
@@ -3713,7 +3713,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     editDragView.setData(rectF, animationObject.getRotate());
                     return;
                 }
-                if (Utils.ms2s(currentPosition) < tid) {
+                if (Utils.ms2s(currentPosition) < keyframeTime) {
                     nextFrame = mKeyFrameAnimateList.get(i);
                     prevFrame = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
                     break;
@@ -3773,11 +3773,11 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
             AnimationObject nextFrame = null;
             AnimationObject prevFrame = null;
-            float tid;
+            float keyframeTime;
             for (int i = 0; i < animationObjectList.size(); i++) {
 
-                tid = animationObjectList.get(i).getAtTime() + Utils.ms2s(mMOInfo.getStart());
-                if (Math.abs(Utils.s2ms(tid) - currentPosition) < 50) {
+                keyframeTime = animationObjectList.get(i).getAtTime() + Utils.ms2s(mMOInfo.getStart());
+                if (Math.abs(Utils.s2ms(keyframeTime) - currentPosition) < 50) {
                     AnimationObject animationObject = animationObjectList.get(i);
                     RectF rectF = new RectF();
                     rectF.left = animationObject.getRectPosition().left * mOutputSize.width;
@@ -3789,7 +3789,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     return;
                 }
 
-                if (Utils.ms2s(currentPosition) < tid) {
+                if (Utils.ms2s(currentPosition) < keyframeTime) {
                     nextFrame = animationObjectList.get(i);
                     prevFrame = i > 0 ? animationObjectList.get(i - 1) : null;
                     break;
