@@ -156,8 +156,8 @@ public abstract class AbstractRecordActivity extends BaseActivity {
         // Any exception from the audio service or player is printed and not propagated, so the
         // shot continues without sound.
         try {
-            AudioManager meng = (AudioManager) getSystemService(AUDIO_SERVICE);
-            int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+            AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
             // The click sound plays only when the notification stream volume is non-zero.
             if (volume != 0) {
                 MediaPlayer shootMP = MediaPlayer.create(this, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));

@@ -455,10 +455,10 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
                     }
                     mIvZoom.setImageResource(R.drawable.ic_recorder_zoom_out);
                 }
-                RelativeLayout.LayoutParams tv_paramsCh = (RelativeLayout.LayoutParams) mPflVideo.getLayoutParams();
-                tv_paramsCh.width = pWidth;
-                tv_paramsCh.height = pHeight;
-                mPflVideo.setLayoutParams(tv_paramsCh);
+                RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) mPflVideo.getLayoutParams();
+                videoParams.width = pWidth;
+                videoParams.height = pHeight;
+                mPflVideo.setLayoutParams(videoParams);
             }
         });
         mIvZoomSmall.setOnClickListener(v -> {
@@ -485,10 +485,10 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
                     }
                     mIvZoomSmall.setImageResource(R.drawable.ic_recorder_zoom_out);
                 }
-                RelativeLayout.LayoutParams tv_paramsCh = (RelativeLayout.LayoutParams) mPflCamera.getLayoutParams();
-                tv_paramsCh.width = pWidth;
-                tv_paramsCh.height = pHeight;
-                mPflCamera.setLayoutParams(tv_paramsCh);
+                RelativeLayout.LayoutParams cameraParams = (RelativeLayout.LayoutParams) mPflCamera.getLayoutParams();
+                cameraParams.width = pWidth;
+                cameraParams.height = pHeight;
+                mPflCamera.setLayoutParams(cameraParams);
             }
         });
         // The template preview's long side is 200dp and the short side keeps the ratio. A
@@ -503,10 +503,10 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
             pHeight = minWidth;
             pWidth = (int) (minWidth * mMediaAsp);
         }
-        RelativeLayout.LayoutParams tv_paramsCh = (RelativeLayout.LayoutParams) mPflVideo.getLayoutParams();
-        tv_paramsCh.width = pWidth;
-        tv_paramsCh.height = pHeight;
-        mPflVideo.setLayoutParams(tv_paramsCh);//视频
+        RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) mPflVideo.getLayoutParams();
+        videoParams.width = pWidth;
+        videoParams.height = pHeight;
+        mPflVideo.setLayoutParams(videoParams);//视频
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPflCamera.getLayoutParams();
         params.width = pWidth;

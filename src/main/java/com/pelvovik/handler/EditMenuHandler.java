@@ -1565,8 +1565,8 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     // Time left in seconds before the theme tail. For a 20000 ms project with a
                     // 2000 ms theme tail and the playhead at 15000 ms this is 3 s, so a 5 s clip
                     // is trimmed to 0 to 3 s.
-                    float s2ms = Utils.ms2s(mVideoListener.getDuration() - mVideoListener.getParamHandler().getThemeLast() - mVideoListener.getCurrentPosition());
-                    object.setTimeRange(0, Math.min(object.getIntrinsicDuration(), s2ms));
+                    float timeLeft = Utils.ms2s(mVideoListener.getDuration() - mVideoListener.getParamHandler().getThemeLast() - mVideoListener.getCurrentPosition());
+                    object.setTimeRange(0, Math.min(object.getIntrinsicDuration(), timeLeft));
                     if(object.getMediaType() == MediaType.MEDIA_IMAGE_TYPE){
                         object.setClearImageDefaultAnimation(true);
                     }
@@ -1615,9 +1615,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             switch (msg.what) {
                 case mMsgRestore:
                     if (!isPad) {
-                        RelativeLayout.LayoutParams llft = (RelativeLayout.LayoutParams) mLlContainer.getLayoutParams();
-                        llft.bottomMargin = CoreUtils.dip2px(mContext, 0);
-                        mLlContainer.setLayoutParams(llft);
+                        RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) mLlContainer.getLayoutParams();
+                        containerParams.bottomMargin = CoreUtils.dip2px(mContext, 0);
+                        mLlContainer.setLayoutParams(containerParams);
                     }
                     break;
             }

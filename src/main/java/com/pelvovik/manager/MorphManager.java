@@ -106,10 +106,10 @@ public class MorphManager {
         final String def_pixAspectRatio = "Source Pixel Aspect Ratio";
 
         final String def_points = "Frame\tX pixels\tY pixels";
-        int findIndex0 = content.indexOf(def_unitPerSecond);
-        int findIndex1 = content.indexOf(def_width);
-        int findIndex2 = content.indexOf(def_height);
-        int findIndex3 = content.indexOf(def_pixAspectRatio);
+        int unitPerSecondIndex = content.indexOf(def_unitPerSecond);
+        int widthIndex = content.indexOf(def_width);
+        int heightIndex = content.indexOf(def_height);
+        int aspectRatioIndex = content.indexOf(def_pixAspectRatio);
 
         String[] split = content.split(def_points);
         int length = split.length;
@@ -118,9 +118,9 @@ public class MorphManager {
 
         try {
             float unitNumber = 1.0f;
-            float unitPerSecond = Float.parseFloat(content.substring(findIndex0 + def_unitPerSecond.length(), findIndex1).trim());
-            int width = Integer.parseInt(content.substring(findIndex1 + def_width.length(), findIndex2).trim());
-            int height = Integer.parseInt(content.substring(findIndex2 + def_height.length(), findIndex3).trim());
+            float unitPerSecond = Float.parseFloat(content.substring(unitPerSecondIndex + def_unitPerSecond.length(), widthIndex).trim());
+            int width = Integer.parseInt(content.substring(widthIndex + def_width.length(), heightIndex).trim());
+            int height = Integer.parseInt(content.substring(heightIndex + def_height.length(), aspectRatioIndex).trim());
             final String[] inputPoint = split[length - 4].trim().split("\n");
             final String[] inputTopPoint = split[length - 3].trim().split("\n");
             final String[] outputPoint = split[length - 2].trim().split("\n");
@@ -154,12 +154,12 @@ public class MorphManager {
                 if (null != inputTopPointF && null != inputDownPointF && null != outputTopPointF && null != outputDownPointF) {
                     // Time in seconds relative to the first frame. Example: start 10, current 70,
                     // 30 units per second gives 2.0.
-                    float fFrame = (curFrame - startFrame) / unitPerSecond;
+                    float frameTime = (curFrame - startFrame) / unitPerSecond;
                     // The point from the last block is passed before the point from the
                     // second-to-last block.
-                    frames.add(new MorphInfo.Frame(fFrame, inputTopPointF, inputDownPointF, outputDownPointF, outputTopPointF));
+                    frames.add(new MorphInfo.Frame(frameTime, inputTopPointF, inputDownPointF, outputDownPointF, outputTopPointF));
                     // unitNumber starts at 1.0, so the duration is never below 1 second.
-                    unitNumber = Math.max(unitNumber, fFrame);
+                    unitNumber = Math.max(unitNumber, frameTime);
                 }
             }
             morphInfo.setDuration(unitNumber);
