@@ -296,7 +296,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             public void onSuccess(ArrayList<WordInfo> subtitle, ArrayList<WordInfoExt> data, boolean isClear) {
 				// The undo step is saved before any words are deleted or added, so undoing
 				// restores the subtitles as they were before recognition.
-				mEditDataHandler.onSaveStep(context.getString(R.string.edit_menu_identify_subtitles), 3002);
+				mEditDataHandler.onSaveStep(context.getString(R.string.edit_menu_identify_subtitles), EditStaticCode.MODE_TEXT_NEW);
                 // isClear comes from the identify dialog. When it is set, both subtitle lists are
                 // emptied before the recognized subtitles are added.
                 if (isClear) {
@@ -558,7 +558,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         // In edit mode 5 the current item is read as a CollageInfo, and nothing opens when it is
         // null. In other modes the drag frame is hidden and the listener enters edit mode before
         // the panel opens.
-        if (mEditDataHandler.getEditMode() == 5) {
+        if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
             CollageInfo current = (CollageInfo) mListener.getCurrent();
             if (current != null) {
                 mPIPHandler.hideDragView();
@@ -871,7 +871,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (isPad) {
             mRoot.findViewById(R.id.ll_gallery).setVisibility(View.VISIBLE);
         }else {
-            SelectMediaActivity.addCollage(mContext, 609);
+            SelectMediaActivity.addCollage(mContext, EditStaticCode.CODE_FOR_COLLAGE_ADD_MEDIA);
         }
     }
 
@@ -1088,7 +1088,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     @Override
     public void onGetPosition(int position) {
         int editMode = mEditDataHandler.getEditMode();
-        if (editMode == 5) {
+        if (editMode == EditStaticCode.MODE_PIP) {
             if (mPIPHandler != null) {
                 mPIPHandler.onProgress(position);
                 if (mIsCutout) {
@@ -1097,7 +1097,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     mVideoListener.onSure(false);
                 }
             }
-        } else if (editMode == 1) {
+        } else if (editMode == EditStaticCode.MODE_SPINDLE) {
             if (mIsCutout) {
                 mCpvColor.setVisibility(View.GONE);
                 mIsCutout = false;
@@ -1117,10 +1117,10 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     @Override
     public void switchScene() {
         if (mRoot.findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-            if (mEditDataHandler.getEditMode() == 1) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_SPINDLE) {
                 mCurrentFragment.switchScene();
                 mMenuFragment.switchScene();
-            } else if (mEditDataHandler.getEditMode() == 8) {
+            } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_BACKGROUND) {
                 mCurrentFragment.switchScene();
             }
         }
@@ -1216,7 +1216,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public void setSound() {
         // Acts only in edit mode 4. It pushes the newly selected sound into whichever audio
         // fragment is current and leaves other fragments alone.
-        if (mEditDataHandler.getEditMode() == 4) {
+        if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_AUDIO) {
             if (mCurrentFragment instanceof SpeedFragment && mSpeedFragment != null) {
                 mSpeedFragment.setSound((SoundInfo) mListener.getCurrent());
             } else if (mCurrentFragment instanceof KadianFragment && mKadianFragment != null) {
@@ -1242,15 +1242,15 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 600) {
+        if (requestCode == EditStaticCode.CODE_FOR_ADD_WATERMARK) {
             if (mWatermarkAddFragment != null) {
                 mWatermarkAddFragment.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (requestCode == 602) {
+        } else if (requestCode == EditStaticCode.CODE_FOR_CANVAS) {
             if (mCanvasFragmentStyle != null) {
                 mCanvasFragmentStyle.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (requestCode == 609) {
+        } else if (requestCode == EditStaticCode.CODE_FOR_COLLAGE_ADD_MEDIA) {
             addCollage(resultCode, data);
         } else if (requestCode == 614) {
             if (mWatermarkAddFragment != null) {
@@ -1264,7 +1264,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 // The music panel takes the trim's result and adds the music.
                 mMenuListener.onMusicMany();
                 try {
-                    TrimMediaActivity.onMusictTrim(mContext, new MediaObject(mContext, list.get(0)), 617);
+                    TrimMediaActivity.onMusictTrim(mContext, new MediaObject(mContext, list.get(0)), EditStaticCode.CODE_FOR_LOCAL_VIDEO_MUSIC);
                 } catch (InvalidArgumentException e) {
                     onToast(mContext.getString(R.string.error_format));
                 }
@@ -1276,7 +1276,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             if (scene != null && mListener.getCurrent() instanceof CollageInfo) {
                 mPIPHandler.onCrop((CollageInfo) mListener.getCurrent(), scene.getAllMedia().get(0).getClipRectF());
             }
-        } else if (requestCode == 617) {
+        } else if (requestCode == EditStaticCode.CODE_FOR_LOCAL_VIDEO_MUSIC) {
             if (mMusicFragment != null) {
                 mMusicFragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -1650,20 +1650,20 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public void onEdit(int editMode) {
 
         int mode = mEditDataHandler.getEditMode();
-        if (mode == 3) {
-            if (editMode == 31) {
+        if (mode == EditStaticCode.MODE_TEXT_STICKER) {
+            if (editMode == EditStaticCode.MODE_STICKER) {
                 onEditSticker();
-            } else if (editMode == 3002) {
+            } else if (editMode == EditStaticCode.MODE_TEXT_NEW) {
                 onClickText(1);
-            } else if (editMode == 3001) {
+            } else if (editMode == EditStaticCode.MODE_TEXT_TEMPLATE) {
                 onEditSubtitleTemplate(false);
             }
-        } else if (mode == 9) {
+        } else if (mode == EditStaticCode.MODE_MOSAIC) {
             if (mOSDFragment == null) {
                 mOSDFragment = OSDFragment.newInstance();
             }
             MOInfo data = (MOInfo) mListener.getCurrent();
-            mEditDataHandler.setEditMode(9);
+            mEditDataHandler.setEditMode(EditStaticCode.MODE_MOSAIC);
             // Items named with the osd_rb_osd string, as addOSD creates them, do not open the OSD
             // panel, although the edit mode has already been set to 9.
             if (data.getName().contains(mContext.getString(R.string.osd_rb_osd))) {
@@ -1674,16 +1674,16 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             mOSDFragment.setMosaic(data.getStyleId() == DewatermarkObject.Type.mosaic.ordinal());
             mOSDFragment.setCurrentInfo(data);
             changeFragment(mOSDFragment);
-        } else if (mode == 6) {
+        } else if (mode == EditStaticCode.MODE_EFFECT) {
             if (mEffectsFragment == null) {
                 mEffectsFragment = EffectsFragment.newInstance(mUIConfig.mResTypeUrl,mUIConfig.getEffectUrl(),mUIConfig.mMinVerEffect);
             }
             mEffectsFragment.setEffectInfo((EffectInfo) mListener.getCurrent());
             changeFragment(mEffectsFragment);
-        } else if (mode == 7) {
+        } else if (mode == EditStaticCode.MODE_FILTER) {
             // In mode 7, editMode 35 opens the adjust panel; any other value opens the filter
             // panel for the current FilterInfo.
-            if (editMode == 35) {
+            if (editMode == EditStaticCode.MODE_ADJUST) {
                 if (mToningFragment == null) {
                     mToningFragment = ToningFragment.newInstance(false);
                     mToningFragment.setOnClickFASwitch(new FilterFragment.OnClickFASwitch() {
@@ -1704,12 +1704,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                         }
                     });
                 }
-                if (mEditDataHandler.getEditMode() == 5) {
+                if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                     if (mListener.getCurrent() == null) {
                         return;
                     }
                     mToningFragment.setPIP(((CollageInfo) mListener.getCurrent()).getMediaObject());
-                } else if (mEditDataHandler.getEditMode() == 7) {
+                } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_FILTER) {
                     if (mListener.getCurrent() == null) {
                         return;
                     }
@@ -1718,7 +1718,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     if (current.getMediaParamImp() != null) {
                         mToningFragment.setFilterInfo((FilterInfo) mListener.getCurrent());
                     }
-                } else if (mEditDataHandler.getEditMode() == 1) {
+                } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_SPINDLE) {
                     mListener.onEditMode();
                     mToningFragment.setSceneFilter();
                 }
@@ -1780,11 +1780,11 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
             });
         }
-        if (mEditDataHandler.getEditMode() == 5) {
+        if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
             mFilterFragment.setPipObject(((CollageInfo) mListener.getCurrent()).getMediaObject());
-        } else if (mEditDataHandler.getEditMode() == 7) {
+        } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_FILTER) {
             mFilterFragment.setFilterInfo((FilterInfo) mListener.getCurrent());
-        } else if (mEditDataHandler.getEditMode() == 1) {
+        } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_SPINDLE) {
             mListener.onEditMode();
         }
         if (info != null) {
@@ -1817,19 +1817,19 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
             });
         }
-        if (mEditDataHandler.getEditMode() == 5) {
+        if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
             if (mListener.getCurrent() == null) {
                 return;
             }
             mToningFragment.setPIP(((CollageInfo) mListener.getCurrent()).getMediaObject());
-        } else if (mEditDataHandler.getEditMode() == 7) {
+        } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_FILTER) {
             if (mListener.getCurrent() != null) {
                 FilterInfo menu = (FilterInfo) mListener.getCurrent();
                 if (menu.getMediaParamImp() != null) {
                     mToningFragment.setFilterInfo(menu);
                 }
             }
-        } else if (mEditDataHandler.getEditMode() == 1) {
+        } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_SPINDLE) {
             mListener.onEditMode();
             mToningFragment.setSceneFilter();
         }
@@ -1951,9 +1951,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mListener.onThreeToTwo();
                 int editMode = mEditDataHandler.getEditMode();
                 // Leaving a third-level menu in mode 5 clears the PIP selection.
-                if ((editMode == 5)) {
+                if ((editMode == EditStaticCode.MODE_PIP)) {
                     mPIPHandler.dragPIPMedia(-1);
-                } else if (editMode == 10) {
+                } else if (editMode == EditStaticCode.MODE_WATERMARK) {
                     // 取消水印
                     if (mWatermarkAddFragment != null && mCurrentFragment instanceof WatermarkAddFragment) {
                         mWatermarkAddFragment.onBack();
@@ -1980,7 +1980,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mListener.onFourToThree();
             }
             // Leaving the fourth level in mode 5 turns morph off on the PIP drag frame.
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 mPIPHandler.getDragView().setMorphEnabled(false);
             }
             mIsCutout = false;
@@ -1988,7 +1988,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
         @Override
         public void onSplit() {
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 if (!mPIPHandler.onSplit())
                     onToast(mContext.getString(R.string.error_split_no));
             } else {
@@ -2019,9 +2019,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             }
             // The edit mode here is read from the param handler, not from mEditDataHandler.
             int editMode = mVideoListener.getParamHandler().getEditMode();
-            if (editMode == 5) {
+            if (editMode == EditStaticCode.MODE_PIP) {
                 mSpeedFragment.setPIPObject((CollageInfo) mListener.getCurrent());
-            } else if (editMode == 4) {
+            } else if (editMode == EditStaticCode.MODE_AUDIO) {
                 mSpeedFragment.setSound((SoundInfo) mListener.getCurrent());
             } else {
                 mSpeedFragment.switchScene();
@@ -2037,12 +2037,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             if (mSpeedCurveFragment == null) {
                 mSpeedCurveFragment = SpeedCurveFragment.newInstance();
             }
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 if (mListener.getCurrent() == null) {
                     return;
                 }
                 mSpeedCurveFragment.setCollageInfo((CollageInfo) mListener.getCurrent());
-            } else if (mEditDataHandler.getEditMode() == 4) {
+            } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_AUDIO) {
                 if (mListener.getCurrent() == null) {
                     return;
                 }
@@ -2060,12 +2060,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mVolumeFragment = VolumeFragment.newInstance();
             }
             int editMode = mEditDataHandler.getEditMode();
-            if (editMode == 5) {
+            if (editMode == EditStaticCode.MODE_PIP) {
                 if (mListener.getCurrent() == null) {
                     return;
                 }
                 mVolumeFragment.setMode(editMode, (CollageInfo) mListener.getCurrent());
-            } else if (editMode == 3) {
+            } else if (editMode == EditStaticCode.MODE_TEXT_STICKER) {
                 if (mListener.getCurrent() == null) {
                     return;
                 }
@@ -2073,7 +2073,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             } else {
                 // Only mode 1 switches the listener into edit mode; the current item is then
                 // passed on as a SoundInfo.
-                if (editMode == 1) {
+                if (editMode == EditStaticCode.MODE_SPINDLE) {
                     mListener.onEditMode();
                 }
 
@@ -2128,7 +2128,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             // In edit mode 10 with the watermark panel current, delete removes the watermark;
             // otherwise the listener deletes the current item.
             if (mWatermarkAddFragment != null && mCurrentFragment instanceof WatermarkAddFragment
-                    && mEditDataHandler.getEditMode() == 10) {
+                    && mEditDataHandler.getEditMode() == EditStaticCode.MODE_WATERMARK) {
                 mWatermarkAddFragment.onDelete();
             } else {
                 mListener.onDelete();
@@ -2152,16 +2152,16 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         @Override
         public void onRotate() {
             int editMode = mEditDataHandler.getEditMode();
-            if (editMode == 1) {
+            if (editMode == EditStaticCode.MODE_SPINDLE) {
                 mListener.onRotate();
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 mPIPHandler.setAngle();
             }
         }
 
         @Override
         public void onMirrorH() {
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 mPIPHandler.onFlipHorizontal();
             } else {
                 mListener.onMirror(true);
@@ -2171,9 +2171,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         @Override
         public void onMirrorV() {
             int editMode = mEditDataHandler.getEditMode();
-            if (editMode == 1) {
+            if (editMode == EditStaticCode.MODE_SPINDLE) {
                 mListener.onMirror(false);
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 mPIPHandler.onFlipVertical();
             }
         }
@@ -2181,9 +2181,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         @Override
         public void onCrop() {
             int editMode = mEditDataHandler.getEditMode();
-            if (editMode == 1) {
+            if (editMode == EditStaticCode.MODE_SPINDLE) {
                 mListener.onCrop();
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 if (mListener.getCurrent() == null) {
                     return;
                 }
@@ -2210,9 +2210,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     return;
                 }
                 if (isPad) {
-                    mListener.onPIPCrop(scene, mPIPHandler.isLockAngle(), 610);
+                    mListener.onPIPCrop(scene, mPIPHandler.isLockAngle(), EditStaticCode.CODE_FOR_COLLAGE_EDIT);
                 } else {
-                    CropRotateMirrorActivity.onCropEdit(mContext, scene, mPIPHandler.isLockAngle(), 610);
+                    CropRotateMirrorActivity.onCropEdit(mContext, scene, mPIPHandler.isLockAngle(), EditStaticCode.CODE_FOR_COLLAGE_EDIT);
                 }
 
             }
@@ -2231,9 +2231,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             }else {
                 int editMode = mEditDataHandler.getEditMode();
                 // 替换媒体
-                if (editMode == 1) {
+                if (editMode == EditStaticCode.MODE_SPINDLE) {
                     mListener.onReplace();
-                } else if (editMode == 5) {
+                } else if (editMode == EditStaticCode.MODE_PIP) {
                     CollageInfo current = (CollageInfo) mListener.getCurrent();
                     MediaObject object = current.getMediaObject();
                     // Only videos pass their duration, converted to ms; images use the overload
@@ -2265,9 +2265,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             }
             int editMode = mEditDataHandler.getEditMode();
             // Sticker alpha is used in edit modes 31 and 3.
-            if (editMode == 31 || editMode == 3) {
+            if (editMode == EditStaticCode.MODE_STICKER || editMode == EditStaticCode.MODE_TEXT_STICKER) {
                 mAlphaFragment.setSticker((StickerInfo) mListener.getCurrent());
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 mAlphaFragment.setPip((CollageInfo) mListener.getCurrent());
             } else {
                 mAlphaFragment.switchScene();
@@ -2282,7 +2282,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             if (mBeautyFragment == null) {
                 mBeautyFragment = BeautyFragment.newInstance();
             }
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 mBeautyFragment.setPIPObject((CollageInfo) mListener.getCurrent());
             } else  {
                 mBeautyFragment.switchScene();
@@ -2299,9 +2299,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mVoiceChangerFragment = VoiceChangerFragment.newInstance();
             }
             int editMode = mEditDataHandler.getEditMode();
-            if (editMode == 4) {
+            if (editMode == EditStaticCode.MODE_AUDIO) {
                 mVoiceChangerFragment.setMusic((SoundInfo) mListener.getCurrent());
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 mVoiceChangerFragment.setCollageInfo((CollageInfo) mListener.getCurrent());
             }
             changeFragment(mVoiceChangerFragment);
@@ -2309,7 +2309,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
         @Override
         public void onCopy() {
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 if (!mPIPHandler.onCopy())
                     onToast(mContext.getString(R.string.error_copy_no));
             } else {
@@ -2333,9 +2333,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mNoiseFragment = NoiseFragment.newInstance();
             }
             int editMode = mEditDataHandler.getEditMode();
-            if (editMode == 5) {
+            if (editMode == EditStaticCode.MODE_PIP) {
                 mNoiseFragment.setCollageInfo((CollageInfo) mListener.getCurrent());
-            } else if (editMode == 4) {
+            } else if (editMode == EditStaticCode.MODE_AUDIO) {
                 mNoiseFragment.setSoundInfo((SoundInfo) mListener.getCurrent());
             } else {
                 mListener.onEditMode();
@@ -2349,7 +2349,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             // The first media of the current scene must carry a VideoOb tag. The result returns
             // with request code 608.
             VideoOb videoOb = (VideoOb) mVideoListener.getCurrentScene().getAllMedia().get(0).getTag();
-            ExtPhotoActivity.editTextPic(mContext, videoOb.getExtpic(), 608);
+            ExtPhotoActivity.editTextPic(mContext, videoOb.getExtpic(), EditStaticCode.CODE_FOR_EDIT_TEXT);
         }
 
         @Override
@@ -2359,7 +2359,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
         @Override
         public void onFreeze() {
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 if (!mPIPHandler.onFreeze())
                     onToast(mContext.getString(R.string.error_freeze_no));
 
@@ -2407,7 +2407,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 				OnCollaageListener.onExtractMusic();
 
 			} else {
-				SelectMediaActivity.extractMusic(mContext, 616);
+				SelectMediaActivity.extractMusic(mContext, EditStaticCode.CODE_FOR_EXTRACT_MUSIC);
 
 			}
         }
@@ -2498,7 +2498,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         public void onEdit() {
 
             int mode = mEditDataHandler.getEditMode();
-            if (mode == 3) {
+            if (mode == EditStaticCode.MODE_TEXT_STICKER) {
                 // 编辑贴纸或字幕模板
                 Object current = mListener.getCurrent();
                 if (current instanceof StickerInfo) {
@@ -2506,13 +2506,13 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 } else if (current instanceof WordTemplateInfo) {
                     onEditSubtitleTemplate(false);
                 }
-            } else if (mode == 9) {
+            } else if (mode == EditStaticCode.MODE_MOSAIC) {
                 if (mOSDFragment == null) {
                     mOSDFragment = OSDFragment.newInstance();
                 }
                 // Unlike onEdit(int), this path reads the current item with getCurrent(false).
                 MOInfo data = (MOInfo) mListener.getCurrent(false);
-                mEditDataHandler.setEditMode(9);
+                mEditDataHandler.setEditMode(EditStaticCode.MODE_MOSAIC);
                 if (data.getName().contains(mContext.getString(R.string.osd_rb_osd))) {
                     return;
                 }
@@ -2520,7 +2520,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mOSDFragment.setCurrentInfo(data);
                 changeFragment(mOSDFragment);
 
-            } else if (mode == 6) {
+            } else if (mode == EditStaticCode.MODE_EFFECT) {
                 if (mEffectsFragment == null) {
                     mEffectsFragment = EffectsFragment.newInstance( mUIConfig.mResTypeUrl,mUIConfig.getEffectUrl(),mUIConfig.mMinVerEffect);
                 }
@@ -2607,7 +2607,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
             });
             // The edit mode is set to 10 before the panel is initialised.
-            mEditDataHandler.setEditMode(10);
+            mEditDataHandler.setEditMode(EditStaticCode.MODE_WATERMARK);
             mWatermarkAddFragment.init();
             // On phone the container's bottom margin is raised to 74 dp; mMsgRestore sets it back
             // to 0 when the watermark menu is cancelled.
@@ -2648,7 +2648,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 // on both paths.
                 if (mCurrentFragment != null && mCurrentFragment == mOSDFragment && mOSDFragment.isVisible()) {
                     mOSDFragment.setMosaic(false);
-                    mEditDataHandler.setEditMode(9);
+                    mEditDataHandler.setEditMode(EditStaticCode.MODE_MOSAIC);
                     mOSDFragment.onPadAdd(false);
                 } else {
                     if (mOSDFragment == null) {
@@ -2656,7 +2656,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     }
                     mOSDFragment.setCurrentInfo(null);
                     mOSDFragment.setMosaic(false);
-                    mEditDataHandler.setEditMode(9);
+                    mEditDataHandler.setEditMode(EditStaticCode.MODE_MOSAIC);
                     changeFragment(mOSDFragment);
                 }
             } else {
@@ -2670,7 +2670,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 // Same as onBlur, but in mosaic mode.
                 if (mCurrentFragment != null && mCurrentFragment == mOSDFragment && mOSDFragment.isVisible()) {
                     mOSDFragment.setMosaic(true);
-                    mEditDataHandler.setEditMode(9);
+                    mEditDataHandler.setEditMode(EditStaticCode.MODE_MOSAIC);
                     mOSDFragment.onPadAdd(true);
                 } else {
                     if (mOSDFragment == null) {
@@ -2678,7 +2678,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     }
                     mOSDFragment.setCurrentInfo(null);
                     mOSDFragment.setMosaic(true);
-                    mEditDataHandler.setEditMode(9);
+                    mEditDataHandler.setEditMode(EditStaticCode.MODE_MOSAIC);
                     changeFragment(mOSDFragment);
                 }
             } else {
@@ -2689,7 +2689,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         @Override
         public void onDeleteWatermark() {
             // Sets mode 9 and adds an OSD item of up to 3000 ms at the playhead.
-            mEditDataHandler.setEditMode(9);
+            mEditDataHandler.setEditMode(EditStaticCode.MODE_MOSAIC);
             addOSD();
         }
 
@@ -2702,7 +2702,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             mMixedModeFragment.setMediaObject(((CollageInfo) mListener.getCurrent()).getMediaObject());
             changeFragment(mMixedModeFragment);
             // The undo step is saved after the panel has opened.
-            mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_mixed_mode), 5);
+            mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_mixed_mode), EditStaticCode.MODE_PIP);
 
         }
 
@@ -2742,9 +2742,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         @Override
         public void onCutout() {
             int editMode = mEditDataHandler.getEditMode();
-            if (editMode == 1) {
+            if (editMode == EditStaticCode.MODE_SPINDLE) {
                 mCutoutHandler.onCutout(mVideoListener.getCurrentScene().getAllMedia().get(0));
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 if (mListener.getCurrent() == null) return;
                 mPIPHandler.onCutout((((CollageInfo) mListener.getCurrent()).getMediaObject()));
             }
@@ -2757,9 +2757,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mMattingFragment = MattingFragment.newInstance();
                 mMattingFragment.setILoading(mILoading);
             }
-            if (editMode == 1) {
+            if (editMode == EditStaticCode.MODE_SPINDLE) {
                 mMattingFragment.switchScene();
-            }else if(editMode == 5){
+            }else if(editMode == EditStaticCode.MODE_PIP){
                 mMattingFragment.setPip(mListener.getCurrentCollage());
             }
             changeFragment(mMattingFragment);
@@ -2774,12 +2774,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             // The drag handler and border view are set on every open; the mask panel opens only in
             // edit modes 1 and 5.
             mMaskFragment.setDrag(mListener.getDragHandle(), mDragBorderLineView);
-            if (editMode == 1) {
+            if (editMode == EditStaticCode.MODE_SPINDLE) {
                 mMaskFragment.switchScene();
                 mListener.hideDrag();
                 mListener.onEditMode();
                 changeFragment(mMaskFragment);
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 mPIPHandler.hideDragView();
                 mMaskFragment.setCollageInfo((CollageInfo) mListener.getCurrent());
                 changeFragment(mMaskFragment);
@@ -2792,12 +2792,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             if (mVRFragment == null) {
                 mVRFragment = VRFragment.newInstance();
             }
-            if (editMode == 1) {
+            if (editMode == EditStaticCode.MODE_SPINDLE) {
                 mVRFragment.switchScene();
                 mListener.hideDrag();
                 mListener.onEditMode();
                 changeFragment(mVRFragment);
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 mPIPHandler.hideDragView();
                 mVRFragment.setMediaObject(((CollageInfo) mListener.getCurrent()).getMediaObject());
                 changeFragment(mVRFragment);
@@ -2832,11 +2832,11 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     mFilterFragment = FilterFragment.newInstance(mUIConfig.mResTypeUrl, mUIConfig.filterUrl, mUIConfig.mMinVerFilter, false);
                 }
                 int editMode = mEditDataHandler.getEditMode();
-                if (editMode == 5) {
+                if (editMode == EditStaticCode.MODE_PIP) {
                     mFilterFragment.setPipObject(((CollageInfo) mListener.getCurrent()).getMediaObject());
-                } else if (editMode == 7) {
+                } else if (editMode == EditStaticCode.MODE_FILTER) {
                     mFilterFragment.setFilterInfo((FilterInfo) mListener.getCurrent());
-                } else if (editMode == 1) {
+                } else if (editMode == EditStaticCode.MODE_SPINDLE) {
                     mListener.onEditMode();
                 }
                 changeFragment(mFilterFragment);
@@ -2867,12 +2867,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     }
                 });
             }
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 if (mListener.getCurrent() == null) {
                     return;
                 }
                 mToningFragment.setPIP(((CollageInfo) mListener.getCurrent()).getMediaObject());
-            } else if (mEditDataHandler.getEditMode() == 7) {
+            } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_FILTER) {
                 // In mode 7 without a current item, pad returns, but phone still opens the adjust
                 // panel with no filter loaded.
                 if (mListener.getCurrent() == null) {
@@ -2885,7 +2885,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                         mToningFragment.setFilterInfo(menu);
                     }
                 }
-            } else if (mEditDataHandler.getEditMode() == 1) {
+            } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_SPINDLE) {
                 mListener.onEditMode();
                 mToningFragment.setSceneFilter();
             }
@@ -2957,10 +2957,10 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
             // The undo step is saved before segmentation and the draft after it, both only when a
             // PIP media exists.
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 MediaObject pipMedia = mPIPHandler.getPipMedia();
                 if (pipMedia != null) {
-                    mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_segment_person), 5);
+                    mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_segment_person), EditStaticCode.MODE_PIP);
                     AnalyzerManager.getInstance().keyingSegment(mContext, pipMedia);
                     mVideoListener.getParamHandler().onSaveDraft(5);
                 }
@@ -2971,11 +2971,11 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
         @Override
         public void onSegmentReverse(SegmentReverseCallBack callBack) {
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
 
             MediaObject pipMedia = mPIPHandler.getPipMedia();
                 if(pipMedia != null) {
-                    mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_segment_reverse), 5);
+                    mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_segment_reverse), EditStaticCode.MODE_PIP);
                     // The draft is saved only when the reverse reports success.
                     SegmentReverseHelper.reverse(pipMedia, mVideoListener, mILoading, result -> {
                         if(result) {
@@ -2993,9 +2993,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         @Override
         public void onRole() {
             int editMode = mEditDataHandler.getEditMode();
-            if (editMode == 3){
+            if (editMode == EditStaticCode.MODE_TEXT_STICKER){
                 mListener.onRole();
-            }else if (editMode == 6) {
+            }else if (editMode == EditStaticCode.MODE_EFFECT) {
                 // The effect being edited is saved before the role panel opens for it.
                 if (mEffectsFragment != null){
                     mEffectsFragment.onSave();
@@ -3005,7 +3005,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
                 mRoleFragment.setEffectInfo((EffectInfo) mListener.getCurrent());
                 changeFragment(mRoleFragment);
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 // Toggles scene binding in mode 5. The collage is removed from the editor, its
                 // binding changed, and then it is inserted again. An unbound collage binds to the
                 // scene whose span contains its start: with scenes of 3 s and 4 s and a start at 5
@@ -3048,12 +3048,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mPictureDurationFragment = PictureDurationFragment.newInstance();
             }
             // Only modes 5 and 1 open the picture duration panel; other modes return.
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 if (mListener.getCurrent() == null) {
                     return;
                 }
                 mPictureDurationFragment.setCollageInfo((CollageInfo) mListener.getCurrent());
-            } else if (mEditDataHandler.getEditMode() == 1) {
+            } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_SPINDLE) {
                 mPictureDurationFragment.switchScene();
             } else {
                 return;
@@ -3067,13 +3067,13 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             // confirmation first, and its prompt button opens the tip dialog. The morph dialog is
             // built once and reused.
             if (morph == 2) {
-                if (mEditDataHandler.getEditMode() == 5) {
+                if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                     mPIPHandler.getDragView().setMorphEnabled(false);
                 } else {
                     mListener.onMorph(morph);
                 }
             } else if (morph == 1) {
-                if (mEditDataHandler.getEditMode() == 5) {
+                if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                     onPipMorph();
                 } else {
                     mListener.onMorph(morph);
@@ -3111,9 +3111,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mEqualizerFragment = EqualizerFragment.newInstance();
             }
             int editMode = mEditDataHandler.getEditMode();
-            if (editMode == 4) {
+            if (editMode == EditStaticCode.MODE_AUDIO) {
                 mEqualizerFragment.setSoundInfo((SoundInfo) mListener.getCurrent());
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 mEqualizerFragment.setCollageInfo(mListener.getCurrentCollage());
             } else {
                 mListener.onEditMode();
@@ -3128,9 +3128,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 mBlurryFragment = BlurryFragment.newInstance();
             }
             int editMode = mEditDataHandler.getEditMode();
-            if (editMode == 1) {
+            if (editMode == EditStaticCode.MODE_SPINDLE) {
                 mBlurryFragment.switchScene();
-            } else if (editMode == 5) {
+            } else if (editMode == EditStaticCode.MODE_PIP) {
                 mBlurryFragment.setCollage(mListener.getCurrentCollage());
             }
 
@@ -3141,10 +3141,10 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         public boolean isMorph() {
             // Returns false when mode 5 has no current collage, and in every mode other than 5 and
             // 1.
-            if (mEditDataHandler.getEditMode() == 5) {
+            if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP) {
                 if (mListener.getCurrentCollage() != null)
                     return mListener.getCurrentCollage().getMediaObject().isShowByRectF();
-            } else if (mEditDataHandler.getEditMode() == 1) {
+            } else if (mEditDataHandler.getEditMode() == EditStaticCode.MODE_SPINDLE) {
                 return mVideoListener.getCurrentScene().getAllMedia().get(0).isShowByRectF();
             }
             return false;
@@ -3191,10 +3191,10 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             int editMode = mEditDataHandler.getEditMode();
             // Checked in order: batch subtitles in mode 3, kadian in mode 4, then the audio
             // fragment when it is current. At most one of them receives the position.
-            if (mBacthEditFragment != null && editMode == 3) {
+            if (mBacthEditFragment != null && editMode == EditStaticCode.MODE_TEXT_STICKER) {
                 // 获取当前时间
                 mBacthEditFragment.onGetCurrentPosition(position);
-            } else if (mKadianFragment != null && editMode == 4) {
+            } else if (mKadianFragment != null && editMode == EditStaticCode.MODE_AUDIO) {
                 mKadianFragment.onGetCurrentPosition(position);
             } else if(mAudioFragment != null && mCurrentFragment instanceof AudioFragment){
                 mAudioFragment.onGetCurrentPosition(position);
@@ -3211,7 +3211,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             if (mShakeFragment == null){
                 mShakeFragment = ShakeFragment.newInstance();
             }
-            if(mEditDataHandler.getEditMode() == 5){
+            if(mEditDataHandler.getEditMode() == EditStaticCode.MODE_PIP){
                 mShakeFragment.setCollageInfo((CollageInfo) mListener.getCurrent());
             }else {
                 mShakeFragment.switchScene();

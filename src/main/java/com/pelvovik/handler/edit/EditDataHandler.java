@@ -519,7 +519,7 @@ public class EditDataHandler {
      */
     public void setWatermark(CollageInfo watermark, boolean step) {
         if (step) {
-            onSaveStep(mContext == null ? "watermark" : mContext.getString(com.pelvovik.R.string.edit_menu_watermark), 10);
+            onSaveStep(mContext == null ? "watermark" : mContext.getString(com.pelvovik.R.string.edit_menu_watermark), EditStaticCode.MODE_WATERMARK);
         }
         mWatermark = watermark;
         onRefresh();
@@ -1052,29 +1052,29 @@ public class EditDataHandler {
      */
     public ArrayList<TimeDataInfo> getTimeData() {
         switch (mEditMode) {
-            case 4:
+            case EditStaticCode.MODE_AUDIO:
                 return getSoundTimeData();
-            case 3: {
+            case EditStaticCode.MODE_TEXT_STICKER: {
                 ArrayList<TimeDataInfo> list = new ArrayList<>(getWordNewTimeData());
                 list.addAll(getWordTimeData());
                 list.addAll(getWordTemplateTimeData());
                 list.addAll(getStickerTimeData());
                 return list;
             }
-            case 5:
+            case EditStaticCode.MODE_PIP:
                 return getCollageTimeData();
-            case 6:
+            case EditStaticCode.MODE_EFFECT:
                 return getEffectTimeData(true);
-            case 7:
+            case EditStaticCode.MODE_FILTER:
                 return getFilterTimeData();
-            case 9:
+            case EditStaticCode.MODE_MOSAIC:
                 return getMaskTimeData();
-            case 12: {
+            case EditStaticCode.MODE_DOODLE: {
                 ArrayList<TimeDataInfo> list = getGraffitiTimeData();
                 list.addAll(getDoodleTimeData());
                 return list;
             }
-            case 16:
+            case EditStaticCode.MODE_PARTICLE:
                 return getParticleTimeData();
             default:
                 return new ArrayList<>();
@@ -1189,7 +1189,7 @@ public class EditDataHandler {
      */
     public void onSaveStep(String name, int mode) {
         // A step of the media module keeps the scenes too: its panels change the clips.
-        mUndoList.add(new Step(name, mode, mode == 1));
+        mUndoList.add(new Step(name, mode, mode == EditStaticCode.MODE_SPINDLE));
         mRedoList.clear();
     }
 
@@ -1197,7 +1197,7 @@ public class EditDataHandler {
      * Saves an undo step that also keeps the media (scenes).
      */
     public void onSaveMediaStep(String name) {
-        mUndoList.add(new Step(name, 1, true));
+        mUndoList.add(new Step(name, EditStaticCode.MODE_SPINDLE, true));
         mRedoList.clear();
     }
 
