@@ -2240,9 +2240,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     // without it. The result returns with request code 611.
                     boolean canCrop = object.getMediaType() == MediaType.MEDIA_VIDEO_TYPE;
                     if (canCrop) {
-                        SelectMediaActivity.replaceMedia(mContext, 0, false, Utils.s2ms(object.getDuration()), 611, true);
+                        SelectMediaActivity.replaceMedia(mContext, 0, false, Utils.s2ms(object.getDuration()), EditStaticCode.CODE_FOR_COLLAGE_REPLACE, true);
                     } else {
-                        SelectMediaActivity.replaceMedia(mContext, 0, false, 611, true);
+                        SelectMediaActivity.replaceMedia(mContext, 0, false, EditStaticCode.CODE_FOR_COLLAGE_REPLACE, true);
                     }
                 }
             }
