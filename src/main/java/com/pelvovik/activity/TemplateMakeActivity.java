@@ -601,7 +601,7 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
                 replaceMedia.setMediaObject(mediaObject.copy());
                 replaceMedia.setIdentifierOther(collageInfo.getBindSceneId());// 记录绑定的页面
                 replaceMedia.setDuration(s2ms(mediaObject.getDuration()));
-                replaceMedia.setTimeLineStart(((int) collageInfo.getStart()));
+                replaceMedia.setTimeLineStart(collageInfo.getStart());
                 if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                     replaceMedia.setLockingType(LockingImage);
                     mPictureNum += 1;
@@ -681,7 +681,7 @@ public class TemplateMakeActivity extends BaseActivity implements VideoListener 
                     replaceMedia.setWordInfo(wordInfo.copy());
                     replaceMedia.setDuration(s2ms(wordInfo.getDuration()));
                     replaceMedia.setLockingType(LockingNone);
-                    Scene scene = getIndexScene(((int) wordInfo.getStart()));
+                    Scene scene = getIndexScene(wordInfo.getStart());
                     MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
                     replaceMedia.setCover(mediaObject.getMediaPath());
                     mMediaInfoList.add(replaceMedia);

@@ -506,7 +506,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         }
 
         float disf = mWordInfo.getDisf();
-        int start = (int) mWordInfo.getStart();
+        int start = mWordInfo.getStart();
 
         // The container size must be current before the rect is scaled to pixels and before
         // createRect uses it.
@@ -528,9 +528,9 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         // With an out animation, the middle stops out ms before the end so the out segment can
         // follow.
         if (captionAnimation.getAnimationTypeOut() != null) {    //出场动画
-            seo.setTimelineRange(start, (int) (mWordInfo.getEnd() - out));
+            seo.setTimelineRange(start, mWordInfo.getEnd() - out);
         } else {
-            seo.setTimelineRange(start, (int) mWordInfo.getEnd());
+            seo.setTimelineRange(start, mWordInfo.getEnd());
         }
         seo.setShowRectangle(showRectF, showRectF);
 
@@ -539,7 +539,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         //排除出场时间为0
         if (out > 0 && captionAnimation.getAnimationTypeOut() != null) {   //out动画
             // The out segment covers [end - out, end]. It is skipped when out was shrunk to 0.
-            IAnim tseo = createSeoByAnimParam(angle, disf, captionAnimation, captionAnimation.getAnimationTypeOut(), false, showRectF, (int) mWordInfo.getEnd() - out, (int) mWordInfo.getEnd());
+            IAnim tseo = createSeoByAnimParam(angle, disf, captionAnimation, captionAnimation.getAnimationTypeOut(), false, showRectF, mWordInfo.getEnd() - out, mWordInfo.getEnd());
             list.add(tseo);
         }
 
