@@ -1009,7 +1009,7 @@ public class EditActivity extends BaseActivity implements VideoHandlerListener, 
             secondMedia.setTimeRange(cut, end);
         }
         // The transition stays at the end of the second part.
-        scene.setTransition((Transition) null);
+        scene.setTransition(null);
         mSceneList.add(index + 1, second);
         reload();
     }
