@@ -287,8 +287,8 @@ public class DataManager {
             }
         }
         //排序
-        Collections.sort(list, (doodleInfo, t1) ->
-                (int) (doodleInfo.getZOrderOnTopTime() - t1.getZOrderOnTopTime()));
+        Collections.sort(list, (first, second) ->
+                (int) (first.getZOrderOnTopTime() - second.getZOrderOnTopTime()));
         int len = list.size();
         for (int i = 0; i < len; i++) {
             ZOrderOnTop info = list.get(i);
