@@ -455,10 +455,10 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
                     }
                     mIvZoom.setImageResource(R.drawable.ic_recorder_zoom_out);
                 }
-                RelativeLayout.LayoutParams tv_paramsCh = (RelativeLayout.LayoutParams) mPflVideo.getLayoutParams();
-                tv_paramsCh.width = pWidth;
-                tv_paramsCh.height = pHeight;
-                mPflVideo.setLayoutParams(tv_paramsCh);
+                RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) mPflVideo.getLayoutParams();
+                videoParams.width = pWidth;
+                videoParams.height = pHeight;
+                mPflVideo.setLayoutParams(videoParams);
             }
         });
         mIvZoomSmall.setOnClickListener(v -> {
@@ -485,10 +485,10 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
                     }
                     mIvZoomSmall.setImageResource(R.drawable.ic_recorder_zoom_out);
                 }
-                RelativeLayout.LayoutParams tv_paramsCh = (RelativeLayout.LayoutParams) mPflCamera.getLayoutParams();
-                tv_paramsCh.width = pWidth;
-                tv_paramsCh.height = pHeight;
-                mPflCamera.setLayoutParams(tv_paramsCh);
+                RelativeLayout.LayoutParams cameraParams = (RelativeLayout.LayoutParams) mPflCamera.getLayoutParams();
+                cameraParams.width = pWidth;
+                cameraParams.height = pHeight;
+                mPflCamera.setLayoutParams(cameraParams);
             }
         });
         // The template preview's long side is 200dp and the short side keeps the ratio. A
@@ -503,10 +503,10 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
             pHeight = minWidth;
             pWidth = (int) (minWidth * mMediaAsp);
         }
-        RelativeLayout.LayoutParams tv_paramsCh = (RelativeLayout.LayoutParams) mPflVideo.getLayoutParams();
-        tv_paramsCh.width = pWidth;
-        tv_paramsCh.height = pHeight;
-        mPflVideo.setLayoutParams(tv_paramsCh);//视频
+        RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) mPflVideo.getLayoutParams();
+        videoParams.width = pWidth;
+        videoParams.height = pHeight;
+        mPflVideo.setLayoutParams(videoParams);//视频
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPflCamera.getLayoutParams();
         params.width = pWidth;
@@ -908,16 +908,16 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
         }
 
         @Override
-        public void onRecordFailed(int si, String s1) {
+        public void onRecordFailed(int result, String resultInfo) {
             mIsFailed = true;
             // -3 is treated as an audio permission error, and -16 shows its code. Either way the
             // clip's file name is dropped.
-            if (si == -3) {
+            if (result == -3) {
                 onAutoToast(getString(R.string.dialog_tips),
                         getString(R.string.permission_audio_error_p_allow));
-            } else if (si == -16) {
+            } else if (result == -16) {
                 onAutoToast(getString(R.string.dialog_tips),
-                        getString(R.string.error_code, si));
+                        getString(R.string.error_code, result));
             }
             mLocalSaveFileName = null;
         }
@@ -1012,17 +1012,17 @@ public class RecorderNewActivity extends AbstractRecordActivity implements Recor
                 }
 
                 @Override
-                public boolean onExporting(int i, int i1) {
+                public boolean onExporting(int progress, int max) {
                     return true;
                 }
 
                 @Override
-                public void onExportEnd(int i, int i1, String s) {
+                public void onExportEnd(int result, int extra, String videoPath) {
                     SysAlertDialog.cancelLoadingDialog();
                     // Only a successful export deletes the source clips and returns the merged
                     // path. Clips that failed to load were left out of the export. A failed export
                     // returns the source clips unmerged.
-                    if (i >= VirtualVideo.RESULT_SUCCESS) {
+                    if (result >= VirtualVideo.RESULT_SUCCESS) {
                         for (String item : mSaveFileList) {
                             Utils.cleanTempFile(item);
                         }

@@ -315,33 +315,33 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         if (animationObjectList == null)
             animationObjectList = new ArrayList<AnimationObject>();
 
-        AnimationObject tid = null;   //临时存储动画-关键帧
-        int tindex = -1;              //临时存储 关键帧的 索引
+        AnimationObject foundFrame = null;   //临时存储动画-关键帧
+        int foundIndex = -1;              //临时存储 关键帧的 索引
         for (int i = 1; i < animationObjectList.size() - 1; i++) {   //首帧和末帧数据不用理会
-            tid = animationObjectList.get(i);
+            foundFrame = animationObjectList.get(i);
 
             // A keyframe counts as the one at the playhead when |playhead - start -
             // keyframeTime*1000| < MIN_DIFFERENCE ms. Example: start 2000 ms, keyframe at 1.5 s,
             // playhead 3560 ms: |3560 - 1500 - 2000| = 60, which matches. Only inner entries are
             // tested, so bookends are never replaced or removed here.
-            float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+            float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
             // 其它动画时间 - 当前时间 小于 100豪秒内
             if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - mWordInfo.getStart()) < MIN_DIFFERENCE) {
-                //找到在该时间点的关键帧索引tindex
-                tindex = i;
+                //找到在该时间点的关键帧索引foundIndex
+                foundIndex = i;
                 break;
             } else {
-                tid = null;
+                foundFrame = null;
             }
         }
 
 
         float time;
 
-        if (tid == null) {    //"当前点" 未找到关键帧
+        if (foundFrame == null) {    //"当前点" 未找到关键帧
             time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - mWordInfo.getStart());
         } else {
-            time = tid.getAtTime();
+            time = foundFrame.getAtTime();
         }
 
         // WordInfo duration is in seconds, so the clamp range is [0, duration] s.
@@ -360,7 +360,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
         // With no keyframe at the playhead, a refresh adds one only when a track exists. A toggle
         // always adds one.
-        if (tid == null) {
+        if (foundFrame == null) {
             //未找到该时间点的关键帧
             if (animationObjectList.size() > 0 || !isKeyFrame) {
                 //添加现有的关键帧数据
@@ -368,14 +368,14 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             }
         } else {
             if (isKeyFrame) {   //是关键帧
-                animationObjectList.set(tindex, animationObject);    //替换对应索引的关键帧数据
+                animationObjectList.set(foundIndex, animationObject);    //替换对应索引的关键帧数据
             } else {            //取消关键帧
                 // Only times within [0, duration] are removed, so a time outside that range leaves
                 // the list untouched.
-                if (tid.getAtTime() < 0 || tid.getAtTime() > mWordInfo.getDuration()) {
+                if (foundFrame.getAtTime() < 0 || foundFrame.getAtTime() > mWordInfo.getDuration()) {
                     return;
                 }
-                animationObjectList.remove(tindex);
+                animationObjectList.remove(foundIndex);
             }
         }
 
@@ -385,17 +385,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             // The list was empty and one keyframe was just added. Bookends at 0 and at (end -
             // start) ms, in seconds, are appended with the same rect and angle. The sort below
             // moves them into place.
-            AnimationObject tanim1 = new AnimationObject(0);
-            tanim1.setRectPosition(mRectF);
-            tanim1.setTAG(new AnimationTagInfo(mWordInfo.getDisf()));
-            tanim1.setRotate(-mAngle);
+            AnimationObject startBookend = new AnimationObject(0);
+            startBookend.setRectPosition(mRectF);
+            startBookend.setTAG(new AnimationTagInfo(mWordInfo.getDisf()));
+            startBookend.setRotate(-mAngle);
 
-            AnimationObject tanim2 = new AnimationObject(Utils.ms2s(mWordInfo.getEnd() - mWordInfo.getStart()));
-            tanim2.setRectPosition(mRectF);
-            tanim2.setTAG(new AnimationTagInfo(mWordInfo.getDisf()));
-            tanim2.setRotate(-mAngle);
-            animationObjectList.add(tanim1);
-            animationObjectList.add(tanim2);
+            AnimationObject endBookend = new AnimationObject(Utils.ms2s(mWordInfo.getEnd() - mWordInfo.getStart()));
+            endBookend.setRectPosition(mRectF);
+            endBookend.setTAG(new AnimationTagInfo(mWordInfo.getDisf()));
+            endBookend.setRotate(-mAngle);
+            animationObjectList.add(startBookend);
+            animationObjectList.add(endBookend);
         }
 
         // Fewer than three entries means only the bookends would remain, so the whole track is
@@ -418,8 +418,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 // bookend is rebuilt. With a matched inner time both are rebuilt, so each bookend
                 // holds the nearest inner keyframe's state.
                 float ctime = -1;
-                if (tid != null) {
-                    ctime = tid.getAtTime();
+                if (foundFrame != null) {
+                    ctime = foundFrame.getAtTime();
                 }
 
                 AnimationObject startAnim = null;
@@ -506,7 +506,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         }
 
         float disf = mWordInfo.getDisf();
-        int start = (int) mWordInfo.getStart();
+        int start = mWordInfo.getStart();
 
         // The container size must be current before the rect is scaled to pixels and before
         // createRect uses it.
@@ -528,9 +528,9 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         // With an out animation, the middle stops out ms before the end so the out segment can
         // follow.
         if (captionAnimation.getAnimationTypeOut() != null) {    //出场动画
-            seo.setTimelineRange(start, (int) (mWordInfo.getEnd() - out));
+            seo.setTimelineRange(start, mWordInfo.getEnd() - out);
         } else {
-            seo.setTimelineRange(start, (int) mWordInfo.getEnd());
+            seo.setTimelineRange(start, mWordInfo.getEnd());
         }
         seo.setShowRectangle(showRectF, showRectF);
 
@@ -539,7 +539,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         //排除出场时间为0
         if (out > 0 && captionAnimation.getAnimationTypeOut() != null) {   //out动画
             // The out segment covers [end - out, end]. It is skipped when out was shrunk to 0.
-            IAnim tseo = createSeoByAnimParam(angle, disf, captionAnimation, captionAnimation.getAnimationTypeOut(), false, showRectF, (int) mWordInfo.getEnd() - out, (int) mWordInfo.getEnd());
+            IAnim tseo = createSeoByAnimParam(angle, disf, captionAnimation, captionAnimation.getAnimationTypeOut(), false, showRectF, mWordInfo.getEnd() - out, mWordInfo.getEnd());
             list.add(tseo);
         }
 
@@ -630,17 +630,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         if (scale >= 0) {
             Matrix saveM = new Matrix();
             saveM.postScale(scale, scale, mrct.centerX(), mrct.centerY());
-            RectF rectF1 = new RectF();
-            saveM.mapRect(rectF1, mrct);
-            float w = rectF1.width();
-            float h = rectF1.height();
+            RectF scaledRect = new RectF();
+            saveM.mapRect(scaledRect, mrct);
+            float w = scaledRect.width();
+            float h = scaledRect.height();
 
             // Each side is kept at least 1.6 px, grown from the left/top edge, so a zoom of 0
             // still yields a 1.6x1.6 box at the centre rather than an empty rect.
             if (w < 1.6f || h < 1.6f) {
-                rectF1.set(rectF1.left, rectF1.top, rectF1.left + Math.max(1.6f, w), rectF1.top + Math.max(1.6f, h));
+                scaledRect.set(scaledRect.left, scaledRect.top, scaledRect.left + Math.max(1.6f, w), scaledRect.top + Math.max(1.6f, h));
             }
-            return rectF1;
+            return scaledRect;
         }
 
         return new RectF(mrct);
@@ -768,29 +768,29 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 animationObjectList = new ArrayList<AnimationObject>();
 
 
-            AnimationObject tid = null;
-            int tindex = -1;
+            AnimationObject foundFrame = null;
+            int foundIndex = -1;
             for (int i = 1; i < animationObjectList.size() - 1; i++) {
-                tid = animationObjectList.get(i);
+                foundFrame = animationObjectList.get(i);
 
-                float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+                float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
                 // 其它动画时间 - 当前时间 小于 100豪秒内
                 if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - stickerInfo.getStart()) < MIN_DIFFERENCE) {
                     //找到在该时间点的关键帧
-                    tindex = i;
+                    foundIndex = i;
                     break;
                 } else {
-                    tid = null;
+                    foundFrame = null;
                 }
             }
 
 
             float time;
 
-            if (tid == null) {    //"当前点" 未找到关键帧
+            if (foundFrame == null) {    //"当前点" 未找到关键帧
                 time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - stickerInfo.getStart());
             } else {
-                time = tid.getAtTime();
+                time = foundFrame.getAtTime();
             }
 
             // Sticker duration is in ms; times are clamped to [0, duration] in seconds.
@@ -809,41 +809,41 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObject.setAlpha(stickerInfo.getAlpha());
             animationObject.setTAG(new AnimationTagInfo(stickerInfo.getDisf()));
 
-            if (tid == null) {
+            if (foundFrame == null) {
                 if (animationObjectList.size() > 0 || !isKeyFrame) {
                     animationObjectList.add(animationObject);
                 }
             } else {
                 if (isKeyFrame) {
-                    animationObjectList.set(tindex, animationObject);
+                    animationObjectList.set(foundIndex, animationObject);
                 } else {
-                    if (tid.getAtTime() < 0 || tid.getAtTime() > Utils.ms2s(stickerInfo.getDuration())) {
+                    if (foundFrame.getAtTime() < 0 || foundFrame.getAtTime() > Utils.ms2s(stickerInfo.getDuration())) {
                         //删除的关键帧在首帧和尾帧
                         return;
                     }
 
-                    animationObjectList.remove(tindex);
+                    animationObjectList.remove(foundIndex);
                 }
             }
 
 
             if (animationObjectList.size() == 1) {
-                AnimationObject tanim1 = new AnimationObject(0);
-                tanim1.setRectPosition(mRectF);
-                tanim1.setTAG(new AnimationTagInfo(stickerInfo.getDisf()));
-                tanim1.setRotate(-mAngle);
+                AnimationObject startBookend = new AnimationObject(0);
+                startBookend.setRectPosition(mRectF);
+                startBookend.setTAG(new AnimationTagInfo(stickerInfo.getDisf()));
+                startBookend.setRotate(-mAngle);
 
                 //设置透明度
-                tanim1.setAlpha(stickerInfo.getAlpha());
+                startBookend.setAlpha(stickerInfo.getAlpha());
 
-                AnimationObject tanim2 = new AnimationObject(Utils.ms2s(stickerInfo.getEnd() - stickerInfo.getStart()));
-                tanim2.setRectPosition(mRectF);
-                tanim2.setTAG(new AnimationTagInfo(stickerInfo.getDisf()));
-                tanim2.setRotate(-mAngle);
+                AnimationObject endBookend = new AnimationObject(Utils.ms2s(stickerInfo.getEnd() - stickerInfo.getStart()));
+                endBookend.setRectPosition(mRectF);
+                endBookend.setTAG(new AnimationTagInfo(stickerInfo.getDisf()));
+                endBookend.setRotate(-mAngle);
                 //设置透明度
-                tanim2.setAlpha(stickerInfo.getAlpha());
-                animationObjectList.add(tanim1);
-                animationObjectList.add(tanim2);
+                endBookend.setAlpha(stickerInfo.getAlpha());
+                animationObjectList.add(startBookend);
+                animationObjectList.add(endBookend);
             }
 
 
@@ -863,8 +863,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     // -1 means no keyframe was matched, so only the end bookend is rebuilt from
                     // the last inner keyframe.
                     float ctime = -1;
-                    if (tid != null) {
-                        ctime = tid.getAtTime();
+                    if (foundFrame != null) {
+                        ctime = foundFrame.getAtTime();
                     }
 
                     AnimationObject startAnim = null;
@@ -964,29 +964,29 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjectList = new ArrayList<AnimationObject>();
 
 
-        AnimationObject tid = null;
-        int tindex = -1;
+        AnimationObject foundFrame = null;
+        int foundIndex = -1;
         for (int i = 1; i < animationObjectList.size() - 1; i++) {
-            tid = animationObjectList.get(i);
+            foundFrame = animationObjectList.get(i);
 
-            float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+            float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
             // 其它动画时间 - 当前时间 小于 100豪秒内
             if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - moInfo.getStart()) < MIN_DIFFERENCE) {
                 //找到在该时间点的关键帧
-                tindex = i;
+                foundIndex = i;
                 break;
             } else {
-                tid = null;
+                foundFrame = null;
             }
         }
 
 
         float time;
 
-        if (tid == null) {    //"当前点" 未找到关键帧
+        if (foundFrame == null) {    //"当前点" 未找到关键帧
             time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - moInfo.getStart());
         } else {
-            time = tid.getAtTime();
+            time = foundFrame.getAtTime();
         }
 
         if (time <= 0) {
@@ -1000,32 +1000,32 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         animationObject.setRectPosition(mRectF);
         animationObject.setRotate(-mAngle);
 
-        if (tid == null) {
+        if (foundFrame == null) {
             if (animationObjectList.size() > 0 || !isKeyFrame) {
                 animationObjectList.add(animationObject);
             }
         } else {
             if (isKeyFrame) {
-                animationObjectList.set(tindex, animationObject);
+                animationObjectList.set(foundIndex, animationObject);
             } else {
-                if (tid.getAtTime() < 0 || tid.getAtTime() > Utils.ms2s(moInfo.getDuration())) {
+                if (foundFrame.getAtTime() < 0 || foundFrame.getAtTime() > Utils.ms2s(moInfo.getDuration())) {
                     //删除的关键帧在首帧和尾帧
                     return;
                 }
-                animationObjectList.remove(tindex);
+                animationObjectList.remove(foundIndex);
             }
         }
 
 
         if (animationObjectList.size() == 1) {
-            AnimationObject tanim1 = new AnimationObject(0);
-            tanim1.setRectPosition(mRectF);
-            tanim1.setRotate(-mAngle);
-            AnimationObject tanim2 = new AnimationObject(Utils.ms2s(moInfo.getEnd() - moInfo.getStart()));
-            tanim2.setRectPosition(mRectF);
-            tanim2.setRotate(-mAngle);
-            animationObjectList.add(tanim1);
-            animationObjectList.add(tanim2);
+            AnimationObject startBookend = new AnimationObject(0);
+            startBookend.setRectPosition(mRectF);
+            startBookend.setRotate(-mAngle);
+            AnimationObject endBookend = new AnimationObject(Utils.ms2s(moInfo.getEnd() - moInfo.getStart()));
+            endBookend.setRectPosition(mRectF);
+            endBookend.setRotate(-mAngle);
+            animationObjectList.add(startBookend);
+            animationObjectList.add(endBookend);
         }
 
 
@@ -1044,8 +1044,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (animationObjectList.size() >= 3) {
                 // With -1 from an added keyframe, only the end bookend is rebuilt.
                 float ctime = -1;
-                if (tid != null) {
-                    ctime = tid.getAtTime();
+                if (foundFrame != null) {
+                    ctime = foundFrame.getAtTime();
                 }
 
                 AnimationObject startAnim = null;
@@ -1130,28 +1130,28 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjectList = new ArrayList<AnimationObject>();
 
 
-        AnimationObject tid = null;
-        int tindex = -1;
+        AnimationObject foundFrame = null;
+        int foundIndex = -1;
         for (int i = 1; i < animationObjectList.size() - 1; i++) {
-            tid = animationObjectList.get(i);
+            foundFrame = animationObjectList.get(i);
 
-            float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+            float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
             // 其它动画时间 - 当前时间 小于 100豪秒内
             if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - wordInfoExt.getStart()) < MIN_DIFFERENCE) {
                 //找到在该时间点的关键帧
-                tindex = i;
+                foundIndex = i;
                 break;
             } else {
-                tid = null;
+                foundFrame = null;
             }
         }
 
         //相对时间(秒)
         float time;
-        if (tid == null) {
+        if (foundFrame == null) {
             time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - wordInfoExt.getStart());
         } else {
-            time = tid.getAtTime();
+            time = foundFrame.getAtTime();
         }
 
         if (time <= 0) {
@@ -1171,39 +1171,39 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         animationObject.setScale(wordInfoExt.getCaption().getScale());
         animationObject.setAlpha(wordInfoExt.getCaptionItem().getAlpha());
 
-        if (tid == null) {
+        if (foundFrame == null) {
             if (animationObjectList.size() > 0 || !keyFrame) {
                 animationObjectList.add(animationObject);
             }
         } else {
             if (keyFrame) {
-                animationObjectList.set(tindex, animationObject);
+                animationObjectList.set(foundIndex, animationObject);
             } else {
-                if (tid.getAtTime() < 0 || tid.getAtTime() > Utils.ms2s(wordInfoExt.getDuration())) {
+                if (foundFrame.getAtTime() < 0 || foundFrame.getAtTime() > Utils.ms2s(wordInfoExt.getDuration())) {
                     //删除的关键帧在首帧和尾帧
                     return;
                 }
-                animationObjectList.remove(tindex);
+                animationObjectList.remove(foundIndex);
             }
         }
 
 
         if (animationObjectList.size() == 1) {
-            AnimationObject tanim1 = new AnimationObject(0);
-            tanim1.setRectPosition(mRectF);
-            tanim1.setRotate(-mAngle);
+            AnimationObject startBookend = new AnimationObject(0);
+            startBookend.setRectPosition(mRectF);
+            startBookend.setRotate(-mAngle);
             //设置动画的缩放和透明度
-            tanim1.setScale(wordInfoExt.getCaption().getScale());
-            tanim1.setAlpha(wordInfoExt.getCaptionItem().getAlpha());
+            startBookend.setScale(wordInfoExt.getCaption().getScale());
+            startBookend.setAlpha(wordInfoExt.getCaptionItem().getAlpha());
 
-            AnimationObject tanim2 = new AnimationObject(Utils.ms2s(wordInfoExt.getEnd() - wordInfoExt.getStart()));
-            tanim2.setRectPosition(mRectF);
-            tanim2.setRotate(-mAngle);
+            AnimationObject endBookend = new AnimationObject(Utils.ms2s(wordInfoExt.getEnd() - wordInfoExt.getStart()));
+            endBookend.setRectPosition(mRectF);
+            endBookend.setRotate(-mAngle);
 
-            tanim2.setScale(wordInfoExt.getCaption().getScale());
-            tanim2.setAlpha(wordInfoExt.getCaptionItem().getAlpha());
-            animationObjectList.add(tanim1);
-            animationObjectList.add(tanim2);
+            endBookend.setScale(wordInfoExt.getCaption().getScale());
+            endBookend.setAlpha(wordInfoExt.getCaptionItem().getAlpha());
+            animationObjectList.add(startBookend);
+            animationObjectList.add(endBookend);
         }
 
 
@@ -1223,8 +1223,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 // With -1 from an added keyframe, only the end bookend is rebuilt; both copy scale
                 // and alpha from the neighbouring inner keyframe.
                 float ctime = -1;
-                if (tid != null) {
-                    ctime = tid.getAtTime();
+                if (foundFrame != null) {
+                    ctime = foundFrame.getAtTime();
                 }
 
                 AnimationObject startAnim = null;
@@ -1318,29 +1318,29 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationList = new ArrayList<>();
         }
 
-        AnimationObject tid = null;
-        int tindex = -1;
+        AnimationObject foundFrame = null;
+        int foundIndex = -1;
         for (int i = 1; i < animationList.size() - 1; i++) {
-            tid = animationList.get(i);
+            foundFrame = animationList.get(i);
 
-            float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+            float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
             // 其它动画时间 - 当前时间 小于 100豪秒内
             if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - wordTemplateInfo.getStart()) < MIN_DIFFERENCE) {
                 //找到在该时间点的关键帧
-                tindex = i;
+                foundIndex = i;
                 break;
             } else {
-                tid = null;
+                foundFrame = null;
             }
         }
 
 
 
         float time;
-        if (tid == null) {
+        if (foundFrame == null) {
             time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - wordTemplateInfo.getStart());
         } else {
-            time = tid.getAtTime();
+            time = foundFrame.getAtTime();
         }
 
         if (time <= 0) {
@@ -1356,37 +1356,37 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
         animationObject.setScale(wordTemplateInfo.getCaption().getScale());
 
-        if (tid == null) {
+        if (foundFrame == null) {
             if (animationList.size() > 0 || !keyFrame) {
                 animationList.add(animationObject);
             }
         } else {
             if (keyFrame) {
-                animationList.set(tindex, animationObject);
+                animationList.set(foundIndex, animationObject);
             } else {
                 //删除
-                if (tid.getAtTime() < 0 || tid.getAtTime() > Utils.ms2s(wordTemplateInfo.getDuration())) {
+                if (foundFrame.getAtTime() < 0 || foundFrame.getAtTime() > Utils.ms2s(wordTemplateInfo.getDuration())) {
                     //删除的关键帧在首帧和尾帧
                     return;
                 }
-                animationList.remove(tindex);
+                animationList.remove(foundIndex);
             }
         }
 
 
         if (animationList.size() == 1) {
-            AnimationObject tanim1 = new AnimationObject(0);
-            tanim1.setRectPosition(mRectF);
-            tanim1.setRotate(-mAngle);
-            tanim1.setScale(wordTemplateInfo.getCaption().getScale());
+            AnimationObject startBookend = new AnimationObject(0);
+            startBookend.setRectPosition(mRectF);
+            startBookend.setRotate(-mAngle);
+            startBookend.setScale(wordTemplateInfo.getCaption().getScale());
 
-            AnimationObject tanim2 = new AnimationObject(Utils.ms2s(wordTemplateInfo.getEnd() - wordTemplateInfo.getStart()));
-            tanim2.setRectPosition(mRectF);
-            tanim2.setRotate(-mAngle);
+            AnimationObject endBookend = new AnimationObject(Utils.ms2s(wordTemplateInfo.getEnd() - wordTemplateInfo.getStart()));
+            endBookend.setRectPosition(mRectF);
+            endBookend.setRotate(-mAngle);
 
-            tanim2.setScale(wordTemplateInfo.getCaption().getScale());
-            animationList.add(tanim1);
-            animationList.add(tanim2);
+            endBookend.setScale(wordTemplateInfo.getCaption().getScale());
+            animationList.add(startBookend);
+            animationList.add(endBookend);
         }
 
 
@@ -1405,8 +1405,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (animationList.size() >= 3) {
                 // With -1 from an added keyframe, only the end bookend is rebuilt.
                 float ctime = -1;
-                if (tid != null) {
-                    ctime = tid.getAtTime();
+                if (foundFrame != null) {
+                    ctime = foundFrame.getAtTime();
                 }
 
                 AnimationObject startAnim = null;
@@ -1557,29 +1557,29 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 animationObjectList = new ArrayList<AnimationObject>();
 
 
-            AnimationObject tid = null;
-            int tindex = -1;
+            AnimationObject foundFrame = null;
+            int foundIndex = -1;
             for (int i = 1; i < animationObjectList.size() - 1; i++) {
-                tid = animationObjectList.get(i);
+                foundFrame = animationObjectList.get(i);
 
-                float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+                float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
                 // 其它动画时间 - 当前时间 小于 100豪秒内
                 if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - collageInfo.getStart()) < MIN_DIFFERENCE) {
                     //找到在该时间点的关键帧
-                    tindex = i;
+                    foundIndex = i;
                     break;
                 } else {
-                    tid = null;
+                    foundFrame = null;
                 }
             }
 
 
             float time;
 
-            if (tid == null) {    //"当前点" 未找到关键帧
+            if (foundFrame == null) {    //"当前点" 未找到关键帧
                 time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - collageInfo.getStart());
             } else {
-                time = tid.getAtTime();
+                time = foundFrame.getAtTime();
             }
 
             // Media keyframe times are clamped to [0.01, duration - 0.01] seconds, not [0,
@@ -1597,22 +1597,22 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (mediaObject.isShowByRectF()) {
                 animationObject.setRectPosition(mRectF);
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(mediaObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(mediaObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(mediaObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(mediaObject.getRb());
-                animationObject.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(mediaObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(mediaObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(mediaObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(mediaObject.getRb());
+                animationObject.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
             animationObject.setRotate(mAngle);
             animationObject.setKeyFrame(maskObject);
             animationObject.setBlurKeyframe(mBlurKeyframe);
             animationObject.setAlpha(collageInfo.getMediaObject().getAlpha());
 
-            if (tid == null) {
+            if (foundFrame == null) {
                 //未找到该时间点的关键帧
                 if (animationObjectList.size() > 0 || !keyFrame) {
                     //添加现有的关键帧数据
@@ -1624,71 +1624,71 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     // replaced keyframe keeps its previous mask and blur data. Only position,
                     // rotation and alpha change.
                     if (maskObject == null || maskObject.getAtTime() == -1) {   //只刷新其中的部分
-                        animationObject.setKeyFrame(tid.getKeyFrame());
+                        animationObject.setKeyFrame(foundFrame.getKeyFrame());
                     }
                     if (mBlurKeyframe == null) {   //只刷新其中的部分
-                        animationObject.setBlurKeyframe(tid.getBlurKeyframe());
+                        animationObject.setBlurKeyframe(foundFrame.getBlurKeyframe());
                     }
-                    animationObjectList.set(tindex, animationObject);    //替换对应索引的关键帧数据
+                    animationObjectList.set(foundIndex, animationObject);    //替换对应索引的关键帧数据
                 } else {            //取消关键帧
                     // Times at or beyond 0 and duration are never removed.
-                    if (tid.getAtTime() <= 0 || tid.getAtTime() >= collageInfo.getMediaObject().getDuration()) {
+                    if (foundFrame.getAtTime() <= 0 || foundFrame.getAtTime() >= collageInfo.getMediaObject().getDuration()) {
                         return;
                     }
-                    animationObjectList.remove(tindex);
+                    animationObjectList.remove(foundIndex);
                 }
             }
 
 
             //如果还没有关键帧数据，将首帧和末帧添加给它
             if (animationObjectList.size() == 1) {
-                AnimationObject tanim1;
+                AnimationObject startBookend;
 
                 if (mediaObject.isShowByRectF()) {
-                    tanim1 = new AnimationObject(0);
-                    tanim1.setRectPosition(mRectF);
+                    startBookend = new AnimationObject(0);
+                    startBookend.setRectPosition(mRectF);
                 } else {
-                    PointF pointF1 = new PointF();
-                    pointF1.set(mediaObject.getLt());
-                    PointF pointF2 = new PointF();
-                    pointF2.set(mediaObject.getRt());
-                    PointF pointF3 = new PointF();
-                    pointF3.set(mediaObject.getLb());
-                    PointF pointF4 = new PointF();
-                    pointF4.set(mediaObject.getRb());
-                    tanim1 = new AnimationObject(0);
-                    tanim1.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                    PointF ltPoint = new PointF();
+                    ltPoint.set(mediaObject.getLt());
+                    PointF rtPoint = new PointF();
+                    rtPoint.set(mediaObject.getRt());
+                    PointF lbPoint = new PointF();
+                    lbPoint.set(mediaObject.getLb());
+                    PointF rbPoint = new PointF();
+                    rbPoint.set(mediaObject.getRb());
+                    startBookend = new AnimationObject(0);
+                    startBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
 
-                tanim1.setRotate(mAngle);
-                tanim1.setAlpha(collageInfo.getMediaObject().getAlpha());
+                startBookend.setRotate(mAngle);
+                startBookend.setAlpha(collageInfo.getMediaObject().getAlpha());
 
 
-                AnimationObject tanim2 = null;
+                AnimationObject endBookend = null;
 
                 if (mediaObject.isShowByRectF()) {
                     // The initial end bookend uses (end - start) ms in seconds. Later rebuilds use
                     // the media duration.
-                    tanim2 = new AnimationObject(Utils.ms2s(collageInfo.getEnd() - collageInfo.getStart()));
-                    tanim2.setRectPosition(mRectF);
+                    endBookend = new AnimationObject(Utils.ms2s(collageInfo.getEnd() - collageInfo.getStart()));
+                    endBookend.setRectPosition(mRectF);
                 } else {
-                    PointF pointF1 = new PointF();
-                    pointF1.set(mediaObject.getLt());
-                    PointF pointF2 = new PointF();
-                    pointF2.set(mediaObject.getRt());
-                    PointF pointF3 = new PointF();
-                    pointF3.set(mediaObject.getLb());
-                    PointF pointF4 = new PointF();
-                    pointF4.set(mediaObject.getRb());
-                    tanim2 = new AnimationObject(Utils.ms2s(collageInfo.getEnd() - collageInfo.getStart()));
-                    tanim2.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                    PointF ltPoint = new PointF();
+                    ltPoint.set(mediaObject.getLt());
+                    PointF rtPoint = new PointF();
+                    rtPoint.set(mediaObject.getRt());
+                    PointF lbPoint = new PointF();
+                    lbPoint.set(mediaObject.getLb());
+                    PointF rbPoint = new PointF();
+                    rbPoint.set(mediaObject.getRb());
+                    endBookend = new AnimationObject(Utils.ms2s(collageInfo.getEnd() - collageInfo.getStart()));
+                    endBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
 
-                tanim2.setRotate(mAngle);
-                tanim2.setAlpha(collageInfo.getMediaObject().getAlpha());
+                endBookend.setRotate(mAngle);
+                endBookend.setAlpha(collageInfo.getMediaObject().getAlpha());
 
-                animationObjectList.add(tanim1);
-                animationObjectList.add(tanim2);
+                animationObjectList.add(startBookend);
+                animationObjectList.add(endBookend);
             }
 
             if (animationObjectList.size() > 2) {
@@ -1706,8 +1706,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (animationObjectList.size() >= 3) {         //有关键帧
                     // With -1 from an added keyframe, only the end bookend is rebuilt.
                     float ctime = -1;
-                    if (tid != null) {
-                        ctime = tid.getAtTime();
+                    if (foundFrame != null) {
+                        ctime = foundFrame.getAtTime();
                     }
 
                     AnimationObject startAnim = null;
@@ -1724,23 +1724,23 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         } else {
                             // Missing corners fall back to fixed defaults so the bookend always
                             // has four points.
-                            PointF pointF1 = new PointF(1, 0);
+                            PointF ltPoint = new PointF(1, 0);
                             if (anim.getLt() != null) {
-                                pointF1.set(anim.getLt());
+                                ltPoint.set(anim.getLt());
                             }
-                            PointF pointF2 = new PointF(1, 0);
+                            PointF rtPoint = new PointF(1, 0);
                             if (anim.getRt() != null) {
-                                pointF2.set(anim.getRt());
+                                rtPoint.set(anim.getRt());
                             }
-                            PointF pointF3 = new PointF(0, 1);
+                            PointF lbPoint = new PointF(0, 1);
                             if (anim.getLb() != null) {
-                                pointF3.set(anim.getLb());
+                                lbPoint.set(anim.getLb());
                             }
-                            PointF pointF4 = new PointF(1, 1);
+                            PointF rbPoint = new PointF(1, 1);
                             if (anim.getRb() != null) {
-                                pointF4.set(anim.getRb());
+                                rbPoint.set(anim.getRb());
                             }
-                            startAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                            startAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                         }
                         startAnim.setRotate(animationObjectList.get(1).getRotate());
                         startAnim.setAlpha(animationObjectList.get(1).getAlpha());
@@ -1752,23 +1752,23 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         if (mediaObject.isShowByRectF()) {
                             endAnim.setRectPosition(animationObjectList.get(animationObjectList.size() - 2).getRectPosition());
                         } else {
-                            PointF pointF1 = new PointF();
+                            PointF ltPoint = new PointF();
                             if (anim.getLt() != null) {
-                                pointF1.set(anim.getLt());
+                                ltPoint.set(anim.getLt());
                             }
-                            PointF pointF2 = new PointF(1, 0);
+                            PointF rtPoint = new PointF(1, 0);
                             if (anim.getRt() != null) {
-                                pointF2.set(anim.getRt());
+                                rtPoint.set(anim.getRt());
                             }
-                            PointF pointF3 = new PointF(0, 1);
+                            PointF lbPoint = new PointF(0, 1);
                             if (anim.getLb() != null) {
-                                pointF3.set(anim.getLb());
+                                lbPoint.set(anim.getLb());
                             }
-                            PointF pointF4 = new PointF(1, 1);
+                            PointF rbPoint = new PointF(1, 1);
                             if (anim.getRb() != null) {
-                                pointF4.set(anim.getRb());
+                                rbPoint.set(anim.getRb());
                             }
-                            endAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                            endAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                         }
                         endAnim.setRotate(animationObjectList.get(animationObjectList.size() - 2).getRotate());
                         endAnim.setAlpha(animationObjectList.get(animationObjectList.size() - 2).getAlpha());
@@ -1819,36 +1819,36 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     ArrayList<MaskObject.KeyFrame> frames = new ArrayList<>();
                     for (int i = 1; i < animationObjectList.size() - 1; i++) {
                         AnimationObject anim = animationObjectList.get(i);
-                        MaskObject.KeyFrame keyFrame1 = anim.getKeyFrame();
-                        if (keyFrame1 == null) {
-                            keyFrame1 = new MaskObject.KeyFrame();
-                            keyFrame1.setAtTime(anim.getAtTime());
+                        MaskObject.KeyFrame maskFrame = anim.getKeyFrame();
+                        if (maskFrame == null) {
+                            maskFrame = new MaskObject.KeyFrame();
+                            maskFrame.setAtTime(anim.getAtTime());
 
-                            keyFrame1.setSize(mask.getSize());
-                            keyFrame1.setAngle(mask.getAngle());
-                            keyFrame1.setFeather(mask.getFeather());
-                            keyFrame1.setPointFList(mask.getPointFList());
-                            keyFrame1.setCenter(mask.getCenter());
-                            keyFrame1.setCornerRadius(mask.getCornerRadius());
-                            keyFrame1.setDisf(mask.getDisf());
-                            keyFrame1.setEdgeColor(mask.getEdgeColor());
-                            keyFrame1.setEdgeSize(mask.getEdgeSize());
-                            keyFrame1.setName(mask.getName());
-                            keyFrame1.setInvert(mask.isInvert());
+                            maskFrame.setSize(mask.getSize());
+                            maskFrame.setAngle(mask.getAngle());
+                            maskFrame.setFeather(mask.getFeather());
+                            maskFrame.setPointFList(mask.getPointFList());
+                            maskFrame.setCenter(mask.getCenter());
+                            maskFrame.setCornerRadius(mask.getCornerRadius());
+                            maskFrame.setDisf(mask.getDisf());
+                            maskFrame.setEdgeColor(mask.getEdgeColor());
+                            maskFrame.setEdgeSize(mask.getEdgeSize());
+                            maskFrame.setName(mask.getName());
+                            maskFrame.setInvert(mask.isInvert());
                         }
 
                         // A supplied mask keyframe pushes its invert and feather onto every inner
                         // mask frame, not just the one at the playhead.
                         if (maskObject != null) {
-                            keyFrame1.setInvert(maskObject.isInvert()).setFeather(maskObject.getFeather());
+                            maskFrame.setInvert(maskObject.isInvert()).setFeather(maskObject.getFeather());
                         }
-                        frames.add(keyFrame1);
+                        frames.add(maskFrame);
                     }
 
                     if (frames.size() != 0) {
-                        MaskObject.KeyFrame nextFrame = frames.get(0).copy();
-                        nextFrame.setAtTime(0.0f);
-                        frames.add(0, nextFrame);//设置第一个关键帧
+                        MaskObject.KeyFrame startFrame = frames.get(0).copy();
+                        startFrame.setAtTime(0.0f);
+                        frames.add(0, startFrame);//设置第一个关键帧
 
                         //最后一个关键帧
                         MaskObject.KeyFrame endFrame = frames.get(frames.size() - 1).copy();
@@ -1867,17 +1867,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (blurConfig != null) {
                     ArrayList<BlurKeyframe> keyframes = new ArrayList<>();
                     for (int i = 1; i < animationObjectList.size() - 1; i++) {
-                        BlurKeyframe keyFrame1 = animationObjectList.get(i).getBlurKeyframe();
-                        if (keyFrame1 != null) {
-                            keyFrame1.setBlurType(blurConfig.getBlurType());
-                            keyframes.add(keyFrame1);
+                        BlurKeyframe blurFrame = animationObjectList.get(i).getBlurKeyframe();
+                        if (blurFrame != null) {
+                            blurFrame.setBlurType(blurConfig.getBlurType());
+                            keyframes.add(blurFrame);
                         }
                     }
 
                     if (keyframes.size() != 0) {
-                        BlurKeyframe nextFrame = keyframes.get(0).copy();
-                        nextFrame.setAtTime(0.0f);
-                        keyframes.add(0, nextFrame);//设置第一个关键帧
+                        BlurKeyframe startFrame = keyframes.get(0).copy();
+                        startFrame.setAtTime(0.0f);
+                        keyframes.add(0, startFrame);//设置第一个关键帧
 
                         //最后一个关键帧
                         BlurKeyframe endFrame = keyframes.get(keyframes.size() - 1).copy();
@@ -1904,7 +1904,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
             // The editor is told to refresh the PIP only when a keyframe was added or removed.
             // Replacing an existing keyframe during a refresh skips the call.
-            if (tid == null || !keyFrame) {
+            if (foundFrame == null || !keyFrame) {
                 mVideoHandlerListener.getEditorVideo().updatePIPMediaObject(collageInfo.getMediaObject());
             }
 
@@ -2032,108 +2032,108 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         AnimationGroup animationGroup = animGroupList.get(0);
         animationObjectList = animationGroup.getAnimationObjectList();
 
-        List<AnimationObject> mlist = new ArrayList<>();
-        List<AnimationObject> mlist2 = new ArrayList<>();
+        List<AnimationObject> curList = new ArrayList<>();
+        List<AnimationObject> tagList = new ArrayList<>();
 
         for (int i = 1; i < animationObjectList.size() - 1; i++) {
             AnimationObject anim = animationObjectList.get(i);
             if (anim.getAtTime() >= curVideo.getDuration()) {
                 anim.setAtTime(anim.getAtTime() - curVideo.getDuration());
-                mlist2.add(anim);
+                tagList.add(anim);
             } else {
-                mlist.add(anim);
+                curList.add(anim);
             }
         }
 
-        if (mlist.size() > 0) {
+        if (curList.size() > 0) {
 
-            AnimationObject animationObject = mlist.get(0);
-            AnimationObject animationObject_After = new AnimationObject(0);
+            AnimationObject animationObject = curList.get(0);
+            AnimationObject startBookend = new AnimationObject(0);
             if (curVideo.isShowByRectF()) {
-                animationObject_After.setRectPosition(animationObject.getRectPosition());
+                startBookend.setRectPosition(animationObject.getRectPosition());
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(animationObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(animationObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(animationObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(animationObject.getRb());
-                animationObject_After.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(animationObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(animationObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(animationObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(animationObject.getRb());
+                startBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
-            animationObject_After.setRotate(animationObject.getRotate());
+            startBookend.setRotate(animationObject.getRotate());
 
-            animationObject = mlist.get(mlist.size() - 1);
+            animationObject = curList.get(curList.size() - 1);
             // curVideo's end bookend sits at its own duration. Only geometry and rotation
             // are copied into bookends, not alpha, mask or blur.
-            AnimationObject beforeAnim = new AnimationObject(curVideo.getDuration());
+            AnimationObject endBookend = new AnimationObject(curVideo.getDuration());
 
             if (curVideo.isShowByRectF()) {
-                beforeAnim.setRectPosition(animationObject.getRectPosition());
+                endBookend.setRectPosition(animationObject.getRectPosition());
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(animationObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(animationObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(animationObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(animationObject.getRb());
-                beforeAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(animationObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(animationObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(animationObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(animationObject.getRb());
+                endBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
-            beforeAnim.setRotate(animationObject.getRotate());
-            mlist.add(0, animationObject_After);
-            mlist.add(beforeAnim);
-            curVideo.setAnimationList(mlist);
+            endBookend.setRotate(animationObject.getRotate());
+            curList.add(0, startBookend);
+            curList.add(endBookend);
+            curVideo.setAnimationList(curList);
         } else {
             // No inner keyframe fell before the split, so curVideo loses its keyframe animation.
             curVideo.setAnimationList(null);
         }
 
-        if (mlist2.size() > 0) {
+        if (tagList.size() > 0) {
 
-            AnimationObject animationObject = mlist2.get(0);
-            AnimationObject animationObject_After = new AnimationObject(0);
+            AnimationObject animationObject = tagList.get(0);
+            AnimationObject startBookend = new AnimationObject(0);
             if (curVideo.isShowByRectF()) {
-                animationObject_After.setRectPosition(animationObject.getRectPosition());
+                startBookend.setRectPosition(animationObject.getRectPosition());
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(animationObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(animationObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(animationObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(animationObject.getRb());
-                animationObject_After.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(animationObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(animationObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(animationObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(animationObject.getRb());
+                startBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
-            animationObject_After.setRotate(animationObject.getRotate());
-            animationObject = mlist2.get(mlist2.size() - 1);
+            startBookend.setRotate(animationObject.getRotate());
+            animationObject = tagList.get(tagList.size() - 1);
             // tagVideo's end bookend uses tagVideo's duration.
-            AnimationObject beforeAnim = new AnimationObject(tagVideo.getDuration());
+            AnimationObject endBookend = new AnimationObject(tagVideo.getDuration());
 
             if (curVideo.isShowByRectF()) {
-                beforeAnim.setRectPosition(animationObject.getRectPosition());
+                endBookend.setRectPosition(animationObject.getRectPosition());
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(animationObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(animationObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(animationObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(animationObject.getRb());
-                beforeAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(animationObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(animationObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(animationObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(animationObject.getRb());
+                endBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
 
-            beforeAnim.setRotate(animationObject.getRotate());
-            mlist2.add(0, animationObject_After);
-            mlist2.add(beforeAnim);
-            tagVideo.setAnimationList(mlist2);
+            endBookend.setRotate(animationObject.getRotate());
+            tagList.add(0, startBookend);
+            tagList.add(endBookend);
+            tagVideo.setAnimationList(tagList);
         } else {
             tagVideo.setAnimationList(null);
         }
@@ -2168,36 +2168,36 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     }
                 }
                 //重新设置蒙版对象
-                MaskObject maskObject1 = mediaObject.getMaskObject();
-                if (maskObject1 != null) {
-                    maskObject1.setFrameList(frames);
-                    mediaObject.setMaskObject(maskObject1, false);
+                MaskObject mediaMask = mediaObject.getMaskObject();
+                if (mediaMask != null) {
+                    mediaMask.setFrameList(frames);
+                    mediaObject.setMaskObject(mediaMask, false);
                 }
                 return;
             }
 
-            AnimationObject tid = null;
-            int tindex = -1;
+            AnimationObject foundFrame = null;
+            int foundIndex = -1;
             for (int i = 1; i < animationObjectList.size() - 1; i++) {
-                tid = animationObjectList.get(i);
+                foundFrame = animationObjectList.get(i);
 
-                float currentPosition = tid.getAtTime();                                                               // 当前点的时间
+                float currentPosition = foundFrame.getAtTime();                                                               // 当前点的时间
                 // 其它动画时间 - 当前时间 小于 100毫秒内 
                 if (Math.abs(mVideoHandlerListener.getCurrentPosition() - Utils.s2ms(currentPosition) - lines[0]) < MIN_DIFFERENCE) {
                     //找到在该时间点的关键帧
-                    tindex = i;
+                    foundIndex = i;
                     break;
                 } else {
-                    tid = null;
+                    foundFrame = null;
                 }
             }
 
 
             float time;                    //相对时间当前时间
-            if (tid == null) {    //"当前点" 未找到关键帧
+            if (foundFrame == null) {    //"当前点" 未找到关键帧
                 time = Utils.ms2s(mVideoHandlerListener.getCurrentPosition() - lines[0]);
             } else {
-                time = tid.getAtTime();
+                time = foundFrame.getAtTime();
             }
 
             // Same clamp as for picture-in-picture: [0.01, duration - 0.01] seconds, so an
@@ -2213,15 +2213,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (mediaObject.isShowByRectF()) {
                 animationObject.setRectPosition(mRectF);
             } else {
-                PointF pointF1 = new PointF();
-                pointF1.set(mediaObject.getLt());
-                PointF pointF2 = new PointF();
-                pointF2.set(mediaObject.getRt());
-                PointF pointF3 = new PointF();
-                pointF3.set(mediaObject.getLb());
-                PointF pointF4 = new PointF();
-                pointF4.set(mediaObject.getRb());
-                animationObject.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                PointF ltPoint = new PointF();
+                ltPoint.set(mediaObject.getLt());
+                PointF rtPoint = new PointF();
+                rtPoint.set(mediaObject.getRt());
+                PointF lbPoint = new PointF();
+                lbPoint.set(mediaObject.getLb());
+                PointF rbPoint = new PointF();
+                rbPoint.set(mediaObject.getRb());
+                animationObject.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
             }
             animationObject.setRotate(mAngle);
 
@@ -2230,7 +2230,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
             animationObject.setAlpha(mediaObject.getAlpha());
 
-            if (tid == null) {     //当前帧没有关键帧
+            if (foundFrame == null) {     //当前帧没有关键帧
                 if (animationObjectList.size() > 0 || !add) {
                     animationObjectList.add(animationObject);
                 }
@@ -2240,64 +2240,64 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     // Keeps the earlier mask keyframe unless a full one (atTime other than -1) was
                     // supplied.
                     if (maskObject == null || maskObject.getAtTime() == -1) {   //只刷新其中的部分
-                        animationObject.setKeyFrame(tid.getKeyFrame());
+                        animationObject.setKeyFrame(foundFrame.getKeyFrame());
                     }
 
                     // Keeps the earlier blur keyframe unless a full one (atTime other than -1) was
                     // supplied.
                     if (keyframe == null || keyframe.getAtTime() == -1) {   //只刷新其中的部分
-                        animationObject.setBlurKeyframe(tid.getBlurKeyframe());
+                        animationObject.setBlurKeyframe(foundFrame.getBlurKeyframe());
                     }
 
-                    animationObjectList.set(tindex, animationObject);
+                    animationObjectList.set(foundIndex, animationObject);
                 } else {
                     //首帧和尾帧不能删除
-                    if (tid.getAtTime() <= 0 || tid.getAtTime() >= mediaObject.getDuration()) {
+                    if (foundFrame.getAtTime() <= 0 || foundFrame.getAtTime() >= mediaObject.getDuration()) {
                         return;
                     }
 
-                    animationObjectList.remove(tindex);
+                    animationObjectList.remove(foundIndex);
                 }
             }
 
 
             if (animationObjectList.size() == 1) {
-                AnimationObject tanim1 = new AnimationObject(0);
+                AnimationObject startBookend = new AnimationObject(0);
                 if (mediaObject.isShowByRectF()) {
-                    tanim1.setRectPosition(mRectF);
+                    startBookend.setRectPosition(mRectF);
                 } else {
-                    PointF pointF1 = new PointF();
-                    pointF1.set(mediaObject.getLt());
-                    PointF pointF2 = new PointF();
-                    pointF2.set(mediaObject.getRt());
-                    PointF pointF3 = new PointF();
-                    pointF3.set(mediaObject.getLb());
-                    PointF pointF4 = new PointF();
-                    pointF4.set(mediaObject.getRb());
-                    tanim1.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                    PointF ltPoint = new PointF();
+                    ltPoint.set(mediaObject.getLt());
+                    PointF rtPoint = new PointF();
+                    rtPoint.set(mediaObject.getRt());
+                    PointF lbPoint = new PointF();
+                    lbPoint.set(mediaObject.getLb());
+                    PointF rbPoint = new PointF();
+                    rbPoint.set(mediaObject.getRb());
+                    startBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
-                tanim1.setRotate(mAngle);
-                tanim1.setAlpha(mediaObject.getAlpha());
+                startBookend.setRotate(mAngle);
+                startBookend.setAlpha(mediaObject.getAlpha());
 
 
-                AnimationObject tanim2 = new AnimationObject(Utils.ms2s(lines[1] - lines[0]));
+                AnimationObject endBookend = new AnimationObject(Utils.ms2s(lines[1] - lines[0]));
                 if (mediaObject.isShowByRectF()) {
-                    tanim2.setRectPosition(mRectF);
+                    endBookend.setRectPosition(mRectF);
                 } else {
-                    PointF pointF1 = new PointF();
-                    pointF1.set(mediaObject.getLt());
-                    PointF pointF2 = new PointF();
-                    pointF2.set(mediaObject.getRt());
-                    PointF pointF3 = new PointF();
-                    pointF3.set(mediaObject.getLb());
-                    PointF pointF4 = new PointF();
-                    pointF4.set(mediaObject.getRb());
-                    tanim2.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                    PointF ltPoint = new PointF();
+                    ltPoint.set(mediaObject.getLt());
+                    PointF rtPoint = new PointF();
+                    rtPoint.set(mediaObject.getRt());
+                    PointF lbPoint = new PointF();
+                    lbPoint.set(mediaObject.getLb());
+                    PointF rbPoint = new PointF();
+                    rbPoint.set(mediaObject.getRb());
+                    endBookend.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                 }
-                tanim2.setRotate(mAngle);
-                tanim2.setAlpha(mediaObject.getAlpha());
-                animationObjectList.add(tanim1);
-                animationObjectList.add(tanim2);
+                endBookend.setRotate(mAngle);
+                endBookend.setAlpha(mediaObject.getAlpha());
+                animationObjectList.add(startBookend);
+                animationObjectList.add(endBookend);
             }
 
             //重新排序
@@ -2316,8 +2316,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (animationObjectList.size() >= 3) {
                     // With -1 from an added keyframe, only the end bookend is rebuilt.
                     float ctime = -1;
-                    if (tid != null) {
-                        ctime = tid.getAtTime();
+                    if (foundFrame != null) {
+                        ctime = foundFrame.getAtTime();
                     }
 
                     AnimationObject startAnim = null;
@@ -2333,23 +2333,23 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         if (mediaObject.isShowByRectF()) {
                             startAnim.setRectPosition(anim.getRectPosition());
                         } else {
-                            PointF pointF1 = new PointF(1, 0);
+                            PointF ltPoint = new PointF(1, 0);
                             if (anim.getLt() != null) {
-                                pointF1.set(anim.getLt());
+                                ltPoint.set(anim.getLt());
                             }
-                            PointF pointF2 = new PointF(1, 0);
+                            PointF rtPoint = new PointF(1, 0);
                             if (anim.getRt() != null) {
-                                pointF2.set(anim.getRt());
+                                rtPoint.set(anim.getRt());
                             }
-                            PointF pointF3 = new PointF(0, 1);
+                            PointF lbPoint = new PointF(0, 1);
                             if (anim.getLb() != null) {
-                                pointF3.set(anim.getLb());
+                                lbPoint.set(anim.getLb());
                             }
-                            PointF pointF4 = new PointF(1, 1);
+                            PointF rbPoint = new PointF(1, 1);
                             if (anim.getRb() != null) {
-                                pointF4.set(anim.getRb());
+                                rbPoint.set(anim.getRb());
                             }
-                            startAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                            startAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                         }
                         startAnim.setRotate(animationObjectList.get(1).getRotate());
                         // The start bookend takes the media's current alpha, not the neighbouring
@@ -2370,23 +2370,23 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         if (mediaObject.isShowByRectF()) {
                             endAnim.setRectPosition(animationObjectList.get(animationObjectList.size() - 2).getRectPosition());
                         } else {
-                            PointF pointF1 = new PointF();
+                            PointF ltPoint = new PointF();
                             if (anim.getLt() != null) {
-                                pointF1.set(anim.getLt());
+                                ltPoint.set(anim.getLt());
                             }
-                            PointF pointF2 = new PointF(1, 0);
+                            PointF rtPoint = new PointF(1, 0);
                             if (anim.getRt() != null) {
-                                pointF2.set(anim.getRt());
+                                rtPoint.set(anim.getRt());
                             }
-                            PointF pointF3 = new PointF(0, 1);
+                            PointF lbPoint = new PointF(0, 1);
                             if (anim.getLb() != null) {
-                                pointF3.set(anim.getLb());
+                                lbPoint.set(anim.getLb());
                             }
-                            PointF pointF4 = new PointF(1, 1);
+                            PointF rbPoint = new PointF(1, 1);
                             if (anim.getRb() != null) {
-                                pointF4.set(anim.getRb());
+                                rbPoint.set(anim.getRb());
                             }
-                            endAnim.setShowPointFs(pointF1, pointF2, pointF3, pointF4);
+                            endAnim.setShowPointFs(ltPoint, rtPoint, lbPoint, rbPoint);
                         }
                         endAnim.setRotate(animationObjectList.get(animationObjectList.size() - 2).getRotate());
                         endAnim.setAlpha(mediaObject.getAlpha());
@@ -2410,36 +2410,36 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     ArrayList<MaskObject.KeyFrame> frames = new ArrayList<>();
                     for (int i = 1; i < animationObjectList.size() - 1; i++) {
                         AnimationObject anim = animationObjectList.get(i);
-                        MaskObject.KeyFrame keyFrame1 = anim.getKeyFrame();
-                        if (keyFrame1 == null) {
-                            keyFrame1 = new MaskObject.KeyFrame();
-                            keyFrame1.setAtTime(anim.getAtTime());
+                        MaskObject.KeyFrame maskFrame = anim.getKeyFrame();
+                        if (maskFrame == null) {
+                            maskFrame = new MaskObject.KeyFrame();
+                            maskFrame.setAtTime(anim.getAtTime());
 
 
-                            keyFrame1.setSize(mask.getSize());
-                            keyFrame1.setAngle(mask.getAngle());
-                            keyFrame1.setFeather(mask.getFeather());
-                            keyFrame1.setPointFList(mask.getPointFList());
-                            keyFrame1.setCenter(mask.getCenter());
-                            keyFrame1.setCornerRadius(mask.getCornerRadius());
-                            keyFrame1.setDisf(mask.getDisf());
-                            keyFrame1.setEdgeColor(mask.getEdgeColor());
-                            keyFrame1.setEdgeSize(mask.getEdgeSize());
-                            keyFrame1.setName(mask.getName());
-                            keyFrame1.setInvert(mask.isInvert());
+                            maskFrame.setSize(mask.getSize());
+                            maskFrame.setAngle(mask.getAngle());
+                            maskFrame.setFeather(mask.getFeather());
+                            maskFrame.setPointFList(mask.getPointFList());
+                            maskFrame.setCenter(mask.getCenter());
+                            maskFrame.setCornerRadius(mask.getCornerRadius());
+                            maskFrame.setDisf(mask.getDisf());
+                            maskFrame.setEdgeColor(mask.getEdgeColor());
+                            maskFrame.setEdgeSize(mask.getEdgeSize());
+                            maskFrame.setName(mask.getName());
+                            maskFrame.setInvert(mask.isInvert());
 
                         }
                         if (maskObject != null) {
-                            keyFrame1.setInvert(maskObject.isInvert()).setFeather(maskObject.getFeather());
+                            maskFrame.setInvert(maskObject.isInvert()).setFeather(maskObject.getFeather());
 
                         }
 
-                        frames.add(keyFrame1);
+                        frames.add(maskFrame);
                     }
                     if (frames.size() != 0) {
-                        MaskObject.KeyFrame nextFrame = frames.get(0).copy();
-                        nextFrame.setAtTime(0.0f);
-                        frames.add(0, nextFrame);//设置第一个关键帧
+                        MaskObject.KeyFrame startFrame = frames.get(0).copy();
+                        startFrame.setAtTime(0.0f);
+                        frames.add(0, startFrame);//设置第一个关键帧
 
                         //最后一个关键帧
                         MaskObject.KeyFrame endFrame = frames.get(frames.size() - 1).copy();
@@ -2458,17 +2458,17 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (blurConfig != null) {
                     ArrayList<BlurKeyframe> keyframes = new ArrayList<>();
                     for (int i = 1; i < animationObjectList.size() - 1; i++) {
-                        BlurKeyframe bkeyFrame1 = animationObjectList.get(i).getBlurKeyframe();
-                        if (bkeyFrame1 != null) {
-                            bkeyFrame1.setBlurType(blurConfig.getBlurType());
-                            keyframes.add(bkeyFrame1);
+                        BlurKeyframe blurFrame = animationObjectList.get(i).getBlurKeyframe();
+                        if (blurFrame != null) {
+                            blurFrame.setBlurType(blurConfig.getBlurType());
+                            keyframes.add(blurFrame);
                         }
                     }
 
                     if (keyframes.size() != 0) {
-                        BlurKeyframe nextFrame = keyframes.get(0).copy();
-                        nextFrame.setAtTime(0.0f);
-                        keyframes.add(0, nextFrame);//设置第一个关键帧
+                        BlurKeyframe startFrame = keyframes.get(0).copy();
+                        startFrame.setAtTime(0.0f);
+                        keyframes.add(0, startFrame);//设置第一个关键帧
 
                         //最后一个关键帧
                         BlurKeyframe endFrame = keyframes.get(keyframes.size() - 1).copy();
@@ -2569,29 +2569,29 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
         //get the sound info's sound mix point list
         List<Music.MixFactorPoint> mixFactorPoints = mSoundInfo.getMixFactorPoints();
-        int tindex = 0;
+        int foundIndex = 0;
 
         if (mixFactorPoints != null && mixFactorPoints.size() > 0) {
 
-            Music.MixFactorPoint id = null;         //没有 id, 添加创建  //有 id, 删除
+            Music.MixFactorPoint foundPoint = null;         //没有 foundPoint, 添加创建  //有 foundPoint, 删除
             for (Music.MixFactorPoint mkPoint : mixFactorPoints) {
                 // Every point is tested, including the first and last, within the 100 ms window.
                 if (Math.abs(Utils.s2ms(mkPoint.time) - curPosInAudiofile) < MIN_DIFFERENCE) {
-                    id = mkPoint;
+                    foundPoint = mkPoint;
                     break;
                 }
-                tindex++;
+                foundIndex++;
             }
 
 
             if (isKeyFrame) {
 
-                if (id != null) {
+                if (foundPoint != null) {
                     //current position has point
-                    int index = tindex;
+                    int index = foundIndex;
                     // The matched point keeps its original time so repeated refreshes do not drift
                     // within the window.
-                    float time = id.time;        //记录原来时间
+                    float time = foundPoint.time;        //记录原来时间
                     Music.MixFactorPoint nextMkPoint = new Music.MixFactorPoint(time,
                             mSoundInfo.getMixFactor());      //修改音量,
                     mixFactorPoints.set(index, nextMkPoint);
@@ -2601,8 +2601,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     mixFactorPoints.add(mkPoint);
                 }
             } else {
-                if (id != null) {
-                    mixFactorPoints.remove(id);
+                if (foundPoint != null) {
+                    mixFactorPoints.remove(foundPoint);
 
                 } else {
                     Music.MixFactorPoint mkPoint = new Music.MixFactorPoint(Utils.ms2s(curPosInAudiofile),
@@ -2661,26 +2661,26 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
         //get the sound info's sound mix point list
         List<Music.MixFactorPoint> mixFactorPoints = music.getMixFactorPoints();
-        int tindex = 0;
+        int foundIndex = 0;
 
         if (mixFactorPoints != null && mixFactorPoints.size() > 0) {
 
-            Music.MixFactorPoint id = null;         //没有 id, 添加创建  //有 id, 删除
+            Music.MixFactorPoint foundPoint = null;         //没有 foundPoint, 添加创建  //有 foundPoint, 删除
             for (Music.MixFactorPoint mkPoint : mixFactorPoints) {
                 if (Math.abs(Utils.s2ms(mkPoint.time) - curPosInAudiofile) < MIN_DIFFERENCE) {
-                    id = mkPoint;
+                    foundPoint = mkPoint;
                     break;
                 }
-                tindex++;
+                foundIndex++;
             }
 
 
             if (isKeyFrame) {
 
-                if (id != null) {
+                if (foundPoint != null) {
                     //current position has point
-                    int index = tindex;
-                    float time = id.time;        //记录原来时间
+                    int index = foundIndex;
+                    float time = foundPoint.time;        //记录原来时间
                     Music.MixFactorPoint nextMkPoint = new Music.MixFactorPoint(time,
                             music.getMixFactor());      //修改音量,
                     mixFactorPoints.set(index, nextMkPoint);
@@ -2690,8 +2690,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     mixFactorPoints.add(mkPoint);
                 }
             } else {
-                if (id != null) {
-                    mixFactorPoints.remove(id);
+                if (foundPoint != null) {
+                    mixFactorPoints.remove(foundPoint);
 
                 } else {
                     Music.MixFactorPoint mkPoint = new Music.MixFactorPoint(Utils.ms2s(curPosInAudiofile),
@@ -2801,22 +2801,22 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     if (keyFrames == null) {
                         keyFrames = new ArrayList<VisualFilterConfigKeyFrame>();
                     }
-                    VisualFilterConfigKeyFrame keyFrameq = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
-                    keyFrameq.setAtTime(time);
-                    keyFrameq.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
-                    keyFrames.add(keyFrameq);
+                    VisualFilterConfigKeyFrame newFrame = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
+                    newFrame.setAtTime(time);
+                    newFrame.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
+                    keyFrames.add(newFrame);
                     // When this is the first keyframe, bookends are added at 0 and at end - start,
                     // both with the current value.
                     if (keyFrames.size() == 1) {     //只有一个，添加第一个和最后一个时间点的关键帧
-                        VisualFilterConfigKeyFrame keyFrame1 = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
-                        keyFrame1.setAtTime(0);
-                        keyFrame1.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
-                        keyFrames.add(keyFrame1);
+                        VisualFilterConfigKeyFrame startFrame = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
+                        startFrame.setAtTime(0);
+                        startFrame.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
+                        keyFrames.add(startFrame);
 
-                        VisualFilterConfigKeyFrame keyFrame2 = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
-                        keyFrame2.setAtTime((info.getEndTime() - info.getStartTime()));
-                        keyFrame2.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
-                        keyFrames.add(keyFrame2);
+                        VisualFilterConfigKeyFrame endFrame = new VisualFilterConfigKeyFrame(info.getFilterConfig().getId());
+                        endFrame.setAtTime((info.getEndTime() - info.getStartTime()));
+                        endFrame.setDefaultValue(info.getFilterConfig().getDefaultValue());//设置默认值
+                        keyFrames.add(endFrame);
                     }
                 }
 
@@ -2863,27 +2863,27 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjectList = new ArrayList<AnimationObject>();
 
 
-        AnimationObject tid = null;
-        int tindex = -1;
+        AnimationObject foundFrame = null;
+        int foundIndex = -1;
         for (int i = 1; i < animationObjectList.size() - 1; i++) {
-            tid = animationObjectList.get(i);
+            foundFrame = animationObjectList.get(i);
 
-            float currentPosition = tid.getAtTime();
+            float currentPosition = foundFrame.getAtTime();
             if (Math.abs(currentTime - currentPosition - mDoodleInfo.getTimeLineStart()) < Utils.ms2s(MIN_DIFFERENCE)) {
-                tindex = i;
+                foundIndex = i;
                 break;
             } else {
-                tid = null;
+                foundFrame = null;
             }
         }
 
 
         float time;
 
-        if (tid == null) {    //"当前点" 未找到关键帧
+        if (foundFrame == null) {    //"当前点" 未找到关键帧
             time = currentTime - mDoodleInfo.getTimeLineStart();
         } else {
-            time = tid.getAtTime();
+            time = foundFrame.getAtTime();
         }
 
         float duration = mDoodleInfo.getDuration();
@@ -2902,32 +2902,32 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         // Doodle rotation is stored unchanged, without negation.
         animationObject.setRotate(mAngle);
 
-        if (tid == null) {
+        if (foundFrame == null) {
             if (animationObjectList.size() > 0 || !isKeyFrame) {
                 animationObjectList.add(animationObject);
             }
         } else {
             if (isKeyFrame) {
-                animationObjectList.set(tindex, animationObject);
+                animationObjectList.set(foundIndex, animationObject);
             } else {
-                if (tid.getAtTime() <= 0 || tid.getAtTime() >= duration) {
+                if (foundFrame.getAtTime() <= 0 || foundFrame.getAtTime() >= duration) {
                     return;
                 }
-                animationObjectList.remove(tindex);
+                animationObjectList.remove(foundIndex);
             }
         }
 
 
         if (animationObjectList.size() == 1) {
-            AnimationObject tanim1 = new AnimationObject(0);
-            tanim1.setRectPosition(mRectF);
-            tanim1.setRotate(mAngle);
+            AnimationObject startBookend = new AnimationObject(0);
+            startBookend.setRectPosition(mRectF);
+            startBookend.setRotate(mAngle);
 
-            AnimationObject tanim2 = new AnimationObject(duration);
-            tanim2.setRectPosition(mRectF);
-            tanim2.setRotate(mAngle);
-            animationObjectList.add(tanim1);
-            animationObjectList.add(tanim2);
+            AnimationObject endBookend = new AnimationObject(duration);
+            endBookend.setRectPosition(mRectF);
+            endBookend.setRotate(mAngle);
+            animationObjectList.add(startBookend);
+            animationObjectList.add(endBookend);
         }
 
 
@@ -2947,8 +2947,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 // With -1 from an added keyframe, only the end bookend is rebuilt; both copy scale
                 // from the neighbouring inner keyframe.
                 float ctime = -1;
-                if (tid != null) {
-                    ctime = tid.getAtTime();
+                if (foundFrame != null) {
+                    ctime = foundFrame.getAtTime();
                 }
 
                 AnimationObject startAnim = null;
@@ -3147,21 +3147,21 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
 
                 // Blur is interpolated only when both neighbouring keyframes carry blur data.
-                BlurKeyframe blurKeyframe1 = before.getBlurKeyframe();
-                BlurKeyframe blurKeyframe2 = end.getBlurKeyframe();
+                BlurKeyframe beforeBlur = before.getBlurKeyframe();
+                BlurKeyframe afterBlur = end.getBlurKeyframe();
 
-                if (blurKeyframe1 != null && blurKeyframe2 != null) {
-                    float isty = blurKeyframe1.getIntensity() + (blurKeyframe2.getIntensity() - blurKeyframe1.getIntensity()) * percent;
-                    float isty2 = blurKeyframe1.getInnerRadius() + (blurKeyframe2.getInnerRadius() - blurKeyframe1.getInnerRadius()) * percent;
+                if (beforeBlur != null && afterBlur != null) {
+                    float intensity = beforeBlur.getIntensity() + (afterBlur.getIntensity() - beforeBlur.getIntensity()) * percent;
+                    float innerRadius = beforeBlur.getInnerRadius() + (afterBlur.getInnerRadius() - beforeBlur.getInnerRadius()) * percent;
 
-                    float isty3 = blurKeyframe1.getCenterPointF().x + (blurKeyframe2.getCenterPointF().x - blurKeyframe1.getCenterPointF().x) * percent;
-                    float isty4 = blurKeyframe1.getCenterPointF().y + (blurKeyframe2.getCenterPointF().y - blurKeyframe1.getCenterPointF().y) * percent;
+                    float centerX = beforeBlur.getCenterPointF().x + (afterBlur.getCenterPointF().x - beforeBlur.getCenterPointF().x) * percent;
+                    float centerY = beforeBlur.getCenterPointF().y + (afterBlur.getCenterPointF().y - beforeBlur.getCenterPointF().y) * percent;
                     VisualFilterConfig.BlurConfig blurConfig = mCollageInfo.getMediaObject().getBlurConfig();
                     if (blurConfig == null) {
-                        blurConfig = new VisualFilterConfig.BlurConfig(blurKeyframe1.getBlurType());
+                        blurConfig = new VisualFilterConfig.BlurConfig(beforeBlur.getBlurType());
                         mCollageInfo.getMediaObject().setBlurConfig(blurConfig);
                     }
-                    blurConfig.setInnerRadius(isty2).setIntensity(isty).setCenterPointF(isty3, isty4);
+                    blurConfig.setInnerRadius(innerRadius).setIntensity(intensity).setCenterPointF(centerX, centerY);
 
                 }
             }
@@ -3333,21 +3333,21 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             }
 
 
-            BlurKeyframe blurKeyframe1 = before.getBlurKeyframe();
-            BlurKeyframe blurKeyframe2 = after.getBlurKeyframe();
+            BlurKeyframe beforeBlur = before.getBlurKeyframe();
+            BlurKeyframe afterBlur = after.getBlurKeyframe();
 
-            if (blurKeyframe1 != null && blurKeyframe2 != null) {
-                float isty = blurKeyframe1.getIntensity() + (blurKeyframe2.getIntensity() - blurKeyframe1.getIntensity()) * percent;
-                float isty2 = blurKeyframe1.getInnerRadius() + (blurKeyframe2.getInnerRadius() - blurKeyframe1.getInnerRadius()) * percent;
+            if (beforeBlur != null && afterBlur != null) {
+                float intensity = beforeBlur.getIntensity() + (afterBlur.getIntensity() - beforeBlur.getIntensity()) * percent;
+                float innerRadius = beforeBlur.getInnerRadius() + (afterBlur.getInnerRadius() - beforeBlur.getInnerRadius()) * percent;
 
-                float isty3 = blurKeyframe1.getCenterPointF().x + (blurKeyframe2.getCenterPointF().x - blurKeyframe1.getCenterPointF().x) * percent;
-                float isty4 = blurKeyframe1.getCenterPointF().y + (blurKeyframe2.getCenterPointF().y - blurKeyframe1.getCenterPointF().y) * percent;
+                float centerX = beforeBlur.getCenterPointF().x + (afterBlur.getCenterPointF().x - beforeBlur.getCenterPointF().x) * percent;
+                float centerY = beforeBlur.getCenterPointF().y + (afterBlur.getCenterPointF().y - beforeBlur.getCenterPointF().y) * percent;
                 VisualFilterConfig.BlurConfig blurConfig = mediaObject.getBlurConfig();
                 if (blurConfig == null) {
-                    blurConfig = new VisualFilterConfig.BlurConfig(blurKeyframe1.getBlurType());
+                    blurConfig = new VisualFilterConfig.BlurConfig(beforeBlur.getBlurType());
                     mediaObject.setBlurConfig(blurConfig);
                 }
-                blurConfig.setInnerRadius(isty2).setIntensity(isty).setCenterPointF(isty3, isty4);
+                blurConfig.setInnerRadius(innerRadius).setIntensity(intensity).setCenterPointF(centerX, centerY);
 
             }
 
@@ -3370,41 +3370,41 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
         mOutputSize.set(mVideoHandlerListener.getContainer().getWidth(), mVideoHandlerListener.getContainer().getHeight());
         RectF rectAnim = null;
-        float mange = 0;
+        float angle = 0;
         // At least two keyframes are needed to interpolate. Otherwise the IAnim segments apply,
         // and otherwise the static rect.
         if (animationObjectList != null && animationObjectList.size() > 1) {
 
-            AnimationObject b = null;
-            AnimationObject e = null;
+            AnimationObject nextFrame = null;
+            AnimationObject prevFrame = null;
             for (int i = 0; i < animationObjectList.size(); i++) {
 
-                // Naming is reversed here: b is the first keyframe after the playhead and e the
+                // nextFrame is the first keyframe after the playhead and prevFrame the
                 // one before it. Outside the keyframe span no rect is produced and the view is
                 // left alone.
-                float tid = animationObjectList.get(i).getAtTime() + Utils.ms2s(mWordInfo.getStart());
-                if (Utils.ms2s(currentPosition) < tid) {
-                    b = animationObjectList.get(i);
-                    e = i > 0 ? animationObjectList.get(i - 1) : null;
+                float keyframeTime = animationObjectList.get(i).getAtTime() + Utils.ms2s(mWordInfo.getStart());
+                if (Utils.ms2s(currentPosition) < keyframeTime) {
+                    nextFrame = animationObjectList.get(i);
+                    prevFrame = i > 0 ? animationObjectList.get(i - 1) : null;
                     break;
                 }
-                e = animationObjectList.get(i);
+                prevFrame = animationObjectList.get(i);
             }
 
-            if (b != null && e != null) {
-                RectF beforeRect = e.getRectPosition();
-                RectF currentRect = b.getRectPosition();
+            if (nextFrame != null && prevFrame != null) {
+                RectF beforeRect = prevFrame.getRectPosition();
+                RectF currentRect = nextFrame.getRectPosition();
 
                 // Word captions store rotation as the negated angle, so the result is negated back
                 // for the view.
-                float percent = (Utils.ms2s(currentPosition - mWordInfo.getStart()) - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                float percent = (Utils.ms2s(currentPosition - mWordInfo.getStart()) - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
                 rectAnim = new RectF();
                 rectAnim.left = (beforeRect.left + (currentRect.left - beforeRect.left) * percent) * mOutputSize.width;
                 rectAnim.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                 rectAnim.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                 rectAnim.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                mange = -mange;
+                angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                angle = -angle;
             }
         } else if (animList != null && animList.size() > 0) {
             for (IAnim anim : animList) {
@@ -3412,7 +3412,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 // nothing matches and the view is not updated.
                 if (anim.getLineFrom() <= currentPosition && currentPosition < anim.getLineTo()) {
                     float percent = ((currentPosition - anim.getLineFrom() + 0f) / anim.getDuration());
-                    mange = anim.getCurrentAngle(percent);
+                    angle = anim.getCurrentAngle(percent);
                     rectAnim = anim.getCurrentRect(percent);
                     break;
                 }
@@ -3422,11 +3422,11 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             // No animation, so the stored normalized rect is shown with the caption's angle.
             RectF mRectF = mWordInfo.getCaptionObject().getShowRectF();
             rectAnim = new RectF(mRectF.left * mOutputSize.width, mRectF.top * mOutputSize.height, mRectF.right * mOutputSize.width, mRectF.bottom * mOutputSize.height);
-            mange = mWordInfo.getRotateAngle();
+            angle = mWordInfo.getRotateAngle();
         }
 
         if (rectAnim != null) {
-            mEditDragView.setData(rectAnim, mange);
+            mEditDragView.setData(rectAnim, angle);
         }
 
     }
@@ -3448,15 +3448,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             List<AnimationObject> animationObjectList = captionLiteObjectList.get(0).getAnimationList();
             if (animationObjectList != null && animationObjectList.size() > 0) {
                 mOutputSize.set(mVideoHandlerListener.getContainer().getWidth(), mVideoHandlerListener.getContainer().getHeight());
-                AnimationObject b = null;
-                AnimationObject e = null;
+                AnimationObject nextFrame = null;
+                AnimationObject prevFrame = null;
                 for (int i = 0; i < animationObjectList.size(); i++) {
 
                     // Within 50 ms of a keyframe, that keyframe's rect is shown exactly, without
                     // interpolation.
-                    float tid = animationObjectList.get(i).getAtTime() + Utils.ms2s(mStickerInfo.getStart());
+                    float keyframeTime = animationObjectList.get(i).getAtTime() + Utils.ms2s(mStickerInfo.getStart());
                     //当前帧和关键帧误差50ms内
-                    if (Math.abs(Utils.s2ms(tid) - currentPosition) < 50) {
+                    if (Math.abs(Utils.s2ms(keyframeTime) - currentPosition) < 50) {
                         AnimationObject animationObject = animationObjectList.get(i);
                         RectF rectF = new RectF();
 
@@ -3471,19 +3471,19 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         return;
                     }
 
-                    if (Utils.ms2s(currentPosition) < tid) {
-                        b = animationObjectList.get(i);
-                        e = i > 0 ? animationObjectList.get(i - 1) : null;
+                    if (Utils.ms2s(currentPosition) < keyframeTime) {
+                        nextFrame = animationObjectList.get(i);
+                        prevFrame = i > 0 ? animationObjectList.get(i - 1) : null;
                         break;
                     }
-                    e = animationObjectList.get(i);
+                    prevFrame = animationObjectList.get(i);
                 }
 
-                if (b != null && e != null) {
-                    RectF beforeRect = e.getRectPosition();
-                    RectF currentRect = b.getRectPosition();
+                if (nextFrame != null && prevFrame != null) {
+                    RectF beforeRect = prevFrame.getRectPosition();
+                    RectF currentRect = nextFrame.getRectPosition();
 
-                    float percent = (Utils.ms2s(currentPosition - mStickerInfo.getStart()) - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                    float percent = (Utils.ms2s(currentPosition - mStickerInfo.getStart()) - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
 
 
                     mOutputSize.set(mVideoHandlerListener.getContainer().getWidth(), mVideoHandlerListener.getContainer().getHeight());
@@ -3492,10 +3492,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     rectF.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                     rectF.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                     rectF.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                    float mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                    mEditDragView.setData(rectF, -mange);
+                    float angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                    mEditDragView.setData(rectF, -angle);
                     mStickerInfo.setRectOriginal(rectF);
-                    mStickerInfo.setRotateAngle(-mange);
+                    mStickerInfo.setRotateAngle(-angle);
                     return;
                 }
             }
@@ -3543,16 +3543,16 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         //关键帧信息
         List<AnimationObject> mKeyFrameAnimateList = wordInfoExt.getCaption().getKeyFrameAnimateList();
         if (mKeyFrameAnimateList != null && mKeyFrameAnimateList.size() > 0) {
-            AnimationObject b = null;
-            AnimationObject e = null;
-            float tid;
+            AnimationObject nextFrame = null;
+            AnimationObject prevFrame = null;
+            float keyframeTime;
             for (int i = 0; i < mKeyFrameAnimateList.size(); i++) {
 
                 // Keyframe time on the timeline in seconds. Within 50 ms of the playhead, the
                 // keyframe is shown exactly.
-                tid = mKeyFrameAnimateList.get(i).getAtTime() + Utils.ms2s(wordInfoExt.getStart());
+                keyframeTime = mKeyFrameAnimateList.get(i).getAtTime() + Utils.ms2s(wordInfoExt.getStart());
                 //当前帧和关键帧误差50ms内
-                if (Math.abs(Utils.s2ms(tid) - currentPosition) < 50) {
+                if (Math.abs(Utils.s2ms(keyframeTime) - currentPosition) < 50) {
                     AnimationObject animationObject = mKeyFrameAnimateList.get(i);
                     RectF rectF = new RectF();
                     rectF.left = animationObject.getRectPosition().left * mOutputSize.width;
@@ -3563,18 +3563,18 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     editDragView.setData(rectF, animationObject.getRotate());
                     return;
                 }
-                if (Utils.ms2s(currentPosition) < tid) {
-                    b = mKeyFrameAnimateList.get(i);
-                    e = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
+                if (Utils.ms2s(currentPosition) < keyframeTime) {
+                    nextFrame = mKeyFrameAnimateList.get(i);
+                    prevFrame = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
                     break;
                 }
-                e = mKeyFrameAnimateList.get(i);
+                prevFrame = mKeyFrameAnimateList.get(i);
             }
-            if (b != null && e != null) {
-                RectF beforeRect = e.getRectPosition();
-                RectF currentRect = b.getRectPosition();
+            if (nextFrame != null && prevFrame != null) {
+                RectF beforeRect = prevFrame.getRectPosition();
+                RectF currentRect = nextFrame.getRectPosition();
 
-                float percent = (Utils.ms2s(currentPosition - wordInfoExt.getStart()) - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                float percent = (Utils.ms2s(currentPosition - wordInfoExt.getStart()) - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
 
                 mOutputSize.set(mOutputW, mOutputH);
                 RectF rectF = new RectF();
@@ -3582,12 +3582,12 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 rectF.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                 rectF.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                 rectF.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                float mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                editDragView.setData(rectF, mange);
+                float angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                editDragView.setData(rectF, angle);
                 // The interpolated rect and angle are written back so the caption follows the
                 // frame.
                 wordInfoExt.setShowRectF(new RectF(rectF.left / mOutputSize.width, rectF.top / mOutputSize.height, rectF.right / mOutputSize.width, rectF.bottom / mOutputSize.height));
-                wordInfoExt.getCaption().setRotateCaption(mange);
+                wordInfoExt.getCaption().setRotateCaption(angle);
             }
             // Returns whenever a track exists, even if the playhead is outside its span.
             return;
@@ -3629,14 +3629,14 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         //关键帧信息
         List<AnimationObject> mKeyFrameAnimateList = wordTemplateInfo.getCaption().getKeyFrameAnimateList();
         if (mKeyFrameAnimateList != null && mKeyFrameAnimateList.size() > 0) {
-            AnimationObject b = null;
-            AnimationObject e = null;
-            float tid;
+            AnimationObject nextFrame = null;
+            AnimationObject prevFrame = null;
+            float keyframeTime;
             for (int i = 0; i < mKeyFrameAnimateList.size(); i++) {
 
-                tid = mKeyFrameAnimateList.get(i).getAtTime() + Utils.ms2s(wordTemplateInfo.getStart());
+                keyframeTime = mKeyFrameAnimateList.get(i).getAtTime() + Utils.ms2s(wordTemplateInfo.getStart());
                 //当前帧和关键帧误差50ms内
-                if (Math.abs(Utils.s2ms(tid) - currentPosition) < 50) {
+                if (Math.abs(Utils.s2ms(keyframeTime) - currentPosition) < 50) {
                     AnimationObject animationObject = mKeyFrameAnimateList.get(i);
                     RectF rectF = new RectF();
                     rectF.left = animationObject.getRectPosition().left * mOutputSize.width;
@@ -3646,18 +3646,18 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     editDragView.setData(rectF, animationObject.getRotate());
                     return;
                 }
-                if (Utils.ms2s(currentPosition) < tid) {
-                    b = mKeyFrameAnimateList.get(i);
-                    e = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
+                if (Utils.ms2s(currentPosition) < keyframeTime) {
+                    nextFrame = mKeyFrameAnimateList.get(i);
+                    prevFrame = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
                     break;
                 }
-                e = mKeyFrameAnimateList.get(i);
+                prevFrame = mKeyFrameAnimateList.get(i);
             }
-            if (b != null && e != null) {
-                RectF beforeRect = e.getRectPosition();
-                RectF currentRect = b.getRectPosition();
+            if (nextFrame != null && prevFrame != null) {
+                RectF beforeRect = prevFrame.getRectPosition();
+                RectF currentRect = nextFrame.getRectPosition();
 
-                float percent = (Utils.ms2s(currentPosition - wordTemplateInfo.getStart()) - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                float percent = (Utils.ms2s(currentPosition - wordTemplateInfo.getStart()) - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
 
                 mOutputSize.set(mOutputW, mOutputH);
                 RectF rectF = new RectF();
@@ -3665,10 +3665,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 rectF.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                 rectF.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                 rectF.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                float mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                editDragView.setData(rectF, mange);
+                float angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                editDragView.setData(rectF, angle);
                 wordTemplateInfo.setShowRectF(new RectF(rectF.left / mOutputSize.width, rectF.top / mOutputSize.height, rectF.right / mOutputSize.width, rectF.bottom / mOutputSize.height));
-                wordTemplateInfo.getCaption().setRotateCaption(mange);
+                wordTemplateInfo.getCaption().setRotateCaption(angle);
             }
             return;
         }
@@ -3695,15 +3695,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         //关键帧信息
         List<AnimationObject> mKeyFrameAnimateList = mDoodleInfo.getDoodle().getKeyFrameList();
         if (mKeyFrameAnimateList != null && mKeyFrameAnimateList.size() > 0) {
-            AnimationObject b = null;
-            AnimationObject e = null;
-            float tid;
+            AnimationObject nextFrame = null;
+            AnimationObject prevFrame = null;
+            float keyframeTime;
             for (int i = 0; i < mKeyFrameAnimateList.size(); i++) {
 
                 // The doodle timeline start is already in seconds, so no conversion is needed.
-                tid = mKeyFrameAnimateList.get(i).getAtTime() + mDoodleInfo.getTimeLineStart();
+                keyframeTime = mKeyFrameAnimateList.get(i).getAtTime() + mDoodleInfo.getTimeLineStart();
                 //当前帧和关键帧误差50ms内
-                if (Math.abs(Utils.s2ms(tid) - currentPosition) < 50) {
+                if (Math.abs(Utils.s2ms(keyframeTime) - currentPosition) < 50) {
                     AnimationObject animationObject = mKeyFrameAnimateList.get(i);
                     RectF rectF = new RectF();
                     rectF.left = animationObject.getRectPosition().left * mOutputSize.width;
@@ -3713,18 +3713,18 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     editDragView.setData(rectF, animationObject.getRotate());
                     return;
                 }
-                if (Utils.ms2s(currentPosition) < tid) {
-                    b = mKeyFrameAnimateList.get(i);
-                    e = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
+                if (Utils.ms2s(currentPosition) < keyframeTime) {
+                    nextFrame = mKeyFrameAnimateList.get(i);
+                    prevFrame = i > 0 ? mKeyFrameAnimateList.get(i - 1) : null;
                     break;
                 }
-                e = mKeyFrameAnimateList.get(i);
+                prevFrame = mKeyFrameAnimateList.get(i);
             }
-            if (b != null && e != null) {
-                RectF beforeRect = e.getRectPosition();
-                RectF currentRect = b.getRectPosition();
+            if (nextFrame != null && prevFrame != null) {
+                RectF beforeRect = prevFrame.getRectPosition();
+                RectF currentRect = nextFrame.getRectPosition();
 
-                float percent = (Utils.ms2s(currentPosition) - mDoodleInfo.getTimeLineStart() - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                float percent = (Utils.ms2s(currentPosition) - mDoodleInfo.getTimeLineStart() - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
 
                 mOutputSize.set(mOutputW, mOutputH);
                 RectF rectF = new RectF();
@@ -3732,10 +3732,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 rectF.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                 rectF.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                 rectF.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                float mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                editDragView.setData(rectF, mange);
+                float angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                editDragView.setData(rectF, angle);
                 mDoodleInfo.setShowRectF(new RectF(rectF.left / mOutputSize.width, rectF.top / mOutputSize.height, rectF.right / mOutputSize.width, rectF.bottom / mOutputSize.height));
-                mDoodleInfo.setShowAngle(mange);
+                mDoodleInfo.setShowAngle(angle);
             }
             return;
         }
@@ -3771,13 +3771,13 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         List<AnimationObject> animationObjectList = mMOInfo.getObject().getAnimationList();
         if (animationObjectList != null && animationObjectList.size() > 0) {
 
-            AnimationObject b = null;
-            AnimationObject e = null;
-            float tid;
+            AnimationObject nextFrame = null;
+            AnimationObject prevFrame = null;
+            float keyframeTime;
             for (int i = 0; i < animationObjectList.size(); i++) {
 
-                tid = animationObjectList.get(i).getAtTime() + Utils.ms2s(mMOInfo.getStart());
-                if (Math.abs(Utils.s2ms(tid) - currentPosition) < 50) {
+                keyframeTime = animationObjectList.get(i).getAtTime() + Utils.ms2s(mMOInfo.getStart());
+                if (Math.abs(Utils.s2ms(keyframeTime) - currentPosition) < 50) {
                     AnimationObject animationObject = animationObjectList.get(i);
                     RectF rectF = new RectF();
                     rectF.left = animationObject.getRectPosition().left * mOutputSize.width;
@@ -3789,19 +3789,19 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     return;
                 }
 
-                if (Utils.ms2s(currentPosition) < tid) {
-                    b = animationObjectList.get(i);
-                    e = i > 0 ? animationObjectList.get(i - 1) : null;
+                if (Utils.ms2s(currentPosition) < keyframeTime) {
+                    nextFrame = animationObjectList.get(i);
+                    prevFrame = i > 0 ? animationObjectList.get(i - 1) : null;
                     break;
                 }
-                e = animationObjectList.get(i);
+                prevFrame = animationObjectList.get(i);
             }
 
-            if (b != null && e != null) {
-                RectF beforeRect = e.getRectPosition();
-                RectF currentRect = b.getRectPosition();
+            if (nextFrame != null && prevFrame != null) {
+                RectF beforeRect = prevFrame.getRectPosition();
+                RectF currentRect = nextFrame.getRectPosition();
 
-                float percent = (Utils.ms2s(currentPosition - mMOInfo.getStart()) - e.getAtTime()) / (b.getAtTime() - e.getAtTime());
+                float percent = (Utils.ms2s(currentPosition - mMOInfo.getStart()) - prevFrame.getAtTime()) / (nextFrame.getAtTime() - prevFrame.getAtTime());
 
                 mOutputSize.set(mVideoHandlerListener.getContainer().getWidth(), mVideoHandlerListener.getContainer().getHeight());
                 RectF rectF = new RectF();
@@ -3809,8 +3809,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 rectF.right = (beforeRect.right + (currentRect.right - beforeRect.right) * percent) * mOutputSize.width;
                 rectF.top = (beforeRect.top + (currentRect.top - beforeRect.top) * percent) * mOutputSize.height;
                 rectF.bottom = (beforeRect.bottom + (currentRect.bottom - beforeRect.bottom) * percent) * mOutputSize.height;
-                float mange = e.getRotate() + (b.getRotate() - e.getRotate()) * percent;
-                mEditDragView.setData(rectF, -mange);
+                float angle = prevFrame.getRotate() + (nextFrame.getRotate() - prevFrame.getRotate()) * percent;
+                mEditDragView.setData(rectF, -angle);
                 return;
             }
         }
