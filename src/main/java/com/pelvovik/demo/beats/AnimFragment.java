@@ -86,7 +86,7 @@ public class AnimFragment extends BaseFragment {
 
     public void resetData() {
         if (mListener != null && isAdded()) {
-            final MediaObject pre = (MediaObject) mListener.getScene().getAllMedia().get(0);
+            final MediaObject pre = mListener.getScene().getAllMedia().get(0);
             VideoOb videoOb = (VideoOb) pre.getTag();
             if (videoOb == null) {
                 // The tag is created on first use from the trim range. A fresh tag has no
@@ -445,7 +445,7 @@ public class AnimFragment extends BaseFragment {
         }
         // Only the first media of the current scene is changed here. animAll applies to every
         // scene.
-        setAnim((MediaObject) mListener.getScene().getAllMedia().get(0), info, type);
+        setAnim(mListener.getScene().getAllMedia().get(0), info, type);
         mListener.onPreview(false);
         showTime();
     }
@@ -501,7 +501,7 @@ public class AnimFragment extends BaseFragment {
                 for (Scene scene : sceneList) {
                     // The same info goes to every scene. When info is null, that animation type is
                     // cleared on all of them.
-                    setAnim((MediaObject) scene.getAllMedia().get(0), info, mTypeAnim);
+                    setAnim(scene.getAllMedia().get(0), info, mTypeAnim);
                 }
                 mListener.onPreview(true);
             }
@@ -675,7 +675,7 @@ public class AnimFragment extends BaseFragment {
 
                 for (int i = 0; i < size; i++) {
                     Scene scene = scenes.get(i);
-                    MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject object = scene.getAllMedia().get(0);
                     AnimInfo AnimInfo = mRandomList.get(i);
                     // Entries still at animId -1 must register first. Scenes whose registration
                     // fails keep their current animation.

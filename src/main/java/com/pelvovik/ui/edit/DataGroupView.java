@@ -1814,7 +1814,7 @@ public class DataGroupView extends View {
                         // Whole-item snaps keep the length dt and move both ends together.
                         int dt = data.getTime();
                         data.setTimelineStart(time);
-                        data.setTimelineEnd((int) (time + dt));
+                        data.setTimelineEnd(time + dt);
                         dataRect.left = calculationWidth(data.getTimelineStart());
                         dataRect.right = calculationWidth(data.getTimelineEnd());
                         return;
@@ -1825,7 +1825,7 @@ public class DataGroupView extends View {
                         }
                         int dt = data.getTime();
                         data.setTimelineEnd(time);
-                        data.setTimelineStart((int) (time - dt));
+                        data.setTimelineStart(time - dt);
                         dataRect.left = calculationWidth(data.getTimelineStart());
                         dataRect.right = calculationWidth(data.getTimelineEnd());
                         return;
@@ -1835,7 +1835,7 @@ public class DataGroupView extends View {
                     if (Math.abs(total - me) > CORRECTION_TIME) {
                         vibration();
                     }
-                    data.setTimelineStart((int) (total - data.getTime()));
+                    data.setTimelineStart(total - data.getTime());
                     data.setTimelineEnd((total));
                     dataRect.left = calculationWidth(data.getTimelineStart());
                     dataRect.right = calculationWidth(data.getTimelineEnd());
@@ -1847,7 +1847,7 @@ public class DataGroupView extends View {
                     }
                     int dt = data.getTime();
                     data.setTimelineStart(0);
-                    data.setTimelineEnd((int) (dt));
+                    data.setTimelineEnd(dt);
                     dataRect.left = calculationWidth(data.getTimelineStart());
                     dataRect.right = calculationWidth(data.getTimelineEnd());
                     return;
@@ -1887,7 +1887,7 @@ public class DataGroupView extends View {
                         }
                         int dt = data.getTime();
                         data.setTimelineStart(info.getTimelineEnd());
-                        data.setTimelineEnd((int) (info.getTimelineEnd() + dt));
+                        data.setTimelineEnd(info.getTimelineEnd() + dt);
                         dataRect.left = calculationWidth(data.getTimelineStart());
                         dataRect.right = calculationWidth(data.getTimelineEnd());
                         return;
@@ -1897,8 +1897,8 @@ public class DataGroupView extends View {
                             vibration();
                         }
                         int dt = data.getTime();
-                        data.setTimelineStart((int) (info.getTimelineStart() - dt));
-                        data.setTimelineEnd((int) (info.getTimelineStart()));
+                        data.setTimelineStart(info.getTimelineStart() - dt);
+                        data.setTimelineEnd(info.getTimelineStart());
                         dataRect.left = calculationWidth(data.getTimelineStart());
                         dataRect.right = calculationWidth(data.getTimelineEnd());
                         return;
@@ -1986,7 +1986,7 @@ public class DataGroupView extends View {
                 }
                 int dt = data.getTime();
                 data.setTimelineStart(start);
-                data.setTimelineEnd((int) (start + dt));
+                data.setTimelineEnd(start + dt);
                 dataRect.left = calculationWidth(data.getTimelineStart());
                 dataRect.right = calculationWidth(data.getTimelineEnd());
                 return true;
@@ -1995,7 +1995,7 @@ public class DataGroupView extends View {
                 if (Math.abs(me - end) >= CORRECTION_TIME) {
                     vibration();
                 }
-                data.setTimelineStart((int) (end - data.getTime()));
+                data.setTimelineStart(end - data.getTime());
                 data.setTimelineEnd(end);
                 dataRect.left = calculationWidth(data.getTimelineStart());
                 dataRect.right = calculationWidth(data.getTimelineEnd());
@@ -2007,7 +2007,7 @@ public class DataGroupView extends View {
                 }
                 int dt = data.getTime();
                 data.setTimelineStart(end);
-                data.setTimelineEnd((int) (end + dt));
+                data.setTimelineEnd(end + dt);
                 dataRect.left = calculationWidth(data.getTimelineStart());
                 dataRect.right = calculationWidth(data.getTimelineEnd());
                 return true;
@@ -2016,7 +2016,7 @@ public class DataGroupView extends View {
                 if (Math.abs(me - start) >= CORRECTION_TIME) {
                     vibration();
                 }
-                data.setTimelineStart((int) (start - data.getTime()));
+                data.setTimelineStart(start - data.getTime());
                 data.setTimelineEnd(start);
                 dataRect.left = calculationWidth(data.getTimelineStart());
                 dataRect.right = calculationWidth(data.getTimelineEnd());

@@ -2003,7 +2003,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             }
             // mObject is the first media of a copy of the scene, taken at touch-down. Every trim
             // delta is measured against it.
-            mObject = (MediaObject) mListener.getSceneList().get(mIndex).copy().getAllMedia().get(0);
+            mObject = mListener.getSceneList().get(mIndex).copy().getAllMedia().get(0);
             mIndexStartTime = mListener.getIndexStartTime(mIndex);
 
         }
@@ -2017,7 +2017,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             // left edge.
             mLongLeftRectRight = mRectList.get(mIndex).right;
             Scene scene = mListener.getSceneList().get(mIndex);
-            MediaObject obj = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject obj = scene.getAllMedia().get(0);
             if (obj.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 // mTrimLeftLength is extra room on the left for the head to be dragged back. For
                 // video it is the px width of the trimmed-off head plus one screen width. Example:
@@ -2030,7 +2030,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             mDeviationRawX = mDownX - mLeftHandRect.right;
             mListener.onLoad(mIndex, true);
         } else if (mMoveStatue == MOVE_RIGHT) {
-            MediaObject obj = (MediaObject) mListener.getSceneList().get(mIndex).getAllMedia().get(0);
+            MediaObject obj = mListener.getSceneList().get(mIndex).getAllMedia().get(0);
             if (obj.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 mTrimRightLength = (int) (Utils.s2ms(30000f - obj.getIntrinsicDuration()) / (Utils.s2ms(EditValueUtils.ITEM_TIME) + 0f) * EditValueUtils.THUMB_WIDTH);
             } else {
@@ -2095,7 +2095,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                 ExtSceneParam param = (ExtSceneParam) object;
                 MediaObject media = scene.getBackground();
                 if (param.getBgBlur() != -1 && media != null) {
-                    MediaObject obj = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject obj = scene.getAllMedia().get(0);
                     media.setTimeRange(obj.getTrimStart(), obj.getTrimEnd());
 
                 }
@@ -2202,7 +2202,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
 
                 Scene scene = mListener.getSceneList().get(mIndex);
 
-                MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                MediaObject object = scene.getAllMedia().get(0);
                 Log.e(TAG, "changeTrim: " + trimStart + " " + trimEnd + " src:" + object);
                 object.setTimeRange(trimStart, trimEnd);
                 updateKeyFrame(object, mObject);
@@ -2269,13 +2269,13 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                 if (mMoveStatue == MOVE_LEFT) {
                     //裁剪图片距离
                     Scene scene = mListener.getSceneList().get(mIndex);
-                    MediaObject obj = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject obj = scene.getAllMedia().get(0);
                     float move = (obj.getIntrinsicDuration() - endTime) / EditValueUtils.ITEM_TIME * left;
                     // Tells the item how many px are cut from its left side, so it can draw the
                     // image trim.
                     mItemList.get(mIndex).setImageTrimDistance(move);
                 }
-                MediaObject object = (MediaObject) (mListener.getSceneList().get(mIndex).getAllMedia().get(0));
+                MediaObject object = mListener.getSceneList().get(mIndex).getAllMedia().get(0);
                 object.setIntrinsicDuration(endTime);
 
                 if (mMoveStatue == MOVE_LEFT) {
