@@ -23,28 +23,28 @@ public class ExtVideoView extends VideoView {
     /**
      * 设置音量
      *
-     * @param v
+     * @param volume
      *            0-1
      */
-    public void setVolume(float v) {
+    public void setVolume(float volume) {
         // The same level goes to the left and right channels.
-        setVolume(v, this);
+        setVolume(volume, this);
     }
 
     /**
      * Reads VideoView's private mMediaPlayer field by reflection. A null player makes this a
      * no-op. Any reflection or player failure is caught and only printed.
      */
-    private void setVolume(float v, Object vv) {
+    private void setVolume(float volume, Object videoView) {
         try {
             Class<?> classVideoView = Class.forName("android.widget.VideoView");
             Field fieldmMediaPlayer = classVideoView.getDeclaredField(MEDIA_PLAYER);
             fieldmMediaPlayer.setAccessible(true);
-            MediaPlayer mPlayer;
-            mPlayer = (MediaPlayer) fieldmMediaPlayer.get(vv);
+            MediaPlayer player;
+            player = (MediaPlayer) fieldmMediaPlayer.get(videoView);
 
-            if (mPlayer != null)
-                mPlayer.setVolume(v, v);
+            if (player != null)
+                player.setVolume(volume, volume);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -678,22 +678,22 @@ public class DataTimeLineView extends View {
         musicInfoArrayList = mParamHandler.getMusicInfoList();
         audios = mParamHandler.getAudios();
         for (int j = 0; j < musicInfoArrayList.size(); j++) {
-            ArrayList<Float> mListString = musicInfoArrayList.get(j).getBeatList();
-            for (int i = 0; i < mListString.size(); i++) {
+            ArrayList<Float> beatList = musicInfoArrayList.get(j).getBeatList();
+            for (int i = 0; i < beatList.size(); i++) {
                 // Beat times are in seconds and trim and start times in milliseconds, hence the /
                 // 1000f. A beat is kept only inside the inclusive trim range and is shifted onto
                 // the timeline. Example: beat 5.0 s, trimStart 3000, trimEnd 8000, start 10000
                 // gives 5 + 7 = 12 s.
-                if (mListString.get(i) >= (musicInfoArrayList.get(j).getTrimStart() / 1000f) && mListString.get(i) <= (musicInfoArrayList.get(j).getTrimEnd() / 1000f)) {
-                    mTimeList.add(mListString.get(i) + (musicInfoArrayList.get(j).getStart() - musicInfoArrayList.get(j).getTrimStart()) / 1000f);
+                if (beatList.get(i) >= (musicInfoArrayList.get(j).getTrimStart() / 1000f) && beatList.get(i) <= (musicInfoArrayList.get(j).getTrimEnd() / 1000f)) {
+                    mTimeList.add(beatList.get(i) + (musicInfoArrayList.get(j).getStart() - musicInfoArrayList.get(j).getTrimStart()) / 1000f);
                 }
             }
         }
         for (int j = 0; j < audios.size(); j++) {
-            ArrayList<Float> mListString = audios.get(j).getBeatList();
-            for (int i = 0; i < mListString.size(); i++) {
-                if (mListString.get(i) >= (audios.get(j).getTrimStart() / 1000f) && mListString.get(i) <= (audios.get(j).getTrimEnd() / 1000f)) {
-                    mTimeList.add(mListString.get(i) + (audios.get(j).getStart() - audios.get(j).getTrimStart()) / 1000f);
+            ArrayList<Float> beatList = audios.get(j).getBeatList();
+            for (int i = 0; i < beatList.size(); i++) {
+                if (beatList.get(i) >= (audios.get(j).getTrimStart() / 1000f) && beatList.get(i) <= (audios.get(j).getTrimEnd() / 1000f)) {
+                    mTimeList.add(beatList.get(i) + (audios.get(j).getStart() - audios.get(j).getTrimStart()) / 1000f);
                 }
             }
         }

@@ -278,8 +278,8 @@ public class EditDragView extends View {
         return mAngle;
     }
 
-    public void setAngle(float a) {
-        mAngle = a;
+    public void setAngle(float angle) {
+        mAngle = angle;
         invalidate();
     }
 

@@ -24,9 +24,9 @@ public class EditZoomRelativeLayout extends RelativeLayout {
         /**
          * 缩放
          *
-         * @param v 当前两指距离 / 按下时两指距离
+         * @param scale 当前两指距离 / 按下时两指距离
          */
-        void onZoom(double v);
+        void onZoom(double scale);
 
         /**
          * 抬起

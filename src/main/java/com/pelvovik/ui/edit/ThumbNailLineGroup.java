@@ -608,8 +608,8 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                     // THUMB_WIDTH 100 is 2.5 × ITEM_TIME. A center left of the item clamps to 0.
                     float time = center - rectF.left;
                     float rate = time / EditValueUtils.THUMB_WIDTH;
-                    int tmp = (int) Math.max(rate * Utils.s2ms(EditValueUtils.ITEM_TIME), 0);
-                    mItemList.get(i).startLoadPicture(tmp, startTime, priority);
+                    int currentTime = (int) Math.max(rate * Utils.s2ms(EditValueUtils.ITEM_TIME), 0);
+                    mItemList.get(i).startLoadPicture(currentTime, startTime, priority);
                 }
                 List<MediaObject> mediaList = sceneList.get(i).getAllMedia();
                 MediaObject object = mediaList.get(0);
@@ -1102,39 +1102,39 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
     }
 
     private void drawLongTouch(Canvas canvas) {
-        Bitmap tmp = mBitmaps.get(mIndex);
-        if (tmp == null || tmp.isRecycled()) {
-            tmp = mPlaceholderBmp;
+        Bitmap bitmap = mBitmaps.get(mIndex);
+        if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = mPlaceholderBmp;
         }
-        int tmpLeft = (int) (mLongX - tmp.getWidth() / 2);
-        int tmpRight = (int) (mLongX + tmp.getWidth() / 2);
+        int left = (int) (mLongX - bitmap.getWidth() / 2);
+        int right = (int) (mLongX + bitmap.getWidth() / 2);
         // First frame of a sort drag: neighbours are laid out outward from the dragged bitmap at
         // mLongX, MOVING_THRESHOLD apart. The leftmost x is kept in mStartX.
         if (mStartX == -100) {
-            mStartX = tmpLeft;
+            mStartX = left;
             //左边需要重新画
             for (int i = mIndex - 1; i >= 0; i--) {
-                tmpLeft -= MOVING_THRESHOLD;
-                tmp = mBitmaps.get(i);
-                if (tmp == null || tmp.isRecycled()) {
-                    tmp = mPlaceholderBmp;
+                left -= MOVING_THRESHOLD;
+                bitmap = mBitmaps.get(i);
+                if (bitmap == null || bitmap.isRecycled()) {
+                    bitmap = mPlaceholderBmp;
                 }
-                mBitmapRect.set(tmpLeft - tmp.getWidth(), 0, tmpLeft, tmp.getHeight());
-                tmpLeft -= tmp.getWidth();
-                mStartX = tmpLeft;
-                canvas.drawBitmap(tmp, null, mBitmapRect, null);
+                mBitmapRect.set(left - bitmap.getWidth(), 0, left, bitmap.getHeight());
+                left -= bitmap.getWidth();
+                mStartX = left;
+                canvas.drawBitmap(bitmap, null, mBitmapRect, null);
             }
 
             //右边需要重新画
             for (int i = mIndex + 1; i < mBitmaps.size(); i++) {
-                tmpRight += MOVING_THRESHOLD;
-                tmp = mBitmaps.get(i);
-                if (tmp == null || tmp.isRecycled()) {
-                    tmp = mPlaceholderBmp;
+                right += MOVING_THRESHOLD;
+                bitmap = mBitmaps.get(i);
+                if (bitmap == null || bitmap.isRecycled()) {
+                    bitmap = mPlaceholderBmp;
                 }
-                mBitmapRect.set(tmpRight, 0, tmpRight + tmp.getWidth(), tmp.getHeight());
-                tmpRight += tmp.getWidth();
-                canvas.drawBitmap(tmp, null, mBitmapRect, null);
+                mBitmapRect.set(right, 0, right + bitmap.getWidth(), bitmap.getHeight());
+                right += bitmap.getWidth();
+                canvas.drawBitmap(bitmap, null, mBitmapRect, null);
             }
         } else {
             // Later frames lay out the other bitmaps from mStartX, left to right, leaving a slot
@@ -1142,31 +1142,31 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             int startX = mStartX;
             for (int i = 0; i < mBitmaps.size(); i++) {
                 if (i == mIndex) {
-                    startX += (tmp.getWidth() + MOVING_THRESHOLD);
+                    startX += (bitmap.getWidth() + MOVING_THRESHOLD);
                     continue;
                 } else {
-                    tmp = mBitmaps.get(i);
+                    bitmap = mBitmaps.get(i);
                 }
 
-                if (tmp == null || tmp.isRecycled()) {
-                    tmp = mPlaceholderBmp;
+                if (bitmap == null || bitmap.isRecycled()) {
+                    bitmap = mPlaceholderBmp;
                 }
 
-                mBitmapRect.set(startX, 0, startX + tmp.getWidth(), tmp.getHeight());
-                startX += (tmp.getWidth() + MOVING_THRESHOLD);
-                canvas.drawBitmap(tmp, null, mBitmapRect, null);
+                mBitmapRect.set(startX, 0, startX + bitmap.getWidth(), bitmap.getHeight());
+                startX += (bitmap.getWidth() + MOVING_THRESHOLD);
+                canvas.drawBitmap(bitmap, null, mBitmapRect, null);
             }
         }
         // The dragged bitmap is drawn last, framed, so it stays on top. Missing or recycled
         // bitmaps fall back to the placeholder.
-        tmp = mBitmaps.get(mIndex);
-        if (tmp == null || tmp.isRecycled()) {
-            tmp = mPlaceholderBmp;
+        bitmap = mBitmaps.get(mIndex);
+        if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = mPlaceholderBmp;
         }
-        tmpLeft = (int) (mLongX - tmp.getWidth() / 2);
-        tmpRight = (int) (mLongX + tmp.getWidth() / 2);
-        mBitmapRect.set(tmpLeft, 0, tmpRight, tmp.getHeight());
-        canvas.drawBitmap(tmp, null, mBitmapRect, null);
+        left = (int) (mLongX - bitmap.getWidth() / 2);
+        right = (int) (mLongX + bitmap.getWidth() / 2);
+        mBitmapRect.set(left, 0, right, bitmap.getHeight());
+        canvas.drawBitmap(bitmap, null, mBitmapRect, null);
         canvas.drawRect(mBitmapRect, mPaint);
     }
 
@@ -2017,24 +2017,24 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             // left edge.
             mLongLeftRectRight = mRectList.get(mIndex).right;
             Scene scene = mListener.getSceneList().get(mIndex);
-            MediaObject obj = scene.getAllMedia().get(0);
-            if (obj.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+            MediaObject mediaObject = scene.getAllMedia().get(0);
+            if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 // mTrimLeftLength is extra room on the left for the head to be dragged back. For
                 // video it is the px width of the trimmed-off head plus one screen width. Example:
                 // a trimStart of twice ITEM_TIME with THUMB_WIDTH 100 gives 200 px plus the screen
                 // width.
                 mTrimLeftLength = Utils.s2ms(30000f) / (Utils.s2ms(EditValueUtils.ITEM_TIME) + 0f) * EditValueUtils.THUMB_WIDTH;
             } else {
-                mTrimLeftLength = Utils.s2ms(obj.getTrimStart()) / (Utils.s2ms(EditValueUtils.ITEM_TIME) + 0f) * EditValueUtils.THUMB_WIDTH + mScreenWidth;
+                mTrimLeftLength = Utils.s2ms(mediaObject.getTrimStart()) / (Utils.s2ms(EditValueUtils.ITEM_TIME) + 0f) * EditValueUtils.THUMB_WIDTH + mScreenWidth;
             }
             mDeviationRawX = mDownX - mLeftHandRect.right;
             mListener.onLoad(mIndex, true);
         } else if (mMoveStatue == MOVE_RIGHT) {
-            MediaObject obj = mListener.getSceneList().get(mIndex).getAllMedia().get(0);
-            if (obj.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
-                mTrimRightLength = (int) (Utils.s2ms(30000f - obj.getIntrinsicDuration()) / (Utils.s2ms(EditValueUtils.ITEM_TIME) + 0f) * EditValueUtils.THUMB_WIDTH);
+            MediaObject mediaObject = mListener.getSceneList().get(mIndex).getAllMedia().get(0);
+            if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+                mTrimRightLength = (int) (Utils.s2ms(30000f - mediaObject.getIntrinsicDuration()) / (Utils.s2ms(EditValueUtils.ITEM_TIME) + 0f) * EditValueUtils.THUMB_WIDTH);
             } else {
-                mTrimRightLength = (int) (Utils.s2ms(obj.getIntrinsicDuration() - obj.getTrimEnd())
+                mTrimRightLength = (int) (Utils.s2ms(mediaObject.getIntrinsicDuration() - mediaObject.getTrimEnd())
                         / (Utils.s2ms(EditValueUtils.ITEM_TIME) + 0f) * EditValueUtils.THUMB_WIDTH);
             }
 
@@ -2095,8 +2095,8 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                 ExtSceneParam param = (ExtSceneParam) object;
                 MediaObject media = scene.getBackground();
                 if (param.getBgBlur() != -1 && media != null) {
-                    MediaObject obj = scene.getAllMedia().get(0);
-                    media.setTimeRange(obj.getTrimStart(), obj.getTrimEnd());
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
+                    media.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimEnd());
 
                 }
 
@@ -2269,8 +2269,8 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                 if (mMoveStatue == MOVE_LEFT) {
                     //裁剪图片距离
                     Scene scene = mListener.getSceneList().get(mIndex);
-                    MediaObject obj = scene.getAllMedia().get(0);
-                    float move = (obj.getIntrinsicDuration() - endTime) / EditValueUtils.ITEM_TIME * left;
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
+                    float move = (mediaObject.getIntrinsicDuration() - endTime) / EditValueUtils.ITEM_TIME * left;
                     // Tells the item how many px are cut from its left side, so it can draw the
                     // image trim.
                     mItemList.get(mIndex).setImageTrimDistance(move);
