@@ -155,8 +155,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveMenuListener, 
         }
 
         @Override
-        public void onGetRecordStatus(int paramInt1, int paramInt2, int paramInt3) {
-            mViewModel.recorderStatus(paramInt1, paramInt2);
+        public void onGetRecordStatus(int position, int recordFPS, int delayed) {
+            mViewModel.recorderStatus(position, recordFPS);
         }
 
         // The push starts only when the recorder reports codeInfo >= 1 and live mode was chosen at
@@ -386,7 +386,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveMenuListener, 
                     mMediaCameraListener.onSegment(mViewModel.isSegment() && !mViewModel.isGreenScreen());
             }
         });
-        mViewModel.getCameraLiveData().observe(this, aBoolean -> mViewModel.updateCamera(mVirtualVideo, mVirtualVideoView, aBoolean));
+        mViewModel.getCameraLiveData().observe(this, isClose -> mViewModel.updateCamera(mVirtualVideo, mVirtualVideoView, isClose));
 
         // A null sticker hides the frame. Otherwise the media frame is hidden, so only one drag
         // frame shows at a time.
@@ -705,16 +705,16 @@ public class LiveRoomActivity extends BaseActivity implements LiveMenuListener, 
             }
 
             @Override
-            public void onGetCurrentPosition(float v) {
-                tvProgress.setText(DateTimeUtils.stringForMillisecondTime(Utils.s2ms(v)) + "/" + DateTimeUtils.stringForMillisecondTime(Utils.s2ms(mVirtualVideoView.getDuration())));
+            public void onGetCurrentPosition(float position) {
+                tvProgress.setText(DateTimeUtils.stringForMillisecondTime(Utils.s2ms(position)) + "/" + DateTimeUtils.stringForMillisecondTime(Utils.s2ms(mVirtualVideoView.getDuration())));
             }
 
             // The black mask covers the broken preview, and the screen is left through the normal
             // back handling.
             @Override
-            public boolean onPlayerError(int i, int i1) {
+            public boolean onPlayerError(int what, int extra) {
                 mFlMask.setVisibility(View.VISIBLE);
-                onToast("code:" + i + "  " + getString(R.string.preview_error));
+                onToast("code:" + what + "  " + getString(R.string.preview_error));
                 onBackPressed();
                 return true;
             }
@@ -1010,13 +1010,13 @@ public class LiveRoomActivity extends BaseActivity implements LiveMenuListener, 
             }
 
             @Override
-            public void onExportEnd(int resultCode, int arg1, String outputPath) {
+            public void onExportEnd(int resultCode, int extra, String outputPath) {
                 SysAlertDialog.cancelLoadingDialog();
                 listener.onExportEnd(path, resultCode);
             }
 
             @Override
-            public boolean onExporting(int i, int i1) {
+            public boolean onExporting(int progress, int max) {
                 return true;
             }
         });

@@ -278,11 +278,11 @@ public class LiveRoomViewModel extends ViewModel {
                 ArrayList<CaptionLiteObject> captions = info.getList();
 
                 if (captions != null && captions.size() > 0) {
-                    for (CaptionLiteObject o : captions) {
+                    for (CaptionLiteObject caption : captions) {
                         // Sticker start and end are in ms and converted to seconds for the caption
                         // timeline.
-                        o.setTimelineRange(Utils.ms2s(info.getStart()), Utils.ms2s(info.getEnd()));
-                        virtualVideo.addSubtitle(o);
+                        caption.setTimelineRange(Utils.ms2s(info.getStart()), Utils.ms2s(info.getEnd()));
+                        virtualVideo.addSubtitle(caption);
                     }
                 }
             }
@@ -301,9 +301,9 @@ public class LiveRoomViewModel extends ViewModel {
             if (info != null) {
                 info.updateLineTime(0, Utils.ms2s(duration));
                 info.getMediaObject().setExtraDrawListener(listener);
-                final MediaObject o = info.getMediaObject();
-                o.enableChildGroup(enableChildGroup);
-                virtualVideo.addPIPMediaObject(o);
+                final MediaObject mediaObject = info.getMediaObject();
+                mediaObject.enableChildGroup(enableChildGroup);
+                virtualVideo.addPIPMediaObject(mediaObject);
             }
         }
     }

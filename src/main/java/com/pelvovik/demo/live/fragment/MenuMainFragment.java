@@ -181,12 +181,12 @@ public class MenuMainFragment extends BaseFragment {
         // activity and SegmentFragment. If the fragment is detached, it falls back to its own
         // scope and gets a separate instance whose state nobody else sees.
         mViewModel = new ViewModelProvider(activity == null ? this : activity, new ViewModelProvider.NewInstanceFactory()).get(LiveRoomViewModel.class);
-        mViewModel.getStatueLiveData().observe(this, s -> {
+        mViewModel.getStatueLiveData().observe(this, status -> {
             if (null != mTvMusic) {
                 // Only the "music" status is handled. With no music set, the prompt text and
                 // select icon come back and the clear button is hidden. Otherwise the song name
                 // shows without an icon.
-                if ("music".equals(s)) {
+                if ("music".equals(status)) {
                     SoundInfo music = mViewModel.getLiveRoomData().getMusic();
                     if (music == null) {
                         mTvMusic.setText(R.string.vemultitrack_select_music);
@@ -206,10 +206,10 @@ public class MenuMainFragment extends BaseFragment {
         mViewModel.getRecorderData().observe(this, count -> {
             showDelete((int) count);
         });
-        mViewModel.getRecorderStatueData().observe(this, integer -> {
+        mViewModel.getRecorderStatueData().observe(this, status -> {
             // Status 2 only refreshes the duration and fps text. Any other value redraws the
             // record button from RecorderCore.isRecording().
-            if (integer == 2) {
+            if (status == 2) {
                 mTvDuration.setText(mViewModel.getRecorderDuration());
                 mTvFps.setText(mViewModel.getFps());
             } else {
