@@ -29,9 +29,9 @@ public class PointIndex2D_F32 extends PointIndex<PointIndex2D_F32, Point2D_F32> 
         super(new Point2D_F32());
     }
 
-    public PointIndex2D_F32(Point2D_F32 point2D_f32, int index) {
+    public PointIndex2D_F32(Point2D_F32 point, int index) {
         this();
-        setTo(point2D_f32,index);
+        setTo(point,index);
     }
 
     public void setTo(float x, float y, int index) {

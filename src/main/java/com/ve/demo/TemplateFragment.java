@@ -161,7 +161,7 @@ public class TemplateFragment extends BaseV4Fragment {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String error) {
                 // Failure takes the same path as an empty result, so the pager is built even after
                 // an error.
                 mLoadingView.setVisibility(View.GONE);

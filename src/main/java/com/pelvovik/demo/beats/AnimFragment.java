@@ -157,9 +157,9 @@ public class AnimFragment extends BaseFragment {
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();
         mAnimModelEx = new SortModelEx(getContext(), configuration.mResTypeUrl, configuration.transitionUrl, "animate", new SortModel.SortCallBack() {
             @Override
-            public void onFailed(String e) {
+            public void onFailed(String error) {
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.loadError(e);
+                mLoadingView.loadError(error);
             }
 
             @Override

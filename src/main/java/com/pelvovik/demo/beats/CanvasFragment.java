@@ -125,9 +125,9 @@ public class CanvasFragment extends BaseFragment {
 
         // Scenes without a param tag get a fresh one attached, so later code can always write to
         // mParam.
-        Object obj = mScene.getTag();
-        if (obj instanceof ExtSceneParam) {
-            mParam = (ExtSceneParam) obj;
+        Object tag = mScene.getTag();
+        if (tag instanceof ExtSceneParam) {
+            mParam = (ExtSceneParam) tag;
         } else {
             mParam = new ExtSceneParam();
             mScene.setTag(mParam);
@@ -447,9 +447,9 @@ public class CanvasFragment extends BaseFragment {
                 int color = mScene.getBackgroundColor();
                 for (Scene item : sceneList) {
                     ExtSceneParam param;
-                    Object obj = item.getTag();
-                    if (obj instanceof ExtSceneParam) {
-                        param = (ExtSceneParam) obj;
+                    Object tag = item.getTag();
+                    if (tag instanceof ExtSceneParam) {
+                        param = (ExtSceneParam) tag;
                     } else {
                         param = new ExtSceneParam();
                         item.setTag(param);
@@ -468,9 +468,9 @@ public class CanvasFragment extends BaseFragment {
                     mediaObject.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
                     for (Scene item : sceneList) {
                         ExtSceneParam param;
-                        Object obj = item.getTag();
-                        if (obj instanceof ExtSceneParam) {
-                            param = (ExtSceneParam) obj;
+                        Object tag = item.getTag();
+                        if (tag instanceof ExtSceneParam) {
+                            param = (ExtSceneParam) tag;
                         } else {
                             param = new ExtSceneParam();
                             item.setTag(param);
@@ -482,9 +482,9 @@ public class CanvasFragment extends BaseFragment {
                 } else {
                     for (Scene item : sceneList) {
                         ExtSceneParam param;
-                        Object obj = item.getTag();
-                        if (obj instanceof ExtSceneParam) {
-                            param = (ExtSceneParam) obj;
+                        Object tag = item.getTag();
+                        if (tag instanceof ExtSceneParam) {
+                            param = (ExtSceneParam) tag;
                         } else {
                             param = new ExtSceneParam();
                             item.setTag(param);
@@ -501,9 +501,9 @@ public class CanvasFragment extends BaseFragment {
                 float value = mSbBlur.getProgress() * 1.0f / mSbBlur.getMax();
                 for (Scene item : sceneList) {
                     ExtSceneParam param;
-                    Object obj = item.getTag();
-                    if (obj instanceof ExtSceneParam) {
-                        param = (ExtSceneParam) obj;
+                    Object tag = item.getTag();
+                    if (tag instanceof ExtSceneParam) {
+                        param = (ExtSceneParam) tag;
                     } else {
                         param = new ExtSceneParam();
                         item.setTag(param);

@@ -166,8 +166,8 @@ public class MusicTrimFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onGetCurrentPosition(float v) {
-                    int ms = Utils.s2ms(v);
+                public void onGetCurrentPosition(float position) {
+                    int ms = Utils.s2ms(position);
                     mTrimView.setPosition(ms);
                     // Keeps playback inside the trim. Before the start it jumps to the start. Past
                     // the end it rewinds to the start and pauses.

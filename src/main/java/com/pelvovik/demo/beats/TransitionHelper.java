@@ -62,10 +62,10 @@ public class TransitionHelper {
             }
 
             @Override
-            public void onData(List<TransitionInfo> list, String str) {
+            public void onData(List<TransitionInfo> list, String sortId) {
                 // The key must match ISortApi.getId(), because randomTransition uses that value
                 // for the lookup.
-                mTransitionList.put(str, list);
+                mTransitionList.put(sortId, list);
             }
 
             @Override
@@ -96,8 +96,8 @@ public class TransitionHelper {
             }
 
             @Override
-            public void onData(List<TransitionInfo> list, String str) {
-                mTransitionList.put(str, list);
+            public void onData(List<TransitionInfo> list, String sortId) {
+                mTransitionList.put(sortId, list);
             }
 
             @Override

@@ -304,8 +304,8 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicHolder> implem
             }
 
             @Override
-            public void onFailed(long p, int code) {
-                int pos = (int) p;
+            public void onFailed(long index, int code) {
+                int pos = (int) index;
                 if (pos >= 0 && pos < mMusicList.size()) {
                     String id = mMusicList.get(pos).getId();
                     // This keeps the fail list free of duplicate ids.
@@ -317,14 +317,14 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicHolder> implem
             }
 
             @Override
-            public void Finished(long p, String path) {
-                int pos = (int) p;
+            public void Finished(long index, String path) {
+                int pos = (int) index;
                 downFinished(pos, path);
             }
 
             @Override
-            public void Canceled(long p) {
-                int pos = (int) p;
+            public void Canceled(long index) {
+                int pos = (int) index;
                 endDown(pos);
             }
         });
