@@ -132,7 +132,7 @@ public class ColorView extends View implements Checkable {
             mPaint.setColor(mBackgroundColor);
             mPaint.setStyle(Paint.Style.FILL);
             canvas.drawRoundRect(mRectF,10,10,mPaint);
-            mNoneRect.set((int)5,(int)5,(int)(getWidth()-5), (int)(getHeight() - 5));
+            mNoneRect.set(5,5,getWidth()-5, getHeight() - 5);
             mDrawableRect.setBounds(mNoneRect);
             mDrawableRect.draw(canvas);
         }else{
@@ -157,7 +157,7 @@ public class ColorView extends View implements Checkable {
             mPaint.setColor(mBackgroundColor);
             mPaint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(cx,cy,radius + 5,mPaint);
-            mNoneRect.set((int)5,(int)5,(int)(getWidth()-5), (int)(getHeight() - 5));
+            mNoneRect.set(5,5,getWidth()-5, getHeight() - 5);
             mDrawableCircle.setBounds(mNoneRect);
             mDrawableCircle.draw(canvas);
         }else{
