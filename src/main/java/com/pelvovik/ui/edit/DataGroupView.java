@@ -1620,11 +1620,11 @@ public class DataGroupView extends View {
             if (mMoveStatue == MOVE_LEFT) {
                 // A left trim keeps the start within 0..min(end - 100, duration), so the item
                 // stays at least 100 long. The item's own minimum start then applies.
-                start = limitStart(copy, Math.max(Math.min(start + t, Math.min(end - 100, mListener.getDuration())), 0));
+                start = limitStart(copy, Math.max(Math.min(start + t, Math.min(end - TRIM_TIME_MIN, mListener.getDuration())), 0));
             } else if (mMoveStatue == MOVE_RIGHT) {
                 // A right trim keeps the end at or above start + 100 and no later than mMaxTime.
                 // The item's own maximum then applies.
-                end = limitEnd(copy, Math.max(Math.min(end + t, mMaxTime), start + 100));
+                end = limitEnd(copy, Math.max(Math.min(end + t, mMaxTime), start + TRIM_TIME_MIN));
             } else if (mMoveStatue == MOVE_LONG) {
                 // A whole move keeps the item's length. When it is pushed against 0 or mMaxTime,
                 // the far end is recomputed from the length instead of being clamped.
