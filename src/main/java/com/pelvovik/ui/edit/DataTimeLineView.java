@@ -83,7 +83,7 @@ public class DataTimeLineView extends View {
     private int mIndex = -1;
     private int mSelectType = -1;
 
-    private ArrayList<Integer> jishu = new ArrayList<>(); //记录点击位置命中的索引
+    private ArrayList<Integer> mHitIndexes = new ArrayList<>(); //记录点击位置命中的索引
     private boolean isSameLocation = false;  //判断点击位置是否包含当前选中项
 
     /**
@@ -253,18 +253,18 @@ public class DataTimeLineView extends View {
                         mRectF.set(start - height / 4f, height / 8f * 3 + 12, start + height / 4f, height / 8f * 7 + 12);
                         float centerX = mRectF.centerX();
                         float centerY = mRectF.centerY();
-                        int ji = -1;
+                        int overlaps = -1;
                         for (int j = 0; j < mRectFList.size(); j++) {
                             RectF rectF = mRectFList.get(j);
                             if (Math.abs(rectF.centerX() - centerX) < 25 && Math.abs(rectF.centerY() - centerY) < 25) { //重叠数目
-                                ji++;
+                                overlaps++;
                             }
                         }
                         // Each earlier icon whose centre lies within 25px of this one on both axes
-                        // lifts this icon 10px, so stacked items stay clickable. ji starts at -1,
-                        // so after two such neighbours it is 1, ++ji makes it 2, and the icon
+                        // lifts this icon 10px, so stacked items stay clickable. overlaps starts at -1,
+                        // so after two such neighbours it is 1, ++overlaps makes it 2, and the icon
                         // rises 20px.
-                        mRectF.set(start - height / 4f, height / 8f * 3 - ++ji * 10 + 12, start + height / 4f, height / 8f * 7 - ji * 10 + 12);
+                        mRectF.set(start - height / 4f, height / 8f * 3 - ++overlaps * 10 + 12, start + height / 4f, height / 8f * 7 - overlaps * 10 + 12);
                         if (i >= mRectFList.size()) {
                             mRectFList.add(new RectF(mRectF));
                         } else {
@@ -774,7 +774,7 @@ public class DataTimeLineView extends View {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent event) {
             isSingleTapConfirmed = true;
-            jishu.clear();
+            mHitIndexes.clear();
             boolean isClick = false;
             // Deluxe or pad: only picture-in-picture thumbnails are hit-tested, and a miss calls
             // onClick. This branch returns early, so mIndex and mSelectType are not reset here.
@@ -798,17 +798,17 @@ public class DataTimeLineView extends View {
                 float y = event.getY();
                 // Collects every icon under the tap, since icons can overlap.
                 for (int i = 0; i < collageInfos.size() && i < mRectFList.size(); i++) {
-                    if (mRectFList.get(i).contains(x, y)) jishu.add(i);
+                    if (mRectFList.get(i).contains(x, y)) mHitIndexes.add(i);
                 }
-                if (jishu.size() > 0) {
+                if (mHitIndexes.size() > 0) {
                     // A single hit is selected directly.
-                    if(jishu.size()==1){
-                        mIndex = jishu.get(0);
+                    if(mHitIndexes.size()==1){
+                        mIndex = mHitIndexes.get(0);
                         mListener.onClickPIP(collageInfos.get(mIndex));
                         mSelectType = collageInfos.get(mIndex).getType();
                     }else {
-                        for (int j = 0; j < jishu.size(); j++) {
-                            if (mIndex == jishu.get(j)) {
+                        for (int j = 0; j < mHitIndexes.size(); j++) {
+                            if (mIndex == mHitIndexes.get(j)) {
                                 isSameLocation = true;
                                 break;
                             } else {
@@ -817,15 +817,15 @@ public class DataTimeLineView extends View {
                         }
                         if (isSameLocation) {
                             // 重叠位置再次点击时切换到下一个，最后一个之后回到第一个
-                            for (int j = 0; j < jishu.size(); j++) {
-                                if (mIndex == jishu.get(j)) {
+                            for (int j = 0; j < mHitIndexes.size(); j++) {
+                                if (mIndex == mHitIndexes.get(j)) {
                                     int next;
-                                    if (j == jishu.size()-1) {
+                                    if (j == mHitIndexes.size()-1) {
                                         next = -1;
                                     } else {
                                         next = j;
                                     }
-                                    mIndex = jishu.get(next + 1);
+                                    mIndex = mHitIndexes.get(next + 1);
                                     mListener.onClickPIP(collageInfos.get(mIndex));
                                     mSelectType = collageInfos.get(mIndex).getType();
                                     break;
@@ -834,7 +834,7 @@ public class DataTimeLineView extends View {
                         } else {
                             // If the current selection is not among the hits, the first hit is
                             // selected.
-                            mIndex = jishu.get(0);
+                            mIndex = mHitIndexes.get(0);
                             mListener.onClickPIP(collageInfos.get(mIndex));
                             mSelectType = collageInfos.get(mIndex).getType();
                         }

@@ -947,16 +947,16 @@ public class EditDragView extends View {
                             }
                         }
                     } else {
-                        float x1 = event.getX() - mDownPoint.x;
-                        float y1 = event.getY() - mDownPoint.y;
+                        float dx = event.getX() - mDownPoint.x;
+                        float dy = event.getY() - mDownPoint.y;
                         // A zero offset returns early without setting isMove, so a tap without
                         // movement still reaches the click handling on release.
-                        if (x1 == 0 && y1 == 0) {
+                        if (dx == 0 && dy == 0) {
                             return true;
                         }
                         // Offsets are always taken from mTemp, the rect at ACTION_DOWN, so errors
                         // do not build up across moves.
-                        mShowRect.set(mTemp.left + x1, mTemp.top + y1, mTemp.right + x1, mTemp.bottom + y1);
+                        mShowRect.set(mTemp.left + dx, mTemp.top + dy, mTemp.right + dx, mTemp.bottom + dy);
                         // The frame may leave the area but never entirely: it is pushed back until
                         // its nearest edge touches a 20 px inset. E.g. with a listener width of
                         // 1080, a right edge below 20 moves to 20 and a left edge above 1060 moves
@@ -1018,34 +1018,34 @@ public class EditDragView extends View {
 
         boolean vEdge = Math.abs(mShowRect.height() - width) > 15;
 
-        float specialSpringback1 = mShowRect.width() / mShowRect.height();
+        float ratio = mShowRect.width() / mShowRect.height();
         if (mShowRect.width() < LIMIT_MIN_SIDE) {
             if (withInitialPoint) {
-                mShowRect.set(mShowRect.centerX() - LIMIT_MIN_SIDE / 2, mShowRect.centerY() - LIMIT_MIN_SIDE / specialSpringback1 / 2, mShowRect.centerX() + LIMIT_MIN_SIDE / 2, mShowRect.centerY() + LIMIT_MIN_SIDE / specialSpringback1 / 2);
+                mShowRect.set(mShowRect.centerX() - LIMIT_MIN_SIDE / 2, mShowRect.centerY() - LIMIT_MIN_SIDE / ratio / 2, mShowRect.centerX() + LIMIT_MIN_SIDE / 2, mShowRect.centerY() + LIMIT_MIN_SIDE / ratio / 2);
             } else {
-                mShowRect.set(mShowRect.left, mShowRect.top, mShowRect.left + LIMIT_MIN_SIDE, mShowRect.top + LIMIT_MIN_SIDE / specialSpringback1);
+                mShowRect.set(mShowRect.left, mShowRect.top, mShowRect.left + LIMIT_MIN_SIDE, mShowRect.top + LIMIT_MIN_SIDE / ratio);
             }
 
         } else if (mShowRect.height() < LIMIT_MIN_SIDE) {
 
             if (withInitialPoint) {
-                mShowRect.set(mShowRect.centerX() - LIMIT_MIN_SIDE * specialSpringback1 / 2, mShowRect.centerY() - LIMIT_MIN_SIDE / 2, mShowRect.centerX() + LIMIT_MIN_SIDE * specialSpringback1 / 2, mShowRect.centerY() + LIMIT_MIN_SIDE / 2);
+                mShowRect.set(mShowRect.centerX() - LIMIT_MIN_SIDE * ratio / 2, mShowRect.centerY() - LIMIT_MIN_SIDE / 2, mShowRect.centerX() + LIMIT_MIN_SIDE * ratio / 2, mShowRect.centerY() + LIMIT_MIN_SIDE / 2);
             } else {
-                mShowRect.set(mShowRect.left, mShowRect.top, mShowRect.left + LIMIT_MIN_SIDE * specialSpringback1, mShowRect.top + LIMIT_MIN_SIDE);
+                mShowRect.set(mShowRect.left, mShowRect.top, mShowRect.left + LIMIT_MIN_SIDE * ratio, mShowRect.top + LIMIT_MIN_SIDE);
             }
         } else if (mShowRect.width() > LIMIT_MAX_SIDE) {
             if (withInitialPoint) {
-                mShowRect.set(mShowRect.centerX() - LIMIT_MAX_SIDE / 2, mShowRect.centerY() - LIMIT_MAX_SIDE / specialSpringback1 / 2, mShowRect.centerX() + LIMIT_MAX_SIDE / 2, mShowRect.centerY() + LIMIT_MAX_SIDE / specialSpringback1 / 2);
+                mShowRect.set(mShowRect.centerX() - LIMIT_MAX_SIDE / 2, mShowRect.centerY() - LIMIT_MAX_SIDE / ratio / 2, mShowRect.centerX() + LIMIT_MAX_SIDE / 2, mShowRect.centerY() + LIMIT_MAX_SIDE / ratio / 2);
             } else {
-                mShowRect.set(mShowRect.left, mShowRect.top, mShowRect.left + LIMIT_MAX_SIDE, mShowRect.top + LIMIT_MAX_SIDE / specialSpringback1);
+                mShowRect.set(mShowRect.left, mShowRect.top, mShowRect.left + LIMIT_MAX_SIDE, mShowRect.top + LIMIT_MAX_SIDE / ratio);
             }
 
         } else if (mShowRect.height() > LIMIT_MAX_SIDE) {
 
             if (withInitialPoint) {
-                mShowRect.set(mShowRect.centerX() - LIMIT_MAX_SIDE * specialSpringback1 / 2, mShowRect.centerY() - LIMIT_MAX_SIDE / 2, mShowRect.centerX() + LIMIT_MAX_SIDE * specialSpringback1 / 2, mShowRect.centerY() + LIMIT_MAX_SIDE / 2);
+                mShowRect.set(mShowRect.centerX() - LIMIT_MAX_SIDE * ratio / 2, mShowRect.centerY() - LIMIT_MAX_SIDE / 2, mShowRect.centerX() + LIMIT_MAX_SIDE * ratio / 2, mShowRect.centerY() + LIMIT_MAX_SIDE / 2);
             } else {
-                mShowRect.set(mShowRect.left, mShowRect.top, mShowRect.left + LIMIT_MAX_SIDE * specialSpringback1, mShowRect.top + LIMIT_MAX_SIDE);
+                mShowRect.set(mShowRect.left, mShowRect.top, mShowRect.left + LIMIT_MAX_SIDE * ratio, mShowRect.top + LIMIT_MAX_SIDE);
             }
         }
         if (!mEnabledAngle) {

@@ -332,18 +332,18 @@ public class ThumbNailLineItem extends View {
                 // Maps thumbnail i to a source time, wraps it by the intrinsic length, and floors
                 // it to a whole second plus 100 so it matches the keys built in setScene. Example:
                 // itemTime 1000, i 5, speed 1.5 gives 7500, which becomes 7100.
-                int ro = (int) (mItemTime * i * mMediaObject.getSpeed() % imgTrimEnd) / 1000 * 1000 + 100;
+                int thumbTime = (int) (mItemTime * i * mMediaObject.getSpeed() % imgTrimEnd) / 1000 * 1000 + 100;
 
                 // Stops two seconds past the visible end time, so thumbnails far to the right are
                 // not drawn.
-                if (ro > endTime * mMediaObject.getSpeed() + imgTrimStart + 2000)
+                if (thumbTime > endTime * mMediaObject.getSpeed() + imgTrimStart + 2000)
                     break;
                 // Within the last second there is no whole-second key, so the last key (the middle
                 // of the remainder) is used instead.
-                if (imgTrimEnd - ro < 1000) {
-                    ro = mTime.get(mTime.size() - 1);
+                if (imgTrimEnd - thumbTime < 1000) {
+                    thumbTime = mTime.get(mTime.size() - 1);
                 }
-                Bitmap thumb = getBitmapCache(ro);
+                Bitmap thumb = getBitmapCache(thumbTime);
                 if (thumb == null) {
                     thumb = showImage;
                 }
