@@ -149,9 +149,9 @@ public class SetUpActivity extends BaseActivity {
 
         mLanguagAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, Object o) {
+            public void onItemClick(int position, Object item) {
                 language = position;
-                mTvLanguage.setText((String) o);
+                mTvLanguage.setText((String) item);
                 if (position == 1) {
                     onChangeAppLanguage(1);
                 }else if(position==2){
@@ -164,8 +164,8 @@ public class SetUpActivity extends BaseActivity {
 
         mTrackAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, Object o) {
-                mTvTrack.setText((String) o);
+            public void onItemClick(int position, Object item) {
+                mTvTrack.setText((String) item);
                 isDleuxe = position == 1;
             }
         });
@@ -209,19 +209,19 @@ public class SetUpActivity extends BaseActivity {
         });
 
         mPrivacyClause.setOnClickListener(view -> {
-            Intent intent1 = new Intent();
-            intent1.setAction("android.intent.action.VIEW");
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
             Uri url = Uri.parse(PRIVACY);
-            intent1.setData(url);
-            startActivity(intent1);
+            intent.setData(url);
+            startActivity(intent);
         });
 
         mUserAgreement.setOnClickListener(view -> {
-            Intent intent1 = new Intent();
-            intent1.setAction("android.intent.action.VIEW");
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
             Uri url = Uri.parse(AGREEMENT);
-            intent1.setData(url);
-            startActivity(intent1);
+            intent.setData(url);
+            startActivity(intent);
         });
 
         mCleanCache.setOnClickListener(view -> clickClearCache());

@@ -1398,38 +1398,38 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
      */
     private RectF getClipRectF(int width, int height, RectF clip, RectF show) {
         RectF rectF;
-        final float m_wth = width * 1.0f;
-        final float m_wih = height * 1.0f;
-        final float m_asp = m_wth / m_wih;
+        final float mediaWidth = width * 1.0f;
+        final float mediaHeight = height * 1.0f;
+        final float mediaAspect = mediaWidth / mediaHeight;
         if (clip != null && !clip.isEmpty()) {
-            float dasp = clip.width() / clip.height();
-            if (dasp > m_asp) {
-                float h = m_wth / dasp;
-                float l = (m_wih - h) / 2;
-                rectF = new RectF(0, l, m_wth, h + l);
+            float clipAspect = clip.width() / clip.height();
+            if (clipAspect > mediaAspect) {
+                float h = mediaWidth / clipAspect;
+                float l = (mediaHeight - h) / 2;
+                rectF = new RectF(0, l, mediaWidth, h + l);
             } else {
-                float w = dasp * m_wih;
-                float l = (m_wth - w) / 2;
-                rectF = new RectF(l, 0, w + l, m_wih);
+                float w = clipAspect * mediaHeight;
+                float l = (mediaWidth - w) / 2;
+                rectF = new RectF(l, 0, w + l, mediaHeight);
             }
         } else {
-            float csp = mAspectRatio;
+            float targetAspect = mAspectRatio;
             if (show != null && !show.isEmpty()) {
-                csp *= show.width() / show.height();
+                targetAspect *= show.width() / show.height();
             }
-            if (csp > 0) {
-                if (csp > m_asp) {
-                    float m = csp - m_asp;
-                    // This equals (height - width / csp) / 2, the margin left above and below when
-                    // the full width is kept at aspect csp.
-                    float h = (m_wth * m) / (csp * m_asp * 2);
-                    rectF = new RectF(0, h, m_wth, m_wih - h);
+            if (targetAspect > 0) {
+                if (targetAspect > mediaAspect) {
+                    float m = targetAspect - mediaAspect;
+                    // This equals (height - width / targetAspect) / 2, the margin left above and below when
+                    // the full width is kept at aspect targetAspect.
+                    float h = (mediaWidth * m) / (targetAspect * mediaAspect * 2);
+                    rectF = new RectF(0, h, mediaWidth, mediaHeight - h);
                 } else {
-                    float m = m_asp - csp;
-                    // This equals (width - height * csp) / 2, the margin left at each side when
+                    float m = mediaAspect - targetAspect;
+                    // This equals (width - height * targetAspect) / 2, the margin left at each side when
                     // the full height is kept.
-                    float l = (m_wih * m) / 2;
-                    rectF = new RectF(l, 0, m_wth - l, m_wih);
+                    float l = (mediaHeight * m) / 2;
+                    rectF = new RectF(l, 0, mediaWidth - l, mediaHeight);
                 }
             } else {
                 rectF = new RectF();

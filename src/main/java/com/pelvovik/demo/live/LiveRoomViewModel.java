@@ -316,11 +316,11 @@ public class LiveRoomViewModel extends ViewModel {
         if (isClose) {
             virtualVideo.deletePIPMediaObject(info.getMediaObject(), true);
         } else {
-            final MediaObject o = info.getMediaObject();
+            final MediaObject mediaObject = info.getMediaObject();
             // The camera clip starts half a second after the playhead and runs to the end of the
             // current duration.
-            o.setTimelineRange(0.5f + vv.getCurrentPosition(), vv.getDuration());
-            virtualVideo.addPIPMediaObject(o, null);
+            mediaObject.setTimelineRange(0.5f + vv.getCurrentPosition(), vv.getDuration());
+            virtualVideo.addPIPMediaObject(mediaObject, null);
         }
     }
 
@@ -390,9 +390,9 @@ public class LiveRoomViewModel extends ViewModel {
     public void addPip(VirtualVideo virtualVideo, VirtualVideoView vv) {
 
         try {
-            MediaObject m = new MediaObject(Environment.getExternalStorageDirectory() + "/zt.mp4");
-            m.enableChildGroup(false);
-            m.setTimelineRange(0.5f + vv.getCurrentPosition(), vv.getDuration());
+            MediaObject media = new MediaObject(Environment.getExternalStorageDirectory() + "/zt.mp4");
+            media.enableChildGroup(false);
+            media.setTimelineRange(0.5f + vv.getCurrentPosition(), vv.getDuration());
             // The random offset in each axis is below 0.4. The rect therefore stays within (0.2,
             // 0.2) to (1.0, 0.9) and never leaves the frame.
             RectF rf = new RectF(.2f, .2f, .6f, .5f);
@@ -402,9 +402,9 @@ public class LiveRoomViewModel extends ViewModel {
             x *= 0.4f;
             y *= 0.4f;
             rf.offset(x, y);
-            m.setShowRectF(new RectF(rf));
-            virtualVideo.addPIPMediaObject(m, null);
-            getLiveRoomData().getForegroundList().add(m);
+            media.setShowRectF(new RectF(rf));
+            virtualVideo.addPIPMediaObject(media, null);
+            getLiveRoomData().getForegroundList().add(media);
 
             ++n;
         } catch (InvalidArgumentException e) {
@@ -637,14 +637,14 @@ public class LiveRoomViewModel extends ViewModel {
 
 
     /**
-     * Builds a cover rect in normalized units for media of aspect `height` shown in a frame of
-     * aspect `width`. The overflowing side goes past 0..1 and the other side stays exact. For a
+     * Builds a cover rect in normalized units for media of aspect `mediaAspect` shown in a frame of
+     * aspect `frameAspect`. The overflowing side goes past 0..1 and the other side stays exact. For a
      * 16:9 clip in a 9:16 preview, v = (1.778 / 0.5625 - 1) / 2 ≈ 1.08, giving (-1.08, 0, 2.08,
      * 1).
      */
-    private void showArea(float width, float height, RectF rect) {
-        float target = width;
-        float now = height;
+    private void showArea(float frameAspect, float mediaAspect, RectF rect) {
+        float target = frameAspect;
+        float now = mediaAspect;
         if (now > target) {
             float v = (now / target - 1) / 2;
             rect.set(-v, 0, 1 + v, 1);
@@ -756,12 +756,12 @@ public class LiveRoomViewModel extends ViewModel {
         mediaObject.setAnimationList(mAnimationList);
     }
 
-    public void effect(VirtualVideoView vv, MediaObject m) {
-        IEffect effect1 = AlvaZaHelper.registerEffect(Environment.getExternalStorageDirectory() + "/splitScreen_4");
+    public void effect(VirtualVideoView vv, MediaObject mediaObject) {
+        IEffect effect = AlvaZaHelper.registerEffect(Environment.getExternalStorageDirectory() + "/splitScreen_4");
         VisualFilterConfig visualFilterConfig = null;
         try {
-            visualFilterConfig = new VisualFilterConfig(effect1.getId());
-            m.changeFilter(visualFilterConfig);
+            visualFilterConfig = new VisualFilterConfig(effect.getId());
+            mediaObject.changeFilter(visualFilterConfig);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
