@@ -1664,12 +1664,12 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                             mListener.onSeekTo(time);
 
 
-                            int tmp;
+                            int scrollX;
                             // Scroll target for the keyframe time: time / ITEM_TIME × THUMB_WIDTH.
                             float rate = time * 1f / (Utils.s2ms(EditValueUtils.ITEM_TIME));
                             //最终x
-                            tmp = (int) (rate * EditValueUtils.THUMB_WIDTH);
-                            mListener.getScroll().smoothScrollTo(tmp, 0);
+                            scrollX = (int) (rate * EditValueUtils.THUMB_WIDTH);
+                            mListener.getScroll().smoothScrollTo(scrollX, 0);
 
                             return true;
                         }

@@ -391,9 +391,9 @@ public class ThumbNailLineItem extends View {
         float left = TEXT_LR_DISTANCE;
         if (mIsSelect && mPosition > 0) {
             // 确定添加文字的位置
-            float tem = calculationWidth(mPosition) - mScreenWidth / 2f;
-            if (tem >= 0) {
-                left = left + tem;
+            float offset = calculationWidth(mPosition) - mScreenWidth / 2f;
+            if (offset >= 0) {
+                left = left + offset;
             }
         }
         //画结束
