@@ -90,7 +90,7 @@ public class AnimHelper {
         mAnimModelEx.getApiSort();
     }
 
-    public void getRandom(int numAnim, int in) {
+    public void getRandom(int numAnim, int type) {
         // While a batch is still being filled, new requests are ignored. animSuccess resets the
         // count once the batch is complete.
         if (mNumAnim > 0) {
@@ -99,7 +99,7 @@ public class AnimHelper {
 
         List<AnimInfo> animList = null;
         for (ISortApi sort : mSortApiList) {
-            if (Integer.parseInt(sort.getType()) == in) {
+            if (Integer.parseInt(sort.getType()) == type) {
                 animList = mAnimList.get(sort.getType());
                 break;
             }

@@ -107,9 +107,9 @@ public class DiluteFragment extends BaseFragment {
                 // For example, a limit of 6 s gives mMaxDuration 6 and a proportion of about
                 // 16.67.
                 mMaxDuration = Math.min(values[0], MAX_AUDIO_FADE);
-                float p = 100 / mMaxDuration;
-                sbIn.setProportion(p);
-                sbOut.setProportion(p);
+                float proportion = 100 / mMaxDuration;
+                sbIn.setProportion(proportion);
+                sbOut.setProportion(proportion);
 
                 // For example, a 3 s fade with a 6 s max on a bar of 100 gives progress 50.
                 sbIn.setProgress((int) (values[1] / mMaxDuration * sbIn.getMax()));

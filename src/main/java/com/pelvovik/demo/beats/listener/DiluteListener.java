@@ -1,14 +1,14 @@
 package com.pelvovik.demo.beats.listener;
 
 /**
- * onChangeVolume passes st and et, and getVolumeInit returns the starting values.
+ * onChangeVolume passes fadeIn and fadeOut, and getVolumeInit returns the starting values.
  */
 public interface DiluteListener {
 
 
     void onVideoPause();
 
-    void onChangeVolume(float st, float et);
+    void onChangeVolume(float fadeIn, float fadeOut);
 
     float[] getVolumeInit();
 
