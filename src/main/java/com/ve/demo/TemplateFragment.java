@@ -145,7 +145,6 @@ public class TemplateFragment extends BaseV4Fragment {
                 // The list is cleared first, so a reload through reloadLoading replaces entries
                 // rather than appending them.
                 mISortList.clear();
-                boolean isBooks = mIsBook;
                 if (data != null && data.size() > 0) {
                     // The empty id "" is the "all" tab at index 0, ahead of the fetched sorts. For
                     // example, 3 fetched sorts give 4 pages.

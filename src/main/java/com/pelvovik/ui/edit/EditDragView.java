@@ -1154,8 +1154,7 @@ public class EditDragView extends View {
                     (int) event.getY(leftIndex));
             Point pB = new Point((int) event.getX(rightIndex),
                     (int) event.getY(rightIndex));
-            int deg = (int) (Math.atan2(pB.y - pA.y, pB.x - pA.x) * 180.0 / Math.PI);
-            return deg;
+            return (int) (Math.atan2(pB.y - pA.y, pB.x - pA.x) * 180.0 / Math.PI);
         }
         return 0;
     }

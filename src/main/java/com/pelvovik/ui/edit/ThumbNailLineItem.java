@@ -564,8 +564,7 @@ public class ThumbNailLineItem extends View {
 
     private int calculationWidth(int time) {
         // Converts milliseconds to pixels. Example: ITEM_TIME 1 s, width 60, 1500 ms gives 90.
-        int curWidth = (int) (1f * time / Utils.s2ms(EditValueUtils.ITEM_TIME) * EditValueUtils.THUMB_WIDTH);
-        return curWidth;
+        return (int) (1f * time / Utils.s2ms(EditValueUtils.ITEM_TIME) * EditValueUtils.THUMB_WIDTH);
     }
 
     public static int NAIL_NUM = 6;
