@@ -315,9 +315,9 @@ public class UploadFragment extends BaseFragment {
         mUploadSelect = false;
         Dialog dialog = SysAlertDialog.createAlertDialog(getContext(), getString(R.string.dialog_tips),
                 getString(R.string.vemultitrack_draft_upload_prompt_title),
-                getString(R.string.vemultitrack_draft_upload_new), R.color.confirm_exits, (dialog1, which) -> {
+                getString(R.string.vemultitrack_draft_upload_new), R.color.confirm_exits, (dialogInterface, which) -> {
                     mUploadSelect = true;
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
                     mIsUploadEnd = false;
                     ShortVideoInfoImp info = mDraftUpload.getInfo();
                     // Clearing the id makes the backup create a new user draft instead of
@@ -326,9 +326,9 @@ public class UploadFragment extends BaseFragment {
                     mUploadListener.backupDraft(info);
                     mDraftUpload.setStatue(1);
                     mBackAdapter.notifyDataSetChanged();
-                }, getString(R.string.vemultitrack_draft_upload_cover), R.color.cancel, (dialog1, which) -> {
+                }, getString(R.string.vemultitrack_draft_upload_cover), R.color.cancel, (dialogInterface, which) -> {
                     mUploadSelect = true;
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
                     mIsUploadEnd = false;
                     ShortVideoInfoImp info = mDraftUpload.getInfo();
                     mUploadListener.backupDraft(info);
@@ -337,7 +337,7 @@ public class UploadFragment extends BaseFragment {
                 }, false, null);
         // Cancelling without a choice leaves the remaining drafts unprocessed; re-enabling the
         // button lets the user start again.
-        dialog.setOnCancelListener(dialog12 -> {
+        dialog.setOnCancelListener(dialogInterface -> {
             if (mUploadSelect == false)
                 mBtnBackup.setEnabled(true);
         });

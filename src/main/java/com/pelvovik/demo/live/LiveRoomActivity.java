@@ -1147,11 +1147,11 @@ public class LiveRoomActivity extends BaseActivity implements LiveMenuListener, 
                     getString(R.string.cancel_all_changed),
                     getString(R.string.cancel),
                     R.color.confirm_exits,
-                    (dialog1, which) -> dialog1.dismiss(),
+                    (dialogInterface, which) -> dialogInterface.dismiss(),
                     getString(R.string.sure),
                     R.color.cancel,
-                    (dialog12, which) -> {
-                        dialog12.dismiss();
+                    (dialogInterface, which) -> {
+                        dialogInterface.dismiss();
                         mViewModel.clearRecorder();
                         finishCamGate();
                     },
