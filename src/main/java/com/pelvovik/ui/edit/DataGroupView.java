@@ -1620,11 +1620,11 @@ public class DataGroupView extends View {
             if (mMoveStatue == MOVE_LEFT) {
                 // A left trim keeps the start within 0..min(end - 100, duration), so the item
                 // stays at least 100 long. The item's own minimum start then applies.
-                start = limitStart(copy, Math.max(Math.min(start + t, Math.min(end - 100, mListener.getDuration())), 0));
+                start = limitStart(copy, Math.max(Math.min(start + t, Math.min(end - TRIM_TIME_MIN, mListener.getDuration())), 0));
             } else if (mMoveStatue == MOVE_RIGHT) {
                 // A right trim keeps the end at or above start + 100 and no later than mMaxTime.
                 // The item's own maximum then applies.
-                end = limitEnd(copy, Math.max(Math.min(end + t, mMaxTime), start + 100));
+                end = limitEnd(copy, Math.max(Math.min(end + t, mMaxTime), start + TRIM_TIME_MIN));
             } else if (mMoveStatue == MOVE_LONG) {
                 // A whole move keeps the item's length. When it is pushed against 0 or mMaxTime,
                 // the far end is recomputed from the length instead of being clamped.
@@ -1814,7 +1814,7 @@ public class DataGroupView extends View {
                         // Whole-item snaps keep the length dt and move both ends together.
                         int dt = data.getTime();
                         data.setTimelineStart(time);
-                        data.setTimelineEnd((int) (time + dt));
+                        data.setTimelineEnd(time + dt);
                         dataRect.left = calculationWidth(data.getTimelineStart());
                         dataRect.right = calculationWidth(data.getTimelineEnd());
                         return;
@@ -1825,7 +1825,7 @@ public class DataGroupView extends View {
                         }
                         int dt = data.getTime();
                         data.setTimelineEnd(time);
-                        data.setTimelineStart((int) (time - dt));
+                        data.setTimelineStart(time - dt);
                         dataRect.left = calculationWidth(data.getTimelineStart());
                         dataRect.right = calculationWidth(data.getTimelineEnd());
                         return;
@@ -1835,7 +1835,7 @@ public class DataGroupView extends View {
                     if (Math.abs(total - me) > CORRECTION_TIME) {
                         vibration();
                     }
-                    data.setTimelineStart((int) (total - data.getTime()));
+                    data.setTimelineStart(total - data.getTime());
                     data.setTimelineEnd((total));
                     dataRect.left = calculationWidth(data.getTimelineStart());
                     dataRect.right = calculationWidth(data.getTimelineEnd());
@@ -1847,7 +1847,7 @@ public class DataGroupView extends View {
                     }
                     int dt = data.getTime();
                     data.setTimelineStart(0);
-                    data.setTimelineEnd((int) (dt));
+                    data.setTimelineEnd(dt);
                     dataRect.left = calculationWidth(data.getTimelineStart());
                     dataRect.right = calculationWidth(data.getTimelineEnd());
                     return;
@@ -1887,7 +1887,7 @@ public class DataGroupView extends View {
                         }
                         int dt = data.getTime();
                         data.setTimelineStart(info.getTimelineEnd());
-                        data.setTimelineEnd((int) (info.getTimelineEnd() + dt));
+                        data.setTimelineEnd(info.getTimelineEnd() + dt);
                         dataRect.left = calculationWidth(data.getTimelineStart());
                         dataRect.right = calculationWidth(data.getTimelineEnd());
                         return;
@@ -1897,8 +1897,8 @@ public class DataGroupView extends View {
                             vibration();
                         }
                         int dt = data.getTime();
-                        data.setTimelineStart((int) (info.getTimelineStart() - dt));
-                        data.setTimelineEnd((int) (info.getTimelineStart()));
+                        data.setTimelineStart(info.getTimelineStart() - dt);
+                        data.setTimelineEnd(info.getTimelineStart());
                         dataRect.left = calculationWidth(data.getTimelineStart());
                         dataRect.right = calculationWidth(data.getTimelineEnd());
                         return;
@@ -1986,7 +1986,7 @@ public class DataGroupView extends View {
                 }
                 int dt = data.getTime();
                 data.setTimelineStart(start);
-                data.setTimelineEnd((int) (start + dt));
+                data.setTimelineEnd(start + dt);
                 dataRect.left = calculationWidth(data.getTimelineStart());
                 dataRect.right = calculationWidth(data.getTimelineEnd());
                 return true;
@@ -1995,7 +1995,7 @@ public class DataGroupView extends View {
                 if (Math.abs(me - end) >= CORRECTION_TIME) {
                     vibration();
                 }
-                data.setTimelineStart((int) (end - data.getTime()));
+                data.setTimelineStart(end - data.getTime());
                 data.setTimelineEnd(end);
                 dataRect.left = calculationWidth(data.getTimelineStart());
                 dataRect.right = calculationWidth(data.getTimelineEnd());
@@ -2007,7 +2007,7 @@ public class DataGroupView extends View {
                 }
                 int dt = data.getTime();
                 data.setTimelineStart(end);
-                data.setTimelineEnd((int) (end + dt));
+                data.setTimelineEnd(end + dt);
                 dataRect.left = calculationWidth(data.getTimelineStart());
                 dataRect.right = calculationWidth(data.getTimelineEnd());
                 return true;
@@ -2016,7 +2016,7 @@ public class DataGroupView extends View {
                 if (Math.abs(me - start) >= CORRECTION_TIME) {
                     vibration();
                 }
-                data.setTimelineStart((int) (start - data.getTime()));
+                data.setTimelineStart(start - data.getTime());
                 data.setTimelineEnd(start);
                 dataRect.left = calculationWidth(data.getTimelineStart());
                 dataRect.right = calculationWidth(data.getTimelineEnd());
