@@ -60,6 +60,7 @@ import com.pelvovik.model.VideoObjectPack;
 import com.pelvovik.model.template.TemplateUtils;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.utils.AppConfiguration;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.SysAlertDialog;
 import com.pelvovik.utils.Utils;
 import com.alvaza.PlayerControl;
@@ -1112,7 +1113,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
         // Request code 620 is matched in onActivityResult, which sends it to
         // onResultInterceptCrop.
         InterceptAndCropActivity.newInstance(this, copyMedia, Utils.s2ms(copyMedia.getDurationNoneSpeed()),
-                copy, mAspectRatio, mLlContainer.getWidth(), mLlContainer.getHeight(), 620);
+                copy, mAspectRatio, mLlContainer.getWidth(), mLlContainer.getHeight(), EditStaticCode.CODE_FOR_INTERCEPT_CROP);
     }
 
 
@@ -1123,18 +1124,18 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
         if (mScene == null) return;
         // Asks for one replacement with the scene's length in ms. Request code 607 is matched in
         // onActivityResult.
-        SelectMediaActivity.replaceMedia(this, 0, false, Utils.s2ms(mScene.getDuration()), 607, false);
+        SelectMediaActivity.replaceMedia(this, 0, false, Utils.s2ms(mScene.getDuration()), EditStaticCode.CODE_FOR_EDIT_REPLACE, false);
     }
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 607) {
+        if (requestCode == EditStaticCode.CODE_FOR_EDIT_REPLACE) {
             onResultReplace(resultCode, data);
-        } else if (requestCode == 619) {
+        } else if (requestCode == EditStaticCode.CODE_FOR_TRIM_FIXED) {
             onResultTrim(resultCode, data);
-        } else if (requestCode == 620) {
+        } else if (requestCode == EditStaticCode.CODE_FOR_INTERCEPT_CROP) {
             onResultInterceptCrop(resultCode, data);
         }
     }
