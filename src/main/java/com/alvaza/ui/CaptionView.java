@@ -168,7 +168,6 @@ public class CaptionView extends View {
             progress+=mItemDelayMillis;
 
             if(timeArrays !=null){
-                int temp = mItemDelayMillis;
                 int dProgress = progress;
                 int length = timeArrays.size();
 
@@ -1374,34 +1373,33 @@ public class CaptionView extends View {
      * different from the text color it measures the outline, whose stroke widens glyphs.
      */
     private void init9PNGText(TextPaint paint) {
-        TextPaint origal = paint;
         if(mFlower){
-            origal.setTypeface(mFlowerPaint.getTypeface());
-            origal.setColor(textcolor);
+            paint.setTypeface(mFlowerPaint.getTypeface());
+            paint.setColor(textcolor);
             if (mOutermostColor != 0) {
-                origal.setStrokeWidth(mFlowerPaint.getTextSize() / 4f);
+                paint.setStrokeWidth(mFlowerPaint.getTextSize() / 4f);
             } else if (mCenterColor != 0) {
-                origal.setStrokeWidth(mFlowerPaint.getTextSize() / 13f);
+                paint.setStrokeWidth(mFlowerPaint.getTextSize() / 13f);
             }else{
-                origal.setStrokeWidth(2);
+                paint.setStrokeWidth(2);
             }
-            origal.setStyle(Paint.Style.FILL_AND_STROKE);
-            origal.setFakeBoldText(true);
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            paint.setFakeBoldText(true);
         }else{
-            origal.setTypeface(mTextPaint.getTypeface());
-            origal.setColor(textcolor);
-            origal.setAlpha(textColorAlpha);
-            origal.setTextSkewX(mIsItalic ? mSkewX : 0);
-            origal.setStrokeWidth(0);
-            origal.setStyle(Paint.Style.FILL);
-            origal.setFakeBoldText(false);
+            paint.setTypeface(mTextPaint.getTypeface());
+            paint.setColor(textcolor);
+            paint.setAlpha(textColorAlpha);
+            paint.setTextSkewX(mIsItalic ? mSkewX : 0);
+            paint.setStrokeWidth(0);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setFakeBoldText(false);
             if( 0 != strokeColor &&strokeColor !=textcolor){
-                origal.setColor(strokeColor);
-                origal.setAlpha(textStrokeAlpha);
-                origal.setTextSkewX(mIsItalic ? mSkewX : 0);
-                origal.setStyle(Paint.Style.STROKE);
-                origal.setStrokeWidth(strokeWidth);
-                origal.setFakeBoldText(true);
+                paint.setColor(strokeColor);
+                paint.setAlpha(textStrokeAlpha);
+                paint.setTextSkewX(mIsItalic ? mSkewX : 0);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(strokeWidth);
+                paint.setFakeBoldText(true);
             }
         }
     }
