@@ -726,9 +726,9 @@ public class CaptionView extends View {
                 Point off = CaptionViewUtils.intersects(p4, p2, p1, p3);
                 blackCanvas.translate(off.x, off.y);
                 // Re-lays out the view on every draw from the current rotated size and center.
-                setImageViewWH((int) mRotatedImageWidth, (int) mRotatedImageHeight,
-                        mImageCenterPoint.x - (int) mRotatedImageWidth / 2,
-                        mImageCenterPoint.y - (int) mRotatedImageHeight / 2);
+                setImageViewWH(mRotatedImageWidth, mRotatedImageHeight,
+                        mImageCenterPoint.x - mRotatedImageWidth / 2,
+                        mImageCenterPoint.y - mRotatedImageHeight / 2);
                 // save2File writes into rect, so export states need a non-null rect.
                 if (mCaptionState != CaptionState.STATE_PREVIEW) {
                     outBitmap = save2File(rect, bitmap, textLeft, textRight, textTop, textBottom);
@@ -796,8 +796,8 @@ public class CaptionView extends View {
         // STATE_SAVE_BG.
         if (mCaptionState != null && mCaptionState != CaptionState.STATE_SAVE_BG) {
             Rect mRect = getTextRectPadding(mDisf);
-            int edgeWidth = (int) 0;
-            int edgeHeight = (int) 0;
+            int edgeWidth = 0;
+            int edgeHeight = 0;
             Rect fillRect = new Rect();
             fillRect.left = mRect.left + edgeWidth;
             fillRect.top = textTop + edgeHeight;
@@ -989,7 +989,7 @@ public class CaptionView extends View {
                     height_out_point;
             if(textH==0) {
                 StaticLayout lt = new StaticLayout(mText, mFlowerPaint, w, textAlignType, 1, 0, false);
-                textH = (int) lt.getHeight();
+                textH = lt.getHeight();
             }
 
             mFlowerPaint.setMaskFilter(null);
@@ -1225,9 +1225,9 @@ public class CaptionView extends View {
         mMatrix.setScale(delfDisf, delfDisf);
         mMatrix.postRotate((angle % 360), backgroundW / 2, backgroundH / 2);
         mMatrix.postTranslate(dx + mOutLayoutImageWidth, dy + mOutLayoutImageHeight);
-        setImageViewWH((int) mRotatedImageWidth, (int) mRotatedImageHeight, mImageCenterPoint.x
-                        - (int) mRotatedImageWidth / 2,
-                mImageCenterPoint.y - (int) mRotatedImageHeight / 2);
+        setImageViewWH(mRotatedImageWidth, mRotatedImageHeight, mImageCenterPoint.x
+                        - mRotatedImageWidth / 2,
+                mImageCenterPoint.y - mRotatedImageHeight / 2);
     }
 
     /**
@@ -1435,7 +1435,7 @@ public class CaptionView extends View {
                 - textPadding.right - M_MARGIN):
                 (int)((double)(mParentSize.x *5 * mDisf*Math.max(1,mText.length()/40.0f))
                 -textPadding.left
-                -textPadding.right - (double) M_MARGIN));
+                -textPadding.right - M_MARGIN));
 
         // Divided by the style scale and kept at 10 px or more.
         float realTextW = deltrX / mStyleDisf;
@@ -1485,10 +1485,10 @@ public class CaptionView extends View {
             orgTextPaint.getTextBounds(echoText, 0, echoText.length(), rect);
             // Width grows by how far the widest line exceeds the frame interior; height by the
             // single-line bounds for onlyone, else line height times line count.
-            mWidthBonus = maxTextWidth > tb?(int) (maxTextWidth - tb):0;
+            mWidthBonus = maxTextWidth > tb?maxTextWidth - tb:0;
             mHeightBonus =  rect.height()>mTextHeight?rect.height()-mTextHeight:0;
         }else{
-            mWidthBonus = maxTextWidth > tb?(int) (maxTextWidth - tb):0;
+            mWidthBonus = maxTextWidth > tb?maxTextWidth - tb:0;
             int lineTextAll = Math.max(1,splitCount);
             int txtH = textRect.height() * lineTextAll;
             mHeightBonus = txtH > mTextHeight?txtH - mTextHeight:0;
@@ -1515,7 +1515,7 @@ public class CaptionView extends View {
             mOriginalBitmap = srcBitmap;
             calculateImagePosition(0, 0,
                     width, height, mRotateAngle);
-            int cW = (int) (mRotatedImageWidth / 2);
+            int cW = mRotatedImageWidth / 2;
             if(bFirstIn){
                 int cX = (int) (mParentSize.x * centerxy.x + cW);
                 int cY = (int) (mParentSize.y * centerxy.y);
@@ -1528,7 +1528,7 @@ public class CaptionView extends View {
             // center.
             if(drag){
                 int margin = CoreUtils.dpToPixel(14);
-                int cH = (int) (mRotatedImageHeight / 2);
+                int cH = mRotatedImageHeight / 2;
                 if(margin + cW > mImageCenterPoint.x){
                     mImageCenterPoint.x = bAutoWrap? margin + cW:mParentSize.x/2;
                 }
