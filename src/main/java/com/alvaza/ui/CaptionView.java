@@ -375,8 +375,8 @@ public class CaptionView extends View {
         invaView(true);
     }
 
-    public void setCenterUpdate(Point x) {
-        this.mImageCenterPoint = x;
+    public void setCenterUpdate(Point center) {
+        this.mImageCenterPoint = center;
         invaView(true);
     }
 
@@ -430,8 +430,8 @@ public class CaptionView extends View {
     private void fixSetImageViewParams() {
         setImageViewParams(mOriginalBitmap, mImageCenterPoint, mRotateAngle, isLaShen() ? 1f : mDisf);
     }
-    public CaptionView setFrameArray(int type, RectF textRect, List<FrameInfo> frameArray, ArrayList<TimeArray> timeArrays, boolean lashen, boolean onlyone, PointF centerxy, RectF mNinePitchF, Rect mDefautSize, float styleDisf, boolean autoWrap, int fixFrame) {
-        setFrameArray(false,type,textRect,frameArray,timeArrays, lashen, onlyone, centerxy, mNinePitchF, mDefautSize, styleDisf, autoWrap, fixFrame);
+    public CaptionView setFrameArray(int type, RectF textRect, List<FrameInfo> frameArray, ArrayList<TimeArray> timeArrays, boolean lashen, boolean onlyone, PointF centerxy, RectF ninePitchF, Rect defaultSize, float styleDisf, boolean autoWrap, int fixFrame) {
+        setFrameArray(false,type,textRect,frameArray,timeArrays, lashen, onlyone, centerxy, ninePitchF, defaultSize, styleDisf, autoWrap, fixFrame);
         return this;
     }
 
@@ -440,7 +440,7 @@ public class CaptionView extends View {
      * With start true, as the constructor passes, the block below that shows the fixed frame and
      * stops the animation is skipped.
      */
-    public void setFrameArray(boolean start,int type, RectF textRect, List<FrameInfo> frameArray, ArrayList<TimeArray> timeArrays, boolean lashen, boolean onlyone, PointF centerxy, RectF mNinePitchF, Rect mDefautSize, float styleDisf, boolean autoWrap, int fixFrame) {
+    public void setFrameArray(boolean start,int type, RectF textRect, List<FrameInfo> frameArray, ArrayList<TimeArray> timeArrays, boolean lashen, boolean onlyone, PointF centerxy, RectF ninePitchF, Rect defaultSize, float styleDisf, boolean autoWrap, int fixFrame) {
         setAutoWrap(autoWrap);
         backupLast9PngTextByDisf = 0;
         this.mStyleDisf =styleDisf;
@@ -449,9 +449,9 @@ public class CaptionView extends View {
         this.type = type;
         this.centerxy = centerxy;
         this.mTextRectF = textRect;
-        this.mNinePitchF = new RectF(mNinePitchF);
-        this.mDefautWidth = mDefautSize.width();
-        this.mDefautHeight = mDefautSize.height();
+        this.mNinePitchF = new RectF(ninePitchF);
+        this.mDefautWidth = defaultSize.width();
+        this.mDefautHeight = defaultSize.height();
         int size;
         String imgPath = null;
         if(this.frameArray == null){
@@ -585,16 +585,16 @@ public class CaptionView extends View {
         // The unscaled frame that stretched mode rebuilds mOriginalBitmap from, so it is refreshed
         // with every new frame.
         mOriginalBackupBitmap = Bitmap.createBitmap(mOriginalBitmap);
-        int mOWidth = mOriginalBackupBitmap.getWidth();
-        int mOHeight = mOriginalBackupBitmap.getHeight();
+        int frameWidth = mOriginalBackupBitmap.getWidth();
+        int frameHeight = mOriginalBackupBitmap.getHeight();
         // mNinePitch holds pixel insets, not coordinates: left and top are fractions of the size,
         // right and bottom are measured from the far edge. Example: 200x100 frame with (0.1, 0.1,
         // 0.9, 0.8) gives insets (20, 10, 20, 20).
         mNinePitch = new Rect(
-                (int) Math.ceil(mNinePitchF.left * mOWidth),
-                (int) Math.ceil(mNinePitchF.top * mOHeight),
-                (int) Math.ceil(mOWidth * (1 - mNinePitchF.right)),
-                (int) Math.ceil(mOHeight * (1 - mNinePitchF.bottom)));
+                (int) Math.ceil(mNinePitchF.left * frameWidth),
+                (int) Math.ceil(mNinePitchF.top * frameHeight),
+                (int) Math.ceil(frameWidth * (1 - mNinePitchF.right)),
+                (int) Math.ceil(frameHeight * (1 - mNinePitchF.bottom)));
     }
 
 
@@ -605,16 +605,16 @@ public class CaptionView extends View {
      * parent.
      */
     public CaptionView(Context context, float rotate, String text, int textColor, String typeface, float disf, Point parentSize,
-                       Point mCenter, int textSize, int strokeColor, String bm, int type, RectF textRect, boolean lashen, boolean onlyone, List<FrameInfo> frameArray, ArrayList<TimeArray> timeArrays, CaptionObject.CaptionType mCaptionType, PointF centerxy, RectF mNinePitchF, Layout.Alignment mTextAlignType, Rect mDefautSize, int textColorAlpha, int textStrokeAlpha, float textStrokeWidth, boolean mIsBold, boolean mIsItalic, boolean mIsShadow, int mShadowColor, float mShadowWidth, int bgColor, boolean autoWrap, int idx) {
+                       Point center, int textSize, int strokeColor, String bm, int type, RectF textRect, boolean lashen, boolean onlyone, List<FrameInfo> frameArray, ArrayList<TimeArray> timeArrays, CaptionObject.CaptionType captionType, PointF centerxy, RectF ninePitchF, Layout.Alignment textAlignType, Rect defaultSize, int textColorAlpha, int textStrokeAlpha, float textStrokeWidth, boolean isBold, boolean isItalic, boolean isShadow, int shadowColor, float shadowWidth, int bgColor, boolean autoWrap, int idx) {
         super(context);
         this.bAutoWrap = autoWrap;
         this.mBGColor = bgColor;
-        this.mShadowColor = mShadowColor;
-        this.mShadowWidth = mShadowWidth;
+        this.mShadowColor = shadowColor;
+        this.mShadowWidth = shadowWidth;
         this.lashen = lashen;
         this.onlyone = onlyone;
-        this.textAlignType = mTextAlignType;
-        this.mCaptionType = mCaptionType;
+        this.textAlignType = textAlignType;
+        this.mCaptionType = captionType;
         this.strokeColor = strokeColor;
         this.mParentSize = parentSize;
         this.mDisf = disf;
@@ -622,19 +622,19 @@ public class CaptionView extends View {
         this.textColorAlpha =  textColorAlpha;
         this.textStrokeAlpha = textStrokeAlpha;
         this.strokeWidth  = textStrokeWidth;
-        this.mIsBold = mIsBold;
-        this.mIsItalic = mIsItalic;
-        this.mIsShadow = mIsShadow;
+        this.mIsBold = isBold;
+        this.mIsItalic = isItalic;
+        this.mIsShadow = isShadow;
         mTextPaint.setTextSize(textSize);
         mTextPaint.setAntiAlias(true);
         mPaint.setAntiAlias(true);
         mOutLayoutImageWidth = 0;
         mOutLayoutImageHeight = 0;
         backupLast9PngTextByDisf = 0;
-        setFrameArray(true,type, textRect, frameArray, timeArrays, lashen, onlyone, centerxy, mNinePitchF, mDefautSize, disf, bAutoWrap, idx);
+        setFrameArray(true,type, textRect, frameArray, timeArrays, lashen, onlyone, centerxy, ninePitchF, defaultSize, disf, bAutoWrap, idx);
         drawFrame(bm);
         setTTFLocal(typeface, false);
-        setCenter(mCenter);
+        setCenter(center);
         fixSetImageViewParams();
         setRotateInvalidate(rotate);
         isUserWriting = false;
@@ -674,7 +674,7 @@ public class CaptionView extends View {
      */
     private Bitmap onDrawImp(Canvas canvas, Rect rect) {
         clearSomeBitmap();
-        RectF mTextRect = mTextRectF;
+        RectF textRect = mTextRectF;
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.WHITE);
         if (canvas != null)
@@ -715,10 +715,10 @@ public class CaptionView extends View {
                 blackCanvas.drawBitmap(mOriginalBitmap, null,
                         new Rect(0, 0, w, h), null);
             }
-            if (mTextRect != null) {
+            if (textRect != null) {
                 // Text rect fractions become pixels of the frame bitmap, e.g. 200x100 with (0.1,
                 // 0.2, 0.9, 0.8) gives 20, 20, 180, 80.
-                int textLeft = (int) (w * mTextRect.left), textTop = (int) (h * mTextRect.top), textRight = (int) (w * mTextRect.right), textBottom = (int) (h * mTextRect.bottom);
+                int textLeft = (int) (w * textRect.left), textTop = (int) (h * textRect.top), textRight = (int) (w * textRect.right), textBottom = (int) (h * textRect.bottom);
                 Point p1 = new Point(textLeft, textTop);
                 Point p2 = new Point(textRight, textTop);
                 Point p3 = new Point(textRight, textBottom);
@@ -756,16 +756,16 @@ public class CaptionView extends View {
         // Undoes the rotation of corners 1 and 3 about the view center to get the unrotated box
         // that sizes the output.
         matrixDraw.setRotate(-mRotateAngle % 360, getWidth() / 2, getHeight() / 2);
-        float[] temp32 = new float[2];
-        float[] temp1 = new float[]{mPoint1.x, mPoint1.y};
-        matrixDraw.mapPoints(temp32, temp1);
-        float[] temp132 = new float[2];
-        float[] temp132V36 = new float[]{mPoint3.x, mPoint3.y};
-        matrixDraw.mapPoints(temp132, temp132V36);
-        Rect clip_rect_dst = new Rect((int) temp32[0],
-                (int) temp32[1],
-                (int) temp132[0],
-                (int) temp132[1]);
+        float[] mappedPoint1 = new float[2];
+        float[] point1 = new float[]{mPoint1.x, mPoint1.y};
+        matrixDraw.mapPoints(mappedPoint1, point1);
+        float[] mappedPoint3 = new float[2];
+        float[] point3 = new float[]{mPoint3.x, mPoint3.y};
+        matrixDraw.mapPoints(mappedPoint3, point3);
+        Rect clip_rect_dst = new Rect((int) mappedPoint1[0],
+                (int) mappedPoint1[1],
+                (int) mappedPoint3[0],
+                (int) mappedPoint3[1]);
 
         int dstWidth = Math.max(MIN_WH, clip_rect_dst.width());
         int dstHeight = Math.max(MIN_WH, clip_rect_dst.height());
@@ -795,13 +795,13 @@ public class CaptionView extends View {
         // Paints the text into the stretched frame bitmap itself; nothing is drawn for
         // STATE_SAVE_BG.
         if (mCaptionState != null && mCaptionState != CaptionState.STATE_SAVE_BG) {
-            Rect mRect = getTextRectPadding(mDisf);
+            Rect padding = getTextRectPadding(mDisf);
             int edgeWidth = 0;
             int edgeHeight = 0;
             Rect fillRect = new Rect();
-            fillRect.left = mRect.left + edgeWidth;
+            fillRect.left = padding.left + edgeWidth;
             fillRect.top = textTop + edgeHeight;
-            fillRect.right = textLeft - mRect.right;
+            fillRect.right = textLeft - padding.right;
             fillRect.bottom = textRight - textBottom;
             Canvas canvas9PNG = new Canvas(backgroundBitmap);
             canvas9PNG.setDrawFilter(mDrawFilter);
@@ -832,19 +832,19 @@ public class CaptionView extends View {
             textCanvas.setDrawFilter(mDrawFilter);
             drawTextImp(textCanvas, p4, new Rect(0, 0, p2.x - p1.x, p3.y - p2.y));
             textCanvas.save();
-            Matrix mTextMatrix = new Matrix();
-            mTextMatrix.setScale(1.0f, 1.0f);
+            Matrix textMatrix = new Matrix();
+            textMatrix.setScale(1.0f, 1.0f);
             // Exports keep the text unrotated at its offset; the preview adds the frame's
             // centering offset and rotates about the view center.
             if (CaptionState.STATE_SAVE_TEXT == mCaptionState
                     || CaptionState.STATE_SAVE == mCaptionState) {
-                mTextMatrix.postTranslate(x, y);
-                mTextMatrix.postRotate(0, getWidth() / 2.0f, getHeight() / 2.0f);
+                textMatrix.postTranslate(x, y);
+                textMatrix.postRotate(0, getWidth() / 2.0f, getHeight() / 2.0f);
             } else if (CaptionState.STATE_PREVIEW == mCaptionState) {
-                mTextMatrix.postTranslate(dx + mOutLayoutImageWidth + x, dy + mOutLayoutImageHeight + y);
-                mTextMatrix.postRotate(mRotateAngle % 360, getWidth() / 2.0f, getHeight() / 2.0f);
+                textMatrix.postTranslate(dx + mOutLayoutImageWidth + x, dy + mOutLayoutImageHeight + y);
+                textMatrix.postRotate(mRotateAngle % 360, getWidth() / 2.0f, getHeight() / 2.0f);
             }
-            canvas.drawBitmap(bitmap, mTextMatrix, mPaint);
+            canvas.drawBitmap(bitmap, textMatrix, mPaint);
             // Recycled at the start of the next draw pass.
             mListText.add(bitmap);
         }
@@ -1003,9 +1003,9 @@ public class CaptionView extends View {
                 }
                 // LinearGradient needs at least two colors and a position array of the same
                 // length; setFlowerColor keeps that with {clr, clr} and {0, 1}.
-                LinearGradient mLinearGradient = new LinearGradient(0, 0, 0,textH, mTextColor, mPosition,
+                LinearGradient linearGradient = new LinearGradient(0, 0, 0,textH, mTextColor, mPosition,
                         Shader.TileMode.CLAMP);
-                mFlowerPaint.setShader(mLinearGradient);
+                mFlowerPaint.setShader(linearGradient);
             }
             mFlowerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             StaticLayout layout = new StaticLayout(mText, mFlowerPaint, w, textAlignType, 1, 0, false);
@@ -1190,9 +1190,9 @@ public class CaptionView extends View {
         int fixedR = mImageViewLeft + mImageViewWidth;
         int fixedB = mImageViewTop + mImageViewHeight;
 
-        Rect mRect = new Rect(mImageViewLeft, mImageViewTop, fixedR, fixedB);
-        mImageCenterPoint.x = mRect.centerX();
-        mImageCenterPoint.y = mRect.centerY();
+        Rect viewRect = new Rect(mImageViewLeft, mImageViewTop, fixedR, fixedB);
+        mImageCenterPoint.x = viewRect.centerX();
+        mImageCenterPoint.y = viewRect.centerY();
         layout(mImageViewLeft, mImageViewTop, fixedR, fixedB);
     }
 
@@ -1305,14 +1305,14 @@ public class CaptionView extends View {
         this.mRotatedImageHeight = differ_y;
     }
 
-    public void setImageStyle(String value,boolean viewa){
-        drawFrame(value);
-        invaView(viewa);
+    public void setImageStyle(String path,boolean invalidateView){
+        drawFrame(path);
+        invaView(invalidateView);
     }
 
-    private void invaView(boolean viewa){
+    private void invaView(boolean invalidateView){
         fixSetImageViewParams();
-        if (viewa)
+        if (invalidateView)
             invalidate();
     }
 
@@ -1441,16 +1441,16 @@ public class CaptionView extends View {
         float realTextW = deltrX / mStyleDisf;
         int drawTextW = Math.max(10, (int) realTextW);
         int tb = textFrameRawWidth - textPadding.left - textPadding.right;
-        int mTextHeight =  textFrameRawHeight - top - bottom;
+        int textHeight =  textFrameRawHeight - top - bottom;
         // Interior heights under 33 px are measured with 33 as the line height.
-        int colSize = mTextHeight>=33?0:33;
+        int colSize = textHeight>=33?0:33;
 
         TextPaint orgTextPaint = new TextPaint();
         init9PNGText(orgTextPaint);
         Rect textRect = new Rect();
 
 
-        int colTextSizeBySeq = (colSize == 0?mTextHeight:colSize);
+        int colTextSizeBySeq = (colSize == 0?textHeight:colSize);
 
         // Three trailing spaces pad the measured text; a change in line count resets
         // backupTextSize.
@@ -1467,7 +1467,7 @@ public class CaptionView extends View {
 
         List<String> splitList = CaptionViewUtils.splitText(echoText, orgTextPaint, drawTextW);
         Rect printBonus = new Rect();
-        String mSplitTextStr = echoText;
+        String widestLine = echoText;
         int splitCount = splitList.size();
         int maxTextWidth = 0;
         for (int i = 0; i < splitCount; i++) {
@@ -1475,32 +1475,32 @@ public class CaptionView extends View {
             orgTextPaint.getTextBounds(text, 0, text.length(), printBonus);
             if(printBonus.width() > maxTextWidth){
                 maxTextWidth = printBonus.width();
-                mSplitTextStr =  text;
+                widestLine =  text;
             }
         }
-        int mWidthBonus = 0;
-        int mHeightBonus = 0;
+        int widthBonus = 0;
+        int heightBonus = 0;
         if(onlyone){
             Rect rect = new Rect();
             orgTextPaint.getTextBounds(echoText, 0, echoText.length(), rect);
             // Width grows by how far the widest line exceeds the frame interior; height by the
             // single-line bounds for onlyone, else line height times line count.
-            mWidthBonus = maxTextWidth > tb?maxTextWidth - tb:0;
-            mHeightBonus =  rect.height()>mTextHeight?rect.height()-mTextHeight:0;
+            widthBonus = maxTextWidth > tb?maxTextWidth - tb:0;
+            heightBonus =  rect.height()>textHeight?rect.height()-textHeight:0;
         }else{
-            mWidthBonus = maxTextWidth > tb?maxTextWidth - tb:0;
+            widthBonus = maxTextWidth > tb?maxTextWidth - tb:0;
             int lineTextAll = Math.max(1,splitCount);
             int txtH = textRect.height() * lineTextAll;
-            mHeightBonus = txtH > mTextHeight?txtH - mTextHeight:0;
+            heightBonus = txtH > textHeight?txtH - textHeight:0;
             if(!bAutoWrap){
                 // Without auto wrap, mDisf*30 times the widest line's length/8 clamped to 1..2 is
                 // added. Example: mDisf 1 and a 24-character line add 60 px.
-                mWidthBonus = (int) (mWidthBonus + mDisf * 30 * Math.min(2, Math.max(mSplitTextStr.length()/8.0f, 1)));
+                widthBonus = (int) (widthBonus + mDisf * 30 * Math.min(2, Math.max(widestLine.length()/8.0f, 1)));
             }
         }
 
         Bitmap bitmap = CaptionViewUtils.draw9PNGBg(textFrameRawWidth, textFrameRawHeight, mCaptionState, mOriginalBackupBitmap,
-                mNinePitch, mWidthBonus,mHeightBonus);
+                mNinePitch, widthBonus,heightBonus);
         int width = Math.max(MIN_WH, (int) (bitmap.getWidth() * mDisf));
         int height = Math.max(MIN_WH, (int) (bitmap.getHeight() * mDisf));
 
@@ -1582,8 +1582,8 @@ public class CaptionView extends View {
         invalidateImp(true);
     }
 
-    public void setInputTextStrokeWidth(float a) {
-        this.strokeWidth = a;
+    public void setInputTextStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
         invalidateImp(true);
     }
 
@@ -1591,18 +1591,18 @@ public class CaptionView extends View {
         setStrokeColor(strokeColor, true);
     }
 
-    private void setStrokeColor(int strokeColor, boolean viewa) {
+    private void setStrokeColor(int strokeColor, boolean invalidateView) {
         this.strokeColor = strokeColor;
-        invalidateImp(viewa);
+        invalidateImp(invalidateView);
     }
 
     /**
      * Stretched frames carry their text, so any style change rebuilds them.
      */
-    private void invalidateImp(boolean viewa) {
+    private void invalidateImp(boolean invalidateView) {
         if (lashen)
             setSameParamWithText();
-        if (viewa) invalidate();
+        if (invalidateView) invalidate();
     }
 
     public void setShadowColor(int shadowColor) {
@@ -1628,19 +1628,19 @@ public class CaptionView extends View {
      * A null typeface or an exception falls back to the platform default, bold for the flower
      * paint; ttfLocal is null whenever the fallback is used.
      */
-    private void setTTFLocal(String path, boolean viewa) {
+    private void setTTFLocal(String path, boolean invalidateView) {
         try {
             ttfLocal = path;
-            Typeface mTypeface = CoreHelper.getTTFace(path);
-            if (null == mTypeface) {
+            Typeface typeface = CoreHelper.getTTFace(path);
+            if (null == typeface) {
                 ttfLocal = null;
                 mTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
                 mFlowerPaint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
             } else {
-                mTextPaint.setTypeface(mTypeface);
-                mFlowerPaint.setTypeface(mTypeface);
+                mTextPaint.setTypeface(typeface);
+                mFlowerPaint.setTypeface(typeface);
             }
-            if (viewa) {
+            if (invalidateView) {
                 if(lashen){
                     setSameParamWithText();
                 }
@@ -1648,7 +1648,7 @@ public class CaptionView extends View {
             }
         } catch (Exception ex) {
             ttfLocal = null;
-            setDefualtTtf(viewa);
+            setDefualtTtf(invalidateView);
             ex.printStackTrace();
         }
     }
@@ -1659,11 +1659,11 @@ public class CaptionView extends View {
         setTTFLocal(path, true);
     }
 
-    public void setDefualtTtf(boolean viewa) {
+    public void setDefualtTtf(boolean invalidateView) {
         ttfLocal = null;
         mTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         mFlowerPaint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
-        if (viewa) {
+        if (invalidateView) {
             if(lashen){
                 setSameParamWithText();
             }
