@@ -55,19 +55,19 @@ public class BeatsHelper {
             @Override
             public void onBackground() {
                 if (mode == MODE_ESSENTIA) {
-                    getMode1();
+                    readEssentiaBeats();
                 } else if (mode == MODE_AUDIO) {
-                    getMode2();
+                    readAudioCadence();
                 } else {
-                    // If getMode2 also fails without setting a message, errorMsg keeps the first
+                    // If readAudioCadence also fails without setting a message, errorMsg keeps the first
                     // attempt's text.
-                    if (!getMode1()) {
-                        getMode2();
+                    if (!readEssentiaBeats()) {
+                        readAudioCadence();
                     }
                 }
             }
 
-            private boolean getMode1() {
+            private boolean readEssentiaBeats() {
                 try {
                     beats mbeats = new beats();
                     int count = mbeats.GetBeatsCount(path);
@@ -88,7 +88,7 @@ public class BeatsHelper {
                 }
             }
 
-            private void getMode2() {
+            private void readAudioCadence() {
                 AudioObject audioObject;
                 try {
                     Music music = VirtualVideo.createMusic(path);

@@ -666,15 +666,15 @@ public final class ExportUtils {
         // the latest compression can be cancelled.
         final EnhanceVideoEditor compressEditor = new EnhanceVideoEditor();
         sCompressEditor = compressEditor;
-        MediaObject2 d0;
-        d0 = EnhanceVideoEditor.createMediaObject(mediaPath);
-        if (d0 != null) {
-            if (d0 instanceof ImageObject) {
-                ImageObject imageObject = (ImageObject) d0;
+        MediaObject2 mediaObject;
+        mediaObject = EnhanceVideoEditor.createMediaObject(mediaPath);
+        if (mediaObject != null) {
+            if (mediaObject instanceof ImageObject) {
+                ImageObject imageObject = (ImageObject) mediaObject;
                 imageObject.setLayoutMode(1);
                 imageObject.setBackgroundVisiable(false);
             }
-            sCompressEditor.addDataSource(d0);
+            sCompressEditor.addDataSource(mediaObject);
         } else {
             compressEditor.release();
             sCompressEditor = null;
@@ -690,7 +690,7 @@ public final class ExportUtils {
                     / (float) compressConfig.videoHeight;
         }
         ArrayList<MediaObject2> dataSource = new ArrayList<>();
-        dataSource.add(d0);
+        dataSource.add(mediaObject);
         EnhanceVideoEditor.Size outSize = new EnhanceVideoEditor.Size(0, 0);
         // Fills outSize with the size the editor would pick for this source and ratio. Any
         // dimension left 0 in the config takes its value.
@@ -761,7 +761,7 @@ public final class ExportUtils {
                     seo
                             .setAnimationType(VisualM.AnimationType.STATIC);
                     seo.setTimelineRange(
-                            -d0.getDuration(), 0);
+                            -mediaObject.getDuration(), 0);
                     seo.setLayoutMode(0);
                     sCompressEditor.addDataSource(seo);
                     // 释放水印资源
@@ -903,12 +903,12 @@ public final class ExportUtils {
                                          final String mediaPath, final String savedCompressPath, final VideoConfig compressConfig,
                                          float in, float out, final CompressVideoListener listener) {
         final EnhanceVideoEditor editor = new EnhanceVideoEditor();
-        MediaObject2 d0;
-        d0 = EnhanceVideoEditor.createMediaObject(mediaPath);
-        if (d0 != null) {
+        MediaObject2 mediaObject;
+        mediaObject = EnhanceVideoEditor.createMediaObject(mediaPath);
+        if (mediaObject != null) {
             // Seconds become whole ms, truncated.
-            d0.setTimeRange((int) (in * 1000), (int) (out * 1000));
-            editor.addDataSource(d0);
+            mediaObject.setTimeRange((int) (in * 1000), (int) (out * 1000));
+            editor.addDataSource(mediaObject);
         } else {
             // A source that cannot be opened is reported as -263 here, not -1.
             listener.onCompressError(-263);
@@ -922,7 +922,7 @@ public final class ExportUtils {
         }
 
         ArrayList<MediaObject2> dataSource = new ArrayList<>();
-        dataSource.add(d0);
+        dataSource.add(mediaObject);
         EnhanceVideoEditor.Size outSize = new EnhanceVideoEditor.Size(0, 0);
         EnhanceVideoEditor.getMediaObjectOutSize(dataSource, ratio, outSize);
         VideoConfiguration videoConf = new VideoConfiguration();

@@ -44,9 +44,9 @@ public class MiscUtils {
      */
     public static int alignValue(int v, int align) {
         if (align != 0) {
-            int mMod = v % align;
-            if (mMod != 0) {
-                return v + (mMod >= align / 2 ? (align - mMod) : -mMod);
+            int mod = v % align;
+            if (mod != 0) {
+                return v + (mod >= align / 2 ? (align - mod) : -mod);
             }
         }
         return v;
@@ -548,13 +548,13 @@ public class MiscUtils {
 
         //计算出视频修改后的高度
         if (dstWidth > 0) {
-            float mRenderRatio = width * 1.f / height;
-            if (mRenderRatio >= 1) {//大于1
+            float renderRatio = width * 1.f / height;
+            if (renderRatio >= 1) {//大于1
                 width = dstWidth;
-                height = (int) (width / mRenderRatio);
+                height = (int) (width / renderRatio);
             } else {
                 height = dstWidth;
-                width = (int) (height * mRenderRatio);
+                width = (int) (height * renderRatio);
             }
         }
         size.width = width;

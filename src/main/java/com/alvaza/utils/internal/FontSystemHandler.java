@@ -129,16 +129,16 @@ public class FontSystemHandler implements
     }
 
     @Override
-    public synchronized Object onHandleMessage(int param1, int param2,
-                                               Object param3) {
+    public synchronized Object onHandleMessage(int subMsg, int arg2,
+                                               Object obj) {
         ParcelEx parcelEx = ParcelEx.obtain();
         try {
-            if (!(param3 instanceof byte[]))
+            if (!(obj instanceof byte[]))
                 return null;
-            byte[] data = (byte[]) param3;
+            byte[] data = (byte[]) obj;
             ensurePaint();
             parcelEx.unmarshallAndReset(data, 0, data.length);
-            if (param1 == SUB_MSG_CREATE_FONT) {
+            if (subMsg == SUB_MSG_CREATE_FONT) {
                 // 创建字体相关信息
                 String nameFontFile = parcelEx.readString();
                 float fontSize = parcelEx.readFloat();
@@ -151,9 +151,9 @@ public class FontSystemHandler implements
                 parcelEx.writeFloat(context.fontAscender);
 
                 return parcelEx.marshall();
-            } else if (param1 == SUB_MSG_RENDER) {
+            } else if (subMsg == SUB_MSG_RENDER) {
                 return renderTextAndGetInfo(parcelEx);
-            } else if (param1 == SUB_MSG_TEXT_POINTS) {
+            } else if (subMsg == SUB_MSG_TEXT_POINTS) {
                 return getTextPoints(parcelEx);
             }
         } catch (RuntimeException ex) {
