@@ -952,8 +952,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
         mPauseSetFrames = false;
         mPreviewerHandler.removeMessages(MSG_WHAT_SET_FRAMES);
         mSetFramesDelayTime = 100;
-        RecorderBlendEffectCtrl recorderBlendEffectCtrl = mRecorderPreviewUtil.getBlendEffectUtil().addBlendEffect(blendEffectObject);
-        return recorderBlendEffectCtrl;
+        return mRecorderPreviewUtil.getBlendEffectUtil().addBlendEffect(blendEffectObject);
     }
 
     /**
@@ -1032,8 +1031,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
         mPauseSetFrames = false;
         mPreviewerHandler.removeMessages(MSG_WHAT_SET_FRAMES);
         mSetFramesDelayTime = 100;
-        RecorderMediaObjectCtrl recorderMediaObjectCtrl = mRecorderPreviewUtil.getMediaObjectUtil().addMediaObject(mediaObject, head);
-        return recorderMediaObjectCtrl;
+        return mRecorderPreviewUtil.getMediaObjectUtil().addMediaObject(mediaObject, head);
     }
 
     /**
@@ -1067,8 +1065,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
     public RecorderFilterEffectCtrl addFilterEffect(EffectInfo effectInfo, int filterBlend) {
         if (mRecorderPreviewUtil == null || !mPreviewerPrepared)
             return null;
-        RecorderFilterEffectCtrl recorderFilterEffectCtrls = mRecorderPreviewUtil.getFilterEffectUtil().addFilterEffect(effectInfo, filterBlend);
-        return recorderFilterEffectCtrls;
+        return mRecorderPreviewUtil.getFilterEffectUtil().addFilterEffect(effectInfo, filterBlend);
     }
 
     public boolean removeFilterEffect(EffectInfo effectInfo) {

@@ -29,8 +29,7 @@ public class FilterEffectFrame extends Frame {
 			RecorderPreviewUtil previewUtil) {
 		AnimationEffects ae = new AnimationEffects(content,
 				parameters);
-		FilterEffectFrame avbae = new FilterEffectFrame(ae, previewUtil);
-		return avbae;
+		return new FilterEffectFrame(ae, previewUtil);
 	}
 
 	protected FilterEffectFrame(VisualM anim, RecorderPreviewUtil previewUtil) {

@@ -155,8 +155,7 @@ public class CameraUtils {
     public static Camera.Size getBestPictureSize(Camera camera, int dstW, int dstH) {
         List<Camera.Size> supportedPictureSizes = camera.getParameters().getSupportedPictureSizes();
         // Only the aspect ratio dstW/dstH is used; the size itself does not limit the result.
-        Camera.Size pictureSize = CameraSizeUtils.getOptimalSize(supportedPictureSizes, dstW * 1.0f / dstH);
-        return pictureSize;
+        return CameraSizeUtils.getOptimalSize(supportedPictureSizes, dstW * 1.0f / dstH);
 
     }
 
