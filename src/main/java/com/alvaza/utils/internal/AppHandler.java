@@ -51,8 +51,7 @@ public class AppHandler {
         if (!TextUtils.isEmpty(init)) {
             // The config is kept as a parcel string under KEY_INIT; an empty value means nothing
             // is stored.
-            CoreConfig config = ParcelableUtils.toParcelObj(init, CoreConfig.CREATOR);
-            return config;
+            return ParcelableUtils.toParcelObj(init, CoreConfig.CREATOR);
         }
         return null;
     }

@@ -645,8 +645,7 @@ public class ApplyLottieHandler {
             }
 
             private AEFragmentInfo.LayerInfo getLayerInfo(LottieImageAsset asset) {
-                AEFragmentInfo.LayerInfo layerInfo = aeFragTimeLineInfo.aeFragmentInfo.getLayer(asset.getId());
-                return layerInfo;
+                return aeFragTimeLineInfo.aeFragmentInfo.getLayer(asset.getId());
             }
 
             @Override

@@ -51,8 +51,7 @@ public class CaptionSEOHandler {
             float baseRectH = baseRect.height();
             float x = mOutputSize.width * pointF.x;
             float y = mOutputSize.height * pointF.y;
-            RectF result = new RectF(x - baseRectW / 2f, y - baseRectH / 2f, x + baseRectW / 2f, y + baseRectH / 2f);
-            return result;
+            return new RectF(x - baseRectW / 2f, y - baseRectH / 2f, x + baseRectW / 2f, y + baseRectH / 2f);
         }
         return new RectF(baseRect);
     }

@@ -136,8 +136,7 @@ public final class PathUtils {
         }
 
         // This folder may not exist yet; callers create it with checkPath.
-        File externalFilesDir = new File(context.getCacheDir(), path);
-        return externalFilesDir;
+        return new File(context.getCacheDir(), path);
     }
 
     public static File getRdPluginPath() {
