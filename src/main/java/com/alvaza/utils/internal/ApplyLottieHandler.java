@@ -509,7 +509,7 @@ public class ApplyLottieHandler {
                 }
             }
         } else {
-            int count1 = mMediaObjects.size();
+            int mediaCount = mMediaObjects.size();
             // Requires a non-empty scene list and no more media in the first scene than editable
             // layers; otherwise get() throws. Each of those media takes its layer's start and end
             // time.
@@ -520,13 +520,13 @@ public class ApplyLottieHandler {
                     mediaObject.setTimelineRange(layerInfo.getStartTime(), layerInfo.getEndTime());
                 }
             }
-            int count2 = editableLayerInfos.size();
+            int layerCount = editableLayerInfos.size();
             float progress = 1.0f;
             // With fewer media than editable layers, the fragment is cut at the start progress of
             // the first layer that has no media. Example: 3 media and 5 layers, where layer 3
             // starts at 0.6, give trim progress 0 to 0.6.
-            if (count1 < count2) {
-                LayerInfoImpl layerInfo = editableLayerInfos.get(count1);
+            if (mediaCount < layerCount) {
+                LayerInfoImpl layerInfo = editableLayerInfos.get(mediaCount);
                 progress = layerInfo.getStartProgress();
             }
             // Values outside (0, 1), video animations and fragments not from an MV all play the
@@ -741,12 +741,12 @@ public class ApplyLottieHandler {
     /**
      * Returns null when the id is not in the ref id list or its index has no matching media.
      */
-    private MediaObject getMediaObject(String id, List<LayerInfoImpl> AEEditLayerInfo) {
-        MediaObject MObject = null;
+    private MediaObject getMediaObject(String id, List<LayerInfoImpl> editLayerInfos) {
+        MediaObject mediaObject = null;
         int count = mMediaObjects.size();
         int mediaIndex = -1;
-        int count2 = Math.min(mRefIdList.size(), count);
-        for (int i = 0; i < count2; i++) {
+        int refCount = Math.min(mRefIdList.size(), count);
+        for (int i = 0; i < refCount; i++) {
             String s = mRefIdList.get(i);
             if (id.equals(s)) {
                 mediaIndex = i;
@@ -754,9 +754,9 @@ public class ApplyLottieHandler {
             }
         }
         if (mediaIndex != -1 && count > mediaIndex) {
-            MObject = mMediaObjects.get(mediaIndex);
+            mediaObject = mMediaObjects.get(mediaIndex);
         }
-        return MObject;
+        return mediaObject;
     }
 
 

@@ -143,9 +143,9 @@ public class ApplySceneHandler {
 				int tIndex = i + 1;
 				// The last scene has no following group and gets no transition.
 				if (tIndex < mSceneGroupList.size()) {
-					VisualM full1 = s.getExtScene().getMGroup();
-					VisualM full2 = mSceneGroupList.get(tIndex);
-					addOrUpdateT(full1, full2, s, false);
+					VisualM curGroup = s.getExtScene().getMGroup();
+					VisualM nextGroup = mSceneGroupList.get(tIndex);
+					addOrUpdateT(curGroup, nextGroup, s, false);
 				}
 			}
 		} catch (Exception e) {
@@ -378,14 +378,14 @@ public class ApplySceneHandler {
 
 		// Built only when the scene has a transition and a following group exists.
 		if (curScene.getTransition() != null && tStart < mSceneGroupList.size()) {
-			final VisualM full1 = mSceneGroupList.get(insertSceneIndex);
-			final VisualM full2 = mSceneGroupList.get(tStart);
-			addOrUpdateT(full1, full2, curScene, updateNow);
+			final VisualM curGroup = mSceneGroupList.get(insertSceneIndex);
+			final VisualM nextGroup = mSceneGroupList.get(tStart);
+			addOrUpdateT(curGroup, nextGroup, curScene, updateNow);
 		}
 	}
 
-	private void addOrUpdateT(VisualM full1, VisualM full2, Scene scene, boolean updateNow) {
-		T tObj = VirtualVideoBuildUtils.checkTransition(scene, full1, full2, scene.getTransition(), CoreHelper.isOverlap());
+	private void addOrUpdateT(VisualM curGroup, VisualM nextGroup, Scene scene, boolean updateNow) {
+		T tObj = VirtualVideoBuildUtils.checkTransition(scene, curGroup, nextGroup, scene.getTransition(), CoreHelper.isOverlap());
 		if (tObj != null) {
 			addOrUpdateSource(tObj, updateNow);
 		}
@@ -450,11 +450,11 @@ public class ApplySceneHandler {
 			if (index < mBaseExtVirtual.getAddedScenes().size()) {
 				Scene nextScene = mBaseExtVirtual.getAddedScenes().get(index);
 
-				VisualM full2 = nextScene.getExtScene().getMGroup();
+				VisualM nextGroup = nextScene.getExtScene().getMGroup();
 				// The previous scene's transition is rebuilt against its new neighbour.
 				if (preScene != null && preScene.getTransition() != null) {
-					VisualM full1 = preScene.getExtScene().getMGroup();
-					addOrUpdateT(full1, full2, preScene, false);
+					VisualM curGroup = preScene.getExtScene().getMGroup();
+					addOrUpdateT(curGroup, nextGroup, preScene, false);
 				}
 			}
 

@@ -58,9 +58,9 @@ public class ExportHandler {
         if (scenes.size() == 1) {
             List<MediaObject> mediaObjects = scenes.get(0).getAllMedia();
             if (null != mediaObjects && mediaObjects.size() == 1) {
-                MediaObject mediaObject1 = mediaObjects.get(0);
-                if (mediaObject1.getInternalObj().isOnlyThisVideo()) {
-                    mediaObject = mediaObject1;
+                MediaObject onlyMedia = mediaObjects.get(0);
+                if (onlyMedia.getInternalObj().isOnlyThisVideo()) {
+                    mediaObject = onlyMedia;
                 }
             }
         }

@@ -99,8 +99,8 @@ class RepeatTimeEffectGenerator implements TimeEffectUtils.TimeEffectGenerator {
             // Speed is source span over timeline span. For example, 6000 ms of source over 3000 ms
             // of timeline gives 2.0.
             float speed = video.getTimeEnd() - video.getTimeStart() + 0f;
-            float speed2 = video.getTimelineTo() - video.getTimelineFrom();
-            speed /= speed2;
+            float timelineSpan = video.getTimelineTo() - video.getTimelineFrom();
+            speed /= timelineSpan;
             video.setSpeed(speed);
             if (mediaObject != null) mediaObject.addBindedImageObjectInternal(video, atTime);
             visualList.add(video);

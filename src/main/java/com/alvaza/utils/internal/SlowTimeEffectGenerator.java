@@ -88,8 +88,8 @@ class SlowTimeEffectGenerator implements TimeEffectUtils.TimeEffectGenerator {
         // Source span over timeline span. For example, 1000 ms of source over 2000 ms of timeline
         // gives 0.5.
         float speed = video.getTimeEnd() - video.getTimeStart() + 0f;
-        float speed2 = fromAt - timelineLatest;
-        speed /= speed2;
+        float timelineSpan = fromAt - timelineLatest;
+        speed /= timelineSpan;
         video.setSpeed(speed);
 
         video.setAudioMute(false);
@@ -107,8 +107,8 @@ class SlowTimeEffectGenerator implements TimeEffectUtils.TimeEffectGenerator {
             video.setTimeRange(timeStart, src.getTimeEnd());
             video.setTimelineRange(fromAt, srcTimelineTo);
             speed = video.getTimeEnd() - video.getTimeStart() + 0f;
-            speed2 = video.getTimelineTo() - video.getTimelineFrom();
-            speed /= speed2;
+            timelineSpan = video.getTimelineTo() - video.getTimelineFrom();
+            speed /= timelineSpan;
             video.setSpeed(speed);
             if (mediaObject != null) mediaObject.addBindedImageObjectInternal(video, atTime);
             visualList.add(video);

@@ -201,13 +201,13 @@ public class AlvaZaFilterHelper {
                 if (other != null) {
                     if (visualCustomFilter.getOther() != null) {
                         for (int i = 0; i < other.length(); i++) {
-                            final JSONObject jsonObject1 = other.getJSONObject(i);
+                            final JSONObject otherItem = other.getJSONObject(i);
                             // Painting mode is set only when "other" holds exactly one entry and
                             // it is named "pen". isScribble then takes its writingMode, or -1 when
                             // absent.
-                            if (other.length() == 1 && "pen".equals(jsonObject1.optString("name"))) {
+                            if (other.length() == 1 && "pen".equals(otherItem.optString("name"))) {
                                 isPainting = true;
-                                isScribble = jsonObject1.optInt("writingMode", -1);
+                                isScribble = otherItem.optInt("writingMode", -1);
                             }
                         }
 

@@ -103,18 +103,18 @@ public class VisualCustomFilterHelper {
             List<VisualCustomFilter> otherFilters = new ArrayList<>();
             for (int i = 0; i < other.length(); i++) {
                 JSONObject otherObj = other.getJSONObject(i);
-                VisualCustomFilter other1;
+                VisualCustomFilter otherFilter;
                 String builtIn = otherObj.optString("builtIn", "");
                 if (!TextUtils.isEmpty(builtIn)) {
-                    other1 = new VisualCustomFilter(isTransition, builtIn);
+                    otherFilter = new VisualCustomFilter(isTransition, builtIn);
                 } else {
-                    other1 = new VisualCustomFilter(isTransition);
+                    otherFilter = new VisualCustomFilter(isTransition);
                 }
-                other1.setName(otherObj.getString("name"));
+                otherFilter.setName(otherObj.getString("name"));
                 // Extra filters are parsed as non-transition, with no default texture. A missing
                 // "name" throws and fails the whole config.
-                parseSingleFilter(context, other1, false, otherObj, configPath, false, null);
-                otherFilters.add(other1);
+                parseSingleFilter(context, otherFilter, false, otherObj, configPath, false, null);
+                otherFilters.add(otherFilter);
             }
             customFilter.setOther(otherFilters);
         }

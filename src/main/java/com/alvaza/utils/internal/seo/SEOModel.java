@@ -90,8 +90,8 @@ public class SEOModel {
             if (entry == null) {
                 continue;
             }
-            List<SEO> list1 = entry.getValue();
-            for (SEO animatedImageObject : list1) {
+            List<SEO> entrySeos = entry.getValue();
+            for (SEO animatedImageObject : entrySeos) {
                 addSEOImp(virtualView, animatedImageObject, visualM);
             }
         }
