@@ -160,10 +160,10 @@ class RecordMediaPlayer {
      * Sets the {@link Surface} to be used as the sink for the video portion of
      * the media.
      *
-     * @param sh the Surface to use for video display
+     * @param surface the Surface to use for video display
      */
-    public final void setSurface(Surface sh) {
-        native_setVideoSurface(sh);
+    public final void setSurface(Surface surface) {
+        native_setVideoSurface(surface);
     }
 
     final void setSurfaceFrame(Frame frame) {
@@ -389,8 +389,8 @@ class RecordMediaPlayer {
 
     // ------------------------------------------
     // hidden
-    void bindRecorder(Recorder enc) {
-        native_setMixHandle(enc);
+    void bindRecorder(Recorder recorder) {
+        native_setMixHandle(recorder);
     }
 
     public boolean isPrepared() {

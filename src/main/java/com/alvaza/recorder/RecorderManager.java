@@ -1272,8 +1272,8 @@ public class RecorderManager {
      * Mobile screen orientation sensor
      */
 
-    public void enableOrientation(boolean b) {
-        enableOrientation = b;
+    public void enableOrientation(boolean enable) {
+        enableOrientation = enable;
     }
 
     public boolean isEnableOrientation() {

@@ -63,10 +63,10 @@ public class CameraSizeUtils {
             int size = sizes.size();
             // 优先取与原尺寸完全一致的
             for (int i = 0; i < size; i++) {
-                Camera.Size size1 = sizes.get(i);
-                if (size1.width == dst_W && dst_H == size1.height) {
-                    oldSize.width = size1.width;
-                    oldSize.height = size1.height;
+                Camera.Size candidate = sizes.get(i);
+                if (candidate.width == dst_W && dst_H == candidate.height) {
+                    oldSize.width = candidate.width;
+                    oldSize.height = candidate.height;
                 }
             }
         }
@@ -89,25 +89,25 @@ public class CameraSizeUtils {
 
         int count = supportedPreviewSizes.size();
         boolean flag = false;
-        float rate0 = viewProportion;
-        float rate1 = 16f / 9f;
+        float viewRate = viewProportion;
+        float secondRate = 16f / 9f;
         int dDf = 1280;
 
             int isDf;
             if (filterProportion > 0) {
                 if (filterProportion <= 9f / 16f) {
-                    rate1 = 16f / 9f; //9:16
+                    secondRate = 16f / 9f; //9:16
                 } else {
                     isDf = filterProportion < 3f / 4 ? -1 : (filterProportion == 3f / 4 ? 0 : 1);
-                    rate1 = 4f / 3f;
+                    secondRate = 4f / 3f;
                 }
-                rate0 = viewProportion;
+                viewRate = viewProportion;
                 dDf = 2560;
             } else {
 
                 if (deviceRotation % 180 != 0 && viewProportion >= 1) { //竖屏情况下（含=1的情况）
-                    rate0 = viewProportion;
-                    rate1 = 4f / 3f;
+                    viewRate = viewProportion;
+                    secondRate = 4f / 3f;
                     dDf = 1920;
                 }
             }
@@ -119,7 +119,7 @@ public class CameraSizeUtils {
             float proportion = 1.0f * size.width / size.height;
             int dstMax = Math.max(size.width, size.height);
             //筛选符合任一宽高比且长边不超过上限的尺寸
-            if ((proportion == rate0 || proportion == rate1) && dstMax <= dstDf) {
+            if ((proportion == viewRate || proportion == secondRate) && dstMax <= dstDf) {
                 oldSize.width = size.width;
                 oldSize.height = size.height;
                 sizes.add(size);
@@ -147,12 +147,12 @@ public class CameraSizeUtils {
             int size = sizes.size();
             // 优先取宽度最大值
             for (int i = 0; i < size; i++) {
-                Camera.Size size1 = sizes.get(i);
+                Camera.Size candidate = sizes.get(i);
                 // Keeps the widest match. With equal widths the later one wins because the test is
                 // <=.
-                if (oldSize.width <= size1.width) {
-                    oldSize.width = size1.width;
-                    oldSize.height = size1.height;
+                if (oldSize.width <= candidate.width) {
+                    oldSize.width = candidate.width;
+                    oldSize.height = candidate.height;
                 }
             }
         }
@@ -175,9 +175,9 @@ public class CameraSizeUtils {
         // 640x360 is listed.
         RecorderManager.Size size = new RecorderManager.Size(640, 480);
         for (int i = 0; i < count; i++) {
-            Camera.Size size1 = supportedPreviewSizes.get(i);
-            if (size1.width == 640 && size1.height == 360) {//高清小尺寸
-                size.height = size1.height;
+            Camera.Size candidate = supportedPreviewSizes.get(i);
+            if (candidate.width == 640 && candidate.height == 360) {//高清小尺寸
+                size.height = candidate.height;
                 break;
             }
         }

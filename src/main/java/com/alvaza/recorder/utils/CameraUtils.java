@@ -76,9 +76,9 @@ public class CameraUtils {
                 camera.setParameters(parameters);
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
-                    public void onAutoFocus(boolean b, Camera camera) {
+                    public void onAutoFocus(boolean success, Camera camera) {
                         if (callBack != null) {
-                            callBack.onAutoFocus(b);
+                            callBack.onAutoFocus(success);
                         }
                         // After the callback runs, non-touch focus returns to continuous video
                         // focus when supported, else to auto.
@@ -102,9 +102,9 @@ public class CameraUtils {
                 LogUtil.w(TAG, "handleFocus: >" + e.getMessage());
                 // Restores the focus mode read before the change. If this throws too, the outer
                 // catch logs it.
-                Camera.Parameters parameters2 = camera.getParameters();
-                parameters2.setFocusMode(mode);
-                camera.setParameters(parameters2);
+                Camera.Parameters restoreParameters = camera.getParameters();
+                restoreParameters.setFocusMode(mode);
+                camera.setParameters(restoreParameters);
             }
 
 
