@@ -589,23 +589,23 @@ class Recorder implements Handler.Callback {
      * Stops synchronously on the calling thread, with notify, without going through the handler.
      * Then it reports the error to the listener and to RecorderManager, in that order.
      */
-    private void onRecorderError(int i) {
+    private void onRecorderError(int errorCode) {
         String info = "";
-        final ErrorInfo errorInfo = ErrorInfo.fromNativeCode(i);
+        final ErrorInfo errorInfo = ErrorInfo.fromNativeCode(errorCode);
         if (null != errorInfo) {
             info = errorInfo.strErrorInfo;
-            i = errorInfo.nAppResult;
+            errorCode = errorInfo.nAppResult;
         }
-        FileLog.writeLog("Recorder got error:" + i + ",info:" + info);
+        FileLog.writeLog("Recorder got error:" + errorCode + ",info:" + info);
 
         // An error code of 0 is reported as -1.
-        if (i == 0)
-            i = -1;
+        if (errorCode == 0)
+            errorCode = -1;
 
         onStopRecord(true);
         if (null != mListener)
-            mListener.onError(i, info);
-        RecorderManager.get().sendRecordingFailed(i, info);
+            mListener.onError(errorCode, info);
+        RecorderManager.get().sendRecordingFailed(errorCode, info);
     }
 
     @Override

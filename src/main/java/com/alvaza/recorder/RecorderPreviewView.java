@@ -397,9 +397,9 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
     }
 
     private Bitmap getBitmap(ExtraDrawFrame extraDrawFrame, int width, int height) {
-        Bitmap mOriginalBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        extraDrawFrame.asBitmap(mOriginalBmp);
-        return mOriginalBmp;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        extraDrawFrame.asBitmap(bitmap);
+        return bitmap;
     }
 
     /**
@@ -409,9 +409,9 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
         // The renderer's max side is the largest of the screen's long side, 1280, the preview max
         // side and the output max side. Example: a 1080x2340 screen with a preview max of 1920 and
         // an output max of 1280 gives 2340.
-        int sw = Resources.getSystem().getDisplayMetrics().widthPixels;
-        int sh = Resources.getSystem().getDisplayMetrics().heightPixels;
-        int maxSide = Math.max(sw, sh);
+        int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+        int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+        int maxSide = Math.max(screenWidth, screenHeight);
         int newMaxSide = Math.max(maxSide, 1280);
         newMaxSide = Math.max(getConfig().getPreviewMaxSide(), newMaxSide);
         newMaxSide = Math.max(getConfig().getOutputMaxSide(), newMaxSide);
@@ -1576,7 +1576,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
      * the param handed to ShotHandler.
      */
     private void takePicture() {
-        final long beign = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         if (mCurrentCamera == null) {
             mPictureShooting = false;
             mShotPictureParam = null;
@@ -1614,12 +1614,12 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
         }, null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(final byte[] origin, Camera camera) {
-                LogUtil.i(TAG, "onPictureTaken: " + origin.length + "  " + (System.currentTimeMillis() - beign) + " ms");
+                LogUtil.i(TAG, "onPictureTaken: " + origin.length + "  " + (System.currentTimeMillis() - startTime) + " ms");
                 ThreadPoolUtils.executeEx(new Runnable() {
                     @Override
                     public void run() {
                         String tmpPath = shotHandler.onPictureTaken(origin);
-                        LogUtil.i(TAG, "onPictureTaken: " + (System.currentTimeMillis() - beign) + " ms");
+                        LogUtil.i(TAG, "onPictureTaken: " + (System.currentTimeMillis() - startTime) + " ms");
                         RecorderManager.get().onShotCallback(1, tmpPath);
                     }
                 });
