@@ -166,23 +166,23 @@ public class LottieHandlerUtils {
      * exceed it. 800x400 into 400x300 gives zoom 0.75, making 600x300. The input is recycled
      * whenever a new bitmap is returned.
      */
-    private static Bitmap getZoomBitmap(Bitmap tmp, int width, int height) {
-        int outWidth = tmp.getWidth();
-        int outHeight = tmp.getHeight();
+    private static Bitmap getZoomBitmap(Bitmap source, int width, int height) {
+        int outWidth = source.getWidth();
+        int outHeight = source.getHeight();
         if (outWidth == width && outHeight == height) {
-            return tmp;
+            return source;
         }
         float xS = (float) ((width + 0.0) / outWidth * 1.0);
         float yS = (float) ((height + 0.0) / outHeight * 1.0);
         float zoom = xS > yS ? xS : yS;
         Matrix matrixTemp = new Matrix();
         matrixTemp.postScale(zoom, zoom);
-        Bitmap tTmp = Bitmap.createBitmap(tmp, 0, 0, outWidth, outHeight,
+        Bitmap zoomed = Bitmap.createBitmap(source, 0, 0, outWidth, outHeight,
                 matrixTemp, true);
-        if (tTmp != tmp) {
-            tmp.recycle();
+        if (zoomed != source) {
+            source.recycle();
         }
-        return tTmp;
+        return zoomed;
     }
 
     /**
@@ -191,8 +191,8 @@ public class LottieHandlerUtils {
      * recycled.
      */
     private static Bitmap rotateBitmapClipByDegree(float origanFilterAspect,
-                                                   Bitmap tmp, int degree, Rect clipRect, FlipType flipType) {
-        Bitmap rotated = tmp;
+                                                   Bitmap source, int degree, Rect clipRect, FlipType flipType) {
+        Bitmap rotated = source;
         try {
             if (degree != 0 || (flipType != null && flipType != FlipType.FLIP_TYPE_NONE)) {
                 Matrix matrixTemp = new Matrix();
@@ -202,23 +202,23 @@ public class LottieHandlerUtils {
 
                 if (flipType == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL) {
                     matrixTemp.postScale(-1f, -1f);
-                    matrixTemp.postTranslate(tmp.getWidth(), tmp.getHeight());
+                    matrixTemp.postTranslate(source.getWidth(), source.getHeight());
                 } else if (flipType == FlipType.FLIP_TYPE_VERTICAL) {
                     matrixTemp.postScale(1f, -1f);
-                    matrixTemp.postTranslate(0f, tmp.getHeight());
+                    matrixTemp.postTranslate(0f, source.getHeight());
                 } else if (flipType == FlipType.FLIP_TYPE_HORIZONTAL) {
                     matrixTemp.postScale(-1f, 1f);
-                    matrixTemp.postTranslate(tmp.getWidth(), 0f);
+                    matrixTemp.postTranslate(source.getWidth(), 0f);
                 }
-                Bitmap tTmp = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(),
-                        tmp.getHeight(), matrixTemp, true);
+                Bitmap transformed = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
+                        source.getHeight(), matrixTemp, true);
 
-                if (tTmp != tmp) {
-                    if (!tmp.isRecycled()) {
-                        tmp.recycle();
+                if (transformed != source) {
+                    if (!source.isRecycled()) {
+                        source.recycle();
                     }
                 }
-                rotated = tTmp;
+                rotated = transformed;
             }
             if (clipRect != null && !clipRect.isEmpty()) {
                 int x = clipRect.left;
