@@ -215,7 +215,7 @@ public class MiscUtils {
             dst = new Rect(rect.left, Math.max(rect.top, cy - halfH),
                     rect.right, Math.min(rect.bottom, cy + halfH));
         } else {
-            int halfW = (int) ((float) (height * showRatio) / 2);
+            int halfW = (int) (height * showRatio / 2);
             int cx = rect.centerX();
             dst = new Rect(Math.max(rect.left, cx - halfW), rect.top,
                     Math.min(rect.right, cx + halfW), rect.bottom);
