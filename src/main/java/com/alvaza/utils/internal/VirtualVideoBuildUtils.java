@@ -242,12 +242,12 @@ public class VirtualVideoBuildUtils {
      * 修正裁剪值
      */
     static Rect fixClipRectF(RectF clip) {
-        Rect tempClipRectF = new Rect();
-        tempClipRectF.left = (int) clip.left;
-        tempClipRectF.top = (int) clip.top;
-        tempClipRectF.right = tempClipRectF.left + MiscUtils.alignValue(((int) clip.width()), 2);
-        tempClipRectF.bottom = tempClipRectF.top + MiscUtils.alignValue(((int) clip.height()), 2);
-        return tempClipRectF;
+        Rect fixedClip = new Rect();
+        fixedClip.left = (int) clip.left;
+        fixedClip.top = (int) clip.top;
+        fixedClip.right = fixedClip.left + MiscUtils.alignValue(((int) clip.width()), 2);
+        fixedClip.bottom = fixedClip.top + MiscUtils.alignValue(((int) clip.height()), 2);
+        return fixedClip;
     }
 
     /**
