@@ -74,8 +74,8 @@ public class MiscUtils {
         return new File(path).exists();
     }
 
-    public static void fixZoomTarget(int videoWidth, int videoHeight, Rect target, int mRotate) {
-        AlvaZaUtils.fixZoomTarget(videoWidth, videoHeight, target, mRotate);
+    public static void fixZoomTarget(int videoWidth, int videoHeight, Rect target, int rotate) {
+        AlvaZaUtils.fixZoomTarget(videoWidth, videoHeight, target, rotate);
     }
 
     public static void fixClipRect(RectF dst, int width, int height, Rect rect) {
@@ -119,8 +119,8 @@ public class MiscUtils {
         }
     }
 
-    public static void fixZoomTarget(int videoWidth, int videoHeight, Rect target, int mRotate, int direction) {
-        AlvaZaUtils.fixZoomTarget(videoWidth, videoHeight, target, mRotate, direction);
+    public static void fixZoomTarget(int videoWidth, int videoHeight, Rect target, int rotate, int direction) {
+        AlvaZaUtils.fixZoomTarget(videoWidth, videoHeight, target, rotate, direction);
     }
 
     /**
@@ -523,8 +523,8 @@ public class MiscUtils {
         return UriUtils.isUri(path);
     }
 
-    public static Bitmap getBitmapByMedia(MediaObject mMedia, int frameTime) {
-        return LottieHandlerUtils.getBitmapByMedia(mMedia, frameTime);
+    public static Bitmap getBitmapByMedia(MediaObject media, int frameTime) {
+        return LottieHandlerUtils.getBitmapByMedia(media, frameTime);
     }
 
 

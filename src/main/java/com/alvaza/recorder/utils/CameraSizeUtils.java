@@ -234,16 +234,16 @@ public class CameraSizeUtils {
      * 检查尺寸列表是否包含这个尺寸
      *
      * @param orientationSizes
-     * @param mCameraPreviewSizeW
-     * @param mCameraPreviewSizeH
+     * @param previewWidth
+     * @param previewHeight
      * @return
      */
-    public static Camera.Size contains(List<Camera.Size> orientationSizes, int mCameraPreviewSizeW, int mCameraPreviewSizeH) {
+    public static Camera.Size contains(List<Camera.Size> orientationSizes, int previewWidth, int previewHeight) {
         // Returns the list's own element for the first exact match, or null.
         int dstsize = orientationSizes.size();
         for (int i = 0; i < dstsize; i++) {
             Camera.Size size = orientationSizes.get(i);
-            if (size.width == mCameraPreviewSizeW && size.height == mCameraPreviewSizeH) {
+            if (size.width == previewWidth && size.height == previewHeight) {
                 return size;
             }
         }

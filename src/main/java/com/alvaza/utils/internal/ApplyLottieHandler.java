@@ -786,8 +786,8 @@ public class ApplyLottieHandler {
         return null;
     }
 
-    public void onPlayerCompletion(List<AEFragTimeLineInfo> mAEFragmentTimeLineInfos) {
-        for (AEFragTimeLineInfo aeFragTimeLineInfo : mAEFragmentTimeLineInfos) {
+    public void onPlayerCompletion(List<AEFragTimeLineInfo> timeLineInfos) {
+        for (AEFragTimeLineInfo aeFragTimeLineInfo : timeLineInfos) {
             if (aeFragTimeLineInfo != null) {
                 // Only fragments that start at time 0 reset with true.
                 aeFragTimeLineInfo.resetDrawable(aeFragTimeLineInfo.getStartTime() == 0);
@@ -795,16 +795,16 @@ public class ApplyLottieHandler {
         }
     }
 
-    public void stop(List<AEFragTimeLineInfo> mAEFragmentTimeLineInfos) {
-        for (AEFragTimeLineInfo aeFragTimeLineInfo : mAEFragmentTimeLineInfos) {
+    public void stop(List<AEFragTimeLineInfo> timeLineInfos) {
+        for (AEFragTimeLineInfo aeFragTimeLineInfo : timeLineInfos) {
             if (aeFragTimeLineInfo != null) {
                 aeFragTimeLineInfo.clearCache();
             }
         }
     }
 
-    public void reset(List<AEFragTimeLineInfo> mAEFragmentTimeLineInfos) {
-        for (AEFragTimeLineInfo aeFragTimeLineInfo : mAEFragmentTimeLineInfos) {
+    public void reset(List<AEFragTimeLineInfo> timeLineInfos) {
+        for (AEFragTimeLineInfo aeFragTimeLineInfo : timeLineInfos) {
             if (aeFragTimeLineInfo != null) {
                 aeFragTimeLineInfo.reset();
             }

@@ -415,7 +415,7 @@ public class BuildAnimHelper {
         }
     }
 
-    private MediaResult doMediaObjectImp(boolean isVirtual, final MediaObject media, Rect input, Rect output, List<VideoObject> mOriginalAudioList) {
+    private MediaResult doMediaObjectImp(boolean isVirtual, final MediaObject media, Rect input, Rect output, List<VideoObject> originalAudioList) {
         ImageObject imageObject = BuildImp.createImageObject(isVirtual, media, input, output, 0, false);
 
         List<AnimationGroup> animationGroups = media.getAnimGroupList();
@@ -460,7 +460,7 @@ public class BuildAnimHelper {
                 PitchUtils.fixMusicFilterType(videoObject, media, mAudioEffectConfig);
                 videoObject.setMixFactor(media.getMixFactor());
                 videoObject.setMixFactorPointsData(PitchUtils.marshallMixFactorPoints(media.getMixFactorPoints()));
-                mOriginalAudioList.add(videoObject);
+                originalAudioList.add(videoObject);
             }
         }
         return result;

@@ -103,7 +103,7 @@ public class BuildHelper {
      * mAddedEffectsByVirtual must be non-null here, although the constructor tolerates a null
      * scene list.
      */
-    public List<VisualM> applyTimeEffects2(boolean mIsExport, boolean bgEnabled) {
+    public List<VisualM> applyTimeEffects2(boolean isExport, boolean bgEnabled) {
         List<VisualM> visualMList = new ArrayList<>();
         int lineTo = 0;
         int count = mAddedScenes.size();
@@ -162,7 +162,7 @@ public class BuildHelper {
             // The value doScene returns is that scene's end on the timeline. It is fed back
             // through sceneDu as the next scene's start (sceneLineFrom), so scenes with media
             // follow one another, while lineTo is only the base handed to doMediaObject.
-            sceneDu = doScene(scene, sceneStart, mIsExport, bgEnabled, sceneDu, visualMList);
+            sceneDu = doScene(scene, sceneStart, isExport, bgEnabled, sceneDu, visualMList);
         }
 
         // Only the first time effect in the virtual-level list is applied, across all built
@@ -212,7 +212,7 @@ public class BuildHelper {
     /**
      * 将所有的画面合并成一个
      */
-    public int doScene(Scene scene, int lineBaseTo, boolean mIsExport, boolean bgEnabled, int sceneLineFrom, List<VisualM> visualMList) {
+    public int doScene(Scene scene, int lineBaseTo, boolean isExport, boolean bgEnabled, int sceneLineFrom, List<VisualM> visualMList) {
         // Returns the scene's end on the timeline. When nothing was built it returns sceneLineFrom
         // unchanged, so the scene takes no time. Every media gets the same lineBaseTo as its
         // start.
@@ -226,7 +226,7 @@ public class BuildHelper {
         int sceneDu = 0;
         for (int mJ = 0; mJ < size; mJ++) {
             MediaObject mediaObject = mediaObjectList.get(mJ);
-            int sceneBaseTo = doMediaObject(mediaObject, lineBaseTo, permutationMode, mIsExport, sceneRect, mediaObjectVisualMList, 0, sceneVisualMList, mJ == 0);
+            int sceneBaseTo = doMediaObject(mediaObject, lineBaseTo, permutationMode, isExport, sceneRect, mediaObjectVisualMList, 0, sceneVisualMList, mJ == 0);
             mediaObject.getInternalObj().resetSpeedChangeState();
 
             // Combined media overlap, so the scene lasts as long as its longest media; otherwise
@@ -248,7 +248,7 @@ public class BuildHelper {
             int index = 0;
             // The background colour object, if any, goes in at index 0 ahead of all media. It is
             // inserted before enableMergeMediaLoad inspects the first item.
-            ImageObject bgColorImageObject = scene.getExtScene().createBGColorImageObject(scene, mIsExport, bgEnabled, index, sceneDu, sceneRect, permutationMode, mOriginalAudioList, mAudioEffectConfig);
+            ImageObject bgColorImageObject = scene.getExtScene().createBGColorImageObject(scene, isExport, bgEnabled, index, sceneDu, sceneRect, permutationMode, mOriginalAudioList, mAudioEffectConfig);
             if (bgColorImageObject != null) {
                 sceneVisualMList.add(index, bgColorImageObject);
             }
@@ -257,14 +257,14 @@ public class BuildHelper {
             mGroup.enableMergeMediaLoad(enableMergeMediaLoad(sceneVisualMList));
             lineTo = sceneLineFrom + sceneDu;
             mGroup.setTimelineRange(sceneLineFrom, lineTo);
-            if (!mIsExport) {
+            if (!isExport) {
                 scene.getExtScene().setMGroup(mGroup);
             }
 
             visualMList.add(mGroup);
         } else if (mediaObjectVisualMList.size() > 0) {
             int index = 0;
-            ImageObject bgColorImageObject = scene.getExtScene().createBGColorImageObject(scene, mIsExport, bgEnabled, index, sceneDu, sceneRect, permutationMode, mOriginalAudioList, mAudioEffectConfig);
+            ImageObject bgColorImageObject = scene.getExtScene().createBGColorImageObject(scene, isExport, bgEnabled, index, sceneDu, sceneRect, permutationMode, mOriginalAudioList, mAudioEffectConfig);
             if (bgColorImageObject != null) {
                 mediaObjectVisualMList.add(index, bgColorImageObject);
             }
@@ -274,7 +274,7 @@ public class BuildHelper {
             mGroup.setTimelineRange(sceneLineFrom, lineTo);
             // Only a preview keeps the group on the scene and on the first media; an export build
             // holds no reference to it.
-            if (!mIsExport) {
+            if (!isExport) {
                 mediaObjectList.get(index).getInternalObj().setRootMGroup(mGroup);
                 scene.getExtScene().setMGroup(mGroup);
             }
@@ -319,7 +319,7 @@ public class BuildHelper {
      */
     public int doMediaObject(MediaObject mediaObject, int timelineFrom,
                              PermutationMode permutationMode,
-                             boolean mIsExport,
+                             boolean isExport,
                              Rect sceneRect,
                              List<VisualM> visualMList,
                              int snapshotType,
@@ -358,7 +358,7 @@ public class BuildHelper {
         }
 
 
-        MediaResult mediaResult = doMediaObjectImp(mIsExport, mediaObject, sceneRect, new Rect(0, 0, mOutputSize.width, mOutputSize.height), mOriginalAudioList);
+        MediaResult mediaResult = doMediaObjectImp(isExport, mediaObject, sceneRect, new Rect(0, 0, mOutputSize.width, mOutputSize.height), mOriginalAudioList);
         // Must be read after doMediaObjectImp, which sets the child group or clears it to null.
         MGroup childGroup = etcObj.getChildGroup();
 
@@ -398,7 +398,7 @@ public class BuildHelper {
             mediaBaseLineTo = mediaBaseLineTo + mediaLineTo;
         }
 
-        if (mIsExport) {
+        if (isExport) {
             // Export clears the media's child group reference once it has been read; the local
             // childGroup is still added below.
             mediaObject.setChildGroup(null);
@@ -452,12 +452,12 @@ public class BuildHelper {
      * Any animation group forces a child group. The group, or null, is stored on the media.
      * Unmuted videos with audio are appended to originalAudioList, which this method mutates.
      */
-    private MediaResult doMediaObjectImp(boolean mIsExport,
+    private MediaResult doMediaObjectImp(boolean isExport,
                                          MediaObject mediaObject,
                                          Rect sceneRect,
                                          Rect outputRect, List<VideoObject> originalAudioList) {
 
-        ImageObject imageObject = BuildImp.createImageObject(mIsExport, mediaObject, sceneRect, outputRect, 0, false);
+        ImageObject imageObject = BuildImp.createImageObject(isExport, mediaObject, sceneRect, outputRect, 0, false);
 
         List<AnimationGroup> animGroupList = mediaObject.getAnimGroupList();
         boolean hasAnim = animGroupList != null && animGroupList.size() > 0;
@@ -468,10 +468,10 @@ public class BuildHelper {
         MediaResult mediaResult;
         if (mediaObject.isChildGroupEnabled()) {
             group = new MGroup();
-            mediaResult = BuildImp.fixMediaAnim(mIsExport, mediaObject, imageObject, sceneRect, outputRect, group);
+            mediaResult = BuildImp.fixMediaAnim(isExport, mediaObject, imageObject, sceneRect, outputRect, group);
 
         } else {
-            mediaResult = BuildImp.fixMediaAnim(mIsExport, mediaObject, imageObject, sceneRect, outputRect, imageObject);
+            mediaResult = BuildImp.fixMediaAnim(isExport, mediaObject, imageObject, sceneRect, outputRect, imageObject);
         }
 
 

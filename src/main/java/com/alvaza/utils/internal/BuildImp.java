@@ -29,9 +29,9 @@ public class BuildImp {
      * Rects are recorded on the media only for a preview. The image is bound to the media with the
      * scene aspect, and is always set to repeat with layout mode 0.
      */
-    public static ImageObject createImageObject(boolean mIsExport, MediaObject mediaObject, Rect sceneRect, Rect outputRect, int mediaType, boolean fixAlpha) {
+    public static ImageObject createImageObject(boolean isExport, MediaObject mediaObject, Rect sceneRect, Rect outputRect, int mediaType, boolean fixAlpha) {
 
-        if (!mIsExport) {
+        if (!isExport) {
             mediaObject.getInternalObj().setSceneRect(sceneRect);
             mediaObject.getInternalObj().setPreviewRect(outputRect);
         }
@@ -74,13 +74,13 @@ public class BuildImp {
     }
 
 
-    public static MediaResult fixMediaAnim(boolean mIsExport, MediaObject mediaObject,
+    public static MediaResult fixMediaAnim(boolean isExport, MediaObject mediaObject,
                                            ImageObject imageObject, Rect sceneRect, Rect output, VisualM target) {
         // The show rect is computed before animation is applied; only a preview stores it on the
         // media.
-        RectResult rectResult = ApplyMediaHelper.fixMediaShowRect(mIsExport, mediaObject, imageObject, false, sceneRect, output);
+        RectResult rectResult = ApplyMediaHelper.fixMediaShowRect(isExport, mediaObject, imageObject, false, sceneRect, output);
         MediaResult mediaResult = applyAnim(mediaObject, output, target);
-        if (!mIsExport) {
+        if (!isExport) {
             mediaObject.getInternalObj().setShowRectF(rectResult.getRectF());
         }
 

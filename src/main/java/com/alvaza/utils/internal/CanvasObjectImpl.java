@@ -284,7 +284,7 @@ public class CanvasObjectImpl implements CanvasObject {
         }
     }
 
-    private void drawMediaObjectImp(MediaObject mediaObj, MGroup mRootGroup, com.alvaza.graphics.Paint paint) {
+    private void drawMediaObjectImp(MediaObject mediaObj, MGroup rootGroup, com.alvaza.graphics.Paint paint) {
         int rdsWidth = mCanvas.getWidth();
         int rdsHeight = mCanvas.getHeight();
         mCanvas.save();
@@ -329,7 +329,7 @@ public class CanvasObjectImpl implements CanvasObject {
         mCanvas.concat(matrixFlip);
 
         // The group is drawn at the origin because the matrix already carries all placement.
-        mCanvas.drawMGroupLayer(mRootGroup, 0, 0, paint);
+        mCanvas.drawMGroupLayer(rootGroup, 0, 0, paint);
         mCanvas.restore();
     }
 

@@ -197,7 +197,7 @@ public class CaptionViewUtils {
      * one character at a time. index skips one extra value between paragraphs. SparseArray returns
      * values in key order, so pieces keep their order. Empty paragraphs add nothing.
      */
-    public static List<String> splitText(String inputString, Paint mPaint, int maxWidth) {
+    public static List<String> splitText(String inputString, Paint paint, int maxWidth) {
         SparseArray<String> result = new SparseArray<String>();
         List<String> resultStrings = new ArrayList<String>();
         if (!TextUtils.isEmpty(inputString)) {
@@ -209,7 +209,7 @@ public class CaptionViewUtils {
                 int key = 0;
                 for (int i = 1; i <= end; i++) {
                     Rect rect = new Rect();
-                    mPaint.getTextBounds(tmpString, key, i, rect);
+                    paint.getTextBounds(tmpString, key, i, rect);
 
                     int keyWidth = rect.width();
                     if (keyWidth > maxWidth && (key == 0 || i - 1 > key)) {

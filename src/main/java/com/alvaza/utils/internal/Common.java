@@ -193,38 +193,38 @@ public class Common {
      * Returns null for any type not listed here, and for TRANSITION_GRAY when no gray alpha path
      * is set. Each built transition gets the same overlap flag.
      */
-    public static T applyTransition(Transition transition, MGroup mGroupFrom, MGroup mGroupTo, int progress_duration, boolean overlap) {
+    public static T applyTransition(Transition transition, MGroup groupFrom, MGroup groupTo, int progress_duration, boolean overlap) {
         TCustomShaderBase base = null;
         if (transition.getType() == TransitionType.TRANSITION_OVERLAP) {
-            TOverlap tOverlap = new TOverlap(mGroupFrom, mGroupTo, progress_duration);
+            TOverlap tOverlap = new TOverlap(groupFrom, groupTo, progress_duration);
             tOverlap.setOverlap(overlap);
             base = tOverlap;
         } else if (transition.getType() == TransitionType.TRANSITION_BLINK_BLACK) {
-            TBlinkBlack tOverlap = new TBlinkBlack(mGroupFrom, mGroupTo, progress_duration);
+            TBlinkBlack tOverlap = new TBlinkBlack(groupFrom, groupTo, progress_duration);
             tOverlap.setOverlap(overlap);
             base = tOverlap;
         } else if (transition.getType() == TransitionType.TRANSITION_BLINK_WHITE) {
-            TBlinkWhite tOverlap = new TBlinkWhite(mGroupFrom, mGroupTo, progress_duration);
+            TBlinkWhite tOverlap = new TBlinkWhite(groupFrom, groupTo, progress_duration);
             tOverlap.setOverlap(overlap);
             base = tOverlap;
         } else if (transition.getType() == TransitionType.TRANSITION_TO_DOWN) {
-            TDown tOverlap = new TDown(mGroupFrom, mGroupTo, progress_duration);
+            TDown tOverlap = new TDown(groupFrom, groupTo, progress_duration);
             tOverlap.setOverlap(overlap);
             base = tOverlap;
         } else if (transition.getType() == TransitionType.TRANSITION_TO_UP) {
-            TUp tOverlap = new TUp(mGroupFrom, mGroupTo, progress_duration);
+            TUp tOverlap = new TUp(groupFrom, groupTo, progress_duration);
             tOverlap.setOverlap(overlap);
             base = tOverlap;
         } else if (transition.getType() == TransitionType.TRANSITION_TO_LEFT) {
-            TLeft tOverlap = new TLeft(mGroupFrom, mGroupTo, progress_duration);
+            TLeft tOverlap = new TLeft(groupFrom, groupTo, progress_duration);
             tOverlap.setOverlap(overlap);
             base = tOverlap;
         } else if (transition.getType() == TransitionType.TRANSITION_TO_RIGHT) {
-            TRight tOverlap = new TRight(mGroupFrom, mGroupTo, progress_duration);
+            TRight tOverlap = new TRight(groupFrom, groupTo, progress_duration);
             tOverlap.setOverlap(overlap);
             base = tOverlap;
         } else if (transition.getType() == TransitionType.TRANSITION_GRAY && transition.getGrayAlphaPath() != null) {
-            TGray tOverlap = new TGray(mGroupFrom, mGroupTo, transition.getGrayAlphaPath(), progress_duration);
+            TGray tOverlap = new TGray(groupFrom, groupTo, transition.getGrayAlphaPath(), progress_duration);
             tOverlap.setOverlap(overlap);
             base = tOverlap;
         }

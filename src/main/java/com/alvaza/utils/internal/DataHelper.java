@@ -165,10 +165,10 @@ public class DataHelper {
     public void addVisualData(boolean topiling, int vid, boolean isRepeat,
                               int repeatMaxTime, List<MediaObject2> outMedia,
                               boolean enableMVFilter, List<BlendEffectObject> mvEffectList,
-                              List<VisualFilterConfig> mVisualFilterConfigList,
+                              List<VisualFilterConfig> visualFilterConfigList,
                               List<AnimationEffects> animationEffectsList,
                               List<BlendVisualM> blendTopList, List<BlendVisualM> blendBottomList,
-                              List<Object> mCaptionsList, List<T> transitionList,
+                              List<Object> captionsList, List<T> transitionList,
                               List<MediaObject> insertMediaObject) {
 
         // topiling decides whether captions go after the theme media (true) or before it (false).
@@ -176,16 +176,16 @@ public class DataHelper {
         if (topiling) {
             loadTitlingOuterMedia(vid, outMedia, isRepeat, repeatMaxTime,
                     enableMVFilter, mvEffectList, blendTopList, blendBottomList,
-                    animationEffectsList, mVisualFilterConfigList);
+                    animationEffectsList, visualFilterConfigList);
 
-            addSeoList(mCaptionsList);
+            addSeoList(captionsList);
 
         } else {
-            addSeoList(mCaptionsList);
+            addSeoList(captionsList);
 
             loadTitlingOuterMedia(vid, outMedia, isRepeat, repeatMaxTime,
                     enableMVFilter, mvEffectList, blendTopList, blendBottomList,
-                    animationEffectsList, mVisualFilterConfigList);
+                    animationEffectsList, visualFilterConfigList);
         }
         for (T object : transitionList) {
             addMImp(object);
@@ -261,18 +261,18 @@ public class DataHelper {
     }
 
     /**
-     * Id 0 builds the theme from MVUtil's config and mBlendEffects. Any other id looks up the
+     * Id 0 builds the theme from MVUtil's config and blendEffects. Any other id looks up the
      * current MV. With no theme, only blends and effects are added.
      */
     private void loadTitlingOuterMedia(int id, List<MediaObject2> outMedia,
                                        boolean isRepeat, int repeatMaxTime,
-                                       final boolean enableMVFilter, List<BlendEffectObject> mBlendEffects,
+                                       final boolean enableMVFilter, List<BlendEffectObject> blendEffects,
                                        List<BlendVisualM> blendTopList, List<BlendVisualM> blendBottomList,
-                                       List<AnimationEffects> animAnimationEffects, List<VisualFilterConfig> mVisualFilterConfigList) {
+                                       List<AnimationEffects> animAnimationEffects, List<VisualFilterConfig> visualFilterConfigList) {
         ThemeInfo mvThemeInfo = null;
         if (id == 0) {
             mvThemeInfo = new ThemeInfo();
-            MVUtil.getInstance().getConfig(mvThemeInfo, mBlendEffects);
+            MVUtil.getInstance().getConfig(mvThemeInfo, blendEffects);
         } else {
             mvThemeInfo = CoreHelper.getCurrentMV(id);
         }
@@ -293,7 +293,7 @@ public class DataHelper {
                     }
                     addMImp(item);
                 }
-                applyMVFilterList(enableMVFilter, outMedia, mVisualFilterConfigList);
+                applyMVFilterList(enableMVFilter, outMedia, visualFilterConfigList);
             }
         }
         for (BlendVisualM blend : blendTopList) {
@@ -311,17 +311,17 @@ public class DataHelper {
      * Each visual item gets every config in list order, with the first flagged by i == 0, and is
      * then finished even when the list is empty. Non-visual items are skipped.
      */
-    public void applyMVFilterList(boolean enableMVFilter, List<MediaObject2> mMvMediaObjectList, List<VisualFilterConfig> mVisualFilterConfigList) {
+    public void applyMVFilterList(boolean enableMVFilter, List<MediaObject2> mvMediaObjectList, List<VisualFilterConfig> visualFilterConfigList) {
         if (!enableMVFilter)
             return;
 
-        if (mMvMediaObjectList != null) {
-            for (int j = 0; j < mMvMediaObjectList.size(); j++) {
-                MediaObject2 item = mMvMediaObjectList.get(j);
+        if (mvMediaObjectList != null) {
+            for (int j = 0; j < mvMediaObjectList.size(); j++) {
+                MediaObject2 item = mvMediaObjectList.get(j);
                 if (item instanceof VisualM) {
                     VisualM vm = (VisualM) item;
-                    for (int i = 0; i < mVisualFilterConfigList.size(); i++) {
-                        VisualFilterConfig config = mVisualFilterConfigList.get(i);
+                    for (int i = 0; i < visualFilterConfigList.size(); i++) {
+                        VisualFilterConfig config = visualFilterConfigList.get(i);
                         vm.addFilterType(config.getId(), config.build(), i == 0);
                     }
                     vm.addFilterTypeFinished();

@@ -370,7 +370,7 @@ public class VirtualVideoBuildUtils {
     }
 
     public static List<T> applyTransitions(List<Scene> datas,
-                                           List<VisualM> mObjects) {
+                                           List<VisualM> visualList) {
         List<T> ret = new ArrayList<>();
         boolean isTranstionOverlap = CoreHelper.isOverlap();
         // Accumulated overlap in ms. Every media after an overlapping transition is pulled earlier
@@ -386,9 +386,9 @@ public class VirtualVideoBuildUtils {
                 scene.getExtScene().setTransition(null);
                 // Stops when there are fewer media than scenes; the remaining scenes keep a null
                 // transition.
-                if (i >= mObjects.size())
+                if (i >= visualList.size())
                     break;
-                curMediaObject = mObjects.get(i);
+                curMediaObject = visualList.get(i);
 
                 //update media object data
                 curMediaObject.setTimelineRange(curMediaObject.getTimelineFrom() - offset, curMediaObject.getTimelineTo() - offset);
@@ -399,11 +399,11 @@ public class VirtualVideoBuildUtils {
                     continue;
                 }
                 // The last scene has no following media to transition into.
-                if (i + 1 >= datas.size() || i + 1 >= mObjects.size()) {
+                if (i + 1 >= datas.size() || i + 1 >= visualList.size()) {
                     continue;
                 }
                 T curTran = checkTransition(scene, curMediaObject,
-                        mObjects.get(i + 1), transition, isTranstionOverlap);
+                        visualList.get(i + 1), transition, isTranstionOverlap);
 
                 if (curTran == null) {
                     continue;
