@@ -1398,8 +1398,8 @@ public class RecorderManager {
         return mMusicFilterType;
     }
 
-    public void setMusicFilterType(MusicFilterType mMusicFilterType) {
-        this.mMusicFilterType = mMusicFilterType;
+    public void setMusicFilterType(MusicFilterType musicFilterType) {
+        this.mMusicFilterType = musicFilterType;
         if (mRecorderPreView != null)
             mRecorderPreView.applyAudioFilterConfig();
         else if (mRecorderSourceType == RecorderManager.RECORDER_SOURCE_TYPE_CUSTOM && mCustomSource != null) {

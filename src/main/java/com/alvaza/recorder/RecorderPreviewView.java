@@ -736,8 +736,8 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
         }
     }
 
-    public void setCameraZoomHandler(ICameraZoomHandler mCameraZoomHandler) {
-        this.mCameraZoomHandler = mCameraZoomHandler;
+    public void setCameraZoomHandler(ICameraZoomHandler cameraZoomHandler) {
+        this.mCameraZoomHandler = cameraZoomHandler;
     }
 
     /**
@@ -799,18 +799,18 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
         }
     }
 
-    public void enableBeautify(VisualFilterConfig.SkinBeauty mSkinBeauty) {
+    public void enableBeautify(VisualFilterConfig.SkinBeauty skinBeauty) {
         Frame.CameraFrame cameraFrame = mRecorderPreviewUtil.getCameraFrame();
         if (cameraFrame != null) {
-            if (mSkinBeauty != null)
-                cameraFrame.setBeautyValue(mSkinBeauty);
+            if (skinBeauty != null)
+                cameraFrame.setBeautyValue(skinBeauty);
         }
     }
 
-    public void enableFaceAdjustment(VisualFilterConfig.FaceAdjustment mFaceAdjustment) {
+    public void enableFaceAdjustment(VisualFilterConfig.FaceAdjustment faceAdjustment) {
         Frame.CameraFrame cameraFrame = mRecorderPreviewUtil.getCameraFrame();
         if (cameraFrame != null) {
-            cameraFrame.setFaceAdjustment(mFaceAdjustment);
+            cameraFrame.setFaceAdjustment(faceAdjustment);
         }
     }
 

@@ -164,10 +164,10 @@ public class RecorderConfig implements Serializable {
      * Sets the exposure compensation index. <br>
      * 设置曝光补偿值
      *
-     * @param mExposureCompensation a compensation step
+     * @param exposureCompensation a compensation step
      */
-    public RecorderConfig setExposureCompensation(int mExposureCompensation) {
-        this.mExposureCompensation = mExposureCompensation;
+    public RecorderConfig setExposureCompensation(int exposureCompensation) {
+        this.mExposureCompensation = exposureCompensation;
         return this;
     }
 
@@ -184,10 +184,10 @@ public class RecorderConfig implements Serializable {
      * Sets the video stabilization. By default, true.
      * 设置视频稳定，默认情况下为true
      *
-     * @param mToggleVideoStabilization Toggle Video Stabilization.
+     * @param toggleVideoStabilization Toggle Video Stabilization.
      */
-    public RecorderConfig setToggleVideoStabilization(boolean mToggleVideoStabilization) {
-        this.mToggleVideoStabilization = mToggleVideoStabilization;
+    public RecorderConfig setToggleVideoStabilization(boolean toggleVideoStabilization) {
+        this.mToggleVideoStabilization = toggleVideoStabilization;
         return this;
     }
 
@@ -236,11 +236,11 @@ public class RecorderConfig implements Serializable {
      * If true will enable audio recorder. </br>
      * 如果true 开启音频录制
      *
-     * @param mEnableAudioRecorder
+     * @param enableAudioRecorder
      */
-    public void setEnableAudioRecorder(boolean mEnableAudioRecorder) {
+    public void setEnableAudioRecorder(boolean enableAudioRecorder) {
         // Unlike most setters this one returns void, so it cannot be chained.
-        this.mEnableAudioRecorder = mEnableAudioRecorder;
+        this.mEnableAudioRecorder = enableAudioRecorder;
     }
 
     public boolean getZOrderOnTop() {
@@ -266,11 +266,11 @@ public class RecorderConfig implements Serializable {
     /**
      * 设置白平衡
      *
-     * @param mWhiteBalance the White Balance.
+     * @param whiteBalance the White Balance.
      */
-    public void setWhiteBalance(String mWhiteBalance) {
+    public void setWhiteBalance(String whiteBalance) {
         // It returns void and is not chainable. Null is stored as given.
-        this.mWhiteBalance = mWhiteBalance;
+        this.mWhiteBalance = whiteBalance;
     }
 
     /**
@@ -636,10 +636,10 @@ public class RecorderConfig implements Serializable {
      * Enable camera auto clip.</br>
      * 是否启用摄像头自动裁切，默认为true。
      *
-     * @param mEnableCameraAutoClip true : The camera automatically cuts to the target ratio.
+     * @param enableCameraAutoClip true : The camera automatically cuts to the target ratio.
      */
-    public RecorderConfig setEnableCameraAutoClip(boolean mEnableCameraAutoClip) {
-        this.mEnableCameraAutoClip = mEnableCameraAutoClip;
+    public RecorderConfig setEnableCameraAutoClip(boolean enableCameraAutoClip) {
+        this.mEnableCameraAutoClip = enableCameraAutoClip;
         return this;
     }
 
@@ -656,10 +656,10 @@ public class RecorderConfig implements Serializable {
      * If enabled will simulate recording.</br>
      * 是否模拟录制
      *
-     * @param mEnableSimulateRecord true to enable simulate record.
+     * @param enableSimulateRecord true to enable simulate record.
      */
-    public RecorderConfig setEnableSimulateRecord(boolean mEnableSimulateRecord) {
-        this.mEnableSimulateRecord = mEnableSimulateRecord;
+    public RecorderConfig setEnableSimulateRecord(boolean enableSimulateRecord) {
+        this.mEnableSimulateRecord = enableSimulateRecord;
         return this;
     }
 }

@@ -43,8 +43,8 @@ public class FilterParam {
         return mSkinBeauty;
     }
 
-    public void setSkinBeauty(VisualFilterConfig.SkinBeauty mSkinBeauty) {
-        this.mSkinBeauty = mSkinBeauty;
+    public void setSkinBeauty(VisualFilterConfig.SkinBeauty skinBeauty) {
+        this.mSkinBeauty = skinBeauty;
     }
 
     /**
