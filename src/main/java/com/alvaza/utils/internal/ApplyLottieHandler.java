@@ -232,9 +232,9 @@ public class ApplyLottieHandler {
 
             object.setLayoutMode(0);
 
-            Rect mClipRect = mediaObject.getClipRect();
+            Rect clipRect = mediaObject.getClipRect();
             // With no custom clip, a default clip is fitted to the layer's aspect ratio.
-            if (mClipRect == null || mClipRect.isEmpty()) {
+            if (clipRect == null || clipRect.isEmpty()) {
                 setDefaultClip(mediaObject, object, editLayerInfo.getAspectRatio());
             } else {
                 fixCustomClip(mediaObject, editLayerInfo.getAspectRatio(), object);
@@ -317,23 +317,23 @@ public class ApplyLottieHandler {
     //源截取比例和新输出比例是否相同
     private void fixCustomClip(MediaObject mediaObject,
                                float asp, ImageObject object) {
-        RectF mClipF = mediaObject.getClipRectF();
-        float clipAsp = mClipF.width() / mClipF.height();
-        Rect mClipRect = mediaObject.getClipRect();
+        RectF clipRectF = mediaObject.getClipRectF();
+        float clipAsp = clipRectF.width() / clipRectF.height();
+        Rect clipRect = mediaObject.getClipRect();
         int srcAngle = mediaObject.getShowAngle();
 
         Rect editRect;
         // Land-rotated media compare against the inverse of the layer aspect.
         if (mediaObject.checkIsLandRotate()) {
             if (Math.abs(clipAsp - 1.0f / asp) < SAME_ASP) {
-                editRect = mClipRect;
+                editRect = clipRect;
             } else
-                editRect = fixClipImp(srcAngle, asp, mClipRect);
+                editRect = fixClipImp(srcAngle, asp, clipRect);
         } else {
             if (Math.abs(clipAsp - asp) < SAME_ASP) {
-                editRect = mClipRect;
+                editRect = clipRect;
             } else
-                editRect = fixClipImp(srcAngle, asp, mClipRect);
+                editRect = fixClipImp(srcAngle, asp, clipRect);
         }
         setClipImp(editRect, object, srcAngle, mediaObject.getWidth(), mediaObject.getHeight());
     }

@@ -231,11 +231,11 @@ public class ApplyMediaHelper {
 					// A stored show rectangle is used when present; otherwise the rectangle is
 					// rebuilt from the clip aspect.
 					if (rectFAvailable(showRectF)) {
-						final Rect mRect = new Rect((int) showBitmapRectF.left,
+						final Rect bitmapRect = new Rect((int) showBitmapRectF.left,
 								(int) showBitmapRectF.top,
 								(int) showBitmapRectF.right,
 								(int) showBitmapRectF.bottom);
-						AlvaZaUtils.buildSize(showRectF, mRect);
+						AlvaZaUtils.buildSize(showRectF, bitmapRect);
 						showBitmapRectF.set(showRectF);
 					} else {
 
@@ -252,11 +252,11 @@ public class ApplyMediaHelper {
 
 				} else if (object.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO) {
 					if (rectFAvailable(showRectF)) {
-						final Rect mRect = new Rect((int) showBitmapRectF.left,
+						final Rect bitmapRect = new Rect((int) showBitmapRectF.left,
 								(int) showBitmapRectF.top,
 								(int) showBitmapRectF.right,
 								(int) showBitmapRectF.bottom);
-						AlvaZaUtils.buildSize(showRectF, mRect);
+						AlvaZaUtils.buildSize(showRectF, bitmapRect);
 						showBitmapRectF.set(showRectF);
 
 					} else {

@@ -76,7 +76,7 @@ public class BuildAnimHelper {
             supportGroup = true;
 
         int checkResult = 0;
-        List<VisualM> mColorModeList = null;
+        List<VisualM> colorModeList = null;
 
         //具有时间特效的list
         if (null != media.getEffectInfos() && media.getEffectInfos().size() > 0) {
@@ -90,9 +90,9 @@ public class BuildAnimHelper {
                     if (type.ordinal() >= EffectType.SLOW.ordinal() && type.ordinal() <= EffectType.REVERSE.ordinal()) {
                         // A time effect overrides any animation groups. Building goes through the
                         // no-animation path on a non-forward timeline, and the clips collect in
-                        // mColorModeList instead of the caller's lists. Because of that,
-                        // checkResult == 1 always means mColorModeList is non-null.
-                        mColorModeList = new ArrayList<>();
+                        // colorModeList instead of the caller's lists. Because of that,
+                        // checkResult == 1 always means colorModeList is non-null.
+                        colorModeList = new ArrayList<>();
                         animationGroupCheck = true;
                         forwardTimeline = false;
                         checkResult = 1;
@@ -167,13 +167,13 @@ public class BuildAnimHelper {
                                 modeSubDuration, media, mode, duration, result.getShowRectStart());
                     } else {
                         if (checkResult == 1) {
-                            Result result = ImageObjectUtils.createNoAnimImage(mContext, mColorModeList, mode, media, updateTime, mExportDuration, lastVirtual,
+                            Result result = ImageObjectUtils.createNoAnimImage(mContext, colorModeList, mode, media, updateTime, mExportDuration, lastVirtual,
                                     false, isVirtual, input, output, totalMainTime);
                             duration = result.getTimelineTotal();
                             // This assumes the builder appended the new clip at the end of the
                             // list. Animation is fitted to that last element.
-                            if (media.existsAnimation() && mColorModeList.size() > 0) {
-                                VisualM visualM = mColorModeList.get(mColorModeList.size() - 1);
+                            if (media.existsAnimation() && colorModeList.size() > 0) {
+                                VisualM visualM = colorModeList.get(colorModeList.size() - 1);
                                 fixMediaAnim(media, visualM);
                             }
                         } else {
@@ -239,11 +239,11 @@ public class BuildAnimHelper {
 
                     } else {
                         if (checkResult == 1) {
-                            Result result = ImageObjectUtils.createNoAnimVideo(mContext, mColorModeList, mOriginalAudioList, mode, media, updateTime, mExportDuration, lastVirtual,
+                            Result result = ImageObjectUtils.createNoAnimVideo(mContext, colorModeList, mOriginalAudioList, mode, media, updateTime, mExportDuration, lastVirtual,
                                     false, isVirtual, totalMainTime, input, output, mAudioEffectConfig);
                             duration = result.getTimelineTotal();
-                            if (media.existsAnimation() && mColorModeList.size() > 0) {
-                                VisualM visualM = mColorModeList.get(mColorModeList.size() - 1);
+                            if (media.existsAnimation() && colorModeList.size() > 0) {
+                                VisualM visualM = colorModeList.get(colorModeList.size() - 1);
                                 fixMediaAnim(media, visualM);
                             }
                         } else {
@@ -330,14 +330,14 @@ public class BuildAnimHelper {
                         EffectResource effectResource = effectResouces.get(index);
                         if (effectResource.getEffectType().ordinal() >= EffectType.SLOW.ordinal()
                                 && effectResource.getEffectType().ordinal() <= EffectType.REVERSE.ordinal()) {
-                            TimeEffectUtils.parseEffect(media, ratio, effectResource, mColorModeList, effectResource.getExtraArgs());
+                            TimeEffectUtils.parseEffect(media, ratio, effectResource, colorModeList, effectResource.getExtraArgs());
                         }
                     }
                 }
             }
             // Time-effect clips reach subVideoList only here, after parseEffect has processed
             // them. Appending them earlier would leave them out of that step.
-            subVideoList.addAll(mColorModeList);
+            subVideoList.addAll(colorModeList);
         }
         return duration;
     }

@@ -224,9 +224,9 @@ public class BuildHelper {
         int size = mediaObjectList.size();
         List<VisualM> mediaObjectVisualMList = new ArrayList<>();
         int sceneDu = 0;
-        for (int mJ = 0; mJ < size; mJ++) {
-            MediaObject mediaObject = mediaObjectList.get(mJ);
-            int sceneBaseTo = doMediaObject(mediaObject, lineBaseTo, permutationMode, isExport, sceneRect, mediaObjectVisualMList, 0, sceneVisualMList, mJ == 0);
+        for (int j = 0; j < size; j++) {
+            MediaObject mediaObject = mediaObjectList.get(j);
+            int sceneBaseTo = doMediaObject(mediaObject, lineBaseTo, permutationMode, isExport, sceneRect, mediaObjectVisualMList, 0, sceneVisualMList, j == 0);
             mediaObject.getInternalObj().resetSpeedChangeState();
 
             // Combined media overlap, so the scene lasts as long as its longest media; otherwise

@@ -277,10 +277,10 @@ public class CanvasObjectImpl implements CanvasObject {
         if (mCanvas == null || mediaobject == null || paint == null) {
             return;
         }
-        MGroup mRootMGroup = mediaobject.getInternalObj().getRootMGroup();
+        MGroup rootMGroup = mediaobject.getInternalObj().getRootMGroup();
         // Media objects without a root group draw nothing.
-        if (mRootMGroup != null) {
-            drawMediaObjectImp(mediaobject, mRootMGroup, paint);
+        if (rootMGroup != null) {
+            drawMediaObjectImp(mediaobject, rootMGroup, paint);
         }
     }
 

@@ -441,10 +441,10 @@ public class PIPBuildHelper {
 			removeMediaObject((MediaObject) pip, isFast);
 		} else if (pip instanceof CaptionLiteObject) {
 			mAddPipList.remove(pip);
-			List<SEO> mAddSourceObjList = ((CaptionLiteObject) pip).getBindInternalObject();
-			if (mAddSourceObjList != null) {
-				removeSourceList(mAddSourceObjList, isFast);
-				mAddSourceObjList.clear();
+			List<SEO> sourceObjList = ((CaptionLiteObject) pip).getBindInternalObject();
+			if (sourceObjList != null) {
+				removeSourceList(sourceObjList, isFast);
+				sourceObjList.clear();
 			}
 		} else if (pip instanceof CaptionExtObject) {
 			mAddPipList.remove(pip);

@@ -623,7 +623,7 @@ public class VirtualVideoBuildUtils {
 
 
     public static void watermark2ImageObject(Watermark watermark, BaseVirtual.Size size, int w, int h, ImageObject io) {
-        RectF mRectF = watermark.getShowRect();
+        RectF watermarkRect = watermark.getShowRect();
 
         io.setBlendEnabled(true);
         // GIF watermarks turn blend-one mode off.
@@ -641,23 +641,23 @@ public class VirtualVideoBuildUtils {
             int l = 0;
             int t = 0;
             float scale = (float) w / h;
-            if (mRectF != null) {
-                l = (int) (size.width * mRectF.left);
-                t = (int) (size.height * mRectF.top);
+            if (watermarkRect != null) {
+                l = (int) (size.width * watermarkRect.left);
+                t = (int) (size.height * watermarkRect.top);
                 // A zero width is derived from the height using the source ratio, and left then
                 // becomes a fraction of the free space. For example, output 1280x720, source
                 // 100x50, height 0.1 and left 1 give 144x72 at x 1136, flush right.
-                if (mRectF.width() == 0) {
-                    h = (int) (size.height * mRectF.height());
+                if (watermarkRect.width() == 0) {
+                    h = (int) (size.height * watermarkRect.height());
                     w = (int) (h * scale);
-                    l = (int) ((size.width - w) * mRectF.left);
-                } else if (mRectF.height() == 0) {
-                    w = (int) (size.width * mRectF.width());
+                    l = (int) ((size.width - w) * watermarkRect.left);
+                } else if (watermarkRect.height() == 0) {
+                    w = (int) (size.width * watermarkRect.width());
                     h = (int) (w / scale);
-                    t = (int) ((size.height - h) * mRectF.top);
+                    t = (int) ((size.height - h) * watermarkRect.top);
                 } else {
-                    w = (int) (size.width * mRectF.width());
-                    h = (int) (size.height * mRectF.height());
+                    w = (int) (size.width * watermarkRect.width());
+                    h = (int) (size.height * watermarkRect.height());
                 }
             }
             rect_dst.set(l, t, l + w, t + h);
@@ -665,27 +665,27 @@ public class VirtualVideoBuildUtils {
         } else if (watermark.getShowMode() == Watermark.MODE_DEFAULT) {
             int l = 0;
             int t = 0;
-            if (mRectF != null) {
+            if (watermarkRect != null) {
                 // In default mode right and bottom act as scale factors on the source size, and
                 // left/top position the box within the remaining space.
-                if (mRectF.right > 0)
-                    w *= mRectF.right;
-                if (mRectF.bottom > 0)
-                    h *= mRectF.bottom;
-                l = (int) ((size.width - w) * mRectF.left);
-                t = (int) ((size.height - h) * mRectF.top);
+                if (watermarkRect.right > 0)
+                    w *= watermarkRect.right;
+                if (watermarkRect.bottom > 0)
+                    h *= watermarkRect.bottom;
+                l = (int) ((size.width - w) * watermarkRect.left);
+                t = (int) ((size.height - h) * watermarkRect.top);
             }
             rect_dst.set(l, t, l + w, t + h);
             io.setLayoutMode(0);
         } else {
             // Custom modes take the rect as fractions of the output; with a null rect the
             // destination stays empty.
-            if (mRectF != null) {
+            if (watermarkRect != null) {
                 rect_dst.set(
-                        (int) (size.width * mRectF.left),
-                        (int) (size.height * mRectF.top),
-                        (int) (size.width * mRectF.right),
-                        (int) (size.height * mRectF.bottom)
+                        (int) (size.width * watermarkRect.left),
+                        (int) (size.height * watermarkRect.top),
+                        (int) (size.width * watermarkRect.right),
+                        (int) (size.height * watermarkRect.bottom)
                 );
             }
             if (watermark.getShowMode() == Watermark.MODE_CUSTOM_RECT_NONE)

@@ -39,12 +39,12 @@ public class ExtVirtualVideoView extends BaseExtVirtualView {
 		if (scene == null || mVirtualVideo == null) {
 			return null;
 		}
-		final ArrayList<VisualM> mList = new ArrayList<>();
+		final ArrayList<VisualM> visualList = new ArrayList<>();
 		if (scene != null) {
-			mVirtualVideo.helper.doScene(scene, 0, false, false, 0, mList);
+			mVirtualVideo.helper.doScene(scene, 0, false, false, 0, visualList);
 		}
 		// The first element produced by doScene is taken as the scene's group.
-		MGroup g = (MGroup) mList.get(0);
+		MGroup g = (MGroup) visualList.get(0);
 		updateSceneBG(scene, g, rebuild);
 		return g;
 	}
@@ -54,14 +54,14 @@ public class ExtVirtualVideoView extends BaseExtVirtualView {
 		if (scene == null || mVirtualVideo == null) {
 			return;
 		}
-		ArrayList<VisualM> mList = new ArrayList<>();
+		ArrayList<VisualM> visualList = new ArrayList<>();
 		ArrayList<VisualM> miscs = new ArrayList<>();
 		if (scene != null) {
 			// The internal object is reset before building, and its speed-change state is reset
 			// after building.
 			m.getInternalObj().reset();
 			Rect rect = mVirtualVideo.helper.initSceneRect(scene);
-			mVirtualVideo.helper.doMediaObject(m, 0, scene.getPermutationMode(), false, rect, miscs, 0, mList, false);
+			mVirtualVideo.helper.doMediaObject(m, 0, scene.getPermutationMode(), false, rect, miscs, 0, visualList, false);
 			m.getInternalObj().resetSpeedChangeState();
 			MGroup child = m.getInternalObj().getChildGroup();
 			MGroup childGroup = scene.getExtScene().getMGroup();

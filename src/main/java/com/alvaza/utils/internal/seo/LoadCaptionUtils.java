@@ -18,7 +18,7 @@ public class LoadCaptionUtils {
      * 支持动画的集合方式,支持 mask、caption 和 label
      */
     public static CaptionSeo createCaptionSeo(CaptionExtObject seoExtObject, BaseVirtual.Size size, boolean checkValid) {
-        CaptionSeo mCaptionSeo = new CaptionSeo(seoExtObject.getId());
+        CaptionSeo captionSeo = new CaptionSeo(seoExtObject.getId());
         // The parent size is set before any caption, label or mask list is fetched from
         // seoExtObject.
         seoExtObject.setParentSize(size.width, size.height, checkValid);
@@ -27,13 +27,13 @@ public class LoadCaptionUtils {
             List<SEO> list = SEOUtils.createSubtitleEffectsByAnimationObject(captionLiteObject, size);
             // Each lite caption is bound to the SEOs made from it.
             captionLiteObject.bindInternalObject(list);
-            mCaptionSeo.setCaptionList(list);
+            captionSeo.setCaptionList(list);
         }
 
         ArrayList<LabelObject> labelObjects = seoExtObject.getLabelObjectList(true);
         // An empty label list is not stored, so the CaptionSeo keeps its own default.
         if (labelObjects != null && labelObjects.size() > 0) {
-            mCaptionSeo.setLabelObjectList(labelObjects);
+            captionSeo.setLabelObjectList(labelObjects);
         }
 
         CaptionLiteObject captionLiteObject = seoExtObject.getMaskLiteObject(true);
@@ -41,9 +41,9 @@ public class LoadCaptionUtils {
         if (captionLiteObject != null) {
             List<SEO> list = SEOUtils.createSubtitleEffectsByAnimationObject(captionLiteObject, size);
             captionLiteObject.bindInternalObject(list);
-            mCaptionSeo.setMaskCaption(list);
+            captionSeo.setMaskCaption(list);
         }
 
-        return mCaptionSeo;
+        return captionSeo;
     }
 }
