@@ -346,15 +346,15 @@ public class AEFragmentUtils {
         } else if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
             // Children of a precomp inherit the parent's offset plus the precomp layer's own start
             // progress.
-            float _startOffsetProgress =  startOffsetProgress + layer.getStartProgress();
-            float _endOffsetProgress = endOffsetProgress;
-            if(_endOffsetProgress > 0 ) {
-                _endOffsetProgress = Math.min(layer.getVisibleEndProgress(), endOffsetProgress);
+            float childStartProgress =  startOffsetProgress + layer.getStartProgress();
+            float childEndProgress = endOffsetProgress;
+            if(childEndProgress > 0 ) {
+                childEndProgress = Math.min(layer.getVisibleEndProgress(), endOffsetProgress);
             }
             List<Layer> precompLayer = layer.getComposition().getPrecomps(layer.getRefId());
             if (null != precompLayer) {
                 for (Layer layerChild : precompLayer) {
-                    parseLayerProgress(layerChild, _startOffsetProgress, _endOffsetProgress, imageAssetMap, layerInfos);
+                    parseLayerProgress(layerChild, childStartProgress, childEndProgress, imageAssetMap, layerInfos);
                 }
             }
         }
@@ -654,24 +654,24 @@ public class AEFragmentUtils {
     private static void copyLayerFrame(Layer layer, Layer layerT){
         List<? extends Keyframe> inoutKeyframes = layer.getInOutKeyframes();
         List<? extends Keyframe> inoutKeyframesT = layerT.getInOutKeyframes();
-        int in = Math.min(inoutKeyframes.size(),inoutKeyframesT.size());
-        for (int i = 0; i < in; i++) {
+        int count = Math.min(inoutKeyframes.size(),inoutKeyframesT.size());
+        for (int i = 0; i < count; i++) {
             inoutKeyframes.get(i).startFrame = inoutKeyframesT.get(i).startFrame;
             inoutKeyframes.get(i).endFrame = inoutKeyframesT.get(i).endFrame;
         }
 
         List<Keyframe<PointF>> listA = layer.getTransform().getAnchorPoint().getKeyframes();
         List<Keyframe<PointF>> listT = layerT.getTransform().getAnchorPoint().getKeyframes();
-        in = Math.min(listA.size(),listT.size());
-        for (int i = 0; i < in; i++) {
+        count = Math.min(listA.size(),listT.size());
+        for (int i = 0; i < count; i++) {
             listA.get(i).startFrame = listT.get(i).startFrame;
             listA.get(i).endFrame = listT.get(i).endFrame;
         }
 
         List<Keyframe<Integer>> listO = layer.getTransform().getOpacity().getKeyframes();
         List<Keyframe<Integer>> listOT = layerT.getTransform().getOpacity().getKeyframes();
-        in = Math.min(listO.size(),listOT.size());
-        for (int i = 0; i < in; i++) {
+        count = Math.min(listO.size(),listOT.size());
+        for (int i = 0; i < count; i++) {
             listO.get(i).startFrame = listOT.get(i).startFrame;
             listO.get(i).endFrame = listOT.get(i).endFrame;
         }
@@ -679,8 +679,8 @@ public class AEFragmentUtils {
 
         List<Keyframe<ScaleXY>> listS = layer.getTransform().getScale().getKeyframes();
         List<Keyframe<ScaleXY>> listST = layerT.getTransform().getScale().getKeyframes();
-        in = Math.min(listS.size(),listST.size());
-        for (int i = 0; i < in; i++) {
+        count = Math.min(listS.size(),listST.size());
+        for (int i = 0; i < count; i++) {
             listS.get(i).startFrame = listST.get(i).startFrame;
             listS.get(i).endFrame = listST.get(i).endFrame;
         }
@@ -689,8 +689,8 @@ public class AEFragmentUtils {
         if (layer.getTransform().getRotation() != null && layerT.getTransform().getRotation() != null) {
             List<Keyframe<Float>> listR = layer.getTransform().getRotation().getKeyframes();
             List<Keyframe<Float>> listRT = layerT.getTransform().getRotation().getKeyframes();
-            in = Math.min(listR.size(),listRT.size());
-            for (int i = 0; i < in; i++) {
+            count = Math.min(listR.size(),listRT.size());
+            for (int i = 0; i < count; i++) {
                 listR.get(i).startFrame = listRT.get(i).startFrame;
                 listR.get(i).endFrame = listRT.get(i).endFrame;
             }
@@ -701,8 +701,8 @@ public class AEFragmentUtils {
         AnimatableValue<PointF, PointF> positionT = layerT.getTransform().getPosition();
         // Case 5: 以position为标准
         if (position instanceof AnimatablePathValue && positionT instanceof AnimatablePathValue) {
-            in = Math.min(((AnimatablePathValue) position).getKeyframes().size(),((AnimatablePathValue)positionT).getKeyframes().size());
-            for (int i = 0; i < in; i++) {
+            count = Math.min(((AnimatablePathValue) position).getKeyframes().size(),((AnimatablePathValue)positionT).getKeyframes().size());
+            for (int i = 0; i < count; i++) {
                 ((AnimatablePathValue) position).getKeyframes().get(i).startFrame = ((AnimatablePathValue)positionT).getKeyframes().get(i).startFrame;
                 ((AnimatablePathValue) position).getKeyframes().get(i).endFrame = ((AnimatablePathValue) positionT).getKeyframes().get(i).endFrame;
             }
@@ -712,8 +712,8 @@ public class AEFragmentUtils {
             List<Layer> precompLayer = layer.getComposition().getPrecomps(layer.getRefId());
             List<Layer> precompLayerT = layerT.getComposition().getPrecomps(layerT.getRefId());
             if (precompLayer != null && precompLayerT != null) {
-                in = Math.min(precompLayer.size(),precompLayerT.size());
-                for (int i = 0; i < in; i++) {
+                count = Math.min(precompLayer.size(),precompLayerT.size());
+                for (int i = 0; i < count; i++) {
                     copyLayerFrame(precompLayer.get(i), precompLayerT.get(i));
                 }
             }
