@@ -605,7 +605,7 @@ public class CaptionView extends View {
      * parent.
      */
     public CaptionView(Context context, float rotate, String text, int textColor, String typeface, float disf, Point parentSize,
-                       Point center, int textSize, int strokeColor, String bm, int type, RectF textRect, boolean lashen, boolean onlyone, List<FrameInfo> frameArray, ArrayList<TimeArray> timeArrays, CaptionObject.CaptionType captionType, PointF centerxy, RectF ninePitchF, Layout.Alignment textAlignType, Rect defaultSize, int textColorAlpha, int textStrokeAlpha, float textStrokeWidth, boolean isBold, boolean isItalic, boolean isShadow, int shadowColor, float shadowWidth, int bgColor, boolean autoWrap, int idx) {
+                       Point center, int textSize, int strokeColor, String framePath, int type, RectF textRect, boolean lashen, boolean onlyone, List<FrameInfo> frameArray, ArrayList<TimeArray> timeArrays, CaptionObject.CaptionType captionType, PointF centerxy, RectF ninePitchF, Layout.Alignment textAlignType, Rect defaultSize, int textColorAlpha, int textStrokeAlpha, float textStrokeWidth, boolean isBold, boolean isItalic, boolean isShadow, int shadowColor, float shadowWidth, int bgColor, boolean autoWrap, int fixFrame) {
         super(context);
         this.bAutoWrap = autoWrap;
         this.mBGColor = bgColor;
@@ -631,8 +631,8 @@ public class CaptionView extends View {
         mOutLayoutImageWidth = 0;
         mOutLayoutImageHeight = 0;
         backupLast9PngTextByDisf = 0;
-        setFrameArray(true,type, textRect, frameArray, timeArrays, lashen, onlyone, centerxy, ninePitchF, defaultSize, disf, bAutoWrap, idx);
-        drawFrame(bm);
+        setFrameArray(true,type, textRect, frameArray, timeArrays, lashen, onlyone, centerxy, ninePitchF, defaultSize, disf, bAutoWrap, fixFrame);
+        drawFrame(framePath);
         setTTFLocal(typeface, false);
         setCenter(center);
         fixSetImageViewParams();
