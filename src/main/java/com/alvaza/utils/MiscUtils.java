@@ -44,9 +44,9 @@ public class MiscUtils {
      */
     public static int alignValue(int v, int align) {
         if (align != 0) {
-            int mMod = v % align;
-            if (mMod != 0) {
-                return v + (mMod >= align / 2 ? (align - mMod) : -mMod);
+            int mod = v % align;
+            if (mod != 0) {
+                return v + (mod >= align / 2 ? (align - mod) : -mod);
             }
         }
         return v;
@@ -74,8 +74,8 @@ public class MiscUtils {
         return new File(path).exists();
     }
 
-    public static void fixZoomTarget(int videoWidth, int videoHeight, Rect target, int mRotate) {
-        AlvaZaUtils.fixZoomTarget(videoWidth, videoHeight, target, mRotate);
+    public static void fixZoomTarget(int videoWidth, int videoHeight, Rect target, int rotate) {
+        AlvaZaUtils.fixZoomTarget(videoWidth, videoHeight, target, rotate);
     }
 
     public static void fixClipRect(RectF dst, int width, int height, Rect rect) {
@@ -119,8 +119,8 @@ public class MiscUtils {
         }
     }
 
-    public static void fixZoomTarget(int videoWidth, int videoHeight, Rect target, int mRotate, int direction) {
-        AlvaZaUtils.fixZoomTarget(videoWidth, videoHeight, target, mRotate, direction);
+    public static void fixZoomTarget(int videoWidth, int videoHeight, Rect target, int rotate, int direction) {
+        AlvaZaUtils.fixZoomTarget(videoWidth, videoHeight, target, rotate, direction);
     }
 
     /**
@@ -215,7 +215,7 @@ public class MiscUtils {
             dst = new Rect(rect.left, Math.max(rect.top, cy - halfH),
                     rect.right, Math.min(rect.bottom, cy + halfH));
         } else {
-            int halfW = (int) ((float) (height * showRatio) / 2);
+            int halfW = (int) (height * showRatio / 2);
             int cx = rect.centerX();
             dst = new Rect(Math.max(rect.left, cx - halfW), rect.top,
                     Math.min(rect.right, cx + halfW), rect.bottom);
@@ -523,8 +523,8 @@ public class MiscUtils {
         return UriUtils.isUri(path);
     }
 
-    public static Bitmap getBitmapByMedia(MediaObject mMedia, int frameTime) {
-        return LottieHandlerUtils.getBitmapByMedia(mMedia, frameTime);
+    public static Bitmap getBitmapByMedia(MediaObject media, int frameTime) {
+        return LottieHandlerUtils.getBitmapByMedia(media, frameTime);
     }
 
 
@@ -548,13 +548,13 @@ public class MiscUtils {
 
         //计算出视频修改后的高度
         if (dstWidth > 0) {
-            float mRenderRatio = width * 1.f / height;
-            if (mRenderRatio >= 1) {//大于1
+            float renderRatio = width * 1.f / height;
+            if (renderRatio >= 1) {//大于1
                 width = dstWidth;
-                height = (int) (width / mRenderRatio);
+                height = (int) (width / renderRatio);
             } else {
                 height = dstWidth;
-                width = (int) (height * mRenderRatio);
+                width = (int) (height * renderRatio);
             }
         }
         size.width = width;

@@ -232,9 +232,9 @@ public class ApplyLottieHandler {
 
             object.setLayoutMode(0);
 
-            Rect mClipRect = mediaObject.getClipRect();
+            Rect clipRect = mediaObject.getClipRect();
             // With no custom clip, a default clip is fitted to the layer's aspect ratio.
-            if (mClipRect == null || mClipRect.isEmpty()) {
+            if (clipRect == null || clipRect.isEmpty()) {
                 setDefaultClip(mediaObject, object, editLayerInfo.getAspectRatio());
             } else {
                 fixCustomClip(mediaObject, editLayerInfo.getAspectRatio(), object);
@@ -317,23 +317,23 @@ public class ApplyLottieHandler {
     //源截取比例和新输出比例是否相同
     private void fixCustomClip(MediaObject mediaObject,
                                float asp, ImageObject object) {
-        RectF mClipF = mediaObject.getClipRectF();
-        float clipAsp = mClipF.width() / mClipF.height();
-        Rect mClipRect = mediaObject.getClipRect();
+        RectF clipRectF = mediaObject.getClipRectF();
+        float clipAsp = clipRectF.width() / clipRectF.height();
+        Rect clipRect = mediaObject.getClipRect();
         int srcAngle = mediaObject.getShowAngle();
 
         Rect editRect;
         // Land-rotated media compare against the inverse of the layer aspect.
         if (mediaObject.checkIsLandRotate()) {
             if (Math.abs(clipAsp - 1.0f / asp) < SAME_ASP) {
-                editRect = mClipRect;
+                editRect = clipRect;
             } else
-                editRect = fixClipImp(srcAngle, asp, mClipRect);
+                editRect = fixClipImp(srcAngle, asp, clipRect);
         } else {
             if (Math.abs(clipAsp - asp) < SAME_ASP) {
-                editRect = mClipRect;
+                editRect = clipRect;
             } else
-                editRect = fixClipImp(srcAngle, asp, mClipRect);
+                editRect = fixClipImp(srcAngle, asp, clipRect);
         }
         setClipImp(editRect, object, srcAngle, mediaObject.getWidth(), mediaObject.getHeight());
     }
@@ -509,7 +509,7 @@ public class ApplyLottieHandler {
                 }
             }
         } else {
-            int count1 = mMediaObjects.size();
+            int mediaCount = mMediaObjects.size();
             // Requires a non-empty scene list and no more media in the first scene than editable
             // layers; otherwise get() throws. Each of those media takes its layer's start and end
             // time.
@@ -520,13 +520,13 @@ public class ApplyLottieHandler {
                     mediaObject.setTimelineRange(layerInfo.getStartTime(), layerInfo.getEndTime());
                 }
             }
-            int count2 = editableLayerInfos.size();
+            int layerCount = editableLayerInfos.size();
             float progress = 1.0f;
             // With fewer media than editable layers, the fragment is cut at the start progress of
             // the first layer that has no media. Example: 3 media and 5 layers, where layer 3
             // starts at 0.6, give trim progress 0 to 0.6.
-            if (count1 < count2) {
-                LayerInfoImpl layerInfo = editableLayerInfos.get(count1);
+            if (mediaCount < layerCount) {
+                LayerInfoImpl layerInfo = editableLayerInfos.get(mediaCount);
                 progress = layerInfo.getStartProgress();
             }
             // Values outside (0, 1), video animations and fragments not from an MV all play the
@@ -645,8 +645,7 @@ public class ApplyLottieHandler {
             }
 
             private AEFragmentInfo.LayerInfo getLayerInfo(LottieImageAsset asset) {
-                AEFragmentInfo.LayerInfo layerInfo = aeFragTimeLineInfo.aeFragmentInfo.getLayer(asset.getId());
-                return layerInfo;
+                return aeFragTimeLineInfo.aeFragmentInfo.getLayer(asset.getId());
             }
 
             @Override
@@ -742,12 +741,12 @@ public class ApplyLottieHandler {
     /**
      * Returns null when the id is not in the ref id list or its index has no matching media.
      */
-    private MediaObject getMediaObject(String id, List<LayerInfoImpl> AEEditLayerInfo) {
-        MediaObject MObject = null;
+    private MediaObject getMediaObject(String id, List<LayerInfoImpl> editLayerInfos) {
+        MediaObject mediaObject = null;
         int count = mMediaObjects.size();
         int mediaIndex = -1;
-        int count2 = Math.min(mRefIdList.size(), count);
-        for (int i = 0; i < count2; i++) {
+        int refCount = Math.min(mRefIdList.size(), count);
+        for (int i = 0; i < refCount; i++) {
             String s = mRefIdList.get(i);
             if (id.equals(s)) {
                 mediaIndex = i;
@@ -755,9 +754,9 @@ public class ApplyLottieHandler {
             }
         }
         if (mediaIndex != -1 && count > mediaIndex) {
-            MObject = mMediaObjects.get(mediaIndex);
+            mediaObject = mMediaObjects.get(mediaIndex);
         }
-        return MObject;
+        return mediaObject;
     }
 
 
@@ -787,8 +786,8 @@ public class ApplyLottieHandler {
         return null;
     }
 
-    public void onPlayerCompletion(List<AEFragTimeLineInfo> mAEFragmentTimeLineInfos) {
-        for (AEFragTimeLineInfo aeFragTimeLineInfo : mAEFragmentTimeLineInfos) {
+    public void onPlayerCompletion(List<AEFragTimeLineInfo> timeLineInfos) {
+        for (AEFragTimeLineInfo aeFragTimeLineInfo : timeLineInfos) {
             if (aeFragTimeLineInfo != null) {
                 // Only fragments that start at time 0 reset with true.
                 aeFragTimeLineInfo.resetDrawable(aeFragTimeLineInfo.getStartTime() == 0);
@@ -796,16 +795,16 @@ public class ApplyLottieHandler {
         }
     }
 
-    public void stop(List<AEFragTimeLineInfo> mAEFragmentTimeLineInfos) {
-        for (AEFragTimeLineInfo aeFragTimeLineInfo : mAEFragmentTimeLineInfos) {
+    public void stop(List<AEFragTimeLineInfo> timeLineInfos) {
+        for (AEFragTimeLineInfo aeFragTimeLineInfo : timeLineInfos) {
             if (aeFragTimeLineInfo != null) {
                 aeFragTimeLineInfo.clearCache();
             }
         }
     }
 
-    public void reset(List<AEFragTimeLineInfo> mAEFragmentTimeLineInfos) {
-        for (AEFragTimeLineInfo aeFragTimeLineInfo : mAEFragmentTimeLineInfos) {
+    public void reset(List<AEFragTimeLineInfo> timeLineInfos) {
+        for (AEFragTimeLineInfo aeFragTimeLineInfo : timeLineInfos) {
             if (aeFragTimeLineInfo != null) {
                 aeFragTimeLineInfo.reset();
             }

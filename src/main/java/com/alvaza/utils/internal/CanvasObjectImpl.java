@@ -277,14 +277,14 @@ public class CanvasObjectImpl implements CanvasObject {
         if (mCanvas == null || mediaobject == null || paint == null) {
             return;
         }
-        MGroup mRootMGroup = mediaobject.getInternalObj().getRootMGroup();
+        MGroup rootMGroup = mediaobject.getInternalObj().getRootMGroup();
         // Media objects without a root group draw nothing.
-        if (mRootMGroup != null) {
-            drawMediaObjectImp(mediaobject, mRootMGroup, paint);
+        if (rootMGroup != null) {
+            drawMediaObjectImp(mediaobject, rootMGroup, paint);
         }
     }
 
-    private void drawMediaObjectImp(MediaObject mediaObj, MGroup mRootGroup, com.alvaza.graphics.Paint paint) {
+    private void drawMediaObjectImp(MediaObject mediaObj, MGroup rootGroup, com.alvaza.graphics.Paint paint) {
         int rdsWidth = mCanvas.getWidth();
         int rdsHeight = mCanvas.getHeight();
         mCanvas.save();
@@ -329,7 +329,7 @@ public class CanvasObjectImpl implements CanvasObject {
         mCanvas.concat(matrixFlip);
 
         // The group is drawn at the origin because the matrix already carries all placement.
-        mCanvas.drawMGroupLayer(mRootGroup, 0, 0, paint);
+        mCanvas.drawMGroupLayer(rootGroup, 0, 0, paint);
         mCanvas.restore();
     }
 

@@ -242,12 +242,12 @@ public class VirtualVideoBuildUtils {
      * 修正裁剪值
      */
     static Rect fixClipRectF(RectF clip) {
-        Rect tempClipRectF = new Rect();
-        tempClipRectF.left = (int) clip.left;
-        tempClipRectF.top = (int) clip.top;
-        tempClipRectF.right = tempClipRectF.left + MiscUtils.alignValue(((int) clip.width()), 2);
-        tempClipRectF.bottom = tempClipRectF.top + MiscUtils.alignValue(((int) clip.height()), 2);
-        return tempClipRectF;
+        Rect fixedClip = new Rect();
+        fixedClip.left = (int) clip.left;
+        fixedClip.top = (int) clip.top;
+        fixedClip.right = fixedClip.left + MiscUtils.alignValue(((int) clip.width()), 2);
+        fixedClip.bottom = fixedClip.top + MiscUtils.alignValue(((int) clip.height()), 2);
+        return fixedClip;
     }
 
     /**
@@ -370,7 +370,7 @@ public class VirtualVideoBuildUtils {
     }
 
     public static List<T> applyTransitions(List<Scene> datas,
-                                           List<VisualM> mObjects) {
+                                           List<VisualM> visualList) {
         List<T> ret = new ArrayList<>();
         boolean isTranstionOverlap = CoreHelper.isOverlap();
         // Accumulated overlap in ms. Every media after an overlapping transition is pulled earlier
@@ -386,9 +386,9 @@ public class VirtualVideoBuildUtils {
                 scene.getExtScene().setTransition(null);
                 // Stops when there are fewer media than scenes; the remaining scenes keep a null
                 // transition.
-                if (i >= mObjects.size())
+                if (i >= visualList.size())
                     break;
-                curMediaObject = mObjects.get(i);
+                curMediaObject = visualList.get(i);
 
                 //update media object data
                 curMediaObject.setTimelineRange(curMediaObject.getTimelineFrom() - offset, curMediaObject.getTimelineTo() - offset);
@@ -399,11 +399,11 @@ public class VirtualVideoBuildUtils {
                     continue;
                 }
                 // The last scene has no following media to transition into.
-                if (i + 1 >= datas.size() || i + 1 >= mObjects.size()) {
+                if (i + 1 >= datas.size() || i + 1 >= visualList.size()) {
                     continue;
                 }
                 T curTran = checkTransition(scene, curMediaObject,
-                        mObjects.get(i + 1), transition, isTranstionOverlap);
+                        visualList.get(i + 1), transition, isTranstionOverlap);
 
                 if (curTran == null) {
                     continue;
@@ -623,7 +623,7 @@ public class VirtualVideoBuildUtils {
 
 
     public static void watermark2ImageObject(Watermark watermark, BaseVirtual.Size size, int w, int h, ImageObject io) {
-        RectF mRectF = watermark.getShowRect();
+        RectF watermarkRect = watermark.getShowRect();
 
         io.setBlendEnabled(true);
         // GIF watermarks turn blend-one mode off.
@@ -641,23 +641,23 @@ public class VirtualVideoBuildUtils {
             int l = 0;
             int t = 0;
             float scale = (float) w / h;
-            if (mRectF != null) {
-                l = (int) (size.width * mRectF.left);
-                t = (int) (size.height * mRectF.top);
+            if (watermarkRect != null) {
+                l = (int) (size.width * watermarkRect.left);
+                t = (int) (size.height * watermarkRect.top);
                 // A zero width is derived from the height using the source ratio, and left then
                 // becomes a fraction of the free space. For example, output 1280x720, source
                 // 100x50, height 0.1 and left 1 give 144x72 at x 1136, flush right.
-                if (mRectF.width() == 0) {
-                    h = (int) (size.height * mRectF.height());
+                if (watermarkRect.width() == 0) {
+                    h = (int) (size.height * watermarkRect.height());
                     w = (int) (h * scale);
-                    l = (int) ((size.width - w) * mRectF.left);
-                } else if (mRectF.height() == 0) {
-                    w = (int) (size.width * mRectF.width());
+                    l = (int) ((size.width - w) * watermarkRect.left);
+                } else if (watermarkRect.height() == 0) {
+                    w = (int) (size.width * watermarkRect.width());
                     h = (int) (w / scale);
-                    t = (int) ((size.height - h) * mRectF.top);
+                    t = (int) ((size.height - h) * watermarkRect.top);
                 } else {
-                    w = (int) (size.width * mRectF.width());
-                    h = (int) (size.height * mRectF.height());
+                    w = (int) (size.width * watermarkRect.width());
+                    h = (int) (size.height * watermarkRect.height());
                 }
             }
             rect_dst.set(l, t, l + w, t + h);
@@ -665,27 +665,27 @@ public class VirtualVideoBuildUtils {
         } else if (watermark.getShowMode() == Watermark.MODE_DEFAULT) {
             int l = 0;
             int t = 0;
-            if (mRectF != null) {
+            if (watermarkRect != null) {
                 // In default mode right and bottom act as scale factors on the source size, and
                 // left/top position the box within the remaining space.
-                if (mRectF.right > 0)
-                    w *= mRectF.right;
-                if (mRectF.bottom > 0)
-                    h *= mRectF.bottom;
-                l = (int) ((size.width - w) * mRectF.left);
-                t = (int) ((size.height - h) * mRectF.top);
+                if (watermarkRect.right > 0)
+                    w *= watermarkRect.right;
+                if (watermarkRect.bottom > 0)
+                    h *= watermarkRect.bottom;
+                l = (int) ((size.width - w) * watermarkRect.left);
+                t = (int) ((size.height - h) * watermarkRect.top);
             }
             rect_dst.set(l, t, l + w, t + h);
             io.setLayoutMode(0);
         } else {
             // Custom modes take the rect as fractions of the output; with a null rect the
             // destination stays empty.
-            if (mRectF != null) {
+            if (watermarkRect != null) {
                 rect_dst.set(
-                        (int) (size.width * mRectF.left),
-                        (int) (size.height * mRectF.top),
-                        (int) (size.width * mRectF.right),
-                        (int) (size.height * mRectF.bottom)
+                        (int) (size.width * watermarkRect.left),
+                        (int) (size.height * watermarkRect.top),
+                        (int) (size.width * watermarkRect.right),
+                        (int) (size.height * watermarkRect.bottom)
                 );
             }
             if (watermark.getShowMode() == Watermark.MODE_CUSTOM_RECT_NONE)
