@@ -968,7 +968,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         menu3Audio(false);
         // Both flags come from the same comparison, so the edit and split buttons are either both
         // shown or both hidden. While mCurrentMenu still holds its initial 0, both are false.
-        menu3DelAndCopy(true, mCurrentMenu == 58, mCurrentMenu == 58);
+        menu3DelAndCopy(true, mCurrentMenu == MENU_MASK_3, mCurrentMenu == MENU_MASK_3);
         menu3PIP();
         menu3Filter();
         menu3Particle();
@@ -1122,33 +1122,33 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // Each level-3 code maps back to the code of the menu it was opened from; for example, 57
         // returns to 5 and 69 returns to 12. A code not listed keeps its value and is shown as it
         // is.
-        if (mCurrentMenu == 51 || mCurrentMenu == 52 || mCurrentMenu == 67
-                || mCurrentMenu == 53 || mCurrentMenu == 62 || mCurrentMenu == 66
-                || mCurrentMenu == 68) {
+        if (mCurrentMenu == MENU_SPEED_3 || mCurrentMenu == MENU_ANIM_3 || mCurrentMenu == MENU_SEGMENT_3
+                || mCurrentMenu == MENU_EDIT_3 || mCurrentMenu == MENU_VOLUME_3 || mCurrentMenu == MENU_BACKGROUND_3
+                || mCurrentMenu == MENU_BEAUTY_3) {
             /**
              * 51.PIP 速度、52.PIP 动画、67.PIP 抠图
              */
-            mCurrentMenu = 1;
-        } else if (mCurrentMenu == 56) {
-            mCurrentMenu = 2;
-        } else if (mCurrentMenu == 54 || mCurrentMenu == 55 || mCurrentMenu == 65) {
-            mCurrentMenu = 3;
-        } else if (mCurrentMenu == 57) {
-            mCurrentMenu = 5;
-        } else if (mCurrentMenu == 58) {
-            mCurrentMenu = 9;
-        } else if (mCurrentMenu == 59) {
-            mCurrentMenu = 10;
-        } else if (mCurrentMenu == 60) {
-            mCurrentMenu = 4;
-        } else if (mCurrentMenu == 61) {
-            mCurrentMenu = 6;
-        } else if (mCurrentMenu == 64) {
-            mCurrentMenu = 9;
-        } else if (mCurrentMenu == 69) {
-            mCurrentMenu = 12;
-        } else if (mCurrentMenu == 70) {
-            mCurrentMenu = 1;
+            mCurrentMenu = MENU_EDIT;
+        } else if (mCurrentMenu == MENU_AUDIO_3) {
+            mCurrentMenu = MENU_AUDIO;
+        } else if (mCurrentMenu == MENU_TEXT_3 || mCurrentMenu == MENU_STICKER_3 || mCurrentMenu == MENU_TEXT_TEMPLATE_3) {
+            mCurrentMenu = MENU_TEXT;
+        } else if (mCurrentMenu == MENU_EFFECT_3) {
+            mCurrentMenu = MENU_EFFECT;
+        } else if (mCurrentMenu == MENU_MASK_3) {
+            mCurrentMenu = MENU_WATERMARK;
+        } else if (mCurrentMenu == MENU_DOODLE_3) {
+            mCurrentMenu = MENU_DOODLE;
+        } else if (mCurrentMenu == MENU_PIP_3) {
+            mCurrentMenu = MENU_PIP;
+        } else if (mCurrentMenu == MENU_FILTER_3) {
+            mCurrentMenu = MENU_FILTER;
+        } else if (mCurrentMenu == MENU_WATERMARK_3) {
+            mCurrentMenu = MENU_WATERMARK;
+        } else if (mCurrentMenu == MENU_PARTICLE_3) {
+            mCurrentMenu = MENU_PARTICLE;
+        } else if (mCurrentMenu == MENU_MORPH_3) {
+            mCurrentMenu = MENU_EDIT;
         }
         showMenu();
     }
@@ -1169,13 +1169,13 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         }
         // Level-4 codes go back to 1 when mSpecialMark is positive and to 60 otherwise. Any other
         // code is shown unchanged.
-        if (mCurrentMenu == 51 || mCurrentMenu == 52 || mCurrentMenu == 53
-                || mCurrentMenu == 62 || mCurrentMenu == 68
-                || mCurrentMenu == 67 || mCurrentMenu == 70) {
+        if (mCurrentMenu == MENU_SPEED_3 || mCurrentMenu == MENU_ANIM_3 || mCurrentMenu == MENU_EDIT_3
+                || mCurrentMenu == MENU_VOLUME_3 || mCurrentMenu == MENU_BEAUTY_3
+                || mCurrentMenu == MENU_SEGMENT_3 || mCurrentMenu == MENU_MORPH_3) {
             if (mSpecialMark > 0) {
-                mCurrentMenu = 1;
+                mCurrentMenu = MENU_EDIT;
             } else {
-                mCurrentMenu = 60;
+                mCurrentMenu = MENU_PIP_3;
             }
         }
         showMenu();
@@ -1357,7 +1357,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         }
         if (id == R.id.btn_pip_keying) {
             // 抠图
-            mCurrentMenu = 67;
+            mCurrentMenu = MENU_SEGMENT_3;
             // The prefix increment stores the deeper level before passing it, so a later cancel
             // starts from that level.
             onClickMenu(mCurrentMenu, ++mCurrentLevel);
@@ -1366,10 +1366,10 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.btn_pip_split) {
             mListener.onSplit();
         } else if (id == R.id.btn_pip_speed) {
-            mCurrentMenu = 51;
+            mCurrentMenu = MENU_SPEED_3;
             onClickMenu(mCurrentMenu, ++mCurrentLevel);
         } else if (id == R.id.btn_pip_volume) {
-            mCurrentMenu = 62;
+            mCurrentMenu = MENU_VOLUME_3;
             onClickMenu(mCurrentMenu, ++mCurrentLevel);
             // The volume display is updated after the sub-menu has been opened.
             setVolume();
@@ -1402,7 +1402,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 ((HorizontalEditMenuView) $(R.id.btn_pip_panorama)).setBackground(true);
             }
         } else if (id == R.id.btn_pip_morph) {
-            mCurrentMenu = 70;
+            mCurrentMenu = MENU_MORPH_3;
             ++mCurrentLevel;
             // The level is raised and the morph buttons are set before the sub-menu is shown. On a
             // phone, the morph button is then deselected, and the listener is called with the
@@ -1431,7 +1431,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.btn_pip_delete) {
             mListener.onDelete();
         } else if (id == R.id.btn_pip_anim) {
-            mCurrentMenu = 52;
+            mCurrentMenu = MENU_ANIM_3;
             onClickMenu(mCurrentMenu, ++mCurrentLevel);
         } else if (id == R.id.btn_pip_level) {
             mListener.onLevel();
@@ -1442,7 +1442,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             // Rotate is enabled from the PIP's media object before its edit sub-menu opens, so
             // mCollageInfo must be non-null here.
             setRotateEnabled(mCollageInfo.getMediaObject());
-            mCurrentMenu = 53;
+            mCurrentMenu = MENU_EDIT_3;
             onClickMenu(mCurrentMenu, ++mCurrentLevel);
         } else if (id == R.id.btn_pip_switch) {
             mListener.onSwitchSpindle();
@@ -1477,7 +1477,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                     ((HorizontalEditMenuView) $(R.id.btn_pip_beauty)).setBackground(true);
             } else {
                 // 平板Ui美颜是四级菜单，手机是三级菜单
-                mCurrentMenu = 68;
+                mCurrentMenu = MENU_BEAUTY_3;
                 onClickMenu(mCurrentMenu, ++mCurrentLevel);
             }
         } else if (id == R.id.btn_pip_copy) {
@@ -2465,21 +2465,21 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             } else if (id == R.id.btn_speed) {
                 // The pre-increment passes the new level and stores it at the same time. Each
                 // sub-menu opened from here goes one level deeper.
-                mCurrentMenu = 51;
+                mCurrentMenu = MENU_SPEED_3;
                 onClickMenu(mCurrentMenu, ++mCurrentLevel);
             } else if (id == R.id.btn_volume) {
-                mCurrentMenu = 62;
+                mCurrentMenu = MENU_VOLUME_3;
                 onClickMenu(mCurrentMenu, ++mCurrentLevel);
                 // Runs after the volume menu is shown, so the volume state is refreshed in the
                 // visible menu.
                 setVolume();
             } else if (id == R.id.btn_anim) {
-                mCurrentMenu = 52;
+                mCurrentMenu = MENU_ANIM_3;
                 onClickMenu(mCurrentMenu, ++mCurrentLevel);
             } else if (id == R.id.btn_morph) {
                 // Here the level is raised on its own line because setMorph runs before
                 // onClickMenu shows the menu.
-                mCurrentMenu = 70;
+                mCurrentMenu = MENU_MORPH_3;
                 mCurrentLevel++;
                 setMorph();
                 onClickMenu(mCurrentMenu, mCurrentLevel);
@@ -2494,8 +2494,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             } else if (id == R.id.btn_panorama) {
                 mListener.onPanorama();
             } else if (id == R.id.btn_keying) {
-                mCurrentMenu = 67;
-                onClickMenu(67, ++mCurrentLevel);
+                mCurrentMenu = MENU_SEGMENT_3;
+                onClickMenu(MENU_SEGMENT_3, ++mCurrentLevel);
             } else if (id == R.id.btn_picture_duration) {
                 mListener.onPictureDuration();
                 if (isPad)
@@ -2505,8 +2505,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 // Reads the first media of the current scene to decide whether rotation is
                 // enabled. The scene must hold at least one media object here.
                 setRotateEnabled((MediaObject) (mHandleListener.getCurrentScene().getAllMedia().get(0)));
-                mCurrentMenu = 53;
-                onClickMenu(53, ++mCurrentLevel);
+                mCurrentMenu = MENU_EDIT_3;
+                onClickMenu(MENU_EDIT_3, ++mCurrentLevel);
             } else if (id == R.id.btn_switch_pip) {
                 mListener.onSwitchPIP();
             } else if (id == R.id.btn_blurry) {
@@ -2532,8 +2532,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 if (isPad)
                     ((HorizontalEditMenuView) $(R.id.btn_equalizer)).setBackground(true);
             } else if (id == R.id.btn_background) {
-                mCurrentMenu = 66;
-                onClickMenu(66, ++mCurrentLevel);
+                mCurrentMenu = MENU_BACKGROUND_3;
+                onClickMenu(MENU_BACKGROUND_3, ++mCurrentLevel);
             } else if (id == R.id.btn_mask) {
                 mListener.onMask();
                 if (isPad)
@@ -2554,8 +2554,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                     if (isPad)
                         ((HorizontalEditMenuView) $(R.id.btn_beauty)).setBackground(true);
                 } else {
-                    mCurrentMenu = 68;
-                    onClickMenu(68, ++mCurrentLevel);
+                    mCurrentMenu = MENU_BEAUTY_3;
+                    onClickMenu(MENU_BEAUTY_3, ++mCurrentLevel);
                 }
             } else if (id == R.id.btn_voice_change) {
                 mListener.onVoiceChanger();
@@ -2815,11 +2815,11 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
         // Opening the main track (menu 1) from any other non-zero menu is handled as a level-3
         // detour. Menu 0 and menu 1 itself go straight through as level 2.
-        if ((current == 1) && (mCurrentMenu != 0 && mCurrentMenu != 1)) {
+        if ((current == MENU_EDIT) && (mCurrentMenu != 0 && mCurrentMenu != MENU_EDIT)) {
             // At level 4 the menu to remember is forced to 4, whatever was showing, before it is
             // saved below.
             if (mCurrentLevel == 4) {
-                mCurrentMenu = 4;
+                mCurrentMenu = MENU_PIP;
             } else if (mCurrentLevel == 3) {
                 onCancelThree();
             }
@@ -2833,12 +2833,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else {
             onClickMenu(current, 2);
         }
-        if (!isPad && (current == 10 || current == 3)) {
-            if (current == 10) {
+        if (!isPad && (current == MENU_DOODLE || current == MENU_TEXT)) {
+            if (current == MENU_DOODLE) {
                 // After 100 ms, the second-level strip scrolls by a full screen width, toward its
                 // right end.
                 mRoot.postDelayed(()->$(R.id.hsv_level_two).scrollTo(CoreUtils.getMetrics().widthPixels, 0),100L);
-            } else if (current == 3) {
+            } else if (current == MENU_TEXT) {
                 mRoot.postDelayed(()->$(R.id.hsv_level_two).scrollTo(0, 0),100L);
             }
         }
@@ -2867,34 +2867,34 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             // example, menu 4 returns 5, and onClickModeLevel2(5) opens menu 4 again. Menu 12 and
             // any id without a case return 0.
             switch (mCurrentMenu) {  //获取菜单
-                case 2:
+                case MENU_AUDIO:
                     current = 4;
                     break;
-                case 3:
+                case MENU_TEXT:
                     current = 3;
                     break;
-                case 4:
+                case MENU_PIP:
                     current = 5;
                     break;
-                case 5:
+                case MENU_EFFECT:
                     current = 6;
                     break;
-                case 6:
+                case MENU_FILTER:
                     current = 7;
                     break;
-                case 7:
+                case MENU_BACKGROUND:
                     current = 8;
                     break;
-                case 8:
+                case MENU_PROPORTION:
                     current = 2;
                     break;
-                case 9:
+                case MENU_WATERMARK:
                     current = 9;
                     break;
-                case 10:
+                case MENU_DOODLE:
                     current = 12;
                     break;
-                case 11:
+                case MENU_STICKER:
                     current = 3;
                     break;
             }
@@ -2948,12 +2948,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         mLlMenu3Morph.setVisibility(View.GONE);
 
         // Menus 1 and 2 return before getParamHandler, so they do not depend on mHandleListener.
-        if (mCurrentMenu == 1) {  //菜单主轨
+        if (mCurrentMenu == MENU_EDIT) {  //菜单主轨
             editEnabled();
             mLlMenuEdit.setVisibility(View.VISIBLE);
             return;
         }
-        if (mCurrentMenu == 2) {  //声音菜单,音乐,配音
+        if (mCurrentMenu == MENU_AUDIO) {  //声音菜单,音乐,配音
             mLlMenuAudio.setVisibility(View.VISIBLE);
             return;
         }
@@ -2961,7 +2961,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         EditDataHandler paramHandler = mHandleListener.getParamHandler();
 
         switch (mCurrentMenu) {
-            case 3:
+            case MENU_TEXT:
                 //智能字幕是否启用
 
                 if (SubtitleFragmentModel.isVoiceEnable() && !paramHandler.isHideAIIdentify()) {
@@ -2974,58 +2974,58 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
                 mLlMenuText.setVisibility(View.VISIBLE);
                 break;   //字幕
-            case 4: //画中画
+            case MENU_PIP: //画中画
                 mLlMenuPIP.setVisibility(View.VISIBLE);
                 break;
-            case 5:
-            case 12:
+            case MENU_EFFECT:
+            case MENU_PARTICLE:
                 mLlMenuEffect.setVisibility(View.VISIBLE);
                 break;
-            case 6://滤镜
+            case MENU_FILTER://滤镜
                 mLlMenuFilter.setVisibility(View.VISIBLE);
                 break;
-            case 68://美容
+            case MENU_BEAUTY_3://美容
                 mLlMenu3Beauty.setVisibility(View.VISIBLE);
                 break;
-            case 7://背景
+            case MENU_BACKGROUND://背景
                 mLlMenuBackground.setVisibility(View.VISIBLE);
                 break;
-            case 8://画面比例
+            case MENU_PROPORTION://画面比例
                 mLlMenuProportion.setVisibility(View.VISIBLE);
                 break;
-            case 9://水印
+            case MENU_WATERMARK://水印
                 mLlMenuWatermark.setVisibility(View.VISIBLE);
                 break;
-            case 10:
+            case MENU_DOODLE:
                 // Menu 10 reuses the text panel but leaves the AI button states as they were last
                 // set.
                 mLlMenuText.setVisibility(View.VISIBLE);
                 break;
-            case 51: //三级菜单速度
+            case MENU_SPEED_3: //三级菜单速度
                 mLlMenu3Speed.setVisibility(View.VISIBLE);
                 break;
-            case 52://三级素材menu2图片动画
+            case MENU_ANIM_3://三级素材menu2图片动画
                 mLlMenu3Anim.setVisibility(View.VISIBLE);
                 break;
-            case 67://三级素材片段处理menu
+            case MENU_SEGMENT_3://三级素材片段处理menu
                 mLlMenu3Segment.setVisibility(View.VISIBLE);
                 break;
-            case 53: //三级素材edit
+            case MENU_EDIT_3: //三级素材edit
                 mLlMenu3Edit.setVisibility(View.VISIBLE);
                 break;
-            case 54:
+            case MENU_TEXT_3:
                 mLlMenu3Text.setVisibility(View.VISIBLE);
                 break;   //三级字幕
-            case 65:
+            case MENU_TEXT_TEMPLATE_3:
                 mLlMenu3TextTemplate.setVisibility(View.VISIBLE);
                 break;   //三级字幕模板
-            case 69:
+            case MENU_PARTICLE_3:
                 mLlMenu3Particle.setVisibility(View.VISIBLE);//三级粒子menu
                 break;
-            case 70:
+            case MENU_MORPH_3:
                 mLlMenu3Morph.setVisibility(View.VISIBLE);//三级morph menu
                 break;
-            case 55:
+            case MENU_STICKER_3:
                 mLlMenu3Sticker.setVisibility(View.VISIBLE);
             // The sticker volume button is enabled only when the first element of the sticker's
             // list has at least one audio. That element is cast to CaptionLiteObject. If the
@@ -3045,51 +3045,51 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 }
             }
                 break;   //三级贴纸
-            case 56:
+            case MENU_AUDIO_3:
                 mLlMenu3Audio.setVisibility(View.VISIBLE);
                 break;   //三级音频
-            case 57:
+            case MENU_EFFECT_3:
                 mLlMenu3Effect.setVisibility(View.VISIBLE);
                 break;   //三级画面特效
-            case 58:
-            case 59:
+            case MENU_MASK_3:
+            case MENU_DOODLE_3:
                 mLlMenu3DELAMDCOPY.setVisibility(View.VISIBLE);
 
                 // Menu 58 comes from mode 9 and menu 59 from mode 12 (see onClickModeLevel3). In
                 // edit mode 12 the btn_edit3 entry is hidden.
                 if (isPad) {
                     if (paramHandler.getEditMode() == 12) {
-                        padMenu3DelAndCopy(false, mCurrentMenu == 58);
+                        padMenu3DelAndCopy(false, mCurrentMenu == MENU_MASK_3);
                         $(R.id.btn_edit3).setVisibility(View.GONE);
                     } else {
-                        padMenu3DelAndCopy(true, mCurrentMenu == 58);
+                        padMenu3DelAndCopy(true, mCurrentMenu == MENU_MASK_3);
                         $(R.id.btn_edit3).setVisibility(View.VISIBLE);
                     }
                 } else {
 
                     if (paramHandler.getEditMode() == 12) {
-                        menu3DelAndCopy(false, true, mCurrentMenu == 58);
+                        menu3DelAndCopy(false, true, mCurrentMenu == MENU_MASK_3);
                         $(R.id.btn_edit3).setVisibility(View.GONE);
                     } else {
-                        menu3DelAndCopy(true, mCurrentMenu == 58, mCurrentMenu == 58);
+                        menu3DelAndCopy(true, mCurrentMenu == MENU_MASK_3, mCurrentMenu == MENU_MASK_3);
                         $(R.id.btn_edit3).setVisibility(View.VISIBLE);
                     }
                 }
 
                 break;
-            case 60:
+            case MENU_PIP_3:
                 mLlMenu3PIP.setVisibility(View.VISIBLE);
                 break;   //三级画中画
-            case 61:
+            case MENU_FILTER_3:
                 mLlMenu3Filter.setVisibility(View.VISIBLE);
                 break;   //三级滤镜
-            case 62:
+            case MENU_VOLUME_3:
                 mLlMenu3Volume.setVisibility(View.VISIBLE);
                 break;   //三级音量
-            case 64:
+            case MENU_WATERMARK_3:
                 mLlMenu3Watermark.setVisibility(View.VISIBLE);
                 break;   //三级水印
-            case 66:
+            case MENU_BACKGROUND_3:
                 mLlMenuBackground.setVisibility(View.VISIBLE);
                 break;
         }
@@ -3104,23 +3104,23 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // This maps a second-level mode id to a menu id. Modes 3, 30, 3001 and 3002 all open the
         // text menu 3, and mode 31 opens menu 11. Unknown modes do nothing.
         if (mode == 6) {
-            onClickMenu(5);
+            onClickMenu(MENU_EFFECT);
         } else if (mode == 12) {
-            onClickMenu(10);
+            onClickMenu(MENU_DOODLE);
         } else if (mode == 16) {
-            onClickMenu(12);
+            onClickMenu(MENU_PARTICLE);
         } else if (mode == 9) {
-            onClickMenu(9);
+            onClickMenu(MENU_WATERMARK);
         } else if (mode == 3 || mode == 30 || mode == 3001 || mode == 3002) {
-            onClickMenu(3);
+            onClickMenu(MENU_TEXT);
         } else if (mode == 31) {
-            onClickMenu(11);
+            onClickMenu(MENU_STICKER);
         } else if (mode == 5) {
-            onClickMenu(4);
+            onClickMenu(MENU_PIP);
         } else if (mode == 4) {
-            onClickMenu(2);
+            onClickMenu(MENU_AUDIO);
         } else if (mode == 7) {
-            onClickMenu(6);
+            onClickMenu(MENU_FILTER);
         }
 
     }
@@ -3137,28 +3137,28 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // opens the particle menu instead of the effect menu.
         if (mode == 6) {
             if (subMode == 16) {
-                onClickMenu(69, 3);
+                onClickMenu(MENU_PARTICLE_3, 3);
             } else {
-                onClickMenu(57, 3);
+                onClickMenu(MENU_EFFECT_3, 3);
             }
         } else if (mode == 12) {
-            onClickMenu(59, 3);
+            onClickMenu(MENU_DOODLE_3, 3);
             btnAdd3(mode, subMode);
         } else if (mode == 16) {
-            onClickMenu(69, 3);
+            onClickMenu(MENU_PARTICLE_3, 3);
         } else if (mode == 9) {
-            onClickMenu(58, 3);
+            onClickMenu(MENU_MASK_3, 3);
             btnAdd3(mode, subMode);
         } else if (subMode == 30 || subMode == 3002) {
-            onClickMenu(54, 3);
+            onClickMenu(MENU_TEXT_3, 3);
         } else if (subMode == 3001) { //字幕模板
-            onClickMenu(65, 3);
+            onClickMenu(MENU_TEXT_TEMPLATE_3, 3);
         } else if (subMode == 31) {
-            onClickMenu(55, 3);   // 贴纸
+            onClickMenu(MENU_STICKER_3, 3);   // 贴纸
         } else if (mode == 5) {
-            onClickMenu(60, 3);
+            onClickMenu(MENU_PIP_3, 3);
         } else if (mode == 4) {
-            onClickMenu(56, 3);
+            onClickMenu(MENU_AUDIO_3, 3);
             // soundChanger is told whether subMode is 34. editFilterThree below is told whether
             // subMode is 7.
             soundChanger(subMode == 34);
@@ -3169,7 +3169,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 menu3Audio(subMode == 32);
             }
         } else if (mode == 7) {
-            onClickMenu(61, 3);
+            onClickMenu(MENU_FILTER_3, 3);
             editFilterThree(subMode == 7);
         }
     }
@@ -4745,36 +4745,36 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     public void showPadMenu() {
         // Reopens the pad menu matching mCurrentMenu. Codes with empty branches, and unlisted
         // codes, leave the menu as it is.
-        if (mCurrentMenu == 1) onClickEdit();
-        else if (mCurrentMenu == 2) onClickAudio();
-        else if (mCurrentMenu == 3) onClickText();
-        else if (mCurrentMenu == 4) onClickPIP(false);
-        else if (mCurrentMenu == 5 || mCurrentMenu == 12) onClickEffect();
-        else if (mCurrentMenu == 6) onClickFilter();
-        else if (mCurrentMenu == 7) onClickBackground();
-        else if (mCurrentMenu == 8) {
-        } else if (mCurrentMenu == 9) onClickWatermark();
-        else if (mCurrentMenu == 10) onClickText();
-        else if (mCurrentMenu == 11) ;
-        else if (mCurrentMenu == 51) onClickSpeed();
-        else if (mCurrentMenu == 68) onClickBeauty();
-        else if (mCurrentMenu == 52) onClickAnim();
-        else if (mCurrentMenu == 53) ;
-        else if (mCurrentMenu == 54) onClickStickerThree();
-        else if (mCurrentMenu == 55) onClickStickerThree();
-        else if (mCurrentMenu == 56) onClickAudio();
-        else if (mCurrentMenu == 57 || mCurrentMenu == 69) onClickEffect();
-        else if (mCurrentMenu == 58 || mCurrentMenu == 59) ;
-        else if (mCurrentMenu == 60) onClickPIPThree();
-        else if (mCurrentMenu == 61) onFilterThree();
-        else if (mCurrentMenu == 62) onClickVolume();
-        else if (mCurrentMenu == 64) ;
-        else if (mCurrentMenu == 65) onClickTextTemplateThree();
+        if (mCurrentMenu == MENU_EDIT) onClickEdit();
+        else if (mCurrentMenu == MENU_AUDIO) onClickAudio();
+        else if (mCurrentMenu == MENU_TEXT) onClickText();
+        else if (mCurrentMenu == MENU_PIP) onClickPIP(false);
+        else if (mCurrentMenu == MENU_EFFECT || mCurrentMenu == MENU_PARTICLE) onClickEffect();
+        else if (mCurrentMenu == MENU_FILTER) onClickFilter();
+        else if (mCurrentMenu == MENU_BACKGROUND) onClickBackground();
+        else if (mCurrentMenu == MENU_PROPORTION) {
+        } else if (mCurrentMenu == MENU_WATERMARK) onClickWatermark();
+        else if (mCurrentMenu == MENU_DOODLE) onClickText();
+        else if (mCurrentMenu == MENU_STICKER) ;
+        else if (mCurrentMenu == MENU_SPEED_3) onClickSpeed();
+        else if (mCurrentMenu == MENU_BEAUTY_3) onClickBeauty();
+        else if (mCurrentMenu == MENU_ANIM_3) onClickAnim();
+        else if (mCurrentMenu == MENU_EDIT_3) ;
+        else if (mCurrentMenu == MENU_TEXT_3) onClickStickerThree();
+        else if (mCurrentMenu == MENU_STICKER_3) onClickStickerThree();
+        else if (mCurrentMenu == MENU_AUDIO_3) onClickAudio();
+        else if (mCurrentMenu == MENU_EFFECT_3 || mCurrentMenu == MENU_PARTICLE_3) onClickEffect();
+        else if (mCurrentMenu == MENU_MASK_3 || mCurrentMenu == MENU_DOODLE_3) ;
+        else if (mCurrentMenu == MENU_PIP_3) onClickPIPThree();
+        else if (mCurrentMenu == MENU_FILTER_3) onFilterThree();
+        else if (mCurrentMenu == MENU_VOLUME_3) onClickVolume();
+        else if (mCurrentMenu == MENU_WATERMARK_3) ;
+        else if (mCurrentMenu == MENU_TEXT_TEMPLATE_3) onClickTextTemplateThree();
     }
 
     public void hideOsdEditBtn() {
         // The last argument is true only while the current menu code is 58.
-        menu3DelAndCopy(false, true, mCurrentMenu == 58);
+        menu3DelAndCopy(false, true, mCurrentMenu == MENU_MASK_3);
         $(R.id.btn_edit3).setVisibility(View.GONE);
     }
 
