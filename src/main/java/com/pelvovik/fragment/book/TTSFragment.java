@@ -155,9 +155,9 @@ public class TTSFragment extends BaseFragment implements View.OnClickListener, T
 
     private void setProgress() {
         if (null != speedSeekBar)
-            speedSeekBar.setProgress((int) Math.round((textToSpeechRate - 0.1f) / 2.0f * speedSeekBar.getMax()));
+            speedSeekBar.setProgress(Math.round((textToSpeechRate - 0.1f) / 2.0f * speedSeekBar.getMax()));
         if (null != factorSeekBar)
-            factorSeekBar.setProgress( (int) Math.round((pitch - 0.1f) / 2.0f * factorSeekBar.getMax()));
+            factorSeekBar.setProgress( Math.round((pitch - 0.1f) / 2.0f * factorSeekBar.getMax()));
     }
 
     @Override

@@ -540,7 +540,7 @@ public class DoodleNewFragment extends BaseFragment {
                     public void onBackground() {
                         // The thumbnail goes into the draft's folder, which takes the id of the stored draft.
                         DraftManager.getInstance().update(DraftManager.getInstance().getShortVideoInfoImp(), true);
-                        float ratio = (float)(CommonStyleUtils.previewWidth / CommonStyleUtils.previewHeight);
+                        float ratio = CommonStyleUtils.previewWidth / CommonStyleUtils.previewHeight;
                         String icon = PathUtils.getDoodleThumbnail(DraftManager.getInstance().getShortVideoInfoImp().getBasePath(), mCurrentInfo.getId());
                         try {
                             // The icon is assigned only when the snapshot succeeds. An exception

@@ -223,8 +223,8 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
                 Collections.sort(mTimeList);
             } else if (mSelectedTime > -1 && (mTimeList.size() > 0 || mAutoTimeList.size() > 0)) {
                 // Removes by value from whichever list holds it; the match needs the exact float.
-                mTimeList.remove((float) mSelectedTime);
-                mAutoTimeList.remove((float) mSelectedTime);
+                mTimeList.remove(mSelectedTime);
+                mAutoTimeList.remove(mSelectedTime);
                 mKaDian.setText(getResources().getText(R.string.vemultitrack_add_point));
                 mKaDian.setCompoundDrawables(mAddDrawable, null, null, null);
             }

@@ -759,12 +759,12 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             }
         } else
             return new float[]{0.6f, 0.6f};
-        float width = (float) (CommonStyleUtils.previewWidth * rectF.width());
-        float height = (float) (CommonStyleUtils.previewHeight * rectF.height());
+        float width = CommonStyleUtils.previewWidth * rectF.width();
+        float height = CommonStyleUtils.previewHeight * rectF.height();
         width *= 0.6f;
-        width = (float) (width / CommonStyleUtils.previewHeight);
+        width = width / CommonStyleUtils.previewHeight;
         height *= 0.6f;
-        height = (float) (height / CommonStyleUtils.previewHeight);
+        height = height / CommonStyleUtils.previewHeight;
         return new float[]{height, width};
     }
 
