@@ -267,8 +267,7 @@ public class TransitionRoleFragment extends BaseFragment {
             return;
         }
         VideoHandlerListener videoHandlerListener = mListener.getVideoListener();
-        OnRoleListener onRoleListener = mListener;
-        ILoading loadingListener = onRoleListener.getLoadingListener();
+        ILoading loadingListener = mListener.getLoadingListener();
         EditDataHandler handler = videoHandlerListener.getParamHandler();
         // This is the handler's own list: layers are removed from it and their pieces are added
         // back to it.
