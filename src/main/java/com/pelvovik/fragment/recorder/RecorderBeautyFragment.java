@@ -317,12 +317,12 @@ public class RecorderBeautyFragment extends BaseFragment {
                     // (75-50)/50 = 0.5, and progress 20 gives (20-50)/50 = -0.6. Progress exactly
                     // 50 takes the else branch and gives 0. The thirteen listeners below use the
                     // same mapping and differ only in the setter they call.
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
 
                     // This is the face-lift field inside mBeautyFaceInfo. It is separate from
@@ -354,12 +354,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
 
                     mBeautyFaceInfo.setChinWidth(value);
@@ -388,12 +388,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
 
                     mBeautyFaceInfo.setChinHeight(value);
@@ -422,12 +422,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setForehead(value);
                     changeFive();
@@ -455,12 +455,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setNoseWidth(value);
                     changeFive();
@@ -489,12 +489,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setNoseHeight(value);
                     changeFive();
@@ -522,12 +522,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setSmile(value);
                     changeFive();
@@ -555,12 +555,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setEyeTilt(value);
                     changeFive();
@@ -588,12 +588,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setEyeDistance(value);
                     changeFive();
@@ -621,12 +621,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setEyeWidth(value);
                     changeFive();
@@ -654,12 +654,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setEyeHeight(value);
                     changeFive();
@@ -687,12 +687,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setMouthUpper(value);
                     changeFive();
@@ -720,12 +720,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setMouthLower(value);
                     changeFive();
@@ -753,12 +753,12 @@ public class RecorderBeautyFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float getMax = seekBar.getMax() * LEFT_VALUE;
+                    float splitPoint = seekBar.getMax() * LEFT_VALUE;
                     float value;
-                    if (progress > getMax) {
-                        value = (progress - getMax) / ((float) seekBar.getMax() - getMax);
+                    if (progress > splitPoint) {
+                        value = (progress - splitPoint) / ((float) seekBar.getMax() - splitPoint);
                     } else {
-                        value = (progress - getMax) / getMax;
+                        value = (progress - splitPoint) / splitPoint;
                     }
                     mBeautyFaceInfo.setMouthWidth(value);
                     changeFive();
@@ -799,79 +799,79 @@ public class RecorderBeautyFragment extends BaseFragment {
         // only inverts the listener mapping when all fourteen bars share the same max. Example
         // with max 100: 0.5 gives 0.5*50+50 = 75, and -0.6 gives -0.6*50+50 = 20. The int cast
         // truncates toward zero, so a value can come back one step lower than it was set.
-        float getMax = mBarFaceShape.getMax() * LEFT_VALUE;
+        float splitPoint = mBarFaceShape.getMax() * LEFT_VALUE;
         if (mBeautyFaceInfo.getFaceLift() >= 0)
-            mBarFaceShape.setProgress((int) (mBeautyFaceInfo.getFaceLift() * ((float) mBarFaceShape.getMax() - getMax) + getMax));
+            mBarFaceShape.setProgress((int) (mBeautyFaceInfo.getFaceLift() * ((float) mBarFaceShape.getMax() - splitPoint) + splitPoint));
         else
-            mBarFaceShape.setProgress((int) (mBeautyFaceInfo.getFaceLift() * getMax + getMax));
+            mBarFaceShape.setProgress((int) (mBeautyFaceInfo.getFaceLift() * splitPoint + splitPoint));
 
         if (mBeautyFaceInfo.getChinWidth() >= 0)
-            mBarChinW.setProgress((int) (mBeautyFaceInfo.getChinWidth() * ((float) mBarChinW.getMax() - getMax) + getMax));
+            mBarChinW.setProgress((int) (mBeautyFaceInfo.getChinWidth() * ((float) mBarChinW.getMax() - splitPoint) + splitPoint));
         else
-            mBarChinW.setProgress((int) (mBeautyFaceInfo.getChinWidth() * getMax + getMax));
+            mBarChinW.setProgress((int) (mBeautyFaceInfo.getChinWidth() * splitPoint + splitPoint));
 
         if (mBeautyFaceInfo.getChinHeight() >= 0)
-            mBarChinH.setProgress((int) (mBeautyFaceInfo.getChinHeight() * ((float) mBarChinH.getMax() - getMax) + getMax));
+            mBarChinH.setProgress((int) (mBeautyFaceInfo.getChinHeight() * ((float) mBarChinH.getMax() - splitPoint) + splitPoint));
         else
-            mBarChinH.setProgress((int) (mBeautyFaceInfo.getChinHeight() * getMax + getMax));
+            mBarChinH.setProgress((int) (mBeautyFaceInfo.getChinHeight() * splitPoint + splitPoint));
 
         if (mBeautyFaceInfo.getForehead() >= 0)
-            mBarForehead.setProgress((int) (mBeautyFaceInfo.getForehead() * ((float) mBarForehead.getMax() - getMax) + getMax));
+            mBarForehead.setProgress((int) (mBeautyFaceInfo.getForehead() * ((float) mBarForehead.getMax() - splitPoint) + splitPoint));
         else
-            mBarForehead.setProgress((int) (mBeautyFaceInfo.getForehead() * getMax + getMax));
+            mBarForehead.setProgress((int) (mBeautyFaceInfo.getForehead() * splitPoint + splitPoint));
 
         if (mBeautyFaceInfo.getNoseWidth() >= 0)
-            mBarNoseWidth.setProgress((int) (mBeautyFaceInfo.getNoseWidth() * ((float) mBarNoseWidth.getMax() - getMax) + getMax));
+            mBarNoseWidth.setProgress((int) (mBeautyFaceInfo.getNoseWidth() * ((float) mBarNoseWidth.getMax() - splitPoint) + splitPoint));
         else
-            mBarNoseWidth.setProgress((int) (mBeautyFaceInfo.getNoseWidth() * getMax + getMax));
+            mBarNoseWidth.setProgress((int) (mBeautyFaceInfo.getNoseWidth() * splitPoint + splitPoint));
 
         if (mBeautyFaceInfo.getNoseHeight() >= 0)
-            mBarNoseHeight.setProgress((int) (mBeautyFaceInfo.getNoseHeight() * ((float) mBarNoseHeight.getMax() - getMax) + getMax));
+            mBarNoseHeight.setProgress((int) (mBeautyFaceInfo.getNoseHeight() * ((float) mBarNoseHeight.getMax() - splitPoint) + splitPoint));
         else
-            mBarNoseHeight.setProgress((int) (mBeautyFaceInfo.getNoseHeight() * getMax + getMax));
+            mBarNoseHeight.setProgress((int) (mBeautyFaceInfo.getNoseHeight() * splitPoint + splitPoint));
 
         if (mBeautyFaceInfo.getSmile() >= 0)
-            mBarSmile.setProgress((int) (mBeautyFaceInfo.getSmile() * ((float) mBarSmile.getMax() - getMax) + getMax));
+            mBarSmile.setProgress((int) (mBeautyFaceInfo.getSmile() * ((float) mBarSmile.getMax() - splitPoint) + splitPoint));
         else
-            mBarSmile.setProgress((int) (mBeautyFaceInfo.getSmile() * getMax + getMax));
+            mBarSmile.setProgress((int) (mBeautyFaceInfo.getSmile() * splitPoint + splitPoint));
 
         if (mBeautyFaceInfo.getEyeTilt() >= 0)
-            mBarEyeTilt.setProgress((int) (mBeautyFaceInfo.getEyeTilt() * ((float) mBarEyeTilt.getMax() - getMax) + getMax));
+            mBarEyeTilt.setProgress((int) (mBeautyFaceInfo.getEyeTilt() * ((float) mBarEyeTilt.getMax() - splitPoint) + splitPoint));
         else
-            mBarEyeTilt.setProgress((int) (mBeautyFaceInfo.getEyeTilt() * getMax + getMax));
+            mBarEyeTilt.setProgress((int) (mBeautyFaceInfo.getEyeTilt() * splitPoint + splitPoint));
 
         if (mBeautyFaceInfo.getEyeDistance() >= 0)
-            mBarEyeDistance.setProgress((int) (mBeautyFaceInfo.getEyeDistance() * ((float) mBarEyeDistance.getMax() - getMax) + getMax));
+            mBarEyeDistance.setProgress((int) (mBeautyFaceInfo.getEyeDistance() * ((float) mBarEyeDistance.getMax() - splitPoint) + splitPoint));
         else
-            mBarEyeDistance.setProgress((int) (mBeautyFaceInfo.getEyeDistance() * getMax + getMax));
+            mBarEyeDistance.setProgress((int) (mBeautyFaceInfo.getEyeDistance() * splitPoint + splitPoint));
 
         if (mBeautyFaceInfo.getEyeWidth() >= 0)
-            mBarEyeWidth.setProgress((int) (mBeautyFaceInfo.getEyeWidth() * ((float) mBarEyeWidth.getMax() - getMax) + getMax));
+            mBarEyeWidth.setProgress((int) (mBeautyFaceInfo.getEyeWidth() * ((float) mBarEyeWidth.getMax() - splitPoint) + splitPoint));
         else
-            mBarEyeWidth.setProgress((int) (mBeautyFaceInfo.getEyeWidth() * getMax + getMax));
+            mBarEyeWidth.setProgress((int) (mBeautyFaceInfo.getEyeWidth() * splitPoint + splitPoint));
 
 
         if (mBeautyFaceInfo.getEyeHeight() >= 0)
-            mBarEyeHeight.setProgress((int) (mBeautyFaceInfo.getEyeHeight() * ((float) mBarEyeHeight.getMax() - getMax) + getMax));
+            mBarEyeHeight.setProgress((int) (mBeautyFaceInfo.getEyeHeight() * ((float) mBarEyeHeight.getMax() - splitPoint) + splitPoint));
         else
-            mBarEyeHeight.setProgress((int) (mBeautyFaceInfo.getEyeHeight() * getMax + getMax));
+            mBarEyeHeight.setProgress((int) (mBeautyFaceInfo.getEyeHeight() * splitPoint + splitPoint));
 
 
         if (mBeautyFaceInfo.getMouthUpper() >= 0)
-            mBarMouthUpper.setProgress((int) (mBeautyFaceInfo.getMouthUpper() * ((float) mBarMouthUpper.getMax() - getMax) + getMax));
+            mBarMouthUpper.setProgress((int) (mBeautyFaceInfo.getMouthUpper() * ((float) mBarMouthUpper.getMax() - splitPoint) + splitPoint));
         else
-            mBarMouthUpper.setProgress((int) (mBeautyFaceInfo.getMouthUpper() * getMax + getMax));
+            mBarMouthUpper.setProgress((int) (mBeautyFaceInfo.getMouthUpper() * splitPoint + splitPoint));
 
 
         if (mBeautyFaceInfo.getMouthLower() >= 0)
-            mBarMouthLower.setProgress((int) (mBeautyFaceInfo.getMouthLower() * ((float) mBarMouthLower.getMax() - getMax) + getMax));
+            mBarMouthLower.setProgress((int) (mBeautyFaceInfo.getMouthLower() * ((float) mBarMouthLower.getMax() - splitPoint) + splitPoint));
         else
-            mBarMouthLower.setProgress((int) (mBeautyFaceInfo.getMouthLower() * getMax + getMax));
+            mBarMouthLower.setProgress((int) (mBeautyFaceInfo.getMouthLower() * splitPoint + splitPoint));
 
         if (mBeautyFaceInfo.getMouthWidth() >= 0)
-            mBarMouthWidth.setProgress((int) (mBeautyFaceInfo.getMouthWidth() * ((float) mBarMouthWidth.getMax() - getMax) + getMax));
+            mBarMouthWidth.setProgress((int) (mBeautyFaceInfo.getMouthWidth() * ((float) mBarMouthWidth.getMax() - splitPoint) + splitPoint));
         else
-            mBarMouthWidth.setProgress((int) (mBeautyFaceInfo.getMouthWidth() * getMax + getMax));
+            mBarMouthWidth.setProgress((int) (mBeautyFaceInfo.getMouthWidth() * splitPoint + splitPoint));
     }
 
     /**
