@@ -198,17 +198,17 @@ public class ModifyBackgroundFragment extends BaseFragment implements View.OnCli
             return mFragmentList.get(position);
         }
 
-        public void setChecked(int oItem, int nltem) {
+        public void setChecked(int oldItem, int newItem) {
             // Both indices must be in range; otherwise nothing is paused or resumed.
-            if (oItem >= 0 && oItem < mFragmentList.size() && nltem >= 0 && nltem < mFragmentList.size()) {
-                Fragment oFragment = mFragmentList.get(oItem);
-                if (oFragment != null) {
-                    oFragment.onPause();
+            if (oldItem >= 0 && oldItem < mFragmentList.size() && newItem >= 0 && newItem < mFragmentList.size()) {
+                Fragment oldFragment = mFragmentList.get(oldItem);
+                if (oldFragment != null) {
+                    oldFragment.onPause();
                 }
 
-                Fragment nFragment = mFragmentList.get(nltem);
-                if (nFragment != null) {
-                    nFragment.onResume();
+                Fragment newFragment = mFragmentList.get(newItem);
+                if (newFragment != null) {
+                    newFragment.onResume();
                 }
             }
         }

@@ -316,10 +316,10 @@ public class SubtitleBacthEditFragment extends BaseFragment {
             // Converts seconds back to milliseconds. For example, 2.5f becomes 2500.
             int ms = (int) (time * 1000);
             for (int i = 0; i < mWordInfoExts.size(); i++) {
-                WordInfoExt m = mWordInfoExts.get(i);
+                WordInfoExt wordInfo = mWordInfoExts.get(i);
                 // Both ends are inclusive. When two captions share a boundary, the earlier one in
                 // the list matches first.
-                if (m.getStart()<=ms&&m.getEnd()>=ms) {
+                if (wordInfo.getStart()<=ms&&wordInfo.getEnd()>=ms) {
                     // Re-scrolling is skipped while the same caption still covers the time. In
                     // that case the loop keeps going and may move to a later caption that also
                     // covers it.
@@ -470,29 +470,29 @@ public class SubtitleBacthEditFragment extends BaseFragment {
     private void setInputHeight(final boolean big) {
         if(isPad)
             return;
-        final int heigh0 = CoreUtils.dip2px(mContext,30);//单行高度
-        final int heigh = CoreUtils.dip2px(mContext,18);//单行高度
+        final int singleLineHeight = CoreUtils.dip2px(mContext,30);//单行高度
+        final int lineHeight = CoreUtils.dip2px(mContext,18);//单行高度
         if (big) {
             mEtSubtitle.post(() -> {
                 int realHeight=0;
                 int line = mEtSubtitle.getLineCount();
                 if (line > 4){
-                    realHeight = 3 * heigh+heigh0;
+                    realHeight = 3 * lineHeight+singleLineHeight;
                 }
                 else if (line <= 1){
-                    realHeight = heigh0;
+                    realHeight = singleLineHeight;
                 }
                 else
-                    realHeight = (line-1) * heigh+heigh0;
+                    realHeight = (line-1) * lineHeight+singleLineHeight;
                 RelativeLayout.LayoutParams param = ((RelativeLayout.LayoutParams) mEtSubtitle.getLayoutParams());
                 param.height = realHeight;
                 mEtSubtitle.setLayoutParams(param);
-                mLlText.setY(mCurrentY-realHeight+heigh0);
+                mLlText.setY(mCurrentY-realHeight+singleLineHeight);
             });
         } else {
             mEtSubtitle.post(() -> {
                 RelativeLayout.LayoutParams param = ((RelativeLayout.LayoutParams) mEtSubtitle.getLayoutParams());
-                param.height = heigh0;
+                param.height = singleLineHeight;
                 mEtSubtitle.setLayoutParams(param);
                 mLlText.setY(mCurrentY);
             });

@@ -63,11 +63,11 @@ public class SubtitleBubbleFragment extends BaseFragment {
 
     private int mMinVer;
 
-    public static SubtitleBubbleFragment newInstance(String param1, String param2, int minVer) {
+    public static SubtitleBubbleFragment newInstance(String typeUrl, String dataUrl, int minVer) {
         SubtitleBubbleFragment fragment = new SubtitleBubbleFragment();
         Bundle args = new Bundle();
-        args.putString(PARAM_TYPE_URL, param1);
-        args.putString(PARAM_SUB_URL, param2);
+        args.putString(PARAM_TYPE_URL, typeUrl);
+        args.putString(PARAM_SUB_URL, dataUrl);
         args.putInt(MIN_VER, minVer);
         fragment.setArguments(args);
         return fragment;

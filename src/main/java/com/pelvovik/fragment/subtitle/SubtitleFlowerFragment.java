@@ -46,15 +46,15 @@ public class SubtitleFlowerFragment extends BaseFragment {
     /**
      * 构造方法
      *
-     * @param param1 花字排序接口
-     * @param param2 花字数据接口
+     * @param typeUrl 花字排序接口
+     * @param dataUrl 花字数据接口
      * @return 花字界面
      */
-    public static SubtitleFlowerFragment newInstance(String param1, String param2) {
+    public static SubtitleFlowerFragment newInstance(String typeUrl, String dataUrl) {
         SubtitleFlowerFragment fragment = new SubtitleFlowerFragment();
         Bundle args = new Bundle();
-        args.putString(PARAM_TYPE_URL, param1);
-        args.putString(PARAM_SUB_URL, param2);
+        args.putString(PARAM_TYPE_URL, typeUrl);
+        args.putString(PARAM_SUB_URL, dataUrl);
         fragment.setArguments(args);
         return fragment;
     }

@@ -46,13 +46,13 @@ public class SubtitleFontFragment extends BaseFragment {
     /**
      * 构造方法
      *
-     * @param param1 排序接口
+     * @param fontUrl 排序接口
      * @return 字体界面
      */
-    public static SubtitleFontFragment newInstance(String param1) {
+    public static SubtitleFontFragment newInstance(String fontUrl) {
         SubtitleFontFragment fragment = new SubtitleFontFragment();
         Bundle args = new Bundle();
-        args.putString(PARAM_FONT_URL, param1);
+        args.putString(PARAM_FONT_URL, fontUrl);
         fragment.setArguments(args);
         return fragment;
     }
