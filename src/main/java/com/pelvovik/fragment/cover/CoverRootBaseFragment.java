@@ -928,14 +928,14 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
      * preview with the edited data.
      */
     @Override
-    public void onSure(boolean z) {
+    public void onSure(boolean isPreview) {
         hideFragment();
         exitEdit();
         loadVideo();
     }
 
     @Override
-    public void onRefresh(boolean z) {
+    public void onRefresh(boolean isPreview) {
         loadVideo();
     }
 

@@ -106,8 +106,8 @@ public class PictureDurationFragment extends BaseFragment {
                     onSaveStep();
                     // Example: with a slider max of 1000, progress 250 and a 60 s range, this
                     // gives 15 s. The 0.1 s floor keeps the duration from reaching zero.
-                    float aFloat = progress * 1f / mSeekBar2.getMax();
-                    float duration = Math.max(aFloat * mMaxDuration, 0.1f);
+                    float fraction = progress * 1f / mSeekBar2.getMax();
+                    float duration = Math.max(fraction * mMaxDuration, 0.1f);
                     if (mScene != null) {
                         mMediaObject.setIntrinsicDuration(duration);
                     } else if (mCollageInfo != null) {

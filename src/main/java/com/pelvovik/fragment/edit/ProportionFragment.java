@@ -22,11 +22,11 @@ import java.util.ArrayList;
  */
 public class ProportionFragment extends BaseFragment {
 	/**
-	 * Parallel to mNmae. Index i in both lists describes the same option, and that order must
+	 * Parallel to mNames. Index i in both lists describes the same option, and that order must
 	 * match the positions in onClickProportion.
 	 */
 	ArrayList<Integer> mProportion = new ArrayList<>();
-	ArrayList<Integer> mNmae = new ArrayList<>();
+	ArrayList<Integer> mNames = new ArrayList<>();
 	private RecyclerView mData;
 	private ProportionAdapter mProportionAdapter;
 	private VideoHandlerListener mListener;
@@ -60,7 +60,7 @@ public class ProportionFragment extends BaseFragment {
 		mData = (RecyclerView) $(R.id.data);
 		// Four columns, so the eight options fill two rows.
 		mData.setLayoutManager(new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false));
-		mProportionAdapter = new ProportionAdapter(mContext, mProportion, mNmae);
+		mProportionAdapter = new ProportionAdapter(mContext, mProportion, mNames);
 		mData.setAdapter(mProportionAdapter);
 		mProportionAdapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -110,7 +110,7 @@ public class ProportionFragment extends BaseFragment {
 	private void initData() {
 		// Cleared first so that recreating the view does not duplicate entries.
 		mProportion.clear();
-		mNmae.clear();
+		mNames.clear();
 
 		mProportion.add(R.drawable.crop_original);
 		mProportion.add(R.drawable.proportion_916);
@@ -121,14 +121,14 @@ public class ProportionFragment extends BaseFragment {
 		mProportion.add(R.drawable.proportion_67);
 		mProportion.add(R.drawable.proportion_45);
 
-		mNmae.add(R.string.proportion_ori);
-		mNmae.add(R.string.proportion_9x16);
-		mNmae.add(R.string.proportion_3x4);
-		mNmae.add(R.string.proportion_1x1);
-		mNmae.add(R.string.proportion_4x3);
-		mNmae.add(R.string.proportion_16x9);
-		mNmae.add(R.string.proportion_6x7);
-		mNmae.add(R.string.proportion_4x5);
+		mNames.add(R.string.proportion_ori);
+		mNames.add(R.string.proportion_9x16);
+		mNames.add(R.string.proportion_3x4);
+		mNames.add(R.string.proportion_1x1);
+		mNames.add(R.string.proportion_4x3);
+		mNames.add(R.string.proportion_16x9);
+		mNames.add(R.string.proportion_6x7);
+		mNames.add(R.string.proportion_4x5);
 	}
 
 }

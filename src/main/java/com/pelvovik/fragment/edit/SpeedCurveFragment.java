@@ -162,12 +162,12 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             onBackPressed();
         } else if (null != mScene) {
             MediaObject object = mScene.getAllMedia().get(0);
-            MediaObject object1 = FastFrameInterpolationHelper.copy(requireContext(), object, path);
-            if (null != object1) {
+            MediaObject interpolated = FastFrameInterpolationHelper.copy(requireContext(), object, path);
+            if (null != interpolated) {
                 // The interpolated copy replaces the first media and stays at index 0, since the
                 // rest of this class always reads get(0).
                 mScene.getAllMedia().remove(object);
-                mScene.getAllMedia().add(0, object1);
+                mScene.getAllMedia().add(0, interpolated);
                 mListener.getEditorVideo().updateScene(mScene);
                 mListener.onSpeed(false, null);
                 mListener.onSure(true);

@@ -333,21 +333,21 @@ public class VoiceChangerFragment extends BaseFragment {
 
     private ArrayList<MusicEffectInfo> initData() {
         ArrayList<MusicEffectInfo> list = new ArrayList<>();
-        String[] stirng_list = getResources().getStringArray(R.array.music_filter_titles);
-        list.add(new MusicEffectInfo(stirng_list[0], com.alvaza.models.MusicFilterType.MUSIC_FILTER_CUSTOM.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[1], com.alvaza.models.MusicFilterType.MUSIC_FILTER_NORMAL.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[2], com.alvaza.models.MusicFilterType.MUSIC_FILTER_BOY.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[3], com.alvaza.models.MusicFilterType.MUSIC_FILTER_GIRL.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[4], com.alvaza.models.MusicFilterType.MUSIC_FILTER_MONSTER.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[5], com.alvaza.models.MusicFilterType.MUSIC_FILTER_CARTOON.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[6], com.alvaza.models.MusicFilterType.MUSIC_FILTER_REVERB.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[7], com.alvaza.models.MusicFilterType.MUSIC_FILTER_ECHO.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[8], com.alvaza.models.MusicFilterType.MUSIC_FILTER_ROOM.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[9], com.alvaza.models.MusicFilterType.MUSIC_FILTER_DANCE.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[10], com.alvaza.models.MusicFilterType.MUSIC_FILTER_KTV.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[11], com.alvaza.models.MusicFilterType.MUSIC_FILTER_FACTORY.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[12], com.alvaza.models.MusicFilterType.MUSIC_FILTER_ARENA.ordinal()));
-        list.add(new MusicEffectInfo(stirng_list[13], com.alvaza.models.MusicFilterType.MUSIC_FILTER_ELECTRI.ordinal()));
+        String[] titles = getResources().getStringArray(R.array.music_filter_titles);
+        list.add(new MusicEffectInfo(titles[0], com.alvaza.models.MusicFilterType.MUSIC_FILTER_CUSTOM.ordinal()));
+        list.add(new MusicEffectInfo(titles[1], com.alvaza.models.MusicFilterType.MUSIC_FILTER_NORMAL.ordinal()));
+        list.add(new MusicEffectInfo(titles[2], com.alvaza.models.MusicFilterType.MUSIC_FILTER_BOY.ordinal()));
+        list.add(new MusicEffectInfo(titles[3], com.alvaza.models.MusicFilterType.MUSIC_FILTER_GIRL.ordinal()));
+        list.add(new MusicEffectInfo(titles[4], com.alvaza.models.MusicFilterType.MUSIC_FILTER_MONSTER.ordinal()));
+        list.add(new MusicEffectInfo(titles[5], com.alvaza.models.MusicFilterType.MUSIC_FILTER_CARTOON.ordinal()));
+        list.add(new MusicEffectInfo(titles[6], com.alvaza.models.MusicFilterType.MUSIC_FILTER_REVERB.ordinal()));
+        list.add(new MusicEffectInfo(titles[7], com.alvaza.models.MusicFilterType.MUSIC_FILTER_ECHO.ordinal()));
+        list.add(new MusicEffectInfo(titles[8], com.alvaza.models.MusicFilterType.MUSIC_FILTER_ROOM.ordinal()));
+        list.add(new MusicEffectInfo(titles[9], com.alvaza.models.MusicFilterType.MUSIC_FILTER_DANCE.ordinal()));
+        list.add(new MusicEffectInfo(titles[10], com.alvaza.models.MusicFilterType.MUSIC_FILTER_KTV.ordinal()));
+        list.add(new MusicEffectInfo(titles[11], com.alvaza.models.MusicFilterType.MUSIC_FILTER_FACTORY.ordinal()));
+        list.add(new MusicEffectInfo(titles[12], com.alvaza.models.MusicFilterType.MUSIC_FILTER_ARENA.ordinal()));
+        list.add(new MusicEffectInfo(titles[13], com.alvaza.models.MusicFilterType.MUSIC_FILTER_ELECTRI.ordinal()));
         return list;
     }
 

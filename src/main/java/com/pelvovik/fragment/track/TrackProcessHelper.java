@@ -34,8 +34,8 @@ public class TrackProcessHelper {
     private Callback mCallback;
     private volatile boolean bCancelTracking = false;
 
-    private final AtomicInteger integer = new AtomicInteger();
-    private final ThreadFactory threadFactory = runnable -> new Thread(runnable, "Track thread pool-" + integer.getAndIncrement());
+    private final AtomicInteger threadNumber = new AtomicInteger();
+    private final ThreadFactory threadFactory = runnable -> new Thread(runnable, "Track thread pool-" + threadNumber.getAndIncrement());
     /**
      * A single thread keeps frames in submission order, so the tracker state moves forward one
      * frame at a time. After a cancel this executor is shut down until the next run replaces it, so

@@ -20,7 +20,7 @@ public interface ITracker {
 
     boolean isEnableTracking();
 
-    void setEnableTracking(boolean b);
+    void setEnableTracking(boolean enableTracking);
 
     void addFrameRect(float duration, RectF src, RectF dst, float degree, float masterScale);
 
