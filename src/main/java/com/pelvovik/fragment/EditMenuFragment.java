@@ -1756,7 +1756,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             if (type == 1) {
                 // Uses the first media of the current scene, so the scene must hold at least one
                 // item or get(0) throws.
-                if (((MediaObject) mHandleListener.getCurrentScene().getAllMedia().get(0)).getMediaType()
+                if (mHandleListener.getCurrentScene().getAllMedia().get(0).getMediaType()
                         == MediaType.MEDIA_VIDEO_TYPE) {
                     mListener.onSegmentPerson();
                 } else {
@@ -2504,7 +2504,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             else if (id == R.id.btn_edit) {
                 // Reads the first media of the current scene to decide whether rotation is
                 // enabled. The scene must hold at least one media object here.
-                setRotateEnabled((MediaObject) (mHandleListener.getCurrentScene().getAllMedia().get(0)));
+                setRotateEnabled(mHandleListener.getCurrentScene().getAllMedia().get(0));
                 mCurrentMenu = MENU_EDIT_3;
                 onClickMenu(MENU_EDIT_3, ++mCurrentLevel);
             } else if (id == R.id.btn_switch_pip) {
@@ -3034,7 +3034,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             if(current instanceof StickerInfo) {
                 StickerInfo sticker = (StickerInfo) current;
                 if(sticker.getList().size() > 0) {
-                    List<Music> audioList = ((CaptionLiteObject) sticker.getList().get(0)).getAudioList();
+                    List<Music> audioList = sticker.getList().get(0).getAudioList();
                     if(audioList != null && audioList.size() > 0) {
                         $(R.id.btn_sticker_volume).setEnabled(true);
                     }else {

@@ -146,7 +146,7 @@ public class AlphaFragment extends BaseFragment {
                             mScene = mListener.getCurrentScene();
                         }
                         // Only the first media of the scene is changed.
-                        MediaObject mediaObject = (MediaObject) mScene.getAllMedia().get(0);
+                        MediaObject mediaObject = mScene.getAllMedia().get(0);
                         VideoOb mVideoOb = (VideoOb) mediaObject.getTag();
                         if (mVideoOb != null) {
                             // A hidden clip stores the alpha on its VideoOb and skips the media,
@@ -202,7 +202,7 @@ public class AlphaFragment extends BaseFragment {
                 alpha = mPipObject.getAlpha();
             }
         } else {
-            MediaObject mediaObject = (MediaObject) mListener.getCurrentScene().getAllMedia().get(0);
+            MediaObject mediaObject = mListener.getCurrentScene().getAllMedia().get(0);
             VideoOb mVideoOb = (VideoOb) mediaObject.getTag();
             if (mVideoOb != null) {
                 if (!mVideoOb.isVisible()) {
@@ -250,7 +250,7 @@ public class AlphaFragment extends BaseFragment {
         if (mSbAlpha != null) {
             mIsChange = false;
             mScene = mListener.getCurrentScene();
-            MediaObject mediaObject = (MediaObject) mScene.getAllMedia().get(0);
+            MediaObject mediaObject = mScene.getAllMedia().get(0);
             float alpha;
             VideoOb mVideoOb = (VideoOb) mediaObject.getTag();
             if (mVideoOb != null) {

@@ -298,7 +298,7 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
         }
         if (mCollageInfo == null) {
             if (mListener.getParamHandler().getEditMode() == 1 && mMediaObject == null) {
-                mMediaObject = (MediaObject) mListener.getCurrentScene().getAllMedia().get(0);
+                mMediaObject = mListener.getCurrentScene().getAllMedia().get(0);
                 // The default length is the clip length, capped at 1 s. A group animation instead
                 // spans the whole clip.
                 if (mMediaObject.getDuration() < 1f) {
@@ -348,7 +348,7 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
                 // On pad layouts the media is fetched lazily on first selection, and only in edit
                 // mode 1.
                 if (mListener.getParamHandler().getEditMode() == 1 && mMediaObject == null) {
-                    mMediaObject = (MediaObject) mListener.getCurrentScene().getAllMedia().get(0);
+                    mMediaObject = mListener.getCurrentScene().getAllMedia().get(0);
                     if (mMediaObject.getDuration() < 1f) {
                         mAnimDuration = mMediaObject.getDuration();
                     } else if (mMediaObject.getDuration() >= 1f) {
@@ -474,8 +474,8 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
                 start = indexTime[0] + 50;
                 end = indexTime[1] - 50;
             } else {
-                start = (int) mCollageInfo.getStart();
-                end = (int) mCollageInfo.getEnd();
+                start = mCollageInfo.getStart();
+                end = mCollageInfo.getEnd();
             }
         } else {
             if (mCollageInfo == null) {
@@ -498,13 +498,13 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
                 }
             } else {
                 if (animInfo.getAnimType() == 1) {
-                    start = (int) mCollageInfo.getStart();
+                    start = mCollageInfo.getStart();
                     end = start + Utils.s2ms(animInfo.getAnimDuration());
                 } else if (animInfo.getAnimType() == 2) {
-                    end = (int) (mCollageInfo.getEnd() - 50);
+                    end = mCollageInfo.getEnd() - 50;
                     start = end - Utils.s2ms(animInfo.getAnimDuration());
                 } else if (animInfo.getAnimType() == 3) {
-                    start = (int) mCollageInfo.getStart();
+                    start = mCollageInfo.getStart();
                     end = start + Utils.s2ms(animInfo.getAnimDuration());
                 } else {
                     start = currentPosition;
@@ -647,7 +647,7 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
         if (mListener != null && mListener.isNoPreview()) {
             if (mListener.getParamHandler().getEditMode() == 1) {
                 mMediaObject = null;
-                mMediaObject = (MediaObject) mListener.getCurrentScene().getAllMedia().get(0);
+                mMediaObject = mListener.getCurrentScene().getAllMedia().get(0);
             }
         } else {
             mMediaObject = null;

@@ -669,7 +669,7 @@ public class EffectsFragment extends BaseFragment {
             effectType = EffectType.REPEAT;
         }
         int currentPosition = mListener.getCurrentPosition();
-        int duration = (int) (mListener.getDuration() - mListener.getParamHandler().getThemeLast());
+        int duration = mListener.getDuration() - mListener.getParamHandler().getThemeLast();
 
         int lastTime = Math.min(currentPosition + 5000, duration);
         effectsTag.setEffectType("时间");

@@ -93,7 +93,7 @@ public class MattingFragment extends BaseFragment {
         } else {//视频抠像
             // This branch saves an undo step but no draft, unlike the picture-in-picture branch.
             mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_segment_person), 1);
-            AnalyzerManager.getInstance().keyingSegment(mContext, (MediaObject) mListener.getCurrentScene().getAllMedia().get(0));
+            AnalyzerManager.getInstance().keyingSegment(mContext, mListener.getCurrentScene().getAllMedia().get(0));
         }
     }
 
@@ -115,7 +115,7 @@ public class MattingFragment extends BaseFragment {
 
         } else {//视频抠像
             mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_segment_reverse), 1);
-            MediaObject object = (MediaObject) mListener.getCurrentScene().getAllMedia().get(0);
+            MediaObject object = mListener.getCurrentScene().getAllMedia().get(0);
             SegmentReverseHelper.reverse(object, mListener, mILoading, success -> {
                 if (success) {
                     segment((VideoOb) object.getTag());
@@ -131,7 +131,7 @@ public class MattingFragment extends BaseFragment {
     private void refreshSegement() {
         int editMode = mListener.getParamHandler().getEditMode();
         if (editMode == 1) {
-            segment((VideoOb) ((MediaObject) mListener.getCurrentScene().getAllMedia().get(0)).getTag());
+            segment((VideoOb) mListener.getCurrentScene().getAllMedia().get(0).getTag());
         } else if (editMode == 5) {
             if (mCollageInfo != null) {
                 segment((VideoOb) mCollageInfo.getMediaObject().getTag());

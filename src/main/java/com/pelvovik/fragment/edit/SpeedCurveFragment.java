@@ -477,7 +477,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
                 DataManager.upInsertCollage(mListener.getEditorVideo(), mCollageInfo);
 
                 // The collage start and end are cast to int to use them as the preview window.
-                int[] time = new int[]{(int) mCollageInfo.getStart(), (int) mCollageInfo.getEnd()};
+                int[] time = new int[]{mCollageInfo.getStart(), mCollageInfo.getEnd()};
                 mListener.onSpeed(true, time);
             }
         } else if (null != mSoundInfo) {
@@ -508,7 +508,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
         } else if (null != mCollageInfo) {
             // Picture-in-picture and sound are previewed over their own start and end, with no 50
             // ms inset.
-            time = new int[]{(int) mCollageInfo.getStart(), (int) mCollageInfo.getEnd()};
+            time = new int[]{mCollageInfo.getStart(), mCollageInfo.getEnd()};
         } else if (null != mSoundInfo) {
             time = new int[]{mSoundInfo.getStart(), mSoundInfo.getEnd()};
         } else {

@@ -315,7 +315,7 @@ public class SpeedFragment extends BaseFragment {
 
                     // The range sent to the preview is pulled 50 inside each end. A clip from 1000
                     // to 5000 plays 1050 to 4950.
-                    int[] range = {(int) (mPIPInfo.getStart() + 50), (int) (mPIPInfo.getEnd() - 50)};
+                    int[] range = {mPIPInfo.getStart() + 50, mPIPInfo.getEnd() - 50};
                     mListener.onSpeed(true, range);
                 }
             } else if (mListener.getParamHandler().getEditMode() == 4) {
@@ -576,7 +576,7 @@ public class SpeedFragment extends BaseFragment {
                 if (mPIPInfo != null) {
                     updateKeyframe(mPIPInfo.getMediaObject(), mOldSpeed / mPIPInfo.getMediaObject().getSpeed());
                     mPIPInfo.updateSpeed(mOldSpeed, !mCbHoldPitch.isChecked());
-                    int[] range = {(int) (mPIPInfo.getStart() + 50), (int) (mPIPInfo.getEnd() - 50)};
+                    int[] range = {mPIPInfo.getStart() + 50, mPIPInfo.getEnd() - 50};
                     DataManager.upInsertCollage(mListener.getEditorVideo(), mPIPInfo);
                     mListener.onSpeed(true, range);
 

@@ -607,7 +607,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
         int start = curTime;
         int end = curTime;
         if (type == 1) {
-            start = (int) mStickerInfo.getStart();
+            start = mStickerInfo.getStart();
             int duration;
             if (mInAnimInfo == null) {
                 // With no in animation the preview range ends 50 ms before the sticker start, so
@@ -622,15 +622,15 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
         } else if (type == 2) {
             // The out preview stops 50 ms before the sticker end and starts the out duration
             // earlier. With no out animation it runs from 50 ms after the start.
-            end = (int) mStickerInfo.getEnd() - 50;
+            end = mStickerInfo.getEnd() - 50;
             if (mOutAnimInfo == null) {
                 start = (int) (mStickerInfo.getStart() + 50L);
             } else {
                 start = end - Utils.s2ms(mOutAnimInfo.getAnimDuration());
             }
         } else if (type == 3) {
-            start = (int) mStickerInfo.getStart();
-            end = (int) mStickerInfo.getEnd() - 50;
+            start = mStickerInfo.getStart();
+            end = mStickerInfo.getEnd() - 50;
         }
         mListener.onRefresh(true);
         mListener.onPreview(-1, start, end);

@@ -320,7 +320,7 @@ public class StickerFragment extends BaseFragment {
                         // When editing, the add check uses the sticker's own start instead of the
                         // playhead.
                         int timeLine = mCurrentInfo == null ?
-                                mListener.getCurrentPosition() : (int) mCurrentInfo.getStart();
+                                mListener.getCurrentPosition() : mCurrentInfo.getStart();
                         if (mListener.isCanAdd(timeLine)) {
                             mCurrentID = sortApi.getId();
                             mCheckID = mCurrentID;

@@ -1108,7 +1108,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             if (mScene == null)
                 initScene();
             onSaveConfig();
-            changeFilter((MediaObject) mScene.getAllMedia().get(0));
+            changeFilter(mScene.getAllMedia().get(0));
             Utils.backgroundBlur(mScene);
         } else if (mListener.getParamHandler().getEditMode() == 7) {
             onSaveConfig();
@@ -1158,7 +1158,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      */
     private void initScene() {
         mScene = mListener.getCurrentScene();
-        Object tag = ((MediaObject) mScene.getAllMedia().get(0)).getTag();
+        Object tag = mScene.getAllMedia().get(0).getTag();
         if (tag instanceof VideoOb) {
             VideoOb videoOb = (VideoOb) tag;
             mMediaParamImp = videoOb.getMediaParamImp();
@@ -1168,9 +1168,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
         } else {
             mMediaParamImp = new IMediaParamImp();
-            VideoOb videoOb = new VideoOb((MediaObject) mScene.getAllMedia().get(0));
+            VideoOb videoOb = new VideoOb(mScene.getAllMedia().get(0));
             videoOb.setMediaParamImp(mMediaParamImp);
-            ((MediaObject) mScene.getAllMedia().get(0)).setTag(videoOb);
+            mScene.getAllMedia().get(0).setTag(videoOb);
         }
     }
 
@@ -1372,7 +1372,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             if (mScene == null)
                 initScene();
             onSaveConfig();
-            changeFilter((MediaObject) mScene.getAllMedia().get(0));
+            changeFilter(mScene.getAllMedia().get(0));
             Utils.backgroundBlur(mScene);
         } else if (mListener.getParamHandler().getEditMode() == 7) {
             onSaveConfig();
@@ -1475,7 +1475,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         }
         if (mScene == null)
             return;
-        MediaObject obj = (MediaObject) mScene.getAllMedia().get(0);
+        MediaObject obj = mScene.getAllMedia().get(0);
         recoverData(obj);
 
     }
@@ -1544,18 +1544,18 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 Scene scene = listScene.get(i);
                 // Each scene keeps its parameters in a VideoOb tag on its first media, and a tag
                 // is created where one is missing.
-                Object tag = ((MediaObject) scene.getAllMedia().get(0)).getTag();
+                Object tag = scene.getAllMedia().get(0).getTag();
                 if (tag instanceof VideoOb) {
                     VideoOb videoOb = (VideoOb) tag;
                     // Each scene receives its own copy() result instead of the shared
                     // mMediaParamImp.
                     videoOb.setMediaParamImp(mMediaParamImp.copy());
                 } else {
-                    VideoOb videoOb = new VideoOb((MediaObject) scene.getAllMedia().get(0));
+                    VideoOb videoOb = new VideoOb(scene.getAllMedia().get(0));
                     videoOb.setMediaParamImp(mMediaParamImp.copy());
-                    ((MediaObject) scene.getAllMedia().get(0)).setTag(videoOb);
+                    scene.getAllMedia().get(0).setTag(videoOb);
                 }
-                changeFilter((MediaObject) scene.getAllMedia().get(0));
+                changeFilter(scene.getAllMedia().get(0));
             }
         }
         // After a reset, the toning is removed from the filter. A filter without a name holds only

@@ -163,7 +163,7 @@ public class VoiceChangerFragment extends BaseFragment {
                         mListener.onPreview(-1, mMusic.getStart(), mMusic.getEnd());
                 } else if (editMode == 5) {
                     if (mCollageInfo != null) {
-                        mListener.onPreview(-1, (int) mCollageInfo.getStart(), (int) mCollageInfo.getEnd());
+                        mListener.onPreview(-1, mCollageInfo.getStart(), mCollageInfo.getEnd());
                     }
                 }
             }
@@ -242,7 +242,7 @@ public class VoiceChangerFragment extends BaseFragment {
                             mViewPitch.setVisibility(View.VISIBLE);
                             mViewEffect.setVisibility(View.GONE);
                         } else {
-                            mListener.onPreview(-1, (int) mCollageInfo.getStart(), (int) mCollageInfo.getEnd());
+                            mListener.onPreview(-1, mCollageInfo.getStart(), mCollageInfo.getEnd());
                         }
 
                     }

@@ -235,7 +235,7 @@ public class VolumeFragment extends BaseFragment {
                         if (mMediaObject != null) {
                             // Previews only the collage item's own time range, so the new volume
                             // can be heard in place.
-                            mListener.onPreview(-1, (int) mCollageInfo.getStart(), (int) mCollageInfo.getEnd());
+                            mListener.onPreview(-1, mCollageInfo.getStart(), mCollageInfo.getEnd());
                         }
                     } else if (mMode == 3) {
                         mListener.onVideoPause();

@@ -474,7 +474,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         if (mCollageInfo != null) {
             mediaObject = mCollageInfo.getMediaObject();
             // The seek target is 50 ms past the clip start; it is used after the refresh below.
-            time = (int) mCollageInfo.getStart() + 50;
+            time = mCollageInfo.getStart() + 50;
         } else if (mScene != null) {
             mediaObject = mScene.getAllMedia().get(0);
             time = mListener.getIndexTime()[0] + 50;
@@ -709,8 +709,8 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             int position = mListener.getCurrentPosition();
             int start = 0, end = 0;
             if (mCollageInfo != null) {
-                start = (int) mCollageInfo.getStart();
-                end = (int) mCollageInfo.getEnd();
+                start = mCollageInfo.getStart();
+                end = mCollageInfo.getEnd();
             } else {
                 int[] times = mListener.getIndexTime();
                 start = times[0];
@@ -834,7 +834,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             }
             mScene = mListener.getCurrentScene();
             if (mScene != null) {
-                mMediaObject = (MediaObject) mScene.getAllMedia().get(0);
+                mMediaObject = mScene.getAllMedia().get(0);
                 mIsShowPointF = !mMediaObject.isShowByRectF();
                 mTemplateAngle = mMediaObject.getShowAngle();
                 mMediaObject.setShowAngle(0);
@@ -986,7 +986,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             //画中画
             if (mCollageInfo.getStart() <= position && mCollageInfo.getEnd() >= position) {
                 mMaskView.setHide(false);
-                int[] timeRange = new int[]{(int) mCollageInfo.getStart(), (int) mCollageInfo.getEnd()};
+                int[] timeRange = new int[]{mCollageInfo.getStart(), mCollageInfo.getEnd()};
                 calculationKeyframe(position - timeRange[0], mMaskObject.getFrameList());
             } else
                 mMaskView.setHide(true);

@@ -282,7 +282,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                 for (int j = 0; j < listCb.size(); j++) {
                     if(mWordInfoExts.get(i).getId()==listCb.get(j)){
                         mListener.getParamHandler().deleteWordNewInfo(mWordInfoExts.get(i));
-                        ((WordInfoExt)mWordInfoExts.get(i)).getCaption().removeListLiteObject();
+                        mWordInfoExts.get(i).getCaption().removeListLiteObject();
                         mWordInfoExts.remove(i);
                         // the next item has moved to index i, check it again
                         i--;
