@@ -1520,43 +1520,30 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             } else {
                 $(R.id.btn_pip_picture_duration).setEnabled(false);
                 $(R.id.btn_pip_noise).setEnabled(true);
-                HorizontalEditMenuView mBorderView = (HorizontalEditMenuView) $(R.id.btn_pip_noise);
-                mBorderView.setBackground(false);
+                ((HorizontalEditMenuView) $(R.id.btn_pip_noise)).setBackground(false);
             }
         } else {
             $(R.id.btn_pip_picture_duration).setEnabled(false);
         }
         // The rest of this method runs for every case, so all listed PIP items lose their
         // background whatever the media type.
-        HorizontalEditMenuView mCopyView = (HorizontalEditMenuView) $(R.id.btn_pip_replace);
-        mCopyView.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_replace)).setBackground(false);
 
-        HorizontalEditMenuView mDeleteView = (HorizontalEditMenuView) $(R.id.btn_pip_binding);
-        mDeleteView.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_binding)).setBackground(false);
 
-        HorizontalEditMenuView mAddView = (HorizontalEditMenuView) $(R.id.btn_pip_mixed);
-        mAddView.setBackground(false);
-        HorizontalEditMenuView panoramaView = (HorizontalEditMenuView) $(R.id.btn_pip_panorama);
-        panoramaView.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_mixed)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_panorama)).setBackground(false);
 
-        HorizontalEditMenuView mBorderView = (HorizontalEditMenuView) $(R.id.btn_pip_mask);
-        mBorderView.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_mask)).setBackground(false);
         //音量均衡
-        HorizontalEditMenuView mVolume = (HorizontalEditMenuView) $(R.id.btn_pip_equalizer);
-        mVolume.setBackground(false);
-        HorizontalEditMenuView mTrack = (HorizontalEditMenuView) $(R.id.btn_pip_level);
-        mTrack.setBackground(false);
-        HorizontalEditMenuView mAnim = (HorizontalEditMenuView) $(R.id.btn_pip_beauty);
-        mAnim.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_equalizer)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_level)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_beauty)).setBackground(false);
 
-        HorizontalEditMenuView alphaMenu = (HorizontalEditMenuView) $(R.id.btn_pip_alpha);
-        alphaMenu.setBackground(false);
-        HorizontalEditMenuView mFilterView = (HorizontalEditMenuView) $(R.id.btn_pip_filter);
-        mFilterView.setBackground(false);
-        HorizontalEditMenuView mAdjustView = (HorizontalEditMenuView) $(R.id.btn_pip_adjust);
-        mAdjustView.setBackground(false);
-        HorizontalEditMenuView mBlurry = (HorizontalEditMenuView) $(R.id.btn_pip_blurry);
-        mBlurry.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_alpha)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_filter)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_adjust)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_pip_blurry)).setBackground(false);
     }
 
     /**
@@ -1581,20 +1568,17 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.btn_sticker_add) {
             mListener.onNewSticker();
             if (isPad) {
-                HorizontalEditMenuView mAddView = (HorizontalEditMenuView) $(R.id.btn_sticker_add);
-                mAddView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_sticker_add)).setBackground(true);
             }
         } else if (id == R.id.btn_sticker_edit) {
             mListener.onEdit();
             if (isPad) {
-                HorizontalEditMenuView mEditView = (HorizontalEditMenuView) $(R.id.btn_sticker_edit);
-                mEditView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_sticker_edit)).setBackground(true);
             }
         } else if (id == R.id.btn_sticker_anim) {
             mListener.onAnim();
             if (isPad) {
-                HorizontalEditMenuView mAnimView = (HorizontalEditMenuView) $(R.id.btn_sticker_anim);
-                mAnimView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_sticker_anim)).setBackground(true);
             }
 
         } else if (id == R.id.btn_sticker_mirror) {
@@ -1613,12 +1597,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
      */
     private void onClickStickerThree() {
         onClickText();
-        HorizontalEditMenuView mAddView = (HorizontalEditMenuView) $(R.id.btn_sticker_add);
-        mAddView.setBackground(false);
-        HorizontalEditMenuView mEditView = (HorizontalEditMenuView) $(R.id.btn_sticker_edit);
-        mEditView.setBackground(false);
-        HorizontalEditMenuView mAnimView = (HorizontalEditMenuView) $(R.id.btn_sticker_anim);
-        mAnimView.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_sticker_add)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_sticker_edit)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_sticker_anim)).setBackground(false);
     }
 
     /**
@@ -1636,14 +1617,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.btn_new_text_add) {
             mListener.onNewText();
             if (isPad) {
-                HorizontalEditMenuView mAddView = (HorizontalEditMenuView) $(R.id.btn_new_text_add);
-                mAddView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_new_text_add)).setBackground(true);
             }
         } else if (id == R.id.btn_text_batch_edit) {
             mListener.onBatchEdit();
             if (isPad) {
-                HorizontalEditMenuView mBatchEditView = (HorizontalEditMenuView) $(R.id.btn_text_batch_edit);
-                mBatchEditView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_text_batch_edit)).setBackground(true);
             }
         } else if (id == R.id.btn_text_unified_setting) {
             // Passes the button's x position in pixels within its parent, cut to an int, so the
@@ -1652,16 +1631,14 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             View view = $(R.id.btn_text_unified_setting);
             mListener.onUnifiedSetting((int) view.getX());
             if (isPad) {
-                HorizontalEditMenuView mView = (HorizontalEditMenuView) $(R.id.btn_text_unified_setting);
-                mView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_text_unified_setting)).setBackground(true);
             }
         } else if (id == R.id.btn_text_style) {
             mListener.onTextStyle();
         } else if (id == R.id.btn_text_to_speech) {
             mListener.onTextToSpeech();
             if (isPad) {
-                HorizontalEditMenuView mView = (HorizontalEditMenuView) $(R.id.btn_text_to_speech);
-                mView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_text_to_speech)).setBackground(true);
             }
         } else if (id == R.id.btn_text_color) {
             mListener.onTextColor();
@@ -1689,8 +1666,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
      */
     public void setUnifiedSettingBtn() {
         if (isPad) {
-            HorizontalEditMenuView mView = (HorizontalEditMenuView) $(R.id.btn_text_unified_setting);
-            mView.setBackground(false);
+            ((HorizontalEditMenuView) $(R.id.btn_text_unified_setting)).setBackground(false);
         }
     }
 
@@ -1721,20 +1697,17 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.btn_anim_in) {
             mListener.onInAnim();
             if (isPad) {
-                HorizontalEditMenuView mAnimView = (HorizontalEditMenuView) $(R.id.btn_anim_in);
-                mAnimView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_anim_in)).setBackground(true);
             }
         } else if (id == R.id.btn_anim_out) {
             mListener.onOutAnim();
             if (isPad) {
-                HorizontalEditMenuView mAnimView = (HorizontalEditMenuView) $(R.id.btn_anim_out);
-                mAnimView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_anim_out)).setBackground(true);
             }
         } else if (id == R.id.btn_anim_group) {
             mListener.onGroupAnim();
             if (isPad) {
-                HorizontalEditMenuView mAnimView = (HorizontalEditMenuView) $(R.id.btn_anim_group);
-                mAnimView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_anim_group)).setBackground(true);
             }
         } else {
             return false;
@@ -1775,8 +1748,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.btn_cutout) {
             mListener.onCutout();
             if (isPad) {
-                HorizontalEditMenuView mView = (HorizontalEditMenuView) $(R.id.btn_cutout);
-                mView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_cutout)).setBackground(true);
             }
         } else {
             return false;
@@ -1786,12 +1758,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onClickAnim() {
-        HorizontalEditMenuView mAnimView = (HorizontalEditMenuView) $(R.id.btn_anim_in);
-        mAnimView.setBackground(false);
-        HorizontalEditMenuView mAnim2View = (HorizontalEditMenuView) $(R.id.btn_anim_out);
-        mAnim2View.setBackground(false);
-        HorizontalEditMenuView mGroupAnim = (HorizontalEditMenuView) $(R.id.btn_anim_group);
-        mGroupAnim.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_anim_in)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_anim_out)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_anim_group)).setBackground(false);
     }
 
     /**
@@ -1805,14 +1774,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.btn_speed_conventional) {
             mListener.onSpeedConventional();
             if (isPad) {
-                HorizontalEditMenuView mSpeedView = (HorizontalEditMenuView) $(R.id.btn_speed_conventional);
-                mSpeedView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_speed_conventional)).setBackground(true);
             }
         } else if (id == R.id.btn_speed_curve) {
             mListener.onSpeedCurve();
             if (isPad) {
-                HorizontalEditMenuView mSpeedView = (HorizontalEditMenuView) $(R.id.btn_speed_curve);
-                mSpeedView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_speed_curve)).setBackground(true);
             }
         } else {
             return false;
@@ -1822,10 +1789,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onClickSpeed() {
-        HorizontalEditMenuView mSpeedView = (HorizontalEditMenuView) $(R.id.btn_speed_conventional);
-        mSpeedView.setBackground(false);
-        HorizontalEditMenuView mSpeed2View = (HorizontalEditMenuView) $(R.id.btn_speed_curve);
-        mSpeed2View.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_speed_conventional)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_speed_curve)).setBackground(false);
     }
 
     private boolean onClickBackground(int id) {
@@ -1835,20 +1800,17 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.btn_canvas_color) {
             mListener.onCanvasColor();
             if (isPad) {
-                HorizontalEditMenuView mColorView = (HorizontalEditMenuView) $(R.id.btn_canvas_color);
-                mColorView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_canvas_color)).setBackground(true);
             }
         } else if (id == R.id.btn_canvas_style) {
             mListener.onCanvasStyle();
             if (isPad) {
-                HorizontalEditMenuView mStyleView = (HorizontalEditMenuView) $(R.id.btn_canvas_style);
-                mStyleView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_canvas_style)).setBackground(true);
             }
         } else if (id == R.id.btn_canvas_blurry) {
             mListener.onCanvasBlurry();
             if (isPad) {
-                HorizontalEditMenuView mBlurryView = (HorizontalEditMenuView) $(R.id.btn_canvas_blurry);
-                mBlurryView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_canvas_blurry)).setBackground(true);
             }
         } else {
             return false;
@@ -1858,12 +1820,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onClickBackground() {
-        HorizontalEditMenuView mColorView = (HorizontalEditMenuView) $(R.id.btn_canvas_color);
-        mColorView.setBackground(false);
-        HorizontalEditMenuView mStyleView = (HorizontalEditMenuView) $(R.id.btn_canvas_style);
-        mStyleView.setBackground(false);
-        HorizontalEditMenuView mBlurryView = (HorizontalEditMenuView) $(R.id.btn_canvas_blurry);
-        mBlurryView.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_canvas_color)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_canvas_style)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_canvas_blurry)).setBackground(false);
     }
 
     /**
@@ -1966,14 +1925,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.btn_new_filter) {
             mListener.onNewFilter();
             if (isPad) {
-                HorizontalEditMenuView mFilterView = (HorizontalEditMenuView) $(R.id.btn_new_filter);
-                mFilterView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_new_filter)).setBackground(true);
             }
         } else if (id == R.id.btn_new_adjust) {
             mListener.onNewAdjust();
             if (isPad) {
-                HorizontalEditMenuView mFilterView = (HorizontalEditMenuView) $(R.id.btn_new_adjust);
-                mFilterView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_new_adjust)).setBackground(true);
             }
 
         } else {
@@ -1984,10 +1941,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onClickFilter() {
-        HorizontalEditMenuView mFilterView = (HorizontalEditMenuView) $(R.id.btn_new_filter);
-        mFilterView.setBackground(false);
-        HorizontalEditMenuView mFilterView2 = (HorizontalEditMenuView) $(R.id.btn_new_adjust);
-        mFilterView2.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_new_filter)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_new_adjust)).setBackground(false);
     }
 
     private boolean onClickBeauty(int id) {
@@ -1997,14 +1952,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.btn_new_senses) {
             mListener.onBeauty(false);
             if (isPad) {
-                HorizontalEditMenuView mBeautyView = (HorizontalEditMenuView) $(R.id.btn_new_senses);
-                mBeautyView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_new_senses)).setBackground(true);
             }
         } else if (id == R.id.btn_new_beauty) {
             mListener.onBeauty(true);
             if (isPad) {
-                HorizontalEditMenuView mBeautyView = (HorizontalEditMenuView) $(R.id.btn_new_beauty);
-                mBeautyView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_new_beauty)).setBackground(true);
             }
         } else {
             return false;
@@ -2014,10 +1967,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onClickBeauty() {
-        HorizontalEditMenuView mBeautyView = (HorizontalEditMenuView) $(R.id.btn_new_senses);
-        mBeautyView.setBackground(false);
-        HorizontalEditMenuView mBeautyView2 = (HorizontalEditMenuView) $(R.id.btn_new_beauty);
-        mBeautyView2.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_new_senses)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_new_beauty)).setBackground(false);
     }
 
     /**
@@ -2031,21 +1982,18 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.btn_particle) {
             mListener.particle();
             if (isPad) {
-                HorizontalEditMenuView mView = (HorizontalEditMenuView) $(R.id.btn_particle);
-                mView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_particle)).setBackground(true);
             }
 
         } else if (id == R.id.btn_effects) {
             mListener.onNewEffect();
             if (isPad) {
-                HorizontalEditMenuView mEffectsView = (HorizontalEditMenuView) $(R.id.btn_effects);
-                mEffectsView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_effects)).setBackground(true);
             }
         } else if (id == R.id.btn_effect_edit) {
             mListener.onEdit();
             if (isPad) {
-                HorizontalEditMenuView mView = (HorizontalEditMenuView) $(R.id.btn_effect_edit);
-                mView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_effect_edit)).setBackground(true);
             }
 
         } else if (id == R.id.btn_effect_copy) {
@@ -2055,20 +2003,17 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.btn_effects_add) {
             mListener.onNewEffect();
             if (isPad) {
-                HorizontalEditMenuView mEffectsView = (HorizontalEditMenuView) $(R.id.btn_effects_add);
-                mEffectsView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_effects_add)).setBackground(true);
             }
         } else if (id == R.id.btn_effect_role) {
             mListener.onRole();
             if (isPad) {
-                HorizontalEditMenuView mView = (HorizontalEditMenuView) $(R.id.btn_effect_role);
-                mView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_effect_role)).setBackground(true);
             }
         } else if (id == R.id.btn_effect_adjust) {
             mListener.onAdjustParam();
             if (isPad) {
-                HorizontalEditMenuView mView = (HorizontalEditMenuView) $(R.id.btn_effect_adjust);
-                mView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_effect_adjust)).setBackground(true);
             }
         } else if (id == R.id.btn_effect_delete) {
             mListener.onDelete();
@@ -2087,18 +2032,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onClickEffect() {
-        HorizontalEditMenuView mEffectsView = (HorizontalEditMenuView) $(R.id.btn_effects_add);
-        mEffectsView.setBackground(false);
-        HorizontalEditMenuView mAdjustView = (HorizontalEditMenuView) $(R.id.btn_effect_adjust);
-        mAdjustView.setBackground(false);
-        HorizontalEditMenuView mParticle = (HorizontalEditMenuView) $(R.id.btn_particle);
-        mParticle.setBackground(false);
-        HorizontalEditMenuView mEffect = (HorizontalEditMenuView) $(R.id.btn_effects);
-        mEffect.setBackground(false);
-        HorizontalEditMenuView mEdit = (HorizontalEditMenuView) $(R.id.btn_effect_edit);
-        mEdit.setBackground(false);
-        HorizontalEditMenuView mRole = (HorizontalEditMenuView) $(R.id.btn_effect_role);
-        mRole.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_effects_add)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_effect_adjust)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_particle)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_effects)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_effect_edit)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_effect_role)).setBackground(false);
     }
 
     private boolean onClickDelAndCopy(int id) {
@@ -2118,8 +2057,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.btn_edit3) {
             mListener.onEdit();
             if (isPad) {
-                HorizontalEditMenuView mEdit = (HorizontalEditMenuView) $(R.id.btn_edit3);
-                mEdit.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_edit3)).setBackground(true);
             }
         } else {
             return false;
@@ -2129,10 +2067,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onClickDelAndCopy() {
-        HorizontalEditMenuView mEdit = (HorizontalEditMenuView) $(R.id.btn_edit3);
-        mEdit.setBackground(false);
-        HorizontalEditMenuView mAdd = (HorizontalEditMenuView) $(R.id.btn_add3);
-        mAdd.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_edit3)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_add3)).setBackground(false);
 
     }
 
@@ -2147,14 +2083,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.btn_graffiti) {
             mListener.onNewDoodle();
             if (isPad) {
-                HorizontalEditMenuView mView = (HorizontalEditMenuView) $(R.id.btn_graffiti);
-                mView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_graffiti)).setBackground(true);
             }
         } else if (id == R.id.btn_doodle) {
             mListener.onDoodle();
             if (isPad) {
-                HorizontalEditMenuView mEdit = (HorizontalEditMenuView) $(R.id.btn_doodle);
-                mEdit.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_doodle)).setBackground(true);
             }
         } else {
             return false;
@@ -2202,20 +2136,17 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.btn_add_watermark) {
             mListener.onBlur();
             if (isPad) {
-                HorizontalEditMenuView mWatermarkView = (HorizontalEditMenuView) $(R.id.btn_add_watermark);
-                mWatermarkView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_add_watermark)).setBackground(true);
             }
         } else if (id == R.id.btn_mosaic) {
             mListener.onMosaic();
             if (isPad) {
-                HorizontalEditMenuView mMosaicView = (HorizontalEditMenuView) $(R.id.btn_mosaic);
-                mMosaicView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_mosaic)).setBackground(true);
             }
         } else if (id == R.id.btn_watermark) {
             mListener.onDeleteWatermark();
             if (isPad) {
-                HorizontalEditMenuView mRemoveView = (HorizontalEditMenuView) $(R.id.btn_watermark);
-                mRemoveView.setBackground(true);
+                ((HorizontalEditMenuView) $(R.id.btn_watermark)).setBackground(true);
             }
         } else if (id == R.id.btn_watermark_replace) {
             mListener.onWatermarkReplace();
@@ -2232,12 +2163,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onClickWatermark() {
-        HorizontalEditMenuView mRemoveView = (HorizontalEditMenuView) $(R.id.btn_watermark);
-        mRemoveView.setBackground(false);
-        HorizontalEditMenuView mMosaicView = (HorizontalEditMenuView) $(R.id.btn_mosaic);
-        mMosaicView.setBackground(false);
-        HorizontalEditMenuView mWatermarkView = (HorizontalEditMenuView) $(R.id.btn_add_watermark);
-        mWatermarkView.setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_watermark)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_mosaic)).setBackground(false);
+        ((HorizontalEditMenuView) $(R.id.btn_add_watermark)).setBackground(false);
     }
 
     /**
@@ -4409,11 +4337,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             if (isPad) {
                 // The cast must match the layout in use: horizontal views on pad, EditMenuView on
                 // phone.
-                HorizontalEditMenuView btnPipAudioSeparate = (HorizontalEditMenuView) $(R.id.btn_pip_audio_separate);
-                btnPipAudioSeparate.setText(btnTxt);
+                ((HorizontalEditMenuView) $(R.id.btn_pip_audio_separate)).setText(btnTxt);
             } else {
-                EditMenuView btnPipAudioSeparate = (EditMenuView) $(R.id.btn_pip_audio_separate);
-                btnPipAudioSeparate.setText(btnTxt);
+                ((EditMenuView) $(R.id.btn_pip_audio_separate)).setText(btnTxt);
             }
         }
         setPipBind(collage.isBindScene());
@@ -4574,11 +4500,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // Only the pad layout has watermark buttons; on phone this call does nothing.
         if (isPad) {
             if (hasWater) {
-                HorizontalEditMenuView btnWater = (HorizontalEditMenuView) $(R.id.btn_water);
-                btnWater.setText(getString(R.string.edit_menu_watermark));
+                ((HorizontalEditMenuView) $(R.id.btn_water)).setText(getString(R.string.edit_menu_watermark));
             } else {
-                HorizontalEditMenuView btnWater = (HorizontalEditMenuView) $(R.id.btn_water);
-                btnWater.setText(getString(R.string.edit_menu_watermark_add));
+                ((HorizontalEditMenuView) $(R.id.btn_water)).setText(getString(R.string.edit_menu_watermark_add));
             }
             $(R.id.btn_watermark_position).setEnabled(hasWater);
             $(R.id.btn_watermark_delete).setEnabled(hasWater);
