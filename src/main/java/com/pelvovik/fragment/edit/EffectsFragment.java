@@ -243,7 +243,7 @@ public class EffectsFragment extends BaseFragment {
         if (mEffectInfo != null && mEdit) {
             EffectsTag timelineData = (EffectsTag) mEffectInfo.getTag();
             if (timelineData != null && !TextUtils.isEmpty(timelineData.getCategory())) {
-                String mCheckID = this.mCheckID = timelineData.getCategory();
+                mCheckID = timelineData.getCategory();
                 mSortAdapter.setCurrent(mCheckID);
                 if (mSortAdapter.getChecked() >= 0) {
                     mCurFragmentItem = mSortAdapter.getChecked();

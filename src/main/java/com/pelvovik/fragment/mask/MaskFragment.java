@@ -910,8 +910,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         mLlSize.setVisibility(View.GONE);
         mLlColor.setVisibility(View.GONE);
 
-        int checked = position;
-        String name = MaskManager.getInstance().getName(checked);
+        String name = MaskManager.getInstance().getName(position);
         // Feather is shown for every mask except "none"; text masks hide it again below.
         if (!"none".equals(name))
             mLlEmergence.setVisibility(View.VISIBLE);
