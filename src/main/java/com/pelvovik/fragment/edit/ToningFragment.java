@@ -1601,20 +1601,19 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 List<VisualFilterConfigKeyFrame> keyFrames = effectInfo.getFilterConfig().getKeyFrames();
                 if (keyFrames != null && keyFrames.size() > 0) {
                     float currEffectTime = currTime - effectInfo.getStartTime();
-                    boolean isContian = false;
+                    boolean hasFrameAtTime = false;
                     int index = 0;
                     for (VisualFilterConfigKeyFrame visualFilterConfigKeyFrame : keyFrames) {
                         if (Math.abs(visualFilterConfigKeyFrame.getAtTime() - currEffectTime) < 0.1f) {
-                            isContian = true;
+                            hasFrameAtTime = true;
                             break;
                         }
                         index++;
                     }
                     VisualFilterConfigKeyFrame keyFrame = new VisualFilterConfigKeyFrame(effectInfo.getFilterConfig().getFilterFilePath());
                     keyFrame.setAtTime(currEffectTime);
-                    float value = defaultValue;
-                    keyFrame.setDefaultValue(value);
-                    if (isContian)
+                    keyFrame.setDefaultValue(defaultValue);
+                    if (hasFrameAtTime)
                         keyFrames.set(index, keyFrame);
                     else
                         keyFrames.add(keyFrame);
