@@ -96,8 +96,8 @@ public class TTSFragment extends BaseFragment implements View.OnClickListener, T
         tvUseDubbing.setOnClickListener(this);
         mLanguageAdapter.setOnItemClickListener(new OnItemClickListener<String>() {
             @Override
-            public void onItemClick(int i, String s) {
-                switchLanguage(s);
+            public void onItemClick(int position, String language) {
+                switchLanguage(language);
             }
         });
         factorSeekBar.setFictitiousCv(true);

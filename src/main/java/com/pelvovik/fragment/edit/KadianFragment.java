@@ -188,9 +188,9 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
             }
 
             @Override
-            public void onZoom(double v) {
+            public void onZoom(double scale) {
                 //缩放范围 0.1 ~ 15
-                float zoom = Math.max(0.1f, Math.min(15f, (float) (time * v)));
+                float zoom = Math.max(0.1f, Math.min(15f, (float) (time * scale)));
 
                 mBeatsView.setZoom(zoom);
                 mTimeline.setZoom(zoom);

@@ -372,7 +372,7 @@ public class StickerFragment extends BaseFragment {
         }
         mViewPager.registerOnPageChangeCallback(mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -407,11 +407,11 @@ public class StickerFragment extends BaseFragment {
             mSortAdapter.setCurrent(mCurrentInfo.getCategory());
             int position = mSortAdapter.getChecked();
             if (position >= 0) {
-                int temp = mCurFragmentItem;
+                int oldItem = mCurFragmentItem;
                 mCurFragmentItem = position;
                 // setChecked takes the old and the new index, so the old one is saved before
                 // mCurFragmentItem is overwritten.
-                mPageAdapter.setChecked(temp, position);
+                mPageAdapter.setChecked(oldItem, position);
                 mRvStickerSort.smoothScrollToPosition(position);
             }
             mViewPager.setCurrentItem(mCurFragmentItem, false);

@@ -94,7 +94,7 @@ public class TrackProcessHelper {
             bitmap.recycle();
 
             updateProgress(0);
-            long t0 = System.currentTimeMillis();
+            long trackStartMs = System.currentTimeMillis();
             float startS = Utils.ms2s(mTracker.getTimeLineFrom());
             float endS = Utils.ms2s(mTracker.getTimeLineTo());
             float delta = endS - startS;
@@ -104,20 +104,20 @@ public class TrackProcessHelper {
             // 从时间线起点逐帧截图并交给跟踪线程处理
             float position = startS;
             while (position <= endS && !bCancelTracking) {
-                long t1 = System.currentTimeMillis();
-                Bitmap bitmap1 = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-                if (virtualVideo.getSnapshot(mContext, position, bitmap1, true)) {
+                long frameStartMs = System.currentTimeMillis();
+                Bitmap frame = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+                if (virtualVideo.getSnapshot(mContext, position, frame, true)) {
                     try {
                         // Progress is a percentage of the span. Position 0.2 in a span from 0 to
                         // 0.25 gives 80.
-                        executorService.execute(new ProcessImage(bitmap1, position, showRectF, dx, dy, position >= endS,
+                        executorService.execute(new ProcessImage(frame, position, showRectF, dx, dy, position >= endS,
                                 delta > 0 ? (position - startS) * 100 / delta : 100));
                     } catch (RuntimeException e) {
                         e.printStackTrace();//defend crash
-                        bitmap1.recycle();
+                        frame.recycle();
                     }
                 } else {
-                    bitmap1.recycle();
+                    frame.recycle();
                     if (position >= endS) {
                         try {
                             executorService.execute(this::finishTrack);
@@ -126,19 +126,19 @@ public class TrackProcessHelper {
                         }
                     }
                 }
-                long t11 = System.currentTimeMillis();
-                float end = endS - position;
-                LogUtil.i(TAG, "startTrack: " + position + "  " + (t11 - t1) + "ms");
-                if (end <= 0) {
+                long frameEndMs = System.currentTimeMillis();
+                float remaining = endS - position;
+                LogUtil.i(TAG, "startTrack: " + position + "  " + (frameEndMs - frameStartMs) + "ms");
+                if (remaining <= 0) {
                     break;
                 }
                 // The last step is clamped to the remaining time, so the final snapshot lands on
                 // endS. For example, from 0 to 0.25 with step 0.1 the positions are 0, 0.1, 0.2
                 // and 0.25.
-                position += Math.min(step, end);
+                position += Math.min(step, remaining);
             }
-            long t2 = System.currentTimeMillis();
-            LogUtil.i(TAG, "startTrack: " + delta + "S,  du:" + (t2 - t0) + " ms");
+            long trackEndMs = System.currentTimeMillis();
+            LogUtil.i(TAG, "startTrack: " + delta + "S,  du:" + (trackEndMs - trackStartMs) + " ms");
             // This runs once every snapshot is queued, not after the worker finishes with them.
             virtualVideo.reset();
         });
