@@ -68,8 +68,8 @@ public class VolumeNewFragment extends BaseFragment {
                         return;
                     // Progress is normalised to the bar's max, then scaled to 0-100. For example,
                     // max 200 and progress 150 give 0.75, so the volume is 75.
-                    float f = progress * 1.0f / seekBar.getMax();
-                    int volume = (int) (f * 100);
+                    float fraction = progress * 1.0f / seekBar.getMax();
+                    int volume = (int) (fraction * 100);
                     // The volume is kept in the VideoOb tag as well as on the media object. The
                     // tag is created from the media path when absent, so both always get the same
                     // value.
