@@ -188,9 +188,9 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
             }
 
             @Override
-            public void onZoom(double v) {
+            public void onZoom(double scale) {
                 //缩放范围 0.1 ~ 15
-                float zoom = Math.max(0.1f, Math.min(15f, (float) (time * v)));
+                float zoom = Math.max(0.1f, Math.min(15f, (float) (time * scale)));
 
                 mBeatsView.setZoom(zoom);
                 mTimeline.setZoom(zoom);
@@ -223,8 +223,8 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
                 Collections.sort(mTimeList);
             } else if (mSelectedTime > -1 && (mTimeList.size() > 0 || mAutoTimeList.size() > 0)) {
                 // Removes by value from whichever list holds it; the match needs the exact float.
-                mTimeList.remove((float) mSelectedTime);
-                mAutoTimeList.remove((float) mSelectedTime);
+                mTimeList.remove(mSelectedTime);
+                mAutoTimeList.remove(mSelectedTime);
                 mKaDian.setText(getResources().getText(R.string.vemultitrack_add_point));
                 mKaDian.setCompoundDrawables(mAddDrawable, null, null, null);
             }

@@ -162,12 +162,12 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             onBackPressed();
         } else if (null != mScene) {
             MediaObject object = mScene.getAllMedia().get(0);
-            MediaObject object1 = FastFrameInterpolationHelper.copy(requireContext(), object, path);
-            if (null != object1) {
+            MediaObject interpolated = FastFrameInterpolationHelper.copy(requireContext(), object, path);
+            if (null != interpolated) {
                 // The interpolated copy replaces the first media and stays at index 0, since the
                 // rest of this class always reads get(0).
                 mScene.getAllMedia().remove(object);
-                mScene.getAllMedia().add(0, object1);
+                mScene.getAllMedia().add(0, interpolated);
                 mListener.getEditorVideo().updateScene(mScene);
                 mListener.onSpeed(false, null);
                 mListener.onSure(true);
@@ -477,7 +477,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
                 DataManager.upInsertCollage(mListener.getEditorVideo(), mCollageInfo);
 
                 // The collage start and end are cast to int to use them as the preview window.
-                int[] time = new int[]{(int) mCollageInfo.getStart(), (int) mCollageInfo.getEnd()};
+                int[] time = new int[]{mCollageInfo.getStart(), mCollageInfo.getEnd()};
                 mListener.onSpeed(true, time);
             }
         } else if (null != mSoundInfo) {
@@ -508,7 +508,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
         } else if (null != mCollageInfo) {
             // Picture-in-picture and sound are previewed over their own start and end, with no 50
             // ms inset.
-            time = new int[]{(int) mCollageInfo.getStart(), (int) mCollageInfo.getEnd()};
+            time = new int[]{mCollageInfo.getStart(), mCollageInfo.getEnd()};
         } else if (null != mSoundInfo) {
             time = new int[]{mSoundInfo.getStart(), mSoundInfo.getEnd()};
         } else {

@@ -474,7 +474,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         if (mCollageInfo != null) {
             mediaObject = mCollageInfo.getMediaObject();
             // The seek target is 50 ms past the clip start; it is used after the refresh below.
-            time = (int) mCollageInfo.getStart() + 50;
+            time = mCollageInfo.getStart() + 50;
         } else if (mScene != null) {
             mediaObject = mScene.getAllMedia().get(0);
             time = mListener.getIndexTime()[0] + 50;
@@ -709,8 +709,8 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             int position = mListener.getCurrentPosition();
             int start = 0, end = 0;
             if (mCollageInfo != null) {
-                start = (int) mCollageInfo.getStart();
-                end = (int) mCollageInfo.getEnd();
+                start = mCollageInfo.getStart();
+                end = mCollageInfo.getEnd();
             } else {
                 int[] times = mListener.getIndexTime();
                 start = times[0];
@@ -759,12 +759,12 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             }
         } else
             return new float[]{0.6f, 0.6f};
-        float width = (float) (CommonStyleUtils.previewWidth * rectF.width());
-        float height = (float) (CommonStyleUtils.previewHeight * rectF.height());
+        float width = CommonStyleUtils.previewWidth * rectF.width();
+        float height = CommonStyleUtils.previewHeight * rectF.height();
         width *= 0.6f;
-        width = (float) (width / CommonStyleUtils.previewHeight);
+        width = width / CommonStyleUtils.previewHeight;
         height *= 0.6f;
-        height = (float) (height / CommonStyleUtils.previewHeight);
+        height = height / CommonStyleUtils.previewHeight;
         return new float[]{height, width};
     }
 
@@ -834,7 +834,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             }
             mScene = mListener.getCurrentScene();
             if (mScene != null) {
-                mMediaObject = (MediaObject) mScene.getAllMedia().get(0);
+                mMediaObject = mScene.getAllMedia().get(0);
                 mIsShowPointF = !mMediaObject.isShowByRectF();
                 mTemplateAngle = mMediaObject.getShowAngle();
                 mMediaObject.setShowAngle(0);
@@ -910,8 +910,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         mLlSize.setVisibility(View.GONE);
         mLlColor.setVisibility(View.GONE);
 
-        int checked = position;
-        String name = MaskManager.getInstance().getName(checked);
+        String name = MaskManager.getInstance().getName(position);
         // Feather is shown for every mask except "none"; text masks hide it again below.
         if (!"none".equals(name))
             mLlEmergence.setVisibility(View.VISIBLE);
@@ -986,7 +985,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             //画中画
             if (mCollageInfo.getStart() <= position && mCollageInfo.getEnd() >= position) {
                 mMaskView.setHide(false);
-                int[] timeRange = new int[]{(int) mCollageInfo.getStart(), (int) mCollageInfo.getEnd()};
+                int[] timeRange = new int[]{mCollageInfo.getStart(), mCollageInfo.getEnd()};
                 calculationKeyframe(position - timeRange[0], mMaskObject.getFrameList());
             } else
                 mMaskView.setHide(true);
