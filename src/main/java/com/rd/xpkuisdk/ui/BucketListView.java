@@ -16,12 +16,11 @@ public class BucketListView extends ListView {
 	public BucketListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// default to the size of the screen
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        DisplayMetrics localDisplayMetrics2 = context.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// Only this constructor sets limits, half the screen each. The other constructors leave
 		// both at 0.
-		maxWidth = localDisplayMetrics2.widthPixels / 2;
-		maxHeight = localDisplayMetrics2.heightPixels /2;
+		maxWidth = displayMetrics.widthPixels / 2;
+		maxHeight = displayMetrics.heightPixels /2;
 	}
 
 	public BucketListView(Context context) {

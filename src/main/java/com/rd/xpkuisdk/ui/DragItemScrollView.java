@@ -23,7 +23,7 @@ import com.rd.xpkuisdk.ResourceIds;
 public class DragItemScrollView extends View {
 
 	public interface OnItemSelectedListener {
-		void onItemSelected(int paramInt);
+		void onItemSelected(int index);
 	}
 
 	private OnItemSelectedListener listener;

@@ -255,11 +255,11 @@ public class DraggableGridView extends ViewGroup
             }
 
             // 更新标记
-            boolean f = clampScroll();
+            boolean clamped = clampScroll();
             // The loop re-posts every 25 ms only while a drag is active, inertia is pending or
             // clamping moved the offset. Otherwise it stops after this pass, unless
             // edgeScrollTarget is pending.
-            if (!f && dragPosition == -1 && (scrollVelocity == 0 || touching))
+            if (!clamped && dragPosition == -1 && (scrollVelocity == 0 || touching))
             {
                 // 若不在动画区间但存在动画
                 if (edgeScrollTarget != 0)

@@ -48,7 +48,7 @@ import java.math.BigDecimal;
     private float thumbTop;
     private float thumbBottom;
     private float trackPadding;
-    private CountDownTimer timer2;
+    private CountDownTimer animTimer;
     private Double animStep;
     /**
      * Fraction the playback highlight has moved past minFraction; animStep is added to it on each
@@ -391,10 +391,10 @@ import java.math.BigDecimal;
      * stays where it stopped.
      */
     public final void cancelAnimation() {
-        if (timer2 != null) {
+        if (animTimer != null) {
             animStep = 0d;
-            timer2.cancel();
-            timer2 = null;
+            animTimer.cancel();
+            animTimer = null;
         }
     }
 
@@ -404,9 +404,9 @@ import java.math.BigDecimal;
      * ldur is 8000. animStep is then 0.8 / (8000 / 200) = 0.02.
      */
     public final void startAnimation() {
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        if (animTimer != null) {
+            animTimer.cancel();
+            animTimer = null;
         }
         // In single-thumb mode the animation always runs to the end of the range.
         if (!twoThumbs) {
@@ -421,7 +421,7 @@ import java.math.BigDecimal;
         animStep = (maxFraction - minFraction - animOffset) / (ldur / istep);
         // onTick only redraws; the offset advances in onDraw. Any other redraw during playback
         // therefore also advances it.
-        timer2 = new CountDownTimer(ldur, 200) {
+        animTimer = new CountDownTimer(ldur, 200) {
             @Override
             public void onTick(long millisUntilFinished) {
                 idle = true;
@@ -438,7 +438,7 @@ import java.math.BigDecimal;
                 }
             }
         };
-        timer2.start();
+        animTimer.start();
     }
 
     public final void markIdle() {
@@ -449,9 +449,9 @@ import java.math.BigDecimal;
      * Stops playback and rewinds the highlight without notifying any listener.
      */
     public final void resetAnimation() {
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        if (animTimer != null) {
+            animTimer.cancel();
+            animTimer = null;
         }
         animOffset = 0;
         invalidate();
@@ -461,9 +461,9 @@ import java.math.BigDecimal;
      * inFull also rewinds the highlight. onSeekStart is sent even when no timer was running.
      */
     public final void finishAnimation(boolean inFull) {
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        if (animTimer != null) {
+            animTimer.cancel();
+            animTimer = null;
         }
         if (inFull) {
             animOffset = 0;
@@ -535,8 +535,8 @@ import java.math.BigDecimal;
         super.onLayout(changed, left, top, right, bottom);
         // The track is a 4 px strip, centred in compact mode and otherwise halfPadding + 2 px
         // above the bottom edge.
-        final float top10 = compact ? (getHeight() / 2) : (getHeight() - halfPadding - 2);
-        trackRect.set(trackPadding, top10, getWidth() - trackPadding, top10 + 4);
+        final float trackTop = compact ? (getHeight() / 2) : (getHeight() - halfPadding - 2);
+        trackRect.set(trackPadding, trackTop, getWidth() - trackPadding, trackTop + 4);
     }
 
     public boolean active;
@@ -576,7 +576,7 @@ import java.math.BigDecimal;
 
         // currentProgress still holds last frame's value, so the highlight can pass maxFraction by
         // one step before it stops.
-        if (timer2 != null && currentProgress <= maxFraction) {
+        if (animTimer != null && currentProgress <= maxFraction) {
             animOffset += animStep;
         }
         currentProgress = minFraction + animOffset;

@@ -170,11 +170,11 @@ public class SizePicker extends View {
      * Inverse of the startValue mapping in findCellAt. For example, 1.90 gives
      * (1.90-0.30)/(3.2/1901) ≈ 950. A value below 0.30 gives x = 0.
      */
-    public final int getCenterXForValue(float value0) {
+    public final int getCenterXForValue(float value) {
         int x = 0;
         int count = this.cells.size();
         float rangeSize = (maxScale - startOffset) / count;
-        int targetIndex = (int) ((value0 - startOffset) / rangeSize);
+        int targetIndex = (int) ((value - startOffset) / rangeSize);
         // Indexes at or past the last cell return the full width. With no cells the step is
         // infinite, the index is 0, and this branch is taken.
         if (targetIndex >= count - 1) {

@@ -139,9 +139,9 @@ public class SpeedScrollView extends View {
             }
         }
         if (commit) {
-            Rect inner2 = this.cellRects[this.selectedIndex];
+            Rect selectedCell = this.cellRects[this.selectedIndex];
             this.restrictLayout = false;
-            layout(inner2.left, inner2.top, inner2.right, inner2.bottom);
+            layout(selectedCell.left, selectedCell.top, selectedCell.right, selectedCell.bottom);
             this.restrictLayout = true;
             if (this.listener != null) {
                 OnSelectListener selectListener = this.listener;

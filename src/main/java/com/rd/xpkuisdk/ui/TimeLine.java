@@ -156,12 +156,12 @@ public class TimeLine extends HorizontalScrollView {
                 }
             }
         }
-        boolean z = true;
+        boolean handled = true;
         if (this.nativeGestures) {
             if (this.gestureDetector != null) {
                 this.gestureDetector.onTouchEvent(event);
             }
-            z = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         } else if (this.gestureDetector.isInProgress()) {
             // Action 3 is ACTION_CANCEL; sending it ends an unfinished scale gesture when native
             // gestures are off.
@@ -171,7 +171,7 @@ public class TimeLine extends HorizontalScrollView {
             }
             me.recycle();
         }
-        return z;
+        return handled;
     }
 
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -225,8 +225,8 @@ public class TimeLine extends HorizontalScrollView {
                     return;
                 }
                 this.userScrolling = true;
-                for (ScrollObserver scrollObserver2 : this.scrollListeners) {
-                    scrollObserver2.onScrollStarted(newScrollX, this.programmaticScroll);
+                for (ScrollObserver scrollObserver : this.scrollListeners) {
+                    scrollObserver.onScrollStarted(newScrollX, this.programmaticScroll);
                 }
             }
         }
@@ -248,13 +248,13 @@ public class TimeLine extends HorizontalScrollView {
         }
     }
 
-    public final void setLabel(String label2) {
+    public final void setLabel(String label) {
         this.labelPaint.setAntiAlias(true);
         this.labelPaint.setTextSize((float) getResources().getDimensionPixelSize(ResourceIds.DimenIds.timelineTextSize));
         this.labelPaint.setColor(getResources().getColor(ResourceIds.ColorIds.timelineIndicator));
 
-        this.label = label2;
-        this.labelWidth = (int) this.labelPaint.measureText(label2);
+        this.label = label;
+        this.labelWidth = (int) this.labelPaint.measureText(label);
     }
 
 

@@ -675,19 +675,19 @@ public class VideoThumbNailView extends View {
     }
 
     public final Segment getSegmentAtX(int x) {
-        Segment segment2 = null;
+        Segment found = null;
         int len = segments.size();
         
         for (int i = 0; i < len; i++) {
             Segment item = segments.get(i);
             Rect rect = item.getRect();
             if (rect.left <= x && x <= rect.right + 5) { 
-                segment2 = item;
+                found = item;
                 break;
             }
         }
         
-        return segment2;
+        return found;
 
     }
 
