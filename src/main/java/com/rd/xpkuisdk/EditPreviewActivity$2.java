@@ -13,7 +13,7 @@ final class EditPreviewActivity$2 implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         activity.proportionDialog.show();
         // The selection is set after show() and then refreshed, so the dialog opens on the current
         // proportion.

@@ -18,10 +18,10 @@ final class EditPreviewActivity$28 implements Runnable {
     final ArrayList paths;
     final ArrayList mediaObjects;
 
-    EditPreviewActivity$28(EditPreviewActivity activity, ArrayList arrayList, ArrayList list) {
+    EditPreviewActivity$28(EditPreviewActivity activity, ArrayList paths, ArrayList mediaObjects) {
         this.activity = activity;
-        paths = arrayList;
-        mediaObjects = list;
+        this.paths = paths;
+        this.mediaObjects = mediaObjects;
     }
 
     @Override
@@ -32,10 +32,10 @@ final class EditPreviewActivity$28 implements Runnable {
         EditPreviewActivity.clearPendingMedia(this.activity);
         Iterator<String> iterator = this.paths.iterator();
         while (iterator.hasNext()) {
-            String str = iterator.next();
+            String path = iterator.next();
             // Null paths, and paths that yield no media object, are skipped without notice.
-            if (str != null) {
-                MediaObject mediaObject = EnhanceVideoEditor.createMediaObject(str);
+            if (path != null) {
+                MediaObject mediaObject = EnhanceVideoEditor.createMediaObject(path);
                 if (mediaObject != null) {
                     this.mediaObjects.add(mediaObject);
                 }
@@ -51,7 +51,7 @@ final class EditPreviewActivity$28 implements Runnable {
         int i;
         int size = mediaObjects.size();
         for (i = 0; i < size; i++) {
-            MediaObject mediaObject2 = (MediaObject) mediaObjects.get(i);
+            MediaObject mediaObject = (MediaObject) mediaObjects.get(i);
             int index;
             // With a pending index, the new items keep their order from there. For example, index
             // 2 with three items gives 2, 3, 4. Otherwise each item is appended.
@@ -62,14 +62,14 @@ final class EditPreviewActivity$28 implements Runnable {
             }
             // The adapter, the media list and the add-item list are all updated at the same index
             // so they stay aligned.
-            activity.mediaAdapter.addMedia(index, mediaObject2);
-            activity.mediaObjects.add(index, mediaObject2);
+            activity.mediaAdapter.addMedia(index, mediaObject);
+            activity.mediaObjects.add(index, mediaObject);
             if (activity.isPictureMode) {
                 activity.addItems.add(index, new AddItem((byte) 0));
             } else {
                 activity.addItems.add(index, new AddItem());
             }
-            EditPreviewActivity.onMediaInserted(activity, index, mediaObject2);
+            EditPreviewActivity.onMediaInserted(activity, index, mediaObject);
         }
         activity.updateAddItemStates();
         activity.syncEditorMedia();

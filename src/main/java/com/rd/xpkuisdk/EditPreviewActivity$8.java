@@ -84,53 +84,53 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
         int height = videoObject.getHeight();
         int srcWidth = ((VideoObject) videoOb.media).getWidth();
         int srcHeight = ((VideoObject) videoOb.media).getHeight();
-        int wt = ((VideoObject) videoOb.media).getRotation();
+        int rotation = ((VideoObject) videoOb.media).getRotation();
         // A quarter-turn rotation swaps the output width and height
-        if (wt == 90 || wt == 270) {
+        if (rotation == 90 || rotation == 270) {
             width = videoObject.getHeight();
             height = videoObject.getWidth();
         }
-        Rect rect = ((VideoObject) videoOb.media).getCropRect();
-        Rect rect2 = ((VideoObject) videoOb.media).getPreviewRect();
-        Rect rect3 = ((VideoObject) videoOb.media).getInnerRect();
-        Rect rect4 = ((VideoObject) videoOb.media).getOuterRect();
+        Rect cropRect = ((VideoObject) videoOb.media).getCropRect();
+        Rect previewRect = ((VideoObject) videoOb.media).getPreviewRect();
+        Rect innerRect = ((VideoObject) videoOb.media).getInnerRect();
+        Rect outerRect = ((VideoObject) videoOb.media).getOuterRect();
         // An all-zero clip rect means uncropped, so treat it as the full source frame.
-        if ((rect.left == 0) & (rect.right == 0) & (rect.top == 0) & (rect.bottom == 0)) {
-            rect.right = srcWidth;
-            rect.bottom = srcHeight;
+        if ((cropRect.left == 0) & (cropRect.right == 0) & (cropRect.top == 0) & (cropRect.bottom == 0)) {
+            cropRect.right = srcWidth;
+            cropRect.bottom = srcHeight;
         }
         // Scale the clip and show rects from source size to output size. For example, with
         // srcWidth 1920 and width 960, left 480 becomes 240.
-        Rect rect6 = new Rect();
-        rect6.left = (int) Math.ceil(rect.left * width / srcWidth);
-        rect6.right = (int) Math.ceil(rect.right * width / srcWidth);
-        rect6.top = (int) Math.ceil(rect.top * height / srcHeight);
-        rect6.bottom = (int) Math.ceil(rect.bottom * height / srcHeight);
-        Rect rect7 = new Rect();
-        rect7.left = (int) Math.ceil(rect2.left * width / srcWidth);
-        rect7.right = (int) Math.ceil(rect2.right * width / srcWidth);
-        rect7.top = (int) Math.ceil(rect2.top * height / srcHeight);
-        rect7.bottom = (int) Math.ceil(rect2.bottom * height / srcHeight);
-        videoObject.setRotation(wt);
+        Rect scaledCropRect = new Rect();
+        scaledCropRect.left = (int) Math.ceil(cropRect.left * width / srcWidth);
+        scaledCropRect.right = (int) Math.ceil(cropRect.right * width / srcWidth);
+        scaledCropRect.top = (int) Math.ceil(cropRect.top * height / srcHeight);
+        scaledCropRect.bottom = (int) Math.ceil(cropRect.bottom * height / srcHeight);
+        Rect scaledPreviewRect = new Rect();
+        scaledPreviewRect.left = (int) Math.ceil(previewRect.left * width / srcWidth);
+        scaledPreviewRect.right = (int) Math.ceil(previewRect.right * width / srcWidth);
+        scaledPreviewRect.top = (int) Math.ceil(previewRect.top * height / srcHeight);
+        scaledPreviewRect.bottom = (int) Math.ceil(previewRect.bottom * height / srcHeight);
+        videoObject.setRotation(rotation);
         videoObject.setFlipped(((VideoObject) videoOb.media).isFlipped());
         videoObject.setFactor(((VideoObject) videoOb.media).getFactor());
         videoObject.setSpeed(((VideoObject) videoOb.media).getSpeed());
         videoObject.setImageBytes(((VideoObject) videoOb.media).getImageBytes());
         videoObject.setFactor(((VideoObject) videoOb.media).getFactor());
         // The source rects are passed through unscaled.
-        videoObject.setRectsWithSize(rect3, rect4, rect3.width(), rect3.height());
-        videoObject.setCropRects(rect6, rect7);
+        videoObject.setRectsWithSize(innerRect, outerRect, innerRect.width(), innerRect.height());
+        videoObject.setCropRects(scaledCropRect, scaledPreviewRect);
 
         // The new VideoOb copies the old one's settings, then points at the reversed media.
         VideoOb newVideoOb = activity.copyVideoOb(videoOb.media);
 
-        VideoOb newVideoOb2 = new VideoOb(newVideoOb);
-        newVideoOb2.media = videoObject;
+        VideoOb reversedVideoOb = new VideoOb(newVideoOb);
+        reversedVideoOb.media = videoObject;
         // The adapter list and mediaObjects are both replaced at selectedIndex to stay aligned.
-        activity.mediaAdapter.getMediaList().set(activity.selectedIndex, newVideoOb2.media);
+        activity.mediaAdapter.getMediaList().set(activity.selectedIndex, reversedVideoOb.media);
         activity.mediaAdapter.notifyDataSetChanged();
-        activity.mediaObjects.set(activity.selectedIndex, newVideoOb2.media);
-        activity.replaceVideoOb(videoOb, newVideoOb2);
+        activity.mediaObjects.set(activity.selectedIndex, reversedVideoOb.media);
+        activity.replaceVideoOb(videoOb, reversedVideoOb);
         activity.updateAddItemStates();
         activity.syncEditorMedia();
         activity.scrollToItem(activity.selectedIndex);

@@ -630,8 +630,8 @@ public class EditPreviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean onPlaybackError(int arg1, int arg2) {
-			Log.e("EditPreviewActivity", "Player error:" + arg1 + "," + arg2);
+		public boolean onPlaybackError(int what, int extra) {
+			Log.e("EditPreviewActivity", "Player error:" + what + "," + extra);
 			DialogHelper.dismissLoading();
 			DialogHelper.showAlert(EditPreviewActivity.this, "剪辑",
 					"无法预览当前剪辑!", "确定", null, null, null);
@@ -745,9 +745,9 @@ public class EditPreviewActivity extends BaseActivity {
 		 * This holds the gap and media selection across a recreation. onRetainCustomNonConfigurationInstance creates it and
 		 * onCreate reads it back through getLastCustomNonConfigurationInstance.
 		 */
-		public EditPosition(int pendingAddIndex, int selectedIndex2) {
+		public EditPosition(int pendingAddIndex, int selectedIndex) {
 			this.addIndex = pendingAddIndex;
-			this.mediaIndex = selectedIndex2;
+			this.mediaIndex = selectedIndex;
 		}
 	}
 
@@ -996,7 +996,7 @@ public class EditPreviewActivity extends BaseActivity {
 		proportionDialog
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						// selectedType -1 means the dialog closed without a choice, and nothing
 						// changes.
 						if (proportionDialog.selectedType != -1) {
@@ -1233,8 +1233,8 @@ public class EditPreviewActivity extends BaseActivity {
 	}
 
 	private VideoOb findVideoOb(MediaObject object) {
-		int y = mediaInfoList.size();
-		for (int i = 0; i < y; i++) {
+		int count = mediaInfoList.size();
+		for (int i = 0; i < count; i++) {
 			VideoOb v = mediaInfoList.get(i);
 			if (v.media.getIdentity() == object.getIdentity()) {
 				return v;
@@ -1255,8 +1255,8 @@ public class EditPreviewActivity extends BaseActivity {
 
 	public final void replaceVideoOb(VideoOb oldOne, VideoOb newOne) {
 
-		int y = mediaInfoList.size();
-		for (int i = 0; i < y; i++) {
+		int count = mediaInfoList.size();
+		for (int i = 0; i < count; i++) {
 			VideoOb v = mediaInfoList.get(i);
 			if (v.media.getIdentity() == oldOne.media.getIdentity()) {
 				mediaInfoList.set(i, newOne);

@@ -80,13 +80,13 @@ public class TransitionActivity extends BaseActivity {
 				}
 			});
 		} else {
-			ExtButton btn2 = (ExtButton) findViewById(R.id.btn_title_left);
-			ExtButton btn3 = (ExtButton) findViewById(R.id.btn_title_right);
-			btn2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_title_back, 0, 0, 0);
-			btn3.setText("");
-			btn3.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_title_done, 0);
-			btn3.setVisibility(View.VISIBLE);
-			btn3.setOnClickListener(new OnClickListener() {
+			ExtButton backButton = (ExtButton) findViewById(R.id.btn_title_left);
+			ExtButton doneButton = (ExtButton) findViewById(R.id.btn_title_right);
+			backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_title_back, 0, 0, 0);
+			doneButton.setText("");
+			doneButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_title_done, 0);
+			doneButton.setVisibility(View.VISIBLE);
+			doneButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -101,7 +101,7 @@ public class TransitionActivity extends BaseActivity {
 
 				}
 			});
-			btn2.setOnClickListener(new OnClickListener() {
+			backButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -210,8 +210,8 @@ public class TransitionActivity extends BaseActivity {
 	}
 
 	@Override
-	public void clickView(View arg0) {
-		int id = arg0.getId();
+	public void clickView(View v) {
+		int id = v.getId();
 		if (id == R.id.btn_transition_ok) {
 			Intent intent = new Intent();
 			intent.putExtra("transition_type", transitionType);
@@ -228,33 +228,33 @@ public class TransitionActivity extends BaseActivity {
 
 	// Maps a transition type to the id of its radio button; unknown types give 0.
 	private static int typeToButtonId(int type) {
-		int v = 0;
+		int buttonId = 0;
 		if (type == 0) {
-			v = R.id.rb_fade_in;
+			buttonId = R.id.rb_fade_in;
 		} else if (type == 1) {
-			v = R.id.rb_alpha;
+			buttonId = R.id.rb_alpha;
 		} else if (type == 9) {
-			v = R.id.rb_erase_down_up;
+			buttonId = R.id.rb_erase_down_up;
 		} else if (type == 8) {
-			v = R.id.rb_erase_left_right;
+			buttonId = R.id.rb_erase_left_right;
 		} else if (type == 3) {
-			v = R.id.rb_scale;
+			buttonId = R.id.rb_scale;
 		} else if (type == 2) {
-			v = R.id.rb_circle;
+			buttonId = R.id.rb_circle;
 		} else if (type == 5) {
-			v = R.id.rb_move_down_up;
+			buttonId = R.id.rb_move_down_up;
 		} else if (type == 6) {
-			v = R.id.rb_move_left_right;
+			buttonId = R.id.rb_move_left_right;
 		} else if (type == 7) {
-			v = R.id.rb_move_top_bottom;
+			buttonId = R.id.rb_move_top_bottom;
 		} else if (type == 4) {
-			v = R.id.rb_rotate;
+			buttonId = R.id.rb_rotate;
 		} else if (type == 10) {
-			v = R.id.rb_swing;
+			buttonId = R.id.rb_swing;
 		} else if (type == -1) {
-			v = R.id.rb_none;
+			buttonId = R.id.rb_none;
 		}
-		return v;
+		return buttonId;
 	}
 
 	private MultiLineRadioGroup.OnTypeSelectedListener selectionListener = new MultiLineRadioGroup.OnTypeSelectedListener() {

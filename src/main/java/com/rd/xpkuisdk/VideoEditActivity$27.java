@@ -24,11 +24,11 @@ final class VideoEditActivity$27
      */
     @Override
     public final void onAnimationEnd(Animation animation) {
-        FragmentTransaction localFragmentTransaction = activity.getFragmentManager().beginTransaction();
-        localFragmentTransaction.replace(ResourceIds.IdRes.fragmentContainer, fragment);
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+        transaction.replace(ResourceIds.IdRes.fragmentContainer, fragment);
         // commit() is asynchronous, so the fragment may not be attached yet when currentFragment
         // is assigned below.
-        localFragmentTransaction.commit();
+        transaction.commit();
         Animation anim = AnimationUtils.loadAnimation(activity.getBaseContext(), ResourceIds.AnimationIds.panelIn);
         activity.findViewById(ResourceIds.IdRes.editPanel).startAnimation(anim);
 

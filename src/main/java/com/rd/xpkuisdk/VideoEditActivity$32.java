@@ -21,9 +21,9 @@ final class VideoEditActivity$32
     @Override
     public final void run() {
         DisplayMetrics displayMetrics = DisplayUtil.getDisplayMetrics();
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels / 2);
-        localLayoutParams.setMargins(0, displayMetrics.heightPixels / 2, 0, 0);
-        activity.findViewById(ResourceIds.IdRes.lowerLayout).setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels / 2);
+        layoutParams.setMargins(0, displayMetrics.heightPixels / 2, 0, 0);
+        activity.findViewById(ResourceIds.IdRes.lowerLayout).setLayoutParams(layoutParams);
         // Only the add button stays visible here. Dubbing and effect become INVISIBLE, so they
         // keep their space, while the time label is GONE.
         activity.addButton.setBackgroundResource(ResourceIds.DrawableIds.addButtonHalf);

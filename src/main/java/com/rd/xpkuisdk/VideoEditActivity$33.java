@@ -22,9 +22,9 @@ final class VideoEditActivity$33
     @Override
     public final void run() {
         DisplayMetrics displayMetrics = DisplayUtil.getDisplayMetrics();
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels - activity.offsetY);
-        localLayoutParams.setMargins(0, activity.offsetY, 0, 0);
-        activity.findViewById(ResourceIds.IdRes.lowerLayout).setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels - activity.offsetY);
+        layoutParams.setMargins(0, activity.offsetY, 0, 0);
+        activity.findViewById(ResourceIds.IdRes.lowerLayout).setLayoutParams(layoutParams);
         activity.addButton.setBackgroundResource(ResourceIds.DrawableIds.addButtonFull);
         activity.addButton.setVisibility(View.INVISIBLE);
         activity.dubbingButton.setVisibility(View.VISIBLE);

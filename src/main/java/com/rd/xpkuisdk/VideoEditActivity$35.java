@@ -25,14 +25,14 @@ final class VideoEditActivity$35
             View bar = activity.findViewById(ResourceIds.IdRes.editPanel);
             int screenPos[] = new int[2];
             bar.getLocationInWindow(screenPos);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels - screenPos[1]);
-            localLayoutParams.setMargins(0, screenPos[1], 0, 0);
-            activity.findViewById(ResourceIds.IdRes.lowerLayout).setLayoutParams(localLayoutParams);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels - screenPos[1]);
+            layoutParams.setMargins(0, screenPos[1], 0, 0);
+            activity.findViewById(ResourceIds.IdRes.lowerLayout).setLayoutParams(layoutParams);
         } else {
             // Otherwise this is the same half-screen split as $32, leaving the buttons untouched.
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels / 2);
-            localLayoutParams.setMargins(0, displayMetrics.heightPixels / 2, 0, 0);
-            activity.findViewById(ResourceIds.IdRes.lowerLayout).setLayoutParams(localLayoutParams);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels / 2);
+            layoutParams.setMargins(0, displayMetrics.heightPixels / 2, 0, 0);
+            activity.findViewById(ResourceIds.IdRes.lowerLayout).setLayoutParams(layoutParams);
         }
     }
 }

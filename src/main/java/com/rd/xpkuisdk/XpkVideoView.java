@@ -148,7 +148,7 @@ public class XpkVideoView extends FrameLayout implements MediaController.MediaPl
         }
 
         @Override
-        public boolean onPlaybackError(int i, int i1) {
+        public boolean onPlaybackError(int what, int extra) {
             // Returning true reports the error as handled only when a listener exists and asks to
             // intercept it.
             return listener != null && listener.shouldIntercept();
