@@ -198,16 +198,16 @@ public class ExtPhotoActivity extends BaseActivity {
         @Override
         public void afterTextChanged(final Editable s) {
             String str = editPic.getText().toString().trim();
-            String[] strArr = str.split("\n");
+            String[] lines = str.split("\n");
             String longStr = "";
             ArrayList<String> strList = new ArrayList<String>();
-            for (int i = 0; i < strArr.length; i++) {
-                String s1 = strArr[i];
-                if (i < strArr.length - 1) {
-                    strList.add(s1);
+            for (int i = 0; i < lines.length; i++) {
+                String line = lines[i];
+                if (i < lines.length - 1) {
+                    strList.add(line);
                 }
-                if (longStr.length() < s1.length()) {
-                    longStr = s1;
+                if (longStr.length() < line.length()) {
+                    longStr = line;
                 }
             }
             editPic.setTextLines(strList);

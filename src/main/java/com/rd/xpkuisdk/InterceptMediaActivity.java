@@ -242,8 +242,8 @@ public class InterceptMediaActivity extends BaseActivity {
 				}
 				offset = ((videoClip.maxEnd - videoClip.baseOffset)
 						/ videoClip.getFactor() <= 1000) ? 0 : offset;
-				String desc0 = TimeFormatter.formatOffset(offset);
-				offsetText.setText((offset < 0) ? "-" + desc0 : "+" + desc0);
+				String offsetDesc = TimeFormatter.formatOffset(offset);
+				offsetText.setText((offset < 0) ? "-" + offsetDesc : "+" + offsetDesc);
 
 				rangeSeekBar.setSelectedMax(to);
 				// Playback position is counted from clipStart, so the seek goes to the end thumb's
@@ -464,11 +464,11 @@ public class InterceptMediaActivity extends BaseActivity {
 				int videoDuration = (int) ((videoClip.maxEnd - videoClip.baseOffset) / videoClip
 						.getFactor());
 
-				Message msg0 = handler.obtainMessage(MSG_SET_RANGE,
+				Message rangeMsg = handler.obtainMessage(MSG_SET_RANGE,
 						videoDuration);
 				// The seek bar maximum and selection are applied 500 ms after the thumbnails are
 				// laid out in this message.
-				handler.sendMessageDelayed(msg0, 500);
+				handler.sendMessageDelayed(rangeMsg, 500);
 			}
 				break;
 			case MSG_SHOW_CANCEL_DIALOG:

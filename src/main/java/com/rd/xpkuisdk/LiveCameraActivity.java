@@ -269,22 +269,22 @@ public class LiveCameraActivity extends BaseActivity {
         // The left side bar replaces the top bar and the menu is hidden.
         if (rotation == 90) {
             menuLayout.setVisibility(View.INVISIBLE);
-            final RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp0.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp0.bottomMargin = DisplayUtil.dipToPx(this, 22);
-            lp0.leftMargin = 0;
-            lp0.rightMargin = DisplayUtil.dipToPx(this, 22);
-            leftBottomPanel.setLayoutParams(lp0);
+            final RelativeLayout.LayoutParams leftBottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            leftBottomParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            leftBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            leftBottomParams.bottomMargin = DisplayUtil.dipToPx(this, 22);
+            leftBottomParams.leftMargin = 0;
+            leftBottomParams.rightMargin = DisplayUtil.dipToPx(this, 22);
+            leftBottomPanel.setLayoutParams(leftBottomParams);
             rightBottomPanel.setVisibility(View.GONE);
 
-            final RelativeLayout.LayoutParams lp01 = new RelativeLayout.LayoutParams(DisplayUtil.dipToPx(this, 45), DisplayUtil.dipToPx(this, 45));
-            lp01.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lp01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp01.leftMargin = DisplayUtil.dipToPx(this, 72);
-            lp01.rightMargin = 0;
-            lp01.bottomMargin = DisplayUtil.dipToPx(this, 22);
-            smallButtonPanel.setLayoutParams(lp01);
+            final RelativeLayout.LayoutParams smallButtonParams = new RelativeLayout.LayoutParams(DisplayUtil.dipToPx(this, 45), DisplayUtil.dipToPx(this, 45));
+            smallButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            smallButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            smallButtonParams.leftMargin = DisplayUtil.dipToPx(this, 72);
+            smallButtonParams.rightMargin = 0;
+            smallButtonParams.bottomMargin = DisplayUtil.dipToPx(this, 22);
+            smallButtonPanel.setLayoutParams(smallButtonParams);
             // The small button panel appears only in video mode.
             if (videoTabRect.getVisibility() == View.VISIBLE) {
                 smallButtonPanel.setVisibility(View.VISIBLE);
@@ -292,116 +292,116 @@ public class LiveCameraActivity extends BaseActivity {
                 smallButtonPanel.setVisibility(View.GONE);
             }
 
-            final RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp1.bottomMargin = DisplayUtil.dipToPx(this, 22);
-            lp1.leftMargin = DisplayUtil.dipToPx(this, 22);
-            lp1.rightMargin = 0;
-            landscapePanel.setLayoutParams(lp1);
+            final RelativeLayout.LayoutParams landscapeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            landscapeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            landscapeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            landscapeParams.bottomMargin = DisplayUtil.dipToPx(this, 22);
+            landscapeParams.leftMargin = DisplayUtil.dipToPx(this, 22);
+            landscapeParams.rightMargin = 0;
+            landscapePanel.setLayoutParams(landscapeParams);
             landscapePanel.setVisibility(View.VISIBLE);
 
             topBar.setVisibility(View.GONE);
             sideBarLeft.setVisibility(View.VISIBLE);
             sideBarRight.setVisibility(View.GONE);
 
-            final RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lp2.topMargin = DisplayUtil.dipToPx(this, 200);
-            lp2.rightMargin = DisplayUtil.dipToPx(this, 0);
-            floatingPanel.setLayoutParams(lp2);
+            final RelativeLayout.LayoutParams floatingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            floatingParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            floatingParams.topMargin = DisplayUtil.dipToPx(this, 200);
+            floatingParams.rightMargin = DisplayUtil.dipToPx(this, 0);
+            floatingPanel.setLayoutParams(floatingParams);
         } else if (rotation == 270) {
             menuLayout.setVisibility(View.INVISIBLE);
 
-            final RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lp0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp0.bottomMargin = DisplayUtil.dipToPx(this, 22);
-            lp0.leftMargin = DisplayUtil.dipToPx(this, 22);
-            lp0.rightMargin = 0;
-            leftBottomPanel.setLayoutParams(lp0);
+            final RelativeLayout.LayoutParams leftBottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            leftBottomParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            leftBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            leftBottomParams.bottomMargin = DisplayUtil.dipToPx(this, 22);
+            leftBottomParams.leftMargin = DisplayUtil.dipToPx(this, 22);
+            leftBottomParams.rightMargin = 0;
+            leftBottomPanel.setLayoutParams(leftBottomParams);
             rightBottomPanel.setVisibility(View.GONE);
 
-            final RelativeLayout.LayoutParams lp01 = new RelativeLayout.LayoutParams(DisplayUtil.dipToPx(this, 45), DisplayUtil.dipToPx(this, 45));
-            lp01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp01.leftMargin = 0;
-            lp01.rightMargin = DisplayUtil.dipToPx(this, 72);
-            lp01.bottomMargin = DisplayUtil.dipToPx(this, 22);
-            smallButtonPanel.setLayoutParams(lp01);
+            final RelativeLayout.LayoutParams smallButtonParams = new RelativeLayout.LayoutParams(DisplayUtil.dipToPx(this, 45), DisplayUtil.dipToPx(this, 45));
+            smallButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            smallButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            smallButtonParams.leftMargin = 0;
+            smallButtonParams.rightMargin = DisplayUtil.dipToPx(this, 72);
+            smallButtonParams.bottomMargin = DisplayUtil.dipToPx(this, 22);
+            smallButtonPanel.setLayoutParams(smallButtonParams);
             if (videoTabRect.getVisibility() == View.VISIBLE) {
                 smallButtonPanel.setVisibility(View.VISIBLE);
             } else {
                 smallButtonPanel.setVisibility(View.GONE);
             }
 
-            final RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp1.bottomMargin = DisplayUtil.dipToPx(this, 22);
-            lp1.leftMargin = 0;
-            lp1.rightMargin = DisplayUtil.dipToPx(this, 22);
-            landscapePanel.setLayoutParams(lp1);
+            final RelativeLayout.LayoutParams landscapeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            landscapeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            landscapeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            landscapeParams.bottomMargin = DisplayUtil.dipToPx(this, 22);
+            landscapeParams.leftMargin = 0;
+            landscapeParams.rightMargin = DisplayUtil.dipToPx(this, 22);
+            landscapePanel.setLayoutParams(landscapeParams);
             landscapePanel.setVisibility(View.VISIBLE);
 
             topBar.setVisibility(View.GONE);
             sideBarLeft.setVisibility(View.GONE);
             sideBarRight.setVisibility(View.VISIBLE);
 
-            final RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp2.topMargin = DisplayUtil.dipToPx(this, 200);
-            lp2.rightMargin = DisplayUtil.dipToPx(this, 0);
-            floatingPanel.setLayoutParams(lp2);
+            final RelativeLayout.LayoutParams floatingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            floatingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            floatingParams.topMargin = DisplayUtil.dipToPx(this, 200);
+            floatingParams.rightMargin = DisplayUtil.dipToPx(this, 0);
+            floatingPanel.setLayoutParams(floatingParams);
         } else if (rotation == 0) {
-            final RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lp0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp0.bottomMargin = DisplayUtil.dipToPx(this, 22);
-            lp0.leftMargin = DisplayUtil.dipToPx(this, 22);
-            lp0.rightMargin = 0;
-            leftBottomPanel.setLayoutParams(lp0);
+            final RelativeLayout.LayoutParams leftBottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            leftBottomParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            leftBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            leftBottomParams.bottomMargin = DisplayUtil.dipToPx(this, 22);
+            leftBottomParams.leftMargin = DisplayUtil.dipToPx(this, 22);
+            leftBottomParams.rightMargin = 0;
+            leftBottomPanel.setLayoutParams(leftBottomParams);
 
-            final RelativeLayout.LayoutParams lp01 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp01.bottomMargin = DisplayUtil.dipToPx(this, 22);
-            lp01.leftMargin = 0;
-            lp01.rightMargin = DisplayUtil.dipToPx(this, 22);
-            rightBottomPanel.setLayoutParams(lp01);
+            final RelativeLayout.LayoutParams rightBottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            rightBottomParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            rightBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            rightBottomParams.bottomMargin = DisplayUtil.dipToPx(this, 22);
+            rightBottomParams.leftMargin = 0;
+            rightBottomParams.rightMargin = DisplayUtil.dipToPx(this, 22);
+            rightBottomPanel.setLayoutParams(rightBottomParams);
             if (videoTabRect.getVisibility() == View.VISIBLE) {
                 rightBottomPanel.setVisibility(View.VISIBLE);
             } else {
                 rightBottomPanel.setVisibility(View.GONE);
             }
 
-            final RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp1.bottomMargin = DisplayUtil.dipToPx(this, 22);
-            lp1.leftMargin = 0;
-            lp1.rightMargin = DisplayUtil.dipToPx(this, 72);
-            smallButtonPanel.setLayoutParams(lp1);
+            final RelativeLayout.LayoutParams smallButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            smallButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            smallButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            smallButtonParams.bottomMargin = DisplayUtil.dipToPx(this, 22);
+            smallButtonParams.leftMargin = 0;
+            smallButtonParams.rightMargin = DisplayUtil.dipToPx(this, 72);
+            smallButtonPanel.setLayoutParams(smallButtonParams);
             smallButtonPanel.setVisibility(View.GONE);
 
-            final RelativeLayout.LayoutParams lp111 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp111.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp111.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp111.bottomMargin = DisplayUtil.dipToPx(this, 22);
-            lp111.leftMargin = 0;
-            lp111.rightMargin = DisplayUtil.dipToPx(this, 22);
-            landscapePanel.setLayoutParams(lp111);
+            final RelativeLayout.LayoutParams landscapeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            landscapeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            landscapeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            landscapeParams.bottomMargin = DisplayUtil.dipToPx(this, 22);
+            landscapeParams.leftMargin = 0;
+            landscapeParams.rightMargin = DisplayUtil.dipToPx(this, 22);
+            landscapePanel.setLayoutParams(landscapeParams);
             landscapePanel.setVisibility(View.GONE);
 
             topBar.setVisibility(View.VISIBLE);
             sideBarLeft.setVisibility(View.GONE);
             sideBarRight.setVisibility(View.GONE);
 
-            final RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lp2.leftMargin = DisplayUtil.dipToPx(this, 8);
-            lp2.topMargin = DisplayUtil.dipToPx(this, 12);
-            floatingPanel.setLayoutParams(lp2);
+            final RelativeLayout.LayoutParams floatingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            floatingParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            floatingParams.leftMargin = DisplayUtil.dipToPx(this, 8);
+            floatingParams.topMargin = DisplayUtil.dipToPx(this, 12);
+            floatingPanel.setLayoutParams(floatingParams);
         }
     }
 
@@ -2452,11 +2452,11 @@ public class LiveCameraActivity extends BaseActivity {
                     setRecordingState(false);
                     addSegmentDivider();
                     for (int i = 0; i < squareStrip.getChildCount(); i++) {
-                        View segmentView1 = squareStrip.getChildAt(i);
-                        int w1 = segmentView1.getWidth();
-                        if (w1 == 0)
-                            w1 = DisplayUtil.dpToPixel(1.0F);
-                        maxStripWidth += w1;
+                        View child = squareStrip.getChildAt(i);
+                        int childWidth = child.getWidth();
+                        if (childWidth == 0)
+                            childWidth = DisplayUtil.dpToPixel(1.0F);
+                        maxStripWidth += childWidth;
                     }
                     stripWidth = maxStripWidth;
                     if (autoNext) {

@@ -40,8 +40,8 @@ public class WebUtils {
         set.setDomStorageEnabled(true);
         set.setDatabaseEnabled(true);
         // getDir creates the directory if it is absent.
-        File file2 = mcontext.getDir("rd_database", Context.MODE_PRIVATE);
-        set.setDatabasePath(file2.getPath());
+        File databaseDir = mcontext.getDir("rd_database", Context.MODE_PRIVATE);
+        set.setDatabasePath(databaseDir.getPath());
         set.setAppCacheEnabled(true);
         File appcache = mcontext.getDir("rd_cache", Context.MODE_PRIVATE);
         set.setAppCachePath(appcache.getPath());
