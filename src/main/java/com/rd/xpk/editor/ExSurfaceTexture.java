@@ -129,25 +129,25 @@ public final class ExSurfaceTexture
     }
 
     @SuppressWarnings("deprecation") private static Object
-    postEventFromNative(Object obj, int i, int i1, int i2, Object obj1) {
+    postEventFromNative(Object ref, int what, int arg1, int arg2, Object obj) {
         ExSurfaceTexture context =
-                (ExSurfaceTexture) ((WeakReference) obj).get();
+                (ExSurfaceTexture) ((WeakReference) ref).get();
         if (context == null)
             return null;
-        // Code 1 waits for a frame, with i1 as timeout, and returns TRUE or null. Code 2 returns
+        // Code 1 waits for a frame, with arg1 as timeout, and returns TRUE or null. Code 2 returns
         // the Surface. Other codes go through the handler.
-        if (i == 1)
-            if (context.awaitFrame(i1))
+        if (what == 1)
+            if (context.awaitFrame(arg1))
                 return Boolean.valueOf(true);
             else
                 return null;
 
-        if (i == 2)
+        if (what == 2)
             return context.surface;
 
         if (context.handler != null) {
             Message message =
-                    context.handler.obtainMessage(i, i1, i2, obj1);
+                    context.handler.obtainMessage(what, arg1, arg2, obj);
             context.handler.sendMessage(message);
         }
         return null;

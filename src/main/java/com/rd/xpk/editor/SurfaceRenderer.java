@@ -316,7 +316,7 @@ public class SurfaceRenderer implements GL2ViewBase.Renderer {
 
     private native void native_release();
 
-    private final native void native_initRenderer(int i, int i1, int i2);
+    private final native void native_initRenderer(int step, int width, int height);
 
     private final native void native_viewDestroyed();
 
@@ -326,16 +326,16 @@ public class SurfaceRenderer implements GL2ViewBase.Renderer {
 
     @SuppressWarnings("deprecation")
     private static Object
-    postEventFromNative(Object obj, int i, int i1, int i2, Object obj1) {
-        SurfaceRenderer context = (SurfaceRenderer) ((WeakReference) obj).get();
+    postEventFromNative(Object ref, int what, int arg1, int arg2, Object obj) {
+        SurfaceRenderer context = (SurfaceRenderer) ((WeakReference) ref).get();
         if (context == null)
             return null;
 
-        // Code 2 builds a texture for name i1 on the calling thread. Its handler binds to that
+        // Code 2 builds a texture for name arg1 on the calling thread. Its handler binds to that
         // thread's looper or the main one. It is kept so onSurfaceDestroyed can release it.
-        if (i == 2) {
+        if (what == 2) {
             ExSurfaceTexture surface =
-                    new ExSurfaceTexture(i1);
+                    new ExSurfaceTexture(arg1);
             context.textures.add(surface);
             return surface;
         }
@@ -344,7 +344,7 @@ public class SurfaceRenderer implements GL2ViewBase.Renderer {
         // lock.
         if (context.handler != null) {
             Message message =
-                    context.handler.obtainMessage(i, i1, i2, obj1);
+                    context.handler.obtainMessage(what, arg1, arg2, obj);
             context.handler.sendMessage(message);
         }
         return null;

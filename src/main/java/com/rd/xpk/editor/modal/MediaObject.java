@@ -275,14 +275,14 @@ public abstract class MediaObject implements Parcelable {
 
 	public boolean setClipRange(int start, int end) {
 		boolean valid;
-		label18: {
+		rangeCheck: {
 			// Needs end > 0, start below the source length and start < end; otherwise nothing is
 			// stored and false is returned.
 			if (end > 0 && start < this.getSourceLength() && (start < end || start == end && start == 0)) {
 				this.native_setData(5, start);
 				this.native_setData(6, end);
 				valid = true;
-				break label18;
+				break rangeCheck;
 			}
 
 			valid = false;
