@@ -9,11 +9,11 @@ final class LiveCameraActivity$11 implements Runnable {
     final LiveCameraActivity activity;
     final Boolean visible;
 
-    LiveCameraActivity$11(LiveCameraActivity livecameraactivity, Boolean bool)
+    LiveCameraActivity$11(LiveCameraActivity activity, Boolean visible)
     {
         super();
-        activity = livecameraactivity;
-        visible = bool;
+        this.activity = activity;
+        this.visible = visible;
     }
 
 

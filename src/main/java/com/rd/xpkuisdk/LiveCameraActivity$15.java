@@ -4,9 +4,9 @@ final class LiveCameraActivity$15
     implements Runnable
 {
 
-    LiveCameraActivity$15(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$15(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     public final void run()

@@ -4,9 +4,9 @@ final class LiveCameraActivity$16
     implements Runnable
 {
 
-    LiveCameraActivity$16(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$16(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     public final void run()

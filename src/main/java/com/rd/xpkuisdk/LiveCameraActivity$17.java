@@ -3,9 +3,9 @@ package com.rd.xpkuisdk;
 final class LiveCameraActivity$17
     implements Runnable
 {
-    LiveCameraActivity$17(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$17(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     public final void run()

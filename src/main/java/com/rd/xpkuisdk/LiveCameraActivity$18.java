@@ -4,9 +4,9 @@ final class LiveCameraActivity$18
     implements Runnable
 {
 
-    LiveCameraActivity$18(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$18(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     public final void run()

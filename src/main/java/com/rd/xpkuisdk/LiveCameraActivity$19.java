@@ -15,14 +15,14 @@ final class LiveCameraActivity$19
     implements android.view.View.OnTouchListener
 {
 
-    LiveCameraActivity$19(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$19(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
-        switch(motionevent.getAction())
+        switch(event.getAction())
         {
         case 0: // ACTION_DOWN
             // Presses closer than 1000 ms to the last accepted one are ignored. Presses are also

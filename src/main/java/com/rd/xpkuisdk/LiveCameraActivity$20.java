@@ -6,9 +6,9 @@ final class LiveCameraActivity$20
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$20(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$20(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

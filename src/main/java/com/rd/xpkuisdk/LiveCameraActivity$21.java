@@ -6,9 +6,9 @@ final class LiveCameraActivity$21
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$21(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$21(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class LiveCameraActivity$22
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$22(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$22(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,10 +6,10 @@ final class LiveCameraActivity$24 implements android.view.View.OnClickListener {
 
     final LiveCameraActivity activity;
 
-    LiveCameraActivity$24(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$24(LiveCameraActivity activity)
     {
         super();
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
 

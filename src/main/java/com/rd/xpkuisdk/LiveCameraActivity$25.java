@@ -6,10 +6,10 @@ final class LiveCameraActivity$25 implements android.view.View.OnClickListener {
 
     final LiveCameraActivity activity;
 
-    LiveCameraActivity$25(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$25(LiveCameraActivity activity)
     {
         super();
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
 

@@ -6,10 +6,10 @@ final class LiveCameraActivity$26 implements android.view.View.OnClickListener {
 
     final LiveCameraActivity activity;
 
-    LiveCameraActivity$26(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$26(LiveCameraActivity activity)
     {
         super();
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
 

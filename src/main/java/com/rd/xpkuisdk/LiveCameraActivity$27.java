@@ -6,9 +6,9 @@ final class LiveCameraActivity$27
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$27(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$27(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -8,9 +8,9 @@ final class LiveCameraActivity$28
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$28(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$28(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class LiveCameraActivity$29
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$29(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$29(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

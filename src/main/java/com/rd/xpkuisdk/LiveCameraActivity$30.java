@@ -6,9 +6,9 @@ final class LiveCameraActivity$30
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$30(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$30(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

@@ -6,9 +6,9 @@ final class LiveCameraActivity$31
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$31(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$31(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class LiveCameraActivity$32
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$32(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$32(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,15 +6,15 @@ import android.view.MotionEvent;
 final class LiveCameraActivity$33 extends GestureDetector.SimpleOnGestureListener
 {
 
-    LiveCameraActivity$33(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$33(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**
      * A double tap hides tipView as GONE and returns true to mark the gesture handled.
      */
-    public final boolean onDoubleTap(MotionEvent motionevent)
+    public final boolean onDoubleTap(MotionEvent event)
     {
         activity.tipView.setVisibility(8);
         return true;

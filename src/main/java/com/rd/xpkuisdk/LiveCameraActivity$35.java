@@ -7,16 +7,16 @@ final class LiveCameraActivity$35
     implements android.view.View.OnTouchListener
 {
 
-    LiveCameraActivity$35(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$35(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
         // Every touch goes to the gesture detector, and its result decides whether the touch is
         // consumed.
-        return activity.gestureDetector.onTouchEvent(motionevent);
+        return activity.gestureDetector.onTouchEvent(event);
     }
 
     final LiveCameraActivity activity;

@@ -8,9 +8,9 @@ final class LiveCameraActivity$36
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$36(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$36(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

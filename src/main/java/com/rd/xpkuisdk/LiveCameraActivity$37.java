@@ -6,9 +6,9 @@ final class LiveCameraActivity$37
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$37(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$37(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class LiveCameraActivity$38
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$38(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$38(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class LiveCameraActivity$39
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$39(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$39(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class LiveCameraActivity$40
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$40(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$40(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

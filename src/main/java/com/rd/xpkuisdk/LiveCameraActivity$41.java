@@ -6,10 +6,10 @@ final class LiveCameraActivity$41 implements android.view.View.OnClickListener {
 
     final LiveCameraActivity activity;
 
-    LiveCameraActivity$41(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$41(LiveCameraActivity activity)
     {
         super();
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
 

@@ -6,10 +6,10 @@ final class LiveCameraActivity$42 implements android.view.View.OnClickListener {
 
     final LiveCameraActivity activity;
 
-    LiveCameraActivity$42(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$42(LiveCameraActivity activity)
     {
         super();
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
 

@@ -15,14 +15,14 @@ final class LiveCameraActivity$43
     implements android.view.View.OnTouchListener
 {
 
-    LiveCameraActivity$43(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$43(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
-        switch(motionevent.getAction())
+        switch(event.getAction())
         {
         case 0: // ACTION_DOWN
             // A press starts recording only outside photo mode, at least 1000 ms after the last

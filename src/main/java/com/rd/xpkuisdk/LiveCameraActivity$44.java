@@ -6,9 +6,9 @@ final class LiveCameraActivity$44
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$44(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$44(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
 
     }
 

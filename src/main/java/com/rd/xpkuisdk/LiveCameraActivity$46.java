@@ -6,9 +6,9 @@ final class LiveCameraActivity$46
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$46(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$46(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

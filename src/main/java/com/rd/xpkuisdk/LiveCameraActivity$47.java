@@ -6,9 +6,9 @@ final class LiveCameraActivity$47
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$47(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$47(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

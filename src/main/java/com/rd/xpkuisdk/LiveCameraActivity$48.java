@@ -6,9 +6,9 @@ final class LiveCameraActivity$48
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$48(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$48(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -8,9 +8,9 @@ final class LiveCameraActivity$49
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$49(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$49(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

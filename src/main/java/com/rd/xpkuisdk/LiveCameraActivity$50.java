@@ -6,9 +6,9 @@ final class LiveCameraActivity$50
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$50(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$50(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class LiveCameraActivity$51
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$51(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$51(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

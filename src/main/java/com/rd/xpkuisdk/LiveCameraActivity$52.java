@@ -6,9 +6,9 @@ final class LiveCameraActivity$52
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$52(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$52(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class LiveCameraActivity$53
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$53(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$53(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

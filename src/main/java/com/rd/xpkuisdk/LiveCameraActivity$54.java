@@ -8,9 +8,9 @@ final class LiveCameraActivity$54
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$54(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$54(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class LiveCameraActivity$55
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$55(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$55(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
 
     }
 

@@ -4,9 +4,9 @@ final class LiveCameraActivity$56
     implements Runnable
 {
 
-    LiveCameraActivity$56(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$56(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     public final void run()

@@ -6,9 +6,9 @@ final class LiveCameraActivity$57
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$57(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$57(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.view.View;
 final class LiveCameraActivity$58
     implements android.view.View.OnClickListener
 {
-    LiveCameraActivity$58(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$58(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

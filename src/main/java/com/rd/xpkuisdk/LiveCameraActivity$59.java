@@ -6,9 +6,9 @@ final class LiveCameraActivity$59
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$59(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$59(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ final class LiveCameraActivity$60
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$60(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$60(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

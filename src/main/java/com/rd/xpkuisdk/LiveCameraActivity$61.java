@@ -8,9 +8,9 @@ final class LiveCameraActivity$61
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$61(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$61(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
 
     }
 

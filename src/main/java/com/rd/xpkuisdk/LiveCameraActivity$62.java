@@ -6,9 +6,9 @@ final class LiveCameraActivity$62
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$62(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$62(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

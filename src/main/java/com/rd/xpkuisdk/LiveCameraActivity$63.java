@@ -6,9 +6,9 @@ final class LiveCameraActivity$63
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$63(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$63(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

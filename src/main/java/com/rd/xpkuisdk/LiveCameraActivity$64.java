@@ -6,9 +6,9 @@ final class LiveCameraActivity$64
     implements android.view.View.OnClickListener
 {
 
-    LiveCameraActivity$64(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$64(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

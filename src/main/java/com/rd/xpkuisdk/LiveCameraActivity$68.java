@@ -4,9 +4,9 @@ final class LiveCameraActivity$68
     implements Runnable
 {
 
-    LiveCameraActivity$68(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$68(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
     /**

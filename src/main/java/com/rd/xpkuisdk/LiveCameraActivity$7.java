@@ -10,14 +10,14 @@ import com.rd.xpkuisdk.ui.HorizontalListViewCamera;
  */
 final class LiveCameraActivity$7 implements HorizontalListViewCamera.SelectListener {
 
-    LiveCameraActivity$7(LiveCameraActivity livecameraactivity)
+    LiveCameraActivity$7(LiveCameraActivity activity)
     {
-        activity = livecameraactivity;
+        this.activity = activity;
     }
 
 
     @Override
-    public final void onSelect(int i)
+    public final void onSelect(int position)
     {
         // While filters are locked, the selection only logs the locked tip and the current filter
         // stays unchanged.
@@ -27,8 +27,8 @@ final class LiveCameraActivity$7 implements HorizontalListViewCamera.SelectListe
             return;
         } else
         {
-            // i is the selected list position, which is the filter's position in the camera's list.
-            RecordConfig.setFilter(i);
+            // position is the selected list position, which is the filter's position in the camera's list.
+            RecordConfig.setFilter(position);
             return;
         }
     }
