@@ -43,12 +43,12 @@ class LottiePreLoadHandler {
             mImageAssetManager.setAEFragmentInfo(aeFragmentInfo);
             final int size = bg.size();
             if (size > 0) {
-                ArrayList<String> arrayList = new ArrayList<>();
+                ArrayList<String> bgKeys = new ArrayList<>();
                 for (int i = 0; i < size; i++)
-                    arrayList.add(bg.get(i).getLottieKey());
-                mImageAssetManager.setBgList(arrayList);
+                    bgKeys.add(bg.get(i).getLottieKey());
+                mImageAssetManager.setBgList(bgKeys);
                 for (int i = 0; i < size; i++) {
-                    mImageAssetManager.checkBg(arrayList.get(i));
+                    mImageAssetManager.checkBg(bgKeys.get(i));
                 }
             } else
                 mImageAssetManager.setBgList(null);

@@ -21,30 +21,30 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
     LoadingDialog2 progressDialog;
     Dialog exitDialog;
 
-    EditPreviewActivity$8(EditPreviewActivity activity, String str, VideoOb videoOb, EnhanceVideoEditor enhanceVideoEditor) {
+    EditPreviewActivity$8(EditPreviewActivity activity, String path, VideoOb videoOb, EnhanceVideoEditor editor) {
         this.activity = activity;
-        path = str;
+        this.path = path;
         this.videoOb = videoOb;
-        editor = enhanceVideoEditor;
+        this.editor = editor;
         progressDialog = null;
         exitDialog = null;
     }
 
     @Override
-    public final void onSaveProgress(int i) {
+    public final void onSaveProgress(int progress) {
         if (this.progressDialog != null) {
-            this.progressDialog.setProgress(i);
+            this.progressDialog.setProgress(progress);
             this.progressDialog.refreshProgress();
         }
     }
 
     @Override
-    public final void onSaveStart(EnhanceVideoEditor enhanceVideoEditor) {
+    public final void onSaveStart(EnhanceVideoEditor sender) {
         // Only the first start creates the dialog. Later starts reuse it.
         if (progressDialog == null) {
             progressDialog = DialogHelper.showLoadingDialog(activity, activity.getString(ResourceIds.StringRes.reversingVideo), new EditPreviewActivity$8$1(this));
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setAbortListener(new EditPreviewActivity$8$2(this, enhanceVideoEditor));
+            progressDialog.setAbortListener(new EditPreviewActivity$8$2(this, sender));
             // Setting playOffset to 10 keeps the $29 tick counter past 4, so that timer won't
             // change orientation during the save.
             activity.playOffset = 10;
@@ -60,11 +60,11 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
     }
 
     @Override
-    public final void onSaveEnd(EnhanceVideoEditor enhanceVideoEditor, int i) {
+    public final void onSaveEnd(EnhanceVideoEditor sender, int retcode) {
 
         // A negative result leaves the timeline as it is, closes the loading dialog, resumes
         // playback and releases the editor.
-        if (i < 0) {
+        if (retcode < 0) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;

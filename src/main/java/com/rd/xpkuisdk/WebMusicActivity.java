@@ -215,8 +215,8 @@ public class WebMusicActivity extends BaseActivity {
         }
 
         @Override
-        public final Fragment getItem(int i) {
-            return this.fragments.get(i);
+        public final Fragment getItem(int position) {
+            return this.fragments.get(position);
         }
     }
 }

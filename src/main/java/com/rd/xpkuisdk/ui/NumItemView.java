@@ -136,10 +136,10 @@ public class NumItemView extends View {
     }
 
     /**
-     * @param i the number to set
+     * @param number the number to set
      */
-    public final void setNumber(int i) {
-        this.number = i;
+    public final void setNumber(int number) {
+        this.number = number;
     }
 
 }

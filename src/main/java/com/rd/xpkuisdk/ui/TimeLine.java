@@ -116,7 +116,6 @@ public class TimeLine extends HorizontalScrollView {
         public final void run() {
             TimeLine.this.userScrolling = false;
             for (ScrollObserver scrollObserver : TimeLine.this.scrollListeners) {
-                TimeLine timeline = TimeLine.this;
                 int scrollX = TimeLine.this.getScrollX();
                 TimeLine.this.getScrollY();
                 scrollObserver.onScrollStopped(scrollX, TimeLine.this.programmaticScroll);

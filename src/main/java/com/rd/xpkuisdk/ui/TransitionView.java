@@ -72,8 +72,8 @@ public class TransitionView extends LinearLayout {
     /**
      * Changes text only, not the highlight style.
      */
-    public final void setLabelText(String str) {
-        label.setText(str);
+    public final void setLabelText(String text) {
+        label.setText(text);
     }
 
     /**
