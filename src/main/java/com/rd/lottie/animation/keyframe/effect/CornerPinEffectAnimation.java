@@ -109,10 +109,10 @@ class CornerPinEffectAnimation extends EffectsKeyframeAnimation.EffectAnimation 
 
         // Indices 0 to 3 follow the constructor's corner order: top-left, top-right, bottom-left,
         // bottom-right.
-        mMesh.updatePosition(mCornerPointValues[0].getValue(),
-                mCornerPointValues[1].getValue(),
-                mCornerPointValues[2].getValue(),
-                mCornerPointValues[3].getValue());
+        mMesh.updatePosition(mCornerPointValues[TOP_LEFT_IDX].getValue(),
+                mCornerPointValues[TOP_RIGHT_IDX].getValue(),
+                mCornerPointValues[BOTTOM_LEFT_IDX].getValue(),
+                mCornerPointValues[BOTTOM_RIGHT_IDX].getValue());
         // Build after updatePosition so the vertices reflect this frame's corners.
         mMesh.build();
         return contentDraw.onDrawMesh(canvas, mMesh.getWidth(), mMesh.getHeight(), mMesh.getVertices(), layerPaint);
