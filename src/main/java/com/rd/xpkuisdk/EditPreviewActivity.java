@@ -320,12 +320,12 @@ public class EditPreviewActivity extends BaseActivity {
 
 					draggedView.setMoveListener(new DraggedView.OnMoveListener() {
 						@Override
-						public void onMove(int id, int y) {
+						public void onMove(int x, int y) {
 							// A move is passed to the grid only while the finger is below half the
 							// preview height and above the bottom of the item row.
 							if ((y - halfHeight) > 0
 									&& y < pTop + view.getHeight())
-							mediaGrid.onDragMove(id, y - pTop);
+							mediaGrid.onDragMove(x, y - pTop);
 						}
 					});
 				}

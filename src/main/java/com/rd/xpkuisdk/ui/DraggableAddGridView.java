@@ -555,7 +555,7 @@ public class DraggableAddGridView extends ViewGroup {
             // Column count from width in dp: start at 2, subtract 140, then add a column for each
             // step of 120, 140, 160 and so on. A width of 400 dp gives 4 columns. At 160 dpi, 400
             // px gives cellSize 90 and spacing 8.
-            for (float x = size - 140; x > 0; columnCount++, x -= step, step += 20)
+            for (float range = size - 140; range > 0; columnCount++, range -= step, step += 20)
                 ;
 
             cellSize = parentWidth / columnCount;
@@ -665,8 +665,8 @@ public class DraggableAddGridView extends ViewGroup {
     }
 
     private Point getItemPoint(int index) {
-        int x = index % columnCount;
-        int y = index / columnCount;
+        int column = index % columnCount;
+        int row = index / columnCount;
 
         if (isDragMode) {
             // Drag mode packs items at itemWidth pitch with no add slots. Outside drag mode a
@@ -675,7 +675,7 @@ public class DraggableAddGridView extends ViewGroup {
             return new Point(itemWidth * index - scrollOffset, spacing);
         } else {
             if (orientation == 1) {
-                return new Point(x * (cellSize + spacing) + spacing, y * cellSize - scrollOffset);
+                return new Point(column * (cellSize + spacing) + spacing, row * cellSize - scrollOffset);
             } else {
                 return new Point((itemWidth + addSlotWidth) * index - scrollOffset, spacing);
             }

@@ -575,19 +575,19 @@ public class DraggableGridView extends ViewGroup
 
     private Point positionToPoint(int position)
     {
-        int gapX, gapY;
-        int k = position % columns;
-        int j = position / columns;
+        int x, y;
+        int column = position % columns;
+        int row = position / columns;
         if (orientation == 1)
         {
-            gapX = gap + k * (itemSize + gap);
-            gapY = j * itemSize - scrollOffset;
-            return new Point(gapX, gapY);
+            x = gap + column * (itemSize + gap);
+            y = row * itemSize - scrollOffset;
+            return new Point(x, y);
         } else
         {
-            gapX = position * itemSize - scrollOffset;
-            gapY = gap;
-            return new Point(gapX, gapY);
+            x = position * itemSize - scrollOffset;
+            y = gap;
+            return new Point(x, y);
         }
     }
 

@@ -493,8 +493,8 @@ import java.math.BigDecimal;
 
         } else if (Thumb.MAX.equals(pressedThumb) && twoThumbs) {
             double moveto = xToFraction(x);
-            double mixGap = moveto - minFraction;
-            if (mixGap < stepValue) {
+            double minGap = moveto - minFraction;
+            if (minGap < stepValue) {
                 moveto = minFraction + stepValue;
             }
             movedMin = false;

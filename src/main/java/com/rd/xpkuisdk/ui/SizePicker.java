@@ -58,7 +58,7 @@ public class SizePicker extends View {
         int n = 100;
         int min = 16;
         int max = 35;
-        int cellSize = 0;
+        int totalWidth = 0;
         for (int row = min; row <= max; row++) {
             for (int col = 0; col < n; col++) {
                 if (col == 0) {
@@ -66,15 +66,15 @@ public class SizePicker extends View {
                         // the last value only gets its major tick
                         col = n;
                     }
-                    cellSize += 5;
+                    totalWidth += 5;
                 } else if (col == 33 || col == 67) {
-                    cellSize += 5;
+                    totalWidth += 5;
                 } else {
-                    cellSize += 3;
+                    totalWidth += 3;
                 }
             }
         }
-        return cellSize;
+        return totalWidth;
     }
 
     @Override
