@@ -198,27 +198,27 @@ public final class ImageManager {
         // A null resolver or an empty param always gives an EmptyImageList.
         if (!empty && cr != null) {
             boolean hasSdcard = StorageAccess.isAvailable(false);
-            ArrayList<BaseImageQuery> l = new ArrayList<>();
+            ArrayList<BaseImageQuery> queries = new ArrayList<>();
             // include flags: 1 images, 2 DRM images, 4 videos
             if (hasSdcard && loc != StorageLocation.INTERNAL) {
                 if ((inc & 1) != 0)
-                    l.add(new ImageQuery(cr, externalImageUri, sort, bucket, excludeEmptyBuckets));
+                    queries.add(new ImageQuery(cr, externalImageUri, sort, bucket, excludeEmptyBuckets));
                 if ((inc & 4) != 0)
-                    l.add(new VideoQuery(cr, videoUri, sort, bucket, excludeEmptyBuckets));
+                    queries.add(new VideoQuery(cr, videoUri, sort, bucket, excludeEmptyBuckets));
             }
             if ((loc == StorageLocation.INTERNAL) || (loc == StorageLocation.ALL)) {
                 if ((inc & 1) != 0)
-                    l.add(new ImageQuery(cr, MediaStore.Images.Media.INTERNAL_CONTENT_URI, sort, bucket, excludeEmptyBuckets));
+                    queries.add(new ImageQuery(cr, MediaStore.Images.Media.INTERNAL_CONTENT_URI, sort, bucket, excludeEmptyBuckets));
                 if ((inc & 4) != 0)
-                    l.add(new VideoQuery(cr, MediaStore.Video.Media.INTERNAL_CONTENT_URI, sort, bucket, excludeEmptyBuckets));
+                    queries.add(new VideoQuery(cr, MediaStore.Video.Media.INTERNAL_CONTENT_URI, sort, bucket, excludeEmptyBuckets));
                 // DRM images are only queried for INTERNAL or ALL locations.
                 if ((inc & 2) != 0)
-                    l.add(new DrmImageQuery(cr, Uri.parse("content://drm/images"), sort, bucket, excludeEmptyBuckets));
+                    queries.add(new DrmImageQuery(cr, Uri.parse("content://drm/images"), sort, bucket, excludeEmptyBuckets));
             }
             // When excludeEmptyBuckets is false, each query that is empty is cleared and dropped
             // from the list.
             if (!excludeEmptyBuckets) {
-                Iterator<BaseImageQuery> iterator = l.iterator();
+                Iterator<BaseImageQuery> iterator = queries.iterator();
                 while (iterator.hasNext()) {
                     BaseImageQuery query = iterator.next();
                     if (query.isEmpty()) {
@@ -229,7 +229,7 @@ public final class ImageManager {
             }
             // A single query is returned unwrapped; zero or several go into a MergedImageList, so
             // zero gives a merged list over an empty array.
-            return l.size() == 1 ? l.get(0) : new MergedImageList(l.toArray(new ImageList[l.size()]), sort, reverse);
+            return queries.size() == 1 ? queries.get(0) : new MergedImageList(queries.toArray(new ImageList[queries.size()]), sort, reverse);
         } else {
             return new EmptyImageList();
         }

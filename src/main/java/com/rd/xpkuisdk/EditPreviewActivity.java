@@ -1385,19 +1385,19 @@ public class EditPreviewActivity extends BaseActivity {
 				optionsLayout.setLayoutParams(lp);
 			}
 
-			int pn = 3;
+			int shownButtons = 3;
 			if (DeviceFeatures.isDurationHidden()) {
 				durationButton.setVisibility(View.GONE);
-				pn--;
+				shownButtons--;
 			}
 
 			if (DeviceFeatures.isEditHidden()) {
 				editButton.setVisibility(View.GONE);
-				pn--;
+				shownButtons--;
 			}
 
 			if (DeviceFeatures.isCopyHidden()) {
-				if (pn == 1 && videoOb.type != 1) {
+				if (shownButtons == 1 && videoOb.type != 1) {
 					findViewById(R.id.dupButton).setVisibility(View.INVISIBLE);
 				} else {
 					findViewById(R.id.dupButton).setVisibility(View.GONE);

@@ -245,9 +245,9 @@ public class CircleProgressBar extends View {
 		}
 
 		// Remaining fraction in degrees, truncated: progress 30 of 100 gives 360*70/100 = 252.
-		int sa = 360 * (max - progress) / max;
-		if (sa != sweepAngle) {
-			sweepAngle = sa;
+		int sweep = 360 * (max - progress) / max;
+		if (sweep != sweepAngle) {
+			sweepAngle = sweep;
 			invalidate();
 		}
 	}

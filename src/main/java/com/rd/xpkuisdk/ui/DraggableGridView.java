@@ -627,11 +627,11 @@ public class DraggableGridView extends ViewGroup
         if (dragEnabled)
         {
             // 获取点击的控件位置
-            int me = this.getTouchPosition();
+            int position = this.getTouchPosition();
             // 判断此位置是否可以被拖动
-            if (me != -1)
+            if (position != -1)
             {
-                this.dragPosition = me;
+                this.dragPosition = position;
                 View view = startDragAnimation(true);
                 if (dragListener != null)
                     dragListener.onDragStart(dragPosition, view);

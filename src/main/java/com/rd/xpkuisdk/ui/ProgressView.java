@@ -206,32 +206,32 @@ public class ProgressView extends View {
                     centerY = (int) e2.getY();
                     // distanceX is the old x minus the new x, so negating it makes a move to the
                     // right positive.
-                    final int pd = (int) -distanceX;
+                    final int deltaX = (int) -distanceX;
                     // A full view width spans the whole range: max 60000, width 1080, an 18 px
                     // move gives 60000 * 18 / 1080 = 1000. Integer division drops moves too small
                     // to change progress.
-                    int np = progress + maxProgress * pd / getWidth();
-                    if (np != progress) {
-                        if (np < 0) {
-                            np = 0;
-                        } else if (np > maxProgress) {
-                            np = maxProgress;
+                    int newProgress = progress + maxProgress * deltaX / getWidth();
+                    if (newProgress != progress) {
+                        if (newProgress < 0) {
+                            newProgress = 0;
+                        } else if (newProgress > maxProgress) {
+                            newProgress = maxProgress;
                         }
-                        progress = np;
+                        progress = newProgress;
                         if (progressListener != null && progressListener.get() != null) {
                             progressListener.get().onProgressChanged(progress);
                         }
                     }
 
                     // A full view width is 10000 fine units: 54 px on a 1080 px width gives 500.
-                    np = fineProgress + 10000 * pd / getWidth();
-                    if (np != fineProgress) {
-                        if (np > 10000) {
-                            np = 10000;
-                        } else if (np < -10000) {
-                            np = -10000;
+                    newProgress = fineProgress + 10000 * deltaX / getWidth();
+                    if (newProgress != fineProgress) {
+                        if (newProgress > 10000) {
+                            newProgress = 10000;
+                        } else if (newProgress < -10000) {
+                            newProgress = -10000;
                         }
-                        fineProgress = np;
+                        fineProgress = newProgress;
                         if (progressListener != null && progressListener.get() != null) {
                             progressListener.get().onFineProgressChanged(fineProgress);
                         }
