@@ -3,7 +3,6 @@ package com.rd.lottie.animation.keyframe.effect;
 import android.graphics.PointF;
 
 import com.rd.lottie.animation.keyframe.BaseKeyframeAnimation;
-import com.rd.lottie.model.animatable.AnimatablePathValue;
 import com.rd.lottie.model.animatable.effect.AnimatableEffects;
 import com.rd.lottie.model.content.ContentDraw;
 import com.rd.lottie.utils.effect.BezierMesh;
@@ -45,7 +44,7 @@ class BezierMeshEffectAnimation extends EffectsKeyframeAnimation.EffectAnimation
             int count = 0;
             for (int i = 0; i < 12; i++) {
                 if (animatableEffect.getEffectValues().get(i) instanceof AnimatableEffects.AnimatablePathEffectValue) {
-                    mPointValues[i] = ((AnimatablePathValue) ((AnimatableEffects.AnimatablePathEffectValue) animatableEffect.getEffectValues().get(i)).getValue()).createAnimation();
+                    mPointValues[i] = ((AnimatableEffects.AnimatablePathEffectValue) animatableEffect.getEffectValues().get(i)).getValue().createAnimation();
                     count++;
                 }
             }

@@ -3,7 +3,6 @@ package com.rd.lottie.animation.keyframe.effect;
 import android.graphics.PointF;
 
 import com.rd.lottie.animation.keyframe.BaseKeyframeAnimation;
-import com.rd.lottie.model.animatable.AnimatablePathValue;
 import com.rd.lottie.model.animatable.effect.AnimatableEffects;
 import com.rd.lottie.model.content.ContentDraw;
 import com.rd.lottie.utils.effect.Mesh;
@@ -35,22 +34,22 @@ class CornerPinEffectAnimation extends EffectsKeyframeAnimation.EffectAnimation 
 
             int count = 0;
             if (animatableEffect.getEffectValues().get(TOP_LEFT_IDX) instanceof AnimatableEffects.AnimatablePathEffectValue) {
-                mCornerPointValues[TOP_LEFT_IDX] = ((AnimatablePathValue) ((AnimatableEffects.AnimatablePathEffectValue) animatableEffect.getEffectValues().get(TOP_LEFT_IDX)).getValue()).createAnimation();
+                mCornerPointValues[TOP_LEFT_IDX] = ((AnimatableEffects.AnimatablePathEffectValue) animatableEffect.getEffectValues().get(TOP_LEFT_IDX)).getValue().createAnimation();
                 count++;
             }
 
             if (animatableEffect.getEffectValues().get(TOP_RIGHT_IDX) instanceof AnimatableEffects.AnimatablePathEffectValue) {
-                mCornerPointValues[TOP_RIGHT_IDX] = ((AnimatablePathValue) ((AnimatableEffects.AnimatablePathEffectValue) animatableEffect.getEffectValues().get(TOP_RIGHT_IDX)).getValue()).createAnimation();
+                mCornerPointValues[TOP_RIGHT_IDX] = ((AnimatableEffects.AnimatablePathEffectValue) animatableEffect.getEffectValues().get(TOP_RIGHT_IDX)).getValue().createAnimation();
                 count++;
             }
 
             if (animatableEffect.getEffectValues().get(BOTTOM_LEFT_IDX) instanceof AnimatableEffects.AnimatablePathEffectValue) {
-                mCornerPointValues[BOTTOM_LEFT_IDX] = ((AnimatablePathValue) ((AnimatableEffects.AnimatablePathEffectValue) animatableEffect.getEffectValues().get(BOTTOM_LEFT_IDX)).getValue()).createAnimation();
+                mCornerPointValues[BOTTOM_LEFT_IDX] = ((AnimatableEffects.AnimatablePathEffectValue) animatableEffect.getEffectValues().get(BOTTOM_LEFT_IDX)).getValue().createAnimation();
                 count++;
             }
 
             if (animatableEffect.getEffectValues().get(BOTTOM_RIGHT_IDX) instanceof AnimatableEffects.AnimatablePathEffectValue) {
-                mCornerPointValues[BOTTOM_RIGHT_IDX] = ((AnimatablePathValue) ((AnimatableEffects.AnimatablePathEffectValue) animatableEffect.getEffectValues().get(BOTTOM_RIGHT_IDX)).getValue()).createAnimation();
+                mCornerPointValues[BOTTOM_RIGHT_IDX] = ((AnimatableEffects.AnimatablePathEffectValue) animatableEffect.getEffectValues().get(BOTTOM_RIGHT_IDX)).getValue().createAnimation();
                 count++;
             }
 

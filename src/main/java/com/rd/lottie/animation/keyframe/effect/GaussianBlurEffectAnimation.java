@@ -1,7 +1,6 @@
 package com.rd.lottie.animation.keyframe.effect;
 
 import com.rd.lottie.animation.keyframe.BaseKeyframeAnimation;
-import com.rd.lottie.model.animatable.AnimatableFloatValue;
 import com.rd.lottie.model.animatable.effect.AnimatableEffects;
 import com.rd.lottie.model.content.ContentDraw;
 import com.alvaza.graphics.BlurMaskFilter;
@@ -26,7 +25,7 @@ class GaussianBlurEffectAnimation extends EffectsKeyframeAnimation.EffectAnimati
         // If there are several slider values, the last one wins.
         for (AnimatableEffects.EffectValue effectValue : animatableEffect.getEffectValues()) {
             if (effectValue instanceof AnimatableEffects.AnimatableSliderEffectValue) {
-                mBlurLevelAnimation = ((AnimatableFloatValue) ((AnimatableEffects.AnimatableSliderEffectValue) effectValue).getValue()).createAnimation();
+                mBlurLevelAnimation = ((AnimatableEffects.AnimatableSliderEffectValue) effectValue).getValue().createAnimation();
             }
         }
 

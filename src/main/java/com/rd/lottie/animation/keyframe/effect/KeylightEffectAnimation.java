@@ -3,8 +3,6 @@ package com.rd.lottie.animation.keyframe.effect;
 import android.graphics.Color;
 
 import com.rd.lottie.animation.keyframe.BaseKeyframeAnimation;
-import com.rd.lottie.model.animatable.AnimatableFloatArrayValue;
-import com.rd.lottie.model.animatable.AnimatableFloatValue;
 import com.rd.lottie.model.animatable.effect.AnimatableEffects;
 import com.rd.lottie.model.content.ContentDraw;
 import com.rd.lottie.utils.Utils;
@@ -47,12 +45,12 @@ class KeylightEffectAnimation extends EffectsKeyframeAnimation.EffectAnimation {
                 mScreenColour = ((AnimatableEffects.ColorEffectValue) colourValue).getValue();
 
             } else if (colourValue instanceof AnimatableEffects.AnimatableColorEffectValue) {
-                mScreenColourAnimation = ((AnimatableFloatArrayValue) ((AnimatableEffects.AnimatableColorEffectValue) colourValue).getValue()).createAnimation();
+                mScreenColourAnimation = ((AnimatableEffects.AnimatableColorEffectValue) colourValue).getValue().createAnimation();
             }
 
             AnimatableEffects.EffectValue gainValue = animatableEffect.getEffectValueByName(SCREEN_GAIN);
             if (gainValue instanceof AnimatableEffects.AnimatableSliderEffectValue)
-                mScreenGainAnimation = ((AnimatableFloatValue) ((AnimatableEffects.AnimatableSliderEffectValue) gainValue).getValue()).createAnimation();
+                mScreenGainAnimation = ((AnimatableEffects.AnimatableSliderEffectValue) gainValue).getValue().createAnimation();
         }
     }
 
