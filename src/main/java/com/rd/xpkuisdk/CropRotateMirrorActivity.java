@@ -192,10 +192,10 @@ public class CropRotateMirrorActivity extends BaseActivity {
                     && (mediaObject.getAnimMode() == 1 || mediaObject.getAnimMode() == 2)) {
                 // With a width of 1000 and a height of 600, crop (100,50,400,300) maps to
                 // (600,300,900,550). The mapping is its own inverse, and confirm applies it again.
-                Rect rect = new Rect((int) Math.round(this.mediaObject.getWidth() - cropRect.right),
-                        (int) Math.round(this.mediaObject.getHeight() - cropRect.bottom),
-                        (int) Math.round(this.mediaObject.getWidth() - cropRect.left),
-                        (int) Math.round(this.mediaObject.getHeight() - cropRect.top));
+                Rect rect = new Rect(Math.round(this.mediaObject.getWidth() - cropRect.right),
+                        Math.round(this.mediaObject.getHeight() - cropRect.bottom),
+                        Math.round(this.mediaObject.getWidth() - cropRect.left),
+                        Math.round(this.mediaObject.getHeight() - cropRect.top));
                 cropRect = new RectF(rect);
             }
             // Within 0.05 of the full size counts as uncropped, which leaves reset disabled.

@@ -69,7 +69,7 @@ public class SpeedScrollView extends View {
             final int drawX = innerRect.left + ((innerRect.width() - textWidth) / 2);
             // Text centring: for example, ascent -30, descent 8, top 5 and height 100 give
             // 5+50+15-8 = 62.
-            int drawY = (int) (innerRect.top + (innerRect.height() / 2) + ((float) Math.abs(metrics.ascent) / 2.0f));
+            int drawY = (int) (innerRect.top + (innerRect.height() / 2) + (Math.abs(metrics.ascent) / 2.0f));
             drawY -= (int) Math.abs(metrics.descent);
 
             canvas.drawText(this.labels[this.selectedIndex], drawX, drawY, this.textPaint);

@@ -63,7 +63,7 @@ public class SquareView extends RadioButton {
             int textWidth = (int) this.textPaint.measureText(this.text);
             Paint.FontMetrics metrics = this.textPaint.getFontMetrics();
             int drawX = (getWidth() - textWidth) / 2;
-            int drawY = (int) ((int) ((getHeight() / 2) + ((float) Math.abs(metrics.ascent) / 2.0f))
+            int drawY = (int) ((int) ((getHeight() / 2) + (Math.abs(metrics.ascent) / 2.0f))
                     - Math.abs(metrics.descent));
 
             // borderRect.top is 2 after onSizeChanged, so the text sits 4 px below the computed

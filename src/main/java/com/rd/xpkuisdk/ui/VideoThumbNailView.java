@@ -126,8 +126,8 @@ public class VideoThumbNailView extends View {
                     ThumbSlice slice = item.getThumbs().get(j);
                     slice.dstRect.offset(-firstOffset, 0);
                 }
-                item.setStart((int) (item.getStart() - segment.getLength()));
-                item.setEnd((int) (item.getEnd() - segment.getLength()));
+                item.setStart(item.getStart() - segment.getLength());
+                item.setEnd(item.getEnd() - segment.getLength());
             }
         }
         for (int i = 0; i < segment.getThumbs().size(); i++) {
@@ -154,7 +154,7 @@ public class VideoThumbNailView extends View {
             TimeMarker marker = markers.get(i);
             if (marker.getTime() >= segment.getEnd()) {
                 marker.getPoint().offset(-firstOffset, 0);
-                marker.setTime((int) (marker.getTime() - segment.getLength()));
+                marker.setTime(marker.getTime() - segment.getLength());
             }
         }
 
@@ -540,7 +540,7 @@ public class VideoThumbNailView extends View {
             segmentRight.setThumbs(listRight);
 
             segmentRight.setStart(time);
-            segmentRight.setEnd((int) segment.getEnd());
+            segmentRight.setEnd(segment.getEnd());
             
             segmentRight.setSourceStart(segmentLeft.getSourceEnd());
             segmentRight.setSourceEnd(segment.getSourceEnd());

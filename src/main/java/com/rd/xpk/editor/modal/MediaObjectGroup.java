@@ -47,7 +47,7 @@ public class MediaObjectGroup extends MediaObject {
 		for (int index = 0; index < source.children.size(); ++index) {
 			// Children are the source's instances, not copies; only the last call rebuilds the
 			// layout.
-			this.addChild((MediaObject) source.children.get(index), index == -1 + source.children.size());
+			this.addChild(source.children.get(index), index == -1 + source.children.size());
 		}
 
 	}
