@@ -15,8 +15,7 @@ final class VideoEditActivity$24
     public final void run() {
         // Nothing here resets hideCounter, so every tick from the ninth on sends message 7 again.
         activity.hideCounter = 1 + activity.hideCounter;
-        int count = activity.hideCounter;
-        if (count > 8) {
+        if (activity.hideCounter > 8) {
             activity.uiHandler.sendEmptyMessage(7);
         }
     }

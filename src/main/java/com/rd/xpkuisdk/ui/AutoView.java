@@ -112,8 +112,7 @@ public class AutoView extends android.widget.LinearLayout {
             icon.setLayoutParams(iconParams);
         }
 
-        int[] data = new int[]{label.getWidth(), label.getHeight() + icon.getHeight()};
-        return data;
+        return new int[]{label.getWidth(), label.getHeight() + icon.getHeight()};
     }
 
 }

@@ -152,8 +152,7 @@ public class CircleProgressBar extends View {
 					if (d != null) d.draw(progressCanvas);
 					progressCanvas.drawArc(arcBounds, (270 - sweepAngle), sweepAngle, true, fillPaint);
 					// ============================进度=未进度=图
-					Bitmap bm = progressBitmap;
-					canvas.drawBitmap(bm, 0, 0, null);
+					canvas.drawBitmap(progressBitmap, 0, 0, null);
 				}
 
 			} else {

@@ -116,8 +116,8 @@ public class SizePicker extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        int j = cells.size();
-        for (int i = 0; i < j; i++) {
+        int count = cells.size();
+        for (int i = 0; i < count; i++) {
             // This works because every row before the last adds exactly stepCount cells, so i %
             // stepCount equals the column.
             if (i % stepCount == 0 || i % stepCount == 33 || i % stepCount == 67) {

@@ -340,8 +340,7 @@ public class VideoThumbNailView extends View {
 
     public final Bitmap getThumb(Integer id) {
         ThumbInfo info = thumbCache.get(id);
-        Bitmap b = info != null ? info.bitmap : null;
-        return b;
+        return info != null ? info.bitmap : null;
     }
 
     /**

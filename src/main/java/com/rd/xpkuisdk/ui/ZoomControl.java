@@ -171,8 +171,8 @@ public abstract class ZoomControl extends RelativeLayout implements Rotatable {
 	public void setChildRotation(int degree)
 	{
 		rotation = degree;
-		int ccc = this.getChildCount();
-		for (int i = 0; i < ccc; i++) {
+		int count = this.getChildCount();
+		for (int i = 0; i < count; i++) {
 			View v = this.getChildAt(i);
 			if (v instanceof RotateImageView) {
 				RotateImageView imageView = (RotateImageView) v;
