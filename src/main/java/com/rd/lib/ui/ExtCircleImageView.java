@@ -28,7 +28,7 @@ public class ExtCircleImageView extends ImageView {
     private RectF bounds;
     private int radius;
     private float cornerRadius;
-    private int shapeMode = 6;
+    private int shapeMode = MODE_ROUND_RECT;
 
     public ExtCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
