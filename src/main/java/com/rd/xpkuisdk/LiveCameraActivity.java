@@ -1236,8 +1236,8 @@ public class LiveCameraActivity extends BaseActivity {
      */
     public final void playShutterSound() {
         try {
-            AudioManager meng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            if (meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
                 MediaPlayer shootMP = MediaPlayer.create(this, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
                 if (shootMP != null) {
                     shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -114,17 +114,17 @@ public class VideoThumbNailAlterView extends View {
             thumbHeight = getResources().getDimensionPixelSize(
                     ResourceIds.DimenIds.thumbnailHeight);
 
-        int _duration = editor.getDuration();
+        int editorDuration = editor.getDuration();
         
-        if (_duration < 5000)
+        if (editorDuration < 5000)
             pageCount = 2;
-        else if (_duration < 10000)
+        else if (editorDuration < 10000)
             pageCount = 8;
-        else if (_duration < 60000)
-            pageCount = _duration / 2000;
+        else if (editorDuration < 60000)
+            pageCount = editorDuration / 2000;
         else
             pageCount = 40;
-        this.duration = _duration;
+        this.duration = editorDuration;
         thumbWidth = thumbHeight*9/16;
         pageCount = getWidth() / thumbWidth + 1;
         viewSize[0] = thumbWidth * pageCount;
@@ -184,10 +184,10 @@ public class VideoThumbNailAlterView extends View {
             lastRect = new Rect(lastRect.right, lastRect.top, lastRect.right
                     + thumbWidth, lastRect.bottom);
             loadThumb(pos, frameRect, lastRect, false, false);
-            int _thumbWidth = thumbWidth / 2;
-            Rect srcRect = new Rect(0, 0, _thumbWidth, thumbHeight);
+            int halfThumbWidth = thumbWidth / 2;
+            Rect srcRect = new Rect(0, 0, halfThumbWidth, thumbHeight);
 
-            lastRect = new Rect(viewSize[0] - _thumbWidth, lastRect.top,
+            lastRect = new Rect(viewSize[0] - halfThumbWidth, lastRect.top,
                     viewSize[0], lastRect.bottom);
             loadThumb(lastOffset, srcRect, lastRect, false, true);
         } else {

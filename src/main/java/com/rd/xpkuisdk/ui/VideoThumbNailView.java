@@ -200,7 +200,7 @@ public class VideoThumbNailView extends View {
                     Bitmap b = getThumb(slice.id);
 
                     if (b != null && !b.isRecycled()) {
-                        int _insert = 0;
+                        int inset = 0;
                         int left = slice.dstRect.left;
                         int top = slice.dstRect.top + insetPadding;
                         int right = slice.dstRect.right;
@@ -210,9 +210,9 @@ public class VideoThumbNailView extends View {
                         int srcRight = slice.srcRect.right;
                         if (slice.cutStart) {
                             overall = false;
-                            _insert = insetPadding;
-                            left = slice.dstRect.left + _insert;
-                            srcLeft += _insert;
+                            inset = insetPadding;
+                            left = slice.dstRect.left + inset;
+                            srcLeft += inset;
                         }
 
                         if (slice.cutEnd) {
@@ -296,14 +296,14 @@ public class VideoThumbNailView extends View {
         this.videoObject = videoObject;
         this.videoEditor = editor;
         
-        int _duration = editor.getDuration();
+        int editorDuration = editor.getDuration();
         
-        if (_duration < 5000)
+        if (editorDuration < 5000)
             pageCount = 2;
-        else if (_duration < 10000)
+        else if (editorDuration < 10000)
             pageCount = 8;
-        else if (_duration < 60000)
-            pageCount = _duration / 2000;
+        else if (editorDuration < 60000)
+            pageCount = editorDuration / 2000;
         else
             pageCount = 40;
         this.duration = this.videoEditor.getDuration();
@@ -363,9 +363,9 @@ public class VideoThumbNailView extends View {
             lastRect = new Rect(lastRect.right, lastRect.top, lastRect.right
                     + thumbWidth, lastRect.bottom);
             loadThumb(pos, srcRect, lastRect, false, false);
-            int _thumbWidth = thumbWidth / 2;
-            Rect frameRect = new Rect(0, 0, _thumbWidth, thumbHeight);
-            lastRect = new Rect(size[0] - _thumbWidth, lastRect.top,
+            int halfThumbWidth = thumbWidth / 2;
+            Rect frameRect = new Rect(0, 0, halfThumbWidth, thumbHeight);
+            lastRect = new Rect(size[0] - halfThumbWidth, lastRect.top,
                     size[0],lastRect.bottom);
             loadThumb(lastPageWidth, frameRect, lastRect, false, true);
         } else {
@@ -590,20 +590,20 @@ public class VideoThumbNailView extends View {
                     if (nx <= info.dstRect.right) {
 
                         final int halfWidth = nx - info.dstRect.left;
-                        int _halfWidth = halfWidth > thumbWidth ? thumbWidth
+                        int clampedHalfWidth = halfWidth > thumbWidth ? thumbWidth
                                 : halfWidth;
 
-                        Rect srcLeftRect = new Rect(0, 0, _halfWidth,info.srcRect.bottom);
+                        Rect srcLeftRect = new Rect(0, 0, clampedHalfWidth,info.srcRect.bottom);
                         Rect dstLeftRect = new Rect(info.dstRect.left, 0, nx,info.dstRect.bottom);
 
-                        ThumbSlice ts = new ThumbSlice(info.key, srcLeftRect,dstLeftRect, info.cutStart, true);
-                        listLeft.add(ts);
-                        Rect srcRightRect = new Rect(_halfWidth, 0,info.srcRect.right, info.srcRect.bottom);
+                        ThumbSlice leftSlice = new ThumbSlice(info.key, srcLeftRect,dstLeftRect, info.cutStart, true);
+                        listLeft.add(leftSlice);
+                        Rect srcRightRect = new Rect(clampedHalfWidth, 0,info.srcRect.right, info.srcRect.bottom);
 
                         Rect dstRightRect = new Rect(nx + gap, 0, info.dstRect.right + gap,info.dstRect.bottom);
 
-                        ThumbSlice tss = new ThumbSlice(info.key, srcRightRect,dstRightRect, true, info.cutEnd);
-                        listRight.add(tss);
+                        ThumbSlice rightSlice = new ThumbSlice(info.key, srcRightRect,dstRightRect, true, info.cutEnd);
+                        listRight.add(rightSlice);
                         if (dstRightRect.right >= secondEnd)
                             secondEnd = dstRightRect.right;
                     } else {
@@ -634,10 +634,10 @@ public class VideoThumbNailView extends View {
             // 位于截取时间轴上的点后的点向后位移
             int timecount = markers.size();
             for (int i = 0; i < timecount; i++) {
-                TimeMarker myMarkerView = markers.get(i);
-                if (myMarkerView.getTime() > time) {
+                TimeMarker marker = markers.get(i);
+                if (marker.getTime() > time) {
 
-                    final Point point = myMarkerView.getPoint();
+                    final Point point = marker.getPoint();
                     point.offset(gap, 0);
                 }
             }
