@@ -190,26 +190,26 @@ public class DraggableAddGridView extends ViewGroup {
         public void run() {
             if (pressedIndex != -1) {
                 int scrollPart;
-                int val;
+                int touchPos;
                 if (orientation == 1) {
-                    val = touchY;
+                    touchPos = touchY;
                     scrollPart = cellSize / 3;
                     int max = getBottom() - getTop() - cellSize / 3;
 
                     // While dragging, the strip auto-scrolls 20 px per tick when the finger is
                     // within a third of a cell of either edge.
-                    if (val < scrollPart && scrollOffset > 0)
+                    if (touchPos < scrollPart && scrollOffset > 0)
                         scrollOffset -= 20;
-                    else if (val > max && scrollOffset < getMaxScroll())
+                    else if (touchPos > max && scrollOffset < getMaxScroll())
                         scrollOffset += 20;
                 } else {
-                    val = touchX;
+                    touchPos = touchX;
                     scrollPart = cellSize / 3;
                     int max = getRight() - getLeft() - cellSize / 3;
 
-                    if (val < scrollPart && scrollOffset > 0)
+                    if (touchPos < scrollPart && scrollOffset > 0)
                         scrollOffset -= 20;
-                    else if (val > max && scrollOffset < getMaxScroll()) {
+                    else if (touchPos > max && scrollOffset < getMaxScroll()) {
                         scrollOffset += 20;
                     }
                 }

@@ -135,9 +135,9 @@ public abstract class ZoomControl extends RelativeLayout implements Rotatable {
 	 */
 	protected final void setZoomFraction(double fraction)
 	{
-		int temp = (int) (fraction * maxZoom);
-		if (zoomValue != temp) {
-			applyZoom(temp);
+		int zoom = (int) (fraction * maxZoom);
+		if (zoomValue != zoom) {
+			applyZoom(zoom);
 		}
 	}
 

@@ -272,10 +272,10 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
 		
 		int leftThumbWidth = (int) ((selectedMin * getUsableWidth()) / rangeMax);
 		int rightThumbWidth = (int) (horizontalPadding + (getUsableWidth() / rangeMax) * selectedMax);
-		int temp = DisplayUtil.dpToPixel(10);
+		int trackInset = DisplayUtil.dpToPixel(10);
 		// Unselected track on both sides, inset 10 dp from the view's edges.
-		leftTrackRect.set(temp, barTop, leftThumbWidth + horizontalPadding, barBottom);
-		rightTrackRect.set(rightThumbWidth, barTop, getWidth() - temp, barBottom);
+		leftTrackRect.set(trackInset, barTop, leftThumbWidth + horizontalPadding, barBottom);
+		rightTrackRect.set(rightThumbWidth, barTop, getWidth() - trackInset, barBottom);
 		canvas.drawRect(leftTrackRect, trackPaint);
 		canvas.drawRect(rightTrackRect, trackPaint);
 		
