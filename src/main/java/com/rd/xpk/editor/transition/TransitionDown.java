@@ -56,19 +56,19 @@ public class TransitionDown extends Transition {
         getFirstObject().setRectsWithSize(outRect, animateOut, getWidth(), getHeight());
 
         getSecondObject().setScaleMode(1);
-        Rect outRect2 = getSecondOrOverride().getInnerRect();
+        Rect secondStart = getSecondOrOverride().getInnerRect();
         Rect animateIn;
-        if (outRect2.isEmpty()) {
-            outRect2 = new Rect(0, 0, getWidth(), getHeight());
+        if (secondStart.isEmpty()) {
+            secondStart = new Rect(0, 0, getWidth(), getHeight());
             // animateIn is copied before the offset, so it keeps the resting position.
-            animateIn = new Rect(outRect2);
+            animateIn = new Rect(secondStart);
         } else {
-            animateIn = new Rect(outRect2);
+            animateIn = new Rect(secondStart);
         }
         // The second side starts above the frame, offset by anchorY minus height. With anchorY 100
         // and height 1080 that is -980.
-        outRect2.offset(0, anchorY - getHeight());
-        getSecondObject().setRectsWithSize(outRect2, animateIn, getWidth(), getHeight());
+        secondStart.offset(0, anchorY - getHeight());
+        getSecondObject().setRectsWithSize(secondStart, animateIn, getWidth(), getHeight());
         return true;
     }
 

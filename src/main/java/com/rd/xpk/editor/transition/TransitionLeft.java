@@ -68,27 +68,27 @@ public class TransitionLeft extends Transition {
         getFirstObject().setScaleMode(1);
 
         ImageObject output = getSecondOrOverride();
-        Rect outRect2 = output.getInnerRect();
+        Rect secondStart = output.getInnerRect();
         Rect animateIn;
         if (output.getFitMode() == 2 && output.getCropRect().isEmpty()
-                && outRect2.contains(new Rect(0, 0, getWidth(), getHeight()))) {
-            fitRectByRatio(output.getWidth(), output.getHeight(), getWidth(), getHeight(), outRect2);
-            getSecondObject().setCropRects(outRect2, outRect2);
+                && secondStart.contains(new Rect(0, 0, getWidth(), getHeight()))) {
+            fitRectByRatio(output.getWidth(), output.getHeight(), getWidth(), getHeight(), secondStart);
+            getSecondObject().setCropRects(secondStart, secondStart);
             // Emptied so the full-frame branch below sets the start rect.
-            outRect2.setEmpty();
+            secondStart.setEmpty();
         }
-        if (outRect2.isEmpty()) {
+        if (secondStart.isEmpty()) {
             // Example: width 1080 and overhang 120 give a start of 120..1200, moved by the width
             // at 1054 to 1200..2280. It slides to 0..1080.
-            outRect2.set(nAdjustLeft, 0, getWidth() + nAdjustLeft, getHeight());
+            secondStart.set(nAdjustLeft, 0, getWidth() + nAdjustLeft, getHeight());
             animateIn = new Rect(0, 0, getWidth(), getHeight());
         } else  {
-            outRect2.offset(nAdjustLeft, 0); //尝试去掉左边的缝隙
-            animateIn = new Rect(outRect2);
+            secondStart.offset(nAdjustLeft, 0); //尝试去掉左边的缝隙
+            animateIn = new Rect(secondStart);
         }
         // The second side starts one frame width to the right of its rest rect.
-        outRect2.offset(getWidth(), 0);
-        getSecondObject().setRectsWithSize(outRect2, animateIn, getWidth(), getHeight());
+        secondStart.offset(getWidth(), 0);
+        getSecondObject().setRectsWithSize(secondStart, animateIn, getWidth(), getHeight());
         getSecondObject().setScaleMode(1);
         return true;
     }

@@ -40,57 +40,57 @@ public class TransitionRight extends Transition {
     @Override
     protected final boolean prepare(EnhanceVideoEditor editor) {
         ImageObject firstObject = this.getFirstOrOverride();
-        Rect rect = firstObject.getOuterRect();
-        Rect rect2 = new Rect();
+        Rect firstStart = firstObject.getOuterRect();
+        Rect firstEnd = new Rect();
         int abs = 0;
-        if (rect.isEmpty()) {
-            rect = firstObject.getInnerRect();
+        if (firstStart.isEmpty()) {
+            firstStart = firstObject.getInnerRect();
         }
         // an uncropped source that covers the whole frame gets a computed crop first
-        if (firstObject.getFitMode() == 2 && firstObject.getCropRect().isEmpty() && rect.contains(new Rect(0, 0, getWidth(), getHeight()))) {
-            fitRectByRatio(firstObject.getWidth(), firstObject.getHeight(), getWidth(), getHeight(), rect);
-            getFirstObject().setCropRects(rect, rect);
+        if (firstObject.getFitMode() == 2 && firstObject.getCropRect().isEmpty() && firstStart.contains(new Rect(0, 0, getWidth(), getHeight()))) {
+            fitRectByRatio(firstObject.getWidth(), firstObject.getHeight(), getWidth(), getHeight(), firstStart);
+            getFirstObject().setCropRects(firstStart, firstStart);
             getFirstObject().applyToEditor(getWidth(), getHeight(), editor);
-            Rect rect3 = getFirstObject().getOuterRect();
+            Rect outerRect = getFirstObject().getOuterRect();
             // Extra horizontal travel taken from the recomputed outer rect, so both objects move
             // past its overhang. With a left edge of -90, abs is 90.
-            abs = Math.abs(rect3.left);
-            rect = rect3;
+            abs = Math.abs(outerRect.left);
+            firstStart = outerRect;
         }
-        if (rect.isEmpty()) {
-            rect.set(0, 0, getWidth(), getHeight());
+        if (firstStart.isEmpty()) {
+            firstStart.set(0, 0, getWidth(), getHeight());
         }
-        rect2.set(rect);
+        firstEnd.set(firstStart);
         // The first object ends one frame width plus abs to the right. With a frame width of 720
         // and abs of 90, it moves 810 px and leaves the frame entirely.
-        rect2.offset(abs + getWidth(), 0);
-        getFirstObject().setRectsWithSize(rect, rect2, getWidth(), getHeight());
+        firstEnd.offset(abs + getWidth(), 0);
+        getFirstObject().setRectsWithSize(firstStart, firstEnd, getWidth(), getHeight());
         getFirstObject().setScaleMode(1);
         ImageObject secondSource = this.getSecondOrOverride();
-        Rect rect4 = secondSource.getInnerRect();
-        Rect rect5;
-        if (secondSource.getFitMode() == 2 && secondSource.getCropRect().isEmpty() && rect4.contains(new Rect(0, 0, getWidth(), getHeight()))) {
-            fitRectByRatio(secondSource.getWidth(), secondSource.getHeight(), getWidth(), getHeight(), rect4);
-            getSecondObject().setCropRects(rect4, rect4);
+        Rect secondStart = secondSource.getInnerRect();
+        Rect secondEnd;
+        if (secondSource.getFitMode() == 2 && secondSource.getCropRect().isEmpty() && secondStart.contains(new Rect(0, 0, getWidth(), getHeight()))) {
+            fitRectByRatio(secondSource.getWidth(), secondSource.getHeight(), getWidth(), getHeight(), secondStart);
+            getSecondObject().setCropRects(secondStart, secondStart);
             // Emptying the rect after the crop is stored makes the second object fall back to the
             // full frame below.
-            rect4.setEmpty();
+            secondStart.setEmpty();
         }
 
-        // rect5 is the second object's end rect and is kept as a separate copy, so the offsets
+        // secondEnd is the second object's end rect and is kept as a separate copy, so the offsets
         // below move only the start rect.
-        if (rect4.isEmpty()) {
-            rect5 = new Rect(0, 0, getWidth(), getHeight());
-            rect4.set(rect5);
+        if (secondStart.isEmpty()) {
+            secondEnd = new Rect(0, 0, getWidth(), getHeight());
+            secondStart.set(secondEnd);
         } else {
-            rect5 = new Rect(rect4);
+            secondEnd = new Rect(secondStart);
         }
 
         // The second object starts the same 810 px (frame width plus abs) to the left and slides
         // in as the first slides out.
-        rect4.offset(-getWidth(), 0);
-        rect4.offset(-abs, 0);
-        getSecondObject().setRectsWithSize(rect4, rect5, getWidth(), getHeight());
+        secondStart.offset(-getWidth(), 0);
+        secondStart.offset(-abs, 0);
+        getSecondObject().setRectsWithSize(secondStart, secondEnd, getWidth(), getHeight());
         getSecondObject().setScaleMode(1);
         return true;
     }

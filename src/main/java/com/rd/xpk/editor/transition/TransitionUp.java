@@ -48,27 +48,27 @@ public class TransitionUp extends Transition {
             }
         }
         int top = rect.top;
-        Rect rect1 = new Rect(rect);
+        Rect firstEnd = new Rect(rect);
         // Shifts the end rect up by frameHeight - top. With a height of 1280 and a top of 100, it
         // moves 1180 px, so the top lands at -1080.
-        rect1.offset(0, -getHeight() + top);
-        getFirstObject().setRectsWithSize(rect, rect1, getWidth(), getHeight());
-        Rect rect4 = null;
+        firstEnd.offset(0, -getHeight() + top);
+        getFirstObject().setRectsWithSize(rect, firstEnd, getWidth(), getHeight());
+        Rect secondStart = null;
         getSecondObject().setScaleMode(1);
-        rect4 = getSecondOrOverride().getInnerRect();
-        if (rect4.isEmpty()) {
+        secondStart = getSecondOrOverride().getInnerRect();
+        if (secondStart.isEmpty()) {
             // rect is reused here as the second object's end rect, which is the full frame or a
             // copy of its inner rect.
             rect = new Rect(0, 0, getWidth(), getHeight());
-            rect4 = new Rect(rect);
+            secondStart = new Rect(rect);
         } else {
-            rect = new Rect(rect4);
+            rect = new Rect(secondStart);
         }
 
         // The second object starts the same frameHeight - top below its end, so both objects
         // travel together.
-        rect4.offset(0, getHeight() - top);
-        getSecondObject().setRectsWithSize(rect4, rect, getWidth(), getHeight());
+        secondStart.offset(0, getHeight() - top);
+        getSecondObject().setRectsWithSize(secondStart, rect, getWidth(), getHeight());
         return true;
     }
 
