@@ -3,7 +3,6 @@ package com.rd.xpkuisdk;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -110,7 +109,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
                     cropView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            cropView.setOverlayBitmap((Bitmap) null);
+                            cropView.setOverlayBitmap(null);
                         }
                     }, 500);
                 }
@@ -143,7 +142,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
                     cropView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            cropView.setOverlayBitmap((Bitmap) null);
+                            cropView.setOverlayBitmap(null);
                         }
                     }, 500);
                 }
@@ -433,7 +432,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
         cropView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                cropView.setOverlayBitmap((Bitmap) null);
+                cropView.setOverlayBitmap(null);
             }
         }, 500);
     }

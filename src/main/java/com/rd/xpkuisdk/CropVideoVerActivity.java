@@ -1,7 +1,6 @@
 package com.rd.xpkuisdk;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -226,7 +225,7 @@ public class CropVideoVerActivity extends BaseActivity {
                 cropView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        cropView.setOverlayBitmap((Bitmap) null);
+                        cropView.setOverlayBitmap(null);
                     }
                 }, 500);
             }

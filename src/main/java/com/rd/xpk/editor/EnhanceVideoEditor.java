@@ -148,10 +148,10 @@ public final class EnhanceVideoEditor {
         }
         if (mimeType.indexOf("video") >= 0) {
             final MediaInfo mi = new MediaInfo();
-            final int duration = getMediaInfo(path, mi, (MediaDetails) null);
+            final int duration = getMediaInfo(path, mi, null);
             return new VideoObject(path, duration, mi.getWidth(), mi.getHeight());
         } else if (mimeType.indexOf("audio") >= 0) {
-            final int duration = getMediaInfo(path, (MediaInfo) null, (MediaDetails) null);
+            final int duration = getMediaInfo(path, null, null);
             return new AudioObject(path, duration);
         } else if (mimeType.indexOf("image") >= 0) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
