@@ -152,8 +152,7 @@ public class CircleProgressBar extends View {
 					if (d != null) d.draw(progressCanvas);
 					progressCanvas.drawArc(arcBounds, (270 - sweepAngle), sweepAngle, true, fillPaint);
 					// ============================进度=未进度=图
-					Bitmap bm = progressBitmap;
-					canvas.drawBitmap(bm, 0, 0, null);
+					canvas.drawBitmap(progressBitmap, 0, 0, null);
 				}
 
 			} else {
@@ -245,9 +244,9 @@ public class CircleProgressBar extends View {
 		}
 
 		// Remaining fraction in degrees, truncated: progress 30 of 100 gives 360*70/100 = 252.
-		int sa = 360 * (max - progress) / max;
-		if (sa != sweepAngle) {
-			sweepAngle = sa;
+		int sweep = 360 * (max - progress) / max;
+		if (sweep != sweepAngle) {
+			sweepAngle = sweep;
 			invalidate();
 		}
 	}

@@ -255,11 +255,11 @@ public class DraggableGridView extends ViewGroup
             }
 
             // 更新标记
-            boolean f = clampScroll();
+            boolean clamped = clampScroll();
             // The loop re-posts every 25 ms only while a drag is active, inertia is pending or
             // clamping moved the offset. Otherwise it stops after this pass, unless
             // edgeScrollTarget is pending.
-            if (!f && dragPosition == -1 && (scrollVelocity == 0 || touching))
+            if (!clamped && dragPosition == -1 && (scrollVelocity == 0 || touching))
             {
                 // 若不在动画区间但存在动画
                 if (edgeScrollTarget != 0)
@@ -575,19 +575,19 @@ public class DraggableGridView extends ViewGroup
 
     private Point positionToPoint(int position)
     {
-        int gapX, gapY;
-        int k = position % columns;
-        int j = position / columns;
+        int x, y;
+        int column = position % columns;
+        int row = position / columns;
         if (orientation == 1)
         {
-            gapX = gap + k * (itemSize + gap);
-            gapY = j * itemSize - scrollOffset;
-            return new Point(gapX, gapY);
+            x = gap + column * (itemSize + gap);
+            y = row * itemSize - scrollOffset;
+            return new Point(x, y);
         } else
         {
-            gapX = position * itemSize - scrollOffset;
-            gapY = gap;
-            return new Point(gapX, gapY);
+            x = position * itemSize - scrollOffset;
+            y = gap;
+            return new Point(x, y);
         }
     }
 
@@ -627,11 +627,11 @@ public class DraggableGridView extends ViewGroup
         if (dragEnabled)
         {
             // 获取点击的控件位置
-            int me = this.getTouchPosition();
+            int position = this.getTouchPosition();
             // 判断此位置是否可以被拖动
-            if (me != -1)
+            if (position != -1)
             {
-                this.dragPosition = me;
+                this.dragPosition = position;
                 View view = startDragAnimation(true);
                 if (dragListener != null)
                     dragListener.onDragStart(dragPosition, view);

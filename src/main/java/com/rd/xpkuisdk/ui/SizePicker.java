@@ -58,7 +58,7 @@ public class SizePicker extends View {
         int n = 100;
         int min = 16;
         int max = 35;
-        int cellSize = 0;
+        int totalWidth = 0;
         for (int row = min; row <= max; row++) {
             for (int col = 0; col < n; col++) {
                 if (col == 0) {
@@ -66,15 +66,15 @@ public class SizePicker extends View {
                         // the last value only gets its major tick
                         col = n;
                     }
-                    cellSize += 5;
+                    totalWidth += 5;
                 } else if (col == 33 || col == 67) {
-                    cellSize += 5;
+                    totalWidth += 5;
                 } else {
-                    cellSize += 3;
+                    totalWidth += 3;
                 }
             }
         }
-        return cellSize;
+        return totalWidth;
     }
 
     @Override
@@ -116,8 +116,8 @@ public class SizePicker extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        int j = cells.size();
-        for (int i = 0; i < j; i++) {
+        int count = cells.size();
+        for (int i = 0; i < count; i++) {
             // This works because every row before the last adds exactly stepCount cells, so i %
             // stepCount equals the column.
             if (i % stepCount == 0 || i % stepCount == 33 || i % stepCount == 67) {
@@ -170,11 +170,11 @@ public class SizePicker extends View {
      * Inverse of the startValue mapping in findCellAt. For example, 1.90 gives
      * (1.90-0.30)/(3.2/1901) ≈ 950. A value below 0.30 gives x = 0.
      */
-    public final int getCenterXForValue(float value0) {
+    public final int getCenterXForValue(float value) {
         int x = 0;
         int count = this.cells.size();
         float rangeSize = (maxScale - startOffset) / count;
-        int targetIndex = (int) ((value0 - startOffset) / rangeSize);
+        int targetIndex = (int) ((value - startOffset) / rangeSize);
         // Indexes at or past the last cell return the full width. With no cells the step is
         // infinite, the index is 0, and this branch is taken.
         if (targetIndex >= count - 1) {
