@@ -30,6 +30,7 @@ import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.mvp.model.SubtitleFragmentModel;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.alvaza.Music;
 import com.alvaza.models.caption.CaptionLiteObject;
@@ -1726,7 +1727,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             // Only modes 1 and 5 are handled. Mode 1 reads the current scene and mode 5 reads
             // mCollageInfo.
             int type = mHandleListener.getParamHandler().getEditMode();
-            if (type == 1) {
+            if (type == EditStaticCode.MODE_SPINDLE) {
                 // Uses the first media of the current scene, so the scene must hold at least one
                 // item or get(0) throws.
                 if (mHandleListener.getCurrentScene().getAllMedia().get(0).getMediaType()
@@ -1735,7 +1736,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     mListener.onMatting();
                 }
-            } else if (type == 5) {
+            } else if (type == EditStaticCode.MODE_PIP) {
                 if (mCollageInfo != null) {
                     if (mCollageInfo.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                         mListener.onSegmentPerson();
@@ -2796,34 +2797,34 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             // any id without a case return 0.
             switch (mCurrentMenu) {  //获取菜单
                 case MENU_AUDIO:
-                    current = 4;
+                    current = EditStaticCode.MODE_AUDIO;
                     break;
                 case MENU_TEXT:
-                    current = 3;
+                    current = EditStaticCode.MODE_TEXT_STICKER;
                     break;
                 case MENU_PIP:
-                    current = 5;
+                    current = EditStaticCode.MODE_PIP;
                     break;
                 case MENU_EFFECT:
-                    current = 6;
+                    current = EditStaticCode.MODE_EFFECT;
                     break;
                 case MENU_FILTER:
-                    current = 7;
+                    current = EditStaticCode.MODE_FILTER;
                     break;
                 case MENU_BACKGROUND:
-                    current = 8;
+                    current = EditStaticCode.MODE_BACKGROUND;
                     break;
                 case MENU_PROPORTION:
-                    current = 2;
+                    current = EditStaticCode.MODE_PROPORTION;
                     break;
                 case MENU_WATERMARK:
-                    current = 9;
+                    current = EditStaticCode.MODE_MOSAIC;
                     break;
                 case MENU_DOODLE:
-                    current = 12;
+                    current = EditStaticCode.MODE_DOODLE;
                     break;
                 case MENU_STICKER:
-                    current = 3;
+                    current = EditStaticCode.MODE_TEXT_STICKER;
                     break;
             }
             onClickMenu(mCurrentMenu, mCurrentLevel);
@@ -2986,7 +2987,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 // Menu 58 comes from mode 9 and menu 59 from mode 12 (see onClickModeLevel3). In
                 // edit mode 12 the btn_edit3 entry is hidden.
                 if (isPad) {
-                    if (paramHandler.getEditMode() == 12) {
+                    if (paramHandler.getEditMode() == EditStaticCode.MODE_DOODLE) {
                         padMenu3DelAndCopy(false, mCurrentMenu == MENU_MASK_3);
                         $(R.id.btn_edit3).setVisibility(View.GONE);
                     } else {
@@ -2995,7 +2996,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
 
-                    if (paramHandler.getEditMode() == 12) {
+                    if (paramHandler.getEditMode() == EditStaticCode.MODE_DOODLE) {
                         menu3DelAndCopy(false, true, mCurrentMenu == MENU_MASK_3);
                         $(R.id.btn_edit3).setVisibility(View.GONE);
                     } else {
@@ -3031,23 +3032,23 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     public void onClickModeLevel2(int mode) {
         // This maps a second-level mode id to a menu id. Modes 3, 30, 3001 and 3002 all open the
         // text menu 3, and mode 31 opens menu 11. Unknown modes do nothing.
-        if (mode == 6) {
+        if (mode == EditStaticCode.MODE_EFFECT) {
             onClickMenu(MENU_EFFECT);
-        } else if (mode == 12) {
+        } else if (mode == EditStaticCode.MODE_DOODLE) {
             onClickMenu(MENU_DOODLE);
-        } else if (mode == 16) {
+        } else if (mode == EditStaticCode.MODE_PARTICLE) {
             onClickMenu(MENU_PARTICLE);
-        } else if (mode == 9) {
+        } else if (mode == EditStaticCode.MODE_MOSAIC) {
             onClickMenu(MENU_WATERMARK);
-        } else if (mode == 3 || mode == 30 || mode == 3001 || mode == 3002) {
+        } else if (mode == EditStaticCode.MODE_TEXT_STICKER || mode == EditStaticCode.MODE_TEXT || mode == EditStaticCode.MODE_TEXT_TEMPLATE || mode == EditStaticCode.MODE_TEXT_NEW) {
             onClickMenu(MENU_TEXT);
-        } else if (mode == 31) {
+        } else if (mode == EditStaticCode.MODE_STICKER) {
             onClickMenu(MENU_STICKER);
-        } else if (mode == 5) {
+        } else if (mode == EditStaticCode.MODE_PIP) {
             onClickMenu(MENU_PIP);
-        } else if (mode == 4) {
+        } else if (mode == EditStaticCode.MODE_AUDIO) {
             onClickMenu(MENU_AUDIO);
-        } else if (mode == 7) {
+        } else if (mode == EditStaticCode.MODE_FILTER) {
             onClickMenu(MENU_FILTER);
         }
 
@@ -3063,42 +3064,42 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // The mode checks for 6, 12, 16 and 9 come before the subMode checks. Subtitle, template
         // and sticker subModes therefore count only under other modes. Under mode 6, subMode 16
         // opens the particle menu instead of the effect menu.
-        if (mode == 6) {
-            if (subMode == 16) {
+        if (mode == EditStaticCode.MODE_EFFECT) {
+            if (subMode == EditStaticCode.MODE_PARTICLE) {
                 onClickMenu(MENU_PARTICLE_3, 3);
             } else {
                 onClickMenu(MENU_EFFECT_3, 3);
             }
-        } else if (mode == 12) {
+        } else if (mode == EditStaticCode.MODE_DOODLE) {
             onClickMenu(MENU_DOODLE_3, 3);
             btnAdd3(mode, subMode);
-        } else if (mode == 16) {
+        } else if (mode == EditStaticCode.MODE_PARTICLE) {
             onClickMenu(MENU_PARTICLE_3, 3);
-        } else if (mode == 9) {
+        } else if (mode == EditStaticCode.MODE_MOSAIC) {
             onClickMenu(MENU_MASK_3, 3);
             btnAdd3(mode, subMode);
-        } else if (subMode == 30 || subMode == 3002) {
+        } else if (subMode == EditStaticCode.MODE_TEXT || subMode == EditStaticCode.MODE_TEXT_NEW) {
             onClickMenu(MENU_TEXT_3, 3);
-        } else if (subMode == 3001) { //字幕模板
+        } else if (subMode == EditStaticCode.MODE_TEXT_TEMPLATE) { //字幕模板
             onClickMenu(MENU_TEXT_TEMPLATE_3, 3);
-        } else if (subMode == 31) {
+        } else if (subMode == EditStaticCode.MODE_STICKER) {
             onClickMenu(MENU_STICKER_3, 3);   // 贴纸
-        } else if (mode == 5) {
+        } else if (mode == EditStaticCode.MODE_PIP) {
             onClickMenu(MENU_PIP_3, 3);
-        } else if (mode == 4) {
+        } else if (mode == EditStaticCode.MODE_AUDIO) {
             onClickMenu(MENU_AUDIO_3, 3);
             // soundChanger is told whether subMode is 34. editFilterThree below is told whether
             // subMode is 7.
-            soundChanger(subMode == 34);
+            soundChanger(subMode == EditStaticCode.MODE_RECORDING);
             // Beat points are a music's (32).
             if (isPad) {
-                padMenu3Audio(subMode == 32);
+                padMenu3Audio(subMode == EditStaticCode.MODE_MUSIC);
             } else {
-                menu3Audio(subMode == 32);
+                menu3Audio(subMode == EditStaticCode.MODE_MUSIC);
             }
-        } else if (mode == 7) {
+        } else if (mode == EditStaticCode.MODE_FILTER) {
             onClickMenu(MENU_FILTER_3, 3);
-            editFilterThree(subMode == 7);
+            editFilterThree(subMode == EditStaticCode.MODE_FILTER);
         }
     }
 
@@ -3111,11 +3112,11 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // item that is neither GraffitiInfo nor DoodleInfo leaves the button unchanged.
         Object current = mListener.getCurrent();
         if (isPad) {
-            if (mode == 9) {   //马赛克
-                if (subMode == 999) { //删除水印
+            if (mode == EditStaticCode.MODE_MOSAIC) {   //马赛克
+                if (subMode == EditStaticCode.MODE_DELETE_WATERMARK) { //删除水印
                     mHBtnAdd3.setDrawables(R.drawable.ic_watermark_delete);
                     mHBtnAdd3.setText(getResources().getString(R.string.edit_menu_watermark_delete_add));
-                } else if (subMode == 9) {
+                } else if (subMode == EditStaticCode.MODE_MOSAIC) {
                     // The pad layout chooses mosaic or blur by comparing the item name with the
                     // localized mosaic label. The phone layout below uses isMask() instead.
                     if (((MOInfo) current).getName().equals(getResources().getString(R.string.edit_menu_mosaic_add))) {
@@ -3126,7 +3127,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                         mHBtnAdd3.setText(getResources().getString(R.string.osd_rb_blur_add));
                     }
                 }
-            } else if (mode == 12) {
+            } else if (mode == EditStaticCode.MODE_DOODLE) {
                 if (current instanceof GraffitiInfo) {
                     mHBtnAdd3.setDrawables(R.drawable.ic_graffiti);
                     mHBtnAdd3.setText(getResources().getString(R.string.edit_menu_add_doodle));
@@ -3136,11 +3137,11 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         } else {
-            if (mode == 9) {   //马赛克
-                if (subMode == 999) { //删除水印
+            if (mode == EditStaticCode.MODE_MOSAIC) {   //马赛克
+                if (subMode == EditStaticCode.MODE_DELETE_WATERMARK) { //删除水印
                     mBtnAdd3.setDrawables(R.drawable.ic_watermark_delete);
                     mBtnAdd3.setText(getResources().getString(R.string.edit_menu_watermark_delete_add));
-                } else if (subMode == 9) {
+                } else if (subMode == EditStaticCode.MODE_MOSAIC) {
                     if (((MOInfo) current).isMask()) {
                         mBtnAdd3.setDrawables(R.drawable.ic_mosaic);
                         mBtnAdd3.setText(getResources().getString(R.string.edit_menu_mosaic_add));
@@ -3149,7 +3150,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                         mBtnAdd3.setText(getResources().getString(R.string.osd_rb_blur_add));
                     }
                 }
-            } else if (mode == 12) {
+            } else if (mode == EditStaticCode.MODE_DOODLE) {
                 if (current instanceof GraffitiInfo) {
                     mBtnAdd3.setDrawables(R.drawable.ic_graffiti);
                     mBtnAdd3.setText(getResources().getString(R.string.edit_menu_add_doodle));
@@ -4469,11 +4470,11 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         int volume = 100;
         if (mTvVolume == null || mHandleListener == null) return;
         int editMode = mHandleListener.getParamHandler().getEditMode();
-        if (editMode == 1) {//单个视频
+        if (editMode == EditStaticCode.MODE_SPINDLE) {//单个视频
             // Mode 1 reads the first media of the current scene, so the scene must hold at least
             // one media.
             volume = mHandleListener.getCurrentScene().getAllMedia().get(0).getMixFactor();
-        } else if (editMode == 5) {//非编模式
+        } else if (editMode == EditStaticCode.MODE_PIP) {//非编模式
             CollageInfo collage = mListener.getCurrentCollage();
             if (null != collage) volume = collage.getMediaObject().getMixFactor();
         }
@@ -4520,11 +4521,11 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (mBtnVolumeMute == null && mHBtnVolumeMute == null) return;
         if (mTvVolume == null || mHandleListener == null) return;
         int editMode = mHandleListener.getParamHandler().getEditMode();
-        if (editMode == 1) {
+        if (editMode == EditStaticCode.MODE_SPINDLE) {
             VideoOb videoOb = (VideoOb) mHandleListener.getCurrentScene().getAllMedia().get(0).getTag();
             if (null == videoOb) morph(false);
             else morph(videoOb.isImportMorph());
-        } else if (editMode == 5) {
+        } else if (editMode == EditStaticCode.MODE_PIP) {
             CollageInfo mCurCollage = mListener.getCurrentCollage();
             if (null != mCurCollage) morph(mCurCollage.isImportMorph());
             else morph(false);
@@ -4541,7 +4542,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 mBtnPadMorphImport.setVisibility(View.GONE);
                 mBtnPadMorph.setText(getString(R.string.edit_menu_morph_delete));
                 mBtnPadMorph.setDrawables(R.drawable.ic_delete);
-                if (mHandleListener.getParamHandler().getEditMode() == 5) {
+                if (mHandleListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
                     mBtnPadMorphLeft.setVisibility(View.VISIBLE);
                     mBtnPadMorphRight.setVisibility(View.VISIBLE);
                 } else {
@@ -4561,7 +4562,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 mBtnMorph.setSelected(false);
                 mBtnMorph.setText(getString(R.string.edit_menu_morph_delete));
                 mBtnMorph.setDrawables(R.drawable.ic_delete);
-                if (mHandleListener.getParamHandler().getEditMode() == 5) {
+                if (mHandleListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
                     mBtnMorphLeft.setVisibility(View.VISIBLE);
                     mBtnMorphRight.setVisibility(View.VISIBLE);
                     menu3Morph(3);
@@ -4580,12 +4581,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 mBtnMorphLeft.setVisibility(View.GONE);
                 mBtnMorphRight.setVisibility(View.GONE);
                 int editMode = mHandleListener.getParamHandler().getEditMode();
-                if (editMode == 1) {
+                if (editMode == EditStaticCode.MODE_SPINDLE) {
                     MediaObject mediaObject = mHandleListener.getCurrentScene().getAllMedia().get(0);
                     if (mediaObject.isShowByRectF()) {
                         mBtnMorph.setSelected(false);
                     }
-                } else if (editMode == 5) {
+                } else if (editMode == EditStaticCode.MODE_PIP) {
                     CollageInfo mCurCollage = mListener.getCurrentCollage();
                     if (null == mCurCollage || mCurCollage.getMediaObject().isShowByRectF()) {
                         mBtnMorph.setSelected(false);
@@ -4608,7 +4609,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         super.switchScene();
         // Only mode 1 depends on the current scene's first media, so only it needs the enabled
         // states and the volume refreshed on a scene switch.
-        if (mHandleListener.getParamHandler().getEditMode() == 1) {
+        if (mHandleListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE) {
             editEnabled();
             setVolume();
         }
@@ -4647,7 +4648,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onGetPosition(int position) {
         if (mHandleListener == null) return;
-        if (mHandleListener.getParamHandler().getEditMode() == 5) {
+        if (mHandleListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
             CollageInfo collage = mListener.getCurrentCollage();
             if (null != collage) {
                 // Enabled only strictly inside the collage. With start 1000 and end 5000, position

@@ -19,6 +19,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ExtSeekBar2;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
@@ -108,7 +109,7 @@ public class AlphaFragment extends BaseFragment {
                     // Maps the slider position to 0..1; with a max of 100, progress 40 gives alpha
                     // 0.4.
                     float alpha = progress * 1.0f / mSbAlpha.getMax();
-                    if (mListener.getParamHandler().getEditMode() == 3) {
+                    if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_TEXT_STICKER) {
                         if (mStickerInfo != null) {
                             mStickerInfo.setAlpha(alpha);
                             if (mKeyframeHandler != null) {
@@ -124,7 +125,7 @@ public class AlphaFragment extends BaseFragment {
                                 mHandler.sendEmptyMessageDelayed(MSG_REFRESH_STICKER, 50);
                             }
                         }
-                    } else if (mListener.getParamHandler().getEditMode() == 5) {
+                    } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
                         if (mPipObject != null) {
                             // A hidden item keeps the alpha only on its wrapper; the media's own
                             // alpha, keyframes and refresh are left untouched.
@@ -172,16 +173,16 @@ public class AlphaFragment extends BaseFragment {
                 // fragment is shown again or the scene switches.
                 if (!mIsChange) {
                     mIsChange = true;
-                    if (mListener.getParamHandler().getEditMode() == 3) {
+                    if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_TEXT_STICKER) {
                         if (mStickerInfo != null) {
-                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_alpha), 3);
+                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_alpha), EditStaticCode.MODE_TEXT_STICKER);
                         }
-                    } else if (mListener.getParamHandler().getEditMode() == 5) {
+                    } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
                         if (mPipObject != null) {
-                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_alpha), 5);
+                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_alpha), EditStaticCode.MODE_PIP);
                         }
                     } else {
-                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_alpha), 1);
+                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_alpha), EditStaticCode.MODE_SPINDLE);
                     }
                 }
             }
@@ -193,9 +194,9 @@ public class AlphaFragment extends BaseFragment {
         // In mode 3 the sticker, and in mode 5 the picture-in-picture item, must be set before the
         // view is created, because they are read here without a null check.
         float alpha;
-        if (mListener.getParamHandler().getEditMode() == 3) {
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_TEXT_STICKER) {
             alpha = mStickerInfo.getAlpha();
-        } else if (mListener.getParamHandler().getEditMode() == 5) {
+        } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
             if (mPipObject.isVisible()) {
                 alpha = mPipObject.getMediaObject().getAlpha();
             } else {

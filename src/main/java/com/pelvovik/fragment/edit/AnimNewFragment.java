@@ -30,6 +30,7 @@ import com.pelvovik.mvp.model.AnimationModel;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.AnimMergeHelper;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.models.MediaObject;
@@ -206,7 +207,7 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
                     if (mCollageInfo == null) {
                         mListener.getParamHandler().onSaveMediaStep(mContext.getString(R.string.edit_menu_anim));
                     } else {
-                        mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_anim), 5);
+                        mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_anim), EditStaticCode.MODE_PIP);
                     }
                 }
                 mPosition = position;
@@ -263,7 +264,7 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
                     if (mCollageInfo == null) {
                         mListener.getParamHandler().onSaveMediaStep(mContext.getString(R.string.edit_menu_anim_time));
                     } else {
-                        mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_anim_time), 5);
+                        mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_anim_time), EditStaticCode.MODE_PIP);
                     }
                 }
             }
@@ -297,7 +298,7 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
             item.setCustomPaint(null);
         }
         if (mCollageInfo == null) {
-            if (mListener.getParamHandler().getEditMode() == 1 && mMediaObject == null) {
+            if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE && mMediaObject == null) {
                 mMediaObject = mListener.getCurrentScene().getAllMedia().get(0);
                 // The default length is the clip length, capped at 1 s. A group animation instead
                 // spans the whole clip.
@@ -347,7 +348,7 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
             if (isPad) {
                 // On pad layouts the media is fetched lazily on first selection, and only in edit
                 // mode 1.
-                if (mListener.getParamHandler().getEditMode() == 1 && mMediaObject == null) {
+                if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE && mMediaObject == null) {
                     mMediaObject = mListener.getCurrentScene().getAllMedia().get(0);
                     if (mMediaObject.getDuration() < 1f) {
                         mAnimDuration = mMediaObject.getDuration();
@@ -645,7 +646,7 @@ public class AnimNewFragment extends BaseFragment implements ChangePaintListener
         // A media object is taken only when there is no preview and the edit mode is 1. In every
         // other case mMediaObject stays null and nothing is restored.
         if (mListener != null && mListener.isNoPreview()) {
-            if (mListener.getParamHandler().getEditMode() == 1) {
+            if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE) {
                 mMediaObject = null;
                 mMediaObject = mListener.getCurrentScene().getAllMedia().get(0);
             }

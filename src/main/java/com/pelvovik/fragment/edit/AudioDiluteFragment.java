@@ -13,6 +13,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.ExtSeekBar2;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.Music;
 
 /**
@@ -87,7 +88,7 @@ public class AudioDiluteFragment extends BaseFragment {
                 // records history. onBackPressed clears the flag.
                 if (!mIsChange) {
                     mIsChange = true;
-                    mListener.getParamHandler().onSaveStep(mContext.getString(R.string.prompt_adjust), 4);
+                    mListener.getParamHandler().onSaveStep(mContext.getString(R.string.prompt_adjust), EditStaticCode.MODE_AUDIO);
                 }
             }
 
@@ -112,7 +113,7 @@ public class AudioDiluteFragment extends BaseFragment {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (!mIsChange) {
                     mIsChange = true;
-                    mListener.getParamHandler().onSaveStep(mContext.getString(R.string.prompt_adjust), 4);
+                    mListener.getParamHandler().onSaveStep(mContext.getString(R.string.prompt_adjust), EditStaticCode.MODE_AUDIO);
                 }
             }
 
@@ -169,7 +170,7 @@ public class AudioDiluteFragment extends BaseFragment {
     public int onBackPressed() {
         // A draft is saved only if a slider was dragged since the fragment was last confirmed.
         if (mIsChange) {
-            mListener.getParamHandler().onSaveDraft(4);
+            mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_AUDIO);
         }
         mIsChange = false;
         mListener.onSure(false);

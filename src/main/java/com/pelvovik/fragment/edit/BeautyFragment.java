@@ -12,6 +12,7 @@ import com.pelvovik.R;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.VideoOb;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -93,7 +94,7 @@ public class BeautyFragment extends BaseFragment {
     }
 
     private int getMode() {
-        return mCollageInfo != null ? 5 : 1;
+        return mCollageInfo != null ? EditStaticCode.MODE_PIP : EditStaticCode.MODE_SPINDLE;
     }
 
     private void initScene() {

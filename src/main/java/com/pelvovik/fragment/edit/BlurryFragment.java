@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelvovik.R;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaRefreshType;
 import com.alvaza.models.Scene;
@@ -96,7 +97,7 @@ public class BlurryFragment extends BaseFragment {
     }
 
     private int getMode() {
-        return mCollageInfo != null ? 5 : 1;
+        return mCollageInfo != null ? EditStaticCode.MODE_PIP : EditStaticCode.MODE_SPINDLE;
     }
 
     private void initScene() {

@@ -14,6 +14,7 @@ import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.mvp.model.SortModel;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.MediaObject;
@@ -108,7 +109,7 @@ public class BooksStyleFragment extends BaseFragment {
         mListener.onVideoPause();
         if (!mIsChange) {
             mIsChange = true;
-            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_books_style), 1);
+            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_books_style), EditStaticCode.MODE_SPINDLE);
         }
         for (Scene scene : mListener.getSceneList()) {
             MediaObject paper = null;
@@ -134,7 +135,7 @@ public class BooksStyleFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         if (mIsChange) {
-            mListener.getParamHandler().onSaveDraft(1);
+            mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_SPINDLE);
         }
         mIsChange = false;
         mListener.onSure(false);

@@ -187,7 +187,7 @@ public class CanvasFragment extends BaseFragment {
         mListener.onVideoPause();
         if (!mIsChange) {
             mIsChange = true;
-            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_canvas), 1);
+            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_canvas), EditStaticCode.MODE_SPINDLE);
         }
     }
 
@@ -267,7 +267,7 @@ public class CanvasFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         if (mIsChange) {
-            mListener.getParamHandler().onSaveDraft(1);
+            mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_SPINDLE);
         }
         mIsChange = false;
         mListener.onSure(false);

@@ -13,6 +13,7 @@ import com.pelvovik.R;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.Music;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -97,9 +98,9 @@ public class EqualizerFragment extends BaseFragment {
 
     private int getMode() {
         if (mScene != null) {
-            return 1;
+            return EditStaticCode.MODE_SPINDLE;
         }
-        return mCollageInfo != null && mListener.getParamHandler().getEditMode() == 5 ? 5 : 4;
+        return mCollageInfo != null && mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP ? EditStaticCode.MODE_PIP : EditStaticCode.MODE_AUDIO;
     }
 
     /**

@@ -19,6 +19,7 @@ import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.mvp.model.SortModel;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.IMediaParamImp;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -291,11 +292,11 @@ public class FilterFragment extends BaseFragment {
         int mode = getMode();
         if (!mIsChange) {
             mIsChange = true;
-            if (mode != 7 || mFilterInfo != null) {
-                mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_filter), mode == 5 ? 5 : mode == 7 ? 7 : 1);
+            if (mode != EditStaticCode.MODE_FILTER || mFilterInfo != null) {
+                mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_filter), mode == EditStaticCode.MODE_PIP ? EditStaticCode.MODE_PIP : mode == EditStaticCode.MODE_FILTER ? EditStaticCode.MODE_FILTER : EditStaticCode.MODE_SPINDLE);
             }
         }
-        if (mode == 7) {
+        if (mode == EditStaticCode.MODE_FILTER) {
             if (mFilterInfo == null) {
                 if (mLookup == null) {
                     return;
@@ -306,7 +307,7 @@ public class FilterFragment extends BaseFragment {
                     onToast(getString(R.string.add_failed));
                     return;
                 }
-                mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_filter), 7);
+                mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_filter), EditStaticCode.MODE_FILTER);
                 mFilterInfo = new FilterInfo(new IMediaParamImp(), start, end);
                 mFilterInfo.setName(mName);
                 setParam(mFilterInfo.getMediaParamImp(), typeId, resourceId);
@@ -324,7 +325,7 @@ public class FilterFragment extends BaseFragment {
             }
             mListener.onChangeEffectFilter();
         } else {
-            MediaObject media = mode == 5 ? mPipObject : getSceneMedia();
+            MediaObject media = mode == EditStaticCode.MODE_PIP ? mPipObject : getSceneMedia();
             if (media == null) {
                 return;
             }
@@ -377,7 +378,7 @@ public class FilterFragment extends BaseFragment {
     private void saveSegment() {
         if (mIsChange) {
             int mode = getMode();
-            mListener.getParamHandler().onSaveDraft(mode == 5 ? 5 : mode == 7 ? 7 : 1);
+            mListener.getParamHandler().onSaveDraft(mode == EditStaticCode.MODE_PIP ? EditStaticCode.MODE_PIP : mode == EditStaticCode.MODE_FILTER ? EditStaticCode.MODE_FILTER : EditStaticCode.MODE_SPINDLE);
         }
         mIsChange = false;
     }

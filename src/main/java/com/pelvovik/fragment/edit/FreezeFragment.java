@@ -14,6 +14,7 @@ import com.pelvovik.model.EffectFilterInfo;
 import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.mvp.model.SortModel;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.alvaza.models.EffectInfo;
 
@@ -135,9 +136,9 @@ public class FreezeFragment extends BaseFragment {
      */
     public void saveData() {
         if (mEffectInfo != null) {
-            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_freeze), 1);
+            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_freeze), EditStaticCode.MODE_SPINDLE);
             mListener.getParamHandler().addEffect(mEffectInfo, true);
-            mListener.getParamHandler().onSaveDraft(1);
+            mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_SPINDLE);
             mEffectInfo = null;
         }
     }

@@ -18,6 +18,7 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.utils.EditStaticCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class LevelFragment extends BaseFragment implements PreviewPositionListen
             // The clicked item's id; its index becomes the target for the selected item.
             int id = (int) item;
             if (mCollageInfos == null || mCollageInfo == null) return;
-            mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_level), 5);
+            mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_level), EditStaticCode.MODE_PIP);
 
             int index = -1;
             int toIndex = -1;

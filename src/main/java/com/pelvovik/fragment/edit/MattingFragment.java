@@ -14,6 +14,7 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.AnalyzerManager;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.VideoOb;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.helper.SegmentReverseHelper;
 import com.alvaza.models.MediaObject;
 
@@ -80,41 +81,41 @@ public class MattingFragment extends BaseFragment {
     public void onSegmentPerson() {
         // Mode 5 is picture-in-picture and needs setPip to have been called first. Every other
         // mode uses the first media of the current scene.
-        if (mListener.getParamHandler().getEditMode() == 5) { //画中画抠像
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) { //画中画抠像
             MediaObject mediaObject = mCollageInfo.getMediaObject();
             if (mediaObject != null) {
                 // The undo step is saved before keying so that it holds the state from before the
                 // change.
-                mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_segment_person), 5);
+                mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_segment_person), EditStaticCode.MODE_PIP);
                 AnalyzerManager.getInstance().keyingSegment(mContext, mediaObject);
-                mListener.getParamHandler().onSaveDraft(5);
+                mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
             }
 
         } else {//视频抠像
             // This branch saves an undo step but no draft, unlike the picture-in-picture branch.
-            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_segment_person), 1);
+            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_segment_person), EditStaticCode.MODE_SPINDLE);
             AnalyzerManager.getInstance().keyingSegment(mContext, mListener.getCurrentScene().getAllMedia().get(0));
         }
     }
 
     //智能抠像，反选
     public void onSegmentReverse() {
-        if (mListener.getParamHandler().getEditMode() == 5) { //画中画抠像
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) { //画中画抠像
             MediaObject mediaObject = mCollageInfo.getMediaObject();
             if (mediaObject != null) {
-                mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_segment_reverse), 5);
+                mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_segment_reverse), EditStaticCode.MODE_PIP);
                 // The reversal runs asynchronously. The draft is saved and the buttons refreshed
                 // only when it reports success.
                 SegmentReverseHelper.reverse(mediaObject, mListener, mILoading, success -> {
                     if (success) {
                         segment((VideoOb) mediaObject.getTag());
-                        mListener.getParamHandler().onSaveDraft(5);
+                        mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
                     }
                 });
             }
 
         } else {//视频抠像
-            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_segment_reverse), 1);
+            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_segment_reverse), EditStaticCode.MODE_SPINDLE);
             MediaObject object = mListener.getCurrentScene().getAllMedia().get(0);
             SegmentReverseHelper.reverse(object, mListener, mILoading, success -> {
                 if (success) {
@@ -130,9 +131,9 @@ public class MattingFragment extends BaseFragment {
      */
     private void refreshSegement() {
         int editMode = mListener.getParamHandler().getEditMode();
-        if (editMode == 1) {
+        if (editMode == EditStaticCode.MODE_SPINDLE) {
             segment((VideoOb) mListener.getCurrentScene().getAllMedia().get(0).getTag());
-        } else if (editMode == 5) {
+        } else if (editMode == EditStaticCode.MODE_PIP) {
             if (mCollageInfo != null) {
                 segment((VideoOb) mCollageInfo.getMediaObject().getTag());
             }

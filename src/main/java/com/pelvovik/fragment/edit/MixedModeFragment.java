@@ -18,6 +18,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.CoverInfo;
 import com.pelvovik.ui.ExtSeekBar2;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.models.BlendParameters;
 import com.alvaza.models.MediaObject;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
@@ -221,7 +222,7 @@ public class MixedModeFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         // The draft is saved in mode 5 before the editor is confirmed.
-        mListener.getParamHandler().onSaveDraft(5);
+        mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
         mListener.onSure(false);
         return -1;
     }

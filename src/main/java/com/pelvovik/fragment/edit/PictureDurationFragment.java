@@ -18,6 +18,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.edit.ThumbNailView;
 import com.pelvovik.utils.AppConfiguration;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
@@ -126,7 +127,7 @@ public class PictureDurationFragment extends BaseFragment {
                 // against. In any other mode the array stays null.
                 int mode = mListener.getParamHandler().getEditMode();
                 switch (mode) {
-                    case 1:
+                    case EditStaticCode.MODE_SPINDLE:
                         if (mScene != null) {
                             mListener.onVideoPause();
                             time = mListener.getIndexTime();
@@ -139,7 +140,7 @@ public class PictureDurationFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int mode = mListener.getParamHandler().getEditMode();
                 switch (mode) {
-                    case 1:
+                    case EditStaticCode.MODE_SPINDLE:
                         if (mScene != null) {
                             mListener.getEditorVideo().updateSceneTimeline(mScene, true);
                             int time = Utils.s2ms(mMediaObject.getDuration());
@@ -262,12 +263,12 @@ public class PictureDurationFragment extends BaseFragment {
             EditDataHandler paramHandler = mListener.getParamHandler();
             int editMode = paramHandler.getEditMode();
             switch (editMode) {
-                case 1:
-                    paramHandler.onSaveStep(getString(R.string.prompt_adjust_duration), 1);
+                case EditStaticCode.MODE_SPINDLE:
+                    paramHandler.onSaveStep(getString(R.string.prompt_adjust_duration), EditStaticCode.MODE_SPINDLE);
                     break;
-                case 5:
+                case EditStaticCode.MODE_PIP:
                     if (mCollageInfo != null) {
-                        paramHandler.onSaveStep(getString(R.string.prompt_adjust_duration), 5);
+                        paramHandler.onSaveStep(getString(R.string.prompt_adjust_duration), EditStaticCode.MODE_PIP);
                     }
                     break;
             }
@@ -287,7 +288,7 @@ public class PictureDurationFragment extends BaseFragment {
     public void switchScene() {
         // The current scene is taken only in edit mode 1 when isNoPreview() is true. Otherwise the
         // existing targets are kept.
-        if (mListener != null && mListener.isNoPreview() && mListener.getParamHandler().getEditMode() == 1) {
+        if (mListener != null && mListener.isNoPreview() && mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE) {
             this.mCollageInfo = null;
             mScene = mListener.getCurrentScene();
         }

@@ -14,6 +14,7 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.ProportionAdapter;
 import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.listener.VideoHandlerListener;
+import com.pelvovik.utils.EditStaticCode;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public class ProportionFragment extends BaseFragment {
 			return false;
 		}
 		// The undo step is saved before setAsp so that it keeps the previous ratio.
-		mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust), 2);
+		mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust), EditStaticCode.MODE_PROPORTION);
 		mListener.setAsp(asp);
 		mListener.onRefresh(true);
 		return true;

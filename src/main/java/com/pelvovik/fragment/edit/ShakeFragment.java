@@ -13,6 +13,7 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.ui.edit.ListSeekBar2View;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.SysAlertDialog;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -104,9 +105,9 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
         if (!mIsChange) {
             mIsChange = true;
             if (mScene != null) {
-                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_shake), 1);
+                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_shake), EditStaticCode.MODE_SPINDLE);
             } else if (mCollageObject != null) {
-                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_shake), 5);
+                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_shake), EditStaticCode.MODE_PIP);
             }
         }
 
@@ -255,7 +256,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
         if (mListener != null) {
             int mode = mListener.getParamHandler().getEditMode();
             // Any mode other than 1 keeps a collage target set earlier through setCollageInfo.
-            if (mode == 1) {
+            if (mode == EditStaticCode.MODE_SPINDLE) {
                 mCollageObject = null;
                 mScene = mListener.getCurrentScene();
                 recoveryData();

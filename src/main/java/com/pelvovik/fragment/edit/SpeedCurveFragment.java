@@ -34,6 +34,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.SpeedCurveInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.edit.SpeedCurveView;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.pelvovik.utils.helper.FastFrameInterpolationHelper;
 import com.pelvovik.vm.SpeedCurveFragmentViewModel;
@@ -432,9 +433,9 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             if (!mIsChange) {//如果第一次发生变化,记录状态
                 mIsChange = true;
                 if (null != mScene) {//如果是单视频
-                    mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 1);
+                    mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), EditStaticCode.MODE_SPINDLE);
                 } else if (null != mCollageInfo) {//如果是画中画
-                    mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 5);
+                    mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), EditStaticCode.MODE_PIP);
                 }
             }
             //先回到之前的状态

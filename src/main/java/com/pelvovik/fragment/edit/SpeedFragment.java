@@ -21,6 +21,7 @@ import com.pelvovik.model.CurveInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.RulerSeekbar;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.helper.FastFrameInterpolationHelper;
 import com.pelvovik.utils.helper.VideoObHelper;
 import com.alvaza.models.AnimationGroup;
@@ -88,23 +89,23 @@ public class SpeedFragment extends BaseFragment {
         // blocks more. In sound mode only modes 32, 33 and 34 record a step, but mIsChange is set
         // for any sound mode.
         if (!mIsChange) {
-            if (mListener.getParamHandler().getEditMode() == 5) {
+            if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
                 if (mPIPInfo != null) {
-                    mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 5);
+                    mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), EditStaticCode.MODE_PIP);
                 }
 
-            } else if (mListener.getParamHandler().getEditMode() == 4) {
+            } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_AUDIO) {
                 if (mSoundInfo != null) {
-                    if (mSoundInfo.getMode() == 32) {
-                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 32);
-                    } else if (mSoundInfo.getMode() == 33) {
-                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 33);
-                    } else if (mSoundInfo.getMode() == 34) {
-                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 34);
+                    if (mSoundInfo.getMode() == EditStaticCode.MODE_MUSIC) {
+                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), EditStaticCode.MODE_MUSIC);
+                    } else if (mSoundInfo.getMode() == EditStaticCode.MODE_SOUND) {
+                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), EditStaticCode.MODE_SOUND);
+                    } else if (mSoundInfo.getMode() == EditStaticCode.MODE_RECORDING) {
+                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), EditStaticCode.MODE_RECORDING);
                     }
                 }
             } else {
-                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), 1);
+                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_speed), EditStaticCode.MODE_SPINDLE);
 
             }
 
@@ -159,14 +160,14 @@ public class SpeedFragment extends BaseFragment {
         mCbInterpolation.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mIsChange = true;
         });
-        if (mListener.getParamHandler().getEditMode() == 5) {
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
             mCbHoldPitch.setVisibility(View.VISIBLE);
             if (mPIPInfo != null) {
                 MediaObject mediaObject = mPIPInfo.getMediaObject();
                 mOldSpeed = mediaObject.getSpeed();
                 mCbHoldPitch.setChecked(mediaObject.getSpeedHoldPitch());
             }
-        } else if (mListener.getParamHandler().getEditMode() == 4) {
+        } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_AUDIO) {
             mCbHoldPitch.setVisibility(View.GONE);
             if (mSoundInfo != null) {
                 mOldSpeed = mSoundInfo.getSpeed();
@@ -244,7 +245,7 @@ public class SpeedFragment extends BaseFragment {
         });
         setDuration();
 
-        if (mListener.getParamHandler().getEditMode() == 4) {
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_AUDIO) {
             mCbInterpolation.setVisibility(View.GONE);
         } else {
             mCbInterpolation.setVisibility(View.GONE);
@@ -303,7 +304,7 @@ public class SpeedFragment extends BaseFragment {
     private void setSpeed(float speed, boolean commit) {
         mListener.onVideoPause();
         if (commit) {
-            if (mListener.getParamHandler().getEditMode() == 5) {
+            if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
                 if (mPIPInfo != null) {
                     MediaObject mediaObject = mPIPInfo.getMediaObject();
                     // The ratio is taken before setSpeed on the next line, while getSpeed still
@@ -318,7 +319,7 @@ public class SpeedFragment extends BaseFragment {
                     int[] range = {mPIPInfo.getStart() + 50, mPIPInfo.getEnd() - 50};
                     mListener.onSpeed(true, range);
                 }
-            } else if (mListener.getParamHandler().getEditMode() == 4) {
+            } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_AUDIO) {
                 if (mSoundInfo != null) {
 
                     mSoundInfo.setSpeed(mNewSpeed, !mCbHoldPitch.isChecked());
@@ -347,14 +348,14 @@ public class SpeedFragment extends BaseFragment {
             }
 
         } else {
-            if (mListener.getParamHandler().getEditMode() == 5) {
+            if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
                 if (mPIPInfo != null) {
                     MediaObject mediaObject = mPIPInfo.getMediaObject();
                     updateKeyframe(mediaObject, mNewSpeed / mediaObject.getSpeed());
                     mediaObject.setSpeed(speed, !mCbHoldPitch.isChecked());
                     mListener.onSpeed(true, null);
                 }
-            } else if (mListener.getParamHandler().getEditMode() == 4) {
+            } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_AUDIO) {
 
                 if (mSoundInfo != null) {
                     // The live sound update calls setSpeed without the pitch flag. Only the
@@ -387,14 +388,14 @@ public class SpeedFragment extends BaseFragment {
         }
         // Any manual speed change throws away the speed curve, because a constant speed replaces
         // it. onBackPressed puts back mOldCurveInfo, but only in scene mode.
-        if (mListener.getParamHandler().getEditMode() == 5) {
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
             if (mPIPInfo != null) {
                 MediaObject mediaObject = mPIPInfo.getMediaObject();
                 Object tag = mediaObject.getTag();
                 if (tag instanceof VideoOb)
                     ((VideoOb) tag).setCurveInfo(null);
             }
-        } else if (mListener.getParamHandler().getEditMode() == 4) {
+        } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_AUDIO) {
             if (mSoundInfo != null)
                 mSoundInfo.setCurveInfo(null);
         } else {
@@ -446,7 +447,7 @@ public class SpeedFragment extends BaseFragment {
             return;
         }
         float oldSpeed;
-        if (mListener.getParamHandler().getEditMode() == 5) {
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
             oldSpeed = 1.0f;
             if (mPIPInfo != null) {
                 MediaObject mediaObject = mPIPInfo.getMediaObject();
@@ -454,7 +455,7 @@ public class SpeedFragment extends BaseFragment {
                 mDurationTime = mediaObject.getDuration();
             }
 
-        } else if (mListener.getParamHandler().getEditMode() == 4) {
+        } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_AUDIO) {
             oldSpeed = 1.0f;
             if (mSoundInfo != null) {
                 mDurationTime = mSoundInfo.getDuration();
@@ -505,7 +506,7 @@ public class SpeedFragment extends BaseFragment {
         mScene = null;
         // Only mode 1 reloads from the new scene. For an image the mask covers the controls, and
         // the slider keeps its previous value.
-        if (mRsSpeed != null && mListener.getParamHandler().getEditMode() == 1) {
+        if (mRsSpeed != null && mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE) {
             mIsChange = false;
             mScene = mListener.getCurrentScene();
             mOldCurveInfo = null;
@@ -572,7 +573,7 @@ public class SpeedFragment extends BaseFragment {
         if (mIsChange) {
 
             mListener.getParamHandler().onDeleteStep();
-            if (mListener.getParamHandler().getEditMode() == 5) {
+            if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
                 if (mPIPInfo != null) {
                     updateKeyframe(mPIPInfo.getMediaObject(), mOldSpeed / mPIPInfo.getMediaObject().getSpeed());
                     mPIPInfo.updateSpeed(mOldSpeed, !mCbHoldPitch.isChecked());
@@ -582,7 +583,7 @@ public class SpeedFragment extends BaseFragment {
 
                 }
 
-            } else if (mListener.getParamHandler().getEditMode() == 4) {
+            } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_AUDIO) {
                 if (mSoundInfo != null) {
                     mSoundInfo.setSpeed(mOldSpeed);
                     int[] range = {mSoundInfo.getStart() + 50, mSoundInfo.getEnd() - 50};

@@ -33,6 +33,7 @@ import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.edit.DoubleHeadedDragBar;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.AnimMergeHelper;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.alvaza.base.lib.ui.ExtTextView;
 
@@ -295,7 +296,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
                 // shown again.
                 if (!mIsChange) {
                     mIsChange = true;
-                    mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_anim), 31);
+                    mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_anim), EditStaticCode.MODE_STICKER);
                 }
             }
 
@@ -507,7 +508,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
         }
         if (!mIsChange) {
             mIsChange = true;
-            mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_anim), 31);
+            mListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_anim), EditStaticCode.MODE_STICKER);
         }
         // A registered animation with the same code is reused as a copy, so it keeps its anim id.
         // An id of -1 means it still has to be registered, and a failed registration drops the

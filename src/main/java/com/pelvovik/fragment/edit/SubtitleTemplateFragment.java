@@ -19,6 +19,7 @@ import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.mvp.model.SortModel;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.PathUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 
@@ -168,7 +169,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
             return;
         }
         mListener.onVideoPause();
-        mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_text_template), 3);
+        mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_text_template), EditStaticCode.MODE_TEXT_STICKER);
         if (mCurrentInfo != null) {
             // Another template takes the place of the one edited.
             start = mCurrentInfo.getStart();
@@ -233,7 +234,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
     private void onChange() {
         if (!mIsChange) {
             mIsChange = true;
-            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_text_template), 3);
+            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_text_template), EditStaticCode.MODE_TEXT_STICKER);
         }
     }
 
@@ -242,7 +243,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
      */
     public void onSure() {
         if (mIsChange) {
-            mListener.getParamHandler().onSaveDraft(3);
+            mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_TEXT_STICKER);
         }
         if (mDragHandler != null) {
             mDragHandler.onSave();

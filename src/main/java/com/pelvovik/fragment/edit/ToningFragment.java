@@ -25,6 +25,7 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ExtFilterSeekBar;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.IMediaParamImp;
 import com.pelvovik.utils.Utils;
 import com.dalrivio.camera.helper.ToneUIHelper;
@@ -152,14 +153,14 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     private void init() {
         mIsAdd = false;
         mIsChange = false;
-        if (mListener.getParamHandler().getEditMode() == 1) {//场景
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE) {//场景
             if (mScene == null) {
                 initScene();
             }
             if (!isPad) {
                 $(R.id.cbApplyAll).setVisibility(View.GONE);
             }
-        } else if (mListener.getParamHandler().getEditMode() == 7) { //滤镜
+        } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_FILTER) { //滤镜
             if (!mIsFilterAndToning&&mFilterInfo == null) {
                 mMediaParamImp = new IMediaParamImp();
                 // A new filter spans 3000 ms from the playhead, clipped to the duration. At 8000
@@ -178,7 +179,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 mMediaParamImp = mFilterInfo.getMediaParamImp();
 
             }
-        } else if (mListener.getParamHandler().getEditMode() == 5) {//画中画
+        } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {//画中画
             initPIP();
             if (!isPad) {
                 $(R.id.cbApplyAll).setVisibility(View.GONE);
@@ -746,15 +747,15 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         if (!mIsChange) { //只记录第一次即可
             mIsChange = true;
             // Only scene and PIP modes push an undo step here. Filter mode records none.
-            if (mListener.getParamHandler().getEditMode() == 1) {
-                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_toning), 1);
-            } else if (mListener.getParamHandler().getEditMode() == 5) {
+            if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE) {
+                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_toning), EditStaticCode.MODE_SPINDLE);
+            } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
                 // Without a PIP object there is nothing to edit, so no step is recorded. mIsChange
                 // is already true, so later calls in this session record none either.
                 if (mPIPObject == null) {
                     return;
                 }
-                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_toning), 5);
+                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_toning), EditStaticCode.MODE_PIP);
             }
         }
     }
@@ -1104,16 +1105,16 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         // it is the first media of the current scene, whose background blur is refreshed as well.
         // In mode 7 it is the filter, through the listener. In mode 5 it is the PIP object.
         // Without a PIP object in mode 5, nothing is applied and the markers are not updated.
-        if (mListener.getParamHandler().getEditMode() == 1) {
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE) {
             if (mScene == null)
                 initScene();
             onSaveConfig();
             changeFilter(mScene.getAllMedia().get(0));
             Utils.backgroundBlur(mScene);
-        } else if (mListener.getParamHandler().getEditMode() == 7) {
+        } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_FILTER) {
             onSaveConfig();
             mListener.onChangeEffectFilter();
-        } else if (mListener.getParamHandler().getEditMode() == 5) {
+        } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
             if (mPIPObject == null) {
                 return;
             }
@@ -1368,16 +1369,16 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         }
         mToneUIHelper.resetImp();
         mMediaParamImp.reset();
-        if (mListener.getParamHandler().getEditMode() == 1) {
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE) {
             if (mScene == null)
                 initScene();
             onSaveConfig();
             changeFilter(mScene.getAllMedia().get(0));
             Utils.backgroundBlur(mScene);
-        } else if (mListener.getParamHandler().getEditMode() == 7) {
+        } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_FILTER) {
             onSaveConfig();
             mListener.onChangeEffectFilter();
-        } else if (mListener.getParamHandler().getEditMode() == 5) {
+        } else if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_PIP) {
             if (mPIPObject == null) {
                 return;
             }
@@ -1403,7 +1404,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     public void switchScene() {
         // Only scene mode reacts. The cached scene is dropped so that the new current scene is
         // bound and shown.
-        if (mListener.getParamHandler().getEditMode() == 1) {
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE) {
             mScene = null;
             if (mListener == null)
                 return;
@@ -1573,7 +1574,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         // cleared with -1.
         if (mFilterInfo != null && !isPad) {
             mListener.onSelectData(mFilterInfo.getId());
-        }else if(mListener.getParamHandler().getEditMode()==7){
+        }else if(mListener.getParamHandler().getEditMode()==EditStaticCode.MODE_FILTER){
             mListener.onEditSelectData(-1);
         }
         // All per-session state is cleared so the next open starts fresh. isRevise is cleared so

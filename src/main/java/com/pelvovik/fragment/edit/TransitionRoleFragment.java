@@ -22,6 +22,7 @@ import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.CoverInfo;
 import com.pelvovik.utils.BitmapUtils;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.Utils;
@@ -274,7 +275,7 @@ public class TransitionRoleFragment extends BaseFragment {
         ArrayList<CollageInfo> collageInfos = handler.getCollageList();
         if (collageInfos.size() > 0) {
             loadingListener.showLoading();
-            videoHandlerListener.getParamHandler().onSaveStep(getString(R.string.vemultitrack_bind), 5);
+            videoHandlerListener.getParamHandler().onSaveStep(getString(R.string.vemultitrack_bind), EditStaticCode.MODE_PIP);
             ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
                 @Override
                 public void onBackground() {

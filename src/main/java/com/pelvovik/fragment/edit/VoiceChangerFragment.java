@@ -20,6 +20,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.MusicEffectInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.ExtSeekBar2;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.MusicFilterType;
@@ -74,13 +75,13 @@ public class VoiceChangerFragment extends BaseFragment {
 
     private void init() {
         int edit_mode = mListener.getParamHandler().getEditMode();
-        if (edit_mode == 1) {
+        if (edit_mode == EditStaticCode.MODE_SPINDLE) {
             //视频模式
             if (mScene == null) {
                 switchScene();
             }
             mPitchBackup = mScene.getAllMedia().get(0).getPitch();
-        } else if (edit_mode == 4) {
+        } else if (edit_mode == EditStaticCode.MODE_AUDIO) {
             //音频编辑
             if (mMusic != null) {
                 mPitchBackup = mMusic.getPitch();
@@ -88,7 +89,7 @@ public class VoiceChangerFragment extends BaseFragment {
                 mPitchBackup = mListener.getParamHandler().getMusicPitch();
             }
 
-        } else if (edit_mode == 5) {
+        } else if (edit_mode == EditStaticCode.MODE_PIP) {
             if (mCollageInfo != null) {
                 mPitchBackup = mCollageInfo.getMediaObject().getPitch();
             }
@@ -102,13 +103,13 @@ public class VoiceChangerFragment extends BaseFragment {
                 if (fromUser) {
                     float pitch = progress / 100.0f;
                     editMode = mListener.getParamHandler().getEditMode();
-                    if (editMode == 1) {
+                    if (editMode == EditStaticCode.MODE_SPINDLE) {
                         //视频模式
                         if (mScene == null) {
                             switchScene();
                         }
                         mScene.getAllMedia().get(0).setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitch);
-                    } else if (editMode == 4) {
+                    } else if (editMode == EditStaticCode.MODE_AUDIO) {
                         //音频编辑
                         if (mMusic != null) {
                             mMusic.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitch);
@@ -131,18 +132,18 @@ public class VoiceChangerFragment extends BaseFragment {
                 if (!mIsChange) {
                     mIsChange = true;
                     editMode = mListener.getParamHandler().getEditMode();
-                    if (editMode == 1) {
+                    if (editMode == EditStaticCode.MODE_SPINDLE) {
                         //视频模式
-                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_sound_effect), 1);
-                    } else if (editMode == 4) {
+                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_sound_effect), EditStaticCode.MODE_SPINDLE);
+                    } else if (editMode == EditStaticCode.MODE_AUDIO) {
                         //音频编辑
                         if (mMusic == null)
-                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust), 61);
+                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust), EditStaticCode.MODE_MUSIC_PITCH);
                         else
                             mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_sound_effect), mMusic.getMode());
-                    } else if (editMode == 5) {
+                    } else if (editMode == EditStaticCode.MODE_PIP) {
                         if (mCollageInfo != null) {
-                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_sound_effect), 5);
+                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_sound_effect), EditStaticCode.MODE_PIP);
                         }
 
                     }
@@ -151,17 +152,17 @@ public class VoiceChangerFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (editMode == 1) {
+                if (editMode == EditStaticCode.MODE_SPINDLE) {
                     //视频模式
 
                     int[] indexTime = mListener.getIndexTime();
                     mListener.onPreview(-1, indexTime[0] + 50, indexTime[1] - 50);
-                } else if (editMode == 4) {
+                } else if (editMode == EditStaticCode.MODE_AUDIO) {
                     //音频编辑
 
                     if (mMusic != null)
                         mListener.onPreview(-1, mMusic.getStart(), mMusic.getEnd());
-                } else if (editMode == 5) {
+                } else if (editMode == EditStaticCode.MODE_PIP) {
                     if (mCollageInfo != null) {
                         mListener.onPreview(-1, mCollageInfo.getStart(), mCollageInfo.getEnd());
                     }
@@ -185,18 +186,18 @@ public class VoiceChangerFragment extends BaseFragment {
                 mListener.onVideoStart();
                 mRecyclerView.smoothScrollToPosition(position);
                 int edit_mode = mListener.getParamHandler().getEditMode();
-                if (edit_mode == 1) {
+                if (edit_mode == EditStaticCode.MODE_SPINDLE) {
                     //视频模式
                     if (!mIsChange) {
                         mIsChange = true;
-                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_sound_effect), 1);
+                        mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_sound_effect), EditStaticCode.MODE_SPINDLE);
                     }
                     if (mScene == null) {
                         switchScene();
                     }
                     mScene.getAllMedia().get(0).setMusicFilterType(MusicFilterType.valueOf(data.getTypeId()));
                     if (position == 0) {
-                        mListener.getParamHandler().onSaveDraft(1);
+                        mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_SPINDLE);
                         mIsChange = false;
                         mViewPitch.setVisibility(View.VISIBLE);
                         mViewEffect.setVisibility(View.GONE);
@@ -204,12 +205,12 @@ public class VoiceChangerFragment extends BaseFragment {
                         int[] indexTime = mListener.getIndexTime();
                         mListener.onPreview(-1, indexTime[0] + 50, indexTime[1] - 50);
                     }
-                } else if (edit_mode == 4) {
+                } else if (edit_mode == EditStaticCode.MODE_AUDIO) {
                     //音频编辑
                     if (mMusic == null) {
                         if (!mIsChange) {
                             mIsChange = true;
-                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust), 62);
+                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust), EditStaticCode.MODE_SOUND_EFFECT);
                         }
                         mListener.getParamHandler().setSoundEffectId(data.getTypeId());
                     } else {
@@ -220,7 +221,7 @@ public class VoiceChangerFragment extends BaseFragment {
                         mMusic.setMusicFilterType(MusicFilterType.valueOf(data.getTypeId()));
                     }
                     if (position == 0) {
-                        mListener.getParamHandler().onSaveDraft(4);
+                        mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_AUDIO);
                         mIsChange = false;
                         mViewPitch.setVisibility(View.VISIBLE);
                         mViewEffect.setVisibility(View.GONE);
@@ -229,15 +230,15 @@ public class VoiceChangerFragment extends BaseFragment {
                             mListener.onPreview(-1, mMusic.getStart(), mMusic.getEnd());
                         }
                     }
-                } else if (edit_mode == 5) {
+                } else if (edit_mode == EditStaticCode.MODE_PIP) {
                     if (mCollageInfo != null) {
                         if (!mIsChange) {
                             mIsChange = true;
-                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_sound_effect), 5);
+                            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_sound_effect), EditStaticCode.MODE_PIP);
                         }
                         mCollageInfo.getMediaObject().setMusicFilterType(MusicFilterType.valueOf(data.getTypeId()));
                         if (position == 0) {
-                            mListener.getParamHandler().onSaveDraft(5);
+                            mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
                             mIsChange = false;
                             mViewPitch.setVisibility(View.VISIBLE);
                             mViewEffect.setVisibility(View.GONE);
@@ -278,7 +279,7 @@ public class VoiceChangerFragment extends BaseFragment {
         }
         int edit_mode = mListener.getParamHandler().getEditMode();
         int checked;
-        if (edit_mode == 1) {
+        if (edit_mode == EditStaticCode.MODE_SPINDLE) {
             if (mScene == null) {
                 switchScene();
             }
@@ -291,7 +292,7 @@ public class VoiceChangerFragment extends BaseFragment {
             }
             mAdapter.setChecked(checked);
 
-        } else if (edit_mode == 4) {
+        } else if (edit_mode == EditStaticCode.MODE_AUDIO) {
             if (mMusic == null) {
                 checked = mListener.getParamHandler().getSoundEffectId();// 获取音效id
                 mAdapter.setChecked(getCheckIndex(mList, checked));
@@ -303,7 +304,7 @@ public class VoiceChangerFragment extends BaseFragment {
                     mAdapter.setChecked(1);
                 }
             }
-        } else if (5 == edit_mode) {
+        } else if (EditStaticCode.MODE_PIP == edit_mode) {
             if (mCollageInfo != null) {
                 com.alvaza.models.MusicFilterType filterType = mCollageInfo.getMediaObject().getMusicFilterType();
                 if (filterType == null) {
@@ -367,20 +368,20 @@ public class VoiceChangerFragment extends BaseFragment {
         }
 
         int edit_mode = mListener.getParamHandler().getEditMode();
-        if (edit_mode == 1) {
+        if (edit_mode == EditStaticCode.MODE_SPINDLE) {
             //视频模式
             if (mScene == null) {
                 return;
             }
             mPitchBackup = mScene.getAllMedia().get(0).getPitch();
-        } else if (edit_mode == 4) {
+        } else if (edit_mode == EditStaticCode.MODE_AUDIO) {
             if (mMusic != null) {
                 mPitchBackup = mMusic.getPitch();
             } else {
                 mPitchBackup = mListener.getParamHandler().getMusicPitch();
             }
 
-        } else if (edit_mode == 5) {
+        } else if (edit_mode == EditStaticCode.MODE_PIP) {
             if (mCollageInfo != null) {
                 mPitchBackup = mCollageInfo.getMediaObject().getPitch();
             }
@@ -397,13 +398,13 @@ public class VoiceChangerFragment extends BaseFragment {
     public int onBackPressed() {
         if (mIsChange) {
             int edit_mode = mListener.getParamHandler().getEditMode();
-            if (edit_mode == 5) {
-                mListener.getParamHandler().onSaveDraft(5);
-            } else if (edit_mode == 4) {
+            if (edit_mode == EditStaticCode.MODE_PIP) {
+                mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
+            } else if (edit_mode == EditStaticCode.MODE_AUDIO) {
                 //音频编辑
-                mListener.getParamHandler().onSaveDraft(4);
-            } else if (edit_mode == 1) {
-                mListener.getParamHandler().onSaveDraft(1);
+                mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_AUDIO);
+            } else if (edit_mode == EditStaticCode.MODE_SPINDLE) {
+                mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_SPINDLE);
             }
         }
         if (mViewPitch.getVisibility() == View.VISIBLE) {
@@ -418,7 +419,7 @@ public class VoiceChangerFragment extends BaseFragment {
 
     @Override
     public void switchScene() {
-        if (mListener.getParamHandler().getEditMode() == 1) {
+        if (mListener.getParamHandler().getEditMode() == EditStaticCode.MODE_SPINDLE) {
             mScene = mListener.getCurrentScene();
             MediaObject mediaObject = mScene.getAllMedia().get(0);
             if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {

@@ -19,6 +19,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ExtSeekBar2;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.alvaza.Music;
 import com.alvaza.base.lib.ui.ExtButton;
@@ -137,7 +138,7 @@ public class VolumeFragment extends BaseFragment {
                 // Only user drags write back. The setProgress calls made while loading a mode must
                 // not overwrite the media values.
                 if (fromUser) {
-                    if (mMode == 1) {
+                    if (mMode == EditStaticCode.MODE_SPINDLE) {
                         if (mScene == null)
                             mScene = mListener.getCurrentScene();
                         // Maps the slider to a mix factor of 0..200. For example, progress at half
@@ -160,7 +161,7 @@ public class VolumeFragment extends BaseFragment {
                         if (isPad) {
                             tvPositionVolume.setText(Integer.toString(factor));
                         }
-                    } else if (mMode == 4) {
+                    } else if (mMode == EditStaticCode.MODE_AUDIO) {
                         if (mSoundInfo != null) {
                             int factor = (int) (1.0f * progress / seekBar.getMax() * 200);
                             mSoundInfo.setMixFactor(factor);
@@ -179,7 +180,7 @@ public class VolumeFragment extends BaseFragment {
                                 tvPositionVolume.setText(Integer.toString(factor));
                             }
                         }
-                    } else if (mMode == 5) {
+                    } else if (mMode == EditStaticCode.MODE_PIP) {
                         int factor = (int) (1.0f * progress / seekBar.getMax() * 200);
                         if (mMediaObject != null) {
                             VideoOb ob = ((VideoOb) mMediaObject.getTag());
@@ -195,7 +196,7 @@ public class VolumeFragment extends BaseFragment {
                         if (isPad) {
                             tvPositionVolume.setText(Integer.toString(factor));
                         }
-                    } else if (mMode == 3) {//贴纸
+                    } else if (mMode == EditStaticCode.MODE_TEXT_STICKER) {//贴纸
                         int factor = (int) (1.0f * progress / seekBar.getMax() * 200);
                         if (mStickerInfo != null) {
                             mStickerInfo.setMixFactor(factor);
@@ -223,21 +224,21 @@ public class VolumeFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Mode 1 applies the change live in onProgressChanged and needs no work on
                 // release.
-                if (mMode != 1) {
-                    if (mMode == 4) {
+                if (mMode != EditStaticCode.MODE_SPINDLE) {
+                    if (mMode == EditStaticCode.MODE_AUDIO) {
                         if (mSoundInfo != null) {
                             // On release the sound's current volume is stored as a keyframe, then
                             // the view is refreshed.
                             mKeyframeHandler.addKeyframeMusic(mSoundInfo, true);
                             mListener.onRefresh(false);
                         }
-                    } else if (mMode == 5) {
+                    } else if (mMode == EditStaticCode.MODE_PIP) {
                         if (mMediaObject != null) {
                             // Previews only the collage item's own time range, so the new volume
                             // can be heard in place.
                             mListener.onPreview(-1, mCollageInfo.getStart(), mCollageInfo.getEnd());
                         }
-                    } else if (mMode == 3) {
+                    } else if (mMode == EditStaticCode.MODE_TEXT_STICKER) {
                         mListener.onVideoPause();
                         if (mStickerInfo != null) {
                             List<Music> audios = mStickerInfo.getList().get(0).getAudioList();
@@ -265,11 +266,11 @@ public class VolumeFragment extends BaseFragment {
                     // Fade length scales linearly up to MAX_AUDIO_FADE. For example, progress 50
                     // gives 5.0 and progress 100 gives 10.0.
                     float value = progress * MAX_AUDIO_FADE / 100;
-                    if (mMode == 5) {
+                    if (mMode == EditStaticCode.MODE_PIP) {
                         mCollageInfo.getMediaObject().setAudioFadeIn(value);
-                    } else if (mMode == 1) {
+                    } else if (mMode == EditStaticCode.MODE_SPINDLE) {
                         mScene.getAllMedia().get(0).setAudioFadeIn(value);
-                    } else if (mMode == 3) {
+                    } else if (mMode == EditStaticCode.MODE_TEXT_STICKER) {
                         if (mStickerInfo != null) {
                             List<Music> audios = mStickerInfo.getList().get(0).getAudioList();
                             if (audios != null && audios.size() > 0) {
@@ -302,11 +303,11 @@ public class VolumeFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     float value = progress * MAX_AUDIO_FADE / 100;
-                    if (mMode == 5) {
+                    if (mMode == EditStaticCode.MODE_PIP) {
                         mCollageInfo.getMediaObject().setAudioFadeOut(value);
-                    } else if (mMode == 1) {
+                    } else if (mMode == EditStaticCode.MODE_SPINDLE) {
                         mScene.getAllMedia().get(0).setAudioFadeOut(value);
-                    } else if (mMode == 3) {//贴纸渐隐
+                    } else if (mMode == EditStaticCode.MODE_TEXT_STICKER) {//贴纸渐隐
                         if (mStickerInfo != null) {
                             List<Music> audios = mStickerInfo.getList().get(0).getAudioList();
                             if (audios != null && audios.size() > 0) {
@@ -335,7 +336,7 @@ public class VolumeFragment extends BaseFragment {
         });
         // If setMode or setSticker ran before the view existed, they returned early. This block
         // applies that mode to the freshly created controls.
-        if (mMode == 4) {//单独音乐
+        if (mMode == EditStaticCode.MODE_AUDIO) {//单独音乐
             if (mSoundInfo == null) {
                 // Proportion 0.2 matches the 0..500 range of the global factor, where other modes
                 // use 1.0 for 0..200. The progress is factor / 500 of max, so a factor of 100 puts
@@ -356,7 +357,7 @@ public class VolumeFragment extends BaseFragment {
 
             }
             mLlfadeInOut.setVisibility(View.GONE);
-        } else if (mMode == 5) {
+        } else if (mMode == EditStaticCode.MODE_PIP) {
             if (mMediaObject != null) {
                 mSbVolume.setProportion(1.0F);
                 mOldVolume = mMediaObject.getMixFactor();
@@ -374,7 +375,7 @@ public class VolumeFragment extends BaseFragment {
                 }
                 mLlfadeInOut.setVisibility(View.GONE);
             }
-        } else if (mMode == 1) {
+        } else if (mMode == EditStaticCode.MODE_SPINDLE) {
             if (mScene == null) {
                 mScene = mListener.getCurrentScene();
             }
@@ -391,7 +392,7 @@ public class VolumeFragment extends BaseFragment {
                 tvPositionVolumeIn.setText(Float.toString(object.getAudioFadeIn()));
                 tvPositionVolumeOut.setText(Float.toString(object.getAudioFadeOut()));
             }
-        } else if (mMode == 3) {//贴纸
+        } else if (mMode == EditStaticCode.MODE_TEXT_STICKER) {//贴纸
             if (mStickerInfo != null) {
                 List<Music> audios = mStickerInfo.getList().get(0).getAudioList();
                 if (audios != null && audios.size() > 0) {
@@ -410,7 +411,7 @@ public class VolumeFragment extends BaseFragment {
         }
 
         //可设置渐显渐隐
-        int visibility = (mMode == 1 || mMode == 5) ? View.VISIBLE : View.GONE;
+        int visibility = (mMode == EditStaticCode.MODE_SPINDLE || mMode == EditStaticCode.MODE_PIP) ? View.VISIBLE : View.GONE;
         if (visibility == View.VISIBLE) {
             if (isPad) {
                 mLlfadeInOut.setVisibility(View.VISIBLE);
@@ -454,28 +455,28 @@ public class VolumeFragment extends BaseFragment {
     private void onSaveStep() {
         if (!mIsChange) {
             mStepSaved = false;
-            if (mMode == 1) {
-                saveStep(getString(R.string.prompt_adjust_volume), 1);
-            } else if (mMode == 4) {
+            if (mMode == EditStaticCode.MODE_SPINDLE) {
+                saveStep(getString(R.string.prompt_adjust_volume), EditStaticCode.MODE_SPINDLE);
+            } else if (mMode == EditStaticCode.MODE_AUDIO) {
                 if (mSoundInfo != null) {
-                    if (mSoundInfo.getMode() == 32) {
-                        saveStep(getString(R.string.prompt_adjust_volume), 32);
-                    } else if (mSoundInfo.getMode() == 33) {
-                        saveStep(getString(R.string.prompt_adjust_volume), 33);
-                    } else if (mSoundInfo.getMode() == 34) {
-                        saveStep(getString(R.string.prompt_adjust_volume), 34);
+                    if (mSoundInfo.getMode() == EditStaticCode.MODE_MUSIC) {
+                        saveStep(getString(R.string.prompt_adjust_volume), EditStaticCode.MODE_MUSIC);
+                    } else if (mSoundInfo.getMode() == EditStaticCode.MODE_SOUND) {
+                        saveStep(getString(R.string.prompt_adjust_volume), EditStaticCode.MODE_SOUND);
+                    } else if (mSoundInfo.getMode() == EditStaticCode.MODE_RECORDING) {
+                        saveStep(getString(R.string.prompt_adjust_volume), EditStaticCode.MODE_RECORDING);
                     }
 
                 } else {
-                    saveStep(getString(R.string.prompt_adjust), 60);
+                    saveStep(getString(R.string.prompt_adjust), EditStaticCode.MODE_VOLUME);
                 }
 
-            } else if (mMode == 5) {
+            } else if (mMode == EditStaticCode.MODE_PIP) {
                 if (mMediaObject != null)
-                    saveStep(getString(R.string.prompt_adjust_volume), 5);
-            } else if (mMode == 3) {
+                    saveStep(getString(R.string.prompt_adjust_volume), EditStaticCode.MODE_PIP);
+            } else if (mMode == EditStaticCode.MODE_TEXT_STICKER) {
                 if (mStickerInfo != null) {
-                    saveStep(getString(R.string.prompt_adjust_volume), 3);
+                    saveStep(getString(R.string.prompt_adjust_volume), EditStaticCode.MODE_TEXT_STICKER);
                 }
 
             }
@@ -510,7 +511,7 @@ public class VolumeFragment extends BaseFragment {
         mStickerInfo = null;
         if (mSbVolume == null)
             return;
-        if (mMode == 1) {
+        if (mMode == EditStaticCode.MODE_SPINDLE) {
             mIsChange = false;
             mScene = mListener.getCurrentScene();
             MediaObject object = mScene.getAllMedia().get(0);
@@ -557,7 +558,7 @@ public class VolumeFragment extends BaseFragment {
         reset();
         if (mSbVolume == null)
             return;
-        if (mMode == 4) {//单独音乐
+        if (mMode == EditStaticCode.MODE_AUDIO) {//单独音乐
             if (mSoundInfo == null) {
                 // Saved before the slider moves so that a back press can restore it.
                 mOldVolume = mListener.getParamHandler().getFactor();
@@ -610,7 +611,7 @@ public class VolumeFragment extends BaseFragment {
                     tvPositionVolume.setText(Integer.toString(mOldVolume));
                 }
             }
-        } else if (mMode == 1) {
+        } else if (mMode == EditStaticCode.MODE_SPINDLE) {
             if (mScene == null) {
                 mScene = mListener.getCurrentScene();
             }
@@ -627,7 +628,7 @@ public class VolumeFragment extends BaseFragment {
                 tvPositionVolumeIn.setText(Float.toString(mOldFadeIn));
                 tvPositionVolumeOut.setText(Float.toString(mOldFadeOut));
             }
-        } else if (mMode == 3) {
+        } else if (mMode == EditStaticCode.MODE_TEXT_STICKER) {
             if (mStickerInfo != null) {
                 List<Music> audios = mStickerInfo.getList().get(0).getAudioList();
                 if (audios != null && audios.size() > 0) {
@@ -670,7 +671,7 @@ public class VolumeFragment extends BaseFragment {
             }
         }
         //可设置渐显渐隐
-        int visibility = (mMode == 1 || mMode == 5) ? View.VISIBLE : View.GONE;
+        int visibility = (mMode == EditStaticCode.MODE_SPINDLE || mMode == EditStaticCode.MODE_PIP) ? View.VISIBLE : View.GONE;
         if (visibility == View.VISIBLE) {
             if (isPad) {
                 mLlfadeInOut.setVisibility(View.VISIBLE);
@@ -771,7 +772,7 @@ public class VolumeFragment extends BaseFragment {
         if (mIsChange) {
             if (mStepSaved)
                 mListener.getParamHandler().onDeleteStep();
-            if (mMode == 1) {
+            if (mMode == EditStaticCode.MODE_SPINDLE) {
                 if (mScene != null) {
                     MediaObject object = mScene.getAllMedia().get(0);
                     object.setMixFactor(mOldVolume);
@@ -779,7 +780,7 @@ public class VolumeFragment extends BaseFragment {
                     object.setAudioFadeOut(mOldFadeOut);
                 }
                 mListener.onOriginalMixFactor();
-            } else if (mMode == 4) {
+            } else if (mMode == EditStaticCode.MODE_AUDIO) {
                 if (mSoundInfo != null) {//单独音乐
                     mSoundInfo.setMixFactor(mOldVolume);
                 } else {
@@ -787,7 +788,7 @@ public class VolumeFragment extends BaseFragment {
                     mListener.getParamHandler().setMute(mOldMute);
                     mListener.onOriginalMixFactor();
                 }
-            } else if (mMode == 5) {
+            } else if (mMode == EditStaticCode.MODE_PIP) {
                 if (mMediaObject != null) {
                     mMediaObject.setMixFactor(mOldVolume);
                     mMediaObject.setAudioFadeIn(mOldFadeIn);
@@ -795,7 +796,7 @@ public class VolumeFragment extends BaseFragment {
                     mMediaObject.refresh();
                 }
 
-            } else if (mMode == 3) {//贴纸
+            } else if (mMode == EditStaticCode.MODE_TEXT_STICKER) {//贴纸
 
                 if (mStickerInfo != null) {
                     List<Music> audios = mStickerInfo.getList().get(0).getAudioList();

@@ -16,6 +16,7 @@ import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
@@ -221,7 +222,7 @@ public class WatermarkAddFragment extends BaseFragment {
         mCorner = (mCorner + 1) % 4;
         if (!mIsChange) {
             mIsChange = true;
-            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_watermark), 10);
+            mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_watermark), EditStaticCode.MODE_WATERMARK);
         }
         place(watermark);
         mListener.onRefresh(true);
@@ -258,7 +259,7 @@ public class WatermarkAddFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         if (mIsChange) {
-            mListener.getParamHandler().onSaveDraft(10);
+            mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_WATERMARK);
         }
         mIsChange = false;
         mOriginal = mListener.getParamHandler().getWatermark();

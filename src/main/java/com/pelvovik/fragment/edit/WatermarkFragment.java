@@ -22,6 +22,7 @@ import com.pelvovik.manager.DataManager;
 import com.pelvovik.manager.WatermarkManager;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.ui.ExtSeekBar2;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.FileUtils;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.Utils;
@@ -276,7 +277,7 @@ public class WatermarkFragment extends BaseFragment {
                 mListener.getEditor().refresh();
                 if (mIsStep)
                     mIsStep = false;
-                mListener.getParamHandler().onSaveDraft(10);
+                mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_WATERMARK);
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();

@@ -46,6 +46,7 @@ import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.mask.MaskRender;
 import com.pelvovik.ui.mask.MaskView;
 import com.pelvovik.utils.CommonStyleUtils;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.UriUtils;
 import com.pelvovik.utils.Utils;
@@ -145,7 +146,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
     public void setCollageInfo(CollageInfo collageInfo) {
         // Saves an undo step before editing. onBackPressed deletes it again if nothing changed.
         if (mListener != null)
-            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_mask), 5);
+            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_mask), EditStaticCode.MODE_PIP);
         mCollageInfo = collageInfo;
         // Media placed by corner points gets a rect in showCollage, and its points are written
         // back in onBackPressed and onPause.
@@ -215,9 +216,9 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
      */
     private void init() {
         if (mCollageInfo != null) {
-            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_mask), 5);
+            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_mask), EditStaticCode.MODE_PIP);
         } else if (mMediaObject != null)
-            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_mask), 1);
+            mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_mask), EditStaticCode.MODE_SPINDLE);
 
         mKeyframeHandler = new EditKeyframeHandler(mListener);
 
@@ -830,7 +831,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         mIsShowPointF = false;
         if (mListener != null) {
             if (mMediaObject == null) {
-                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_mask), 1);
+                mListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_mask), EditStaticCode.MODE_SPINDLE);
             }
             mScene = mListener.getCurrentScene();
             if (mScene != null) {

@@ -29,6 +29,7 @@ import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.listener.OnSubGlobalLayoutListener;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.InputUtls;
 
@@ -107,7 +108,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                 if(!mIsChange&&mCurrentInfo!=null&&!s.toString().equals(mCurrentInfo.getText()))
                 {
                     mIsChange=true;
-                    mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_batch_edit), 3002);
+                    mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_batch_edit), EditStaticCode.MODE_TEXT_NEW);
                 }
                 // Empty input writes the hint into the caption, so the caption never ends up with
                 // empty text.
@@ -191,7 +192,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                 if(!mIsChange)
                 {
                     mIsChange=true;
-                    mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_batch_edit), 3002);
+                    mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_batch_edit), EditStaticCode.MODE_TEXT_NEW);
                 }
                 // The handler and the caption are released while the element is still at this
                 // index; the list removal must come after them.
@@ -274,7 +275,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
             if(!mIsChange)
             {
                 mIsChange=true;
-                mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_batch_edit), 3002);
+                mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_batch_edit), EditStaticCode.MODE_TEXT_NEW);
             }
             // Rows are matched to checked entries by id, not by position.
             ArrayList<Integer> listCb = mBacthEdit.getCbNum();

@@ -26,6 +26,7 @@ import com.pelvovik.listener.paint.PaintCallback;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.AnimPaint;
 import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.InputUtls;
 import com.alvaza.models.caption.CaptionExtObject;
@@ -297,7 +298,7 @@ public class SubtitleNewFragment extends BaseFragment implements ChangePaintList
             onToast(getString(R.string.add_failed));
             return null;
         }
-        mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_text), 3);
+        mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_text), EditStaticCode.MODE_TEXT_STICKER);
         String text = getString(R.string.subtitle_hint);
         WordInfoExt info = new WordInfoExt();
         info.setVirtualVideo(mListener.getEditorVideo(), mListener.getEditor());
@@ -315,7 +316,7 @@ public class SubtitleNewFragment extends BaseFragment implements ChangePaintList
         if (!mIsChange) {
             mIsChange = true;
             if (!mIsNew) {
-                mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_text), 3);
+                mListener.getParamHandler().onSaveStep(getString(R.string.edit_menu_text), EditStaticCode.MODE_TEXT_STICKER);
             }
         }
     }
@@ -621,7 +622,7 @@ public class SubtitleNewFragment extends BaseFragment implements ChangePaintList
     public void onSure() {
         hideInput();
         if (mCurrentInfo != null && (mIsChange || mIsNew)) {
-            mListener.getParamHandler().onSaveDraft(3);
+            mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_TEXT_STICKER);
         }
         if (mDragHandler != null) {
             mDragHandler.onSave();

@@ -35,6 +35,7 @@ import com.pelvovik.model.template.TemplateInfo;
 import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.SysAlertDialog;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -383,7 +384,7 @@ public class ThemeFragment extends BaseFragment {
             mILoading.showLoading(getString(R.string.loading));
 
         // The step is saved before any theme change is applied.
-        paramHandler.onSaveStep(getString(R.string.edit_menu_theme), 18);
+        paramHandler.onSaveStep(getString(R.string.edit_menu_theme), EditStaticCode.MODE_THEME);
 
         paramHandler.setThemeInfo(data);
         //先取消原有主题
@@ -425,7 +426,7 @@ public class ThemeFragment extends BaseFragment {
             public void onEnd() {
                 SysAlertDialog.cancelLoadingDialog();
                 mListener.changeTheme();
-                mListener.getParamHandler().onSaveDraft(-1);
+                mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_ALL);
             }
         });
 
