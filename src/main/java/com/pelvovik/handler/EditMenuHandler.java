@@ -328,7 +328,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 // and clicks menu 4 again.
                 mIsCutout = false;
                 mPIPHandler.dragPIPMedia(-1);
-                mMenuFragment.onClickMenu(4);
+                mMenuFragment.onClickMenu(EditMenuFragment.MENU_PIP);
             }
 
             @Override
@@ -2962,7 +2962,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 if (pipMedia != null) {
                     mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_segment_person), EditStaticCode.MODE_PIP);
                     AnalyzerManager.getInstance().keyingSegment(mContext, pipMedia);
-                    mVideoListener.getParamHandler().onSaveDraft(5);
+                    mVideoListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
                 }
             } else {
                mListener.onSegmentPerson();
@@ -2980,7 +2980,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     SegmentReverseHelper.reverse(pipMedia, mVideoListener, mILoading, result -> {
                         if(result) {
                             callBack.onResult(pipMedia);
-                            mVideoListener.getParamHandler().onSaveDraft(5);
+                            mVideoListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
                         }
                     });
                 }
@@ -3270,7 +3270,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     @Override
                     public void onSure() {
                         hideFragment();
-                        mVideoListener.getParamHandler().onSaveDraft(6);
+                        mVideoListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_EFFECT);
                     }
 
                     // Resets every uniform param of the effect, then previews its range from the

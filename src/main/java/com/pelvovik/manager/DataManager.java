@@ -14,6 +14,7 @@ import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.model.ZOrderOnTop;
 import com.pelvovik.model.doodle.DoodleInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.FileUtils;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.Utils;
@@ -363,7 +364,7 @@ public class DataManager {
                 }
             }
             //添加水印
-            if (hasSceneLooper && editDataHandler.getEditMode() != 10) {
+            if (hasSceneLooper && editDataHandler.getEditMode() != EditStaticCode.MODE_WATERMARK) {
                 CollageInfo collageInfo = editDataHandler.getWatermark();
                 if (null != collageInfo) {
                     collageInfo.fixMediaLine(0, Utils.ms2s(editDataHandler.getEditingVideoDuration()));
@@ -497,7 +498,7 @@ public class DataManager {
             }
         }
         //添加水印
-        if (editDataHandler.getEditMode() != 10) {
+        if (editDataHandler.getEditMode() != EditStaticCode.MODE_WATERMARK) {
             CollageInfo collageInfo = editDataHandler.getWatermark();
             if (null != collageInfo) {
                 collageInfo.fixMediaLine(position, Utils.ms2s(editDataHandler.getEditingVideoDuration()));

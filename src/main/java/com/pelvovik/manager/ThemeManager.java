@@ -30,6 +30,7 @@ import com.pelvovik.model.theme.Material;
 import com.pelvovik.model.theme.MaterialPackItem;
 import com.pelvovik.model.theme.PackTimeLine;
 import com.pelvovik.model.theme.ThemeData;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.EffectInfo;
@@ -719,7 +720,7 @@ public class ThemeManager {
      */
     private void onSaveDraft(EditDataHandler paramHandler) {
         if (paramHandler != null) {
-            paramHandler.onSaveDraft(1);
+            paramHandler.onSaveDraft(EditStaticCode.MODE_SPINDLE);
         }
     }
 

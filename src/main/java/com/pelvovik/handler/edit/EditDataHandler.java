@@ -64,7 +64,7 @@ public class EditDataHandler {
      * 0 main menu, 1 media, 3 text and sticker, 4 audio, 5 pip, 6 effect, 7 filter, 9 mask,
      * 10 watermark, 12 graffiti, 16 particle
      */
-    private int mEditMode = 0;
+    private int mEditMode = EditStaticCode.MODE_PREVIEW;
     private int mEditingVideoDuration = 0;
 
     private ArrayList<WordInfo> mWordList = new ArrayList<>();

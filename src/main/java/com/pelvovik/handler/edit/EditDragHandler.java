@@ -17,6 +17,7 @@ import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.DragBorderLineView;
 import com.pelvovik.ui.edit.EditDragView;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.base.lib.utils.InputUtls;
 import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.MaskObject;
@@ -378,7 +379,7 @@ public class EditDragHandler {
             mHideView.setVisibility(View.VISIBLE);
         }
         if (edited) {
-            mListener.getParamHandler().onSaveDraft(3);
+            mListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_TEXT_STICKER);
             if (mFrameListener != null) {
                 mFrameListener.onFreshData();
             }

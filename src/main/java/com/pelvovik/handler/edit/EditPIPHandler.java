@@ -12,6 +12,7 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.ui.DragBorderLineView;
 import com.pelvovik.ui.edit.EditDragMediaView;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
@@ -87,7 +88,7 @@ public class EditPIPHandler {
                     mBorderLineView.setShowLine(false, false);
                 }
                 if (mCollageInfo != null) {
-                    mVideoListener.getParamHandler().onSaveDraft(5);
+                    mVideoListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
                 }
             }
 
@@ -254,12 +255,12 @@ public class EditPIPHandler {
             return;
         }
         EditDataHandler handler = mVideoListener.getParamHandler();
-        handler.onSaveStep(mContext.getString(R.string.delete), 5);
+        handler.onSaveStep(mContext.getString(R.string.delete), EditStaticCode.MODE_PIP);
         handler.getCollageList().remove(mCollageInfo);
         mCollageInfo = null;
         hideDragView();
         mVideoListener.onRefresh(true);
-        handler.onSaveDraft(5);
+        handler.onSaveDraft(EditStaticCode.MODE_PIP);
         if (mListener != null) {
             mListener.onFresh();
             mListener.onFreshView();
@@ -273,14 +274,14 @@ public class EditPIPHandler {
         if (mCollageInfo == null) {
             return;
         }
-        mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.reset), 5);
+        mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.reset), EditStaticCode.MODE_PIP);
         MediaObject mediaObject = mCollageInfo.getMediaObject();
         mediaObject.setShowAngle(0);
         mediaObject.setFlipType(FlipType.FLIP_TYPE_NONE);
         mediaObject.setShowRectF(new RectF(0, 0, 1, 1));
         mediaObject.refresh(MediaRefreshType.POSITION);
         showDragView();
-        mVideoListener.getParamHandler().onSaveDraft(5);
+        mVideoListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
     }
 
     /**
@@ -290,12 +291,12 @@ public class EditPIPHandler {
         if (mCollageInfo == null) {
             return;
         }
-        mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_rotate), 5);
+        mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_rotate), EditStaticCode.MODE_PIP);
         MediaObject mediaObject = mCollageInfo.getMediaObject();
         mediaObject.setShowAngle((mediaObject.getShowAngle() + 90) % 360);
         mediaObject.refresh(MediaRefreshType.POSITION);
         showDragView();
-        mVideoListener.getParamHandler().onSaveDraft(5);
+        mVideoListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
     }
 
     public void onFlipHorizontal() {
@@ -310,7 +311,7 @@ public class EditPIPHandler {
         if (mCollageInfo == null) {
             return;
         }
-        mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_mirror), 5);
+        mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_mirror), EditStaticCode.MODE_PIP);
         MediaObject mediaObject = mCollageInfo.getMediaObject();
         FlipType flip = mediaObject.getFlipType();
         boolean h = flip == FlipType.FLIP_TYPE_HORIZONTAL || flip == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
@@ -324,17 +325,17 @@ public class EditPIPHandler {
                 : h ? FlipType.FLIP_TYPE_HORIZONTAL : v ? FlipType.FLIP_TYPE_VERTICAL : FlipType.FLIP_TYPE_NONE);
         mediaObject.refresh(MediaRefreshType.POSITION);
         mVideoListener.onRefresh(true);
-        mVideoListener.getParamHandler().onSaveDraft(5);
+        mVideoListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
     }
 
     /**
      * The crop screen's clip (media pixels) on the pip it was opened for.
      */
     public void onCrop(CollageInfo info, RectF clip) {
-        mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_crop), 5);
+        mVideoListener.getParamHandler().onSaveStep(mContext.getString(R.string.edit_menu_crop), EditStaticCode.MODE_PIP);
         info.getMediaObject().setClipRectF(clip);
         mVideoListener.onRefresh(true);
-        mVideoListener.getParamHandler().onSaveDraft(5);
+        mVideoListener.getParamHandler().onSaveDraft(EditStaticCode.MODE_PIP);
     }
 
     /**
@@ -351,12 +352,12 @@ public class EditPIPHandler {
             return false;
         }
         EditDataHandler handler = mVideoListener.getParamHandler();
-        handler.onSaveStep(mContext.getString(R.string.edit_menu_copy), 5);
+        handler.onSaveStep(mContext.getString(R.string.edit_menu_copy), EditStaticCode.MODE_PIP);
         CollageInfo copy = mCollageInfo.copy();
         copy.setId(Utils.getId());
         copy.offset(Utils.ms2s(duration));
         handler.addCollage(copy, true);
-        handler.onSaveDraft(5);
+        handler.onSaveDraft(EditStaticCode.MODE_PIP);
         if (mListener != null) {
             mListener.onFreshView();
         }
@@ -383,7 +384,7 @@ public class EditPIPHandler {
             return null;
         }
         EditDataHandler handler = mVideoListener.getParamHandler();
-        handler.onSaveStep(mContext.getString(R.string.edit_menu_split), 5);
+        handler.onSaveStep(mContext.getString(R.string.edit_menu_split), EditStaticCode.MODE_PIP);
         MediaObject media = mCollageInfo.getMediaObject();
         float trimStart = media.getTrimStart();
         float trimEnd = media.getTrimEnd();
@@ -399,7 +400,7 @@ public class EditPIPHandler {
         List<CollageInfo> list = handler.getCollageList();
         list.add(list.indexOf(mCollageInfo) + 1, second);
         mVideoListener.onRefresh(true);
-        handler.onSaveDraft(5);
+        handler.onSaveDraft(EditStaticCode.MODE_PIP);
         if (mListener != null) {
             mListener.onFreshView();
         }
@@ -450,7 +451,7 @@ public class EditPIPHandler {
             EditDataHandler handler = mVideoListener.getParamHandler();
             handler.getCollageList().add(handler.getCollageList().indexOf(second), freeze);
             mVideoListener.onRefresh(true);
-            handler.onSaveDraft(5);
+            handler.onSaveDraft(EditStaticCode.MODE_PIP);
         } catch (Exception e) {
             e.printStackTrace();
         }
