@@ -1,5 +1,7 @@
 package com.pelvovik.model;
 
+import com.pelvovik.utils.EditStaticCode;
+
 /**
  * 录音: a sound recorded over the video. It starts on the timeline where recording started
  * (ms) and, once stopped, lasts what was recorded.
@@ -10,7 +12,7 @@ public class AudioInfo extends SoundInfo {
         super();
         setId(id);
         setPath(path);
-        setMode(34);
+        setMode(EditStaticCode.MODE_RECORDING);
     }
 
     public int getStartRecordTime() {

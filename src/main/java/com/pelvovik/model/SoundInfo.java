@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.pelvovik.model.equalizer.Equalizer;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.Utils;
 import com.alvaza.Music;
 import com.alvaza.VirtualVideo;
@@ -30,7 +31,7 @@ public class SoundInfo implements Parcelable {
     private String mName;
     private String mPath;
     private Music mMusic;
-    private int mMode = 32;
+    private int mMode = EditStaticCode.MODE_MUSIC;
     private int mStart, mEnd;
     private int mTrimStart, mTrimEnd;
     private int mLevel = -1;

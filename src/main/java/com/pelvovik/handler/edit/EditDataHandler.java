@@ -962,7 +962,7 @@ public class EditDataHandler {
             // A filter with a lookup shows as a filter (7), one with toning only as an adjustment (35).
             boolean lookup = info.getMediaParamImp() != null && info.getMediaParamImp().getLookupConfig() != null;
             TimeDataFilter data = new TimeDataFilter(mContext, info, lookup ? EditValueUtils.COLOR_FILTER : EditValueUtils.COLOR_ADJUST,
-                    info.getName(), info.getToningNmae(), i, lookup ? 7 : 35);
+                    info.getName(), info.getToningNmae(), i, lookup ? EditStaticCode.MODE_FILTER : EditStaticCode.MODE_ADJUST);
             data.setListener(new DeleteListener<>(mFilterList));
             list.add(data);
         }

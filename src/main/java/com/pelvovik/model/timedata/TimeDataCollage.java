@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.pelvovik.R;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.ThumbNailPIPDownUtils;
 import com.pelvovik.utils.Utils;
@@ -87,7 +88,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
         this.mColor = EditValueUtils.COLOR_PIP;
         this.mTime = Utils.s2ms(mCollageInfo.getMediaObject().getDuration());
         this.mIndex = index;
-        this.mType = 5;
+        this.mType = EditStaticCode.MODE_PIP;
 
         mXfermodePIP = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         mLevel = mCollageInfo.getLevel();

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
 import com.pelvovik.model.doodle.DoodleInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 
@@ -23,7 +24,7 @@ public class TimeDataDoodle extends TimeDataInfo<DoodleInfo> {
         mColor = EditValueUtils.COLOR_DOODLE;
         mBitmap = info.getIcon() == null ? null : BitmapFactory.decodeFile(info.getIcon());
         mIndex = index;
-        mType = 12;
+        mType = EditStaticCode.MODE_DOODLE;
         restore();
     }
 

@@ -3,6 +3,7 @@ package com.pelvovik.model.timedata;
 import android.content.Context;
 import android.graphics.Canvas;
 
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 import com.alvaza.models.EffectInfo;
@@ -26,7 +27,7 @@ public class TimeDataEffect extends TimeDataInfo<EffectInfo> {
         mName = name;
         mTime = Utils.s2ms(info.getEndTime() - info.getStartTime());
         mIndex = index;
-        mType = 6;
+        mType = EditStaticCode.MODE_EFFECT;
         restore();
     }
 

@@ -14,6 +14,7 @@ import com.pelvovik.R;
 import com.pelvovik.handler.edit.EditKeyframeHandler;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 import com.alvaza.BaseVirtual;
@@ -54,7 +55,7 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
         }
         mTime = info.getEnd() - info.getStart();
         mIndex = index;
-        mType = 3002;
+        mType = EditStaticCode.MODE_TEXT_NEW;
         mLevel = info.getLevel();
 
         // Seeds the level and the timeline from the model, so a new block starts where the caption

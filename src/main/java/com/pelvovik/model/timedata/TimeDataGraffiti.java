@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 
 import com.pelvovik.R;
 import com.pelvovik.model.GraffitiInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 
 /**
@@ -22,7 +23,7 @@ public class TimeDataGraffiti extends TimeDataInfo<GraffitiInfo> {
         mColor = EditValueUtils.COLOR_GRAFFITI;
         mName = context.getString(R.string.edit_menu_doodle);
         mIndex = index;
-        mType = 12;
+        mType = EditStaticCode.MODE_DOODLE;
         restore();
     }
 

@@ -20,6 +20,7 @@ import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.doodle.DoodleInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -395,32 +396,32 @@ public abstract class TimeDataInfo<T> {
             canvas.drawRoundRect(mDrawRectF, 10, 10, mDataPaint);
         } else {
             mDrawRectF.bottom = height - 4;
-            if (mType == 5) {
+            if (mType == EditStaticCode.MODE_PIP) {
                 mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_pip_dark_color));
-            } else if (mType == 3002 || mType == 3001) {
+            } else if (mType == EditStaticCode.MODE_TEXT_NEW || mType == EditStaticCode.MODE_TEXT_TEMPLATE) {
                 mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_text_dark_color));
-            } else if (mType == 31) {
+            } else if (mType == EditStaticCode.MODE_STICKER) {
                 mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_sticker_dark_color));
-            } else if (mType == 32 || mType == 33
-                    || mType == 34
-                    || mType == 300) {
+            } else if (mType == EditStaticCode.MODE_MUSIC || mType == EditStaticCode.MODE_SOUND
+                    || mType == EditStaticCode.MODE_RECORDING
+                    || mType == EditStaticCode.MODE_FICTITIOUS_CV) {
                 mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_music_dark_color));
-            } else if (mType == 6) {
+            } else if (mType == EditStaticCode.MODE_EFFECT) {
                 mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_effect_dark_color));
-            } else if (mType == 16) {
+            } else if (mType == EditStaticCode.MODE_PARTICLE) {
                 mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_particle_dark_color));
-            } else if (mType == 7) {
+            } else if (mType == EditStaticCode.MODE_FILTER) {
                 mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_filter_dark_color));
-            } else if (mType == 9) {
+            } else if (mType == EditStaticCode.MODE_MOSAIC) {
                 // For type 9, getData must return an MOInfo, or this cast throws.
                 if (((MOInfo) getData()).isMask()) {
                     mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_mosaic_dark_color));
                 } else {
                     mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_gaussian_blur_dark_color));
                 }
-            } else if (mType == 999) {
+            } else if (mType == EditStaticCode.MODE_DELETE_WATERMARK) {
                 mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_watermark_dark_color));
-            } else if (mType == 12) {
+            } else if (mType == EditStaticCode.MODE_DOODLE) {
                 if (getData() instanceof GraffitiInfo) {
 //                涂鸦
                     mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_doodle_dark_color));
@@ -428,7 +429,7 @@ public abstract class TimeDataInfo<T> {
 //                    涂鸦 草图  手绘
                     mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_graffiti_dark_color));
                 }
-            } else if (mType == 35) {
+            } else if (mType == EditStaticCode.MODE_ADJUST) {
                 mDataPaint.setColor(mContext.getResources().getColor(R.color.vemultitrack_pro_tiaojie_dark_color));
             }
             canvas.drawRoundRect(mDrawRectF, 0, 0, mDataPaint);

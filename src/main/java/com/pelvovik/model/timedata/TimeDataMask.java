@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import com.pelvovik.model.MOInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 
@@ -23,7 +24,7 @@ public class TimeDataMask extends TimeDataInfo<MOInfo> {
         mName = info.getName();
         mTime = info.getEnd() - info.getStart();
         mIndex = index;
-        mType = 9;
+        mType = EditStaticCode.MODE_MOSAIC;
         mLevel = info.getLevel();
         restore();
     }

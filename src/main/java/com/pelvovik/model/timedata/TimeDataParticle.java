@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import com.pelvovik.model.ParticleInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 
@@ -44,7 +45,7 @@ public class TimeDataParticle extends TimeDataInfo<ParticleInfo> {
         this.mColor = EditValueUtils.COLOR_PARTICLE;
         this.mTime = Utils.s2ms(mParticleInfo.getTimelineEnd() - mParticleInfo.getTimelineStart());
         this.mIndex = index;
-        this.mType = 16;
+        this.mType = EditStaticCode.MODE_PARTICLE;
         this.mLevel = path.getLevel();
         restore();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import com.pelvovik.model.SoundInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 
@@ -19,7 +20,7 @@ public class TimeDataSound extends TimeDataInfo<SoundInfo> {
         super(context);
         mSoundInfo = info;
         mId = info.getId();
-        mColor = type == 300 ? EditValueUtils.COLOR_FICTITIOUS_CV : EditValueUtils.COLOR_MUSIC;
+        mColor = type == EditStaticCode.MODE_FICTITIOUS_CV ? EditValueUtils.COLOR_FICTITIOUS_CV : EditValueUtils.COLOR_MUSIC;
         mName = info.getName();
         mIndex = index;
         mType = type;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import com.pelvovik.model.StickerInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.Utils;
 import com.alvaza.models.AnimationObject;
@@ -27,7 +28,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         mColor = EditValueUtils.COLOR_STICKER;
         mTime = info.getEnd() - info.getStart();
         mIndex = index;
-        mType = 31;
+        mType = EditStaticCode.MODE_STICKER;
         mLevel = info.getLevel();
         restore();
     }
