@@ -89,6 +89,7 @@ import com.pelvovik.ui.dialog.ClipMusicDialog;
 import com.pelvovik.ui.edit.EditAllDragView;
 import com.pelvovik.ui.edit.EditDragView;
 import com.pelvovik.utils.AppConfiguration;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.FileUtils;
 import com.pelvovik.utils.GlideCacheUtil;
 import com.pelvovik.utils.PathUtils;
@@ -2062,7 +2063,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
      * single-item editor.
      */
     private void hideFragment() {
-        mDataHandler.setEditMode(0);
+        mDataHandler.setEditMode(EditStaticCode.MODE_PREVIEW);
         Animation animation = AnimationUtils.loadAnimation(BookVideoActivity.this, R.anim.slide_out_to_bottom);
         $(R.id.ll_menu_fragment).startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
