@@ -1886,7 +1886,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                     setBookBg(data.getStringExtra("imgPath"));
                     modifyBackgroundFragment.setListRecovery();
                     break;
-                case 617:
+                case EditStaticCode.CODE_FOR_LOCAL_VIDEO_MUSIC:
                     if (mMusicFragment != null) {
                         mMusicFragment.onActivityResult(requestCode, resultCode, data);
                     }

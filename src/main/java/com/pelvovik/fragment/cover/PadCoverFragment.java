@@ -21,6 +21,7 @@ import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.utils.EditStaticCode;
 import com.alvaza.models.Scene;
 
 import java.util.ArrayList;
@@ -163,18 +164,18 @@ public class PadCoverFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The album result (612) opens EditPictureActivity with request 613, using only the first
         // picked image. The 613 result then passes the edited path to the child.
-        if (requestCode == 613) {
+        if (requestCode == EditStaticCode.CODE_FOR_COVER_CROP) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     setCoverPath(data.getStringExtra("picture_path"));
                 }
             }
-        } else if (requestCode == 612) {
+        } else if (requestCode == EditStaticCode.CODE_FOR_COVER) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     ArrayList<String> strings = data.getStringArrayListExtra("album_result");
                     if (strings != null && strings.size() > 0) {
-                        EditPictureActivity.newInstance(mContext, strings.get(0), mAsp, getString(R.string.cover), 1,true, 613);
+                        EditPictureActivity.newInstance(mContext, strings.get(0), mAsp, getString(R.string.cover), 1,true, EditStaticCode.CODE_FOR_COVER_CROP);
                     }
                 }
             }

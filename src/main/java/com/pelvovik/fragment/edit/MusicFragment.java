@@ -42,6 +42,7 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.UriUtils;
 import com.pelvovik.utils.Utils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -336,7 +337,7 @@ public class MusicFragment extends BaseFragment {
                         public void onVideo(String path) {
                             try {
                                 MediaObject mediaObject = new MediaObject(getContext(), path);
-                                TrimMediaActivity.onMusictTrim(getContext(), mediaObject, 617);
+                                TrimMediaActivity.onMusictTrim(getContext(), mediaObject, EditStaticCode.CODE_FOR_LOCAL_VIDEO_MUSIC);
                             } catch (InvalidArgumentException e) {
                                 e.printStackTrace();
                             }
