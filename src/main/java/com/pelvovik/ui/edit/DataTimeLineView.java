@@ -26,6 +26,7 @@ import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.timedata.TimeDataInfo;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.cache.ThumbNailCache;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -419,7 +420,7 @@ public class DataTimeLineView extends View {
             int editMode = mParamHandler.getEditMode();
             // Deluxe skips the mask, effect, filter and particle rows entirely.
             if (!isDeluxe) {
-                if (editMode != 9) {
+                if (editMode != EditStaticCode.MODE_MOSAIC) {
                     //马赛克数据
                     ArrayList<TimeDataInfo> maskData = mParamHandler.getMaskTimeData();
                     if (maskData != null && maskData.size() > 0) {
@@ -438,7 +439,7 @@ public class DataTimeLineView extends View {
                         maskData.clear();
                     }
                 }
-                if (editMode != 6) { //编辑模块为特效编辑时 屏蔽模块
+                if (editMode != EditStaticCode.MODE_EFFECT) { //编辑模块为特效编辑时 屏蔽模块
                     height -= INTERVAL_HEIGHT;
 
                     ArrayList<TimeDataInfo> effectData = mParamHandler.getEffectTimeData(false);
@@ -457,7 +458,7 @@ public class DataTimeLineView extends View {
                         effectData.clear();
                     }
                 }
-                if (editMode != 7) {//编辑模块为滤镜编辑时 屏蔽模块
+                if (editMode != EditStaticCode.MODE_FILTER) {//编辑模块为滤镜编辑时 屏蔽模块
                     height -= INTERVAL_HEIGHT;
                     //滤镜数据
                     ArrayList<TimeDataInfo> filterData = mParamHandler.getFilterTimeData();
@@ -476,7 +477,7 @@ public class DataTimeLineView extends View {
                         filterData.clear();
                     }
                 }
-                if (editMode != 16) {//编辑模块为粒子编辑时 屏蔽模块
+                if (editMode != EditStaticCode.MODE_PARTICLE) {//编辑模块为粒子编辑时 屏蔽模块
                     height -= INTERVAL_HEIGHT;
 
                     ArrayList<TimeDataInfo> particleData = mParamHandler.getParticleTimeData();
@@ -497,7 +498,7 @@ public class DataTimeLineView extends View {
                 }
             }
             //涂鸦数据
-            if (editMode != 12) {
+            if (editMode != EditStaticCode.MODE_DOODLE) {
                 ArrayList<TimeDataInfo> drawData = mParamHandler.getGraffitiTimeData();
                 if (drawData != null && drawData.size() > 0) {
                     height -= INTERVAL_HEIGHT;
@@ -515,7 +516,7 @@ public class DataTimeLineView extends View {
                     drawData.clear();
                 }
             }
-            if (editMode != 3) {
+            if (editMode != EditStaticCode.MODE_TEXT_STICKER) {
                 //贴纸数据
                 ArrayList<TimeDataInfo> stickerData = mParamHandler.getStickerTimeData();
                 if (stickerData != null && stickerData.size() > 0) {
@@ -590,7 +591,7 @@ public class DataTimeLineView extends View {
                 height -= INTERVAL_HEIGHT;
             }
             //画中画
-            if (editMode != 5) {
+            if (editMode != EditStaticCode.MODE_PIP) {
                 ArrayList<TimeDataInfo> pipData = mParamHandler.getCollageTimeData();
                 if (pipData != null && pipData.size() > 0) {
                     height -= INTERVAL_HEIGHT;
@@ -609,7 +610,7 @@ public class DataTimeLineView extends View {
                             canvas.drawLine(start, height, end, height, mPaint);
                             // Thumbnails are drawn only in edit mode 0. In other modes only the
                             // bars are drawn and mRectFList is left unchanged.
-                            if (editMode == 0) {
+                            if (editMode == EditStaticCode.MODE_PREVIEW) {
                                 CollageInfo info = mParamHandler.getCollageInfo(data.getIndex());
                                 if (info != null) {
                                     ArrayList<Integer> times = info.getTime();

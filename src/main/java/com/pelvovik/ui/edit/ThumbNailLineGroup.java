@@ -38,6 +38,7 @@ import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.KeyframeInfo;
 import com.pelvovik.ui.HorizontalEditMenuView;
 import com.pelvovik.utils.BitmapUtils;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.EditThreadPoolUtils;
 import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.utils.ThumbNailDownUtils;
@@ -1446,7 +1447,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             mMoveStatue = MOVE_NO;
 
             refresh();
-            mListener.onSaveDraft(1);
+            mListener.onSaveDraft(EditStaticCode.MODE_SPINDLE);
         } else if (mMoveStatue == MOVE_RIGHT) {
             if (mIsMove) {
                 resetTransition();
@@ -1455,7 +1456,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
 
             mMoveStatue = MOVE_NO;
             refresh();
-            mListener.onSaveDraft(1);
+            mListener.onSaveDraft(EditStaticCode.MODE_SPINDLE);
         } else if (mMoveStatue == MOVE_LONG) {
             int count = mItemList.size();
             for (int i = 0; i < count; i++) {
