@@ -89,6 +89,7 @@ import com.pelvovik.ui.dialog.ClipMusicDialog;
 import com.pelvovik.ui.edit.EditAllDragView;
 import com.pelvovik.ui.edit.EditDragView;
 import com.pelvovik.utils.AppConfiguration;
+import com.pelvovik.utils.EditStaticCode;
 import com.pelvovik.utils.FileUtils;
 import com.pelvovik.utils.GlideCacheUtil;
 import com.pelvovik.utils.PathUtils;
@@ -1885,7 +1886,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                     setBookBg(data.getStringExtra("imgPath"));
                     modifyBackgroundFragment.setListRecovery();
                     break;
-                case 617:
+                case EditStaticCode.CODE_FOR_LOCAL_VIDEO_MUSIC:
                     if (mMusicFragment != null) {
                         mMusicFragment.onActivityResult(requestCode, resultCode, data);
                     }
@@ -2062,7 +2063,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
      * single-item editor.
      */
     private void hideFragment() {
-        mDataHandler.setEditMode(0);
+        mDataHandler.setEditMode(EditStaticCode.MODE_PREVIEW);
         Animation animation = AnimationUtils.loadAnimation(BookVideoActivity.this, R.anim.slide_out_to_bottom);
         $(R.id.ll_menu_fragment).startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
