@@ -1876,7 +1876,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                 // the music list.
                 case 200:
                     break;
-                case 201:
+                case CODE_MUSIC:
                     musicBackgroundFragment.setAddMusicVG(false);
                     bgMusicPath = data.getStringExtra("filepath");
                     musicBackgroundFragment.setPathInfoVG(true);
