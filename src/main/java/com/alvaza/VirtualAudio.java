@@ -724,7 +724,7 @@ public final class VirtualAudio implements PlayerControl {
         if (!CoreHelper.isInitialized()) {
             LogUtil.e("AlvaZa not be initialized.................");
             if (listener != null) {
-                listener.onExportEnd(-10, 0, "AlvaZa not be initialized");
+                listener.onExportEnd(VirtualVideo.WHAT_EDITOR_NO_INITIALIZED, 0, "AlvaZa not be initialized");
             }
             return VirtualAudio.this;
         }
@@ -743,7 +743,7 @@ public final class VirtualAudio implements PlayerControl {
         if(mExportEditor != null){
             Log.e(TAG, "Exporting.");
             if (listener != null) {
-                listener.onExportEnd(-2, 0, "Exporting");
+                listener.onExportEnd(VirtualVideo.WHAT_INVALID_OPERATION, 0, "Exporting");
             }
             return VirtualAudio.this;
         }
@@ -800,7 +800,7 @@ public final class VirtualAudio implements PlayerControl {
                                 if (AlvaZaUtils.checkErrorWhat(result)) {
                                     listener.onExportEnd(result, 0, null);
                                 } else {
-                                    listener.onExportEnd(-101, result, null);
+                                    listener.onExportEnd(VirtualVideo.WHAT_CODE_CORE_INTERNAL, result, null);
                                 }
                             }
                         }else {
@@ -819,7 +819,7 @@ public final class VirtualAudio implements PlayerControl {
                 if (AlvaZaUtils.checkErrorWhat(ret)) {
                     listener.onExportEnd(ret, 0, null);
                 } else {
-                    listener.onExportEnd(-101, ret, null);
+                    listener.onExportEnd(VirtualVideo.WHAT_CODE_CORE_INTERNAL, ret, null);
                 }
             }
         }

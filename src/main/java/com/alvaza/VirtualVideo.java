@@ -1585,7 +1585,7 @@ public final class VirtualVideo extends BaseVirtual<ExtVirtualVideo, MediaObject
                                 if (AlvaZaUtils.checkErrorWhat(retCode)) {
                                     l.onExportEnd(retCode, 0, null);
                                 } else {
-                                    l.onExportEnd(-101, retCode, null);
+                                    l.onExportEnd(WHAT_CODE_CORE_INTERNAL, retCode, null);
                                 }
                             }
                         } else {
