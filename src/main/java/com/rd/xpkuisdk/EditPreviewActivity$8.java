@@ -2,6 +2,7 @@ package com.rd.xpkuisdk;
 
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.view.WindowManager;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.VideoObject;
@@ -56,7 +57,7 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
             }
         }
         // Keep the screen on for the whole save, including repeated starts.
-        activity.getWindow().addFlags(128);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

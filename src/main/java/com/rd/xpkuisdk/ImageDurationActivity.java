@@ -113,8 +113,8 @@ public class ImageDurationActivity extends BaseActivity {
                 previewLayout.setAspectRatio(ratio);
             } else {
                 previewLayout.setAspectRatio(AppConfig.previewAspectRatio);
-                // 4 is View.INVISIBLE, so the panel still takes up its layout space.
-                findViewById(ResourceIds.ViewIds.landscapePanel).setVisibility(4);
+                // INVISIBLE, so the panel still takes up its layout space.
+                findViewById(ResourceIds.ViewIds.landscapePanel).setVisibility(View.INVISIBLE);
                 ((TextView) findViewById(ResourceIds.ViewIds.titleText)).setText(this.title);
             }
             this.durationText = (TextView) findViewById(ResourceIds.ViewIds.durationText);
@@ -225,7 +225,7 @@ public class ImageDurationActivity extends BaseActivity {
             this.playbackView.pause();
         }
         setImageResourceById(ResourceIds.ViewIds.playButton, ResourceIds.DrawableIds.playIcon);
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
     }
 
     final void resumePlayback() {

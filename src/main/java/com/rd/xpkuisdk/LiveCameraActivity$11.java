@@ -1,5 +1,7 @@
 package com.rd.xpkuisdk;
 
+import android.view.View;
+
 /**
  * Shows or hides whichever indicator is active: altIndicator while altLayout is visible, otherwise
  * indicator.
@@ -21,15 +23,15 @@ final class LiveCameraActivity$11 implements Runnable {
     {
         if(activity.altLayout.getVisibility() == 0)
         {
-            // Unboxes visible, so a null Boolean throws here; 4 is INVISIBLE and 0 is VISIBLE.
+            // Unboxes visible, so a null Boolean throws here.
             if(!visible)
-                activity.altIndicator.setVisibility(4);
+                activity.altIndicator.setVisibility(View.INVISIBLE);
             else
-                activity.altIndicator.setVisibility(0);
+                activity.altIndicator.setVisibility(View.VISIBLE);
         } else
         if(!visible)
-            activity.indicator.setVisibility(4);
+            activity.indicator.setVisibility(View.INVISIBLE);
         else
-            activity.indicator.setVisibility(0);
+            activity.indicator.setVisibility(View.VISIBLE);
     }
 }

@@ -24,7 +24,7 @@ final class LiveCameraActivity$19
     {
         switch(event.getAction())
         {
-        case 0: // ACTION_DOWN
+        case MotionEvent.ACTION_DOWN:
             // Presses closer than 1000 ms to the last accepted one are ignored. Presses are also
             // ignored once progress has reached maxProgress.
             if(!activity.photoMode && SystemClock.uptimeMillis() - lastClickTime >= 1000L && activity.currentProgress < activity.maxProgress)
@@ -37,7 +37,7 @@ final class LiveCameraActivity$19
             }
             break;
 
-        case 1: // ACTION_UP
+        case MotionEvent.ACTION_UP:
             // In photo mode the picture is taken on release, not on press.
             if(activity.photoMode)
             {

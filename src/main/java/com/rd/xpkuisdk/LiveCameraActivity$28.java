@@ -18,7 +18,7 @@ final class LiveCameraActivity$28
      */
     public final void onClick(View view)
     {
-        activity.hintView.setVisibility(8);
+        activity.hintView.setVisibility(View.GONE);
         AppConfig.setHintEnabled(false);
     }
 

@@ -2,6 +2,7 @@ package com.rd.xpkuisdk;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 final class LiveCameraActivity$33 extends GestureDetector.SimpleOnGestureListener
 {
@@ -16,7 +17,7 @@ final class LiveCameraActivity$33 extends GestureDetector.SimpleOnGestureListene
      */
     public final boolean onDoubleTap(MotionEvent event)
     {
-        activity.tipView.setVisibility(8);
+        activity.tipView.setVisibility(View.GONE);
         return true;
     }
 

@@ -24,7 +24,7 @@ final class LiveCameraActivity$43
     {
         switch(event.getAction())
         {
-        case 0: // ACTION_DOWN
+        case MotionEvent.ACTION_DOWN:
             // A press starts recording only outside photo mode, at least 1000 ms after the last
             // accepted press, and below maxProgress.
             if(!activity.photoMode && SystemClock.uptimeMillis() - lastClickTime >= 1000L && activity.currentProgress < activity.maxProgress)
@@ -36,7 +36,7 @@ final class LiveCameraActivity$43
             }
             break;
 
-        case 1: // ACTION_UP
+        case MotionEvent.ACTION_UP:
             if(activity.photoMode)
             {
                 // In photo mode the capture happens on release, and these arguments are 480, 480,

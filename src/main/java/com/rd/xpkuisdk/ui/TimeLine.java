@@ -162,9 +162,8 @@ public class TimeLine extends HorizontalScrollView {
             }
             handled = super.onTouchEvent(event);
         } else if (this.gestureDetector.isInProgress()) {
-            // Action 3 is ACTION_CANCEL; sending it ends an unfinished scale gesture when native
-            // gestures are off.
-            MotionEvent me = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 3, 0.0f, 0.0f, 0);
+            // A cancel ends an unfinished scale gesture when native gestures are off.
+            MotionEvent me = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
             if (this.gestureDetector != null) {
                 this.gestureDetector.onTouchEvent(me);
             }
@@ -177,9 +176,9 @@ public class TimeLine extends HorizontalScrollView {
         if (this.gestureDetector != null) {
             this.gestureDetector.onTouchEvent(ev);
         }
-        // Action 0 is ACTION_DOWN. This method never intercepts; it only feeds the scale detector
-        // and reports the press early.
-        if (this.listener != null && ev.getAction() == 0) {
+        // This method never intercepts; it only feeds the scale detector and reports the press
+        // early.
+        if (this.listener != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchActive = true;
             this.listener.onTouchDown();
         }

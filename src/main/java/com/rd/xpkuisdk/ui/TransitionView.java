@@ -3,6 +3,8 @@ package com.rd.xpkuisdk.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,9 +21,8 @@ public class TransitionView extends LinearLayout {
         super(context, attrs);
         resources = getResources();
 
-        // 1 is VERTICAL for orientation and CENTER_HORIZONTAL for gravity.
-        setOrientation(1);
-        setGravity(1);
+        setOrientation(LinearLayout.VERTICAL);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams viewLp = new LinearLayout.LayoutParams(DisplayUtil.dpToPixel(40.0f), DisplayUtil.dpToPixel(86.0f));
         viewLp.setMargins(3, 0, 3, 0);
         setLayoutParams(viewLp);
@@ -40,9 +41,8 @@ public class TransitionView extends LinearLayout {
         label.setLayoutParams(subViewLp);
         label.setText(ResourceIds.StringRes.transitionDefault);
         label.setSingleLine(true);
-        // 49 is TOP | CENTER_HORIZONTAL; unit 1 below is dip.
-        label.setGravity(49);
-        label.setTextSize(1, 12.0f);
+        label.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
         label.setTextColor(resources.getColor(ResourceIds.ColorIds.primaryText));
     }
 
