@@ -1,5 +1,7 @@
 package com.rd.xpkuisdk;
 
+import android.content.pm.ActivityInfo;
+
 import java.util.TimerTask;
 
 final class EditPreviewActivity$29 extends TimerTask {
@@ -16,11 +18,11 @@ final class EditPreviewActivity$29 extends TimerTask {
         activity.playOffset = activity.playOffset + 1;
         if (activity.playOffset == 4) {
             if (VideoEditActivity.orientationMode == 1) {
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (VideoEditActivity.orientationMode == 2) {
-                activity.setRequestedOrientation(6);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
-                activity.setRequestedOrientation(3);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.rd.xpkuisdk;
 
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.view.WindowManager;
 
@@ -51,9 +52,9 @@ final class EditPreviewActivity$8 implements EnhanceVideoEditor.SaveListener {
             activity.playOffset = 10;
             // Orientation is locked to the current layout while saving.
             if (activity.isLandscape) {
-                activity.setRequestedOrientation(6);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
         // Keep the screen on for the whole save, including repeated starts.

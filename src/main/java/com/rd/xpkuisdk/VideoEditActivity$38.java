@@ -53,7 +53,10 @@ final class VideoEditActivity$38
                 activity.rotatePanel.setVisibility(View.INVISIBLE);
                 if (activity.bottomBar.getVisibility() != View.VISIBLE) {
                     if (DisplayUtil.isImmersiveSupported()) {
-                        activity.contentView.setSystemUiVisibility(5894);
+                        activity.contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                     }
                 }
             }

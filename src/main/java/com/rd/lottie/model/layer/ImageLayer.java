@@ -24,7 +24,7 @@ import com.alvaza.utils.internal.CanvasObjectImpl;
  * resource, unless a layer callback draws it instead.
  */
 public class ImageLayer extends BaseLayer {
-    private final Paint mPaint = new Paint(3);
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private ContentDraw mContentDraw;
     private final int dstWidth;
     private final int dstHeight;
