@@ -136,13 +136,12 @@ class Recorder implements Handler.Callback {
 
     @SuppressLint("NewApi")
     final void release() {
-        // The native side is torn down first. Frame messages are then removed so that no encode is
-        // started afterwards.
-        initialize(8, null);
+        // Frame messages are removed and the worker ends with what is already due (a stop
+        // included); the native side is torn down once it has ended, so no encode or stop reaches
+        // it afterwards.
         if (workHandler != null) {
             workHandler.removeMessages(4);
             workHandler.removeMessages(7);
-            workHandler = null;
         }
         if (handlerThread != null) {
             // quitSafely (API 18+) still runs messages that are already due, while quit drops
@@ -152,8 +151,17 @@ class Recorder implements Handler.Callback {
             } else {
                 handlerThread.quit();
             }
+            try {
+                handlerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             handlerThread = null;
         }
+        synchronized (this) {
+            workHandler = null;
+        }
+        initialize(8, null);
         callbackHandler = null;
     }
 

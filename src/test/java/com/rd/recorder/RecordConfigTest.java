@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.opengl.EGL14;
 import android.widget.FrameLayout;
+
+import com.ve.demo.content.LocalContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordConfigTest {
@@ -54,5 +59,25 @@ public class RecordConfigTest {
             RecordConfig.setConfig(new RecordConfigBuilder().build());
         }
         assertFalse(RecordConfig.isFrontCamera());
+    }
+
+    /**
+     * A recording stopped just before its recorder is released, as a screen that closes while
+     * recording does, still ends on the encoder and leaves its clip.
+     */
+    @Test
+    public void releaseRightAfterAStopStillEndsTheClip() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        File clip = new File(screen.getCacheDir(), "clip.mp4");
+        Recorder recorder = new Recorder(screen, null);
+        recorder.checkSdkVersion();
+        recorder.setRecordType(2);
+        recorder.setEglContext(EGL14.eglGetCurrentContext());
+        RecorderCore.getStreamConfig().setServer(clip.getPath());
+        recorder.startRecord();
+        LocalContent.waitFor(recorder::isRecording);
+        recorder.stopRecord();
+        recorder.release();
+        assertTrue(clip.length() > 0);
     }
 }
