@@ -1,13 +1,16 @@
 package com.rd.lottie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.RectF;
 
+import com.alvaza.graphics.BitmapEx;
 import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
+import com.rd.lottie.manager.ImageAssetManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,35 @@ public class LottieDrawableTest {
         drawable.setProgress(0.75f);
         drawable.draw(canvas);
         assertEquals(1, canvas.rects.size());
+    }
+
+    /**
+     * A picture too big for the image cache is handed out whole, not recycled by the cache as it
+     * is put there.
+     */
+    @Test
+    public void pictureLargerThanTheCacheIsNotRecycled() {
+        LottieComposition composition = load("{\"w\":200,\"h\":100,\"fr\":10,\"ip\":0,\"op\":20,"
+                + "\"assets\":[{\"id\":\"image_0\",\"w\":200,\"h\":100,\"u\":\"\",\"p\":\"a.png\"}],\"layers\":[]}").getValue();
+        LottieDrawable drawable = new LottieDrawable(RuntimeEnvironment.getApplication());
+        drawable.setComposition(composition);
+        drawable.setImageAssetDelegate(new ImageAssetDelegate() {
+            @Override
+            public Resource<?> fetchResource(LottieImageAsset asset) {
+                return ImageAssetManager.BitmapResource.obtain(BitmapEx.createBitmap(5000, 5000, null), null);
+            }
+
+            @Override
+            public Resource<?> fetchResourceBg(LottieImageAsset asset) {
+                return null;
+            }
+
+            @Override
+            public void recycle() {
+            }
+        });
+        BitmapEx picture = (BitmapEx) drawable.getImageAsset("image_0").getContent();
+        assertFalse(picture.isRecycled());
     }
 
     /**

@@ -384,13 +384,15 @@ public class ImageAssetManager {
 
     private BitmapEx putBitmap(String id, BitmapEx bitmap) {
         synchronized (bitmapHashLock) {
-            // Null or recycled bitmaps are never stored. The return value is the bitmap previously
-            // held for the id, which in LRU mode has already been recycled.
+            // Null or recycled bitmaps are never stored, nor one larger than the LRU cache, which
+            // would be evicted and recycled at once while the caller still holds it. The return
+            // value is the bitmap previously held for the id, which in LRU mode has already been
+            // recycled.
             if (bitmap == null || bitmap.isRecycled()) {
                 return null;
             }
             if (mEnableLruCache)
-                return mMemoryCache.put(id, bitmap);
+                return bitmap.getByteCount() <= mMemoryCache.maxSize() ? mMemoryCache.put(id, bitmap) : null;
             return bitmaps.put(id, bitmap);
         }
     }
@@ -400,7 +402,7 @@ public class ImageAssetManager {
             if (bitmap == null || bitmap.isRecycled()) {
                 return null;
             }
-            return bgCache.put(id, bitmap);
+            return bitmap.getByteCount() <= bgCache.maxSize() ? bgCache.put(id, bitmap) : null;
         }
     }
 
