@@ -39,7 +39,7 @@ public abstract class ZoomControl extends RelativeLayout implements Rotatable {
 	private Handler handler = new Handler();
 	private ZoomListener listener;
 	private boolean repeating;
-	private int repeatAction;
+	protected int repeatAction;
 	private int stepSize = 1;
 
 	public ZoomControl(Context context, AttributeSet attrs)
