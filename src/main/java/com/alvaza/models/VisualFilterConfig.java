@@ -2424,6 +2424,9 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             readFromParcel(in);
         }
 
+        private static final String VER_TAG = "VisualFilter.AntiShake";
+        private static final int VER = 1;
+
 
         private int grade;
 
@@ -2447,6 +2450,16 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             trfPath = in.readString();
             // grade is parceled and copied but is not used by build.
             grade = in.readInt();
+            // produced follows under its own tag; without it the older layout ends here.
+            int startDataPos = in.dataPosition();
+            if (VER_TAG.equals(in.readString())) {
+                int ver = in.readInt();
+                if (ver >= 1) {
+                    produced = in.readInt() != 0;
+                }
+            } else {
+                in.setDataPosition(startDataPos);
+            }
         }
 
         @Override
@@ -2457,6 +2470,10 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             dest.writeInt(smoothing);
             dest.writeString(trfPath);
             dest.writeInt(grade);
+            dest.writeString(VER_TAG);
+            dest.writeInt(VER);
+            // v1
+            dest.writeInt(produced ? 1 : 0);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.alvaza.models;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.RectF;
 import com.alvaza.AlvaZa;
 import com.alvaza.base.lib.utils.ParcelableUtils;
 import com.alvaza.internal.editor.MediaFileReader;
+import com.alvaza.internal.editor.utils.ParcelEx;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +91,23 @@ public class DraftParcelTest {
 
         assertEquals(0.2f, copy.getEchoParam()[0].getDelaySecond(), 0f);
         assertEquals(0.3f, copy.getReverbParam()[0].getAttenuation(), 0f);
+    }
+
+    private static byte[] built(VisualFilterConfig config) {
+        ParcelEx parcel = ParcelEx.obtain();
+        config.build().writeToParcel(parcel);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
+        return bytes;
+    }
+
+    /**
+     * The anti-shake's detection pass (the config that writes the trf file) is still a detection
+     * when copied, not the transform that reads the file.
+     */
+    @Test
+    public void antiShakeDetectionSurvivesACopy() {
+        VisualFilterConfig.AntiShake detect = new VisualFilterConfig.AntiShake(true, "shake.trf");
+        assertArrayEquals(built(detect), built(detect.copy()));
     }
 }
