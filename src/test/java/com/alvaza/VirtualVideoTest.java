@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.listener.ExportListener;
+import com.alvaza.models.CanvasObject;
+import com.alvaza.models.CustomDrawObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.PermutationMode;
 import com.alvaza.models.Scene;
@@ -20,6 +22,7 @@ import com.alvaza.models.Transition;
 import com.alvaza.models.TransitionType;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.utils.ExportUtils;
+import com.alvaza.utils.internal.ext.ExtVirtualVideo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -257,6 +260,34 @@ public class VirtualVideoTest {
         idleFor(2000);
         assertEquals(Arrays.asList(0), results);
         assertEquals(3f, VirtualVideo.getMediaInfo(out.getPath(), new VideoConfig()), 1e-3f);
+    }
+
+    /**
+     * A custom draw's video (with sound) updated twice in place keeps one sound of it, as built.
+     */
+    @Test
+    public void customDrawVideoUpdatedKeepsOneSound() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "drawn.mp4");
+        MediaFileReader.writeMp4(file, 2000, 320, 240, 44100, 2);
+        MediaObject video = new MediaObject(file.getPath());
+        CustomDrawObject draw = new CustomDrawObject(2) {
+            @Override
+            public void draw(CanvasObject to, float timeMs) {
+            }
+
+            @Override
+            public CustomDrawObject copy() {
+                return this;
+            }
+        };
+        draw.setMediaList(Arrays.asList(video));
+        draw.fixMediaList(new BaseVirtual.Size(320, 240));
+        draw.bindCanvasObjectInternal(null, new ExtVirtualVideo(new VirtualVideo(), null));
+        assertEquals(1, draw.getOriginalAudios().size());
+
+        draw.update(video);
+        draw.update(video);
+        assertEquals(1, draw.getOriginalAudios().size());
     }
 
     private static void idleFor(long ms) {

@@ -1,5 +1,7 @@
 package com.alvaza.models;
 
+import android.text.TextUtils;
+
 import com.alvaza.BaseVirtual;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.MGroup;
@@ -85,8 +87,17 @@ public abstract class CustomDrawObject {
     public void remove(final MediaObject removeObject) {
         if (removeObject != null) {
             // Needs bindCanvasObjectInternal first, because this dereferences the bound video.
-            mExtVirtualVideo.removeMGroup(removeObject.getInternalObj().getRootMGroup());
+            MGroup group = removeObject.getInternalObj().getRootMGroup();
+            mExtVirtualVideo.removeMGroup(group);
             mMediaPreviewList.remove(removeObject);
+            // The sound createMGroup took from it (its file, from its group's start) goes too.
+            for (int i = mOriginalAudioObjects.size() - 1; group != null && i >= 0; i--) {
+                AudioObject audio = mOriginalAudioObjects.get(i);
+                if (audio.getTimelineFrom() == group.getTimelineFrom()
+                        && TextUtils.equals(audio.getMediaFilePath(), removeObject.getMediaPath())) {
+                    mOriginalAudioObjects.remove(i);
+                }
+            }
         }
     }
 
