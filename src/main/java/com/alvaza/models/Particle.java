@@ -263,9 +263,9 @@ public class Particle implements Parcelable {
         }
         refreshConfig();
         if (withHistory) {
-            // Saved particle history, or no emit-point history at all, means replay: emission is
-            // off and the history data is applied even if null.
-            if (null != mHistoryData || mHistoryPointsData == null) {
+            // Saved particle history means replay: emission is off and the history data is
+            // applied. Without it the effect emits, from the emit-point history if there is one.
+            if (null != mHistoryData) {
                 mParticleEffect.enableEmit(false);
                 mParticleEffect.setHistoryData(mHistoryData);
             } else {

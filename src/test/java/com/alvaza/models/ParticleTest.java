@@ -51,4 +51,12 @@ public class ParticleTest {
         assertTrue(video.addParticle(particle));
         assertFalse(video.addParticle(particle));
     }
+
+    /**
+     * A new particle, with no history recorded, emits when its effect is made.
+     */
+    @Test
+    public void aNewParticleEmits() {
+        assertTrue(new Particle().getEffect().emitEnabled());
+    }
 }
