@@ -1642,6 +1642,7 @@ public final class DoodleObject extends VisualM {
             // The angle is held in degrees and written in radians.
             datas.put("angle", EditorUtils.degreesToRadians(angle));
             datas.put("ratio", ratio);
+            datas.put("revert", revert);
         }
     }
 
