@@ -1366,6 +1366,19 @@ public class EditActivityTest {
     }
 
     /**
+     * The transition's bind-all, with a picture in picture, takes its loading away when it is done.
+     */
+    @Test
+    public void bindAllOfTheTransitionEndsItsLoading() throws Exception {
+        EditActivity activity = start(3);
+        tap(activity, R.id.btn_main_media, R.id.btn_switch_pip, R.id.rb_cancel_2, R.id.btn_main_media, R.id.btn_transition);
+        tapShown(activity, R.id.btnGlobal);
+        tapShown(activity, R.id.btn_role);
+        run(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
      * Noise and equalizer of the media menu work on the video under the playhead.
      */
     @Test

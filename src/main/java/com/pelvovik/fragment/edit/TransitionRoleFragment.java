@@ -387,6 +387,7 @@ public class TransitionRoleFragment extends BaseFragment {
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    loadingListener.hideLoading();
                     // The list, editor and preview are refreshed here; the position is read before
                     // onRefresh.
                     loadData();
