@@ -120,8 +120,8 @@ public class ThemeManager {
                         // The current scene count is passed along with the new scenes and the
                         // start time.
                         material.addScene(callback.getParamHandler(), sceneList, callback.getSceneList().size(), startTime);
-                        onSaveDraft(callback.getParamHandler());
                     }
+                    onSaveDraft(callback.getParamHandler());
                 }
 
                 @Override
@@ -131,10 +131,9 @@ public class ThemeManager {
                 }
             });
         }else{
+            onSaveDraft(callback.getParamHandler());
             callback.onEnd();
         }
-        onSaveDraft(callback.getParamHandler());
-        callback.onEnd();
     }
 
     /**
