@@ -38,11 +38,12 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
     private static final int BACKGROUND = 101;
     private final ArrayList<CoverTemplateInfo> mList = new ArrayList<>();
     /**
-     * Download and failure state are kept as position strings, not items. addStyles does not clear
-     * them, so after a new list the marks stay on the same positions.
+     * Download and failure state are kept as position strings, not items. addStyles clears them,
+     * and callbacks of downloads from an earlier list are ignored.
      */
     private final ArrayList<String> mDownList = new ArrayList<>();
     private final ArrayList<String> mDownFailList = new ArrayList<>();
+    private int mListVersion;
     private long nClickTime = System.currentTimeMillis();
     private final Context mContext;
     private RequestManager mRequestManager;
@@ -155,6 +156,9 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
      */
     public void addStyles(ArrayList<CoverTemplateInfo> list, int position) {
         lastCheck = position;
+        mListVersion++;
+        mDownList.clear();
+        mDownFailList.clear();
         this.mList.clear();
         if (list != null && list.size() > 0) {
             mList.addAll(list);
@@ -234,11 +238,15 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
     }
 
     private void downFile(final int position, String downloadURL, String savePath) {
+        final int listVersion = mListVersion;
         DownLoadUtils mDownLoadUtils = new DownLoadUtils(mContext, position, downloadURL, savePath);
         mDownLoadUtils.DownFile(new IDownListener() {
             @Override
             public void onFailed(long key, int errorCause) {
                 Log.e(TAG, "onFailed: " + key + " " + errorCause);
+                if (listVersion != mListVersion) {
+                    return;
+                }
                 String tag = String.valueOf(key);
                 if (!mDownFailList.contains(tag)) {
                     mDownFailList.add(tag);
@@ -259,12 +267,18 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
 
             @Override
             public void Finished(long key, String path) {
+                if (listVersion != mListVersion) {
+                    return;
+                }
                 downFinished((int) key, path);
             }
 
             @Override
             public void Canceled(long key) {
                 Log.e(TAG, "Canceled: " + key);
+                if (listVersion != mListVersion) {
+                    return;
+                }
                 endDown((int) key);
             }
         });
@@ -272,6 +286,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
 
 
     private void downFinished(final int position, final String localPath) {
+        final int listVersion = mListVersion;
         mDownFailList.remove(String.valueOf(position));
         if (position >= 0 && position < mList.size()) {
             ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -306,6 +321,9 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    if (listVersion != mListVersion) {
+                        return;
+                    }
                     if (failed && !mDownFailList.contains(String.valueOf(position))) {
                         mDownFailList.add(String.valueOf(position));
                     }
