@@ -550,7 +550,7 @@ public class ThemeManager {
                         ParticleInfo copyInfo = info.copy();
                         copyInfo.setTimeline(Math.max(timeLine.getLineFrom(), start),
                                 Math.min(timeLine.getLineTo(), end));
-                        copyInfo.offset(-Utils.s2ms(timeLine.getLineFrom()));
+                        copyInfo.offset(-timeLine.getLineFrom());
                         packItem.addParticle(copyInfo);
                     }
                 }
@@ -612,7 +612,7 @@ public class ThemeManager {
                         DoodleInfo copyInfo = info.copy();
                         copyInfo.setTimeLine(Math.max(timeLine.getLineFrom(), start),
                                 Math.min(timeLine.getLineTo(), end));
-                        copyInfo.offset(-Utils.s2ms(timeLine.getLineFrom()));
+                        copyInfo.offset(-timeLine.getLineFrom());
                         packItem.addDoodle(copyInfo);
                     }
                 }
@@ -673,7 +673,7 @@ public class ThemeManager {
                         EffectInfo copyInfo = info.copy();
                         copyInfo.setTimelineRange(Math.max(timeLine.getLineFrom(), start),
                                 Math.min(timeLine.getLineTo(), end));
-                        copyInfo.offset(-Utils.s2ms(timeLine.getLineFrom()));
+                        copyInfo.offset(-timeLine.getLineFrom());
                         packItem.addEffect(copyInfo);
                     }
                 }
@@ -700,7 +700,7 @@ public class ThemeManager {
                         EffectInfo copyInfo = info.copy();
                         copyInfo.setTimelineRange(Math.max(timeLine.getLineFrom(), start),
                                 Math.min(timeLine.getLineTo(), end));
-                        copyInfo.offset(-Utils.s2ms(timeLine.getLineFrom()));
+                        copyInfo.offset(-timeLine.getLineFrom());
                         packItem.addEffect(copyInfo);
                     }
                 }
