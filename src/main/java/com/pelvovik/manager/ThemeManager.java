@@ -120,8 +120,8 @@ public class ThemeManager {
                         // The current scene count is passed along with the new scenes and the
                         // start time.
                         material.addScene(callback.getParamHandler(), sceneList, callback.getSceneList().size(), startTime);
-                        onSaveDraft(callback.getParamHandler());
                     }
+                    onSaveDraft(callback.getParamHandler());
                 }
 
                 @Override
@@ -131,10 +131,9 @@ public class ThemeManager {
                 }
             });
         }else{
+            onSaveDraft(callback.getParamHandler());
             callback.onEnd();
         }
-        onSaveDraft(callback.getParamHandler());
-        callback.onEnd();
     }
 
     /**
@@ -551,7 +550,7 @@ public class ThemeManager {
                         ParticleInfo copyInfo = info.copy();
                         copyInfo.setTimeline(Math.max(timeLine.getLineFrom(), start),
                                 Math.min(timeLine.getLineTo(), end));
-                        copyInfo.offset(-Utils.s2ms(timeLine.getLineFrom()));
+                        copyInfo.offset(-timeLine.getLineFrom());
                         packItem.addParticle(copyInfo);
                     }
                 }
@@ -613,7 +612,7 @@ public class ThemeManager {
                         DoodleInfo copyInfo = info.copy();
                         copyInfo.setTimeLine(Math.max(timeLine.getLineFrom(), start),
                                 Math.min(timeLine.getLineTo(), end));
-                        copyInfo.offset(-Utils.s2ms(timeLine.getLineFrom()));
+                        copyInfo.offset(-timeLine.getLineFrom());
                         packItem.addDoodle(copyInfo);
                     }
                 }
@@ -674,7 +673,7 @@ public class ThemeManager {
                         EffectInfo copyInfo = info.copy();
                         copyInfo.setTimelineRange(Math.max(timeLine.getLineFrom(), start),
                                 Math.min(timeLine.getLineTo(), end));
-                        copyInfo.offset(-Utils.s2ms(timeLine.getLineFrom()));
+                        copyInfo.offset(-timeLine.getLineFrom());
                         packItem.addEffect(copyInfo);
                     }
                 }
@@ -701,7 +700,7 @@ public class ThemeManager {
                         EffectInfo copyInfo = info.copy();
                         copyInfo.setTimelineRange(Math.max(timeLine.getLineFrom(), start),
                                 Math.min(timeLine.getLineTo(), end));
-                        copyInfo.offset(-Utils.s2ms(timeLine.getLineFrom()));
+                        copyInfo.offset(-timeLine.getLineFrom());
                         packItem.addEffect(copyInfo);
                     }
                 }
