@@ -59,6 +59,10 @@ public class AsyncHttpClient {
      */
     private final Map<Context, List<WeakReference<Future<?>>>> requestMap =
             new WeakHashMap<Context, List<WeakReference<Future<?>>>>();
+    /**
+     * The request each tracked future runs: the pool wraps it, so the future alone can't abort its call.
+     */
+    private final Map<Future<?>, AsyncHttpRequest> httpRequests = new WeakHashMap<Future<?>, AsyncHttpRequest>();
 
     public AsyncHttpClient() {
         super();
@@ -169,8 +173,8 @@ public class AsyncHttpClient {
      */
     private void sendRequest(Context context, ArrayList<NameValuePair> header, ExtUriRequest uriRequest, AsyncHttpResponseHandler httpResponseHandler) {
 
-        Future<?> request =
-                threadPool.submit(new AsyncHttpRequest(okClient, header, uriRequest, httpResponseHandler));
+        AsyncHttpRequest httpRequest = new AsyncHttpRequest(okClient, header, uriRequest, httpResponseHandler);
+        Future<?> request = threadPool.submit(httpRequest);
 
         if (context != null) {
 
@@ -182,6 +186,7 @@ public class AsyncHttpClient {
             // Only a weak reference is kept; once the pool is done with the task, this reference
             // may be cleared.
             requestList.add(new WeakReference<Future<?>>(request));
+            httpRequests.put(request, httpRequest);
 
         }
     }
@@ -207,14 +212,12 @@ public class AsyncHttpClient {
                 for (WeakReference<Future<?>> requestRef : requestList) {
                     Future<?> request = requestRef.get();
                     if (request != null) {
-                        if (request instanceof AsyncHttpRequest) {
-                            AsyncHttpRequest requestTmp = (AsyncHttpRequest) request;
+                        AsyncHttpRequest requestTmp = httpRequests.get(request);
 
-                            if (requestTmp != null) {
-                                requestTmp.cancelHttp();
+                        if (requestTmp != null) {
+                            requestTmp.cancelHttp();
 
-                                threadPool.remove(requestTmp);
-                            }
+                            threadPool.remove((Runnable) request);
                         }
                         // A task still queued will never run; a running one is interrupted only
                         // when mayInterruptIfRunning is true.
