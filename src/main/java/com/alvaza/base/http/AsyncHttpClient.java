@@ -254,14 +254,11 @@ public class AsyncHttpClient {
                 for (WeakReference<Future<?>> requestRef : requestList) {
                     Future<?> request = requestRef.get();
                     if (request != null) {
-                        if (request instanceof AsyncHttpRequest) {
+                        AsyncHttpRequest requestTmp = httpRequests.get(request);
 
-                            AsyncHttpRequest requestTmp = (AsyncHttpRequest) request;
-
-                            if (requestTmp != null) {
-                                requestTmp.cancelHttp();
-                                threadPool.remove(requestTmp);
-                            }
+                        if (requestTmp != null) {
+                            requestTmp.cancelHttp();
+                            threadPool.remove((Runnable) request);
                         }
                         request.cancel(true);
                     }

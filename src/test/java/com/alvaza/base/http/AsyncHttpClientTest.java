@@ -65,4 +65,24 @@ public class AsyncHttpClientTest {
             assertEquals(Collections.emptyList(), results);
         }
     }
+
+    /**
+     * The client shut down while a request waits for its answer: the call ends at once, and the
+     * handler hears of no success or failure.
+     */
+    @Test
+    public void shutdownAbortsARunningCall() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AsyncHttpClient client = new AsyncHttpClient();
+            List<String> results = Collections.synchronizedList(new ArrayList<String>());
+            CountDownLatch finished = new CountDownLatch(1);
+            client.AsyncPostJson(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getLocalPort()
+                    + "/list", null, handler(results, finished), "{}");
+            try (Socket call = server.accept()) {
+                client.shutdown();
+                assertTrue(finished.await(5, TimeUnit.SECONDS));
+            }
+            assertEquals(Collections.emptyList(), results);
+        }
+    }
 }
