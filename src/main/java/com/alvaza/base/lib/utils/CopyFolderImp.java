@@ -58,8 +58,10 @@ class CopyFolderImp {
                 public void onBackground() {
                     copyFolderImp(src, dst);
                     // This final report goes through onprogressUpdate, which passes MAX to the
-                    // listener without capping it.
-                    this.publishProgress(MAX);
+                    // listener without capping it. A copy asked to stop makes none.
+                    if (!intercept) {
+                        this.publishProgress(MAX);
+                    }
                 }
 
                 @Override
@@ -72,7 +74,7 @@ class CopyFolderImp {
 
         } else {
             copyFolderImp(src, dst);
-            if (boolCb) {
+            if (boolCb && !intercept) {
                 mIExport2.onProgress(MAX, MAX);
             }
         }
@@ -105,7 +107,7 @@ class CopyFolderImp {
 			String files[] = src.list();
 			final boolean[] exception = new boolean[1];
 			exception[0] = false;
-            for (int i = 0; i < files.length && false == exception[0]; i++) {
+            for (int i = 0; i < files.length && false == exception[0] && !intercept; i++) {
 
                 File srcFile = new File(src, files[i]);
                 File dstFile = new File(dst, files[i]);
@@ -141,7 +143,8 @@ class CopyFolderImp {
                                             progress, progress).sendToTarget();
                                     return CopyFolderImp.this.intercept;
                                 }
-                                return CopyFolderImp.this.callBackProgress(progress);
+                                CopyFolderImp.this.intercept = CopyFolderImp.this.callBackProgress(progress);
+                                return CopyFolderImp.this.intercept;
                             }
                             if (CopyFolderImp.this.isAsync) {
                                 return CopyFolderImp.this.intercept;

@@ -1,0 +1,53 @@
+package com.alvaza.base.lib.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUtilsTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    /**
+     * A folder of three files copied by a listener that asks to stop at its first report: the copy
+     * ends in the first file, and no report says it is complete.
+     */
+    @Test
+    public void folderCopyStopsWhenAsked() throws Exception {
+        File src = mFolder.newFolder("src");
+        for (String name : new String[]{"a.bin", "b.bin", "c.bin"}) {
+            Files.write(new File(src, name).toPath(), new byte[10000]);
+        }
+        File dst = new File(mFolder.getRoot(), "dst");
+        final List<Integer> reports = new ArrayList<>();
+        // reports come at most every 150 ms of the clock, which stands still here unless moved
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        FileUtils.syncCopyFolder(src, dst, new FileUtils.IExport2() {
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public boolean onProgress(int progress, int max) {
+                reports.add(progress);
+                return progress > 0;
+            }
+        });
+        assertEquals(1, dst.list().length);
+        assertFalse(reports.contains(1000));
+    }
+}
