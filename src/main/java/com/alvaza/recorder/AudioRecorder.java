@@ -95,6 +95,8 @@ class AudioRecorder extends Thread {
     @Override
     public void run() {
         final short[] pcmData = new short[mFrameSize];
+        // 8-bit PCM can't be read into shorts: it is read as bytes and widened
+        final byte[] pcm8Data = mAudioRecord.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT ? new byte[mFrameSize] : null;
         int nReadResult = 0;
         // The number of counted frames dropped before encoding starts. It is 3, or 5 once a read
         // returns faster than half its audio length.
@@ -113,11 +115,11 @@ class AudioRecorder extends Thread {
                 long readTimeEnd;
                 if (audioFrame != 0) {
                     readTime = System.currentTimeMillis();
-                    nReadResult = mAudioRecord.read(pcmData, 0, mFrameSize);
+                    nReadResult = readPcm(pcmData, pcm8Data);
                     readTimeEnd = System.currentTimeMillis();
                 } else {
                     readTime = System.currentTimeMillis();
-                    nReadResult = mAudioRecord.read(pcmData, 0, mFrameSize);
+                    nReadResult = readPcm(pcmData, pcm8Data);
                     readTimeEnd = System.currentTimeMillis();
 
                     long curTime = System.currentTimeMillis();
@@ -170,6 +172,21 @@ class AudioRecorder extends Thread {
         synchronized (mAudioRecord) { //notify main thread
             mAudioRecord.notifyAll();
         }
+    }
+
+    /**
+     * Reads one buffer of samples into pcmData. With pcm8Data, the 8-bit samples (unsigned, 128 the
+     * middle) are read into it and widened to the signed 16-bit samples the listener takes.
+     */
+    private int readPcm(short[] pcmData, byte[] pcm8Data) {
+        if (pcm8Data == null) {
+            return mAudioRecord.read(pcmData, 0, mFrameSize);
+        }
+        int nRead = mAudioRecord.read(pcm8Data, 0, mFrameSize);
+        for (int i = 0; i < nRead; i++) {
+            pcmData[i] = (short) (((pcm8Data[i] & 0xFF) - 128) << 8);
+        }
+        return nRead;
     }
 
     public interface AudioRecorderListener {
