@@ -551,14 +551,13 @@ public final class VirtualAudio implements PlayerControl {
     }
 
     /**
-     * Once built, the flag goes straight to the playback editor and mAutoRepeat is not updated, so
-     * a later build() applies the value stored before the editor existed.
+     * Once built, the flag also goes straight to the playback editor; a later build() applies it
+     * too.
      */
     public void setAutoRepeat(boolean isRepeat) {
+        mAutoRepeat = isRepeat;
         if (mPlaybackEditor != null) {
             mPlaybackEditor.setAutoRepeat(isRepeat);
-        } else {
-            mAutoRepeat = isRepeat;
         }
     }
 

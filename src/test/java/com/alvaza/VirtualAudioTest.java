@@ -35,6 +35,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,38 @@ public class VirtualAudioTest {
 
         audio.reset();
         assertNull(music.getAudio());
+    }
+
+    /**
+     * Repeat turned on after a build stays on when the audio, with music added, is built again:
+     * its play starts a new round at the end in place of completing.
+     */
+    @Test
+    public void autoRepeatSetAfterABuildOutlastsTheNextBuild() throws Exception {
+        VirtualAudio audio = new VirtualAudio(RuntimeEnvironment.getApplication());
+        audio.build();
+        audio.setAutoRepeat(true);
+        audio.addMusic(wav(mFolder.newFile("song.wav"), 1000).getPath());
+        audio.build();
+        List<String> events = new ArrayList<>();
+        audio.setOnPlaybackListener(new PlayerControl.PlayerListener() {
+            @Override
+            public void onPlayerPrepared() {
+            }
+
+            @Override
+            public void onPlayerCompletion() {
+                events.add("completion");
+            }
+
+            @Override
+            public void onGetCurrentPosition(float current) {
+            }
+        });
+        audio.start();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+        assertTrue(audio.isPlaying());
+        assertEquals(Collections.emptyList(), events);
     }
 
     /**
