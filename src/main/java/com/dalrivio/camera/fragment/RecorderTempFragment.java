@@ -229,12 +229,14 @@ public class RecorderTempFragment extends BaseFragment {
                             File aeFile = new File(getAEFilePath(mAEInfos.get(position)));
                             if (aeFile.exists()) {
                                 AETemplateInfo info = initNextAETemplate(aeFile.getAbsolutePath(), mAEInfos.get(position));
-                                mAEInfos.set(position, info);
-                                mAdapter.upItem(info, position);
-                                if (isRunning) {
-                                    // Selects the item again only while the fragment is running,
-                                    // so a download that finishes later does not open a template.
-                                    onSelectItem(position);
+                                if (null != info) {
+                                    mAEInfos.set(position, info);
+                                    mAdapter.upItem(info, position);
+                                    if (isRunning) {
+                                        // Selects the item again only while the fragment is running,
+                                        // so a download that finishes later does not open a template.
+                                        onSelectItem(position);
+                                    }
                                 }
                             }
                         }

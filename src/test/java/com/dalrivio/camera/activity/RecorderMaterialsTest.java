@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
 import com.dalrivio.camera.R;
+import com.dalrivio.camera.fragment.RecorderTempFragment;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.ve.demo.content.LocalContent;
 import com.ve.demo.start.Device;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +147,46 @@ public class RecorderMaterialsTest {
         item(camera, "Beat");
         item(camera, "Slow");
         LocalContent.waitFor(() -> (int) ReflectionHelpers.getField(camera, "mMaxTime") == 4000);
+    }
+
+    /**
+     * A template page of the given sort, hosted in the camera's panel, listing the given templates.
+     */
+    private static RecorderTempFragment templates(RecorderActivity camera, String sort, AETemplateInfo... infos)
+            throws Exception {
+        RecorderTempFragment page = RecorderTempFragment.newInstance(null, sort);
+        camera.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, page).commitNow();
+        List<AETemplateInfo> list = ReflectionHelpers.getField(page, "mAEInfos");
+        for (AETemplateInfo info : infos) {
+            new File(RecorderTempFragment.getAEFilePath(info)).delete();
+            list.add(info);
+        }
+        page.updateItem(sort);
+        LocalContent.waitFor(() -> ((RecyclerView) page.getView().findViewById(R.id.rv_data)).getAdapter()
+                .getItemCount() == infos.length);
+        return page;
+    }
+
+    private static AETemplateInfo template(String name, String url, String updatetime) {
+        AETemplateInfo info = new AETemplateInfo();
+        info.setName(name);
+        info.setUrl(url);
+        info.setUpdatetime(updatetime);
+        return info;
+    }
+
+    /**
+     * A template whose download is no template (here a picture) stays listed as it was.
+     */
+    @Test
+    public void aTemplateThatIsNoTemplateStaysListed() throws Exception {
+        RecorderActivity camera = open(new Intent());
+        AETemplateInfo green = template("Green", System.getProperty("content.server") + "files/green.png", "0");
+        RecorderTempFragment page = templates(camera, "1701", green);
+        page.getPosition(0);
+        LocalContent.waitFor(() -> ReflectionHelpers.getField(page, "mDownLoadUtils") == null);
+        List<AETemplateInfo> list = ReflectionHelpers.getField(page, "mAEInfos");
+        assertEquals(green, list.get(0));
     }
 
     /**
