@@ -132,15 +132,17 @@ public class RecorderTempFragment extends BaseFragment {
         // downloaded, so no network check applies.
         if ("segmentation".equals(mId)) {
             if (TextUtils.isEmpty(mCurrentAEInfo.getDataPath())) {
+                // The entry is kept here, since another item may be selected before the copy ends.
+                final AETemplateInfo aeInfo = mCurrentAEInfo;
                 ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
                     @Override
                     public void onBackground() {
-                        String aeFilePath = getAEFilePath(mCurrentAEInfo);
+                        String aeFilePath = getAEFilePath(aeInfo);
                         File aeFile = new File(aeFilePath);
                         if (!aeFile.exists()) {
                             FragmentActivity activity = getActivity();
                             if (activity != null) {
-                                CoreUtils.assetRes2File(activity.getAssets(), mCurrentAEInfo.getUrl(), aeFilePath);
+                                CoreUtils.assetRes2File(activity.getAssets(), aeInfo.getUrl(), aeFilePath);
                             }
                         }
                     }
@@ -148,9 +150,9 @@ public class RecorderTempFragment extends BaseFragment {
                     @Override
                     public void onEnd() {
                         super.onEnd();
-                        final String aeFilePath = getAEFilePath(mCurrentAEInfo);
+                        final String aeFilePath = getAEFilePath(aeInfo);
                         final File aeFile = new File(aeFilePath);
-                        final AETemplateInfo info = initNextAETemplate(aeFile.getAbsolutePath(), mCurrentAEInfo);
+                        final AETemplateInfo info = initNextAETemplate(aeFile.getAbsolutePath(), aeInfo);
                         if (null != info) {
                             mAEInfos.set(position, info);
                             mAdapter.upItem(info, position);

@@ -190,6 +190,22 @@ public class RecorderMaterialsTest {
     }
 
     /**
+     * Two cut-out templates (copied out of the app) picked one after the other: each is read into its own place.
+     */
+    @Test
+    public void twoCutoutTemplatesPickedAtOnceKeepTheirPlaces() throws Exception {
+        RecorderActivity camera = open(new Intent());
+        AETemplateInfo a = template("A", "turnPages.zip", "1"), b = template("B", "turnPages.zip", "2");
+        RecorderTempFragment page = templates(camera, "segmentation", a, b);
+        page.getPosition(0);
+        page.getPosition(1);
+        List<AETemplateInfo> list = ReflectionHelpers.getField(page, "mAEInfos");
+        LocalContent.waitFor(() -> list.get(0).getDataPath() != null && list.get(1).getDataPath() != null);
+        assertEquals("A", list.get(0).getName());
+        assertEquals("B", list.get(1).getName());
+    }
+
+    /**
      * A particle picked, downloaded and about to apply, then removed (the sorts' first entry) before it applies: the
      * panel stays, with no effect.
      */
