@@ -63,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -178,6 +179,39 @@ public class DemoScreensTest {
             assertFalse(beats.isFinishing());
             MediaObject clip = ((BeatsActivity) beats).getSceneList().get(0).getAllMedia().get(0);
             assertEquals(video.getPath(), clip.getMediaPath());
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
+     * Beat sync's transition panel on two clips: random, then apply to all, gives each scene a transition and closes
+     * its loading dialog.
+     */
+    @Test
+    public void beatsRandomTransitionsForAllCloseTheirLoading() throws Exception {
+        AlvaZa.initialize(RuntimeEnvironment.getApplication(), null, "key", "secret", false);
+        try {
+            File dir = RuntimeEnvironment.getApplication().getCacheDir();
+            File first = new File(dir, "first.mp4"), second = new File(dir, "second.mp4");
+            MediaFileReader.writeMp4(first, 3000, 320, 240);
+            MediaFileReader.writeMp4(second, 3000, 320, 240);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            SoundInfo music = new SoundInfo();
+            music.setPath(VirtualAudioTest.wav(new File(dir, "song.wav"), 4000).getPath());
+            music.setTrimTime(0, 4000);
+            Activity beats = start(BeatsActivity.class, new Intent().putExtra("music", music));
+            ShadowActivity.IntentForResult album = shadowOf(beats).getNextStartedActivityForResult();
+            shadowOf(beats).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    SelectMediaActivity.ALBUM_RESULT, new ArrayList<>(Arrays.asList(first.getPath(), second.getPath()))));
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView scenes = beats.findViewById(R.id.rvMedia);
+            scenes.getChildAt(0).findViewById(R.id.tvTransition).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            beats.findViewById(R.id.btn_random).performClick();
+            beats.findViewById(R.id.btnApplyAll).performClick();
+            LocalContent.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNotNull(((BeatsActivity) beats).getSceneList().get(0).getTransition());
         } finally {
             ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
         }

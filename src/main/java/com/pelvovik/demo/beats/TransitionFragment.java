@@ -190,6 +190,9 @@ public class TransitionFragment extends BaseFragment {
         mTransitionModelEx.getApiSort(config.mMinVerTransition);
         mTransitionHelper = new TransitionHelper(getContext(), transitionList -> {
 
+            // Closes the loading dialog that apply-all opens in random mode.
+            SysAlertDialog.cancelLoadingDialog();
+
             if (transitionList.size() > 1) {
 
                 ArrayList<Scene> sceneArrayList = mListener.getSceneList();
