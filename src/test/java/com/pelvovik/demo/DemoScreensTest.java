@@ -382,6 +382,25 @@ public class DemoScreensTest {
     }
 
     /**
+     * The live room's record button shows the record icon while it waits and the stop icon while it records.
+     */
+    @Test
+    public void liveRoomRecordButtonShowsStopWhileRecording() throws Exception {
+        try {
+            Activity live = liveRoom();
+            View record = live.findViewById(R.id.btnRecord);
+            assertEquals(R.drawable.btn_record_n, shadowOf(record.getBackground()).getCreatedFromResId());
+            record.performClick();
+            LocalContent.waitFor(RecorderCore::isRecording);
+            LocalContent.waitFor(() -> shadowOf(record.getBackground()).getCreatedFromResId() == R.drawable.btn_shutter_stop_record);
+            record.performClick();
+            LocalContent.waitFor(() -> shadowOf(record.getBackground()).getCreatedFromResId() == R.drawable.btn_record_n);
+        } finally {
+            ReflectionHelpers.setStaticField(CoreHelper.class, "mInitialized", false);
+        }
+    }
+
+    /**
      * The live room's Effect puts the phone's split-screen effect on the picked picture in picture: two added (the
      * phone's clip), the first picked by a touch in its upper left corner (which the camera box never covers), given
      * the effect and put on top, then the second.

@@ -286,10 +286,10 @@ public class MenuMainFragment extends BaseFragment {
             // showDelete(0) also hides mRlRecorderShow, so the panel must be shown again after it.
             // Swapping these two lines leaves it hidden while recording.
             showDelete(0);
-            mBtnRecord.setBackgroundResource(R.drawable.btn_record_n);
+            mBtnRecord.setBackgroundResource(R.drawable.btn_shutter_stop_record);
             mRlRecorderShow.setVisibility(View.VISIBLE);
         } else {
-            mBtnRecord.setBackgroundResource(R.drawable.btn_shutter_stop_record);
+            mBtnRecord.setBackgroundResource(R.drawable.btn_record_n);
         }
     }
 
