@@ -14,6 +14,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -32,8 +33,7 @@ public class AsyncHttpClient {
     private final int KEEP_ALIVE_TIME = 5000;
     /**
      * Core threads fill first, then this queue, then extra threads up to 15. So 10 + 8 + 5 = 23
-     * requests can be in flight, and the 24th makes submit throw RejectedExecutionException under
-     * the default abort policy.
+     * requests can be in flight, and the 24th is rejected: its handler is told of the failure.
      */
     private final BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<>(8);
 
@@ -168,13 +168,22 @@ public class AsyncHttpClient {
 
     /**
      * The header argument goes to the request, not the list set by setHeader. A null context still
-     * runs the request, but cancelRequests can never reach it. If submit is rejected, the
-     * exception reaches the caller and nothing is registered.
+     * runs the request, but cancelRequests can never reach it. If submit is rejected, the handler
+     * hears of a failure on the caller's thread and nothing is registered.
      */
     private void sendRequest(Context context, ArrayList<NameValuePair> header, ExtUriRequest uriRequest, AsyncHttpResponseHandler httpResponseHandler) {
 
         AsyncHttpRequest httpRequest = new AsyncHttpRequest(okClient, header, uriRequest, httpResponseHandler);
-        Future<?> request = threadPool.submit(httpRequest);
+        Future<?> request;
+        try {
+            request = threadPool.submit(httpRequest);
+        } catch (RejectedExecutionException e) {
+            if (httpResponseHandler != null) {
+                httpResponseHandler.onFailure(e, e.getMessage());
+                httpResponseHandler.onFinish();
+            }
+            return;
+        }
 
         if (context != null) {
 

@@ -85,4 +85,24 @@ public class AsyncHttpClientTest {
             assertEquals(Collections.emptyList(), results);
         }
     }
+
+    /**
+     * Two dozen requests started while none is answered: the one past what the pool holds is told
+     * to its handler as a failure, and nothing is thrown to the caller.
+     */
+    @Test
+    public void aFullPoolReportsAFailure() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            AsyncHttpClient client = new AsyncHttpClient();
+            List<String> results = Collections.synchronizedList(new ArrayList<String>());
+            CountDownLatch finished = new CountDownLatch(1);
+            for (int i = 0; i < 24; i++) {
+                client.AsyncPostJson(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getLocalPort()
+                        + "/list", null, handler(results, i == 23 ? finished : new CountDownLatch(1)), "{}");
+            }
+            assertTrue(finished.await(5, TimeUnit.SECONDS));
+            assertEquals(Collections.singletonList("failure"), results);
+            client.shutdown();
+        }
+    }
 }
