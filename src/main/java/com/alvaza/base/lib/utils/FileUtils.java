@@ -577,7 +577,7 @@ public class FileUtils {
 
     /**
      * Keeps the file name and creates the target folder if needed. Callers get the target path,
-     * and renameTo's boolean is not consulted.
+     * or null when the file could not be renamed there (e.g. another mount point).
      */
     public static String moveFile(String inDir, String outDir) {
         File file = new File(inDir);
@@ -592,7 +592,9 @@ public class FileUtils {
             outFolder.mkdirs();
         }
         File outFile = new File(outFolder, file.getName());
-        file.renameTo(outFile);
+        if (!file.renameTo(outFile)) {
+            return null;
+        }
         return outFile.getAbsolutePath();
     }
 

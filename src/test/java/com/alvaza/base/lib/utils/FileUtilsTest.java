@@ -2,6 +2,8 @@ package com.alvaza.base.lib.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,5 +51,17 @@ public class FileUtilsTest {
         });
         assertEquals(1, dst.list().length);
         assertFalse(reports.contains(1000));
+    }
+
+    /**
+     * A file moved into a folder that already holds a folder of its name can't be moved: no path
+     * comes back, and the file stays where it was.
+     */
+    @Test
+    public void moveFileThatFailsGivesNoPath() throws Exception {
+        File file = mFolder.newFile("clip.mp4");
+        File out = mFolder.newFolder("out", "clip.mp4").getParentFile();
+        assertNull(FileUtils.moveFile(file.getPath(), out.getPath()));
+        assertTrue(file.exists());
     }
 }
