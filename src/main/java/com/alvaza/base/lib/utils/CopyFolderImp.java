@@ -21,6 +21,7 @@ class CopyFolderImp {
 	private int nCurrentByte = 0;
 	private long nTotalFolderByte = 0;
 	private boolean intercept = false;
+	private boolean isError = false;
     private boolean isAsync = false;
     private final int MSG_PROGRESS = 798;
     private Handler mHandler = null;
@@ -58,9 +59,16 @@ class CopyFolderImp {
                 public void onBackground() {
                     copyFolderImp(src, dst);
                     // This final report goes through onprogressUpdate, which passes MAX to the
-                    // listener without capping it. A copy asked to stop makes none.
-                    if (!intercept) {
+                    // listener without capping it. A copy asked to stop, or that failed, makes none.
+                    if (!intercept && !isError) {
                         this.publishProgress(MAX);
+                    }
+                }
+
+                @Override
+                public void onEnd() {
+                    if (boolCb && isError) {
+                        mIExport2.onError();
                     }
                 }
 
@@ -74,7 +82,9 @@ class CopyFolderImp {
 
         } else {
             copyFolderImp(src, dst);
-            if (boolCb && !intercept) {
+            if (boolCb && isError) {
+                mIExport2.onError();
+            } else if (boolCb && !intercept) {
                 mIExport2.onProgress(MAX, MAX);
             }
         }
@@ -154,6 +164,8 @@ class CopyFolderImp {
 
                         @Override
                         public void onError() {
+                            exception[0] = true;
+                            isError = true;
                         }
                     });
                 }
@@ -212,7 +224,9 @@ class CopyFolderImp {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-
+			if (boolCb) {
+				cb.onError();
+			}
 		} finally {
 			// 最终关闭流
 			if (input != null) {

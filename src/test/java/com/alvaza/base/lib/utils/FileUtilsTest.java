@@ -54,6 +54,39 @@ public class FileUtilsTest {
     }
 
     /**
+     * Notes each error and progress report of a folder copy.
+     */
+    private static FileUtils.IExport2 reporter(final List<String> reports) {
+        return new FileUtils.IExport2() {
+            @Override
+            public void onError() {
+                reports.add("error");
+            }
+
+            @Override
+            public boolean onProgress(int progress, int max) {
+                reports.add(String.valueOf(progress));
+                return false;
+            }
+        };
+    }
+
+    /**
+     * A folder copied where a file can't be written (the target holds a folder of its name): the
+     * listener hears of an error, and no report says the copy is complete.
+     */
+    @Test
+    public void folderCopyThatCannotWriteReportsAnError() throws Exception {
+        File src = mFolder.newFolder("src");
+        Files.write(new File(src, "a.bin").toPath(), new byte[10000]);
+        File dst = mFolder.newFolder("dst", "a.bin").getParentFile();
+        List<String> reports = new ArrayList<>();
+        FileUtils.syncCopyFolder(src, dst, reporter(reports));
+        assertTrue(reports.contains("error"));
+        assertFalse(reports.contains("1000"));
+    }
+
+    /**
      * A file moved into a folder that already holds a folder of its name can't be moved: no path
      * comes back, and the file stays where it was.
      */
