@@ -175,6 +175,7 @@ class CopyFolderImp {
             }
 		} catch (Exception e) {
 			e.printStackTrace();
+			isError = true;
 		}
 	}
 

@@ -87,6 +87,19 @@ public class FileUtilsTest {
     }
 
     /**
+     * A folder copy whose source can't be listed (a file, not a folder): the listener hears of an
+     * error, and no report says the copy is complete.
+     */
+    @Test
+    public void folderCopyOfAnUnlistableSourceReportsAnError() throws Exception {
+        File src = mFolder.newFile("a.bin");
+        List<String> reports = new ArrayList<>();
+        FileUtils.syncCopyFolder(src, new File(mFolder.getRoot(), "dst"), reporter(reports));
+        assertTrue(reports.contains("error"));
+        assertFalse(reports.contains("1000"));
+    }
+
+    /**
      * A file moved into a folder that already holds a folder of its name can't be moved: no path
      * comes back, and the file stays where it was.
      */
