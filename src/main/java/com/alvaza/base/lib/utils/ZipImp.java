@@ -336,6 +336,9 @@ class ZipImp {
                 zipFileOrDirectory(zipOutputStream, source, "", null);
             } else {
                 File[] files = source.listFiles();
+                if (files == null) {
+                    throw new IOException("can not list " + sourcePath);
+                }
                 String dirName = "";
                 String zipName = file.getName();
                 if (zipName.contains(".")) {
@@ -404,6 +407,9 @@ class ZipImp {
 
             if (src.isDirectory()) {
                 File[] files = src.listFiles();
+                if (files == null) {
+                    throw new IOException("can not list " + src);
+                }
                 for (int i = 0; i < files.length; i++) {
                     zipFileOrDirectory(zipOutputStream, files[i], entryName + "/", rootName, exclude);
                 }

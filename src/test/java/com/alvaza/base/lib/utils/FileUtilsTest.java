@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,5 +110,13 @@ public class FileUtilsTest {
         File out = mFolder.newFolder("out", "clip.mp4").getParentFile();
         assertNull(FileUtils.moveFile(file.getPath(), out.getPath()));
         assertTrue(file.exists());
+    }
+
+    /**
+     * Zipping a source that does not exist fails with an IOException.
+     */
+    @Test(expected = IOException.class)
+    public void zipOfAMissingSourceThrowsAnIOException() throws Exception {
+        ZipImp.zip(new File(mFolder.getRoot(), "missing").getPath(), new File(mFolder.getRoot(), "out.zip").getPath());
     }
 }
