@@ -165,25 +165,30 @@ public class CameraUtils {
      * @param path    目标路径，只要后缀是.web后缀，则压缩成webp格式
      * @param bitmap  原始图
      * @param quality 图片质量
+     * @return false 未保存（目录不存在或写入失败）
      */
-    public static void save2File(String path, Bitmap bitmap, int quality) {
+    public static boolean save2File(String path, Bitmap bitmap, int quality) {
         try {
             FileOutputStream out = new FileOutputStream(path);
             // The suffix test ignores case. A path ending in web or webp writes WebP, png writes PNG
             // (lossless, so quality is ignored), and anything else writes JPEG. Errors are
-            // printed, not reported.
+            // printed, and reported by the result.
+            boolean saved;
             if (path.toLowerCase().endsWith("web") || path.toLowerCase().endsWith("webp")) {
-                bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
+                saved = bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
             } else if (path.toLowerCase().endsWith("png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
             } else {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             }
             out.close();
+            return saved;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
