@@ -2312,13 +2312,14 @@ public class EditPreviewActivity extends BaseActivity {
 			super.onDestroy();
 		} else {
 			DialogHelper.dismissLoading();
+			// The next instance inflates a player of its own, so this one's is always released.
+			if (playbackView != null) {
+				playbackView.destroy();
+				playbackView = null;
+			}
 			// keepResources is set by onRetainCustomNonConfigurationInstance. The lists handed to the next instance are
 			// then neither cleared nor recycled.
 			if (!keepResources) {
-				if (playbackView != null) {
-					playbackView.destroy();
-					playbackView = null;
-				}
 				mediaInfoList.clear();
 				if (mediaAdapter != null) {
 					mediaAdapter.recycle();

@@ -2,6 +2,8 @@ package com.rd.xpkuisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +193,21 @@ public class EditPreviewActivityTest {
         assertEquals(background.getCheckedIndex(), (int) ReflectionHelpers.getField(card, "backgroundPickerIndex"));
         assertEquals(R.id.rbAlignCenter, ((RadioGroup) card.findViewById(R.id.rgAlign)).getCheckedRadioButtonId());
         assertEquals(Gravity.CENTER, ((TextView) card.findViewById(R.id.editPic)).getGravity());
+    }
+
+    /**
+     * A screen recreated for a configuration change (a turn of the device) releases its player, as the new screen
+     * plays the storyboard on its own.
+     */
+    @Test
+    public void recreationReleasesTheOldPlayer() throws Exception {
+        EditPreviewActivity activity = storyboard(0, picture("a", 640, 360), picture("b", 480, 640));
+        EnhancePlaybackView old = activity.findViewById(R.id.playback_view);
+        assertNotNull(ReflectionHelpers.getField(old, "surfaceRenderer"));
+        EditPreviewActivity recreated = (EditPreviewActivity) started.recreate().get();
+        idle(1000);
+        assertNull(ReflectionHelpers.getField(old, "surfaceRenderer"));
+        assertEquals("00:08.0", length(recreated));
     }
 
     /**
