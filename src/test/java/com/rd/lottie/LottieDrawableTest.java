@@ -3,13 +3,20 @@ package com.rd.lottie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.alvaza.graphics.BitmapEx;
 import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
+import com.alvaza.graphics.RenderNode;
+import com.rd.lottie.animation.keyframe.effect.EffectsKeyframeAnimation;
+import com.rd.lottie.model.animatable.AnimatableFloatValue;
+import com.rd.lottie.model.animatable.effect.AnimatableEffects;
+import com.rd.lottie.model.content.ContentDraw;
 import com.rd.lottie.manager.ImageAssetManager;
 
 import org.junit.Test;
@@ -106,6 +113,52 @@ public class LottieDrawableTest {
         });
         BitmapEx picture = (BitmapEx) drawable.getImageAsset("image_0").getContent();
         assertFalse(picture.isRecycled());
+    }
+
+    /**
+     * A layer whose last effect is a blur is drawn frame after frame with its content at full strength: the layer's
+     * alpha goes only to the blurred node as it is composited, not to the paint the next frame's content is drawn
+     * with.
+     */
+    @Test
+    public void blurredLayerTakesItsAlphaOnce() {
+        List<AnimatableEffects.EffectValue> values = new ArrayList<>();
+        values.add(new AnimatableEffects.AnimatableSliderEffectValue("Blurriness", null, new AnimatableFloatValue(10f)));
+        List<AnimatableEffects.AnimatableEffect> list = new ArrayList<>();
+        list.add(new AnimatableEffects.AnimatableEffect("Gaussian Blur", null, 29, 3, values));
+        EffectsKeyframeAnimation effects = new EffectsKeyframeAnimation(new AnimatableEffects(list));
+        final List<Paint> contentPaints = new ArrayList<>();
+        ContentDraw content = new ContentDraw(new Rect(0, 0, 200, 100), 200, 100) {
+            @Override
+            public boolean onDraw(Canvas canvas, Paint paint) {
+                contentPaints.add(paint);
+                return true;
+            }
+
+            @Override
+            public boolean onDrawMesh(Canvas canvas, int meshWidth, int meshHeight, float[] verts, Paint paint) {
+                return false;
+            }
+
+            @Override
+            public void destroy() {
+            }
+        };
+        final List<Paint> nodePaints = new ArrayList<>();
+        Canvas canvas = new RecordingCanvas() {
+            @Override
+            public void drawNode(RenderNode node, Paint paint) {
+                nodePaints.add(paint);
+            }
+        };
+        Paint layerPaint = new Paint();
+        layerPaint.setAlpha(128);
+        for (int frame = 0; frame < 2; frame++) {
+            effects.setProgress(frame / 2f);
+            effects.drawEffect(canvas, content, layerPaint);
+        }
+        assertEquals(2, nodePaints.size());
+        assertNotSame(nodePaints.get(0), contentPaints.get(1));
     }
 
     /**

@@ -18,6 +18,9 @@ import java.util.List;
 public class EffectsKeyframeAnimation {
     private static final String TAG = "Editor(EffectsKeyframe)";
     private final List<EffectAnimation> mEffectAnimations = new ArrayList<>();
+    // The final node's paint with the layer's alpha; the effect's own paint, which its content is drawn with, is
+    // left as it is.
+    private final Paint mRenderPaint = new Paint();
 
     public EffectsKeyframeAnimation(AnimatableEffects effects) {
         if (effects.getEffects() != null) {
@@ -100,13 +103,15 @@ public class EffectsKeyframeAnimation {
                     targetDraw.destroy();
                 if (isLast) {
                     if (toDrawRenderNode != null) {
-                        // The final node keeps its own paint, including any mask filter, and only
-                        // takes the layer's alpha. A node without a paint takes layerPaint as is.
+                        // The final node keeps a copy of its own paint, including any mask filter,
+                        // that only takes the layer's alpha. A node without a paint takes layerPaint
+                        // as is.
                         Paint renderPaint = toDrawRenderNode.getLayerPaint();
                         if (renderPaint != null) {
                             if (layerPaint != null) {
-                                renderPaint.setAlpha(layerPaint.getAlpha());
-                                toDrawRenderNode.setLayerPaint(renderPaint);
+                                mRenderPaint.set(renderPaint);
+                                mRenderPaint.setAlpha(layerPaint.getAlpha());
+                                toDrawRenderNode.setLayerPaint(mRenderPaint);
                             }
                         } else
                             toDrawRenderNode.setLayerPaint(layerPaint);
