@@ -42,6 +42,7 @@ public abstract class OSDBuilder {
     private int visibleVH = 1;
     private int vW = 1;
     private int vH = 1;
+    private int mOritation = 0;
     private boolean hasjBeanMr2 = true;
     private Runnable rotateRunnable = new Runnable() {
 
@@ -168,6 +169,7 @@ public abstract class OSDBuilder {
             rotateRelate.removeCallbacks(rotateRunnable);
             rotateRelate.setVisibility(View.GONE);
             rotateRelate.setOrientation(oritation);
+            mOritation = oritation;
             if (rotateRelate != null) {
                 // 0 and 180 use the portrait rect, other angles the landscape one.
                 if (oritation == 0 || oritation == 180)
@@ -311,6 +313,7 @@ public abstract class OSDBuilder {
 
         // Sizes and margins are taken from the container as it is at this call.
         rotateRelate = new RotateRelativeLayout(osdContainer.getContext());
+        mOritation = oritation;
         marginLeft = Math.abs(osdContainer.getLeft());
         mtop = Math.abs(osdContainer.getTop());
         vW = visibleVW = osdContainer.getWidth();
@@ -459,6 +462,14 @@ public abstract class OSDBuilder {
             int destW = sW;
             int destH = sH;
             int target_density = 320;
+            if (vW == 0 || vH == 0) {
+                // Added before its container was laid out: the container's size is read now, its
+                // sides swapped at 90 and 270 degrees as setOsdOritation swaps them.
+                FrameLayout fl = (FrameLayout) osdView.getParent().getParent();
+                boolean turned = !(mOritation == 0 || mOritation == 180);
+                visibleVW = vW = turned ? fl.getHeight() : fl.getWidth();
+                visibleVH = vH = turned ? fl.getWidth() : fl.getHeight();
+            }
             if (hasjBeanMr2) {
                 if (userRect) {
                     if (isVideoHor) {

@@ -2,11 +2,16 @@ package com.alvaza.recorder.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.alvaza.AlvaZa;
@@ -102,4 +107,36 @@ public class RecorderCoreTest {
         assertTrue(RecorderCore.startRecord(out, "/music/song.m4a", 1));
         assertTrue(RecorderCore.startRecord(out));
     }
+
+    /**
+     * An overlay added before its container is laid out, then given a rect, renders once the container has its size.
+     */
+    @Test
+    public void overlayAddedBeforeLayoutRendersInItsRect() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        View label = new View(activity);
+        label.setMinimumWidth(100);
+        label.setMinimumHeight(40);
+        OSDBuilder osd = new OSDBuilder(activity) {
+            @Override
+            protected void cleanUp() {
+            }
+
+            @Override
+            protected void onRefreshOSDView(View osdView) {
+            }
+
+            @Override
+            protected View getOSDView(Context context) {
+                return label;
+            }
+        };
+        View osdView = osd.addView(container, true, 0);
+        activity.setContentView(container);
+        shadowOf(Looper.getMainLooper()).idle();
+        osd.setOSDRect(new RectF(0.1f, 0.1f, 0.5f, 0.2f), null);
+        assertNotNull(osd.refreshOSD(osdView, 720, 1280, 720, 1280, false, 720, 1280, new RectF()));
+    }
+
 }
