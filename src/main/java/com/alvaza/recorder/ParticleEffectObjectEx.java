@@ -25,6 +25,9 @@ class ParticleEffectObjectEx implements RecorderParticleEffectCtrl {
     public ParticleEffectObjectEx(RecorderPreviewUtil recorderPreviewUtil, ParticleEffect particleEffect, Particle particle) throws IOException {
         mParticleEffect = particleEffect;
         mParticle = particle;
+        // The effect runs from its timeline start for its own length, the only timing it takes.
+        mStartTimeMs = particleEffect.getTimelineFrom();
+        mEndTimeMs = mStartTimeMs + particleEffect.getIntrinsicDuration();
         mFrame = Frame.createParticle(particleEffect, recorderPreviewUtil);
         recorderPreviewUtil.addFrameItem(mFrame, 0);
     }

@@ -25,6 +25,8 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.Particle;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.RecorderCore;
+import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
+import com.alvaza.recorder.modal.Frame;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.SdkEntry;
 import com.dalrivio.camera.api.manager.CameraConfiguration;
@@ -287,6 +289,20 @@ public class RecorderActivityTest {
         assertNotNull(RecorderCore.addPartilce(new Particle()));
         RecorderCore.clearAllResource();
         assertFalse(RecorderCore.clearParticleEffects());
+    }
+
+    /**
+     * A particle of 4 s over the camera advances with the recording's time: a quarter through at 1 s.
+     */
+    @Test
+    public void particleAdvancesWithTheRecording() throws Exception {
+        openCamera(new Intent());
+        Particle particle = new Particle();
+        particle.setActualDuration(4);
+        RecorderParticleEffectCtrl ctrl = RecorderCore.addPartilce(particle);
+        ReflectionHelpers.callInstanceMethod(ctrl, "update", ReflectionHelpers.ClassParameter.from(long.class, 1000L));
+        Frame frame = ReflectionHelpers.callInstanceMethod(ctrl, "getFrame");
+        assertEquals(0.25f, frame.getProgress(), 0.001f);
     }
 
     /**
