@@ -51,6 +51,7 @@ public class RecorderTempFragment extends BaseFragment {
     private AETemplateInfo mCurrentAEInfo;
 
     private DownLoadUtils mDownLoadUtils;
+    private int mListVersion;
 
 
     public static RecorderTempFragment newInstance(String typeUrl, String id) {
@@ -323,13 +324,18 @@ public class RecorderTempFragment extends BaseFragment {
     }
 
     private void loadAETemplate() {
+        // The worker reads a copy of the list; a new list or reload started meanwhile makes its
+        // result stale.
+        final int listVersion = ++mListVersion;
+        final ArrayList<AETemplateInfo> infos = new ArrayList<>(mAEInfos);
+        final AETemplateInfo[] parsed = new AETemplateInfo[infos.size()];
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
-                // Runs on a worker thread and replaces list entries in place by index; entries
-                // without a cached zip stay as they came from the listing.
-                for (int i = 0; i < mAEInfos.size(); i++) {
-                    AETemplateInfo data = mAEInfos.get(i);
+                // Runs on a worker thread and keeps the parsed entries by index; entries without a
+                // cached zip stay as they came from the listing.
+                for (int i = 0; i < infos.size(); i++) {
+                    AETemplateInfo data = infos.get(i);
                     String aeFilePath = getAEFilePath(data);
                     AETemplateInfo tempAEInfo;
                     if (FileUtils.isExist(aeFilePath)) {
@@ -342,7 +348,7 @@ public class RecorderTempFragment extends BaseFragment {
                                     tempAEInfo.setZipFile(aeFilePath);
                                     tempAEInfo.setUrl(data.getUrl());
                                     tempAEInfo.setUpdatetime(data.getUpdatetime());
-                                    mAEInfos.set(i, tempAEInfo);
+                                    parsed[i] = tempAEInfo;
                                 }
                             } else {
                                 Log.e(TAG, "onBackground: " + aeFilePath + " not exist");
@@ -356,6 +362,14 @@ public class RecorderTempFragment extends BaseFragment {
 
             @Override
             public void onEnd() {
+                if (listVersion != mListVersion) {
+                    return;
+                }
+                for (int i = 0; i < parsed.length; i++) {
+                    if (parsed[i] != null) {
+                        mAEInfos.set(i, parsed[i]);
+                    }
+                }
                 // The whole list is handed to the adapter only after every cached zip has been
                 // parsed.
                 mAdapter.addAEData(mAEInfos);

@@ -36,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -203,6 +206,40 @@ public class RecorderMaterialsTest {
         LocalContent.waitFor(() -> list.get(0).getDataPath() != null && list.get(1).getDataPath() != null);
         assertEquals("A", list.get(0).getName());
         assertEquals("B", list.get(1).getName());
+    }
+
+    /**
+     * A new list arriving while the cached templates of the one before are still being read is listed as it came,
+     * with no template of the one before.
+     */
+    @Test
+    public void aNewListWhileTheOldIsReadKeepsNoneOfTheOld() throws Exception {
+        RecorderActivity camera = open(new Intent());
+        RecorderTempFragment page = templates(camera, "1701");
+        List<AETemplateInfo> list = ReflectionHelpers.getField(page, "mAEInfos");
+        AETemplateInfo old = template("Old", "old.zip", "0");
+        try (InputStream in = camera.getAssets().open("turnPages.zip")) {
+            Files.copy(in, new File(RecorderTempFragment.getAEFilePath(old)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        for (int i = 0; i < 300; i++) {
+            list.add(template("Old", "old.zip", "0"));
+        }
+        page.updateItem("1701");
+        for (int i = 0; i < 50 && list.get(0).getDataPath() == null; i++) {
+            Thread.sleep(1);
+        }
+        // the new list, as the listing hands it over
+        list.clear();
+        for (int i = 0; i < 300; i++) {
+            list.add(template("New", "new.zip", "0"));
+        }
+        page.updateItem("1701");
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (AETemplateInfo info : list) {
+            assertEquals("New", info.getName());
+        }
+        assertEquals(300, ((RecyclerView) page.getView().findViewById(R.id.rv_data)).getAdapter().getItemCount());
     }
 
     /**
