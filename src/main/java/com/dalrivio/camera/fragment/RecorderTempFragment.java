@@ -174,7 +174,7 @@ public class RecorderTempFragment extends BaseFragment {
 
                     @Override
                     public void onLoadFailed(String msg) {
-                        Toast.makeText(mContext, getResources().getText(R.string.vecamera_ae_template_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, mContext.getText(R.string.vecamera_ae_template_error), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -196,10 +196,10 @@ public class RecorderTempFragment extends BaseFragment {
                     @Override
                     public void onFailed(long id, int code) {
                         mDownLoadUtils = null;
-                        // Code -1 always shows the network message; other failures only show a
-                        // toast while the fragment is running.
+                        // Code -1 shows the network message whenever the fragment is attached;
+                        // other failures only show a toast while the fragment is running.
                         if (code == -1) {
-                            onToast(getString(R.string.vecamera_please_check_network));
+                            onToast(mContext.getString(R.string.vecamera_please_check_network));
                         } else {
                             if (isRunning) {
                                 onToast(getString(R.string.vecamera_download_failed));
@@ -257,7 +257,7 @@ public class RecorderTempFragment extends BaseFragment {
 
                 @Override
                 public void onLoadFailed(String msg) {
-                    onToast(getString(R.string.vecamera_ae_template_error));
+                    onToast(mContext.getString(R.string.vecamera_ae_template_error));
                 }
             });
         }

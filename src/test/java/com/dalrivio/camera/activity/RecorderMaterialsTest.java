@@ -1,12 +1,15 @@
 package com.dalrivio.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,6 +209,23 @@ public class RecorderMaterialsTest {
         LocalContent.waitFor(() -> list.get(0).getDataPath() != null && list.get(1).getDataPath() != null);
         assertEquals("A", list.get(0).getName());
         assertEquals("B", list.get(1).getName());
+    }
+
+    /**
+     * A template whose download fails for want of network after its page has gone is let go, the camera running on.
+     */
+    @Test
+    public void aDownloadFailingAfterItsPageWentIsLetGo() throws Exception {
+        RecorderActivity camera = open(new Intent());
+        AETemplateInfo far = template("Far", "http://127.0.0.1:9/far.zip", "0");
+        RecorderTempFragment page = templates(camera, "1701", far);
+        page.getPosition(0);
+        camera.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        for (Context context : new Context[]{camera, RuntimeEnvironment.getApplication()}) {
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
+        LocalContent.waitFor(() -> ReflectionHelpers.getField(page, "mDownLoadUtils") == null);
+        assertFalse(camera.isFinishing());
     }
 
     /**
