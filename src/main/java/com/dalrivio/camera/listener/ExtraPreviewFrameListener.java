@@ -143,11 +143,12 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         // The background task gets its own copy because mFrameBitmap is recycled on the next
         // frame.
         Bitmap bitmap = mFrameBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        final HandGestureDetector detector = mHandGestureDetector;
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             HandGestureDetectionReport report;
             @Override
             public void onBackground() {
-                HandGestureDetectionReport[] result = mHandGestureDetector.inference(bitmap, 0, 0, MNNFlipType.FLIP_NONE);
+                HandGestureDetectionReport[] result = detector.inference(bitmap, 0, 0, MNNFlipType.FLIP_NONE);
                 if (result != null && result.length >= 1) {
                     report = result[0];
                     float w = bitmap.getWidth() * 1.f;
@@ -380,7 +381,20 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
             mRawTexture.recycle();
             mRawTexture = null;
         }
+        synchronized (mMaskLock) {
+            if (mOriginalTexture != null) {
+                mOriginalTexture.recycle();
+                mOriginalTexture = null;
+            }
+        }
+        if (mFrameBitmap != null && !mFrameBitmap.isRecycled()) mFrameBitmap.recycle();
+        mFrameBitmap = null;
         mGLES20Canvas = null;
+        if (mHandGestureDetector != null) {
+            mHandGestureDetector.release();
+            mHandGestureDetector = null;
+        }
+        mSegmentationEngine.release();
         // Segmentation is left marked busy so no new asynchronous pass starts after release.
         mIsSegmentIng = true;
     }

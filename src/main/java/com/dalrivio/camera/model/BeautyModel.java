@@ -103,8 +103,8 @@ public class BeautyModel {
     }
 
     /**
-     * Frees the analysis textures; the hook stays, and the textures are made again on the next
-     * frame.
+     * Frees the analysis textures, the hand detector and the segmentation engine as the screen
+     * goes; the hook stays, and only the textures are made again on a next frame.
      */
     public void release() {
         mFrameListener.setSegmentation(false);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +31,9 @@ import com.alvaza.recorder.modal.Frame;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.SdkEntry;
 import com.dalrivio.camera.api.manager.CameraConfiguration;
+import com.alibaba.android.mnnkit.actor.HandGestureDetector;
 import com.alibaba.android.mnnkit.entity.HandGestureDetectionReport;
+import com.alibaba.android.mnnkit.entity.MNNFlipType;
 import com.dalrivio.camera.fragment.BeautyFragment;
 import com.dalrivio.camera.model.bean.BeautyFaceInfo;
 import com.ve.demo.start.Device;
@@ -362,6 +365,28 @@ public class RecorderActivityTest {
         int segmented = camera.faces;
         waitFor(() -> camera.faces > segmented + 1);
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Closing the camera frees its frame analysis: the hand detector, the segmentation engine and the last frame read.
+     */
+    @Test
+    public void closingReleasesTheFrameAnalysis() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        ActivityController<Observed> controller = Robolectric.buildActivity(Observed.class).setup();
+        Observed camera = controller.get();
+        waitFor(() -> !RecorderCore.isPreparing());
+        camera.enableFacePoint(true);
+        waitFor(() -> camera.faces > 1);
+        Object analysis = ReflectionHelpers.getField(camera.getBeautyModel(), "mFrameListener");
+        HandGestureDetector hand = ReflectionHelpers.getField(analysis, "mHandGestureDetector");
+        Object engine = ReflectionHelpers.getField(analysis, "mSegmentationEngine");
+        controller.pause().stop().destroy();
+        Bitmap frame = ReflectionHelpers.getField(analysis, "mFrameBitmap");
+        assertTrue(frame == null || frame.isRecycled());
+        assertNull(hand.inference(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 0, 0, MNNFlipType.FLIP_NONE));
+        assertNull(ReflectionHelpers.getField(engine, "mSegmentation"));
     }
 
     /**
