@@ -51,6 +51,7 @@ public class RecorderTempFragment extends BaseFragment {
     private AETemplateInfo mCurrentAEInfo;
 
     private DownLoadUtils mDownLoadUtils;
+    private int mListVersion;
 
 
     public static RecorderTempFragment newInstance(String typeUrl, String id) {
@@ -173,7 +174,7 @@ public class RecorderTempFragment extends BaseFragment {
 
                     @Override
                     public void onLoadFailed(String msg) {
-                        Toast.makeText(mContext, getResources().getText(R.string.vecamera_ae_template_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, mContext.getText(R.string.vecamera_ae_template_error), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -195,10 +196,10 @@ public class RecorderTempFragment extends BaseFragment {
                     @Override
                     public void onFailed(long id, int code) {
                         mDownLoadUtils = null;
-                        // Code -1 always shows the network message; other failures only show a
-                        // toast while the fragment is running.
+                        // Code -1 shows the network message whenever the fragment is attached;
+                        // other failures only show a toast while the fragment is running.
                         if (code == -1) {
-                            onToast(getString(R.string.vecamera_please_check_network));
+                            onToast(mContext.getString(R.string.vecamera_please_check_network));
                         } else {
                             if (isRunning) {
                                 onToast(getString(R.string.vecamera_download_failed));
@@ -256,7 +257,7 @@ public class RecorderTempFragment extends BaseFragment {
 
                 @Override
                 public void onLoadFailed(String msg) {
-                    onToast(getString(R.string.vecamera_ae_template_error));
+                    onToast(mContext.getString(R.string.vecamera_ae_template_error));
                 }
             });
         }
@@ -323,13 +324,18 @@ public class RecorderTempFragment extends BaseFragment {
     }
 
     private void loadAETemplate() {
+        // The worker reads a copy of the list; a new list or reload started meanwhile makes its
+        // result stale.
+        final int listVersion = ++mListVersion;
+        final ArrayList<AETemplateInfo> infos = new ArrayList<>(mAEInfos);
+        final AETemplateInfo[] parsed = new AETemplateInfo[infos.size()];
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
-                // Runs on a worker thread and replaces list entries in place by index; entries
-                // without a cached zip stay as they came from the listing.
-                for (int i = 0; i < mAEInfos.size(); i++) {
-                    AETemplateInfo data = mAEInfos.get(i);
+                // Runs on a worker thread and keeps the parsed entries by index; entries without a
+                // cached zip stay as they came from the listing.
+                for (int i = 0; i < infos.size(); i++) {
+                    AETemplateInfo data = infos.get(i);
                     String aeFilePath = getAEFilePath(data);
                     AETemplateInfo tempAEInfo;
                     if (FileUtils.isExist(aeFilePath)) {
@@ -342,7 +348,7 @@ public class RecorderTempFragment extends BaseFragment {
                                     tempAEInfo.setZipFile(aeFilePath);
                                     tempAEInfo.setUrl(data.getUrl());
                                     tempAEInfo.setUpdatetime(data.getUpdatetime());
-                                    mAEInfos.set(i, tempAEInfo);
+                                    parsed[i] = tempAEInfo;
                                 }
                             } else {
                                 Log.e(TAG, "onBackground: " + aeFilePath + " not exist");
@@ -356,6 +362,14 @@ public class RecorderTempFragment extends BaseFragment {
 
             @Override
             public void onEnd() {
+                if (listVersion != mListVersion) {
+                    return;
+                }
+                for (int i = 0; i < parsed.length; i++) {
+                    if (parsed[i] != null) {
+                        mAEInfos.set(i, parsed[i]);
+                    }
+                }
                 // The whole list is handed to the adapter only after every cached zip has been
                 // parsed.
                 mAdapter.addAEData(mAEInfos);

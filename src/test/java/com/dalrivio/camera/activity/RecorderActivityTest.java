@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,10 +26,14 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.Particle;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.RecorderCore;
+import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
+import com.alvaza.recorder.modal.Frame;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.api.SdkEntry;
 import com.dalrivio.camera.api.manager.CameraConfiguration;
+import com.alibaba.android.mnnkit.actor.HandGestureDetector;
 import com.alibaba.android.mnnkit.entity.HandGestureDetectionReport;
+import com.alibaba.android.mnnkit.entity.MNNFlipType;
 import com.dalrivio.camera.fragment.BeautyFragment;
 import com.dalrivio.camera.model.bean.BeautyFaceInfo;
 import com.ve.demo.start.Device;
@@ -290,6 +295,20 @@ public class RecorderActivityTest {
     }
 
     /**
+     * A particle of 4 s over the camera advances with the recording's time: a quarter through at 1 s.
+     */
+    @Test
+    public void particleAdvancesWithTheRecording() throws Exception {
+        openCamera(new Intent());
+        Particle particle = new Particle();
+        particle.setActualDuration(4);
+        RecorderParticleEffectCtrl ctrl = RecorderCore.addPartilce(particle);
+        ReflectionHelpers.callInstanceMethod(ctrl, "update", ReflectionHelpers.ClassParameter.from(long.class, 1000L));
+        Frame frame = ReflectionHelpers.callInstanceMethod(ctrl, "getFrame");
+        assertEquals(0.25f, frame.getProgress(), 0.001f);
+    }
+
+    /**
      * The white balance menu lists the camera's modes; one picked is set on the camera.
      */
     @Test
@@ -346,6 +365,28 @@ public class RecorderActivityTest {
         int segmented = camera.faces;
         waitFor(() -> camera.faces > segmented + 1);
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Closing the camera frees its frame analysis: the hand detector, the segmentation engine and the last frame read.
+     */
+    @Test
+    public void closingReleasesTheFrameAnalysis() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        ActivityController<Observed> controller = Robolectric.buildActivity(Observed.class).setup();
+        Observed camera = controller.get();
+        waitFor(() -> !RecorderCore.isPreparing());
+        camera.enableFacePoint(true);
+        waitFor(() -> camera.faces > 1);
+        Object analysis = ReflectionHelpers.getField(camera.getBeautyModel(), "mFrameListener");
+        HandGestureDetector hand = ReflectionHelpers.getField(analysis, "mHandGestureDetector");
+        Object engine = ReflectionHelpers.getField(analysis, "mSegmentationEngine");
+        controller.pause().stop().destroy();
+        Bitmap frame = ReflectionHelpers.getField(analysis, "mFrameBitmap");
+        assertTrue(frame == null || frame.isRecycled());
+        assertNull(hand.inference(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 0, 0, MNNFlipType.FLIP_NONE));
+        assertNull(ReflectionHelpers.getField(engine, "mSegmentation"));
     }
 
     /**

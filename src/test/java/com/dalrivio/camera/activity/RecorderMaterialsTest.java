@@ -1,12 +1,15 @@
 package com.dalrivio.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -203,6 +209,57 @@ public class RecorderMaterialsTest {
         LocalContent.waitFor(() -> list.get(0).getDataPath() != null && list.get(1).getDataPath() != null);
         assertEquals("A", list.get(0).getName());
         assertEquals("B", list.get(1).getName());
+    }
+
+    /**
+     * A template whose download fails for want of network after its page has gone is let go, the camera running on.
+     */
+    @Test
+    public void aDownloadFailingAfterItsPageWentIsLetGo() throws Exception {
+        RecorderActivity camera = open(new Intent());
+        AETemplateInfo far = template("Far", "http://127.0.0.1:9/far.zip", "0");
+        RecorderTempFragment page = templates(camera, "1701", far);
+        page.getPosition(0);
+        camera.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        for (Context context : new Context[]{camera, RuntimeEnvironment.getApplication()}) {
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
+        LocalContent.waitFor(() -> ReflectionHelpers.getField(page, "mDownLoadUtils") == null);
+        assertFalse(camera.isFinishing());
+    }
+
+    /**
+     * A new list arriving while the cached templates of the one before are still being read is listed as it came,
+     * with no template of the one before.
+     */
+    @Test
+    public void aNewListWhileTheOldIsReadKeepsNoneOfTheOld() throws Exception {
+        RecorderActivity camera = open(new Intent());
+        RecorderTempFragment page = templates(camera, "1701");
+        List<AETemplateInfo> list = ReflectionHelpers.getField(page, "mAEInfos");
+        AETemplateInfo old = template("Old", "old.zip", "0");
+        try (InputStream in = camera.getAssets().open("turnPages.zip")) {
+            Files.copy(in, new File(RecorderTempFragment.getAEFilePath(old)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        for (int i = 0; i < 300; i++) {
+            list.add(template("Old", "old.zip", "0"));
+        }
+        page.updateItem("1701");
+        for (int i = 0; i < 50 && list.get(0).getDataPath() == null; i++) {
+            Thread.sleep(1);
+        }
+        // the new list, as the listing hands it over
+        list.clear();
+        for (int i = 0; i < 300; i++) {
+            list.add(template("New", "new.zip", "0"));
+        }
+        page.updateItem("1701");
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (AETemplateInfo info : list) {
+            assertEquals("New", info.getName());
+        }
+        assertEquals(300, ((RecyclerView) page.getView().findViewById(R.id.rv_data)).getAdapter().getItemCount());
     }
 
     /**
