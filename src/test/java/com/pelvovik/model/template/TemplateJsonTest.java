@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import com.alvaza.AlvaZa;
 import com.alvaza.CoreHelper;
 import com.alvaza.models.MediaObject;
+import com.pelvovik.model.template.bean.TemplateEffect;
 import com.pelvovik.model.template.bean.TemplateMask;
 import com.pelvovik.model.template.bean.TemplateMedia;
 import com.pelvovik.model.template.bean.TemplateOverlay;
@@ -154,6 +155,22 @@ public class TemplateJsonTest {
         JSONObject json = mask.toJson();
         assertEquals("Mask/heart.png", json.optString("maskImagePath"));
         assertEquals(0.2, json.getJSONObject("topLeft").getDouble("y"), 0.001);
+    }
+
+    /**
+     * An effect read from a template without its times or a parameter's value, or with a speed that is no number, is
+     * written with all its other values (the draft's too) rather than cut off at that value.
+     */
+    @Test
+    public void effectWithoutNumbersIsWrittenWhole() throws Exception {
+        TemplateEffect effect = new TemplateEffect();
+        effect.readJson(new JSONObject("{\"folderPath\":\"Effect/fx\",\"name\":\"Flash\",\"type\":\"flash\","
+                + "\"uniformParam\":[{\"paramName\":\"strength\",\"type\":\"float\",\"frameArray\":[{\"time\":0}]}]}"));
+        effect.speed = Float.NaN;
+        JSONObject json = effect.toJson();
+        assertEquals("Flash", json.optString("name"));
+        assertEquals("strength", json.getJSONArray("uniformParam").getJSONObject(0).optString("paramName"));
+        assertEquals("flash", effect.toDraftJson().optString("type"));
     }
 
     /**

@@ -242,14 +242,14 @@ public class TemplateEffect implements BaseInfo<EffectInfo> {
 
     private void json(JSONObject json) throws JSONException {
         json.put(KEY_FOLDER_PATH, folderPath);
-        json.put(KEY_TIME_LINE_FROM, timelineFrom);
-        json.put(KEY_TIME_LINE_TO, timelineTo);
+        TemplateUtils.putFloat(json, KEY_TIME_LINE_FROM, timelineFrom);
+        TemplateUtils.putFloat(json, KEY_TIME_LINE_TO, timelineTo);
         json.put(KEY_BUILT_IN, builtInType);
         json.put(KEY_CATEGORY_ID, networkCategoryId);
         json.put(KEY_RESOURCE_ID, networkResourceId);
         json.put(KEY_APPLY_RANGE, nApplyRange);
         json.put(KEY_NAME, name);
-        json.put(KEY_SPEED, speed);
+        TemplateUtils.putFloat(json, KEY_SPEED, speed);
         // The array is written only when the list is non-empty; readJson ignores an empty one
         // either way.
         if(uniformParamList != null && uniformParamList.size() > 0) {
@@ -261,8 +261,8 @@ public class TemplateEffect implements BaseInfo<EffectInfo> {
                     JSONArray jsonArrayParam = new JSONArray();
                     for (UniformParam.Frame frame : arrayList) {
                         JSONObject frameJson =  new JSONObject();
-                        frameJson.put("time",frame.time);
-                        frameJson.put("value",frame.value);
+                        TemplateUtils.putFloat(frameJson, "time", frame.time);
+                        TemplateUtils.putFloat(frameJson, "value", frame.value);
                         jsonArrayParam.put(frameJson);
                     }
                     jsonUFParamObject.put("paramName",uniformParam.getParamName());
