@@ -2525,8 +2525,8 @@ public abstract class VisualM extends MediaObject2 implements
 			try {
 				if (filterParameters != null) {
 					for (FilterParameters filterParametersEntry : filterParameters) {
-						// Each entry is preceded by the int 6.
-						dest.writeInt(6);
+						// Each entry is preceded by its filter type.
+						dest.writeInt(filterParametersEntry.filterType);
 						filterParametersEntry.writeToParcel(dest);
 					}
 
