@@ -1317,7 +1317,8 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             ChromaKey chromaKey = new ChromaKey(getColor());
             chromaKey.mThreshold1 = mThreshold1;
             chromaKey.mThreshold2 = mThreshold2;
-            chromaKey.mMode = mMode;
+            // setMode also takes the mode's filter id (65570 for mode 3).
+            chromaKey.setMode(mMode);
             return chromaKey;
         }
 

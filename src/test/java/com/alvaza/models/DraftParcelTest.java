@@ -110,4 +110,13 @@ public class DraftParcelTest {
         VisualFilterConfig.AntiShake detect = new VisualFilterConfig.AntiShake(true, "shake.trf");
         assertArrayEquals(built(detect), built(detect.copy()));
     }
+
+    /**
+     * A chroma key in mode 3 (the cut-out panel's) is still sent as the mode-3 filter when copied.
+     */
+    @Test
+    public void chromaKeyModeThreeSurvivesACopy() {
+        VisualFilterConfig.ChromaKey key = new VisualFilterConfig.ChromaKey(Color.GREEN).setMode(3);
+        assertEquals(key.build().filterType, key.copy().build().filterType);
+    }
 }
