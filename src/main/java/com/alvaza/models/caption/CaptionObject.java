@@ -52,7 +52,7 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
      * Raise this whenever new fields are added to the versioned header. Then add a matching "ver
      * >= N" block at the top of the Parcel constructor so older streams still read.
      */
-    private static final int VER = 7;
+    private static final int VER = 8;
     /**
      * Marks a versioned stream. The Parcel constructor compares the first string against it to
      * decide whether the header is present.
@@ -339,7 +339,7 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
 
     /**
      * Versioned streams begin with VER_TAG and a version number, and each version's fields are
-     * read only when the stored version is at least that number. The blocks run from 7 down to 1
+     * read only when the stored version is at least that number. The blocks run from 8 down to 1
      * because writeToParcel writes the newest fields first. A stream without the tag is rewound to
      * the marker and read from the unversioned fields onward.
      */
@@ -347,6 +347,13 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
         int marker = in.dataPosition();
         if (VER_TAG.equals(in.readString())) {
             int ver = in.readInt();
+            if (ver >= 8) {
+                mBackground = in.readByte() != 0;
+                mBgColor = in.readInt();
+                mBgStrokeColor = in.readInt();
+                mBgNum = in.readInt();
+                mBgDistance = in.createFloatArray();
+            }
             if (ver >= 7) {
                 in.readFloatArray(centerPointF);
                 in.readIntArray(mParentSize);
@@ -1917,6 +1924,11 @@ public class CaptionObject extends Caption implements Pip, Parcelable {
         // sequence the constructor reads them.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+        dest.writeByte((byte) (mBackground ? 1 : 0));
+        dest.writeInt(mBgColor);
+        dest.writeInt(mBgStrokeColor);
+        dest.writeInt(mBgNum);
+        dest.writeFloatArray(mBgDistance);
         dest.writeFloatArray(centerPointF);
         dest.writeIntArray(mParentSize);
         dest.writeTypedList(frameList);

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.SparseArray;
 
 import com.alvaza.AlvaZa;
@@ -171,6 +172,33 @@ public class CaptionObjectTest {
         assertEquals(-31, subtitle.getAngle());
         assertEquals(0.5f, subtitle.getShowRectF().centerX(), 0.01f);
         assertEquals(0.5f, subtitle.getShowRectF().centerY(), 0.01f);
+    }
+
+    /**
+     * A flower caption with background bubbles, put in a draft (a parcel) and read back, renders
+     * as before, bubbles included.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void flowerBubblesSurviveAParcel() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File frame = frame(context, "caption-flower-frame.png");
+        CaptionObject caption = new CaptionObject();
+        caption.setParentSize(720, 1280);
+        caption.setFrameArray(0, SHOW, TEXT, frame.getPath(), false, new RectF(), false, 1f);
+        caption.setText("Hello");
+        caption.setFlower(new int[]{Color.RED, Color.YELLOW}, new float[]{0f, 1f}, null, 0, 0, false,
+                true, Color.BLUE, Color.WHITE, 3, new float[]{0.1f, 0.2f});
+
+        Parcel parcel = Parcel.obtain();
+        caption.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CaptionObject back = CaptionObject.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        caption.apply(false);
+        back.apply(false);
+
+        assertArrayEquals(caption.getList().get(0).getBytes(), back.getList().get(0).getBytes());
     }
 
     /** A 200x100 frame picture for a caption style. */
