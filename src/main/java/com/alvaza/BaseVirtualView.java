@@ -32,6 +32,8 @@ import com.alvaza.utils.internal.AppHandler;
 import com.alvaza.utils.internal.BroadcastManager;
 import com.alvaza.utils.internal.ext.BaseExtVirtualView;
 
+import java.lang.ref.WeakReference;
+
 public abstract class BaseVirtualView<T extends BaseExtVirtualView> extends FrameLayout implements IRefresh {
 
     public static final int SEEK_OPTION_CLOSEST_SYNC = 0;
@@ -400,18 +402,29 @@ public abstract class BaseVirtualView<T extends BaseExtVirtualView> extends Fram
     }
 
     private IntentFilter mIntentFilter = new IntentFilter("action_register_custom_filter");
-    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+    // The BroadcastManager singleton holds the receiver, so the receiver holds the view weakly: a
+    // view dropped without cleanUp is still collected, and its finalize unregisters the receiver.
+    private BroadcastReceiver mReceiver = new CustomFilterReceiver(this);
+
+    private static class CustomFilterReceiver extends BroadcastReceiver {
+        private final WeakReference<BaseVirtualView<?>> mView;
+
+        CustomFilterReceiver(BaseVirtualView<?> view) {
+            mView = new WeakReference<BaseVirtualView<?>>(view);
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
+            BaseVirtualView<?> view = mView.get();
             // Custom filters can arrive by broadcast. A missing extra is ignored.
-            if (TextUtils.equals(intent.getAction(), "action_register_custom_filter")) {
+            if (view != null && TextUtils.equals(intent.getAction(), "action_register_custom_filter")) {
                 VisualCustomFilter filter = (VisualCustomFilter) intent.getSerializableExtra("_custom_filter");
                 if (filter != null) {
-                    registerCustomFilter(filter);
+                    view.registerCustomFilter(filter);
                 }
             }
         }
-    };
+    }
 
     private final Object mShotPictureSync = new Object();
     private SurfaceRenderer.SnapshotListener mSnapshotListener = new SurfaceRenderer.SnapshotListener() {

@@ -2,14 +2,17 @@ package com.alvaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.alvaza.internal.editor.MediaFileReader;
 import com.alvaza.listener.ExportListener;
@@ -27,10 +30,12 @@ import com.alvaza.utils.internal.ext.ExtVirtualVideo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -288,6 +293,24 @@ public class VirtualVideoTest {
         draw.update(video);
         draw.update(video);
         assertEquals(1, draw.getOriginalAudios().size());
+    }
+
+    /**
+     * A preview view taken off its screen and dropped without cleanUp is still collected, so that
+     * its finalize can leave the custom filter broadcast.
+     */
+    @Test
+    public void droppedViewIsCollected() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        content.addView(new VirtualVideoView(activity, null));
+        WeakReference<View> view = new WeakReference<>(content.getChildAt(0));
+        content.removeAllViews();
+        for (int i = 0; i < 20 && view.get() != null; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertNull(view.get());
     }
 
     private static void idleFor(long ms) {
