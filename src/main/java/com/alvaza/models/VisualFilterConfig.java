@@ -1503,6 +1503,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         @Override
         public SkinBeauty copy() {
             SkinBeauty beauty = new SkinBeauty(getBeauty());
+            beauty.setId(getId());
             beauty.mWhitening = mWhitening;
             beauty.mRuddy = mRuddy;
             beauty.mDetail = mDetail;
@@ -1861,6 +1862,11 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
                 return p;
             }
 
+        }
+
+        public FaceAdjustmentExtra setForehead(float forehead) {
+            mForehead = forehead;
+            return this;
         }
 
         public float getFaceWidth() {

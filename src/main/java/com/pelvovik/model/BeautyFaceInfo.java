@@ -8,8 +8,7 @@ import com.alvaza.models.VisualFilterConfig;
 
 /**
  * 五官: the face-shape values of the beauty panel (0 leaves a feature as it is) and the filter
- * they make for a face found by the detector. 额头 is kept but the engine's filter has no
- * setting for it.
+ * they make for a face found by the detector.
  */
 public class BeautyFaceInfo implements Parcelable {
 
@@ -231,7 +230,8 @@ public class BeautyFaceInfo implements Parcelable {
      */
     public VisualFilterConfig.FaceAdjustmentExtra getFiveSensesConfig(float asp, PointF[] points) {
         VisualFilterConfig.FaceAdjustmentExtra extra = new VisualFilterConfig.FaceAdjustmentExtra();
-        extra.setFaceWidth(mFaceLift)
+        extra.setForehead(mForehead)
+                .setFaceWidth(mFaceLift)
                 .setChinWidth(mChinWidth)
                 .setChinHeight(mChinHeight)
                 .setEyeWidth(mEyeWidth)

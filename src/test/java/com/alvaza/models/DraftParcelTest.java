@@ -119,4 +119,13 @@ public class DraftParcelTest {
         VisualFilterConfig.ChromaKey key = new VisualFilterConfig.ChromaKey(Color.GREEN).setMode(3);
         assertEquals(key.build().filterType, key.copy().build().filterType);
     }
+
+    /**
+     * A skin beauty set to the other beauty filter (65550) is still sent as that filter when copied.
+     */
+    @Test
+    public void skinBeautyWithTheOtherIdSurvivesACopy() {
+        VisualFilterConfig.SkinBeauty beauty = new VisualFilterConfig.SkinBeauty().setId(65550);
+        assertEquals(65550, beauty.copy().build().filterType);
+    }
 }

@@ -296,7 +296,8 @@ public class DemoScreensTest {
     /**
      * The live room shows its background clip and camera box; a panel (the filter, its toning) closed by its OK
      * or by back returns to the main menu, from which recording goes on; the room itself stays. The cutout, text and
-     * background panels' words read light on their dark ground; the background panel lists its sorts, All first.
+     * background panels' words read light on their dark ground; the background panel lists the room's backgrounds,
+     * one deleted there goes from the room, and lists its sorts, All first.
      */
     @Test
     public void liveRoomPanelsReturnToTheMenu() throws Exception {
@@ -339,8 +340,17 @@ public class DemoScreensTest {
             live.findViewById(R.id.menu_subtitle).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(Color.luminance(((TextView) panels.findViewById(R.id.btnAddSubtitle)).getCurrentTextColor()) > 0.25f);
+            // a second background, as the room adds when it is made again, is listed beside the first; one deleted
+            // there leaves the room the other
+            model.initMediaPath(model.getLiveRoomData().getSceneList().get(0).getMediaPath(), 1f);
+            MediaObject second = model.getLiveRoomData().getSceneList().get(1);
             live.findViewById(R.id.menu_background).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView added = panels.findViewById(R.id.rvAddedMedia);
+            assertEquals(2, added.getChildCount());
+            added.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.singletonList(second), model.getLiveRoomData().getSceneList());
             panels.findViewById(R.id.addMedia).performClick();
             RecyclerView sorts = panels.findViewById(R.id.mediaSort);
             LocalContent.waitFor(() -> sorts.getChildCount() > 0);

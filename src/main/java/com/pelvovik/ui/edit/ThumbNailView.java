@@ -21,6 +21,7 @@ public class ThumbNailView extends View {
     private final Rect mDst = new Rect();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private MediaObject mMediaObject;
+    private boolean mIsPip;
     private Bitmap mBitmap;
 
     public ThumbNailView(Context context, AttributeSet attrs) {
@@ -32,6 +33,7 @@ public class ThumbNailView extends View {
      */
     public void setMediaObject(boolean isPip, MediaObject mediaObject) {
         mMediaObject = mediaObject;
+        mIsPip = isPip;
         final String path = mediaObject != null ? mediaObject.getMediaPath() : null;
         if (path != null) {
             new Thread(() -> {
@@ -73,7 +75,8 @@ public class ThumbNailView extends View {
         if (mMediaObject == null || EditValueUtils.ITEM_TIME <= 0) {
             return 0;
         }
-        return (int) Math.ceil(mMediaObject.getDuration() / EditValueUtils.ITEM_TIME * EditValueUtils.THUMB_WIDTH);
+        float duration = mIsPip ? mMediaObject.getLineDuration() : mMediaObject.getDuration();
+        return (int) Math.ceil(duration / EditValueUtils.ITEM_TIME * EditValueUtils.THUMB_WIDTH);
     }
 
     @Override

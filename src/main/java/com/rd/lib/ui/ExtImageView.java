@@ -10,6 +10,8 @@ import android.widget.ImageView;
  */
 public class ExtImageView extends ImageView implements Checkable {
 
+    private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
+
     private boolean checked;
 
     public ExtImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -37,6 +39,15 @@ public class ExtImageView extends ImageView implements Checkable {
     @Override
     public void toggle() {
         setChecked(!this.checked);
+    }
+
+    @Override
+    public int[] onCreateDrawableState(int extraSpace) {
+        int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+        if (isChecked()) {
+            mergeDrawableStates(drawableState, CHECKED_STATE_SET);
+        }
+        return drawableState;
     }
 
 }

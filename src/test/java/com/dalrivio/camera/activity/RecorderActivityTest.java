@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -319,6 +321,23 @@ public class RecorderActivityTest {
         assertEquals(View.GONE, menu.findViewById(R.id.rbShade).getVisibility());
         menu.findViewById(R.id.rbdaylight).performClick();
         waitFor(() -> "daylight".equals(RecorderCore.getWhiteBalance()));
+    }
+
+    /**
+     * The forehead set alone in either beauty panel reaches the five senses' filter for a face.
+     */
+    @Test
+    public void foreheadReachesTheFiveSenses() {
+        PointF[] points = new PointF[106];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = new PointF(i, i);
+        }
+        BeautyFaceInfo camera = new BeautyFaceInfo(0, 1, new RectF(), points);
+        camera.setForehead(0.5f);
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(camera.getFiveSensesConfig(camera), "mForehead"), 0);
+        com.pelvovik.model.BeautyFaceInfo recorder = new com.pelvovik.model.BeautyFaceInfo();
+        recorder.setForehead(0.5f);
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(recorder.getFiveSensesConfig(1, points), "mForehead"), 0);
     }
 
     /** The camera, counting what its frame analysis reports. */

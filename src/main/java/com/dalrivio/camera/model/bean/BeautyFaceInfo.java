@@ -113,6 +113,7 @@ public class BeautyFaceInfo {
                         concat(range(p, 52, 58), range(p, 72, 75)),
                         concat(range(p, 58, 64), range(p, 75, 78)),
                         range(p, 84, 96), p[98], p[102])
+                .setForehead(forehead)
                 .setFaceWidth(faceLift)
                 .setChinWidth(chinWidth)
                 .setChinHeight(chinHeight)

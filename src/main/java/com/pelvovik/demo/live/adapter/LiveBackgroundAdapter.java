@@ -17,6 +17,7 @@ import com.alvaza.models.MediaObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * 已添加的背景媒体：长按拖动排序，点删除移除（不少于 mediaMinNum 个）
@@ -24,7 +25,10 @@ import java.util.Collections;
 public class LiveBackgroundAdapter extends RecyclerView.Adapter<LiveBackgroundAdapter.ViewHolder> implements RecyclerMoveListener {
 
     private final RequestManager mRequestManager;
-    private final ArrayList<MediaObject> mMediaList = new ArrayList<>();
+    /**
+     * 直播间的背景列表本身：排序、删除直接作用于它
+     */
+    private List<MediaObject> mMediaList = new ArrayList<>();
     /**
      * 至少保留的个数；0 及以下不限
      */
@@ -34,6 +38,11 @@ public class LiveBackgroundAdapter extends RecyclerView.Adapter<LiveBackgroundAd
 
     public LiveBackgroundAdapter(RequestManager requestManager) {
         mRequestManager = requestManager;
+    }
+
+    public void setMediaList(List<MediaObject> list) {
+        mMediaList = list;
+        notifyDataSetChanged();
     }
 
     public void setMediaMinNum(int num) {

@@ -166,12 +166,12 @@ public class MediaFragment extends BaseFragment {
         mMediaListAdapter.setOnItemClickListener(new LiveBackgroundAdapter.OnItemClickListener() {
             @Override
             public void onDelete(int position) {
-
+                mViewModel.onRefresh(LiveRoomViewModel.STATUE_BG);
             }
 
             @Override
             public void onMove() {
-
+                mViewModel.onRefresh(LiveRoomViewModel.STATUE_BG);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class MediaFragment extends BaseFragment {
             }
         });
 
-        mViewModel.getLiveRoomData();
+        mMediaListAdapter.setMediaList(mViewModel.getLiveRoomData().getSceneList());
     }
 
     private void initSort() {
